@@ -1,0 +1,6 @@
+package qsbk.app.core.ext.activityresult
+
+/**
+ * Declares no members and no constructor parameters.
+ */
+class ResultHolderB

@@ -1,0 +1,8 @@
+package qsbk.app.core.ext.activityresult;
+
+/**
+ * Supplies an int key; ResultKeyDefaults offers the provider's hashCode as default.
+ */
+public interface ResultKeyProvider {
+    int getResultKey();
+}

@@ -1,0 +1,10 @@
+package qsbk.app.core.ext.activityresult
+
+interface ResultKeyProviderB : ResultKeyProvider {
+
+    /**
+     * Left abstract, so each implementer must supply its own key.
+     */
+    override val resultKey: Int
+
+}

@@ -1,0 +1,22 @@
+package qsbk.app.core.widget.viewhelper
+
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.Fragment
+
+class FragmentViewHelper(val fragment: Fragment) : ViewHelper() {
+
+    init {
+        bindLifecycle(fragment)
+    }
+
+    override fun context(): Context {
+        // Throws if the fragment is not attached.
+        return fragment.requireContext()
+    }
+
+    override fun <T : View?> findViewById(id: Int): T? {
+        // Null before the fragment's view exists or after it is destroyed.
+        return fragment.view?.findViewById<T?>(id)
+    }
+}

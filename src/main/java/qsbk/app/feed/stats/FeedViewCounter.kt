@@ -1,0 +1,21 @@
+package qsbk.app.feed.stats
+
+import androidx.lifecycle.LifecycleOwner
+import qsbk.app.core.model.FeedItem
+import qsbk.app.core.net.RequestBuilder
+
+object FeedViewCounter {
+
+    @JvmStatic
+    @JvmOverloads
+    fun count(feed: FeedItem, owner: LifecycleOwner? = null) {
+        RequestBuilder.url("https://api.feedservice.example/v1/community/views")
+                .method(1)
+                .tag("feed_views")
+                .lifecycle(owner)
+                .isSilent(true)
+                .params("target_id", feed.idStr)
+                .params("article_source", "${feed.articleSource}")
+                .request()
+    }
+}

@@ -1,0 +1,7 @@
+package qsbk.app.live.presenter.stream;
+
+/**
+ * Marker type for all stream callback listeners.
+ */
+public interface StreamListener {
+}

@@ -1,0 +1,45 @@
+package qsbk.app.live.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import java.lang.ref.SoftReference;
+
+import qsbk.app.core.utils.AppHelper;
+
+public class DinTextView extends TextView {
+    private static SoftReference<Typeface> mDinBoldFont;
+
+    public DinTextView(Context context) {
+        this(context,null);
+    }
+
+    public DinTextView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public DinTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeface(getDinBoldFont());
+    }
+
+    /**
+     * Loads the font from assets once and shares it across every instance through a static soft
+     * reference. Returns null if loading throws.
+     */
+    public static Typeface getDinBoldFont(){
+        if (mDinBoldFont == null) {
+            try {
+                mDinBoldFont = new SoftReference<>(Typeface.createFromAsset(AppHelper.getInstance().getAppContext().getAssets(), "fonts/DIN Alternate Bold.ttf"));
+            }catch (Exception e){
+                e.printStackTrace();
+                return  null;
+            }
+        }
+        return mDinBoldFont.get();
+    }
+}

@@ -1,0 +1,13 @@
+package qsbk.app.message.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The type code is 1013. The payload is read from the data key and stays null when it is absent.
+ */
+@Keep
+class IMBalanceUpdateMessage : IMTypeMessage(1013) {
+    @SerializedName("data")
+    var data: IMBalanceUpdate? = null
+}

@@ -1,0 +1,17 @@
+package qsbk.app.message.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Payload with type code 8; content cannot be reassigned, unlike the other fields.
+ */
+@Keep
+class IMOvo(
+    @SerializedName("content")
+    val content: String,
+    @SerializedName("duration")
+    var duration: Long,
+    @SerializedName("theme")
+    var theme: String
+) : IMData(8)

@@ -1,0 +1,17 @@
+package qsbk.app.message.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Type code 10; giftData and metrics are both nullable and may be absent.
+ */
+@Keep
+class IMSayHiData(
+    @SerializedName("content")
+    var text: String,
+    @SerializedName("gift_data")
+    val giftData: IMSayHiGift?,
+    @SerializedName("metrics")
+    var metrics: IMMetrics?
+) : IMData(10)

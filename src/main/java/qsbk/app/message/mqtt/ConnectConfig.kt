@@ -1,0 +1,6 @@
+package qsbk.app.message.mqtt
+
+/**
+ * Sealed, so every implementation must sit in this module and package.
+ */
+sealed interface ConnectConfig

@@ -1,0 +1,32 @@
+package qsbk.app.message.publish
+
+import android.util.Log
+import qsbk.app.message.IMPublishProcessor
+import qsbk.app.message.manager.IMManager
+import qsbk.app.message.model.IMBaseMessage
+import qsbk.app.message.model.IMChatMessage
+import qsbk.app.message.stat.ImStatReporter
+
+/**
+ * report message state stat data
+ */
+class PublishStatProcessor : IMPublishProcessor {
+    companion object {
+        const val TAG = "PublishStatProcessor"
+    }
+
+    override fun priority() = 60
+
+    override fun intercept(imManager: IMManager, chain: IMPublishProcessor.PublishChain): IMBaseMessage {
+        Log.d("im_publish_processor", "intercept: process chat message")
+        val message = chain.pre()
+        if (message is IMChatMessage) {
+            // Only failed messages (state 5) are reported. Successful sends produce no stat here.
+            if (message.state == 5) {
+                ImStatReporter.statChatSend(message, message.errorMsg)
+            }
+        }
+        return chain.proceed(imManager, message)
+    }
+
+}

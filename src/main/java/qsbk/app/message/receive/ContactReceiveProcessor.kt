@@ -1,0 +1,31 @@
+package qsbk.app.message.receive
+
+import qsbk.app.message.IMReceiveProcessor
+import qsbk.app.message.manager.IMManager
+import qsbk.app.message.model.IMBaseMessage
+import qsbk.app.message.model.IMChatMessage
+
+/**
+ * Handles only chat messages whose contactId equals this contactId.
+ */
+open class ContactReceiveProcessor(val contactId: String) : IMReceiveProcessor{
+    override fun priority(): Int  = 30
+
+    override fun intercept(message: IMBaseMessage): Boolean {
+        return message is IMChatMessage && this.contactId == message.contactId
+    }
+
+    override fun processMessage(imManager: IMManager, message: IMBaseMessage): IMBaseMessage? {
+        if(message is IMChatMessage) {
+            // Incoming messages get state 4. Messages from the user keep their state.
+            if (!message.isFromMe()) {
+                message.state = 4
+            }
+        }
+        return  message
+    }
+
+    override fun close() {
+
+    }
+}

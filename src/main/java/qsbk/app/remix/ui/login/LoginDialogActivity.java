@@ -1,0 +1,35 @@
+package qsbk.app.remix.ui.login;
+
+import android.view.View;
+
+import com.bytedance.applog.o.a_2;
+
+import qsbk.app.remix.R;
+import qsbk.app.remix.util.UserAccountManager;
+
+public class LoginDialogActivity extends LoginActivity {
+    @Override
+    public void finish() {
+        super.finish();
+        if (UserAccountManager.getInstance().isLogin()) {
+            overridePendingTransition(R.anim.still_when_down, R.anim.roll_down);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        getWindow().setBackgroundDrawableResource(R.color.transparent);
+        findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a_2.onClick(v);
+                toBindPhone();
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_login_dialog;
+    }
+}
