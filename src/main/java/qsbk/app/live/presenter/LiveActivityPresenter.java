@@ -17,7 +17,7 @@ import java.util.List;
 import kotlin.Unit;
 
 import app.core.stat.StatLogger;
-import qsbk.app.core.plugin.PluginRegistry;
+import qsbk.app.core.bridge.PluginRegistry;
 import qsbk.app.core.model.Activity;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.UrlSniffer;

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import java.util.Map;
 
-import qsbk.app.core.plugin.PluginRegistry;
+import qsbk.app.core.bridge.PluginRegistry;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.web.plugin.WebPlugin;
 import qsbk.app.core.web.ui.AppWebViewClient;
