@@ -137,8 +137,8 @@ public final class OvoStats {
         String anchorId = anchor.getStatId();
         String anchorName = anchor.getName();
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "other_id", anchorId);
-        StatParamUtils.put(params, "other_name", anchorName);
+        LiveStat.put(params, "other_id", anchorId);
+        LiveStat.put(params, "other_name", anchorName);
         StatLogger.onEvent("mobile_video_fake_click", params);
     }
 
@@ -152,9 +152,9 @@ public final class OvoStats {
         String anchorId = anchor.getOriginIdStr();
         String anchorName = anchor.getName();
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "anchor_id", anchorId);
-        StatParamUtils.put(params, "anchor_name", anchorName);
-        StatParamUtils.put(params, "message_content", msg);
+        LiveStat.put(params, "anchor_id", anchorId);
+        LiveStat.put(params, "anchor_name", anchorName);
+        LiveStat.put(params, "message_content", msg);
         StatLogger.onEvent("mobile_video_message_click", params);
     }
 
@@ -221,17 +221,17 @@ public final class OvoStats {
         boolean isRequestSuccess = isUserVideo || isAnchorVideo;
         String callRole = isRequestSuccess && OvoHelper.isAnchor() ? "主播" : "普通用户";
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", fromSource); //视频入口
-        StatParamUtils.put(params, "other_id", anchor != null ? anchor.getStatId() : null);
-        StatParamUtils.put(params, "other_name", anchor != null ? anchor.getName() : null);
-        StatParamUtils.put(params, "call_role", callRole); //拨打人角色
-        StatParamUtils.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
-        StatParamUtils.put(params, "is_ok", isOk ? "yes" : "no");
+        LiveStat.put(params, "video_entrance", fromSource); //视频入口
+        LiveStat.put(params, "other_id", anchor != null ? anchor.getStatId() : null);
+        LiveStat.put(params, "other_name", anchor != null ? anchor.getName() : null);
+        LiveStat.put(params, "call_role", callRole); //拨打人角色
+        LiveStat.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
+        LiveStat.put(params, "is_ok", isOk ? "yes" : "no");
         // A null or empty error is sent as the literal string "null", not left out.
         if (errorMsg == null || errorMsg.isEmpty()) {
-            StatParamUtils.put(params, "fail_reason", "null");
+            LiveStat.put(params, "fail_reason", "null");
         } else {
-            StatParamUtils.put(params, "fail_reason", errorMsg);
+            LiveStat.put(params, "fail_reason", errorMsg);
         }
         StatLogger.onEvent("mobile_video_authority_result", params);
     }
@@ -277,9 +277,9 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "dial_type", dialType);
-        StatParamUtils.put(params, "other_id", acceptUser.getStatId());
-        StatParamUtils.put(params, "other_name", acceptUser.getName());
+        LiveStat.put(params, "dial_type", dialType);
+        LiveStat.put(params, "other_id", acceptUser.getStatId());
+        LiveStat.put(params, "other_name", acceptUser.getName());
         StatLogger.onEvent("mobile_video_dial_visit", params);
     }
 
@@ -296,24 +296,24 @@ public final class OvoStats {
         // The entrance and call type are recorded only on the callee side. The event name also
         // differs: answer_time for the caller, call_time otherwise.
         if (!isCaller) {
-            StatParamUtils.put(params, "video_entrance", fromSource);//视频入口
+            LiveStat.put(params, "video_entrance", fromSource);//视频入口
         }
-        StatParamUtils.put(params, "other_id", targetUser.getStatId());
-        StatParamUtils.put(params, "other_name", targetUser.getName());
+        LiveStat.put(params, "other_id", targetUser.getStatId());
+        LiveStat.put(params, "other_name", targetUser.getName());
         // The call id is sent as a string, while video_duration is sent as a number.
-        StatParamUtils.put(params, "call_id", roundId + "");//视频通话id
-        StatParamUtils.put(params, "call_role", callRole);//拨打人身份
+        LiveStat.put(params, "call_id", roundId + "");//视频通话id
+        LiveStat.put(params, "call_role", callRole);//拨打人身份
         if (!isCaller) {
-            StatParamUtils.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");//视频类型
+            LiveStat.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");//视频类型
         }
-        StatParamUtils.put(params, "video_duration", duration);//通话时长
+        LiveStat.put(params, "video_duration", duration);//通话时长
         // The total diamonds are price plus gifts. For example, price 100 and giftCost 30 give
         // diamonds_cost 130 and gift_cost 30. A free video reports 0 for both, and 0L keeps the
         // value a long in both branches.
-        StatParamUtils.put(params, "diamonds_cost", isFreeVideo ? 0L : price + giftCost);//钻石消耗
-        StatParamUtils.put(params, "gift_cost", isFreeVideo ? 0L : giftCost);//钻石打赏总值
+        LiveStat.put(params, "diamonds_cost", isFreeVideo ? 0L : price + giftCost);//钻石消耗
+        LiveStat.put(params, "gift_cost", isFreeVideo ? 0L : giftCost);//钻石打赏总值
         String eventId = isCaller ? "mobile_video_answer_time" : "mobile_video_call_time";
-        StatParamUtils.put(params, "end_reason", endType);//结束原因
+        LiveStat.put(params, "end_reason", endType);//结束原因
         StatLogger.onEvent(eventId, params);
     }
 
@@ -337,8 +337,8 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "call_role", callRole);
-        StatParamUtils.put(params, "game_content", game.getContent());
+        LiveStat.put(params, "call_role", callRole);
+        LiveStat.put(params, "game_content", game.getContent());
         StatLogger.onEvent(eventName, params);
         // Cleared only here, so each setGameCaller allows at most one truth or adventure event.
         sGameCaller = false;
@@ -350,15 +350,15 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "other_id", anchor.getStatId());
-        StatParamUtils.put(params, "other_name", anchor.getName());
-        StatParamUtils.put(params, "call_id", roundId + "");
-        StatParamUtils.put(params, "call_role", OvoHelper.isAnchor() ? "主播" : "普通用户");
-        StatParamUtils.put(params, "score_level", getOvoScoreLevel(level));
-        StatParamUtils.put(params, "score_label", getOvoGradeLabels(lables));
+        LiveStat.put(params, "other_id", anchor.getStatId());
+        LiveStat.put(params, "other_name", anchor.getName());
+        LiveStat.put(params, "call_id", roundId + "");
+        LiveStat.put(params, "call_role", OvoHelper.isAnchor() ? "主播" : "普通用户");
+        LiveStat.put(params, "score_level", getOvoScoreLevel(level));
+        LiveStat.put(params, "score_label", getOvoGradeLabels(lables));
         // The raw level is sent as well, so an out-of-range level such as 7 shows as "一星" with
         // score_number 7.
-        StatParamUtils.put(params, "score_number", level);
+        LiveStat.put(params, "score_number", level);
         StatLogger.onEvent("mobile_video_score_click", params);
     }
 
@@ -368,27 +368,27 @@ public final class OvoStats {
      */
     public static void statOvoInvite(Ovo ovo, String fromSource, String errMessage) {
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", getOvoInviteEntrance(fromSource));
-        StatParamUtils.put(params, "other_id", ovo.getStatId());
-        StatParamUtils.put(params, "other_name", ovo.getAuthorName());
-        StatParamUtils.put(params, "is_ok", TextUtils.isEmpty(errMessage) ? "yes" : "no");
-        StatParamUtils.put(params, "fail_reason", errMessage);
+        LiveStat.put(params, "video_entrance", getOvoInviteEntrance(fromSource));
+        LiveStat.put(params, "other_id", ovo.getStatId());
+        LiveStat.put(params, "other_name", ovo.getAuthorName());
+        LiveStat.put(params, "is_ok", TextUtils.isEmpty(errMessage) ? "yes" : "no");
+        LiveStat.put(params, "fail_reason", errMessage);
         StatLogger.onEvent("mobile_video_invite_start", params);
     }
 
     public static void statOvoInviteBtnClick(Ovo ovo, String fromSource) {
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", getOvoInviteEntrance(fromSource));
-        StatParamUtils.put(params, "other_id", ovo.getStatId());
-        StatParamUtils.put(params, "other_name", ovo.getAuthorName());
+        LiveStat.put(params, "video_entrance", getOvoInviteEntrance(fromSource));
+        LiveStat.put(params, "other_id", ovo.getStatId());
+        LiveStat.put(params, "other_name", ovo.getAuthorName());
         StatLogger.onEvent("mobile_video_invite_click", params);
     }
 
     public static void statOvoInviteWindowExpose(Ovo ovo, String fromSource) {
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", getOvoInviteEntrance(fromSource));
-        StatParamUtils.put(params, "other_id", ovo.getStatId());
-        StatParamUtils.put(params, "other_name", ovo.getAuthorName());
+        LiveStat.put(params, "video_entrance", getOvoInviteEntrance(fromSource));
+        LiveStat.put(params, "other_id", ovo.getStatId());
+        LiveStat.put(params, "other_name", ovo.getAuthorName());
         StatLogger.onEvent("mobile_video_invite_window", params);
     }
 
@@ -401,7 +401,7 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        // These values go straight into the map instead of through StatParamUtils.
+        // These values go straight into the map instead of through LiveStat.put.
         params.put(param_position, position + 1);
         params.put(param_anchor_uid, anchorUid);
         params.put(param_anchor_name, anchorName);
@@ -446,11 +446,11 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", fromSource);
-        StatParamUtils.put(params, "other_id", acceptUser.getStatId());
-        StatParamUtils.put(params, "other_name", acceptUser.getName());
-        StatParamUtils.put(params, "call_role", callRole);
-        StatParamUtils.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
+        LiveStat.put(params, "video_entrance", fromSource);
+        LiveStat.put(params, "other_id", acceptUser.getStatId());
+        LiveStat.put(params, "other_name", acceptUser.getName());
+        LiveStat.put(params, "call_role", callRole);
+        LiveStat.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
         StatLogger.onEvent(mobile_video_start_click, params);
     }
 
@@ -460,11 +460,11 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", fromSource);
-        StatParamUtils.put(params, "other_id", acceptUser.getStatId());
-        StatParamUtils.put(params, "other_name", acceptUser.getName());
-        StatParamUtils.put(params, "call_role", callRole);
-        StatParamUtils.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
+        LiveStat.put(params, "video_entrance", fromSource);
+        LiveStat.put(params, "other_id", acceptUser.getStatId());
+        LiveStat.put(params, "other_name", acceptUser.getName());
+        LiveStat.put(params, "call_role", callRole);
+        LiveStat.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
         StatLogger.onEvent(mobile_video_button_click, params);
     }
 
@@ -513,14 +513,14 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "chat_role", OvoHelper.isAnchor() ? "主播" : "普通用户");//聊天身份
-        StatParamUtils.put(params, "other_id", u.getStatId());
-        StatParamUtils.put(params, "other_name", u.getName());
-        StatParamUtils.put(params, "cost_type", getCostTypeName(costType));//消耗类型
-        StatParamUtils.put(params, "sayhi_position", type);//打招呼弹窗位置
-        StatParamUtils.put(params, "sayhi_entrance", fromSource);//打招呼弹窗入口
-        StatParamUtils.put(params, "is_ok", TextUtils.isEmpty(msg) ? "yes" : "no");
-        StatParamUtils.put(params, "fail_reason", msg);
+        LiveStat.put(params, "chat_role", OvoHelper.isAnchor() ? "主播" : "普通用户");//聊天身份
+        LiveStat.put(params, "other_id", u.getStatId());
+        LiveStat.put(params, "other_name", u.getName());
+        LiveStat.put(params, "cost_type", getCostTypeName(costType));//消耗类型
+        LiveStat.put(params, "sayhi_position", type);//打招呼弹窗位置
+        LiveStat.put(params, "sayhi_entrance", fromSource);//打招呼弹窗入口
+        LiveStat.put(params, "is_ok", TextUtils.isEmpty(msg) ? "yes" : "no");
+        LiveStat.put(params, "fail_reason", msg);
         StatLogger.onEvent("mobile_sayhi_button_click", params);
     }
 
@@ -546,8 +546,8 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "other_id", peerUser.getStatId());
-        StatParamUtils.put(params, "other_name", peerUser.getName());
+        LiveStat.put(params, "other_id", peerUser.getStatId());
+        LiveStat.put(params, "other_name", peerUser.getName());
         StatLogger.onEvent("mobile_video_page_visit", params);
     }
 
@@ -575,16 +575,16 @@ public final class OvoStats {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", fromSource);
-        StatParamUtils.put(params, "call_role", callRole);
+        LiveStat.put(params, "video_entrance", fromSource);
+        LiveStat.put(params, "call_role", callRole);
         // Sent as a string, so 3.5f becomes "3.5". statOvoAnchorWaiting sends its float
         // unconverted.
-        StatParamUtils.put(params, "call_duration", waitTime + ""); //等待时长
-        StatParamUtils.put(params, "is_ok", TextUtils.isEmpty(errMsg) ? "yes" : "no");
-        StatParamUtils.put(params, "fail_reason", errMsg);
-        StatParamUtils.put(params, "other_id", acceptUser.getStatId());
-        StatParamUtils.put(params, "other_name", acceptUser.getName());
-        StatParamUtils.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
+        LiveStat.put(params, "call_duration", waitTime + ""); //等待时长
+        LiveStat.put(params, "is_ok", TextUtils.isEmpty(errMsg) ? "yes" : "no");
+        LiveStat.put(params, "fail_reason", errMsg);
+        LiveStat.put(params, "other_id", acceptUser.getStatId());
+        LiveStat.put(params, "other_name", acceptUser.getName());
+        LiveStat.put(params, "call_type", isFreeCard ? "体验卡" : "钻石");
         StatLogger.onEvent("mobile_video_answer_click", params);
     }
 
@@ -597,10 +597,10 @@ public final class OvoStats {
      */
     public static void statOvoAnchorWaiting(float waitTime, boolean isFreeCard, String errMsg) {
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "wait_duration", waitTime); //等待时间
-        StatParamUtils.put(params, "is_free", isFreeCard ? "yes" : "no"); //是否免费
-        StatParamUtils.put(params, "is_ok", TextUtils.isEmpty(errMsg) ? "yes" : "no"); //是否等待成功
-        StatParamUtils.put(params, "fail_reason", errMsg); //错误信息
+        LiveStat.put(params, "wait_duration", waitTime); //等待时间
+        LiveStat.put(params, "is_free", isFreeCard ? "yes" : "no"); //是否免费
+        LiveStat.put(params, "is_ok", TextUtils.isEmpty(errMsg) ? "yes" : "no"); //是否等待成功
+        LiveStat.put(params, "fail_reason", errMsg); //错误信息
         StatLogger.onEvent("mobile_video_wait_time", params);
     }
 
@@ -659,12 +659,12 @@ public final class OvoStats {
             videoType = "实时画面";
         }
         HashMap<String, Object> params = new HashMap<>();
-        StatParamUtils.put(params, "video_entrance", fromSource); //视频入口
-        StatParamUtils.put(params, "other_id", acceptUser.getStatId()); //对方 ID
-        StatParamUtils.put(params, "other_name", acceptUser.getName()); //对方昵称
-        StatParamUtils.put(params, "call_role", callRole); //拔打角色(主播、普通用户)
-        StatParamUtils.put(params, "fail_reason", errMessage);
-        StatParamUtils.put(params, "video_content", videoType); //视频类型
+        LiveStat.put(params, "video_entrance", fromSource); //视频入口
+        LiveStat.put(params, "other_id", acceptUser.getStatId()); //对方 ID
+        LiveStat.put(params, "other_name", acceptUser.getName()); //对方昵称
+        LiveStat.put(params, "call_role", callRole); //拔打角色(主播、普通用户)
+        LiveStat.put(params, "fail_reason", errMessage);
+        LiveStat.put(params, "video_content", videoType); //视频类型
         StatLogger.onEvent("mobile_video_call_click", params);
 
     }

@@ -222,7 +222,7 @@ import android.view.inputmethod.EditorInfo;
  * <li>输入框</li>
  * </ul>
  */
-public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener, View.OnTouchListener, UserCardDialog.UserCardListener, LiveMessageListener, WebHost, PhoneStateReceiver.PhoneStateListener2 {
+public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener, View.OnTouchListener, UserCardDialog.UserCardListener, LiveMessageListener, WebHost, PhoneStateReceiver.PhoneStateListener {
     protected static final String TAG = "LiveBaseActivity";
     /**
      * Upper bound for shown chat rows. Trimming starts only past twice this value.

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import qsbk.app.core.utils.PermissionUtils;
 import qsbk.app.live.R;
-import qsbk.app.live.utils.LiveFeatureSwitch;
+import qsbk.app.live.utils.AutoStartUtils;
 import qsbk.app.live.utils.LivePermissionChecker;
 import qsbk.app.live.widget.live.LivePermissionDialog;
 
@@ -33,7 +33,7 @@ public final class OvoPermissionHelper {
                 || !PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 || !PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 || !LivePermissionChecker.checkPermission(context)
-                || !LiveFeatureSwitch.isEnabled();
+                || !AutoStartUtils.isEnabled();
     }
 
     /**

@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 
 import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.live.R;
-import qsbk.app.live.utils.VibrateUtils;
+import qsbk.app.live.utils.VibrationHelper;
 
 /**
  * Description: 自动发送礼物和长按发送礼物sendButton
@@ -61,7 +61,7 @@ public class SendContinueButton extends View {
     private Runnable mVibratorRunnable = new Runnable() {
         @Override
         public void run() {
-            VibrateUtils.vibrator(5L);
+            VibrationHelper.vibrator(5L);
             SendContinueButton.this.postDelayed(this, 120L);
         }
     };
