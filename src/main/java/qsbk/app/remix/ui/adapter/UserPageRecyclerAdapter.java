@@ -52,7 +52,7 @@ import qsbk.app.remix.ui.adapter.userpage.UserPageFeedVideosCoverAdapter;
 import qsbk.app.remix.ui.user.UserGalleryAdapter;
 import qsbk.app.remix.ui.user.feed_video.UserPageFeedVideoItem;
 import qsbk.app.remix.ui.user.widget.ItemLabelView;
-import qsbk.app.remix.ui.user.widget.UserInfoItem;
+import qsbk.app.remix.ui.user.widget.UserPageUserInfoItem;
 import qsbk.app.remix.ui.user.widget.UserPagePersonalInfoView;
 import qsbk.app.remix.ui.user.widget.UserPageUserInfoView;
 import qsbk.app.remix.util.AppRouter;
@@ -429,7 +429,7 @@ public class UserPageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
 
-            List<UserInfoItem> userInfoItems = UserInfoItem.build(mUser.couponReceive, mUser.couponSend, mUser.userExtras);
+            List<UserPageUserInfoItem> userInfoItems = UserPageUserInfoItem.build(mUser.couponReceive, mUser.couponSend, mUser.userExtras);
             // With nothing to list, the owner still sees the section title with its description as
             // a prompt. Visitors see neither title nor content.
             if (userInfoItems.isEmpty()) {

@@ -37,7 +37,7 @@ import qsbk.app.remix.ui.adapter.NewestAdapter;
 import qsbk.app.remix.ui.adapter.NewestAdapter.AdapterItem;
 import qsbk.app.remix.ui.base.BaseDiscoverFragment;
 import qsbk.app.remix.util.AccountManager;
-import qsbk.app.remix.util.ClickUtils;
+import qsbk.app.remix.util.AppRouter;
 
 /**
  * Follow-feed tab. It first loads the user's follow feed, and falls back to the hot feed
@@ -309,7 +309,7 @@ public class FollowFragment extends BaseDiscoverFragment implements EmptyStatePr
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (AppRouter.isFastDoubleClick()) {
             return;
         }
         if (mData.isEmpty()) {

@@ -468,6 +468,22 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
         }
     }
 
+    /**
+     * Shows the page a "subTab" extra names: "audiolist" the audio/dating page, "maleuserlist"
+     * the one-on-one list.
+     */
+    public void selectSubTab(String subTab) {
+        if (mViewPager == null || mTabFragments == null) return;
+        for (int i = 0; i < mTabFragments.size(); i++) {
+            BaseFragment fragment = mTabFragments.get(i);
+            if ("audiolist".equals(subTab) && (fragment instanceof AudioListFragment || fragment instanceof OvoWithIMFragment)
+                    || "maleuserlist".equals(subTab) && fragment instanceof OvoWithIMFragment) {
+                mViewPager.setCurrentItem(i);
+                return;
+            }
+        }
+    }
+
     public void updateFollowUnread(boolean show) {
         setPagerTitleRedDotVisible(LiveFollowFragment.class, show);
     }

@@ -41,8 +41,8 @@ import qsbk.app.core.utils.LocalBroadcastManagerHelper;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.remix.R;
-import qsbk.app.remix.receiver.PushBindHelper;
-import qsbk.app.remix.ui.share.ShareHelper;
+import qsbk.app.remix.receiver.PushProcessor;
+import qsbk.app.remix.ui.share.WeiboAuthHelper;
 
 public abstract class BaseBindActivity extends BaseActivity {
     private static final String TAG = "BaseBindActivity";
@@ -111,7 +111,7 @@ public abstract class BaseBindActivity extends BaseActivity {
     protected void toBindSina() {
         if (mWBAPI == null) {
             mWBAPI = WBAPIFactory.createWBAPI(this);
-            mWBAPI.registerApp(getApplicationContext(), ShareHelper.getWbAuthInfo(getApplicationContext()));
+            mWBAPI.registerApp(getApplicationContext(), WeiboAuthHelper.getWbAuthInfo(getApplicationContext()));
         }
 
         mWBAPI.authorize(new WbAuthListener() {
@@ -274,7 +274,7 @@ public abstract class BaseBindActivity extends BaseActivity {
     }
 
     protected void toPushUserBind() {
-        PushBindHelper.toBindPush(true);
+        PushProcessor.toBindPush(true);
     }
 
     protected void doBind(BindItem item) {

@@ -5,13 +5,13 @@ import android.view.View;
 import com.bytedance.applog.o.a_2;
 
 import qsbk.app.remix.R;
-import qsbk.app.remix.util.UserAccountManager;
+import qsbk.app.remix.util.AccountManager;
 
 public class LoginDialogActivity extends LoginActivity {
     @Override
     public void finish() {
         super.finish();
-        if (UserAccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLogin()) {
             overridePendingTransition(R.anim.still_when_down, R.anim.roll_down);
         }
     }

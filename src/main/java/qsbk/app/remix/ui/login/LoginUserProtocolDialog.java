@@ -19,7 +19,7 @@ import qsbk.app.core.stat.StatHelper;
 import qsbk.app.core.utils.PrivacyPolicyUtils;
 import qsbk.app.core.widget.dialog.BaseDialog;
 import qsbk.app.remix.R;
-import qsbk.app.remix.util.NavigationUtils;
+import qsbk.app.remix.util.AppRouter;
 
 public class LoginUserProtocolDialog extends BaseDialog {
     public LoginUserProtocolDialog(Context context) {
@@ -67,7 +67,7 @@ public class LoginUserProtocolDialog extends BaseDialog {
         ClickableSpan userSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                NavigationUtils.toOpenLocalWeb(getContext(), "https://static.example/html/policy.html?package=" + getContext().getPackageName(), "");
+                AppRouter.toOpenLocalWeb(getContext(), "https://static.example/html/policy.html?package=" + getContext().getPackageName(), "");
             }
 
             @Override
@@ -86,7 +86,7 @@ public class LoginUserProtocolDialog extends BaseDialog {
         ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                NavigationUtils.toOpenLocalWeb(getContext(), "https://static.example/html/remix-policy.html?package=" + getContext().getPackageName(), "");
+                AppRouter.toOpenLocalWeb(getContext(), "https://static.example/html/remix-policy.html?package=" + getContext().getPackageName(), "");
             }
 
             @Override
