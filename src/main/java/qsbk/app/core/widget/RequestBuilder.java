@@ -2,7 +2,7 @@ package qsbk.app.core.widget;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -65,9 +65,9 @@ public class RequestBuilder<T> {
     public RefreshRecyclerView.RequestCallback<T> build() {
         // The URL, success parser and adapter factory must be set before build. Failure, finish,
         // params and tag may stay null.
-        s.requireNonNull(requestUrl);
-        s.requireNonNull(onSuccessProvider);
-        s.requireNonNull(adapterProvider);
+        ObjectUtils.requireNonNull(requestUrl);
+        ObjectUtils.requireNonNull(onSuccessProvider);
+        ObjectUtils.requireNonNull(adapterProvider);
         // The callback reads the builder's fields each time it is called, so setters used after
         // build() still change its behavior.
         return new RefreshRecyclerView.RequestCallback<T>() {

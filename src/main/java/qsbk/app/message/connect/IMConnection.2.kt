@@ -159,7 +159,7 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
             // The client is created once and reused, so validHost only takes effect when no client
             // exists yet.
             if (mqttClient == null) {
-                mqttClient = MqttAsyncClient(validHost, params.clientId(), org.eclipse.paho.client.mqttv3.x.a_2())
+                mqttClient = MqttAsyncClient(validHost, params.clientId(), org.eclipse.paho.client.mqttv3.persist.MemoryPersistence())
             }
             mqttClient?.setCallback(this)
 

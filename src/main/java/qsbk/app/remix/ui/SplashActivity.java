@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
                     || uri != null) {
                 updateGuideState();
                 if (uri != null) {
-                    com.alibaba.android.arouter.b.a_2.getInstance().build(uri).navigation();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build(uri).navigation();
                 }
                 finish();
                 return;
@@ -358,7 +358,7 @@ public class SplashActivity extends BaseActivity {
         // Phone info is fetched only for logged-out users.
         if (isLogined) return;
 
-        com.chuanglan.shanyan_sdk.a_2 manager = com.chuanglan.shanyan_sdk.a_2.getInstance();
+        com.chuanglan.shanyan_sdk.OneKeyLoginManager manager = com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance();
         manager.setDebug(RemixLogger.LOGGABLE);
         manager.init(getApplicationContext(), "YOUR_SHANYAN_APP_ID", new e_2() {
             @Override

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xiaomi.mipush.sdk.Logger;
 
-import g.g.a.a.a.a_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 import app.core.user.UserInfoHelper;
 import app.core.stat.StatLogger;
@@ -138,7 +138,7 @@ public final class AppInitializer {
         //register push
         PushProcessor.registerPush();
         // Routes the push SDK's log output into RemixLogger under the tag "push".
-        Logger.setLogger(context, new a_2() {
+        Logger.setLogger(context, new LoggerInterface() {
             @Override
             public void log(String content, Throwable t) {
                 RemixLogger.e("push", content, t);

@@ -97,7 +97,7 @@ public class AudioRoomCardDialog extends BaseDialog {
     }
 
     private void requestFollow() {
-        UserFollowService followService = com.alibaba.android.arouter.b.a_2.getInstance().navigation(UserFollowService.class);
+        UserFollowService followService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(UserFollowService.class);
         // When no UserFollowService is registered, nothing happens and the button keeps its old
         // state.
         if (followService != null) {

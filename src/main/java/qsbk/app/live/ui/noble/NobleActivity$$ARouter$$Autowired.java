@@ -1,6 +1,6 @@
 package qsbk.app.live.ui.noble;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -11,7 +11,7 @@ public class NobleActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.getInstance().navigation(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     NobleActivity substitute = (NobleActivity)target;
     substitute.mNobleLevel = substitute.getIntent().getLongExtra("level", substitute.mNobleLevel);
   }

@@ -4,18 +4,14 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
-import com.google.android.exoplayer2.q2;
-import com.google.android.exoplayer2.source.q0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 
-import okhttp3.OkHttpClient;
-
-import qsbk.app.core.net.okhttp.OkHttpEventListenerFactory;
-import qsbk.app.core.net.okhttp.OkHttpHelper;
 import qsbk.app.core.utils.AppHelper;
 
 /**
@@ -24,9 +20,9 @@ import qsbk.app.core.utils.AppHelper;
  */
 public class ExoPlayerFactory {
 
-    private static q0.b_2 mMediaSourceFactory;
+    private static ProgressiveMediaSource.Factory mMediaSourceFactory;
 
-    public static q2 createExoPlayer() {
+    public static SimpleExoPlayer createExoPlayer() {
         Context context = AppHelper.getInstance().getAppContext();
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
@@ -44,7 +40,7 @@ public class ExoPlayerFactory {
                 .setPrioritizeTimeOverSizeThresholds(true)
                 .build();
 
-        return new q2.b_2(context)
+        return new SimpleExoPlayer.Builder(context)
                 .setMediaSourceFactory(createMediaSourceFactory())
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
@@ -53,16 +49,15 @@ public class ExoPlayerFactory {
     }
 
     /**
-     * Synchronized so that concurrent first calls create only one factory and one OkHttp client.
+     * Synchronized so that concurrent first calls create only one factory.
      */
-    public static synchronized q0.b_2 createMediaSourceFactory() {
+    public static synchronized ProgressiveMediaSource.Factory createMediaSourceFactory() {
         if (mMediaSourceFactory == null) {
-            OkHttpClient okHttpClient = OkHttpHelper.getLargeOkHttpClient(new OkHttpEventListenerFactory());
-            // HTTP URIs go through OkHttp, while DefaultDataSourceFactory serves local schemes
+            // HTTP URIs go through DefaultHttpDataSource, while DefaultDataSourceFactory serves local schemes
             // such as file, asset and content itself.
             DefaultDataSourceFactory httpDataSourceFactory = new DefaultDataSourceFactory(AppHelper.getInstance().getAppContext(),
-                    new OkHttpDataSource.Factory(okHttpClient).setUserAgent(getUserAgent()));
-            mMediaSourceFactory = new q0.b_2(httpDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy());
+                    new DefaultHttpDataSource.Factory().setUserAgent(getUserAgent()));
+            mMediaSourceFactory = new ProgressiveMediaSource.Factory(httpDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy());
         }
         return mMediaSourceFactory;
     }

@@ -1,10 +1,10 @@
 package qsbk.app.remix.model.location;
 
-import g.b.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.io.Serializable;
 
-public class City implements a_2, Serializable {
+public class City implements IPickerViewData, Serializable {
 
     private String name;
 

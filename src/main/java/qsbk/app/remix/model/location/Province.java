@@ -2,12 +2,12 @@ package qsbk.app.remix.model.location;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.b.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class Province implements a_2, Serializable {
+public class Province implements IPickerViewData, Serializable {
 
     private String province;
 

@@ -627,7 +627,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     private void toMobileLogin() {
-        com.alibaba.android.arouter.b.a_2.getInstance().build("/user/mobile/login").navigation(this, 1);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/mobile/login").navigation(this, 1);
         statLoginOptionEvent("ph");
     }
 

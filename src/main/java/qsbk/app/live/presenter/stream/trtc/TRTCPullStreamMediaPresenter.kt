@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.TextureView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.q2
+import com.google.android.exoplayer2.SimpleExoPlayer
 import qsbk.app.core.utils.RemixLogger
 import qsbk.app.live.presenter.stream.LiveStreamer
 import qsbk.app.live.presenter.stream.StreamListener
@@ -16,7 +16,7 @@ import qsbk.app.live.widget.player.ExoPlayerFactory
 
 open class TRTCPullStreamMediaPresenter(activity: FragmentActivity) : TRTCPushStreamMediaPresenter(activity),
         LiveStreamer {
-    private var mVideoPlayer: q2? = null
+    private var mVideoPlayer: SimpleExoPlayer? = null
     private lateinit var mVideoPlayerListener: StreamMediaListener
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for PickerView's "wheel moved" callback (com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener).
+package com.bigkoo.pickerview.listener;
+
+public interface OnOptionsSelectChangeListener {
+    void onOptionsSelectChanged(int options1, int options2, int options3);
+}

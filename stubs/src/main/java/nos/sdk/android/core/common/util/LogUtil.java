@@ -1,0 +1,18 @@
+// Stand-in for the NOS upload SDK's logger (nos.sdk.android.core.common.util.LogUtil): writes to
+// android.util.Log.
+package nos.sdk.android.core.common.util;
+
+import android.util.Log;
+
+public final class LogUtil {
+    private LogUtil() {
+    }
+
+    public static String makeLogTag(Class<?> cls) {
+        return "NOS_" + cls.getSimpleName();
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
