@@ -6,7 +6,8 @@ set -euo pipefail
 target=$1
 tools=$(cd "$(dirname "$0")/../build-tools" && pwd)
 stamp="$target/exploded/.done"
-if [ -f "$stamp" ] && [ -z "$(find "$target/aars" -newer "$stamp" -print -quit)" ] && [ -f "$target/classes/kotlin/Unit.class" ]; then
+if [ -f "$stamp" ] && [ -z "$(find "$target/aars" -newer "$stamp" -print -quit)" ] && [ -f "$target/classes/kotlin/Unit.class" ] \
+    && compgen -G "$target/classes/META-INF/*.kotlin_module" > /dev/null; then
   exit 0
 fi
 rm -rf "$target/exploded" && mkdir -p "$target/exploded" "$target/classes"
@@ -17,6 +18,9 @@ for aar in "$target"/aars/*.aar; do
   mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes" -x "META-INF/*" "module-info.class" 2>/dev/null || true
+    # Kotlin finds top-level functions and properties (core-ktx's View.isVisible, lifecycle's
+    # viewModelScope, ...) through each module's META-INF/*.kotlin_module
+    [ -f "$jar" ] && unzip -qq -o "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true
   done
   if [ -d "$dir/res" ]; then
     # aapt 1 rejects <id name="x"/> and format= on <attr name="android:...">

@@ -13,7 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
-import com.blankj.utilcode.util.c0
+import com.blankj.utilcode.util.SizeUtils
 import com.facebook.common.util.UriUtil
 import qsbk.app.core.utils.AppHelper
 import qsbk.app.core.utils.SoundPlayer
@@ -78,7 +78,7 @@ object AccostAnimHelper {
     fun playTrackAnim(activity: Activity, srcLocationArr: IntArray, srcSizeArr: IntArray, destView: View,
                       controlX: Int, controlY: Int, trackScale: Float = 0.6f, trackAnimDuration: Long = 600, end: (() -> Unit)? = null) {
         // The track size is a fraction of 100 dp. For example, scale 0.6 gives 60 dp.
-        val trackSize = c0.dp2px(100f * trackScale)
+        val trackSize = SizeUtils.dp2px(100f * trackScale)
         val trackView = ImageView(activity).apply {
             setImageResource(randomTrackImageResId())
         }

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.lang.reflect.Field;
 
@@ -457,7 +457,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         int layoutHeight = getHeightLayout();
         if (layoutHeight == 0) {
             layoutHeight = ScreenUtils.getScreenHeight();
-            margin = 2 * SizeUtils.dp2px(margin);
+            margin = 2 * ConvertUtils.dp2px(margin);
         } else if (layoutHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
             return layoutHeight;
         } else if (layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -475,7 +475,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         int layoutWidth = getWidthLayout();
         if (layoutWidth == 0) {
             layoutWidth = ScreenUtils.getScreenWidth();
-            margin = 2 * SizeUtils.dp2px(margin);
+            margin = 2 * ConvertUtils.dp2px(margin);
         } else if (layoutWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
             return layoutWidth;
         } else if (layoutWidth == ViewGroup.LayoutParams.MATCH_PARENT) {

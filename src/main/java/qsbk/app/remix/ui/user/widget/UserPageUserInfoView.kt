@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.c0
+import com.blankj.utilcode.util.SizeUtils
 
 import qsbk.app.core.adapter.base.BaseQuickAdapter
 import qsbk.app.core.widget.GridSpacingItemDecoration
@@ -30,7 +30,7 @@ class UserPageUserInfoView @JvmOverloads constructor(
         recyclerView = findViewById(R.id.rv_user_info)
         // The decoration is added only once, here in init. fillData only swaps adapters, so the
         // spacing is never applied twice.
-        recyclerView.addItemDecoration(GridSpacingItemDecoration(3, c0.dp2px(8f), c0.dp2px(8f), false, false, 0))
+        recyclerView.addItemDecoration(GridSpacingItemDecoration(3, SizeUtils.dp2px(8f), SizeUtils.dp2px(8f), false, false, 0))
         recyclerView.layoutManager = GridPagerLayoutManager(3, 3, 1)
 
     }
