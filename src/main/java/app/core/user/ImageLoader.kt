@@ -160,7 +160,7 @@ class ImageLoader {
           val bmp = image.underlyingBitmap
           if (bmp != null) {
             // 获取图片的副本，去掉原图的引用关系，这样dataSource.close()之后原图占有的内存会被释放
-            val copyBmp = bmp.copy(bmp.config, true)
+            val copyBmp = bmp.copy(bmp.config ?: Bitmap.Config.ARGB_8888, true)
             bitmapCallback.call(copyBmp)
             return
           }

@@ -122,7 +122,7 @@ class LocationDelegate @JvmOverloads constructor(
             callback?.invoke(cachedLocation)
             // A success ends the request: the listener is removed after the callback runs.
             locationManager.remove(this)
-            LocationCache.getInstance().location = location
+            LocationCache.getInstance().setLocation(location)
             // Only these two codes are saved locally. Other success codes update the in-memory
             // cache only.
             if (code == 161 || code == 0) {

@@ -1,3 +1,5 @@
+@file:JvmName("NetworkRequestExtensions")
+
 package qsbk.app.core.net
 
 import com.google.gson.JsonSyntaxException
@@ -126,14 +128,14 @@ private fun <T> parseList(
 //  原始Json请求 jsonObject , jsonArray (不区分有err/err_msg的响应)
 //==============================================
 
-suspend fun NetworkRequestBuilder.requestCoroutine() =
+suspend fun RequestBuilder.requestCoroutine() =
     suspendCancellableCoroutine<JSONObject> { continuation ->
         continuation.invokeOnCancellation {
             // Cancelling the coroutine also cancels the network request, so no callback resumes a
             // dead continuation.
             this.cancel()
         }
-        onSuccess(NetworkRequestBuilder.OnSuccess {
+        onSuccess(RequestBuilder.JsonConsumer {
             parse(
                 it,
                 this.key,
@@ -159,9 +161,9 @@ suspend fun NetworkRequestBuilder.requestCoroutine() =
  * 请求列表方法
  * @return 请求结果（失败抛异常）
  */
-suspend fun NetworkRequestBuilder.requestListCoroutine() =
+suspend fun RequestBuilder.requestListCoroutine() =
     suspendCancellableCoroutine<JSONArray> { continuation ->
-        onSuccess(NetworkRequestBuilder.OnSuccess { json ->
+        onSuccess(RequestBuilder.JsonConsumer { json ->
             parse(
                 json,
                 this.key,
@@ -190,12 +192,12 @@ suspend fun NetworkRequestBuilder.requestListCoroutine() =
  * @param clazz T别名的class
  * @return 请求结果（失败抛异常）
  */
-suspend fun <T> NetworkRequestBuilder.requestCoroutine(clazz: Class<T>) =
+suspend fun <T> RequestBuilder.requestCoroutine(clazz: Class<T>) =
     suspendCancellableCoroutine<T> { continuation ->
         continuation.invokeOnCancellation {
             this.cancel()
         }
-        onSuccess(NetworkRequestBuilder.OnSuccess {
+        onSuccess(RequestBuilder.JsonConsumer {
             parse<T>(
                 it,
                 this.key,
@@ -220,12 +222,12 @@ suspend fun <T> NetworkRequestBuilder.requestCoroutine(clazz: Class<T>) =
  * @param clazz T别名的class
  * @return 请求结果（失败抛异常）
  */
-suspend fun <T> NetworkRequestBuilder.requestListCoroutine(clazz: Class<T>) =
+suspend fun <T> RequestBuilder.requestListCoroutine(clazz: Class<T>) =
     suspendCancellableCoroutine<List<T>> { continuation ->
         continuation.invokeOnCancellation {
             this.cancel()
         }
-        onSuccess(NetworkRequestBuilder.OnSuccess {
+        onSuccess(RequestBuilder.JsonConsumer {
             parseList<T>(
                 it,
                 this.key,
@@ -250,8 +252,8 @@ suspend fun <T> NetworkRequestBuilder.requestListCoroutine(clazz: Class<T>) =
  * @param clazz T别名的class
  * @return 请求结果的Observable（失败时发送onError）
  */
-fun <T> NetworkRequestBuilder.requestListRx(clazz: Class<T>) = Observable.create<List<T>> { ev ->
-    onSuccess(NetworkRequestBuilder.OnSuccess { json ->
+fun <T> RequestBuilder.requestListRx(clazz: Class<T>) = Observable.create<List<T>> { ev ->
+    onSuccess(RequestBuilder.JsonConsumer { json ->
         parseList<T>(
             json,
             this.key,
@@ -286,8 +288,8 @@ fun <T> NetworkRequestBuilder.requestListRx(clazz: Class<T>) = Observable.create
  * @param clazz T别名的class
  * @return 请求结果的Observable（失败时发送onError）
  */
-fun <T> NetworkRequestBuilder.requestRx(clazz: Class<T>) = Observable.create<T> { ev ->
-    onSuccess(NetworkRequestBuilder.OnSuccess { json ->
+fun <T> RequestBuilder.requestRx(clazz: Class<T>) = Observable.create<T> { ev ->
+    onSuccess(RequestBuilder.JsonConsumer { json ->
         parse(
             json,
             this.key,

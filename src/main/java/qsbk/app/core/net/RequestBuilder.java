@@ -9,14 +9,14 @@ import androidx.lifecycle.LifecycleOwner;
 
 import autodispose2.AutoDispose;
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
-import autodispose2.c0;
+import autodispose2.ObservableSubscribeProxy;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.g0;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -266,13 +266,13 @@ public class RequestBuilder {
     }
 
     @NonNull
-    public <T> g0<T> request(@NonNull Class<T> clazz) {
-        s.requireNonNull(clazz, "clazz must not null!");
+    public <T> Observable<T> request(@NonNull Class<T> clazz) {
+        ObjectUtils.requireNonNull(clazz, "clazz must not null!");
         return NetworkRequestExtensions.requestRx(this, clazz);
     }
 
     @NonNull
-    public g0<JSONObject> requestJSONObj() {
+    public Observable<JSONObject> requestJSONObj() {
         return NetworkRequestExtensions.requestRx(this, JSONObject.class);
     }
 
@@ -281,8 +281,8 @@ public class RequestBuilder {
      * observed on the main thread, and the subscription is disposed at ON_DESTROY.
      */
     @NonNull
-    public c0<JSONObject> requestJSONObjAuto() {
-        s.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
+    public ObservableSubscribeProxy<JSONObject> requestJSONObjAuto() {
+        ObjectUtils.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
         return request(JSONObject.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -290,13 +290,13 @@ public class RequestBuilder {
     }
 
     @NonNull
-    public g0<JSONArray> requestJSONArr() {
+    public Observable<JSONArray> requestJSONArr() {
         return NetworkRequestExtensions.requestRx(this, JSONArray.class);
     }
 
     @NonNull
-    public c0<JSONArray> requestJSONArrAuto() {
-        s.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
+    public ObservableSubscribeProxy<JSONArray> requestJSONArrAuto() {
+        ObjectUtils.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
         return requestJSONArr()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -304,8 +304,8 @@ public class RequestBuilder {
     }
 
     @NonNull
-    public <T> g0<List<T>> requestList(@NonNull Class<T> clazz) {
-        s.requireNonNull(clazz, "clazz must not null!");
+    public <T> Observable<List<T>> requestList(@NonNull Class<T> clazz) {
+        ObjectUtils.requireNonNull(clazz, "clazz must not null!");
         return NetworkRequestExtensions.requestListRx(this, clazz);
     }
 
@@ -314,9 +314,9 @@ public class RequestBuilder {
      * requestJSONObjAuto.
      */
     @NonNull
-    public <T> c0<List<T>> requestListAuto(@NonNull Class<T> clazz) {
-        s.requireNonNull(clazz, "clazz must not null!");
-        s.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
+    public <T> ObservableSubscribeProxy<List<T>> requestListAuto(@NonNull Class<T> clazz) {
+        ObjectUtils.requireNonNull(clazz, "clazz must not null!");
+        ObjectUtils.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
         return requestList(clazz)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -324,9 +324,9 @@ public class RequestBuilder {
     }
 
     @NonNull
-    public <T> c0<T> requestAuto(@NonNull Class<T> clazz) {
-        s.requireNonNull(clazz, "clazz must not null!");
-        s.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
+    public <T> ObservableSubscribeProxy<T> requestAuto(@NonNull Class<T> clazz) {
+        ObjectUtils.requireNonNull(clazz, "clazz must not null!");
+        ObjectUtils.requireNonNull(lifecycleOwner, "lifecycleOwner must not null!");
         return request(clazz)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -34,6 +34,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.R;
 import qsbk.app.core.net.okhttp.OkHttpDns;
 import qsbk.app.core.net.okhttp.OkHttpNetwork;
 import qsbk.app.core.net.okhttp.OkHttpVolley;

@@ -272,7 +272,7 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
                 .method(0)
                 .tag(getRequestTag())
                 .params(() -> buildRequestParams())
-                .onSuccess((RequestBuilder.SuccessCallback) response -> handleResponse(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> handleResponse(response))
                 .onFailed((errorCode, errorMessage) -> handleFailure(errorCode, errorMessage))
                 .onFinished(() -> finishLoading())
                 .request();

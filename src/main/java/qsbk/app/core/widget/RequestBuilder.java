@@ -2,12 +2,11 @@ package qsbk.app.core.widget;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.utils.MapProvider;
 
@@ -18,8 +17,8 @@ public class RequestBuilder<T> {
     private String requestUrl;
     private SuccessParser<T> onSuccessProvider;
     private AdapterFactory<T> adapterProvider;
-    private NetRequest.ErrorConsumer onFailed;
-    private NetRequest.FinishConsumer onFinished;
+    private qsbk.app.core.net.RequestBuilder.ErrorConsumer onFailed;
+    private qsbk.app.core.net.RequestBuilder.FinishConsumer onFinished;
     private MapProvider paramsMapProvider;
     private String tag;
 
@@ -41,12 +40,12 @@ public class RequestBuilder<T> {
         return this;
     }
 
-    public RequestBuilder<T> oFailed(NetRequest.ErrorConsumer errorConsumer) {
+    public RequestBuilder<T> oFailed(qsbk.app.core.net.RequestBuilder.ErrorConsumer errorConsumer) {
         this.onFailed = errorConsumer;
         return this;
     }
 
-    public RequestBuilder<T> onFinished(NetRequest.FinishConsumer finshConsumer) {
+    public RequestBuilder<T> onFinished(qsbk.app.core.net.RequestBuilder.FinishConsumer finshConsumer) {
         this.onFinished = finshConsumer;
         return this;
     }
@@ -65,9 +64,9 @@ public class RequestBuilder<T> {
     public RefreshRecyclerView.RequestCallback<T> build() {
         // The URL, success parser and adapter factory must be set before build. Failure, finish,
         // params and tag may stay null.
-        s.requireNonNull(requestUrl);
-        s.requireNonNull(onSuccessProvider);
-        s.requireNonNull(adapterProvider);
+        ObjectUtils.requireNonNull(requestUrl);
+        ObjectUtils.requireNonNull(onSuccessProvider);
+        ObjectUtils.requireNonNull(adapterProvider);
         // The callback reads the builder's fields each time it is called, so setters used after
         // build() still change its behavior.
         return new RefreshRecyclerView.RequestCallback<T>() {

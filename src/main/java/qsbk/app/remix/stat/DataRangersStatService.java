@@ -22,7 +22,7 @@ import app.core.stat.StatManager;
 import app.core.stat.StatService;
 import app.core.user.UserInfoHelper;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.NetworkEnvironment;
+import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppInfo;
 import qsbk.app.core.utils.DeviceIdUtils;
@@ -127,7 +127,7 @@ public class DataRangersStatService implements StatService {
     public void onEvent(String event) {
         // Drops events only for a release build pointed at the test environment; debug builds
         // always send.
-        if (RemixLogger.LOGGABLE || !NetworkEnvironment.isInTestEnvironment()) {
+        if (RemixLogger.LOGGABLE || !DomainConfig.isInTestEnvironment()) {
             AppLog.onEventV3(event);
         }
     }
@@ -159,7 +159,7 @@ public class DataRangersStatService implements StatService {
 
     @Override
     public void onEvent(String event, JSONObject eventExtra) {
-        if (RemixLogger.LOGGABLE || !NetworkEnvironment.isInTestEnvironment()) {
+        if (RemixLogger.LOGGABLE || !DomainConfig.isInTestEnvironment()) {
             AppLog.onEventV3(event, eventExtra);
         }
     }

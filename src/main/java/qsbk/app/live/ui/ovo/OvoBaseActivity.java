@@ -522,7 +522,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
             return;
         }
         OvoHelper.createReqBuilderOfOvoCallValid(this, user)
-                .onSuccess((RequestBuilder.SuccessCallback) o -> {
+                .onSuccess((RequestBuilder.ResponseConsumer) o -> {
                     if (runnable != null) {
                         runnable.run();
                     }

@@ -15,11 +15,11 @@ import java.util.Map;
 
 import qsbk.app.core.account.UserManager;
 import qsbk.app.core.arouter.NotificationService;
-import qsbk.app.core.map.LocationHelper;
-import qsbk.app.core.map.LocationInfo;
+import qsbk.app.core.map.LocationCache2;
+import qsbk.app.core.map.CachedLocation;
 import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.net.RequestBuilder;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.AppPreferences;
 import qsbk.app.core.utils.AppUtils;
@@ -51,15 +51,15 @@ public class OvoHelper {
         NotificationUtils.cancelNotification(NOTIFICATION_OVO);
     }
 
-    public static void checkOvoAnchorStatus(@NonNull User user, NetRequest.SuccessListener jsonConsumer) {
+    public static void checkOvoAnchorStatus(@NonNull User user, RequestBuilder.JsonConsumer jsonConsumer) {
         checkOvoAnchorStatus(user, jsonConsumer, null);
     }
 
-    public static NetRequest createReqBuilderOfCreateOvoLiveRoom() {
-        return createReqBuilderOfCreateOvoLiveRoom(LocationHelper.getLastSavedLocation(false), "video");
+    public static RequestBuilder createReqBuilderOfCreateOvoLiveRoom() {
+        return createReqBuilderOfCreateOvoLiveRoom(LocationCache2.getLastSavedLocation(false), "video");
     }
 
-    public static NetRequest createReqBuilderOfOvoCallValid(BaseActivity activity, User user) {
+    public static RequestBuilder createReqBuilderOfOvoCallValid(BaseActivity activity, User user) {
         return createReqBuilderOfOvoCallValid(activity, user, "");
     }
 
@@ -167,7 +167,7 @@ public class OvoHelper {
         AppPreferences.INSTANCE.setOvoPrice(price);
     }
 
-    public static void checkOvoAnchorStatus(NetRequest.FinishListener finishConsumer) {
+    public static void checkOvoAnchorStatus(RequestBuilder.FinishConsumer finishConsumer) {
         // If there is no current user, the private overload returns early and finishConsumer is
         // never called.
         checkOvoAnchorStatus(UserManager.getUser(), object -> {
@@ -182,8 +182,8 @@ public class OvoHelper {
         }, finishConsumer);
     }
 
-    public static NetRequest createReqBuilderOfCreateOvoLiveRoom(LocationInfo location, String chatType) {
-        return NetRequest
+    public static RequestBuilder createReqBuilderOfCreateOvoLiveRoom(CachedLocation location, String chatType) {
+        return RequestBuilder
                 .url("https://live.videochat.example/v1/onematch/create1v1")
                 .method(1)
                 .params(() -> {
@@ -203,8 +203,8 @@ public class OvoHelper {
                 });
     }
 
-    public static NetRequest createReqBuilderOfOvoCallValid(BaseActivity activity, User user, String from) {
-        return NetRequest.url("https://live.videochat.example/v1/onematch/call/valid")
+    public static RequestBuilder createReqBuilderOfOvoCallValid(BaseActivity activity, User user, String from) {
+        return RequestBuilder.url("https://live.videochat.example/v1/onematch/call/valid")
                 .lifecycle(activity)
                 .method(0)
                 .isSilent(true)
@@ -257,13 +257,13 @@ public class OvoHelper {
         }
     }
 
-    private static void checkOvoAnchorStatus(User user, NetRequest.SuccessListener jsonConsumer, NetRequest.FinishListener finishConsumer) {
+    private static void checkOvoAnchorStatus(User user, RequestBuilder.JsonConsumer jsonConsumer, RequestBuilder.FinishConsumer finishConsumer) {
         // Returning here means neither the success nor the finish listener runs.
         if (user == null) {
             LogUtils.e(TAG, "checkOvoAnchorStatus: user is null, return");
             return;
         }
-        NetRequest.url("https://api.videochat.example/v1/onematch/anchor/info")
+        RequestBuilder.url("https://api.videochat.example/v1/onematch/anchor/info")
                 .method(0)
                 .param("user_id", user.getPlatformIdStr())
                 .tag("ovo_anchor_status")

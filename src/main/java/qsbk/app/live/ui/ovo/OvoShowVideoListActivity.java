@@ -32,7 +32,7 @@ import qsbk.app.core.adapter.base.BaseViewHolder;
 import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.ext.ViewExt;
 import qsbk.app.core.map.CachedLocation;
-import qsbk.app.core.map.LocationCache;
+import qsbk.app.core.map.LocationCache2;
 import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.model.UserExtra;
@@ -377,7 +377,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
                     Map<String, Object> params = new HashMap<>();
                     params.put("source", UserInfoHelper.getUserOriginStr());
                     params.put("source_id", UserInfoHelper.getUserIdStr());
-                    CachedLocation loc = LocationCache.getLastSavedLocation(false);
+                    CachedLocation loc = LocationCache2.getLastSavedLocation(false);
                     // An empty string is sent when no location has been saved.
                     params.put("location", loc != null ? loc.city : "");
                     return params;

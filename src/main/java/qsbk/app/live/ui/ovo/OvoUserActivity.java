@@ -51,7 +51,7 @@ import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.model.UserExtra;
 import qsbk.app.core.model.UserExtraItem;
-import qsbk.app.core.net.HttpCallBack;
+import qsbk.app.core.net.RequestCallback;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.net.RequestBuilder;
 import qsbk.app.core.net.response.BaseResponse;
@@ -644,7 +644,7 @@ public class OvoUserActivity extends OvoBaseActivity {
             loadDataOfFakeCall();
             return;
         }
-        HttpClient.getInstance().get("https://api.service.example/v1/onematch/recommend", new HttpCallBack() {
+        HttpClient.getInstance().get("https://api.service.example/v1/onematch/recommend", new RequestCallback() {
 
             @Override
             public void onFinished() {

@@ -12,8 +12,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.net.NetworkCallback;
-import qsbk.app.core.net.NetworkClient;
+import qsbk.app.core.net.RequestCallback;
+import qsbk.app.core.net.HttpClient;
 import qsbk.app.live.R;
 import qsbk.app.pay.ui.PayActivity;
 
@@ -41,7 +41,7 @@ public class NewerSpecialGiftPayActivity extends PayActivity implements View.OnC
     }
 
     private void payGift(int payChannel, String payUrl) {
-        NetworkClient.getInstance().get(payUrl, new NetworkCallback() {
+        HttpClient.getInstance().get(payUrl, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
