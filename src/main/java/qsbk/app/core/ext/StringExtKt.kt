@@ -11,7 +11,7 @@ import qsbk.app.core.utils.ToastUtils
  */
 fun String?.showToastDebug() {
     if (this.isNullOrBlank()) return
-    if (isDebugMode()) {
+    if (isDebugMode) {
         ToastUtils.Long(this)
     }
 }

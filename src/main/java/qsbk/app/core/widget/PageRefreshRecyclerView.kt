@@ -23,7 +23,7 @@ class PageRefreshRecyclerView<T> @JvmOverloads constructor(context: Context, att
 
     init {
         mPageKey = "_page"
-        pullDownToRefresh = false
+        setPullDownToRefresh(false)
     }
 
     /**
@@ -43,7 +43,7 @@ class PageRefreshRecyclerView<T> @JvmOverloads constructor(context: Context, att
         nextOffset = response.getSimpleDataStr("next_offset")
         nextCount = response.getSimpleDataInt("next_count")
         _hasMore = response.getSimpleDataBoolean("has_more")
-        forbiddenLoadMore = !_hasMore
+        setForbiddenLoadMore(!_hasMore)
         RemixLogger.d(TAG, "obtainPageParams: hasMore = %b", _hasMore)
     }
 

@@ -1,10 +1,10 @@
 package qsbk.app.message.chat
 
 import qsbk.app.core.widget.dialog.DialogFragment
-import qsbk.app.core.widget.dialog.SimpleDialog
+import qsbk.app.core.widget.dialog.DialogBuilder
 import qsbk.app.message.manager.IMManager
 
-class ClearDialogBuilder(private val activity: ChatDetailActivity, style: Int) : SimpleDialog.ActionDialogBuilder(style) {
+class ClearDialogBuilder(private val activity: ChatDetailActivity, style: Int) : DialogBuilder.ActionDialogBuilder(style) {
 
     /**
      * After confirmation, deletes all messages for the activity's current contact; nothing happens

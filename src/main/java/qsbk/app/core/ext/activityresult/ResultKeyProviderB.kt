@@ -5,6 +5,6 @@ interface ResultKeyProviderB : ResultKeyProvider {
     /**
      * Left abstract, so each implementer must supply its own key.
      */
-    override val resultKey: Int
+    override fun getResultKey(): Int
 
 }

@@ -5,6 +5,6 @@ interface ResultKeyProviderC : ResultKeyProvider {
     /**
      * Left abstract, so each implementer must supply its own key.
      */
-    override val resultKey: Int
+    override fun getResultKey(): Int
 
 }

@@ -11,7 +11,7 @@ import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.BaseDataSubscriber
 import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.imagepipeline.common.ImageDecodeOptionsBuilder
+import com.facebook.imagepipeline.common.ImageDecodeOptions
 import com.facebook.imagepipeline.image.CloseableBitmap
 import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequestBuilder
@@ -76,7 +76,7 @@ class FrescoNinePatchView @JvmOverloads constructor(
         // Close the previous request first so an older image cannot replace a newer one.
         closeDataSource()
         val request = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(
-            ImageDecodeOptionsBuilder().setForceStaticImage(true).build()
+            ImageDecodeOptions.newBuilder().setForceStaticImage(true).build()
         ).build()
         datasource = Fresco.getImagePipeline().fetchDecodedImage(
             request, null

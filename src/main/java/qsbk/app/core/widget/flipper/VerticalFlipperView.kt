@@ -19,7 +19,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 import qsbk.app.core.R
-import qsbk.app.core.ext.ViewExt
+import qsbk.app.core.ext.linearParamsMatchWrap
 import qsbk.app.core.utils.RemixLogger
 
 /**
@@ -91,8 +91,8 @@ class VerticalFlipperView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context)
             .inflate(R.layout.layout_vertical_flipper, this, true)
-        mFlContentNow = findViewById(R.id.fl_content1)
-        mFlContentDown = findViewById(R.id.fl_content2)
+        mFlContentNow = findViewById<LinearLayout>(R.id.fl_content1)!!
+        mFlContentDown = findViewById<LinearLayout>(R.id.fl_content2)!!
         // 1 is LinearLayout.VERTICAL, so the two containers stack top to bottom.
         orientation = 1
         if (attrs != null) {
@@ -134,7 +134,7 @@ class VerticalFlipperView @JvmOverloads constructor(
                         (childView.parent as? ViewGroup)?.removeView(childView)
                     }
                     mFlContentNow.addView(
-                        childView, ViewExt.getLinearParamsMatchWrap()
+                        childView, linearParamsMatchWrap
                     )
                     mDataIndex++
                 }
@@ -149,7 +149,7 @@ class VerticalFlipperView @JvmOverloads constructor(
                     (childView.parent as? ViewGroup)?.removeView(childView)
                 }
                 mFlContentDown.addView(
-                    childView, ViewExt.getLinearParamsMatchWrap()
+                    childView, linearParamsMatchWrap
                 )
                 mDataIndex++
             }

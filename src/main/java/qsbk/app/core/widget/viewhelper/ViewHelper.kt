@@ -47,7 +47,7 @@ abstract class ViewHelper : DefaultLifecycleObserver {
     abstract fun context(): Context
 
     @Suppress("UNCHECKED_CAST")
-    abstract fun <T : View> findViewById(@IdRes id: Int): T?
+    abstract fun <T : View?> findViewById(@IdRes id: Int): T?
 
     private fun clear() {
         views.clear()

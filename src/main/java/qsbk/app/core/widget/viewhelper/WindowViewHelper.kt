@@ -13,7 +13,7 @@ class WindowViewHelper(val window: Window) : ViewHelper() {
         return window.context
     }
 
-    override fun <T : View> findViewById(id: Int): T? {
+    override fun <T : View?> findViewById(id: Int): T? {
         return window.findViewById(id)
     }
 }

@@ -23,7 +23,7 @@ import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.ElapsedTimer;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.RefreshRecyclerView;
-import qsbk.app.core.widget.provider.EmptyStateProvider;
+import qsbk.app.core.widget.tab.EmptyStateProvider;
 import qsbk.app.feed.R;
 import qsbk.app.feed.stat.FeedStatistics;
 import qsbk.app.feed.adapter.FeedListAdapter;

@@ -30,7 +30,7 @@ import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.utils.TonePlayer;
 import qsbk.app.core.widget.dialog.DialogFragment;
-import qsbk.app.core.widget.dialog.SimpleDialog;
+import qsbk.app.core.widget.dialog.DialogBuilder;
 import qsbk.app.live.R;
 import qsbk.app.live.recommend.RecommendAnchorHelper;
 import qsbk.app.live.oneonone.LiveWebSocketHandler;
@@ -589,7 +589,7 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
     }
 
     private void toAuth(String content) {
-        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialog) {
+        DialogBuilder.ActionDialogBuilder builder = new DialogBuilder.ActionDialogBuilder(R.style.SimpleDialog) {
 
             @Override
             public void onNegativeActionClicked(DialogFragment fragment) {

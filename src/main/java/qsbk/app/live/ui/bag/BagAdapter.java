@@ -19,7 +19,7 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.WrapContentDraweeView;
 import qsbk.app.core.widget.dialog.DialogFragment;
-import qsbk.app.core.widget.dialog.SimpleDialog;
+import qsbk.app.core.widget.dialog.DialogBuilder;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveBagDataRecord;
 
@@ -120,7 +120,7 @@ public class BagAdapter extends BaseRecyclerViewAdapter {
                     @Override
                     public void onClick(View v) {
                         Tracker.onClick(v);
-                        SimpleDialog.ActionDialogBuilder builder = new SimpleDialog.ActionDialogBuilder(R.style.SimpleDialog) {
+                        DialogBuilder.ActionDialogBuilder builder = new DialogBuilder.ActionDialogBuilder(R.style.SimpleDialog) {
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragment) {
                                 super.onPositiveActionClicked(fragment);
@@ -162,7 +162,7 @@ public class BagAdapter extends BaseRecyclerViewAdapter {
                         } else if (item.type == 2) {
                             clickListener.toMain(v);
                         } else if (item.type == 3) {
-                            SimpleDialog.ActionDialogBuilder builder = new SimpleDialog.ActionDialogBuilder(R.style.SimpleDialog) {
+                            DialogBuilder.ActionDialogBuilder builder = new DialogBuilder.ActionDialogBuilder(R.style.SimpleDialog) {
                                 @Override
                                 public void onPositiveActionClicked(DialogFragment fragment) {
                                     super.onPositiveActionClicked(fragment);

@@ -47,9 +47,9 @@ import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.magicindicator.MagicIndicator;
 import qsbk.app.core.widget.magicindicator.MagicIndicatorHelper;
 import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.CommonNavigator;
-import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.base.CommonNavigatorAdapter;
-import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.base.PagerIndicator;
-import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.base.PagerTitleView;
+import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
+import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import qsbk.app.live.R;
 

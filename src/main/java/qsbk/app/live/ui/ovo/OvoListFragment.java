@@ -57,9 +57,8 @@ import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.BannerView;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.PageRefreshRecyclerView;
-import qsbk.app.core.widget.RefreshLogicBuilder;
-import qsbk.app.core.widget.refresh.EmptyStateProvider;
-import qsbk.app.core.widget.refresh.LoadCallback;
+import qsbk.app.core.widget.tab.EmptyStateProvider;
+import qsbk.app.core.widget.listener.LoadCallback;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.OvoAdapter;
 import qsbk.app.live.adapter.OvoAdapter.OvoItem;
@@ -127,7 +126,7 @@ public class OvoListFragment extends BaseFragment implements EmptyPlaceholderVie
         AppHelper.weakenRecyclerViewAnimations(mRecyclerView);
         mRefreshRecyclerView.setRefreshTag(TAG);
         mRefreshRecyclerView.buildRefreshLogic(
-            new RefreshLogicBuilder()
+            new qsbk.app.core.widget.RequestBuilder()
                 .adapter(this::initAdapter)
                 .requestUrl("https://api.yuanbobo.com/v1/onematch/list_v2")
                 .params(this::getRequestParams)

@@ -22,7 +22,7 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.SafeGridLayoutManager;
 import qsbk.app.core.widget.SpaceItemDecoration;
-import qsbk.app.core.widget.tab.LoadCallback;
+import qsbk.app.core.widget.listener.LoadCallback;
 import qsbk.app.core.widget.tab.EmptyStateProvider;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.remix.R;

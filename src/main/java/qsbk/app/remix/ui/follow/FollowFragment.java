@@ -24,7 +24,7 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.EmptyPlaceholderView;
-import qsbk.app.core.widget.empty.EmptyStateProvider;
+import qsbk.app.core.widget.tab.EmptyStateProvider;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.live.widget.BorderSpaceItemDecoration;
 import qsbk.app.remix.AppController;

@@ -2,7 +2,7 @@ package qsbk.app.remix.ui.live;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import qsbk.app.core.widget.tab.LoadCallback;
+import qsbk.app.core.widget.listener.LoadCallback;
 import qsbk.app.live.ui.family.FamilyRankFragment;
 
 /**

@@ -31,7 +31,7 @@ import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.CollectionUtils;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.titles.ScaleTransitionPagerTitleView;
-import qsbk.app.core.widget.empty.EmptyStateProvider;
+import qsbk.app.core.widget.tab.EmptyStateProvider;
 import qsbk.app.live.stat.LiveStat;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.widget.BorderSpaceItemDecoration;

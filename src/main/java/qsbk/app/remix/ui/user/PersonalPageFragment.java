@@ -35,7 +35,7 @@ import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.RemixLogger;
-import qsbk.app.core.widget.refresh.LoadCallback;
+import qsbk.app.core.widget.listener.LoadCallback;
 import qsbk.app.live.utils.LiveUtils;
 import qsbk.app.live.widget.family.FamilyLevelView;
 import qsbk.app.remix.R;

@@ -1,0 +1,17 @@
+package qsbk.app.core.widget.imagepicker;
+
+import java.io.Serializable;
+
+/**
+ * An image chosen in the image picker (returned under "paths"); url may be URL-encoded.
+ */
+public class ImageInfo implements Serializable {
+    public String url;
+
+    public ImageInfo() {
+    }
+
+    public ImageInfo(String url) {
+        this.url = url;
+    }
+}
