@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.bytedance.boost_multidex.BoostMultiDex;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.qgame.animplayer.util.ALog;
@@ -136,6 +137,8 @@ public class AppController extends Application {
         boolean logAble = RemixLogger.LOGGABLE = isDebug(channel, metaChannel, umengChannel);
 
         AppCheckUtils.init(AppInfo.getChannelFromZipFile(context), new String[]{"remix"});
+        // 初始化路由，之后的页面跳转都经由ARouter
+        ARouter.init(this);
         // 初始化图片加载组件
         Fresco.initialize(context, ImagePipelineConfigFactory.getDefaultImagePipelineConfig(context));
 
