@@ -341,7 +341,7 @@ public class FeedListAdapter extends BaseMultiItemQuickAdapter<FeedListAdapter.F
                     .method(1)
                     .param("target_id", String.valueOf(feed.id))
                     .param("article_source", String.valueOf(feed.articleSource))
-                    .onSuccess((RequestBuilder.SuccessCallback) response -> FeedStatistics.statFeedLike(feed))
+                    .onSuccess((RequestBuilder.ResponseConsumer) response -> FeedStatistics.statFeedLike(feed))
                     .onFailed((code, msg) -> {
                         // Rollback restores vote, count, text selection and icon to the not-liked
                         // state.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.view.MotionEventCompat;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import qsbk.app.core.net.DomainConfig;
@@ -53,7 +53,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
             }
             if (iconClickTimes >= 3) {
                 iconClickTimes = 0;
-                a_2.getInstance().build("/live/network/config").navigation();
+                ARouter.getInstance().build("/live/network/config").navigation();
             }
             iconLastClickTime = nowTime;
         }

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
                     || uri != null) {
                 updateGuideState();
                 if (uri != null) {
-                    com.alibaba.android.arouter.b.a_2.getInstance().build(uri).navigation();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build(uri).navigation();
                 }
                 finish();
                 return;

@@ -180,7 +180,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             }
 
             // If the service is not found, the click does nothing.
-            UserFollowService service = com.alibaba.android.arouter.b.a_2.getInstance().navigation(UserFollowService.class);
+            UserFollowService service = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(UserFollowService.class);
             // The first callback updates this row. The second tells the caller and updates the
             // follow cache.
             if(service != null) service.followOrCancel(user, () -> onEditFollowSuccess(user, context), response -> {
@@ -224,7 +224,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 return;
             }
 
-            UserFollowService service = com.alibaba.android.arouter.b.a_2.getInstance().navigation(UserFollowService.class);
+            UserFollowService service = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(UserFollowService.class);
             if(service != null) service.followOrCancel(user, () -> onFollowSuccess(user), response -> {
                 if (followCallback != null) followCallback.call(user);
                 AppController.getInstance().updateFollowCache(user);

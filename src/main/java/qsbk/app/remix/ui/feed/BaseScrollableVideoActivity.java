@@ -258,7 +258,7 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
                 .params("content", content)
                 .params("ref_id", "0")
                 .params("reply_to", "0")
-                .onSuccess((RequestBuilder.SuccessCallback) response -> onCommentSuccess(video, feedFragment, response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> onCommentSuccess(video, feedFragment, response))
                 .onFailed((errorCode, error) -> onCommentFailed(errorCode, error))
                 .onFinished(this::enableSendButton)
                 .request();

@@ -115,7 +115,7 @@ public abstract class BaseScrollableVideoFragment extends BaseFragment implement
                 .url(getRequestUrl())
                 .lifecycle(requireActivity())
                 .params(this::getRequestParams)
-                .onSuccess((RequestBuilder.SuccessCallback) response -> onRequestResult(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> onRequestResult(response))
                 .onFailed((errorCode, error) -> showLoadError(errorCode, error))
                 .onFinished(this::finishLoading)
                 .request();

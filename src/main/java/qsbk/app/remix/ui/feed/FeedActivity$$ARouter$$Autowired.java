@@ -1,6 +1,6 @@
 package qsbk.app.remix.ui.feed;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class FeedActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.getInstance().navigation(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     FeedActivity substitute = (FeedActivity)target;
     // The current field value is the default, so a missing "videoId" leaves mVideoId unchanged and
     // FeedActivity ignores values of 0 or less.

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -23,7 +23,7 @@ public class FeedActivity extends BaseScrollableVideoActivity {
     @Override
     protected void initData() {
         // Injection must run before mVideoId is read.
-        a_2.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
         Intent intent = getIntent();
         if (intent != null) {
             mVideo = (Video) intent.getSerializableExtra("article");

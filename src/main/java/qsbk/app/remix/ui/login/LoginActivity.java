@@ -395,7 +395,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                         .method(1)
                         .lifecycle(this)
                         .params("phone_token", token)
-                        .onSuccess((RequestBuilder.SuccessCallback) res -> onOneKeyLoginSuccess(res))
+                        .onSuccess((RequestBuilder.ResponseConsumer) res -> onOneKeyLoginSuccess(res))
                         .onFailed((code1, msg) -> onOneKeyLoginFailed(code1, msg))
                         .request();
                 break;
@@ -519,7 +519,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     private void requestBackgroundVideo() {
         RequestBuilder.url("https://api.videoapp.example/v1/config/loginpagevideo")
                 .lifecycle(this).tag(TAG).isSilent(true)
-                .onSuccess((RequestBuilder.SuccessCallback) res -> onBackgroundVideoConfig(res))
+                .onSuccess((RequestBuilder.ResponseConsumer) res -> onBackgroundVideoConfig(res))
                 .onFailed((code, msg) -> onBackgroundVideoFailed(code, msg))
                 .request();
     }
@@ -627,7 +627,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     private void toMobileLogin() {
-        com.alibaba.android.arouter.b.a_2.getInstance().build("/user/mobile/login").navigation(this, 1);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/mobile/login").navigation(this, 1);
         statLoginOptionEvent("ph");
     }
 
@@ -916,7 +916,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 .header("Source", "android_" + AppInfo.getSystemVersion())
                 .params(this::getSignInParams)
                 .onPreExecute(this::showLoginProgressDialog)
-                .onSuccess((RequestBuilder.SuccessCallback) res -> handleSignInSuccess(loginType, res))
+                .onSuccess((RequestBuilder.ResponseConsumer) res -> handleSignInSuccess(loginType, res))
                 .onFailed(((code, msg) -> reportLoginFailure(loginType, code, msg)))
                 .onFinished(this::hideSavingDialog)
                 .request();

@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .isSilent(true)
                 .params(this::buildCodeParams)
                 .onPreExecute(this::showCodeProcessingDialog)
-                .onSuccess((RequestBuilder.SuccessCallback) res -> onCodeSent(res))
+                .onSuccess((RequestBuilder.ResponseConsumer) res -> onCodeSent(res))
                 .onFinished(this::hideSavingDialogSafely)
                 .onFailed((code, msg) -> onCodeRequestFailed(code, msg))
                 .request();
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .onPreExecute(this::showRegisterProcessingDialog)
                 .params(this::buildRegisterParams)
                 .onFailed((code, msg) -> RemixStat.statLoginFail(true, "", msg))
-                .onSuccess((RequestBuilder.SuccessCallback) res -> onRegisterSuccess(res))
+                .onSuccess((RequestBuilder.ResponseConsumer) res -> onRegisterSuccess(res))
                 .onFinished(this::hideSavingDialog)
                 .request();
     }

@@ -1,6 +1,6 @@
 package qsbk.app.remix.ui.user;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -10,7 +10,7 @@ public class UserListActivity$$ARouter$$Autowired implements ISyringe {
   @Override
   public void inject(Object target) {
     // The service is fetched on every injection, even though only string extras are read.
-    serializationService = a_2.getInstance().navigation(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     UserListActivity substitute = (UserListActivity)target;
     // Reads the same three extras that initData reads again, so a missing extra ends as null
     // either way.

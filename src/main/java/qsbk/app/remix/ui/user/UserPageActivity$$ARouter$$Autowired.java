@@ -1,6 +1,6 @@
 package qsbk.app.remix.ui.user;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class UserPageActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.getInstance().navigation(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     UserPageActivity substitute = (UserPageActivity)target;
     // The current field value is the default, 0 unless already set. A missing or non-long extra
     // therefore leaves 0, and initData closes the screen if no user was passed.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -49,7 +49,7 @@ public class UserPageActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Must run before the checks below, because mUserId only gets its value here.
-        a_2.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
         Intent intent = getIntent();
         if (intent != null) {
             mUser = (User) intent.getSerializableExtra("user");

@@ -295,7 +295,7 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
                         if (mOverlayView != null && !mOverlayView.isLiveEnded()) {
-                            com.alibaba.android.arouter.b.a_2.getInstance().build("/live/detail")
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/live/detail")
                                     .withSerializable("live", mLive)
                                     .navigation();
                         }
