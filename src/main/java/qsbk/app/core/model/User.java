@@ -47,7 +47,7 @@ public class User implements Serializable {
     @SerializedName("family_level")
     public int familyLevel;
     @SerializedName("noble")
-    public int nobelLevel;
+    public long nobelLevel;
     @SerializedName("noble_expire")
     public long nobelExpire;
     public int vip;
@@ -203,7 +203,7 @@ public class User implements Serializable {
         return isEmcee;
     }
 
-    public int getNobleLevel() {
+    public long getNobleLevel() {
         return nobelLevel;
     }
 

@@ -54,7 +54,7 @@ public class AppHelper {
     private int mStartedActivities;
     private boolean mDevMode;
     private boolean mRestart = true;
-    private ACache mACache;
+    private DataCache mACache;
 
     private AppHelper(Context context, long appId, String appSecret, String channel) {
         mAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -182,9 +182,9 @@ public class AppHelper {
         return am != null && am.isLowRamDevice();
     }
 
-    public synchronized ACache getACache() {
+    public synchronized DataCache getACache() {
         if (mACache == null) {
-            mACache = ACache.get(mAppContext);
+            mACache = DataCache.get(mAppContext);
         }
         return mACache;
     }

@@ -143,6 +143,7 @@ public class GiftResSync {
         try {
             // A bind that throws is logged and skipped so the remaining resources are still bound.
             dynamicTaskBuilder.bind(taskBuilder).setTag(tag);
+            GiftResDownloadStore.instance().setGiftResDownloading(md5);
         } catch (Exception e) {
             RemixLogger.e(TAG, "bind download task error", e);
         }
@@ -150,7 +151,7 @@ public class GiftResSync {
 
     public static void buildDownloadTask() {
         RemixLogger.d(TAG, "build download task start");
-        ConfigResponse configResponse = GiftConfigManager.instance().getConfig();
+        ConfigResponse configResponse = TemplateUtils.instance().getConfig();
         if (configResponse == null || configResponse.allGiftDataMap == null) {
             RemixLogger.d(TAG, "build download task failed: mConfigCache is null");
             return;
@@ -183,8 +184,8 @@ public class GiftResSync {
             // 进入直播间的进场动画
             downloadEnterAnimRes(dynamicTaskBuilder);
         } else {
-            downloadGiftListRes(dynamicTaskBuilder, GiftConfigManager.instance().mVideoGiftData, "giftId_");
-            downloadGiftListRes(dynamicTaskBuilder, GiftConfigManager.instance().mOneGiftData, "giftId_");
+            downloadGiftListRes(dynamicTaskBuilder, TemplateUtils.instance().mVideoGiftData, "giftId_");
+            downloadGiftListRes(dynamicTaskBuilder, TemplateUtils.instance().mOneGiftData, "giftId_");
         }
 
         // hasNewTask was cleared above and is set again by bindDownloadTask only when a resource
@@ -450,7 +451,7 @@ public class GiftResSync {
     }
 
     public static void downloadEnterAnimRes(DownloadContext.Builder task) {
-        Map<Long, EnterAnim> animMap = GiftConfigManager.instance().getEnterAnimMap();
+        Map<Long, EnterAnim> animMap = TemplateUtils.instance().getEnterAnimMap();
         if (animMap != null) {
             for (long id : animMap.keySet()) {
                 EnterAnim enterAnim = animMap.get(id);
@@ -497,7 +498,7 @@ public class GiftResSync {
     }
 
     public static boolean isInGiftBox(long giftId) {
-        List<GiftCategory> allCategories = GiftConfigManager.instance().getGiftCategories();
+        List<GiftCategory> allCategories = TemplateUtils.instance().getGiftCategories();
         if (allCategories != null && !allCategories.isEmpty()) {
             for (GiftCategory category : allCategories) {
                 if (category != null) {
@@ -508,7 +509,7 @@ public class GiftResSync {
                 }
             }
         }
-        List<GiftCategory> allAudioCategories = GiftConfigManager.instance().getAudioGiftCategories();
+        List<GiftCategory> allAudioCategories = TemplateUtils.instance().getAudioGiftCategories();
         if (allAudioCategories != null && !allAudioCategories.isEmpty()) {
             for (GiftCategory category : allAudioCategories) {
                 if (category != null) {

@@ -15,7 +15,7 @@ public class PathUtils {
 
     static {
         Context context = AppHelper.getInstance().getAppContext();
-        if (FileUtils2.isSDCardMounted()) {
+        if (FileUtils.isSDCardMounted()) {
             sRootPath = context.getExternalFilesDir("") + ROOT_DIR;
         } else {
             sRootPath = context.getFilesDir() + ROOT_DIR;

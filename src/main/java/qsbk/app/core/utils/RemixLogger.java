@@ -198,6 +198,33 @@ public class RemixLogger {
         log(Log.WARN, tag, msg, args);
     }
 
+    /*
+     * Long-name forms of the calls above, as many callers write them.
+     */
+    public static void debug(String tag, String msg, Object... args) {
+        d(tag, msg, args);
+    }
+
+    public static void error(String tag, String msg, Object... args) {
+        e(tag, msg, args);
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        e(tag, msg, tr);
+    }
+
+    public static void info(String tag, String msg, Object... args) {
+        i(tag, msg, args);
+    }
+
+    public static void verbose(String tag, String msg, Object... args) {
+        v(tag, msg, args);
+    }
+
+    public static void warn(String tag, String msg, Object... args) {
+        w(tag, msg, args);
+    }
+
     /**
      * Java picks this overload over the varargs one when the third argument is a Throwable. Unlike
      * log(), an empty message is not skipped, and a null one is logged as "null".

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import qsbk.app.core.utils.AppHelper;
-import qsbk.app.core.utils.FileUtils2;
+import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.PermissionUtils;
 
 /**
@@ -33,7 +33,7 @@ public class RemixStorage {
 
     public static String getSaveRoot() {
         String dir = getRoot() + SAVE;
-        FileUtils2.createFolder(dir);
+        FileUtils.createFolder(dir);
         return dir;
     }
 
@@ -49,7 +49,7 @@ public class RemixStorage {
     public static String getRoot() {
         Context context = AppHelper.getInstance().getAppContext();
         String cacheFolder;
-        if (FileUtils2.isSDCardMounted()) {
+        if (FileUtils.isSDCardMounted()) {
             if (PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 try {
                     cacheFolder = context.getExternalCacheDir() + ROOT;
@@ -63,7 +63,7 @@ public class RemixStorage {
             cacheFolder = context.getCacheDir() + ROOT;
         }
 
-        FileUtils2.createFolder(cacheFolder);
+        FileUtils.createFolder(cacheFolder);
         return cacheFolder;
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import qsbk.app.core.utils.FileUtils2;
+import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.NetworkMonitor;
 import qsbk.app.remix.AppController;
 import qsbk.app.remix.R;
@@ -55,13 +55,13 @@ public class FileDownloader {
      * 下载文件，把内容写入文件中
      */
     private void writeFile(String fileDirPath, String fileName, InputStream inputStream, int contentLength) {
-        if (!FileUtils2.isSDCardMounted()) {
+        if (!FileUtils.isSDCardMounted()) {
             mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_sdcard_not_mount));
             return;
         }
         FileOutputStream out = null;
         try {
-            File file = FileUtils2.createNewFile(fileDirPath, fileName);
+            File file = FileUtils.createNewFile(fileDirPath, fileName);
             // Copies in 8 KB chunks, reporting progress after each chunk.
             byte[] buffer = new byte[1024 * 8];
             out = new FileOutputStream(file);

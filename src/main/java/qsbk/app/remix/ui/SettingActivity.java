@@ -44,7 +44,7 @@ import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.PathUtils;
-import qsbk.app.core.utils.FileUtils2;
+import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.ZipUtils;
 import qsbk.app.core.utils.AppInfo;
@@ -408,7 +408,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         long size = 0;
         // Returns 0 for any file, including the internal cache directory, whenever the SD card
         // check fails.
-        if (file == null || !FileUtils2.isSDCardMounted()) {
+        if (file == null || !FileUtils.isSDCardMounted()) {
             return size;
         }
         if (file.exists()) {

@@ -33,7 +33,7 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppInfo;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.utils.FileUtils2;
+import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.NetworkMonitor;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.ToastUtils;
@@ -206,7 +206,7 @@ public class AppRouter {
             File f = new File(VideoFileUtils.getCacheVideoFilePath(videoId));
             if (f.isFile() && f.exists()) {
                 File localFile = new File(VideoFileUtils.getLocalVideoFilePath(videoId));
-                FileUtils2.createFolder(localFile.getParent());
+                FileUtils.createFolder(localFile.getParent());
                 f.renameTo(localFile);
                 f.delete();
             }

@@ -11,18 +11,29 @@ import java.nio.charset.StandardCharsets;
 /**
  * A small string cache kept as one file per key in the app's cache directory.
  */
-public class ACache {
+public class DataCache {
     private final File mDir;
 
-    private ACache(File dir) {
+    private DataCache(File dir) {
         mDir = dir;
         if (!mDir.exists()) {
             mDir.mkdirs();
         }
     }
 
-    public static ACache get(Context context) {
-        return new ACache(new File(context.getCacheDir(), "ACache"));
+    public static DataCache get(Context context) {
+        return new DataCache(new File(context.getCacheDir(), "DataCache"));
+    }
+
+    public static DataCache get(File dir) {
+        return new DataCache(dir);
+    }
+
+    /**
+     * The file a key's value is kept in (it may not exist yet).
+     */
+    public File getAsFile(String key) {
+        return file(key);
     }
 
     private File file(String key) {
@@ -36,7 +47,7 @@ public class ACache {
         try (FileOutputStream out = new FileOutputStream(file(key))) {
             out.write(value.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            RemixLogger.e("ACache", "put " + key, e);
+            RemixLogger.e("DataCache", "put " + key, e);
         }
     }
 

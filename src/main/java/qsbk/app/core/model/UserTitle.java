@@ -1,0 +1,8 @@
+package qsbk.app.core.model;
+
+import java.io.Serializable;
+
+public class UserTitle implements Serializable {
+    public int level;
+    public String title;
+}
