@@ -36,7 +36,7 @@ class UserPageUserInfoView @JvmOverloads constructor(
     }
 
     fun fillData(
-        data: List<UserInfoItem>,
+        data: List<UserPageUserInfoItem>,
         rcvItemClick: () -> Unit,
         normalItemClick: () -> Unit,
     ) {

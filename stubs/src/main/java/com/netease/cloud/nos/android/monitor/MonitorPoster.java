@@ -1,13 +1,15 @@
-// Stand-in for the NOS upload SDK's monitor poster (com.netease.cloud.nos.android.monitor.MonitorPoster).
-// Plain: nothing is posted.
+// Stands in for the object-storage SDK's MonitorPoster (not served by any registry): a plain
+// stand-in that posts no monitor data.
 package com.netease.cloud.nos.android.monitor;
 
 import android.content.Context;
 
-public final class MonitorPoster {
-    private MonitorPoster() {
-    }
+import nos.sdk.android.core.common.util.LogUtil;
 
-    public static void post(Context context, String monitorHost) {
+public class MonitorPoster {
+    private static final String LOGTAG = LogUtil.makeLogTag(MonitorPoster.class);
+
+    public static void post(Context ctx, String monitorHost) {
+        LogUtil.d(LOGTAG, "monitor post skipped, host=" + monitorHost);
     }
 }

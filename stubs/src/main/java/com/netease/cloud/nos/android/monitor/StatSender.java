@@ -1,18 +1,22 @@
-// Stand-in for the NOS upload SDK's upload-stat sender (com.netease.cloud.nos.android.monitor.StatSender).
-// Plain: it holds the binders the tree's connections set and sends nothing.
+// Stands in for the object-storage SDK's StatSender (not served by any registry): a plain
+// stand-in that holds the stat service binders and sends nothing.
 package com.netease.cloud.nos.android.monitor;
 
+import nos.sdk.android.core.common.util.LogUtil;
+
 public class StatSender {
-    public static final String LOGTAG = "NOS_StatSender";
-    public static StatRemoteInterface iSendStat;
-    public StatRemoteInterface instSendStat;
+    static final String LOGTAG = LogUtil.makeLogTag(StatSender.class);
 
-    public void instSendConfig() {
+    static volatile StatRemoteInterface iSendStat;
+
+    volatile StatRemoteInterface instSendStat;
+
+    void instSendConfig() {
     }
 
-    public void instSendStatItem() {
+    void instSendStatItem() {
     }
 
-    public void instEndService() {
+    void instEndService() {
     }
 }

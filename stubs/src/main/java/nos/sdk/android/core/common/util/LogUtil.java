@@ -1,12 +1,10 @@
-// Stand-in for the NOS upload SDK's logger (nos.sdk.android.core.common.util.LogUtil): writes to
+// Stands in for the object-storage SDK's LogUtil (not served by any registry): logs through
 // android.util.Log.
 package nos.sdk.android.core.common.util;
 
 import android.util.Log;
 
-public final class LogUtil {
-    private LogUtil() {
-    }
+public class LogUtil {
 
     public static String makeLogTag(Class<?> cls) {
         return "NOS_" + cls.getSimpleName();
