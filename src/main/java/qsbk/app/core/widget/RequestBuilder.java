@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.ObjectUtils;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.utils.MapProvider;
 
@@ -18,8 +17,8 @@ public class RequestBuilder<T> {
     private String requestUrl;
     private SuccessParser<T> onSuccessProvider;
     private AdapterFactory<T> adapterProvider;
-    private NetRequest.ErrorConsumer onFailed;
-    private NetRequest.FinishConsumer onFinished;
+    private qsbk.app.core.net.RequestBuilder.ErrorConsumer onFailed;
+    private qsbk.app.core.net.RequestBuilder.FinishConsumer onFinished;
     private MapProvider paramsMapProvider;
     private String tag;
 
@@ -41,12 +40,12 @@ public class RequestBuilder<T> {
         return this;
     }
 
-    public RequestBuilder<T> oFailed(NetRequest.ErrorConsumer errorConsumer) {
+    public RequestBuilder<T> oFailed(qsbk.app.core.net.RequestBuilder.ErrorConsumer errorConsumer) {
         this.onFailed = errorConsumer;
         return this;
     }
 
-    public RequestBuilder<T> onFinished(NetRequest.FinishConsumer finshConsumer) {
+    public RequestBuilder<T> onFinished(qsbk.app.core.net.RequestBuilder.FinishConsumer finshConsumer) {
         this.onFinished = finshConsumer;
         return this;
     }
