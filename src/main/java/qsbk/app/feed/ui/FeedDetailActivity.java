@@ -196,7 +196,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         onUpdate(false);
         onLoadData();
 
-        mRefreshRecyclerView.buildRefreshLogic(new RefreshRecyclerView.RefreshCallback<Comment>() {
+        mRefreshRecyclerView.buildRefreshLogic(new RefreshRecyclerView.RequestCallback<Comment>() {
             @Override
             public String getRequestUrl() {
                 return "https://api.community.example/v1/community/comment/list";

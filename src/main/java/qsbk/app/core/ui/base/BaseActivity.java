@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     /** True between onResume and onPause. */
-    protected boolean isOnResume;
+    public boolean isOnResume;
 
     private LoadingDialog mSavingDialog;
 
@@ -133,10 +133,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (titleView != null) {
             titleView.setText(title);
         }
-    }
-
-    public void setTitle(String title) {
-        setTitle((CharSequence) title);
     }
 
     protected void setHeaderAction(int iconRes, View.OnClickListener listener) {

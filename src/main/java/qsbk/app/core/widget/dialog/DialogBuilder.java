@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -23,6 +25,8 @@ public class DialogBuilder extends Dialog {
     private final View mContentView;
     private View.OnClickListener mPositiveListener;
     private View.OnClickListener mNegativeListener;
+    private int mSelectedIndex = -1;
+    private OnSelectionChangedListener mOnSelectionChangedListener;
 
     public DialogBuilder(@NonNull Context context) {
         this(context, R.style.SimpleDialog);
@@ -48,8 +52,49 @@ public class DialogBuilder extends Dialog {
         return mStyleId;
     }
 
-    public View getContentView() {
+    public View getContent() {
         return mContentView;
+    }
+
+    /** Shows items as single-choice rows, selectedIndex checked (-1 for none). */
+    public DialogBuilder items(CharSequence[] items, int selectedIndex) {
+        RadioGroup group = mContentView.findViewById(R.id.items);
+        group.removeAllViews();
+        group.setOnCheckedChangeListener(null);
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                RadioButton button = new RadioButton(getContext());
+                button.setId(View.generateViewId());
+                button.setText(items[i]);
+                button.setTag(i);
+                group.addView(button);
+                if (i == selectedIndex) {
+                    group.check(button.getId());
+                }
+            }
+        }
+        mSelectedIndex = selectedIndex;
+        group.setOnCheckedChangeListener((g, checkedId) -> {
+            View checked = g.findViewById(checkedId);
+            mSelectedIndex = checked != null ? (Integer) checked.getTag() : -1;
+            if (mOnSelectionChangedListener != null) {
+                mOnSelectionChangedListener.onSelectionChanged(mSelectedIndex);
+            }
+        });
+        group.setVisibility(items == null || items.length == 0 ? View.GONE : View.VISIBLE);
+        return this;
+    }
+
+    public int getSelectedIndex() {
+        return mSelectedIndex;
+    }
+
+    interface OnSelectionChangedListener {
+        void onSelectionChanged(int index);
+    }
+
+    void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
+        mOnSelectionChangedListener = listener;
     }
 
     private DialogBuilder setText(int id, CharSequence text) {
@@ -125,6 +170,8 @@ public class DialogBuilder extends Dialog {
         private CharSequence mMessage;
         private CharSequence mPositiveAction;
         private CharSequence mNegativeAction;
+        private CharSequence[] mItems;
+        private int mSelectedIndex = -1;
         private boolean mCancelable = true;
         private DialogBuilder mDialog;
 
@@ -180,6 +227,20 @@ public class DialogBuilder extends Dialog {
             return this;
         }
 
+        /** Single-choice rows; getSelectedIndex() tells the row checked when a button is hit. */
+        public ActionDialogBuilder items(CharSequence[] items, int selectedIndex) {
+            mItems = items;
+            mSelectedIndex = selectedIndex;
+            if (mDialog != null) {
+                mDialog.items(items, selectedIndex);
+            }
+            return this;
+        }
+
+        public int getSelectedIndex() {
+            return mSelectedIndex;
+        }
+
         public ActionDialogBuilder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
@@ -194,12 +255,16 @@ public class DialogBuilder extends Dialog {
             mDialog = new DialogBuilder(context, mStyleId);
             mDialog.title(mTitle).message(mMessage).positiveAction(mPositiveAction).negativeAction(mNegativeAction)
                     .cancelable(mCancelable);
+            if (mItems != null) {
+                mDialog.items(mItems, mSelectedIndex);
+                mDialog.setOnSelectionChangedListener(index -> mSelectedIndex = index);
+            }
             return mDialog;
         }
 
         /** The content of the last built dialog, null before build. */
         public View getContentView() {
-            return mDialog != null ? mDialog.getContentView() : null;
+            return mDialog != null ? mDialog.getContent() : null;
         }
 
         public void onPositiveActionClicked(DialogFragment fragment) {

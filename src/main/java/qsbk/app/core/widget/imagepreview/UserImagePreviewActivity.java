@@ -180,7 +180,7 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
         // The caller gets back the same gallery list with its viewed flags, plus the page showing
         // at close. -1 is Activity.RESULT_OK.
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_GALLERIES, mGalleries);
+        intent.putExtra("infos", mGalleries);
         intent.putExtra("pos", mViewPager.getCurrentItem());
         setResult(-1, intent);
         super.finish();

@@ -61,7 +61,7 @@ public class MarketListFragment extends BaseFragment {
         mRefreshRecyclerView.setRefreshTag(MarketListFragment.class.getSimpleName());
         mRefreshRecyclerView.setPullDownToRefresh(false);
         mRefreshRecyclerView.setForbiddenLoadMore(true);
-        mRefreshRecyclerView.buildRefreshLogic(new RefreshRecyclerView.RefreshLogic<LiveGoods>() {
+        mRefreshRecyclerView.buildRefreshLogic(new RefreshRecyclerView.RequestCallback<LiveGoods>() {
             @Override
             public RecyclerView.Adapter<?> getAdapter(final List<LiveGoods> items) {
                 MarketAdapter marketAdapter = new MarketAdapter(getContext(), items);

@@ -49,7 +49,7 @@ import qsbk.app.live.utils.LiveUtils;
  * Grid of short local videos. The first cell is a placeholder that records a new video.
  */
 @Route(path = "/live/picker/video")
-public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapter.j<FeedItem> {
+public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener<FeedItem> {
     /**
      * Sentinel id for the capture cell, chosen so it cannot match a MediaStore row id.
      */
