@@ -1,10 +1,12 @@
-// Stands in for the object-storage SDK's LogUtil (not served by any registry): logs through
+// Stand-in for the NOS upload SDK's logger (nos.sdk.android.core.common.util.LogUtil): writes to
 // android.util.Log.
 package nos.sdk.android.core.common.util;
 
 import android.util.Log;
 
-public class LogUtil {
+public final class LogUtil {
+    private LogUtil() {
+    }
 
     public static String makeLogTag(Class<?> cls) {
         return "NOS_" + cls.getSimpleName();
