@@ -11,10 +11,10 @@ fun getDp(value: Float): Float = value.getDp()
 fun getDp(value: Int): Int = value.getDp()
 
 val Float.dp: Float
-    get() = this.getDp()
+    @JvmName("floatDp") get() = this.getDp()
 
 val Int.dp: Int
-    get() = this.getDp()
+    @JvmName("intDp") get() = this.getDp()
 
 /** Minimum interval in milliseconds between two accepted clicks (see clickThrottle). */
 var <T : View> T.triggerDelay: Long
