@@ -1907,7 +1907,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         AppHelper.weakenRecyclerViewAnimations(mRecyclerView);
 
         mOnlineUserAdapter = new LiveOnlineUserAdapter(this, mOnlineUsers);
-        mOnlineUserAdapter.setOnItemClickListener(this::onOnlineUserClicked);
+        mOnlineUserAdapter.setOnItemClickListener(this::onOnlineUserItemClick);
         mOnlineUserRecyclerView.setLayoutManager(new SafeLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mOnlineUserRecyclerView.setAdapter(mOnlineUserAdapter);
         mOnlineUserRecyclerView.setHasFixedSize(true);

@@ -87,7 +87,7 @@ public class AudioRoomEmojiDialog extends BaseDialog implements EmptyPlaceholder
         mDotView = (DotView) findViewById(R.id.dot_gifts);
         mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty_view);
         mLayoutManager = new GridPagerLayoutManager(2, 4, 1);
-        mLayoutManager.setOnPageChangeListener(new GridPagerLayoutManager.PageChangeListener() {
+        mLayoutManager.setOnPageChangeListener(new GridPagerLayoutManager.OnPageChangeListener() {
             @Override
             public void onPageSelect(final int pageIndex) {
                 // Dot updates are posted, so they run after the layout manager's callback returns
