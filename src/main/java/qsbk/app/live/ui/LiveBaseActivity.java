@@ -159,7 +159,6 @@ import qsbk.app.live.model.GiftRankData;
 import qsbk.app.live.model.LiveGameLotteryNoticeMessage;
 import qsbk.app.live.model.LiveRedirect;
 import qsbk.app.live.model.LiveRemindMessage;
-import qsbk.app.live.ui.helper.LiveRoomCallback;
 import qsbk.app.core.utils.AppInfo;
 import android.animation.ObjectAnimator;
 import android.content.Context;
