@@ -79,6 +79,11 @@ public abstract class UserInfoProvider {
 
     public abstract void toShare(Activity activity, CommonVideo commonVideo, String source, int type);
 
+    /** For callers that name no share channel: sns type 0. */
+    public void toShare(Activity activity, CommonVideo commonVideo, String source) {
+        toShare(activity, commonVideo, source, 0);
+    }
+
     public abstract void toAuth(Activity activity);
 
     // ------------------------------------------------------------- live rooms
@@ -122,6 +127,11 @@ public abstract class UserInfoProvider {
 
     public void toLive(Context context, String uid, long platformId, String source, String type) {
         openLive(context, uid, platformId, source, 0, type);
+    }
+
+    /** The web page's form: platform id as text, source as a number. */
+    public void toLive(Context context, String uid, String platformId, long source, String type) {
+        openLive(context, uid, source, platformId, 0, type);
     }
 
     private void openLive(Context context, String uid, long platformId, String source, int from, String type) {

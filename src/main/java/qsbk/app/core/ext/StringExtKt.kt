@@ -1,3 +1,5 @@
+@file:JvmName("StringExtKt")
+
 package qsbk.app.core.ext
 
 import android.net.Uri
