@@ -22,7 +22,7 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.core.utils.FileUtils;
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.dialog.DialogBuilder;
 import qsbk.app.live.R;
@@ -152,7 +152,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
      * After release, isInited is false and processTexture returns false until init runs again.
      */
     public void deInit() {
-        LogUtils.d(TAG, "deInit");
+        RemixLogger.d(TAG, "deInit");
         if (mRenderManager != null) {
             mRenderManager.release();
             mRenderManager = null;
@@ -193,11 +193,11 @@ public class ByteDanceRenderPresenter extends LivePresenter {
      */
     public void init() {
         if (isInited()) {
-            LogUtils.d(TAG, "init ignored when has already inited");
+            RemixLogger.d(TAG, "init ignored when has already inited");
             return;
         }
 
-        LogUtils.d(TAG, "init");
+        RemixLogger.d(TAG, "init");
 
         final FragmentActivity activity = getActivity();
         int result = -1;
@@ -224,23 +224,23 @@ public class ByteDanceRenderPresenter extends LivePresenter {
             mRenderManager = new RenderManager();
             result = mRenderManager.init(activity, ResourcePaths.getModelDir(), licensePath);
         } catch (Throwable e) {
-            LogUtils.e(TAG, "byte dance render init error", e);
+            RemixLogger.e(TAG, "byte dance render init error", e);
         }
 
         if (result != 0) {
             mRenderManager = null;
-            LogUtils.e(TAG, "byteDance init failed");
+            RemixLogger.e(TAG, "byteDance init failed");
             return;
         }
 
         // Failures here are only logged; the renderer stays in use.
         if (mRenderManager != null) {
             if (!mRenderManager.setPipeline(true)) {
-                LogUtils.e(TAG, "byteDance setPipeline failed");
+                RemixLogger.e(TAG, "byteDance setPipeline failed");
             }
 
             if (!mRenderManager.updateIntensity(12, 0.0f)) {
-                LogUtils.e(TAG, "byteDance updateIntensity failed");
+                RemixLogger.e(TAG, "byteDance updateIntensity failed");
             }
         }
 
@@ -348,22 +348,22 @@ public class ByteDanceRenderPresenter extends LivePresenter {
 
                         @Override
                         public void onFilterSelected(File path) {
-                            LogUtils.w(TAG, "generateFragment onFilterSelected path " + path);
+                            RemixLogger.w(TAG, "generateFragment onFilterSelected path " + path);
                             // A null file is queued as an empty path, not as null.
                             setEffect(new EffectParam(1, path != null ? path.getAbsolutePath() : ""));
                         }
 
                         @Override
                         public void onFilterValueChanged(float strength) {
-                            LogUtils.d(TAG, "generateFragment onFilterValueChanged EFFECT_SET_FILTER_IDENSITY " + strength);
+                            RemixLogger.d(TAG, "generateFragment onFilterValueChanged EFFECT_SET_FILTER_IDENSITY " + strength);
                             setEffect(new EffectParam(2, strength));
                         }
 
                         @Override
                         public void updateComposeNodeIntensity(ComposerNode node) {
-                            LogUtils.d(TAG, "generateFragment updateComposeNodeIntensity " + node.getNode());
+                            RemixLogger.d(TAG, "generateFragment updateComposeNodeIntensity " + node.getNode());
                             String name = ResourcePaths.getComposePath() + node.getNode();
-                            LogUtils.d(TAG, "generateFragment EFFECT_SET_BEAUTY_PARAM " + name + " " + node.getKey() + " " + node.getValue());
+                            RemixLogger.d(TAG, "generateFragment EFFECT_SET_BEAUTY_PARAM " + name + " " + node.getKey() + " " + node.getValue());
                             // The node name is prefixed with the compose resource directory before
                             // it is queued.
                             setEffect(new EffectParam(3, name, node.getKey(), node.getValue()));
@@ -372,14 +372,14 @@ public class ByteDanceRenderPresenter extends LivePresenter {
                         @Override
                         public void updateComposeNodes(String[] nodes) {
                             for (String node : nodes) {
-                                LogUtils.d(TAG, "generateFragment updateComposeNodes " + node);
+                                RemixLogger.d(TAG, "generateFragment updateComposeNodes " + node);
                             }
                             String basePath = ResourcePaths.getComposePath();
                             String[] paths = new String[nodes.length];
-                            LogUtils.d(TAG, "generateFragment EFFECT_SET_NODES ");
+                            RemixLogger.d(TAG, "generateFragment EFFECT_SET_NODES ");
                             for (int i = 0; i < nodes.length; i++) {
                                 paths[i] = basePath + nodes[i];
-                                LogUtils.d(TAG, "generateFragment EFFECT_SET_NODES path:" + paths[i]);
+                                RemixLogger.d(TAG, "generateFragment EFFECT_SET_NODES path:" + paths[i]);
                             }
                             // Every node becomes a full path under the compose directory. An empty
                             // array queues an empty node list.
@@ -388,7 +388,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
 
                         @Override
                         public void setEffectOn(boolean isOn) {
-                            LogUtils.d(TAG, "generateFragment setEffectOn " + isOn);
+                            RemixLogger.d(TAG, "generateFragment setEffectOn " + isOn);
                             mEffectOn = isOn;
                             // Uses postValue, so it can be called from any thread.
                             isBeauty.postValue(isOn);
@@ -631,7 +631,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
         synchronized (mEffectLock) {
             if (mEffectNodes != null) {
                 EffectParam nodeParam;
-                LogUtils.e(TAG, "byteDance fireEffects " + mEffectNodes.size());
+                RemixLogger.e(TAG, "byteDance fireEffects " + mEffectNodes.size());
                 while (!mEffectNodes.isEmpty()) {
                     nodeParam = mEffectNodes.poll();
                     if (nodeParam == null) {
@@ -644,16 +644,16 @@ public class ByteDanceRenderPresenter extends LivePresenter {
                         case 1:
                             if (mRenderManager != null) {
                                 if (!mRenderManager.setFilter(nodeParam.getResourcePath())) {
-                                    LogUtils.e(TAG, "byteDance setFilter " + nodeParam.getResourcePath() + " failed");
+                                    RemixLogger.e(TAG, "byteDance setFilter " + nodeParam.getResourcePath() + " failed");
                                 } else {
-                                    LogUtils.e(TAG, "byteDance setFilter " + nodeParam.getResourcePath() + " success");
+                                    RemixLogger.e(TAG, "byteDance setFilter " + nodeParam.getResourcePath() + " success");
                                 }
                             }
                             break;
                         case 5:
                             if (mRenderManager != null) {
                                 int res = mRenderManager.setComposerNodes(nodeParam.getComposerNodes());
-                                LogUtils.e(TAG, "byteDance setComposerNodes " + nodeParam.getResourcePath() + " result " + res);
+                                RemixLogger.e(TAG, "byteDance setComposerNodes " + nodeParam.getResourcePath() + " result " + res);
                             }
                             break;
                         case 2:
@@ -661,20 +661,20 @@ public class ByteDanceRenderPresenter extends LivePresenter {
                             if (mRenderManager != null) {
                                 float value = nodeParam.getEffectValue();
                                 boolean res = mRenderManager.updateIntensity(12, value);
-                                LogUtils.e(TAG, "byteDance updateIntensity " + nodeParam.getResourcePath() + " result " + res);
+                                RemixLogger.e(TAG, "byteDance updateIntensity " + nodeParam.getResourcePath() + " result " + res);
                             }
                             break;
                         case 3:
                         case 4:
                             if (mRenderManager != null) {
                                 int res = mRenderManager.updateComposerNodes(nodeParam.getResourcePath(), nodeParam.getKey(), nodeParam.getEffectValue());
-                                LogUtils.e(TAG, "byteDance updateComposerNodes " + nodeParam.getResourcePath() + " result " + res);
+                                RemixLogger.e(TAG, "byteDance updateComposerNodes " + nodeParam.getResourcePath() + " result " + res);
                             }
                             break;
                         case 6:
                             if (mRenderManager != null) {
                                 boolean res = mRenderManager.setSticker(nodeParam.getResourcePath());
-                                LogUtils.e(TAG, "byteDance setFilter " + nodeParam.getResourcePath() + " result " + res);
+                                RemixLogger.e(TAG, "byteDance setFilter " + nodeParam.getResourcePath() + " result " + res);
                             }
                             break;
                         default:

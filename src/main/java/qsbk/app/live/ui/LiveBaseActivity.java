@@ -119,9 +119,9 @@ import qsbk.app.live.widget.gift.LiveGiftBox;
 import android.media.AudioManager;
 import android.text.InputType;
 import qsbk.app.core.apm.KoomStarter;
-import qsbk.app.core.stat.EventStat;
+import app.core.stat.StatManager;
 import qsbk.app.core.arouter.UserFollowService;
-import qsbk.app.core.utils.VolumeHelper;
+import qsbk.app.core.utils.AudioHelper;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.dialog.DialogFragment;
 import qsbk.app.live.model.LiveActivityMessage;
@@ -148,7 +148,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import qsbk.app.core.app.AppController;
+
 import qsbk.app.core.net.ApiRequestCallback;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.NetworkMonitor;
@@ -170,9 +170,9 @@ import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import qsbk.app.core.router.AppRouter;
+
 import app.core.stat.StatManager;
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.live.model.LiveBigGiftBoxWalkInMessage;
 import qsbk.app.live.model.LiveGlobalRedEnvelopesMessage;
 import android.view.MotionEvent;
@@ -1590,7 +1590,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     public void doShare() {
         if (mLive != null) {
             UserInfoHelper.get().toShare(getActivity(), mLive);
-            EventStat.onEvent("share_live", mLive.streamId);
+            StatManager.onEvent("share_live", mLive.streamId);
         }
     }
 
@@ -1598,15 +1598,15 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // During mic linking or PK both music and voice-call streams are adjusted, and the
         // controller shows their sums. Example: music 7/15 plus voice 3/5 shows as 10/20.
         if (!isMicConnecting() && !isInPkMode()) {
-            VolumeHelper.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-            mVolumeControllerView.setVolume(VolumeHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC), VolumeHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC),volume);
+            AudioHelper.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+            mVolumeControllerView.setVolume(AudioHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC), AudioHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC),volume);
         } else {
-            VolumeHelper.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-            VolumeHelper.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
-            int currentVolume = VolumeHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC);
-            currentVolume += VolumeHelper.getInstance().getCurrentVolume(AudioManager.STREAM_VOICE_CALL);
-            int maxVolume = VolumeHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
-            maxVolume += VolumeHelper.getInstance().getMaxVolume(AudioManager.STREAM_VOICE_CALL);
+            AudioHelper.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+            AudioHelper.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
+            int currentVolume = AudioHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC);
+            currentVolume += AudioHelper.getInstance().getCurrentVolume(AudioManager.STREAM_VOICE_CALL);
+            int maxVolume = AudioHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
+            maxVolume += AudioHelper.getInstance().getMaxVolume(AudioManager.STREAM_VOICE_CALL);
             mVolumeControllerView.setVolume(currentVolume, maxVolume,volume);
         }
     }
@@ -1674,9 +1674,9 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // Cancels the pending 60-second login prompt so it cannot fire again after this call.
         // Returns true when the user had to be sent to login.
         removeDelayed(mForwardLoginRunnable);
-        boolean ifNotLogin = !AppController.get().isLogin();
+        boolean ifNotLogin = !UserInfoHelper.get().isLogin();
         if (ifNotLogin) {
-            AppController.get().toLogin(getActivity(), 1001);
+            UserInfoHelper.get().toLogin(getActivity(), 1001);
         }
         return ifNotLogin;
     }
@@ -1994,7 +1994,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         User anchor = getAnchor();
         // Opens only when both an anchor and a current user exist.
         if (anchor != null && mUser != null) {
-            AppController.get().toUserGiftRank(LiveBaseActivity.this, anchor, isAnchor(), mGiftCount);
+            UserInfoHelper.get().toUserGiftRank(LiveBaseActivity.this, anchor, isAnchor(), mGiftCount);
         }
     }
 
@@ -2472,7 +2472,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                LogUtils.e("LiveBaseActivity", "live receiver " + action);
+                RemixLogger.e("LiveBaseActivity", "live receiver " + action);
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     boolean available = NetworkMonitor.getInstance().isNetworkAvailable();
                     // Acts only on a change of state. It connects only when the network is now
@@ -2567,7 +2567,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        LogUtils.d("LiveBaseActivity", "live onDestroy ");
+        RemixLogger.d("LiveBaseActivity", "live onDestroy ");
         // Callbacks are cleared before release, so none arrives during teardown.
         TemplateUtils.instance().setUpdateConfigCallback(null);
         ShareManager.getInstance().removeShareCallback(mShareCallback);
@@ -2695,7 +2695,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                     redEnvelopesMessage.getAnchorOrigin() == anchor.getOrigin()) {
                 ToastUtils.Short(R.string.live_already_in_room);
             } else {
-                AppRouter.get().toLive(this, String.valueOf(redEnvelopesMessage.getAnchorId()),
+                UserInfoHelper.get().toLive(this, String.valueOf(redEnvelopesMessage.getAnchorId()),
                         redEnvelopesMessage.getAnchorOrigin(), redEnvelopesMessage.getRoomTag());
             }
         } else if (m instanceof LiveBigGiftBoxWalkInMessage) {
@@ -2708,7 +2708,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                     if (message.getAnchorId() == anchor.getOriginId() && message.getAnchorOrigin() == anchor.getOrigin()) {
                         ToastUtils.Short(R.string.live_already_in_room);
                     } else {
-                        AppRouter.get().toLive(this, String.valueOf(message.getAnchorId()),
+                        UserInfoHelper.get().toLive(this, String.valueOf(message.getAnchorId()),
                                 message.getAnchorOrigin(), message.getRoomTag());
                     }
                     break;
@@ -2846,18 +2846,18 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 e.printStackTrace();
             }
         }
-        LogUtils.d("LiveBaseActivity", "live onPause " + isOnResume);
+        RemixLogger.d("LiveBaseActivity", "live onPause " + isOnResume);
     }
 
     protected void onNetworkDisconnected() {
-        LogUtils.e("LiveBaseActivity", "live onNetworkDisconnected ");
+        RemixLogger.e("LiveBaseActivity", "live onNetworkDisconnected ");
         ToastUtils.Short(R.string.net_error);
         showConnecting();
         doDisconnectLiveChatRoom();
     }
 
     protected void onNetworkConnected() {
-        LogUtils.e("LiveBaseActivity", "live onNetworkConnected ");
+        RemixLogger.e("LiveBaseActivity", "live onNetworkConnected ");
         // Regaining the network also resets the reconnect count before connecting.
         mLiveRetryCountOnError = 0;
         tryConnectWebSocket();

@@ -129,7 +129,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
     @Override
     protected void initView() {
         mKeyboardUtils = KeyBoardUtils.build();
-        mKeyboardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.OnKeyboardHiddenChangedListener() {
+        mKeyboardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.KeyboardListener() {
             @Override
             public void onSoftKeyboardHiddenChanged(int keyboardHeight, boolean hide) {
                 if (rlStartLive.getVisibility() == View.VISIBLE) {

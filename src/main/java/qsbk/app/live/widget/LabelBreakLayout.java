@@ -18,7 +18,7 @@ import java.util.List;
 
 import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.core.utils.CollectionUtils;
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.live.R;
 
 /**
@@ -113,7 +113,7 @@ public class LabelBreakLayout extends LinearLayout {
 
         //获取有效的内容的宽度
         int contentWidth = myWidth - getPaddingLeft() - getPaddingRight();
-        LogUtils.v(TAG, "onLayout changed:" + changed + ", childWidth：" + contentWidth);
+        RemixLogger.v(TAG, "onLayout changed:" + changed + ", childWidth：" + contentWidth);
 
         // childRight always includes one trailing gap after the current child. The default offset
         // of -mLeftRightSpace removes it again.
@@ -163,7 +163,7 @@ public class LabelBreakLayout extends LinearLayout {
             child.layout(childRight - width + rightOffset, childBottom - height,
                     childRight + rightOffset, childBottom);
 
-            LogUtils.d(TAG, "row:" + rows + ", gravity:" + mGravity + ", offset:" + rightOffset +
+            RemixLogger.d(TAG, "row:" + rows + ", gravity:" + mGravity + ", offset:" + rightOffset +
                     ", layout[" + (childRight - width + rightOffset) + ", " + (childBottom - height) +
                     ", " + (childRight + rightOffset) + ", " + childBottom + "]");
         }
@@ -213,7 +213,7 @@ public class LabelBreakLayout extends LinearLayout {
                         labelHeight = child.getMeasuredHeight();
                     }
 
-                    LogUtils.v(TAG, "label width:" + labelWidth + " rows：" + rows + ", right：" + labelRight + ", remain width:" + (lineWidth - labelRight));
+                    RemixLogger.v(TAG, "label width:" + labelWidth + " rows：" + rows + ", right：" + labelRight + ", remain width:" + (lineWidth - labelRight));
 
                     labelRight += labelWidth + mLeftRightSpace;
                     if (labelRight > lineWidth) {
@@ -235,11 +235,11 @@ public class LabelBreakLayout extends LinearLayout {
                 // Adds the last row's free width so the list holds one entry for every row.
                 mLineWidths.add(lineWidth - labelRight);
 
-                LogUtils.v(TAG, "total height:" + totalHeight + " columns：" + rows + ", line width：" + lineWidth + " label height：" + labelHeight);
+                RemixLogger.v(TAG, "total height:" + totalHeight + " columns：" + rows + ", line width：" + lineWidth + " label height：" + labelHeight);
             }
         }
 
-        LogUtils.v(TAG, "onMeasure total width:" + widthSpecSize + ", height:" + totalHeight);
+        RemixLogger.v(TAG, "onMeasure total width:" + widthSpecSize + ", height:" + totalHeight);
 
         setMeasuredDimension(widthSpecSize, totalHeight);
     }

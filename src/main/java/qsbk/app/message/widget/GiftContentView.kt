@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.facebook.drawee.view.SimpleDraweeView
-import qsbk.app.core.utils.GiftUtils
+import qsbk.app.core.utils.TemplateUtils
 import qsbk.app.message.model.SimpleGiftInfo
 import qsbk.app.message.util.extConvertToSimpleGiftInfo
 
@@ -45,7 +45,7 @@ abstract class GiftContentView @JvmOverloads constructor(
     }
 
     fun bindGiftById(id : Long){
-        GiftUtils.instance().getGiftDataById(id)?.extConvertToSimpleGiftInfo().also {
+        TemplateUtils.instance().getGiftDataById(id)?.extConvertToSimpleGiftInfo().also {
             bindGift(it)
         }
     }

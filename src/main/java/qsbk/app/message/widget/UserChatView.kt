@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import qsbk.app.core.ext.extGone
 import qsbk.app.core.model.User
 import qsbk.app.core.utils.DisplayUtils
-import qsbk.app.core.utils.LogUtils
+import qsbk.app.core.utils.RemixLogger
 import qsbk.app.message.R
 import qsbk.app.message.chat.ChatItemClickListener
 import qsbk.app.message.manager.IMManager
@@ -141,7 +141,7 @@ abstract class UserChatView @JvmOverloads constructor(
             }
             contentImageView.layoutParams.width = w
             contentImageView.layoutParams.height = h
-            LogUtils.w("im updateImageContent: ${data.width}/${data.height} -> $w/$h")
+            RemixLogger.w("im updateImageContent: ${data.width}/${data.height} -> $w/$h")
             contentImageView.setImageURI(data.imageUrl)
             contentImageView.setOnClickListener {
                 onMessageClickListener?.onImageClick(item)

@@ -41,7 +41,7 @@ import app.core.user.UserInfoHelper;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppInfo;
-import qsbk.app.core.utils.AppPermissionUtils;
+import qsbk.app.core.utils.PermissionUtils;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.AppSettingsUtils;
 import qsbk.app.core.utils.BannerJumpHelper;
@@ -136,8 +136,8 @@ public class SplashActivity extends BaseActivity {
 
     private void checkPermission() {
         // Both permissions are needed to skip the request.
-        boolean hasPermission = AppPermissionUtils.checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && AppPermissionUtils.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
+        boolean hasPermission = PermissionUtils.checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && PermissionUtils.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
         if (hasPermission) {
             init();
         } else {
@@ -411,10 +411,10 @@ public class SplashActivity extends BaseActivity {
         }
         switch (requestCode) {
             case REQUEST_FOR_WRITE_EXTERNAL_STORAGE:
-                boolean storageGranted = AppPermissionUtils.checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean storageGranted = PermissionUtils.checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 StatLogger.onEvent("androidStorageGrandRequest", "userAction", storageGranted ? "agree" : "cancel");
 
-                boolean phoneGranted = AppPermissionUtils.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
+                boolean phoneGranted = PermissionUtils.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
                 StatLogger.onEvent("androidPhoneGrandRequest", "userAction", phoneGranted ? "agree" : "cancel");
 
                 // Confirm is logged only when both permissions were granted.
@@ -514,7 +514,7 @@ public class SplashActivity extends BaseActivity {
             String[] manifestPermissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE};
-            AppPermissionUtils.requestPermissions(getActivity(), manifestPermissions, REQUEST_FOR_WRITE_EXTERNAL_STORAGE);
+            PermissionUtils.requestPermissions(getActivity(), manifestPermissions, REQUEST_FOR_WRITE_EXTERNAL_STORAGE);
         } else {
             init();
         }

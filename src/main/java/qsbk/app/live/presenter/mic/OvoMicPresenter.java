@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core.stat.StatManager;
 import qsbk.app.core.utils.DisplayUtils;
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.ovo.OvoAnchorActivity;
 import qsbk.app.live.ui.ovo.OvoBaseActivity;
@@ -81,7 +81,7 @@ public class OvoMicPresenter extends MicBasePresenter implements View.OnTouchLis
      * out (width > 0).
      */
     private void ensureSmallWindowLocation() {
-        LogUtils.d(TAG, "ensureSmallWindowLocation");
+        RemixLogger.d(TAG, "ensureSmallWindowLocation");
         if (mPreviewContainer != null && mPreviewContainer.getWidth() > 0) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPreviewContainer.getLayoutParams();
             lp.rightMargin = DisplayUtils.getDimen(R.dimen.live_ovo_preview_right);
@@ -107,7 +107,7 @@ public class OvoMicPresenter extends MicBasePresenter implements View.OnTouchLis
      */
     @Override
     public void closeMicConnect() {
-        LogUtils.d(TAG, "closeMicConnect");
+        RemixLogger.d(TAG, "closeMicConnect");
         getStreamMediaMicPresenter().closeMicConnect();
         resetVideoView();
         if (mTextureViewContainer != null) {
@@ -160,7 +160,7 @@ public class OvoMicPresenter extends MicBasePresenter implements View.OnTouchLis
         // Swapping relies on elevation, so it is a no-op before Lollipop.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         boolean inPreviewWindow = isLocalVideoViewInPreviewWindow();
-        LogUtils.d(TAG, "onSwitchVideoView " + inPreviewWindow);
+        RemixLogger.d(TAG, "onSwitchVideoView " + inPreviewWindow);
 
         // The containers exchange layout params, so each takes the other's slot. Translations are
         // cleared so that position comes only from the params.
@@ -224,7 +224,7 @@ public class OvoMicPresenter extends MicBasePresenter implements View.OnTouchLis
                 lp.rightMargin = (int) (mScreenWidth - rx - mSmallVideoWidth);
                 lp.topMargin = (int) ry;
                 previewContainer.setLayoutParams(lp);
-                LogUtils.d(TAG, "dragVideoView target " + rx + "," + ry);
+                RemixLogger.d(TAG, "dragVideoView target " + rx + "," + ry);
                 break;
             case MotionEvent.ACTION_DOWN:
                 mTouchStartX = (int) event.getRawX();
@@ -257,7 +257,7 @@ public class OvoMicPresenter extends MicBasePresenter implements View.OnTouchLis
      * restore the preview container as the small window.
      */
     public void resetVideoView() {
-        LogUtils.d(TAG, "resetVideoView");
+        RemixLogger.d(TAG, "resetVideoView");
         if (mBackgroundIv == null) mBackgroundIv = findViewById(R.id.live_ovo_aty_full_screen_background);
         if (mTextureViewContainer == null) {
             mTextureViewContainer = (FrameLayout) findViewById(R.id.live_ovo_aty_fl_ttv_container);

@@ -40,7 +40,7 @@ import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.net.ApiRequestCallback;
-import qsbk.app.core.utils.ToastHelper;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.core.utils.SoundPlayer;
 import qsbk.app.core.utils.AppHelper;
@@ -282,7 +282,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
     private final Runnable toastTask = new Runnable() {
         @Override
         public void run() {
-            ToastHelper.showShort(R.string.pk_no_match);
+            ToastUtils.Short(R.string.pk_no_match);
         }
     };
 

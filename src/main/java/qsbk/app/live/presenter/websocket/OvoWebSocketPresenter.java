@@ -24,7 +24,7 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.utils.AudioVolumeHelper;
+import qsbk.app.core.utils.AudioHelper;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.core.utils.ToastUtils;
@@ -513,10 +513,10 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
         }
         //handle of callee
         final boolean changeVolume = shouldRepeat && isAcceptor();
-        final int curVolume = AudioVolumeHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC);
+        final int curVolume = AudioHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC);
         if (changeVolume) {
-            int maxVolume = AudioVolumeHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
-            AudioVolumeHelper.getInstance().getAudioManager()
+            int maxVolume = AudioHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
+            AudioHelper.getInstance().getAudioManager()
                     .setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_PLAY_SOUND);
             VibrationHelper.vibrator(new long[]{20, 180, 80, 120}, 2);
         }
@@ -527,7 +527,7 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
             public void onStop() {
                 VibrationHelper.cancel();
                 if (changeVolume) {
-                    AudioVolumeHelper.getInstance().getAudioManager()
+                    AudioHelper.getInstance().getAudioManager()
                             .setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
             }

@@ -54,7 +54,7 @@ import qsbk.app.core.utils.ElapsedTimer;
 import qsbk.app.core.utils.PicGetHelper;
 import qsbk.app.core.utils.PermissionUtils;
 import qsbk.app.core.utils.ToastUtils;
-import qsbk.app.core.utils.VolumeUtils;
+import qsbk.app.core.utils.AudioHelper;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.dialog.DialogBuilder.ActionDialogBuilder;
 import qsbk.app.core.widget.dialog.DialogFragment;
@@ -237,8 +237,8 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
     private float getVolume() {
         // Float cast before dividing avoids integer division, e.g. volume 5 of max 15 gives 0.333,
         // not 0.
-        return (float) VolumeUtils.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC) /
-                VolumeUtils.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
+        return (float) AudioHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC) /
+                AudioHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**

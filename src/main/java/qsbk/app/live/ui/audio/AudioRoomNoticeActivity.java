@@ -344,7 +344,7 @@ public class AudioRoomNoticeActivity extends BaseActivity {
 
         mKeyboardUtils = KeyBoardUtils.build();
         // Keyboard show and hide both update isHide and slide the header.
-        mKeyboardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.OnKeyboardHiddenChangedListener() {
+        mKeyboardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.KeyboardListener() {
             @Override
             public void onSoftKeyboardHiddenChanged(int height, boolean hide) {
                 isHide = hide;

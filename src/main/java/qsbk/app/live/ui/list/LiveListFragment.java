@@ -20,7 +20,7 @@ import qsbk.app.core.ui.base.BaseFragment;
 import app.core.user.UserInfoHelper;
 import qsbk.app.core.utils.BannerJumpHelper;
 import qsbk.app.core.utils.CollectionUtils;
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.widget.BannerView;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.core.widget.tab.EmptyStateProvider;
@@ -56,7 +56,7 @@ LiveListFragment extends BaseFragment implements EmptyStateProvider {
      */
     protected void addBanner(BaseResponse response) {
         if (response == null) {
-            LogUtils.d(TAG, "addBanner: data is null, return");
+            RemixLogger.d(TAG, "addBanner: data is null, return");
             return;
         }
 
@@ -64,7 +64,7 @@ LiveListFragment extends BaseFragment implements EmptyStateProvider {
         List<Banner> banners = BaseResponseExKt.getListResponse(response, "banners",
                 new TypeToken<List<Banner>>() {});
         if (CollectionUtils.isNullOrEmpty(banners)) {
-            LogUtils.d(TAG, "addBanner: banners is null or empty, return");
+            RemixLogger.d(TAG, "addBanner: banners is null or empty, return");
             return;
         }
 

@@ -51,7 +51,7 @@ import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.net.RequestBuilder;
 import qsbk.app.core.net.RequestCallback;
 import qsbk.app.core.net.ApiRequestCallback;
-import qsbk.app.core.net.UrlUtils;
+import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.net.response.BaseResponseExKt;
 import qsbk.app.core.upload.UploadListener;
@@ -450,7 +450,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
             mAvatarUrl = avatarUrl;
             // A valid URL means the cover already lives on the server. Anything else is treated as
             // a local file path that toStart must upload first.
-            mAvatarUploaded = UrlUtils.isValidUrl(mAvatarUrl);
+            mAvatarUploaded = DomainConfig.isValidUrl(mAvatarUrl);
             if (mAvatarUploaded) {
                 mCoverSdv.setImageURI(avatarUrl);
             } else {

@@ -69,7 +69,7 @@ import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppInfo;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.utils.AudioVolumeManager;
+import qsbk.app.core.utils.AudioHelper;
 import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.core.utils.ElapsedTimer;
 import qsbk.app.core.utils.KeyBoardUtils;
@@ -387,7 +387,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
 
     private void initKeyboardEvents() {
         mKeyboardUtils = KeyBoardUtils.build();
-        mKeyboardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.KeyboardHiddenChangedListener() {
+        mKeyboardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.KeyboardListener() {
             @Override
             public void onSoftKeyboardHiddenChanged(int keyboardHeightInPx, boolean hide) {
                 switchChatInput(keyboardHeightInPx, hide);
@@ -1835,9 +1835,9 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
         int stream = !mWebSocketPresenter.isOnCall() ?
                 AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
         // Flags 0 means no system volume panel or sound.
-        AudioVolumeManager.getInstance().getAudioManager().adjustStreamVolume(stream, direction, 0);
-        int current = AudioVolumeManager.getInstance().getCurrentVolume(stream);
-        int max = AudioVolumeManager.getInstance().getMaxVolume(stream);
+        AudioHelper.getInstance().getAudioManager().adjustStreamVolume(stream, direction, 0);
+        int current = AudioHelper.getInstance().getCurrentVolume(stream);
+        int max = AudioHelper.getInstance().getMaxVolume(stream);
         mVolumeControllerView.setVolume(current, max, direction);
     }
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.account.UserManager;
+import app.core.user.UserInfoHelper;
 import qsbk.app.core.arouter.NotificationService;
 import qsbk.app.core.map.LocationCache2;
 import qsbk.app.core.map.CachedLocation;
@@ -21,9 +21,9 @@ import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.RequestBuilder;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.AppPreferences;
-import qsbk.app.core.utils.AppUtils;
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.NotificationUtils;
 import qsbk.app.core.utils.PermissionUtils;
 import qsbk.app.core.utils.ToastUtils;
@@ -64,11 +64,11 @@ public class OvoHelper {
     }
 
     public static long getRoomId() {
-        return AppPreferences.INSTANCE.getOvoRoomId();
+        return AppSettings.INSTANCE.getOvoRoomId();
     }
 
     public static int getVideoChatPrice() {
-        return AppPreferences.INSTANCE.getOvoPrice();
+        return AppSettings.INSTANCE.getOvoPrice();
     }
 
     public static boolean hasAttachedActivity() {
@@ -82,25 +82,25 @@ public class OvoHelper {
     }
 
     public static boolean hasPrivilege() {
-        return AppPreferences.INSTANCE.getOvoPrivilege() > 0;
+        return AppSettings.INSTANCE.getOvoPrivilege() > 0;
     }
 
     /**
      * 当前用户是否为语音/视频聊客
      */
     public static boolean isAnchor() {
-        return UserManager.get().isLogin() && OvoHelper.hasPrivilege();
+        return UserInfoHelper.get().isLogin() && OvoHelper.hasPrivilege();
     }
 
     public static boolean isCallOnHold() {
-        return AppPreferences.INSTANCE.getOvoCallOnHoldOfBoolean();
+        return AppSettings.INSTANCE.getOvoCallOnHoldOfBoolean();
     }
 
     public static boolean isCameraOpen(Context context) {
         // Both must hold: if the camera permission is revoked this reads as closed even when the
         // stored preference says open.
         return PermissionUtils.checkPermission(context, Manifest.permission.CAMERA)
-                && AppPreferences.INSTANCE.getOvoCameraOpen();
+                && AppSettings.INSTANCE.getOvoCameraOpen();
     }
 
     /**
@@ -116,7 +116,7 @@ public class OvoHelper {
      * 当前用户是否为在线语音/视频聊客
      */
     public static boolean isOnlineAnchor() {
-        return UserManager.get().isLogin() && getRoomId() > 0;
+        return UserInfoHelper.get().isLogin() && getRoomId() > 0;
     }
 
     public static void navToOvoCall(Context context, User user, String from) {
@@ -137,13 +137,13 @@ public class OvoHelper {
     }
 
     public static void setCameraOpen(boolean open) {
-        AppPreferences.INSTANCE.setOvoCameraOpen(open);
+        AppSettings.INSTANCE.setOvoCameraOpen(open);
     }
 
     public static void showOvoCallNotification(String title, String content) {
         // Posts only while the app is in the background; in the foreground nothing is shown. The
         // service lookup may yield null, and then this is skipped silently.
-        if (AppUtils.getInstance().isAppRunInBackground()) {
+        if (AppHelper.getInstance().isAppRunInBackground()) {
             NotificationService service = ARouter.getInstance().navigation(NotificationService.class);
             if (service != null) {
                 service.notify(title, content);
@@ -152,26 +152,26 @@ public class OvoHelper {
     }
 
     public static void updateCallOnHold(int callOnHold) {
-        AppPreferences.INSTANCE.setOvoCallOnHold(callOnHold);
+        AppSettings.INSTANCE.setOvoCallOnHold(callOnHold);
     }
 
     public static void updatePrivilege(int privilege) {
-        AppPreferences.INSTANCE.setOvoPrivilege(privilege);
+        AppSettings.INSTANCE.setOvoPrivilege(privilege);
     }
 
     public static void updateRoomId(long roomId) {
-        AppPreferences.INSTANCE.setOvoRoomId(roomId);
+        AppSettings.INSTANCE.setOvoRoomId(roomId);
     }
 
     public static void updateVideoChatPrice(int price) {
-        AppPreferences.INSTANCE.setOvoPrice(price);
+        AppSettings.INSTANCE.setOvoPrice(price);
     }
 
     public static void checkOvoAnchorStatus(RequestBuilder.FinishConsumer finishConsumer) {
         // If there is no current user, the private overload returns early and finishConsumer is
         // never called.
-        checkOvoAnchorStatus(UserManager.getUser(), object -> {
-            Ovo ovo = AppUtils.getGson().fromJson(object.toString(), Ovo.class);
+        checkOvoAnchorStatus(UserInfoHelper.getUser(), object -> {
+            Ovo ovo = AppHelper.getGson().fromJson(object.toString(), Ovo.class);
             // A null parse leaves all four stored values unchanged.
             if (ovo != null) {
                 updateRoomId(ovo.roomId);
@@ -188,8 +188,8 @@ public class OvoHelper {
                 .method(1)
                 .params(() -> {
                     Map<String, String> map = new HashMap<>();
-                    map.put("source", UserManager.getUserOriginStr());
-                    map.put("source_id", UserManager.getUserIdStr());
+                    map.put("source", UserInfoHelper.getUserOriginStr());
+                    map.put("source_id", UserInfoHelper.getUserIdStr());
                     // Location is sent only with a non-empty city. Then city, lat and lon go
                     // together, or none of them is sent.
                     if (location != null && !TextUtils.isEmpty(location.city)) {
@@ -210,8 +210,8 @@ public class OvoHelper {
                 .isSilent(true)
                 .params(() -> {
                     Map<String, String> map = new HashMap<>();
-                    map.put("source_id", UserManager.getUserIdStr());
-                    map.put("source", UserManager.getUserOriginStr());
+                    map.put("source_id", UserInfoHelper.getUserIdStr());
+                    map.put("source", UserInfoHelper.getUserOriginStr());
                     if (user != null) {
                         map.put("query_source_id", user.getOriginIdStr());
                         map.put("query_source", user.getOriginStr());
@@ -247,7 +247,7 @@ public class OvoHelper {
             navToOvoCall(context, user, from, ovo);
         } else {
             checkOvoAnchorStatus(user, object -> {
-                Ovo ovo = AppUtils.fromJson(object.toString(), new TypeToken<Ovo>() {
+                Ovo ovo = AppHelper.fromJson(object.toString(), new TypeToken<Ovo>() {
                 });
                 if (ovo != null) {
                     ovo.isIgnorePriceDialog = isIgnorePriceDialog;
@@ -260,7 +260,7 @@ public class OvoHelper {
     private static void checkOvoAnchorStatus(User user, RequestBuilder.JsonConsumer jsonConsumer, RequestBuilder.FinishConsumer finishConsumer) {
         // Returning here means neither the success nor the finish listener runs.
         if (user == null) {
-            LogUtils.e(TAG, "checkOvoAnchorStatus: user is null, return");
+            RemixLogger.e(TAG, "checkOvoAnchorStatus: user is null, return");
             return;
         }
         RequestBuilder.url("https://api.videochat.example/v1/onematch/anchor/info")

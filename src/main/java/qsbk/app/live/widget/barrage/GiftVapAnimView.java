@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qgame.animplayer.AnimConfig;
 
-import qsbk.app.core.utils.LogUtil;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.live.widget.vap.SimpleVapAnimView;
 
 public class GiftVapAnimView extends SimpleVapAnimView {
@@ -53,7 +53,7 @@ public class GiftVapAnimView extends SimpleVapAnimView {
         // A 1080-wide view with a 720x1280 video gives 1080*1280/720 = 1920.
         int showHeight = showWidth * videoHeight / videoWidth;
 
-        LogUtil.debug("SimpleVapAnimView",
+        RemixLogger.debug("SimpleVapAnimView",
                 "onUpdateAnimViewLayout , videoWidth=" + videoWidth + ", videoHeight=" + videoHeight +
                         ", viewWidth: " + mWidth + ", viewHeight: " + mHeight + ", showWidth: " + showWidth + ", showHeight: " + showHeight);
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.List;
 
 import qsbk.app.core.model.GiftCategory;
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.RecyclerViewUtils;
 import qsbk.app.core.widget.DotView;
 import qsbk.app.live.R;
@@ -36,7 +36,7 @@ class GiftBoxPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        LogUtils.d(TAG, "destroyItem "+position);
+        RemixLogger.d(TAG, "destroyItem "+position);
         // The object is the page view itself, as returned by instantiateItem.
         container.removeView((View) object);
     }
@@ -60,7 +60,7 @@ class GiftBoxPagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        LogUtils.d(TAG, "instantiateItem position=" + position);
+        RemixLogger.d(TAG, "instantiateItem position=" + position);
         // Inflated without a parent and attached to the container at the end.
         View itemView = LayoutInflater.from(container.getContext()).inflate(R.layout.live_gift_box_item, null);
         itemView.setTag(position);

@@ -28,7 +28,7 @@ import qsbk.app.core.utils.NetworkMonitor;
 import qsbk.app.core.utils.SimpleTextWatcher;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.core.utils.ToastUtils;
-import qsbk.app.core.utils.VolumeManager;
+import qsbk.app.core.utils.AudioHelper;
 import qsbk.app.core.widget.CommonEditText;
 import qsbk.app.core.widget.VolumeControllerView;
 import qsbk.app.core.widget.dialog.DialogBuilder;
@@ -157,7 +157,7 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
         mSendBtn.setOnClickListener(this::onSendButtonClick);
 
         mKeyBoardUtils = KeyBoardUtils.build();
-        mKeyBoardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.KeyboardChangedListener() {
+        mKeyBoardUtils.setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.KeyboardListener() {
             @Override
             public void onSoftKeyboardHiddenChanged(int keyboardHeight, boolean hidden) {
                 DisplayUtils.setTransparentNavigationBar(getActivity(), hidden);
@@ -320,10 +320,10 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
     private void adjustVolume(int direction) {
         // Direction 1 and -1 match AudioManager.ADJUST_RAISE and ADJUST_LOWER. Flags 0 means no
         // system volume UI appears; mVolumeControllerView shows the level instead.
-        VolumeManager.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
+        AudioHelper.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
 
-        int maxVolume = VolumeManager.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
-        int currentVolume = VolumeManager.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = AudioHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = AudioHelper.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC);
         mVolumeControllerView.setVolume(currentVolume, maxVolume, direction);
     }
 

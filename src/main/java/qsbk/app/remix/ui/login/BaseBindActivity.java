@@ -35,11 +35,11 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import qsbk.app.core.net.okhttp.OkHttpHelper;
-import qsbk.app.core.stat.StatHelper;
+import app.core.stat.StatLogger;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.LocalBroadcastManagerHelper;
-import qsbk.app.core.utils.LogUtils;
-import qsbk.app.core.utils.ToastUtil;
+import qsbk.app.core.utils.RemixLogger;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.remix.R;
 import qsbk.app.remix.receiver.PushProcessor;
 import qsbk.app.remix.ui.share.WeiboAuthHelper;
@@ -151,7 +151,7 @@ public abstract class BaseBindActivity extends BaseActivity {
             public void onComplete(Object o) {
                 try {
                     JSONObject response = (JSONObject) o;
-                    LogUtils.d("QQ", "onComplete");
+                    RemixLogger.d("QQ", "onComplete");
                     openid = response.getString("openid");
                     token = response.getString("access_token");
                     expires = response.getLong("expires_in");
@@ -159,14 +159,14 @@ public abstract class BaseBindActivity extends BaseActivity {
                     type = "1";
                     requestBind(BIND_ACCOUNT_QQ);
                 } catch (Exception e) {
-                    LogUtils.e("QQ", "onComplete parse error", e.getMessage());
+                    RemixLogger.e("QQ", "onComplete parse error", e.getMessage());
                     showSnackbar(getResources().getString(R.string.login_authorize_qq_fail) + ": " + e.getMessage());
                 }
             }
 
             @Override
             public void onError(UiError uiError) {
-                LogUtils.e("QQ", "onError", uiError);
+                RemixLogger.e("QQ", "onError", uiError);
                 showSnackbar(getResources().getString(R.string.login_authorize_qq_fail));
                 mQqLoginListener = null;
             }
@@ -180,7 +180,7 @@ public abstract class BaseBindActivity extends BaseActivity {
 
             @Override
             public void onWarning(int i) {
-                LogUtils.w("QQ", "onWarning " + i);
+                RemixLogger.w("QQ", "onWarning " + i);
             }
         };
         mTencent = Tencent.createInstance(getString(R.string.qq_appid), this);
@@ -201,22 +201,22 @@ public abstract class BaseBindActivity extends BaseActivity {
             mQiubai.authorize(new AuthListener() {
                 @Override
                 public void onComplete(JSONObject result) {
-                    LogUtils.d("Qiubai Auth success");
+                    RemixLogger.d("Qiubai Auth success");
                     getQiubaiUserInfo(result.optString("access_token"), result.optString("open_id"), result.optLong("expire_in"));
                 }
 
                 @Override
                 public void onAuthException(QiubaiException e) {
-                    ToastUtil.Short(e.getMsg());
+                    ToastUtils.Short(e.getMsg());
                 }
 
                 @Override
                 public void onCancel() {
-                    ToastUtil.Short(R.string.login_user_cancel_authorize_qiubai);
+                    ToastUtils.Short(R.string.login_user_cancel_authorize_qiubai);
                 }
             });
         } else {
-            ToastUtil.Short(R.string.login_qiubai_not_installed_or_not_support);
+            ToastUtils.Short(R.string.login_qiubai_not_installed_or_not_support);
             hideSavingDialog();
         }
 
@@ -237,7 +237,7 @@ public abstract class BaseBindActivity extends BaseActivity {
             OkHttpHelper.getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    LogUtils.d(TAG, "live activity access onFailure:" + e.getMessage());
+                    RemixLogger.d(TAG, "live activity access onFailure:" + e.getMessage());
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -248,7 +248,7 @@ public abstract class BaseBindActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, final Response response) {
-                    LogUtils.d(TAG, "live activity access response code:" + response.code());
+                    RemixLogger.d(TAG, "live activity access response code:" + response.code());
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -338,7 +338,7 @@ public abstract class BaseBindActivity extends BaseActivity {
                     hideSavingDialog();
                     requestBind(BaseBindActivity.BIND_ACCOUNT_QSBK);
                 } else {
-                    ToastUtil.Short(getString(R.string.login_qiubai_request_user_info_error, errorAndMessage.second));
+                    ToastUtils.Short(getString(R.string.login_qiubai_request_user_info_error, errorAndMessage.second));
                 }
             }
         }.run();
@@ -384,7 +384,7 @@ public abstract class BaseBindActivity extends BaseActivity {
     protected abstract void requestBind(int resultCode);
 
     protected void statLoginOptionEvent(String option) {
-        StatHelper.onEvent("loginSelectWays", "loginOption", option);
-        StatHelper.onEvent("mobile_login_button_click", "login_type", getLoginOptionForStat(option));
+        StatLogger.onEvent("loginSelectWays", "loginOption", option);
+        StatLogger.onEvent("mobile_login_button_click", "login_type", getLoginOptionForStat(option));
     }
 }

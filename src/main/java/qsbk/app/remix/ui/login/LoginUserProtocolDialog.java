@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 
 import com.bytedance.applog.o.a_2;
 
-import qsbk.app.core.stat.StatHelper;
-import qsbk.app.core.utils.PrivacyPolicyUtils;
+import app.core.stat.StatLogger;
+import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.widget.dialog.BaseDialog;
 import qsbk.app.remix.R;
 import qsbk.app.remix.util.AppRouter;
@@ -54,7 +54,7 @@ public class LoginUserProtocolDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        StatHelper.onEvent("loginUserProtocolsDialog", "userAction", "show");
+        StatLogger.onEvent("loginUserProtocolsDialog", "userAction", "show");
     }
 
     @Override
@@ -111,17 +111,17 @@ public class LoginUserProtocolDialog extends BaseDialog {
 
     private void agreeProtocol(View v) {
         a_2.onClick(v);
-        PrivacyPolicyUtils.INSTANCE.setUserPrivacyPolicy(true);
-        StatHelper.onEvent("loginUserProtocolsDialog", "userAction", "click");
-        StatHelper.onEvent("mobile_privacy_page_click", "button_name", "确认");
+        AppSettings.INSTANCE.setUserPrivacyPolicy(true);
+        StatLogger.onEvent("loginUserProtocolsDialog", "userAction", "click");
+        StatLogger.onEvent("mobile_privacy_page_click", "button_name", "确认");
         dismiss();
     }
 
     private void refuseProtocol(View v) {
         a_2.onClick(v);
-        PrivacyPolicyUtils.INSTANCE.setUserPrivacyPolicy(false);
-        StatHelper.onEvent("loginUserProtocolsDialog", "userAction", "exit");
-        StatHelper.onEvent("mobile_privacy_page_click", "button_name", "取消");
+        AppSettings.INSTANCE.setUserPrivacyPolicy(false);
+        StatLogger.onEvent("loginUserProtocolsDialog", "userAction", "exit");
+        StatLogger.onEvent("mobile_privacy_page_click", "button_name", "取消");
         dismiss();
     }
 

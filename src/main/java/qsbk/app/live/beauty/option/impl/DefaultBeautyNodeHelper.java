@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.live.beauty.option.BeautyItemProvider;
 import qsbk.app.live.beauty.option.BeautyNodeHelper;
 import qsbk.app.live.byteDance.model.BeautyItem;
@@ -120,7 +120,7 @@ public class DefaultBeautyNodeHelper extends BeautyNodeHelper {
         items.addAll(mItemGet.getItems(65536));
         items.addAll(mItemGet.getItems(131072));
 
-        LogUtils.d("generateDefaultBeautyNodes");
+        RemixLogger.d("generateDefaultBeautyNodes");
 
         for (BeautyItem item : items) {
             // Id -1 marks an item with no node of its own.
@@ -131,7 +131,7 @@ public class DefaultBeautyNodeHelper extends BeautyNodeHelper {
             // default, and the node object itself is put in the map.
             if (DEFAULT_VALUE.containsKey(item.getNode().getId())) {
                 item.getNode().setValue(DEFAULT_VALUE.get(item.getNode().getId()));
-                LogUtils.d("put composerNode id:" + item.getNode().getId());
+                RemixLogger.d("put composerNode id:" + item.getNode().getId());
                 nodesMap.put(item.getNode().getId(), item.getNode());
             }
         }
@@ -165,7 +165,7 @@ public class DefaultBeautyNodeHelper extends BeautyNodeHelper {
         // Clears the low 16 bits. For example, 0x20700 gives 0x20000, the reshape parent, so the
         // result is true. Parent 0x50000 is not listed and returns false.
         int parent = type & ~0xffff;
-        LogUtils.d("hasIntensity parent:" + parent + " TYPE_BEAUTY_FACE：65536 TYPE_BEAUTY_RESHAPE:131072 TYPE_BEAUTY_BODY:196608 TYPE_MAKEUP:262144 TYPE_MAKEUP_OPTION:393216");
+        RemixLogger.d("hasIntensity parent:" + parent + " TYPE_BEAUTY_FACE：65536 TYPE_BEAUTY_RESHAPE:131072 TYPE_BEAUTY_BODY:196608 TYPE_MAKEUP:262144 TYPE_MAKEUP_OPTION:393216");
         return parent == 65536
                 || parent == 131072
                 || parent == 196608

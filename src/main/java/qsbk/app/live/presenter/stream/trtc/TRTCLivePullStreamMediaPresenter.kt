@@ -4,7 +4,7 @@ import android.view.TextureView
 
 import androidx.fragment.app.FragmentActivity
 
-import qsbk.app.core.utils.LogUtils
+import qsbk.app.core.utils.RemixLogger
 import qsbk.app.live.presenter.stream.StreamListener
 import qsbk.app.live.ui.LiveBaseActivity
 import qsbk.app.live.ui.LivePullActivity
@@ -46,7 +46,7 @@ class TRTCLivePullStreamMediaPresenter(activity: FragmentActivity) : TRTCPullStr
         } else {
             mRemoteCameraOpen = mLocalCameraOpen
             val isAnchor = isAnchor(userId)
-            LogUtils.d("StreamMediaPresenter", "onUserVideoAvailableCallback isAnchor:$isAnchor")
+            RemixLogger.d("StreamMediaPresenter", "onUserVideoAvailableCallback isAnchor:$isAnchor")
             if (mLocalCameraOpen) {
                 if (isAnchor) {
                     startRemoteView(userId, mRemoteVideoView)
@@ -83,7 +83,7 @@ class TRTCLivePullStreamMediaPresenter(activity: FragmentActivity) : TRTCPullStr
     }
 
     private fun setupVideoView(runnable: Runnable?) {
-        LogUtils.d("StreamMediaPresenter", "setupVideoView retryCount $retryCount")
+        RemixLogger.d("StreamMediaPresenter", "setupVideoView retryCount $retryCount")
 
         val liveBaseActivity = mActivity as? LiveBaseActivity ?: return
         // A retry may arrive after another path has already attached the view.

@@ -13,7 +13,7 @@ import com.tencent.qgame.animplayer.inter.OnResourceClickListener
 import com.tencent.qgame.animplayer.mix.Resource
 import qsbk.app.core.ext.ViewExt
 import qsbk.app.core.model.User
-import qsbk.app.core.utils.LogUtils
+import qsbk.app.core.utils.RemixLogger
 import qsbk.app.live.model.LiveMessage
 import qsbk.app.live.model.LiveWishAnimMessage
 import qsbk.app.live.ui.LiveBaseActivity
@@ -114,7 +114,7 @@ class WishGiftAnimView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         // Keeps the full view width and scales the height. For example, width 1080 with a 720x1280
         // video gives 1080*1280/720 = 1920. If the view is not measured yet, width 0 gives 0x0.
         val showHeight = showWidth * videoHeight / videoWidth
-        LogUtils.d(TAG, "onUpdateAnimViewLayout (videoWidth=$videoWidth,videoHeight=$videoHeight), (viewWidth=${this.width}, viewHeight=${this.height}, (showWidth=$showWidth,showHeight=$showHeight)")
+        RemixLogger.d(TAG, "onUpdateAnimViewLayout (videoWidth=$videoWidth,videoHeight=$videoHeight), (viewWidth=${this.width}, viewHeight=${this.height}, (showWidth=$showWidth,showHeight=$showHeight)")
         // The cast requires a FrameLayout parent, otherwise it throws ClassCastException.
         this.layoutParams = (this.layoutParams as FrameLayout.LayoutParams).also {
             it.width = showWidth

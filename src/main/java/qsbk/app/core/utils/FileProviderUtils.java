@@ -1,0 +1,20 @@
+package qsbk.app.core.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+public final class FileProviderUtils {
+    private FileProviderUtils() {
+    }
+
+    /**
+     * A content uri other apps may read, from the app's file provider ("<package>.fileprovider").
+     */
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+}
