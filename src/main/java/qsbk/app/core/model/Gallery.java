@@ -12,4 +12,13 @@ public class Gallery implements Serializable {
     @SerializedName("gallery_url")
     public String galleryUrl;
     public int status;
+    /** Set once the picture was shown in the preview. */
+    public boolean viewed;
+
+    public Gallery() {
+    }
+
+    public Gallery(String galleryUrl) {
+        this.galleryUrl = galleryUrl;
+    }
 }

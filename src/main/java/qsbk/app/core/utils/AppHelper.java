@@ -299,6 +299,12 @@ public class AppHelper {
         }
     }
 
+    public static void addSupportForTransparentStatusBarMargin(View... views) {
+        for (View view : views) {
+            addSupportForTransparentStatusBarMargin(view);
+        }
+    }
+
     public static void weakenRecyclerViewAnimations(RecyclerView recyclerView) {
         RecyclerViewUtils.weakenRecyclerViewAnimations(recyclerView);
     }
