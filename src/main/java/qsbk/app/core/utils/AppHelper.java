@@ -32,6 +32,7 @@ import java.lang.reflect.Type;
 
 import app.core.user.ImageLoader;
 import app.core.user.UserInfoProvider;
+import qsbk.app.core.widget.dialog.DialogBuilder;
 
 /**
  * Process-wide holder of the app context, its id and secret (the request salt), the user info and
@@ -255,6 +256,17 @@ public class AppHelper {
             fm.beginTransaction().add(dialog, tag).commitAllowingStateLoss();
         } else {
             dialog.show(fm, tag);
+        }
+    }
+
+    /** Shows the builder's dialog in a DialogFragment that routes its buttons back to it. */
+    public static void showDialogFragment(FragmentActivity activity, DialogBuilder.ActionDialogBuilder builder) {
+        showDialogFragment(activity, builder, qsbk.app.core.widget.dialog.DialogFragment.class.getSimpleName());
+    }
+
+    public static void showDialogFragment(FragmentActivity activity, DialogBuilder.ActionDialogBuilder builder, String tag) {
+        if (builder != null) {
+            showDialogFragment(activity, qsbk.app.core.widget.dialog.DialogFragment.newInstance(builder), tag);
         }
     }
 

@@ -119,7 +119,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     /**
      * initialize views.
      */
-    protected abstract void initViews(@Nullable View rootView);
+    protected abstract void initViews(View rootView);
 
     /**
      * bind view data or click listener.
