@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.RemixLogger;
 
 /**
  * 自动轮播的ViewPager， 首尾自动轮播
@@ -115,7 +115,7 @@ public class CarouselViewPager extends ViewPager {
     
     @Override  
     public boolean onInterceptTouchEvent(MotionEvent ev) {  
-    	LogUtils.d("banner", "onInterceptTouchEvent:" +ev.getAction());
+    	RemixLogger.d("banner", "onInterceptTouchEvent:" +ev.getAction());
         switch (ev.getAction()) {  
 	        // DOWN falls through into MOVE on purpose, so the press also marks touching and sets
 	        // the differences to zero.
@@ -164,7 +164,7 @@ public class CarouselViewPager extends ViewPager {
     
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-	    LogUtils.d("banner", "onTouchEvent:" +ev.getAction());
+	    RemixLogger.d("banner", "onTouchEvent:" +ev.getAction());
 	    
 	    switch (ev.getAction()) {
 	    case MotionEvent.ACTION_UP:
