@@ -159,7 +159,6 @@ import qsbk.app.live.model.GiftRankData;
 import qsbk.app.live.model.LiveGameLotteryNoticeMessage;
 import qsbk.app.live.model.LiveRedirect;
 import qsbk.app.live.model.LiveRemindMessage;
-import qsbk.app.live.ui.helper.LiveRoomCallback;
 import qsbk.app.core.utils.AppInfo;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -1907,7 +1906,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         AppHelper.weakenRecyclerViewAnimations(mRecyclerView);
 
         mOnlineUserAdapter = new LiveOnlineUserAdapter(this, mOnlineUsers);
-        mOnlineUserAdapter.setOnItemClickListener(this::onOnlineUserClicked);
+        mOnlineUserAdapter.setOnItemClickListener(this::onOnlineUserItemClick);
         mOnlineUserRecyclerView.setLayoutManager(new SafeLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mOnlineUserRecyclerView.setAdapter(mOnlineUserAdapter);
         mOnlineUserRecyclerView.setHasFixedSize(true);

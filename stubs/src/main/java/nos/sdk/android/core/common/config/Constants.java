@@ -1,11 +1,26 @@
-// Stands in for the object-storage SDK's Constants (not served by any registry): holds the one
-// configuration the SDK runs with.
+// Stand-in for the NOS upload SDK's settings holder (nos.sdk.android.core.common.config.Constants).
+// Plain: no monitor host is configured.
 package nos.sdk.android.core.common.config;
 
-public class Constants {
-    private static final AcceleratorConf CONF = new AcceleratorConf();
+public final class Constants {
+    private static final Conf CONF = new Conf();
 
-    public static AcceleratorConf getConf() {
+    private Constants() {
+    }
+
+    public static Conf getConf() {
         return CONF;
+    }
+
+    public static final class Conf {
+        private String mMonitorHost;
+
+        public String getMonitorHost() {
+            return mMonitorHost;
+        }
+
+        public void setMonitorHost(String monitorHost) {
+            mMonitorHost = monitorHost;
+        }
     }
 }
