@@ -1,0 +1,508 @@
+package standin.servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import static standin.servers.ApiServer.ERR_FAIL;
+import static standin.servers.ApiServer.arr;
+import static standin.servers.ApiServer.obj;
+
+/**
+ * The API's endpoints, by URL path (hosts differ at the call sites and do not matter here).
+ */
+final class ApiRoutes {
+    private final ApiServer api;
+    private final Store store;
+    private final Settings settings;
+    /** Set when chat runs, so a sign-in readies the device's chat session. */
+    static volatile ChatRelay chat;
+
+    ApiRoutes(ApiServer api, Store store, Settings settings) {
+        this.api = api;
+        this.store = store;
+        this.settings = settings;
+    }
+
+    private static ApiServer.ApiError fail(String msg) {
+        return new ApiServer.ApiError(ERR_FAIL, msg);
+    }
+
+    void register() {
+        // ------------------------------------------------------------ start
+        api.route(c -> obj("count", store.launch(c.p("device_id"))), "/v1/launch");
+        api.route(c -> obj("idx", 0, "audio_list_show", 1, "order", "", "tabBg", "", "et", 1, "sc", 1,
+                "beauty_tips", "", "index_top", ""), "/v1/launch/stay/tab_v2");
+        api.route(this::upgrade, "/v1/upgrade");
+        // No pop-up, login video or review mask is configured.
+        api.route(c -> new JsonObject(), "/v1/startup/popupWindow", "/v1/config/loginpagevideo", "/v1/review/mask/info");
+
+        // ------------------------------------------------------------ sign in
+        api.route(this::getCode, "/v1/user/phone/getcode");
+        api.route(this::codeSignIn, "/v1/user/phone/codesignin", "/v1/user/phone/retrieve");
+        api.route(this::passwordSignIn, "/v1/user/phone/signin");
+        api.route(this::switchAccount, "/v1/user/alteracc");
+        api.route(c -> {
+            store.endSession(c.p("token"));
+            return null;
+        }, "/v1/user/logout");
+
+        // ------------------------------------------------------------ users
+        api.route(this::userInfo, "/user/info", "/user/query");
+        api.route(c -> obj("user", store.userJson(c.me(), c.user)), "/v1/user/");
+        api.route(this::modify, "/v1/user/modify");
+        api.route(c -> follow(c, true), "/user/follow");
+        api.route(c -> follow(c, false), "/user/unfollow");
+        api.route(this::batchFollow, "/user/batchfollow");
+        api.route(this::recommend, "/v1/user/newrecommend", "/v1/user/follow/recommend");
+        api.route(this::blockList, "/v1/user/blocklist");
+        api.route(c -> {
+            Store.User me = c.me();
+            return obj("coin", me.balance, "package_coin", me.packageCoin, "balance", me.balance);
+        }, "/user/balance");
+
+        // ------------------------------------------------------------ live
+        api.route(this::liveList, "/v1/live/stream/list", "/v1/live/stream/newest_list");
+        api.route(this::followLives, "/v1/user/follow/feed/list");
+        api.route(this::liveConfig, "/v1/live/config");
+        api.route(this::select, "/select");
+        api.route(this::create, "/create", "/v1/live/stream/new");
+        api.route(this::select1v1, "/v1/onematch/select1v1");
+        api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
+
+        // ------------------------------------------------------------ chat
+        api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),
+                "chat_conf", obj("expire_seconds", 0, "tips", "")), "/im/router");
+        api.route(c -> {
+            c.me();
+            return new JsonObject();
+        }, "/im/checkmsg");
+
+        // ------------------------------------------------------------ feed
+        api.route(this::feedIndex, "/v1/community/index");
+        api.route(this::like, "/v1/community/like");
+        api.route(this::comment, "/v1/community/comment");
+        api.route(this::commentList, "/v1/community/comment/list");
+        api.route(this::deliver, "/v1/community/deliver");
+
+        // ------------------------------------------------------------ pay: orders are made, never paid
+        api.route(c -> {
+            c.me();
+            throw new ApiServer.ApiError(ERR_FAIL, "支付服务不可用，订单未支付");
+        }, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
+    }
+
+    // ---------------------------------------------------------------- start
+
+    private JsonObject upgrade(ApiServer.Call c) {
+        String ver = c.p("ver");
+        if (settings.latestVersion.isEmpty() || compareVersions(settings.latestVersion, ver) <= 0) {
+            return obj("cur_version", ver);
+        }
+        return obj("cur_version", settings.latestVersion, "title", "发现新版本", "sub_title", settings.latestVersion,
+                "download_link", "https://static.liveapp.example/app-" + settings.latestVersion + ".apk",
+                "force_upgrade", 0, "popup_count", 1);
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0, q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(s.replaceAll("\\D", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---------------------------------------------------------------- sign in
+
+    private static String phone(ApiServer.Call c) throws ApiServer.ApiError {
+        String phone = c.p("phone_number");
+        if (!phone.matches("1\\d{10}")) {
+            throw fail("请输入正确的手机号");
+        }
+        return phone;
+    }
+
+    private JsonObject getCode(ApiServer.Call c) throws ApiServer.ApiError {
+        String phone = phone(c);
+        if ("retrieve".equals(c.p("source")) && store.userByPhone(phone) == null) {
+            throw fail("该手机号未注册");
+        }
+        String code = store.newCode(phone);
+        try {
+            Files.createDirectories(settings.smsFile.toAbsolutePath().getParent());
+            Files.write(settings.smsFile, (phone + " " + code + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            Log.e("sms", "cannot write " + settings.smsFile, e);
+        }
+        Log.i("sms", "code for " + phone + ": " + code);
+        return null;
+    }
+
+    private JsonObject codeSignIn(ApiServer.Call c) throws ApiServer.ApiError {
+        String phone = phone(c);
+        if (!store.takeCode(phone, c.p("ident_code"))) {
+            throw fail("验证码错误");
+        }
+        Store.User u = store.userByPhone(phone);
+        boolean isNew = u == null;
+        if (c.path.endsWith("/retrieve")) {
+            if (isNew) {
+                throw fail("该手机号未注册");
+            }
+            u.passwordMd5 = c.p("password");
+        } else if (isNew) {
+            u = store.newUser(phone);
+        }
+        return signedIn(c, u, isNew);
+    }
+
+    private JsonObject passwordSignIn(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User u = store.userByPhone(phone(c));
+        if (u == null || u.passwordMd5 == null || !u.passwordMd5.equalsIgnoreCase(c.p("password"))) {
+            throw fail("手机号或密码错误");
+        }
+        return signedIn(c, u, false);
+    }
+
+    private JsonObject switchAccount(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User u = store.userByToken(c.p("ntoken"));
+        if (u == null || u.id != c.l("nsource_id", -1)) {
+            throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "该账号登录已失效，请重新登录");
+        }
+        return obj("token", c.p("ntoken"), "user", store.userJson(u, u));
+    }
+
+    private JsonObject signedIn(ApiServer.Call c, Store.User u, boolean isNew) {
+        String token = store.newSession(u.id);
+        if (chat != null && !c.p("device_id").isEmpty()) {
+            // The device's chat session is subscribed before its IM client first connects.
+            chat.provision(c.p("device_id"), String.valueOf(u.id));
+        }
+        return obj("token", token, "user", store.userJson(u, u), "isnewid", isNew ? 1 : 0, "isnew", isNew,
+                "isrcmdfollow", isNew, "user_sig", ApiServer.md5(token + u.id));
+    }
+
+    // ---------------------------------------------------------------- users
+
+    private Store.User queried(ApiServer.Call c) throws ApiServer.ApiError {
+        if (!c.p("query_source_id").isEmpty()) {
+            return c.target("query_source_id");
+        }
+        if (!c.p("uid").isEmpty()) {
+            return c.target("uid");
+        }
+        return c.me();
+    }
+
+    private JsonObject userInfo(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User u = queried(c);
+        JsonObject o = store.userJson(u, c.user);
+        if (c.user != null && c.user.id == u.id) {
+            o.addProperty("coin", u.balance);
+            o.addProperty("package_coin", u.packageCoin);
+        }
+        o.add("user", store.userJson(u, c.user));
+        return o;
+    }
+
+    private JsonObject modify(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        synchronized (store) {
+            if (c.params.containsKey("name")) {
+                String name = c.p("name").trim();
+                if (name.isEmpty() || name.length() > 20) {
+                    throw fail("昵称长度应为1到20个字");
+                }
+                me.name = name;
+            }
+            if (c.params.containsKey("gender")) {
+                me.gender = c.p("gender");
+            }
+            if (c.params.containsKey("intro")) {
+                me.intro = c.p("intro");
+            }
+            if (c.params.containsKey("birthday")) {
+                me.birthday = c.p("birthday");
+            }
+            if (c.params.containsKey("location")) {
+                me.location = c.p("location");
+            }
+            if (c.params.containsKey("avatar")) {
+                me.avatar = c.p("avatar");
+            }
+        }
+        return obj("user", store.userJson(me, me));
+    }
+
+    private JsonObject follow(ApiServer.Call c, boolean follow) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.User target = c.target(follow ? "f_uid" : "unf_uid");
+        if (follow && target.blocks.contains(me.id)) {
+            throw fail("对方已将你拉黑");
+        }
+        if (!store.follow(me, target.id, follow)) {
+            throw fail("不能关注自己");
+        }
+        return obj("is_follow", follow, "followed_count", store.followerCount(target.id));
+    }
+
+    private JsonObject batchFollow(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        int n = 0;
+        for (String id : ApiServer.split(c.p("f_uids").isEmpty() ? c.p("uids") : c.p("f_uids"))) {
+            try {
+                if (store.follow(me, Long.parseLong(id.trim()), true)) {
+                    n++;
+                }
+            } catch (NumberFormatException ignored) {
+                // a malformed id is skipped
+            }
+        }
+        return obj("count", n);
+    }
+
+    private JsonObject recommend(ApiServer.Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (Store.User u : store.users.values()) {
+                if (u.anchor && (c.user == null || !c.user.follows.contains(u.id))) {
+                    list.add(store.userJson(u, c.user));
+                }
+            }
+        }
+        return obj("data", arr(list), "users", arr(list));
+    }
+
+    private JsonObject blockList(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        String op = c.p("op");
+        if (!c.p("uid").isEmpty() || !c.p("block_uid").isEmpty()) {
+            Store.User t = c.target(c.p("uid").isEmpty() ? "block_uid" : "uid");
+            synchronized (store) {
+                if ("del".equals(op) || "DELETE".equals(c.method)) {
+                    me.blocks.remove(t.id);
+                } else {
+                    me.blocks.add(t.id);
+                    me.follows.remove(t.id);
+                }
+            }
+        }
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (long id : me.blocks) {
+                list.add(store.userJson(store.user(id), me));
+            }
+        }
+        return obj("data", arr(list));
+    }
+
+    // ---------------------------------------------------------------- live
+
+    private JsonObject liveList(ApiServer.Call c) {
+        int page = (int) Math.max(1, c.l("page", 1));
+        int count = (int) Math.max(1, c.l("count", 20));
+        List<Store.Room> rooms = store.openRooms();
+        List<JsonObject> feeds = new ArrayList<>();
+        for (int i = (page - 1) * count; i < Math.min(rooms.size(), page * count); i++) {
+            Store.Room r = rooms.get(i);
+            if (c.user != null && c.user.blocks.contains(r.anchorId)) {
+                continue;
+            }
+            feeds.add(store.roomJson(r, c.user));
+        }
+        return obj("feeds", arr(feeds), "banners", new JsonArray(), "has_more", page * count < rooms.size());
+    }
+
+    private JsonObject followLives(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        List<JsonObject> lives = new ArrayList<>();
+        for (Store.Room r : store.openRooms()) {
+            if (me.follows.contains(r.anchorId)) {
+                lives.add(store.roomJson(r, me));
+            }
+        }
+        return obj("stream", arr(lives), "feeds", arr(lives));
+    }
+
+    private JsonObject liveConfig(ApiServer.Call c) {
+        JsonObject all = new JsonObject();
+        JsonArray ids = new JsonArray();
+        synchronized (store) {
+            for (Store.Gift g : store.gifts.values()) {
+                all.add(String.valueOf(g.id), store.giftJson(g));
+                ids.add(g.id);
+            }
+        }
+        int version = store.gifts.size();
+        if (c.l("config_version", -1) == version) {
+            return new JsonObject();
+        }
+        return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
+                "video_gift_data", ids, "one_gift_data", ids));
+    }
+
+    /** The room's socket address for a viewer, with the room and the viewer's balance. */
+    private JsonObject select(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Room r = store.room(c.l("room_id", -1));
+        if (r == null) {
+            throw fail("直播间不存在");
+        }
+        return roomReply(c, r);
+    }
+
+    private JsonObject roomReply(ApiServer.Call c, Store.Room r) {
+        JsonObject o = obj("roomID", r.id, "srvIP", settings.host + ":" + settings.socketPort, "title", r.title,
+                "room_status", obj("status", r.open ? 1 : 0), "template", new JsonObject());
+        o.add("author", store.userJson(store.user(r.anchorId), c.user));
+        if (c.user != null) {
+            o.addProperty("balance", c.user.balance);
+            o.addProperty("package_coin", c.user.packageCoin);
+        }
+        return o;
+    }
+
+    /** The signed-in user goes on air: their room (new or still open) and its socket address. */
+    private JsonObject create(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        String title = c.p("content").isEmpty() ? c.p("title") : c.p("content");
+        Store.Room r = store.openRoom(me.id, title.isEmpty() ? me.name + "的直播间" : title, (int) c.l("room_type", 0));
+        me.anchor = true;
+        JsonObject o = roomReply(c, r);
+        o.addProperty("room_id", r.id);
+        o.addProperty("stream_id", "stream" + r.id);
+        o.addProperty("push_url", "rtmp://" + settings.host + "/live/stream" + r.id);
+        return o;
+    }
+
+    /** A one-on-one call's socket address: the anchor's call room. */
+    private JsonObject select1v1(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        long anchorId = c.l("anchor_id", c.l("anchorid", me.id));
+        Store.User anchor = store.user(anchorId);
+        if (anchor == null) {
+            throw fail("主播不存在");
+        }
+        Store.Room r = store.roomOfAnchor(anchor.id);
+        if (r == null) {
+            r = store.openRoom(anchor.id, anchor.name + "的通话", 1);
+        }
+        return roomReply(c, r);
+    }
+
+    // ---------------------------------------------------------------- feed
+
+    private JsonObject postJson(Store.Post p, Store.User viewer) {
+        synchronized (store) {
+            JsonArray pics = new JsonArray();
+            for (String s : p.pics) {
+                pics.add(s);
+            }
+            return obj("id", p.id, "content", p.content, "author", store.userJson(store.user(p.authorId), viewer),
+                    "like_count", p.likes.size(), "comment_count", p.comments.size(),
+                    "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
+                    "created_at", String.valueOf(p.createdAt), "community_type", "community", "pic_urls", pics);
+        }
+    }
+
+    private JsonObject feedIndex(ApiServer.Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        String cate = c.p("cate");
+        for (Store.Post p : store.postsNewestFirst()) {
+            if ("follow".equals(cate) && (c.user == null || !c.user.follows.contains(p.authorId))) {
+                continue;
+            }
+            if (c.user != null && c.user.blocks.contains(p.authorId)) {
+                continue;
+            }
+            list.add(postJson(p, c.user));
+        }
+        return obj("data", arr(list));
+    }
+
+    private Store.Post targetPost(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post p = store.post(c.l("target_id", -1));
+        if (p == null) {
+            throw fail("动态不存在或已删除");
+        }
+        return p;
+    }
+
+    private JsonObject like(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post p = targetPost(c);
+        synchronized (store) {
+            if ("DELETE".equals(c.method)) {
+                p.likes.remove(me.id);
+            } else {
+                p.likes.add(me.id);
+            }
+            return obj("like_count", p.likes.size());
+        }
+    }
+
+    private JsonObject commentJson(Store.Post p, Store.Comment k, Store.User viewer) {
+        return obj("comment_id", k.id, "creator_id", k.userId, "creator_source", Store.SOURCE, "target_id", p.id,
+                "content", k.content, "created_at", String.valueOf(k.createdAt),
+                "author", store.userJson(store.user(k.userId), viewer));
+    }
+
+    private JsonObject comment(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post p = targetPost(c);
+        String content = c.p("content").trim();
+        if (content.isEmpty()) {
+            throw fail("评论内容不能为空");
+        }
+        if ("DELETE".equals(c.method)) {
+            synchronized (store) {
+                long id = c.l("comment_id", -1);
+                if (!p.comments.removeIf(k -> k.id == id && (k.userId == me.id || p.authorId == me.id))) {
+                    throw fail("评论不存在");
+                }
+            }
+            return null;
+        }
+        Store.Comment k = store.comment(p, me.id, content);
+        return obj("comment", commentJson(p, k, me), "data", commentJson(p, k, me));
+    }
+
+    private JsonObject commentList(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post p = targetPost(c);
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (Store.Comment k : p.comments) {
+                list.add(commentJson(p, k, c.user));
+            }
+        }
+        return obj("data", arr(list));
+    }
+
+    private JsonObject deliver(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        String content = c.p("content").trim();
+        List<String> pics = ApiServer.split(c.p("ids"));
+        if (content.isEmpty() && pics.isEmpty()) {
+            throw fail("内容不能为空");
+        }
+        Store.Post p = store.newPost(me.id, content, pics);
+        return obj("data", postJson(p, me));
+    }
+}

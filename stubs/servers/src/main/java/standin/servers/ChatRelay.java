@@ -1,0 +1,310 @@
+package standin.servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Chat through Debian's mosquitto. The app's MQTT client never subscribes: it publishes everything
+ * on "useless" and expects the server to push to it. So this relay (1) runs mosquitto with its log
+ * on stdout and reads who connects (client id, user name = IM user id) and who publishes; (2)
+ * gives each client's persistent session (clean session off) a subscription to "im/{uid}" by
+ * connecting once under its client id; (3) reads "useless": a chat message gets, for each of its
+ * two users, that user's next seq id (pre_seqid/this_seqid, sync_type "s") and goes to both; a
+ * sync request (-2) or sync error (-3) is answered with the time message (-4) and the list (-1) of
+ * what the client lacks after its local seq id.
+ */
+final class ChatRelay implements MqttCallback {
+    private static final String SYNC_TYPE = "s";
+    private static final String RELAY_USER = "servers-relay";
+    private static final Pattern CONNECTED = Pattern.compile("New client connected from \\S+ as (\\S+) \\(.*?(?:u'([^']*)')?\\)\\.?$");
+    private static final Pattern PUBLISHED = Pattern.compile("Received PUBLISH from (\\S+) \\(.*?'useless'.*\\((\\d+) bytes\\)\\)");
+
+    private final Store store;
+    private final Settings settings;
+    private final String broker;
+    private MqttClient relay;
+    private Process mosquitto;
+
+    /** client id -> the IM user whose topic its session is subscribed to */
+    private final Map<String, String> provisioned = new ConcurrentHashMap<>();
+    /** client id -> user name it connected with */
+    private final Map<String, String> clientUsers = new ConcurrentHashMap<>();
+    /** publishes on "useless" seen in the log, oldest first: client id and size */
+    private final Deque<String[]> published = new ArrayDeque<>();
+    /** uid -> that user's messages in seq order (seq = index + 1) */
+    private final Map<String, List<JsonObject>> logs = new HashMap<>();
+
+    ChatRelay(Store store, Settings settings) {
+        this.store = store;
+        this.settings = settings;
+        this.broker = "tcp://127.0.0.1:" + settings.mqttPort;
+    }
+
+    void start() throws IOException, MqttException, InterruptedException {
+        if (!settings.mosquitto.isEmpty()) {
+            Files.createDirectories(settings.runDir);
+            java.nio.file.Path conf = settings.runDir.resolve("mosquitto.conf");
+            Files.writeString(conf, "listener " + settings.mqttPort + "\nallow_anonymous true\npersistence false\n"
+                    + "log_dest stdout\nlog_type all\nconnection_messages true\n");
+            // stdbuf keeps mosquitto's log line-buffered on the pipe, so each line comes at once.
+            mosquitto = new ProcessBuilder("stdbuf", "-oL", settings.mosquitto, "-c", conf.toAbsolutePath().toString())
+                    .redirectErrorStream(true).start();
+            Thread reader = new Thread(this::readBrokerLog, "mosquitto-log");
+            reader.setDaemon(true);
+            reader.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> mosquitto.destroy()));
+        }
+        MqttConnectOptions o = new MqttConnectOptions();
+        o.setCleanSession(true);
+        o.setAutomaticReconnect(true);
+        o.setUserName(RELAY_USER);
+        for (int i = 0; ; i++) {
+            try {
+                relay = new MqttClient(broker, RELAY_USER + "-" + ProcessHandle.current().pid(), new MemoryPersistence());
+                relay.setCallback(this);
+                relay.connect(o);
+                break;
+            } catch (MqttException e) {
+                if (i > 20) {
+                    throw e;
+                }
+                Thread.sleep(250);
+            }
+        }
+        relay.subscribe("useless", 1);
+        Log.i("chat", "relay on " + broker + ", clients get " + settings.host + ":" + settings.mqttPort);
+    }
+
+    private void readBrokerLog() {
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(mosquitto.getInputStream(), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = r.readLine()) != null) {
+                Matcher m = PUBLISHED.matcher(line);
+                if (m.find()) {
+                    synchronized (published) {
+                        published.add(new String[]{m.group(1), m.group(2)});
+                        published.notifyAll();
+                    }
+                    continue;
+                }
+                m = CONNECTED.matcher(line);
+                if (m.find()) {
+                    onClientConnected(m.group(1), m.group(2));
+                }
+                if (Boolean.getBoolean("servers.mqtt.log") || line.contains("Error") || line.contains("error")) {
+                    Log.i("mosquitto", line);
+                }
+            }
+        } catch (IOException e) {
+            Log.e("chat", "broker log", e);
+        }
+    }
+
+    private void onClientConnected(String clientId, String user) {
+        if (user == null || user.isEmpty() || user.startsWith(RELAY_USER)) {
+            return;
+        }
+        clientUsers.put(clientId, user);
+        if (!user.equals(provisioned.get(clientId))) {
+            // The client came without a subscription for this user: its session gets one now.
+            // Taking over the session drops its connection once; it reconnects into the session.
+            new Thread(() -> provision(clientId, user), "provision").start();
+        }
+    }
+
+    /** Subscribes the persistent session of clientId to uid's topic (and off any earlier user's). */
+    synchronized void provision(String clientId, String uid) {
+        if (clientId == null || clientId.isEmpty() || uid.equals(provisioned.get(clientId))) {
+            return;
+        }
+        try {
+            MqttClient c = new MqttClient(broker, clientId, new MemoryPersistence());
+            MqttConnectOptions o = new MqttConnectOptions();
+            o.setCleanSession(false);
+            o.setUserName(RELAY_USER);
+            c.connect(o);
+            String old = provisioned.get(clientId);
+            if (old != null) {
+                c.unsubscribe("im/" + old);
+            }
+            c.subscribe("im/" + uid, 1);
+            c.disconnect();
+            c.close();
+            provisioned.put(clientId, uid);
+            Log.i("chat", "session " + clientId + " receives im/" + uid);
+        } catch (MqttException e) {
+            Log.e("chat", "provision " + clientId, e);
+        }
+    }
+
+    /** The IM user who published a message of this size on "useless", from the broker's log. */
+    private String publisher(int size) throws InterruptedException {
+        long until = System.currentTimeMillis() + 2000;
+        synchronized (published) {
+            while (true) {
+                for (String[] p : published) {
+                    if (Integer.parseInt(p[1]) == size) {
+                        published.remove(p);
+                        return clientUsers.get(p[0]);
+                    }
+                }
+                long wait = until - System.currentTimeMillis();
+                if (wait <= 0) {
+                    return null;
+                }
+                published.wait(wait);
+            }
+        }
+    }
+
+    @Override
+    public void messageArrived(String topic, MqttMessage message) {
+        // Handled off the client's callback thread, which must stay free for acknowledgements.
+        worker.execute(() -> handle(topic, message));
+    }
+
+    private final java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    private void handle(String topic, MqttMessage message) {
+        try {
+            byte[] payload = message.getPayload();
+            String from = mosquitto != null ? publisher(payload.length) : null;
+            JsonObject in = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
+            int type = in.has("type") ? in.get("type").getAsInt() : 0;
+            if (type == -2 || type == -3) {
+                if (from != null) {
+                    sync(from, in, type);
+                }
+                return;
+            }
+            String fid = str(in, "fid");
+            String tid = str(in, "tid");
+            if (fid.isEmpty() || tid.isEmpty() || (from != null && !from.equals(fid))) {
+                Log.i("chat", "dropped a message of type " + type + " from " + from);
+                return;
+            }
+            if (in.get("ts") == null || in.get("ts").getAsLong() == 0) {
+                in.addProperty("ts", System.currentTimeMillis());
+            }
+            in.remove("is_new");
+            deliver(fid, in);
+            if (!tid.equals(fid) && !blocked(tid, fid)) {
+                deliver(tid, in);
+            }
+        } catch (RuntimeException | InterruptedException e) {
+            Log.e("chat", "bad message on " + topic, e);
+        }
+    }
+
+    private boolean blocked(String uid, String by) {
+        try {
+            Store.User u = store.user(Long.parseLong(uid));
+            return u != null && u.blocks.contains(Long.parseLong(by));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** Gives the message uid's next seq id, keeps it in uid's log and sends it to uid. */
+    private void deliver(String uid, JsonObject message) {
+        JsonObject copy = message.deepCopy();
+        synchronized (logs) {
+            List<JsonObject> log = logs.computeIfAbsent(uid, k -> new ArrayList<>());
+            copy.addProperty("pre_seqid", log.size());
+            copy.addProperty("this_seqid", log.size() + 1);
+            copy.addProperty("sync_type", SYNC_TYPE);
+            copy.addProperty("need_sync", true);
+            log.add(copy);
+        }
+        publish(uid, copy);
+    }
+
+    private void sync(String uid, JsonObject in, int type) {
+        long local = 0;
+        JsonElement data = in.get("data");
+        if (data != null && data.isJsonObject()) {
+            JsonObject d = data.getAsJsonObject();
+            if (type == -3) {
+                local = d.has("local_seqid") ? d.get("local_seqid").getAsLong() : 0;
+            } else if (d.has("syncs") && d.get("syncs").isJsonArray()) {
+                for (JsonElement s : d.getAsJsonArray("syncs")) {
+                    JsonObject so = s.getAsJsonObject();
+                    if (SYNC_TYPE.equals(str(so, "sync_type"))) {
+                        local = so.get("local_seqid").getAsLong();
+                    }
+                }
+            }
+        }
+        JsonObject time = new JsonObject();
+        time.addProperty("type", -4);
+        JsonObject info = new JsonObject();
+        info.addProperty("sync_interval", 30);
+        info.addProperty("now", System.currentTimeMillis());
+        time.add("data", info);
+        publish(uid, time);
+
+        JsonArray missing = new JsonArray();
+        synchronized (logs) {
+            List<JsonObject> log = logs.getOrDefault(uid, new ArrayList<>());
+            for (int i = (int) Math.max(0, Math.min(local, log.size())); i < log.size(); i++) {
+                missing.add(log.get(i));
+            }
+        }
+        if (missing.size() > 0) {
+            JsonObject list = new JsonObject();
+            list.addProperty("type", -1);
+            JsonObject d = new JsonObject();
+            d.addProperty("is_last_offline", true);
+            d.add("messages", missing);
+            list.add("data", d);
+            publish(uid, list);
+        }
+    }
+
+    private void publish(String uid, JsonObject message) {
+        try {
+            relay.publish("im/" + uid, message.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+        } catch (MqttException e) {
+            Log.e("chat", "publish to " + uid, e);
+        }
+    }
+
+    private static String str(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    @Override
+    public void connectionLost(Throwable cause) {
+        Log.e("chat", "relay lost the broker", cause);
+    }
+
+    @Override
+    public void deliveryComplete(IMqttDeliveryToken token) {
+    }
+}

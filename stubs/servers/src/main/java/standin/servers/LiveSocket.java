@@ -1,0 +1,391 @@
+package standin.servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * The live room socket (wss://host:port/access, and /access1v1 for one-on-one calls). A client
+ * joins with its signed query (room_id, token, ...); its JSON messages ({"p":type,"i":uid,"d":
+ * client id,"t":time,"m":{...}}) go to the room's other clients in the server's own form: enter
+ * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
+ * send error (9, code -2 when diamonds are short), online users (22), room data (19) and close
+ * (12). Dial commands (121) are answered with dial statuses (122).
+ */
+final class LiveSocket extends WebSocketServer {
+    private static final int DIAL_SECONDS = 30;
+
+    private static final class Peer {
+        final Store.User user;
+        final long roomId;
+        final boolean oneOnOne;
+
+        Peer(Store.User user, long roomId, boolean oneOnOne) {
+            this.user = user;
+            this.roomId = roomId;
+            this.oneOnOne = oneOnOne;
+        }
+    }
+
+    /** A one-on-one call between a user and an anchor, by round id. */
+    private static final class Round {
+        final long id;
+        final long userId;
+        final long anchorId;
+        final int callType;
+        int status;
+
+        Round(long id, long userId, long anchorId, int callType) {
+            this.id = id;
+            this.userId = userId;
+            this.anchorId = anchorId;
+            this.callType = callType;
+        }
+    }
+
+    private final Store store;
+    private final Settings settings;
+    private final Map<WebSocket, Peer> peers = new ConcurrentHashMap<>();
+    private final Map<Long, Round> rounds = new ConcurrentHashMap<>();
+
+    LiveSocket(Store store, Settings settings, SSLContext ssl) {
+        super(new InetSocketAddress(settings.socketPort));
+        this.store = store;
+        this.settings = settings;
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+        setReuseAddr(true);
+    }
+
+    @Override
+    public void onStart() {
+        Log.i("socket", "wss on port " + settings.socketPort);
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        URI uri = URI.create(handshake.getResourceDescriptor());
+        Map<String, String> q = new TreeMap<>();
+        ApiServer.parseQuery(uri.getRawQuery(), q);
+        String sign = q.remove("sign");
+        if (sign != null && !sign.equalsIgnoreCase(ApiServer.sign(q, settings.appSecret))) {
+            conn.close(4003, "sign");
+            return;
+        }
+        Store.User user = store.userByToken(q.get("token"));
+        long roomId = parseLong(q.get("room_id"));
+        Store.Room room = store.room(roomId);
+        if (user == null || room == null) {
+            conn.close(4001, user == null ? "login" : "room");
+            return;
+        }
+        boolean oneOnOne = uri.getPath().endsWith("1v1");
+        peers.put(conn, new Peer(user, roomId, oneOnOne));
+        synchronized (store) {
+            room.viewers.add(user.id);
+        }
+        Log.i("socket", "user " + user.id + " joined room " + roomId);
+        if (!oneOnOne) {
+            broadcast(roomId, message(4, user, 0, obj("u", liveUser(user))), null);
+            roomUpdate(room);
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        Peer peer = peers.remove(conn);
+        if (peer == null) {
+            return;
+        }
+        Store.Room room = store.room(peer.roomId);
+        boolean stillHere = false;
+        for (Peer p : peers.values()) {
+            stillHere |= p.roomId == peer.roomId && p.user.id == peer.user.id;
+        }
+        if (room != null && !stillHere) {
+            synchronized (store) {
+                room.viewers.remove(peer.user.id);
+            }
+            if (!peer.oneOnOne) {
+                roomUpdate(room);
+            }
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        Peer peer = peers.get(conn);
+        if (peer == null) {
+            return;
+        }
+        JsonObject in;
+        try {
+            in = JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        int type = in.has("p") ? in.get("p").getAsInt() : 0;
+        long clientId = in.has("d") ? in.get("d").getAsLong() : 0;
+        JsonObject m = in.has("m") && in.get("m").isJsonObject() ? in.getAsJsonObject("m") : new JsonObject();
+        Store.Room room = store.room(peer.roomId);
+        switch (type) {
+            case 1: { // comment
+                String c = str(m, "c");
+                if (c.trim().isEmpty()) {
+                    send(conn, error(peer.user, clientId, -1, "评论内容不能为空"));
+                    return;
+                }
+                broadcast(peer.roomId, message(1, peer.user, clientId, obj("c", c, "e", num(m, "e"), "u", liveUser(peer.user))), conn);
+                break;
+            }
+            case 2: // follow
+            case 5: // share
+                broadcast(peer.roomId, message(type, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+                break;
+            case 3: { // like
+                if (room != null) {
+                    synchronized (store) {
+                        room.likes++;
+                    }
+                }
+                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "c", num(m, "c"))), conn);
+                break;
+            }
+            case 6:
+                gift(conn, peer, room, clientId, m);
+                break;
+            case 12: // the anchor ends the show
+                if (room != null && room.anchorId == peer.user.id) {
+                    synchronized (store) {
+                        room.open = false;
+                    }
+                    broadcast(peer.roomId, message(12, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+                }
+                break;
+            case 121:
+                dial(peer, m);
+                break;
+            default:
+                // heart beats and kinds this stand-in does not serve are dropped
+                break;
+        }
+    }
+
+    private void gift(WebSocket conn, Peer peer, Store.Room room, long clientId, JsonObject m) {
+        JsonObject g = m.has("g") && m.get("g").isJsonObject() ? m.getAsJsonObject("g") : new JsonObject();
+        Store.Gift gift = store.gift(num(g, "i"));
+        long toId = num(m, "t");
+        if (toId == 0 && room != null) {
+            toId = room.anchorId;
+        }
+        Store.User to = store.user(toId);
+        if (gift == null || to == null) {
+            send(conn, error(peer.user, clientId, -101, "礼物不存在"));
+            return;
+        }
+        long count = Math.max(1, num(m, "a"));
+        String why = store.sendGift(peer.user, to, gift, count, room);
+        if (why != null) {
+            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? ApiServer.ERR_BALANCE : -1, why));
+            return;
+        }
+        JsonObject lg = obj("i", gift.id, "n", gift.name);
+        broadcast(peer.roomId, message(6, peer.user, clientId, obj("u", liveUser(peer.user), "t", to.id, "s", Store.SOURCE,
+                "c", Math.max(1, num(m, "n")), "a", count, "g", lg)), null);
+        send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+        if (room != null) {
+            roomUpdate(room);
+        }
+    }
+
+    // ---------------------------------------------------------------- one-on-one calls
+
+    private void dial(Peer peer, JsonObject m) {
+        int command = (int) num(m, "p");
+        long roundId = num(m, "i");
+        Round round = rounds.get(roundId);
+        switch (command) {
+            case 1: // the user calls the anchor
+            case 5: { // the anchor calls the user
+                long userId = command == 1 ? peer.user.id : num(m, "a");
+                long anchorId = command == 1 ? num(m, "c") : peer.user.id;
+                long calleeId = command == 1 ? anchorId : userId;
+                round = new Round(store.nextId(), userId, anchorId, (int) num(m, "t"));
+                if (userId == anchorId || !online(calleeId)) {
+                    sendTo(peer.user.id, dialStatus(round, 4, "对方不在线"));
+                    return;
+                }
+                round.status = command == 1 ? 1 : 9;
+                rounds.put(round.id, round);
+                sendTo(peer.user.id, dialStatus(round, command == 1 ? 1 : 9, ""));
+                sendTo(calleeId, dialStatus(round, command == 1 ? 2 : 10, ""));
+                break;
+            }
+            case 2: // the caller hangs up before an answer, or either side ends the call
+                if (round != null) {
+                    rounds.remove(round.id);
+                    int status = round.status == 3 || round.status == 7 ? 5 : 4;
+                    round.status = status;
+                    sendTo(round.userId, dialStatus(round, status, "通话已结束"));
+                    sendTo(round.anchorId, dialStatus(round, status, "通话已结束"));
+                }
+                break;
+            case 3: // the anchor answers
+            case 6: // the user answers
+                if (round != null && (round.status == 1 || round.status == 9)) {
+                    round.status = command == 3 ? 3 : 7;
+                    sendTo(round.userId, dialStatus(round, round.status, ""));
+                    sendTo(round.anchorId, dialStatus(round, round.status, ""));
+                }
+                break;
+            case 7: // recharged during the call
+                if (round != null) {
+                    sendTo(peer.user.id, dialStatus(round, 11, ""));
+                }
+                break;
+            case 4: // reconnect: report where the call stands
+            case 999: { // heart beat
+                Round mine = null;
+                for (Round r : rounds.values()) {
+                    if (r.userId == peer.user.id || r.anchorId == peer.user.id) {
+                        mine = r;
+                    }
+                }
+                Round shown = mine != null ? mine : new Round(roundId, peer.user.id, num(m, "c"), 0);
+                JsonObject reply = dialStatus(shown, 999, "");
+                reply.getAsJsonObject("m").addProperty("j", mine != null ? mine.status : 0);
+                sendTo(peer.user.id, reply);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private JsonObject dialStatus(Round r, int status, String alert) {
+        Store.User user = store.user(r.userId);
+        Store.User anchor = store.user(r.anchorId);
+        JsonObject c = obj("p", status, "i", r.id, "a", r.userId, "o", Store.SOURCE, "c", r.anchorId, "s", Store.SOURCE,
+                "d", r.callType, "t", DIAL_SECONDS, "l", "call" + r.id, "w", r.userId, "m", r.anchorId, "z", alert,
+                "cd", alert);
+        if (user != null) {
+            c.addProperty("n", user.name);
+            c.addProperty("v", user.avatar);
+        }
+        if (anchor != null) {
+            c.addProperty("e", anchor.name);
+            c.addProperty("r", anchor.avatar);
+        }
+        return obj("p", 122, "i", 0, "o", Store.SOURCE, "t", System.currentTimeMillis(), "m", c);
+    }
+
+    private boolean online(long userId) {
+        for (Peer p : peers.values()) {
+            if (p.user.id == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void sendTo(long userId, JsonObject msg) {
+        for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
+            if (e.getValue().user.id == userId) {
+                send(e.getKey(), msg);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- rooms
+
+    private void roomUpdate(Store.Room room) {
+        List<Long> ids;
+        synchronized (store) {
+            ids = new ArrayList<>(room.viewers);
+        }
+        JsonArray online = new JsonArray();
+        for (long id : ids) {
+            Store.User u = store.user(id);
+            if (u != null && id != room.anchorId) {
+                online.add(obj("i", u.id, "s", Store.SOURCE, "av", u.avatar, "l", u.level, "c", u.diamondsReceived));
+            }
+        }
+        broadcast(room.id, obj("p", 22, "t", System.currentTimeMillis(), "m", obj("r", online)), null);
+        broadcast(room.id, obj("p", 19, "t", System.currentTimeMillis(), "m", obj("i", online.size(), "v", room.likes,
+                "c", room.giftCount, "p", room.giftTotal, "d", System.currentTimeMillis() / 1000 - room.startedAt)), null);
+    }
+
+    private void broadcast(long roomId, JsonObject msg, WebSocket except) {
+        for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
+            if (e.getValue().roomId == roomId && e.getKey() != except) {
+                send(e.getKey(), msg);
+            }
+        }
+    }
+
+    private static void send(WebSocket conn, JsonObject msg) {
+        if (conn.isOpen()) {
+            conn.send(msg.toString());
+        }
+    }
+
+    private JsonObject liveUser(Store.User u) {
+        Store.Room r = store.roomOfAnchor(u.id);
+        return obj("i", u.id, "n", u.name, "a", u.avatar, "l", u.level, "or", Store.SOURCE, "m", 0,
+                "la", r != null ? u.level : 0);
+    }
+
+    private static JsonObject message(int type, Store.User from, long clientId, JsonObject content) {
+        return obj("p", type, "i", from.id, "o", Store.SOURCE, "d", clientId, "t", System.currentTimeMillis(), "m", content);
+    }
+
+    private static JsonObject error(Store.User to, long clientId, int code, String msg) {
+        return message(9, to, clientId, obj("e", code, "m", msg, "c", msg));
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        Log.e("socket", "connection error", ex);
+    }
+
+    private static JsonObject obj(Object... kv) {
+        return ApiServer.obj(kv);
+    }
+
+    private static String str(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static long num(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        try {
+            return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+        } catch (RuntimeException ex) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,401 @@
+package standin.servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Everything the stand-in servers know, in memory: users, sign-in codes, sessions, balances,
+ * follows, blocks, rooms, gifts, feed posts, comments and likes. All access goes through the one
+ * lock of this object, so the HTTP API, the live socket and the chat relay see one state.
+ */
+public final class Store {
+    /** The "source" every user of this app carries (the app id the client sends). */
+    public static final long SOURCE = 2;
+    /** Diamonds a new account starts with, so gifts can be tried before a recharge. */
+    public static final long START_BALANCE = 100;
+
+    public static final class User {
+        public final long id;
+        public String phone;
+        public String passwordMd5;
+        public String name;
+        public String avatar = "";
+        public String gender = "F";
+        public String intro = "";
+        public String birthday = "";
+        public String location = "";
+        public int level = 1;
+        public long balance = START_BALANCE;
+        public long packageCoin;
+        public long diamondsReceived;
+        public boolean anchor;
+        public final Set<Long> follows = new LinkedHashSet<>();
+        public final Set<Long> blocks = new LinkedHashSet<>();
+        public final Map<String, String> settings = new HashMap<>();
+        public final long registeredAt = System.currentTimeMillis() / 1000;
+
+        User(long id) {
+            this.id = id;
+            this.name = "用户" + id;
+        }
+    }
+
+    public static final class Room {
+        public final long id;
+        public final long anchorId;
+        public String title;
+        public int roomType;
+        public boolean open = true;
+        public long likes;
+        public long giftCount;
+        public long giftTotal;
+        public final long startedAt = System.currentTimeMillis() / 1000;
+        public final Set<Long> viewers = new LinkedHashSet<>();
+
+        Room(long id, long anchorId, String title) {
+            this.id = id;
+            this.anchorId = anchorId;
+            this.title = title;
+        }
+    }
+
+    public static final class Gift {
+        public final long id;
+        public final String name;
+        public final long price;
+
+        Gift(long id, String name, long price) {
+            this.id = id;
+            this.name = name;
+            this.price = price;
+        }
+    }
+
+    public static final class Post {
+        public final long id;
+        public final long authorId;
+        public final String content;
+        public final List<String> pics;
+        public final long createdAt = System.currentTimeMillis() / 1000;
+        public final Set<Long> likes = new LinkedHashSet<>();
+        public final List<Comment> comments = new ArrayList<>();
+
+        Post(long id, long authorId, String content, List<String> pics) {
+            this.id = id;
+            this.authorId = authorId;
+            this.content = content;
+            this.pics = pics;
+        }
+    }
+
+    public static final class Comment {
+        public final long id;
+        public final long userId;
+        public final String content;
+        public final long createdAt = System.currentTimeMillis() / 1000;
+
+        Comment(long id, long userId, String content) {
+            this.id = id;
+            this.userId = userId;
+            this.content = content;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong ids = new AtomicLong(10000);
+    final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<String, Long> usersByPhone = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>();
+    final Map<String, Long> sessions = new HashMap<>();
+    final Map<Long, Room> rooms = new LinkedHashMap<>();
+    final Map<Long, Gift> gifts = new LinkedHashMap<>();
+    final Map<Long, Post> posts = new LinkedHashMap<>();
+    /** How many times each device reported a launch. */
+    final Map<String, Integer> launches = new HashMap<>();
+
+    Store() {
+        gifts.put(1L, new Gift(1, "玫瑰", 1));
+        gifts.put(2L, new Gift(2, "棒棒糖", 10));
+        gifts.put(3L, new Gift(3, "跑车", 500));
+        // Three anchors are on air from the start, so the lobby has rooms to enter.
+        String[] names = {"小雨", "阿星", "木子"};
+        for (String n : names) {
+            User a = newUser(null);
+            a.name = n;
+            a.anchor = true;
+            a.level = 10;
+            openRoom(a.id, n + "的直播间", 0);
+        }
+    }
+
+    public synchronized long nextId() {
+        return ids.incrementAndGet();
+    }
+
+    public synchronized User newUser(String phone) {
+        User u = new User(nextId());
+        if (phone != null) {
+            u.phone = phone;
+            usersByPhone.put(phone, u.id);
+        }
+        users.put(u.id, u);
+        return u;
+    }
+
+    public synchronized User user(long id) {
+        return users.get(id);
+    }
+
+    public synchronized User userByPhone(String phone) {
+        Long id = usersByPhone.get(phone);
+        return id == null ? null : users.get(id);
+    }
+
+    /** A fresh six-digit code for the phone; it replaces any earlier one. */
+    public synchronized String newCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        return code;
+    }
+
+    /** True once for the right code: a used code is gone. */
+    public synchronized boolean takeCode(String phone, String code) {
+        String expected = codes.get(phone);
+        if (expected != null && expected.equals(code)) {
+            codes.remove(phone);
+            return true;
+        }
+        return false;
+    }
+
+    public synchronized String newSession(long userId) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        String token = sb.toString();
+        sessions.put(token, userId);
+        return token;
+    }
+
+    /** The user a token belongs to, or null for an unknown or ended session. */
+    public synchronized User userByToken(String token) {
+        if (token == null) {
+            return null;
+        }
+        Long id = sessions.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    public synchronized void endSession(String token) {
+        sessions.remove(token);
+    }
+
+    public synchronized Room openRoom(long anchorId, String title, int roomType) {
+        for (Room r : rooms.values()) {
+            if (r.anchorId == anchorId && r.open) {
+                r.title = title;
+                return r;
+            }
+        }
+        Room r = new Room(nextId(), anchorId, title);
+        r.roomType = roomType;
+        rooms.put(r.id, r);
+        return r;
+    }
+
+    public synchronized Room room(long id) {
+        return rooms.get(id);
+    }
+
+    public synchronized Room roomOfAnchor(long anchorId) {
+        for (Room r : rooms.values()) {
+            if (r.anchorId == anchorId && r.open) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<Room> openRooms() {
+        List<Room> list = new ArrayList<>();
+        for (Room r : rooms.values()) {
+            if (r.open) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    public synchronized Gift gift(long id) {
+        return gifts.get(id);
+    }
+
+    /**
+     * Sends count of a gift from one user to another: the price comes off the sender's diamonds
+     * and the receiver earns them. Returns null when done, else why not.
+     */
+    public synchronized String sendGift(User from, User to, Gift gift, long count, Room room) {
+        if (count <= 0) {
+            return "礼物数量不正确";
+        }
+        long cost = gift.price * count;
+        if (from.balance < cost) {
+            return "余额不足";
+        }
+        from.balance -= cost;
+        to.diamondsReceived += cost;
+        if (room != null) {
+            room.giftCount += count;
+            room.giftTotal += cost;
+        }
+        return null;
+    }
+
+    public synchronized boolean follow(User u, long targetId, boolean follow) {
+        if (!users.containsKey(targetId) || targetId == u.id) {
+            return false;
+        }
+        if (follow) {
+            u.follows.add(targetId);
+        } else {
+            u.follows.remove(targetId);
+        }
+        return true;
+    }
+
+    public synchronized int followerCount(long id) {
+        int n = 0;
+        for (User u : users.values()) {
+            if (u.follows.contains(id)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public synchronized List<User> followers(long id) {
+        List<User> list = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.follows.contains(id)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    public synchronized Post newPost(long authorId, String content, List<String> pics) {
+        Post p = new Post(nextId(), authorId, content, pics);
+        posts.put(p.id, p);
+        return p;
+    }
+
+    public synchronized Post post(long id) {
+        return posts.get(id);
+    }
+
+    public synchronized List<Post> postsNewestFirst() {
+        List<Post> list = new ArrayList<>(posts.values());
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    public synchronized Comment comment(Post p, long userId, String content) {
+        Comment c = new Comment(nextId(), userId, content);
+        p.comments.add(c);
+        return c;
+    }
+
+    public synchronized int launch(String deviceId) {
+        return launches.merge(deviceId == null ? "" : deviceId, 1, Integer::sum);
+    }
+
+    // ---------------------------------------------------------------- JSON views
+
+    /** A user as the client's User model reads it, seen by viewer (null: nobody signed in). */
+    public synchronized JsonObject userJson(User u, User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("source", SOURCE);
+        o.addProperty("source_id", u.id);
+        o.addProperty("platform_id", u.id);
+        o.addProperty("remix_id", u.id);
+        o.addProperty("nick_id", String.valueOf(u.id));
+        o.addProperty("name", u.name);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("head_url", u.avatar);
+        o.addProperty("gender", u.gender);
+        o.addProperty("intro", u.intro);
+        o.addProperty("birthday", u.birthday);
+        o.addProperty("location", u.location);
+        o.addProperty("level", u.level);
+        o.addProperty("level_anchor", u.anchor ? u.level : 0);
+        o.addProperty("follow_count", u.follows.size());
+        o.addProperty("followed_count", followerCount(u.id));
+        o.addProperty("is_follow", viewer != null && viewer.follows.contains(u.id));
+        o.addProperty("is_followed", viewer != null && u.follows.contains(viewer.id));
+        o.addProperty("is_block", viewer != null && viewer.blocks.contains(u.id));
+        Room r = roomOfAnchor(u.id);
+        o.addProperty("is_living", r != null);
+        o.addProperty("is_live", r != null ? 1 : 0);
+        o.addProperty("register_time", String.valueOf(u.registeredAt));
+        o.addProperty("bound_ph", u.phone != null ? 1 : 0);
+        int posts = 0;
+        for (Post p : this.posts.values()) {
+            if (p.authorId == u.id) {
+                posts++;
+            }
+        }
+        o.addProperty("community_count", posts);
+        return o;
+    }
+
+    /** A live room as a lobby item (the client's Video model). */
+    public synchronized JsonObject roomJson(Room r, User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", r.id);
+        o.addProperty("room_id", r.id);
+        o.addProperty("room_type", r.roomType);
+        o.addProperty("content", r.title);
+        o.addProperty("status", r.open ? 1 : 0);
+        o.addProperty("visitors_count", r.viewers.size());
+        o.addProperty("actual_visitors_count", r.viewers.size());
+        o.addProperty("vote_count", r.likes);
+        o.addProperty("stream_id", "stream" + r.id);
+        o.addProperty("created_at", r.startedAt);
+        o.add("author", userJson(users.get(r.anchorId), viewer));
+        return o;
+    }
+
+    public synchronized JsonObject giftJson(Gift g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("gd", g.id);
+        o.addProperty("gn", g.name);
+        o.addProperty("pr", g.price);
+        o.addProperty("pp", g.price);
+        o.addProperty("e", g.price);
+        o.addProperty("cb", true);
+        o.addProperty("s", 0);
+        return o;
+    }
+
+    public synchronized JsonArray giftsJson() {
+        JsonArray a = new JsonArray();
+        for (Gift g : gifts.values()) {
+            a.add(giftJson(g));
+        }
+        return a;
+    }
+}
