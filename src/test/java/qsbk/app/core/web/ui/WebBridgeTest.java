@@ -30,6 +30,7 @@ public class WebBridgeTest {
     private int payRequestCode;
 
     private WebActivity open(ActivityController<WebActivity> controller) {
+        AppHelper.init(RuntimeEnvironment.getApplication(), 2L, "salt", "test");
         AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
             @Override public User getUser() { return null; }
             @Override public void setUser(User user) { }
