@@ -1,7 +1,9 @@
 package qsbk.app.core.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import qsbk.app.core.utils.AppHelper;
 
-/** The API envelope {err, err_msg, renew_token} as RequestHelper reads it, and the host it reports DNS stats for. */
+/** The API envelope {err, err_msg, renew_token} as RequestHelper reads it, the host it reports DNS stats for, and the hosts it signs for. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestEnvelopeTest {
     private final List<String> events = new ArrayList<>();
@@ -94,5 +96,13 @@ public class RequestEnvelopeTest {
         assertEquals("api.liveapp.example", RequestHelper.getDomain("https://api.liveapp.example/v1/x?a=1"));
         assertNull(RequestHelper.getDomain("http://10.0.0.1:8080/x"));
         assertNull(RequestHelper.getDomain("http://LOCALHOST/x"));
+    }
+
+    /** Only the app's own hosts get signed URLs and the user's token. */
+    @Test
+    public void onlyAppHostsAreSupported() {
+        assertTrue(DomainConfig.isSupportedHost("https://m.liveapp.example/page"));
+        assertFalse(DomainConfig.isSupportedHost("https://liveapp.example.evil.test/page"));
+        assertFalse(DomainConfig.isSupportedHost("not a url"));
     }
 }
