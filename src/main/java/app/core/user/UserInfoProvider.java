@@ -188,6 +188,10 @@ public abstract class UserInfoProvider {
         toPreviewImage(activity, items, 0, requestCode);
     }
 
+    public void toLiveRank(Activity activity) {
+        ARouter.getInstance().build("/live/rank").navigation(activity);
+    }
+
     public void toUserGiftRank(Context context, User user, boolean isMe, long coupon) {
         ARouter.getInstance().build("/user/gift/rank")
                 .withSerializable("user", user)

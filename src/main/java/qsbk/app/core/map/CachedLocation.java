@@ -12,4 +12,11 @@ public class CachedLocation implements Serializable {
     public String city;
     public String district;
     public int code;
+
+    /**
+     * A fix with a place: coordinates other than (0, 0) and a city.
+     */
+    public boolean isValid() {
+        return (latitude != 0 || longitude != 0) && city != null && !city.isEmpty();
+    }
 }

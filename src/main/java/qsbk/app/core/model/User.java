@@ -234,6 +234,13 @@ public class User implements Serializable {
         return originId > 0;
     }
 
+    /**
+     * Whether both are the same user (both null counts as not the same).
+     */
+    public static boolean isSame(User a, User b) {
+        return a != null && a.equals(b);
+    }
+
     public void setVerifyCode(int code, int manual) {
         this.code = code;
         this.manual = manual;

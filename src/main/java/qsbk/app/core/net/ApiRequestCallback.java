@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * request, then calls onPreExecute, onSuccess or onFailed, and onFinished. Every method does
  * nothing by default.
  */
-public abstract class ApiRequestCallback {
+public class ApiRequestCallback {
     /**
      * The final URL the request went to, set by RequestHelper once the handler has rewritten it.
      */

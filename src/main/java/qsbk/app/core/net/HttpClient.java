@@ -89,6 +89,14 @@ public class HttpClient implements RequestHandler {
         mRequestHelper.delete(url, callback, tag, isSilent);
     }
 
+    /**
+     * Sends the request and waits for the raw reply (null on error or timeout); not for the main
+     * thread.
+     */
+    public org.json.JSONObject executeSync(String url, int method, ApiRequestCallback callback, String tag, boolean isSilent) {
+        return mRequestHelper.executeSync(url, method, callback, tag, isSilent);
+    }
+
     public void cancelRequest(String tag) {
         mRequestHelper.cancelRequest(tag);
     }

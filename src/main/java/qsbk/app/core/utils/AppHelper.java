@@ -197,6 +197,17 @@ public class AppHelper {
         }
     }
 
+    /**
+     * Fetches the live config with the gift list.
+     */
+    public void loadGiftConfig() {
+        TemplateUtils.instance().updateConfigInfo(true);
+    }
+
+    public void loadConfigWithoutGift() {
+        TemplateUtils.instance().updateConfigInfo(false);
+    }
+
     public static String getString(int resId) {
         return sInstance.mAppContext.getString(resId);
     }

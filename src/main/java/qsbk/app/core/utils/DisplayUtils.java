@@ -34,6 +34,10 @@ public final class DisplayUtils {
         return (int) (dp * metrics().density + 0.5f);
     }
 
+    public static int dp2Px(int dp) {
+        return dp2Px((float) dp);
+    }
+
     public static int sp2px(float sp) {
         return (int) (sp * metrics().scaledDensity + 0.5f);
     }

@@ -45,7 +45,7 @@ import app.core.stat.StatLogger;
 import app.core.stat.StatManager;
 import qsbk.app.core.map.CachedLocation;
 import qsbk.app.core.map.LocationCache;
-import qsbk.app.core.map.LocationHelper;
+import qsbk.app.core.map.LocationCache2;
 import qsbk.app.core.map.LocationDelegate;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.ConfigResponse;
@@ -1249,7 +1249,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
 
 
     private boolean isLocationServiceEnabled() {
-        return LocationHelper.getInstance().isLocationServiceEnabled(this);
+        return LocationCache2.getInstance().isLocationServiceEnabled(this);
     }
 
     /**

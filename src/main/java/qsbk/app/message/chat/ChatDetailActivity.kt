@@ -152,7 +152,7 @@ class ChatDetailActivity : BaseActivity(), ChatToPersonFragment.ChatUserUpdateLi
                                         .method(1) // POST
                                         .lifecycle(activity)
                                         .onPreExecute { showSavingDialog() }
-                                        .onSuccess(RequestBuilder.OnSuccess { data -> ToastUtils.Short(if (!block) "已拉黑" else "已取消拉黑") })
+                                        .onSuccess(RequestBuilder.JsonConsumer { data -> ToastUtils.Short(if (!block) "已拉黑" else "已取消拉黑") })
                                         .onFinished { hideSavingDialog() }
                                         .request()
                             }
@@ -202,7 +202,7 @@ class ChatDetailActivity : BaseActivity(), ChatToPersonFragment.ChatUserUpdateLi
                         .method(0) // GET
                         .lifecycle(this@ChatDetailActivity)
                         .onPreExecute { showSavingDialog() }
-                        .onSuccess(RequestBuilder.OnSuccess { data ->
+                        .onSuccess(RequestBuilder.JsonConsumer { data ->
                             block = data.optBoolean("is_block", false)
                             showMoreDialog()
                         })

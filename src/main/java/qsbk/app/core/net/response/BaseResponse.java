@@ -15,6 +15,10 @@ public class BaseResponse {
         this.response = this.parent.toString();
     }
 
+    public boolean contains(String key) {
+        return parent.has(key);
+    }
+
     public JSONObject getData(String key) {
         return parent.optJSONObject(key);
     }

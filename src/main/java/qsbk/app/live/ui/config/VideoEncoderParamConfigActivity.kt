@@ -33,7 +33,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
     private var mBitrate = -1
     private var mMinBitrate = -1
     // The stored speed result is twice the selected spinner position
-    private var mSpeedResult = AppSettings.getDebugSpeedResult() / 2
+    private var mSpeedResult = AppSettings.debugSpeedResult / 2
     private val mQualityItems: MutableList<String> = ArrayList()
     private val mSceneItems: MutableList<String> = ArrayList()
     private val mResolutionItems: MutableList<String> = ArrayList()
@@ -143,7 +143,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
                 a_2.onItemSelected(parent, view, position, id)
                 // For example, picking "一般" (position 2) stores 4.
                 mSpeedResult = position * 2
-                AppSettings.setDebugSpeedResult(mSpeedResult)
+                AppSettings.debugSpeedResult = mSpeedResult
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -159,7 +159,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
     private fun onChanged() {
         if (mQuality < 0) {
             // Quality index 0 is 高清, so hq maps to 0 and anything else to 1.
-            mQuality = if (AppSettings.getLivePushHq()) 0 else 1
+            mQuality = if (AppSettings.livePushHq) 0 else 1
             mSpinnerQuality?.setSelection(mQuality)
         }
         // All three selections are reloaded together, including the minimum bitrate.

@@ -60,13 +60,13 @@ class PkDialogSettingsView @JvmOverloads constructor(
                     // On rejection the switch moves back and the opposite of the requested state
                     // is recorded.
                     setRelationSwitch(!trigger)
-                    commonResult.err_msg?.let { ToastUtils.showShort(it) }
+                    commonResult.err_msg?.let { ToastUtils.Short(it) }
                 }
             } catch (e: Exception) {
                 // Only an exception carrying a message reverts the switch; a null message leaves
                 // it as toggled.
                 e.message?.let {
-                    ToastUtils.showShort(it)
+                    ToastUtils.Short(it)
                     setRelationSwitch(!trigger)
                 }
             }

@@ -21,7 +21,7 @@ class TRTCLivePushFakePresenter(activity: FragmentActivity) : TRTCLivePushStream
      * Otherwise the real test runs.
      */
     override fun startSpeedTest() {
-        if (DomainConfig.isInTestEnvironment() && AppSettings.getDebugSpeedResult() > 0) {
+        if (DomainConfig.isInTestEnvironment() && AppSettings.debugSpeedResult > 0) {
             postFakeData()
         } else {
             super.startSpeedTest()
@@ -29,7 +29,7 @@ class TRTCLivePushFakePresenter(activity: FragmentActivity) : TRTCLivePushStream
     }
 
     override fun stopSpeedTest() {
-        if (DomainConfig.isInTestEnvironment() && AppSettings.getDebugSpeedResult() > 0) {
+        if (DomainConfig.isInTestEnvironment() && AppSettings.debugSpeedResult > 0) {
             // Cancels the fake job under the same condition, and always lets super stop the real
             // test.
             fakeSpeedTest?.cancel()
@@ -47,7 +47,7 @@ class TRTCLivePushFakePresenter(activity: FragmentActivity) : TRTCLivePushStream
                 delay(2000)
                 onSpeedTestCallback(
                     TRTCCloudDef.TRTCSpeedTestResult().apply {
-                        quality = AppSettings.getDebugSpeedResult()
+                        quality = AppSettings.debugSpeedResult
                     },
                     it + 1,
                     4
