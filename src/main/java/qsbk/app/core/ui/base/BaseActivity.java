@@ -1,6 +1,7 @@
 package qsbk.app.core.ui.base;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -178,13 +179,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** One dialog per screen; a second call only changes its text. */
     public void showSavingDialog(String msg) {
+        showSavingDialog(msg, false, null);
+    }
+
+    /** A cancelable dialog tells onCancel when Back closes it. */
+    public void showSavingDialog(String msg, boolean cancelable, DialogInterface.OnCancelListener onCancel) {
         if (isFinishing()) {
             return;
         }
         if (mSavingDialog == null) {
             mSavingDialog = new LoadingDialog(this);
-            mSavingDialog.setCancelable(false);
         }
+        mSavingDialog.setCancelable(cancelable);
+        mSavingDialog.setCanceledOnTouchOutside(false);
+        mSavingDialog.setOnCancelListener(onCancel);
         if (!mSavingDialog.isShowing()) {
             mSavingDialog.show();
         }

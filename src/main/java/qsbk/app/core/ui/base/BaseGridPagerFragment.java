@@ -156,6 +156,13 @@ public abstract class BaseGridPagerFragment extends BaseFragment {
         return indicator;
     }
 
+    /** Shows the page at index. */
+    public void setTabSelected(int index) {
+        if (mViewPager != null && index >= 0 && index < mTabFragments.size()) {
+            mViewPager.setCurrentItem(index);
+        }
+    }
+
     public int getPageCount() {
         return mTabFragments.size();
     }
