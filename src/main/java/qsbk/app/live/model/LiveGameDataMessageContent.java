@@ -62,16 +62,14 @@ public class LiveGameDataMessageContent extends LiveGameMessageContent implement
     @SerializedName("c")
     public long coin;
 
-    @JsonProperty("c")
-    @SerializedName("c")
+    // "c" is read into coin; a second field on the same key makes the class unreadable.
     public long cardLeftCount;
 
     @JsonProperty("st")
     @SerializedName("st")
     public int step;
 
-    @JsonProperty("s")
-    @SerializedName("s")
+    // "s" is read into leftSec, for the same reason.
     public int roomStatus;
 
     @JsonProperty("v")

@@ -2,7 +2,7 @@ package qsbk.app.live.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import qsbk.app.live.utils.DayFormatter;
+import qsbk.app.live.utils.DayFormatterKt;
 
 /**
  * Goods item filled by Gson. medalName and expireDay are read from the keys in their annotations
@@ -117,7 +117,7 @@ public class LiveGoods implements GoodsInfo{
 
     @Override
     public String getExpireDay() {
-        return DayFormatter.extFormatExpireDay(expireDay);
+        return DayFormatterKt.extFormatExpireDay(expireDay);
     }
 
     /**

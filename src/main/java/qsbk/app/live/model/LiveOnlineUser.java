@@ -37,7 +37,7 @@ public class LiveOnlineUser implements Serializable {
         user.id = id;
         user.headUrl = avatar;
         user.origin = source;
-        user.isMysteryMan = mysteryMan;
+        user.isMysteryMan = mysteryMan == 1;
         user.avatarBorderUrl = getAvatarBorderUrl();
         return user;
     }

@@ -198,16 +198,16 @@ public class LiveRoomUser implements GiftReceiver {
      */
     public User convertToUser() {
         // Copies only the fields below. guardLevel, badge, nobleLevel, template and the
-        // enter-animation fields are not carried over. isManager is copied as the raw int into
-        // isAdmin.
+        // enter-animation fields are not carried over. Only an isManager of exactly 1 makes
+        // isAdmin true.
         User user = new User();
         user.name = name;
         user.headUrl = getAvatar();
         user.level = level;
-        user.isAdmin = isManager;
+        user.isAdmin = isManager == 1;
         user.originId = getOriginId();
         user.origin = getOrigin();
-        user.isMysteryMan = mysteryMan;
+        user.isMysteryMan = isMysteryMan();
         user.avatarBorderUrl = avatarBorderUrl;
         return user;
     }
