@@ -1,0 +1,13 @@
+package qsbk.app.live.model;
+
+import java.io.Serializable;
+
+/**
+ * 直播间更多菜单的一项。type 1..100 为功能，大于 100 为游戏（type - 100 为游戏 id）。
+ */
+public class MenuOption implements Serializable {
+    public int type;
+    public String name;
+    public String icon;
+    public String addr;
+}
