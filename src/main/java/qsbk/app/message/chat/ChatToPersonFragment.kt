@@ -226,7 +226,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
             // With no anchor message, the spinner is stopped immediately because there is nothing
             // older to load.
             if (lastMsgId.isNotEmpty()) {
-                iMessageSender.loadMessage(lastMsgId, contactLocal.contactId)
+                iMessageSender.loadMessage(contactLocal.contactId, lastMsgId)
             } else {
                 binding.swipeRefreshLayout.isRefreshing = false
             }
@@ -319,7 +319,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                 override fun processMessage(
                     imManager: IMManager,
                     message: IMBaseMessage,
-                ): IMBaseMessage {
+                ): IMBaseMessage? {
                     if(message is IMChatMessage) {
                         when(message.type) {
                             // Types 103 and 204 never add to the unread counter.
@@ -555,10 +555,10 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                         c.contactId,
                         c.sessionType,
                         IMImage(
-                            imageUrl = image.url,
-                            imageWidth = image.width,
-                            imageHeight = image.height,
-                            imageLocalPath = realPathFromUri,
+                            url = image.url,
+                            width = image.width,
+                            height = image.height,
+                            localPath = realPathFromUri,
                         ), currentTime + index
                     )
                     chatMessage.state = 1

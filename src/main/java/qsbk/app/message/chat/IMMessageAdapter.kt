@@ -148,8 +148,8 @@ class IMMessageAdapter(data: List<IMChatMessage>, reSendClickListener: ChatItemC
         left_chat_root.visibility = View.GONE
         right_chat_root.visibility = View.GONE
 
-        left_chat_root.setOnMessageClickListener(reSendClickListener)
-        right_chat_root.setOnMessageClickListener(reSendClickListener)
+        left_chat_root.onMessageClickListener = reSendClickListener
+        right_chat_root.onMessageClickListener = reSendClickListener
 
         helper.addOnLongClickListener(R.id.chat_text_right)
         helper.addOnLongClickListener(R.id.chat_content_img_right)
@@ -164,7 +164,7 @@ class IMMessageAdapter(data: List<IMChatMessage>, reSendClickListener: ChatItemC
             right_chat_root.update(msg, mMe)
             // The position is read when the click happens, not at bind time, so rows shifted since
             // binding report their current index.
-            right_chat_root.msgSendStatesView.setOnReSendClickListener(View.OnClickListener { reSendClickListener.onReSendClick(helper.adapterPosition) })
+            right_chat_root.msgSendStatesView.onReSendClickListener = View.OnClickListener { reSendClickListener.onReSendClick(helper.adapterPosition) }
         } else {
             left_chat_root.visibility = View.VISIBLE
             val user = IMUserCache.get(msg.contactId)

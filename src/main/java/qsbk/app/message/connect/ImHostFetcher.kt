@@ -16,7 +16,7 @@ interface ImHostFetcher {
      * 要连接的网关地址
      */
     @Throws(JSONException::class)
-    fun host(): String
+    fun host(): String?
 
 
     /**

@@ -69,7 +69,7 @@ open class IMDataAdapter :JsonDeserializer<IMData>, JsonSerializer<IMData>{
         }
 
         // A null source or an unmapped data type serializes to null. Failures are only printed.
-        val dataType = getTypeFromDataType(src?.getDataType() ?: return null)
+        val dataType = getTypeFromDataType(src?.dataType ?: return null)
         if (dataType != null) {
             try {
                 return context?.serialize(src, dataType)

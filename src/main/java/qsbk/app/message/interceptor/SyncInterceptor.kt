@@ -86,17 +86,17 @@ class SyncInterceptor(private val imManager: IMManager) : MessageInterceptor {
     @WorkerThread
     private fun loadSyncInfo() {
         if (!isInited) {
-            RemixLogger.info(TAG, "sync init")
+            RemixLogger.i(TAG, "sync init")
             imManager.syncData?.forEach {
                 updateSyncDataInMemory(it)
-                RemixLogger.verbose(TAG, "sync type = ${it.syncType} value = ${it.thisSeqId}")
+                RemixLogger.v(TAG, "sync type = ${it.syncType} value = ${it.thisSeqId}")
             }
         }
         isInited = true
     }
 
     private fun postMessageSync(message: IMBaseMessage): IMBaseMessage {
-        RemixLogger.verbose(TAG, "post message $message sync ${message.needSync}")
+        RemixLogger.v(TAG, "post message $message sync ${message.needSync}")
         if (message.needSync) {
             // A delivered message clears the gap flag, so a later gap again gets one error report
             // before anything throws.
@@ -123,13 +123,13 @@ class SyncInterceptor(private val imManager: IMManager) : MessageInterceptor {
         }
         // A type with no stored cursor starts at 0, so its first message must carry preSeq 0.
         val syncData = syncMap[message.syncType] ?: IMSyncData(message.syncType, 0, 0)
-        RemixLogger.verbose(TAG, "pre $message thisSeqId ${syncData.thisSeqId} and preSeq ${message.preSeq}")
+        RemixLogger.v(TAG, "pre $message thisSeqId ${syncData.thisSeqId} and preSeq ${message.preSeq}")
         if (syncData.thisSeqId == message.preSeq) {
             return message
         }
         val messageSend = IMSyncErrorMsg(IMSyncErrorMsg.IMSyncErrorData(syncData.syncType,
                 syncData.thisSeqId, message.preSeq, message.thisSeq))
-        RemixLogger.warn(TAG, "message dropped $message")
+        RemixLogger.w(TAG, "message dropped $message")
         // The first gap for a type sends one error message and drops the message. A second gap
         // before the flag is cleared throws instead.
         if (syncError[message.syncType] == true) {
@@ -153,8 +153,8 @@ class SyncInterceptor(private val imManager: IMManager) : MessageInterceptor {
                 val tsMs = if (tsSec < 2575820800) tsSec * 1000 else tsSec
                 ServerClock.getInstance().correctTime(tsMs)
                 syncIntervalSeconds = it.syncInterval
-                RemixLogger.info("timer", "processMessage [IM长连接建立成功后]客户端本地校时serverTs=" + tsMs + "(" + tsMs + ")")
-                RemixLogger.info(TAG, "sync time now = ${it.now}")
+                RemixLogger.i("timer", "processMessage [IM长连接建立成功后]客户端本地校时serverTs=" + tsMs + "(" + tsMs + ")")
+                RemixLogger.i(TAG, "sync time now = ${it.now}")
             }
             return message
         }
@@ -163,12 +163,12 @@ class SyncInterceptor(private val imManager: IMManager) : MessageInterceptor {
 
     private fun updateSyncDataInDataBase(data: IMSyncData) {
         imManager.updateSyncData(data)
-        RemixLogger.verbose(TAG, "update sync in database $data")
+        RemixLogger.v(TAG, "update sync in database $data")
     }
 
     private fun updateSyncDataInMemory(data: IMSyncData) {
         syncMap[data.syncType] = data
-        RemixLogger.verbose(TAG, "update sync $data")
+        RemixLogger.v(TAG, "update sync $data")
     }
 
 
@@ -188,7 +188,7 @@ class SyncInterceptor(private val imManager: IMManager) : MessageInterceptor {
     @Throws(IMSyncException::class)
     override fun intercept(chain: MessageInterceptor.Chain): IMBaseMessage? {
         val message = preProcessMessage(chain.pre())
-        RemixLogger.verbose(TAG, "pre process message $message")
+        RemixLogger.v(TAG, "pre process message $message")
         // Sync state advances only when the rest of the chain returns a non-null message.
         return message?.let { postProcessMessage(chain.proceed(it)) }
     }
@@ -211,7 +211,7 @@ class SyncInterceptor(private val imManager: IMManager) : MessageInterceptor {
             IMSyncRequestMsg(IMSyncRequestMsg.SyncList())
         }
         imManager.sendMessage(message)
-        RemixLogger.verbose(TAG, "sync heart beat $message")
+        RemixLogger.v(TAG, "sync heart beat $message")
     }
 
     companion object {

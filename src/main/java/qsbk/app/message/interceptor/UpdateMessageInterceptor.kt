@@ -17,12 +17,12 @@ class UpdateMessageInterceptor : MessageInterceptor {
      */
     override fun intercept(chain: MessageInterceptor.Chain): IMBaseMessage? {
         val message = chain.pre()
-        RemixLogger.debug("IMReceiveProcessor", "process message update $message")
+        RemixLogger.d("IMReceiveProcessor", "process message update $message")
         when (message) {
-            is IMSendFailMessage -> message.getClientIdContainer()?.clientId?.let {
+            is IMSendFailMessage -> message.clientIdContainer?.clientId?.let {
                 IMManager.getInstance().markOneMsgFail(it, message)
             }
-            is IMDeleteLocalMessage -> message.getClientIdContainer()?.clientId?.let {
+            is IMDeleteLocalMessage -> message.clientIdContainer?.clientId?.let {
                 IMManager.getInstance().localRepo?.deleteMessageSync(it)
             }
             is IMUpdateStateMessage -> {
@@ -30,13 +30,13 @@ class UpdateMessageInterceptor : MessageInterceptor {
                 if (data is IMUpdateStateData) {
                     IMManager.getInstance().markOneMsgUpdate(data)
                 } else {
-                    RemixLogger.debug("IMReceiveProcessor", "process message update state error ${message.data}")
+                    RemixLogger.d("IMReceiveProcessor", "process message update state error ${message.data}")
                 }
             }
             is IMChatMessage -> {
                 if (!message.data?.label.isNullOrBlank()) {
                     message.notifyUpdateLabelUI()
-                    RemixLogger.debug("IMManager", "更新消息 label ${message.data?.label}")
+                    RemixLogger.d("IMManager", "更新消息 label ${message.data?.label}")
                 }
                 processChatMessage(message)
             }
@@ -47,7 +47,7 @@ class UpdateMessageInterceptor : MessageInterceptor {
         // The message is skipped only when it both cannot be displayed and may be ignored. A
         // message that fails just one of these checks is still handed on.
         if (!message.canBeDisplayWell() && message.justIgnore()) {
-            RemixLogger.debug("IMReceiveProcessor", "process message update $message 无法正确显示 ${message.canBeDisplayWell()} 或者高版本消息不兼容可以忽略 ${message.justIgnore()}")
+            RemixLogger.d("IMReceiveProcessor", "process message update $message 无法正确显示 ${message.canBeDisplayWell()} 或者高版本消息不兼容可以忽略 ${message.justIgnore()}")
         } else {
             IMManager.getInstance().onChatMessageUpdateInBackground(message)
         }

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.annotation.WorkerThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import qsbk.app.core.utils.LogUtils
+import qsbk.app.core.utils.RemixLogger
 import qsbk.app.message.model.ContactConversation
 import qsbk.app.message.model.IMChatMessage
 import qsbk.app.message.model.IMContact
@@ -186,7 +186,7 @@ class IMLocalRepository constructor(val userId: String, private val dataBase: IM
 
 
     suspend fun getLastMessages(contactId: String): List<IMChatMessage>? {
-        LogUtils.v(TAG, "get session first data set $contactId")
+        RemixLogger.v(TAG, "get session first data set $contactId")
         return getMessagesBeforeId(contactId, null)
     }
 

@@ -7,6 +7,7 @@ import qsbk.app.message.connect.ImAuth
 import qsbk.app.message.connect.ImClientConfig
 import qsbk.app.message.connect.ImConnectionManager
 import qsbk.app.message.connect.IMConnection
+import qsbk.app.message.model.IMBaseMessage
 import qsbk.app.message.mqtt.ConnectOptions
 import qsbk.app.message.converter.GsonMessageConverter
 import qsbk.app.message.publish.PublishDataProcessor
@@ -37,7 +38,7 @@ internal suspend fun IMManager.initJob(auth: ImAuth) {
     markSendingToFail()
 
     // 2. 加载本地用户数据到内存缓存
-    val localUsers = localRepo?.userDao?.getAllUsers()
+    val localUsers = localRepo?.getUserDao()?.getAllUsers()
     // The user cache is initialized only when both localRepo and its userDao exist. Otherwise it
     // is left untouched.
     localUsers?.let {
@@ -52,7 +53,7 @@ internal suspend fun IMManager.initJob(auth: ImAuth) {
     val hostFetcher = mIMHostFetcher ?: DefaultImHost
 
     // 4. 配置连接参数并发起连接
-    val clientConfig = ImClientConfig.Builder<Any>()
+    val clientConfig = ImClientConfig.ImClientConfigBuilder<IMBaseMessage>()
         .auth(auth)
         .protocolParams(ConnectOptions.Builder().build())
         .hostFetcher(hostFetcher)

@@ -253,7 +253,7 @@ open class IMChatMessage : IMBaseMessage {
     }
 
     /** 是否能够安全展示,白名单模式,如果是新增的内部消息则自动视为不能展示 */
-    fun canBeDisplayWell(): Boolean {
+    open fun canBeDisplayWell(): Boolean {
         return IMConstants.displayWell(this)
     }
 
@@ -270,10 +270,10 @@ open class IMChatMessage : IMBaseMessage {
         // Only positive values are applied, so the -1 default and 0 leave progress unchanged. A
         // refresh at level 2 is posted either way.
         if (localProgress > 0) {
-            sendInfo.setMediaLocalProcess(localProgress)
+            sendInfo.mediaLocalProcess = localProgress
         }
         if (uploadProgress > 0) {
-            sendInfo.setMediaUploadProgress(uploadProgress)
+            sendInfo.mediaUploadProgress = uploadProgress
         }
         postValue(2)
     }
@@ -354,6 +354,7 @@ open class IMChatMessage : IMBaseMessage {
     /**
      * Created per instance; every state change and progress update goes through this wrapper.
      */
+    @Transient
     private val liveDataWrapper = LiveDataWrapper<Int>()
 
     open fun getLiveData(): LiveData<Int> {

@@ -136,7 +136,7 @@ class IMMessageFactory {
                 type = -1024
                 fromId = myId
                 this.toId = toId
-                this.myId = myId
+                setMyId(myId)
                 this.sessionType = sessionType
                 timeMs = 0
                 localId = IMChatMessage.getLocalId(

@@ -21,6 +21,6 @@ open class IMOfficialTextBigImage(
      * Reporting is needed only when the push id is neither null nor empty, so the empty default
      * means no report.
      */
-    override fun isNeedReportPushMessage(): Boolean = !TextUtils.isEmpty(reportPushId)
+    override val isNeedReportPushMessage: Boolean get() = !TextUtils.isEmpty(reportPushId)
     override fun reportPushId(): String? = reportPushId
 }

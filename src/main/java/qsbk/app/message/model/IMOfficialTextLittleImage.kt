@@ -18,6 +18,6 @@ open class IMOfficialTextLittleImage(
     /**
      * Same rule as the big-image card: a null or empty push id skips reporting.
      */
-    override fun isNeedReportPushMessage(): Boolean = !TextUtils.isEmpty(reportPushId)
+    override val isNeedReportPushMessage: Boolean get() = !TextUtils.isEmpty(reportPushId)
     override fun reportPushId(): String? = reportPushId
 }

@@ -4,6 +4,9 @@ package qsbk.app.message.model
  * Only objects, so a when over these states needs no else.
  */
 sealed class IMResultState {
+    // 初始状态
+    object Default : IMResultState()
+
     // 空闲状态
     object IMResultIdle : IMResultState()
 

@@ -19,7 +19,7 @@ data class IMUserUpgradeBean(
             override fun createFromParcel(parcel: Parcel): IMUserUpgradeBean {
                 // Reads level, name, picUrl, deeplink, which is the order writeToParcel writes
                 // them. Changing one side alone breaks unparceling.
-                return IMUserUpgradeBean(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString())
+                return IMUserUpgradeBean(parcel.readInt(), parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString() ?: "")
             }
 
             override fun newArray(size: Int): Array<IMUserUpgradeBean?> {

@@ -164,7 +164,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
         var updated = true
         // contains uses equals, while the in-place update matches by localId.
         if (messages.contains(message)) {
-            if (message.isDelete) {
+            if (message.isDelete()) {
                 removeMessage(message)
             } else {
                 //消息已经存在了message列表，更新一下自己

@@ -5,6 +5,8 @@ package qsbk.app.message.model
  */
 sealed class UiState {
 
+    object Default : UiState()
+
     object StateThird : UiState()
 
     object StateSecond : UiState()

@@ -83,12 +83,12 @@ public abstract interface MessageDao {
     )
 
     /**
-     * Every row at state 5 becomes 1, whatever its contact.
+     * Every row still sending (1) becomes failed (5), whatever its contact.
      */
     @Query("UPDATE message SET state = :failState WHERE state = :sendingState")
     suspend fun markSendingMsgFail(
-        failState: Int = 1,
-        sendingState: Int = 5
+        failState: Int = 5,
+        sendingState: Int = 1
     )
 
     /**

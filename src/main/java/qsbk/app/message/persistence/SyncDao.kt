@@ -23,5 +23,5 @@ interface SyncDao {
      * 获取所有 seqId
      */
     @Query("SELECT * FROM sync")
-    fun getSyncDataSync(): List<IMSyncData?>
+    fun getSyncDataSync(): List<IMSyncData>
 }

@@ -23,7 +23,7 @@ class IMOfflineMessageProcessor : IMReceiveProcessor{
         if(message is IMOfflineListMessage) {
             // A null list dispatches nothing, and null entries are skipped by the safe call below.
             message.messagesData.messageList?.let {
-                RemixLogger.debug("IMReceiveProcessor","IMOfflineMessageProcessor processMessage size ${it.size}")
+                RemixLogger.d("IMReceiveProcessor","IMOfflineMessageProcessor processMessage size ${it.size}")
                 for (( index,item ) in it.withIndex()) {
                     if (item is IMOfflineListMessage) {
                         continue

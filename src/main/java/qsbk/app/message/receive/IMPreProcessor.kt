@@ -38,14 +38,14 @@ object IMPreProcessor : IMReceiveProcessor{
                         }
                     }
                 }
-                message.myId = it
+                message.setMyId(it)
             } else if (message is IMOfflineListMessage) {
                 // Inside this lambda, `it` is still the user id because the list is named
                 // messagelist.
                 message.messagesData.messageList?.let {messagelist->
                     for (item in messagelist) {
                         if (item is IMChatMessage) {
-                            item.myId = it
+                            item.setMyId(it)
                         }
                     }
                 }

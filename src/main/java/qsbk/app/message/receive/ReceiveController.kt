@@ -80,7 +80,7 @@ class ReceiveController(val imManager: IMManager) {
             try {
                 while (!isQuit) {
                     val message = messageQueue.take()
-                    RemixLogger.debug("IMManager","process message $message")
+                    RemixLogger.d("IMManager","process message $message")
                     receiveProcessors.forEach {
                     // Errors are caught per processor, so one failure skips neither the remaining
                     // processors nor the loop.
@@ -98,7 +98,7 @@ class ReceiveController(val imManager: IMManager) {
                 }
                 }
             } catch (e: InterruptedException) {
-                RemixLogger.error("IMManager","process message error",e)
+                RemixLogger.e("IMManager","process message error",e)
                 IMErrorReporter.onError(IMReceiveUnknownError(e))
             }
         }

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.callback.InterceptorCallback
 import com.alibaba.android.arouter.facade.template.IInterceptor
 import com.alibaba.android.arouter.launcher.ARouter
 import qsbk.app.core.net.DomainConfig
-import qsbk.app.core.utils.AppLogger
+import qsbk.app.core.utils.RemixLogger
 import qsbk.app.message.model.IMContact
 import qsbk.app.message.stat.ImStatReporter
 
@@ -20,14 +20,14 @@ import qsbk.app.message.stat.ImStatReporter
 class ImInterceptor : IInterceptor {
 
     override fun init(context: Context) {
-        AppLogger.debug("ARouter::", "ARouter init im interceptor over")
+        RemixLogger.d("ARouter::", "ARouter init im interceptor over")
     }
 
     override fun process(postcard: Postcard, callback: InterceptorCallback) {
 
         val path = postcard.path
 
-        AppLogger.debug("ARouter::", "ARouter process im interceptor $path")
+        RemixLogger.d("ARouter::", "ARouter process im interceptor $path")
 
         val bundle = postcard.extras
 

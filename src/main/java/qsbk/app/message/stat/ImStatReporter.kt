@@ -109,7 +109,7 @@ object ImStatReporter {
 
     fun statChatReceiveSuccess(message: IMChatMessage) {
         // Only incoming messages are counted.
-        if (message.isFromMe) {
+        if (message.isFromMe()) {
             return
         }
         val data = message.data
@@ -171,7 +171,7 @@ object ImStatReporter {
 
         // System accosts and incoming messages are dropped, so only messages sent by hand from
         // this side remain.
-        if (!message.isFromMe || accost) {//只对手动消息上报
+        if (!message.isFromMe() || accost) {//只对手动消息上报
             return
         }
 

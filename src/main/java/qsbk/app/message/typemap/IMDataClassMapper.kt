@@ -17,7 +17,7 @@ class IMDataClassMapper : IMDataAdapter() {
     /**
      * Unlisted codes go to the base adapter.
      */
-    override fun getTypeFromDataType(type: Int): Class<out IMData?> = when (type) {
+    override fun getTypeFromDataType(type: Int): Class<out IMData>? = when (type) {
         6 -> IMGiftDetail::class.java
         204 -> IMUpdateStateData::class.java
         8 -> IMOvo::class.java

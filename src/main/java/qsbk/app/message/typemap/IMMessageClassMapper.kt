@@ -18,7 +18,7 @@ class IMMessageClassMapper : IMBaseMessageAdapter() {
      * Picks the IMBaseMessage subclass for a message type code. Any code not listed falls back to
      * the base adapter's mapping.
      */
-    override fun getTypeFromDataType(type: Int): Class<out IMBaseMessage?> = when (type) {
+    override fun getTypeFromDataType(type: Int): Class<out IMBaseMessage>? = when (type) {
         // Codes 6, 8, 9, 10 and 204 share their numbers with IMDataClassMapper, which picks the
         // data class for the same code.
         6 -> IMGiftMessage::class.java

@@ -94,15 +94,15 @@ class ContactUserRepository : UserFetcher {
             .request()
     }
 
-    override fun fetch(contactId: String) {
-        if (contactId.isEmpty()) return
+    override fun fetch(contactId: String?) {
+        if (contactId.isNullOrEmpty()) return
         // Empty ids are ignored. The result is only cached and not returned.
         fetchUserInfo(contactId, {
             cacheContactUserInfo(contactId, it)
         }, null)
     }
 
-    override fun fetchList(contactIds: ArrayList<String>) {
+    override fun fetchList(contactIds: ArrayList<String>?) {
         fetchList(contactIds, 0)
     }
 

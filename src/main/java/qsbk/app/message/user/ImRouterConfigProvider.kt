@@ -39,8 +39,8 @@ class ImRouterConfigProvider : ImHostFetcher {
      */
     @Throws(JSONException::class)
     override fun host(): String? {
-        val callback = ApiRequestCallback()
-        val json = HttpClient.getInstance()
+        val callback = object : ApiRequestCallback() {}
+        val json = HttpClient.getInstance().requestHelper
                 .executeSync("https://live.service.example/im/router", 0, callback, "im_router", true)
 
         // Only a response carrying acc_addr updates anything. Otherwise the earlier host,

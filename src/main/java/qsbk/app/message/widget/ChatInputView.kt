@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
-import qsbk.app.core.utils.AppLogger
+import qsbk.app.core.utils.RemixLogger
 import qsbk.app.message.R
 import qsbk.app.message.databinding.ChatBottomInputViewLayoutBinding
 import qsbk.app.message.time.MainThreadRunner
@@ -38,7 +38,7 @@ class ChatInputView : FrameLayout {
     /**
      * Logs the focused view under the activity content root; the context must be an Activity.
      */
-    fun curFocus() = AppLogger.w("curFocus: " + (context as Activity).findViewById<ViewGroup>(android.R.id.content).getChildAt(0)?.findFocus()?.toString())
+    fun curFocus() = RemixLogger.w("curFocus: " + (context as Activity).findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)?.findFocus()?.toString())
 
     val editText get() = binding.bottomOriginEditId
 
@@ -97,7 +97,7 @@ class ChatInputView : FrameLayout {
                     // only logs line counts.
                     if (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {// 换行手动监听
                         val strIntegers: List<String> = (v as EditText).text.toString().split("\n")
-                        AppLogger.w("mutilline_softInput:   " + strIntegers.size + "  " + v.lineCount)
+                        RemixLogger.w("mutilline_softInput:   " + strIntegers.size + "  " + v.lineCount)
                         false
                     } else false
                 }

@@ -127,7 +127,7 @@ class IMContactItemView @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
-    override fun onChanged(user: IMUser?) {
+    override fun onChanged(user: IMUser) {
         user?.let {
             nameView?.text = it.name
             avatarView?.setImageURI(it.icon)

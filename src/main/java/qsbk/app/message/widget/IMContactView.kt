@@ -75,7 +75,7 @@ open class IMContactView @JvmOverloads constructor(
      */
     fun checkConnection() {
         //检测消息链接
-        if (!ImConnectionManager.getInstance().isConnect) {
+        if (!ImConnectionManager.getInstance().isConnect()) {
             ImConnectionManager.getInstance().reconnect()
         }
     }

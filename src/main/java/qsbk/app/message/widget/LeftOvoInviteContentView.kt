@@ -19,7 +19,7 @@ class LeftOvoInviteContentView @JvmOverloads constructor(
 
     override fun getContentLayoutId() = R.layout.layout_chat_ovo_invite_content_left
 
-    override fun getOvoInviteTextView() = findViewById<AppCompatTextView>(R.id.chat_ovo_invite_text_left)
+    override fun getOvoInviteTextView() = findViewById<AppCompatTextView>(R.id.chat_ovo_invite_text_left)!!
 
     override fun getOvoInviteTitleView() = findViewById<AppCompatTextView>(R.id.chat_ovo_invite_title_left)
 

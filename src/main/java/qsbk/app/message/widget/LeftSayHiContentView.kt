@@ -24,11 +24,11 @@ class LeftSayHiContentView @JvmOverloads constructor(
     /**
      * Views are looked up by id on every call, not cached.
      */
-    override fun getGiftDescView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_desc_left)
+    override fun getGiftDescView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_desc_left)!!
 
-    override fun getGiftImageView(): SimpleDraweeView = findViewById<SimpleDraweeView>(R.id.gift_image_left)
+    override fun getGiftImageView(): SimpleDraweeView = findViewById<SimpleDraweeView>(R.id.gift_image_left)!!
 
-    override fun getGiftStatusView(): ImageView = findViewById<ImageView>(R.id.gift_status_accept_left)
+    override fun getGiftStatusView(): ImageView = findViewById<ImageView>(R.id.gift_status_accept_left)!!
 
-    override fun getGiftTitleView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_title_left)
+    override fun getGiftTitleView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_title_left)!!
 }

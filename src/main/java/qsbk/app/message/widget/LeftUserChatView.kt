@@ -23,25 +23,25 @@ class LeftUserChatView @JvmOverloads constructor(
      */
     private val binding: ChatUserLeftLayoutBinding = ChatUserLeftLayoutBinding.bind(this)
 
-    override fun getAvatarView(): SimpleDraweeView = binding.chatAvatarLeft
+    override val avatarView: SimpleDraweeView get() = binding.chatAvatarLeft
 
-    override fun getContentImageView(): SimpleDraweeView = binding.chatContentImgLeft
+    override val contentImageView: SimpleDraweeView get() = binding.chatContentImgLeft
 
-    override fun getContentLayoutId() = R.layout.chat_user_left_layout
+    override val contentLayoutId get() = R.layout.chat_user_left_layout
 
-    override fun getContentTextView(): AppCompatTextView = binding.chatTextLeft
+    override val contentTextView: AppCompatTextView get() = binding.chatTextLeft
 
-    override fun getMsgLabelView(): TextView = binding.chatLabelLeft
+    override val msgLabelView: TextView get() = binding.chatLabelLeft
 
-    override fun getMsgSendStatesView(): MessageStatesView = binding.contentSendStatesLeft
+    override val msgSendStatesView: MessageStatesView get() = binding.contentSendStatesLeft
 
-    override fun getOvoInviteContentView(): OvoInviteContentView = binding.chatContentOvoInviteLeft
+    override val ovoInviteContentView: OvoInviteContentView get() = binding.chatContentOvoInviteLeft
 
-    override fun getSayHiContentView(): SayHiContentView = binding.chatContentSayHiLeft
+    override val sayHiContentView: SayHiContentView get() = binding.chatContentSayHiLeft
 
     /**
      * The return type is narrowed to LeftGiftContentView, so callers holding this class get the
      * left type without a cast.
      */
-    override fun getGiftContentView(): LeftGiftContentView = binding.chatContentGiftLeft
+    override val giftContentView: LeftGiftContentView get() = binding.chatContentGiftLeft
 }

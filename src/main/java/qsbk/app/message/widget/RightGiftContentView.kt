@@ -22,11 +22,11 @@ class RightGiftContentView @JvmOverloads constructor(
      */
     private val binding: LayoutChatGiftContentRightBinding = LayoutChatGiftContentRightBinding.bind(this)
 
-    override fun getContentLayoutId() = R.layout.layout_chat_gift_content_right
+    override val contentLayoutId get() = R.layout.layout_chat_gift_content_right
 
-    override fun getGiftImageView(): SimpleDraweeView = binding.giftImage
+    override val giftImageView: SimpleDraweeView get() = binding.giftImage
 
-    override fun getGiftNameView(): AppCompatTextView = binding.giftName
+    override val giftNameView: AppCompatTextView get() = binding.giftName
 
-    override fun getGiftOriginView(): AppCompatTextView = binding.giftOrigin
+    override val giftOriginView: AppCompatTextView get() = binding.giftOrigin
 }

@@ -19,5 +19,5 @@ class RightOvoInviteContentView @JvmOverloads constructor(
 
     override fun getContentLayoutId() = R.layout.layout_chat_ovo_invite_content_right
 
-    override fun getOvoInviteTextView() = findViewById<AppCompatTextView>(R.id.chat_ovo_invite_text_right)
+    override fun getOvoInviteTextView() = findViewById<AppCompatTextView>(R.id.chat_ovo_invite_text_right)!!
 }

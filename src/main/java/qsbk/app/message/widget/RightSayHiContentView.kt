@@ -22,11 +22,11 @@ class RightSayHiContentView @JvmOverloads constructor(
 
     override fun getContentLayoutId() = R.layout.layout_chat_say_hi_content_right
 
-    override fun getGiftDescView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_desc_right)
+    override fun getGiftDescView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_desc_right)!!
 
-    override fun getGiftImageView(): SimpleDraweeView = findViewById<SimpleDraweeView>(R.id.gift_image_right)
+    override fun getGiftImageView(): SimpleDraweeView = findViewById<SimpleDraweeView>(R.id.gift_image_right)!!
 
-    override fun getGiftStatusView(): ImageView = findViewById<ImageView>(R.id.gift_status_accept_right)
+    override fun getGiftStatusView(): ImageView = findViewById<ImageView>(R.id.gift_status_accept_right)!!
 
-    override fun getGiftTitleView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_title_right)
+    override fun getGiftTitleView(): AppCompatTextView = findViewById<AppCompatTextView>(R.id.gift_title_right)!!
 }

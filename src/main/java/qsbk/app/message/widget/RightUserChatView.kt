@@ -23,25 +23,25 @@ class RightUserChatView @JvmOverloads constructor(
      */
     private val binding: ChatUserRightLayoutBinding = ChatUserRightLayoutBinding.bind(this)
 
-    override fun getAvatarView(): SimpleDraweeView = binding.chatAvatarRight
+    override val avatarView: SimpleDraweeView get() = binding.chatAvatarRight
 
-    override fun getContentImageView(): SimpleDraweeView = binding.chatContentImgRight
+    override val contentImageView: SimpleDraweeView get() = binding.chatContentImgRight
 
-    override fun getContentLayoutId() = R.layout.chat_user_right_layout
+    override val contentLayoutId get() = R.layout.chat_user_right_layout
 
-    override fun getContentTextView(): AppCompatTextView = binding.chatTextRight
+    override val contentTextView: AppCompatTextView get() = binding.chatTextRight
 
-    override fun getMsgLabelView(): TextView = binding.chatLabelRight
+    override val msgLabelView: TextView get() = binding.chatLabelRight
 
-    override fun getMsgSendStatesView(): MessageStatesView = binding.contentSendStatesRight
+    override val msgSendStatesView: MessageStatesView get() = binding.contentSendStatesRight
 
-    override fun getOvoInviteContentView(): OvoInviteContentView = binding.chatContentOvoInviteRight
+    override val ovoInviteContentView: OvoInviteContentView get() = binding.chatContentOvoInviteRight
 
-    override fun getSayHiContentView(): SayHiContentView = binding.chatContentSayHiRight
+    override val sayHiContentView: SayHiContentView get() = binding.chatContentSayHiRight
 
     /**
      * Unlike the left view, this returns the base GiftContentView type, so callers need a cast to
      * reach RightGiftContentView members.
      */
-    override fun getGiftContentView(): GiftContentView = binding.chatContentGiftRight
+    override val giftContentView: GiftContentView get() = binding.chatContentGiftRight
 }

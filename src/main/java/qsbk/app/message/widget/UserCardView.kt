@@ -51,7 +51,7 @@ class UserCardView @JvmOverloads constructor(
         IMUserCache.getLiveData(mContactId).observeForever(this)
     }
 
-    override fun onChanged(it: IMUser?) {
+    override fun onChanged(it: IMUser) {
         // A null value keeps whatever the card showed before.
         val user = it ?: return
 

@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import qsbk.app.core.ext.extGone
 import qsbk.app.core.model.User
 import qsbk.app.core.utils.DisplayUtils
-import qsbk.app.core.utils.LogUtils
+import qsbk.app.core.utils.RemixLogger
 import qsbk.app.message.R
 import qsbk.app.message.chat.ChatItemClickListener
 import qsbk.app.message.manager.IMManager
@@ -141,7 +141,7 @@ abstract class UserChatView @JvmOverloads constructor(
             }
             contentImageView.layoutParams.width = w
             contentImageView.layoutParams.height = h
-            LogUtils.w("im updateImageContent: ${data.width}/${data.height} -> $w/$h")
+            RemixLogger.w("im updateImageContent: ${data.width}/${data.height} -> $w/$h")
             contentImageView.setImageURI(data.imageUrl)
             contentImageView.setOnClickListener {
                 onMessageClickListener?.onImageClick(item)
@@ -153,7 +153,7 @@ abstract class UserChatView @JvmOverloads constructor(
         contentTextView.isVisible = true
         (item.data as? IMOvo)?.let {
             val iconId =
-                if (item.isFromMe) R.drawable.chat_ovo_right else R.drawable.chat_ovo_left
+                if (item.isFromMe()) R.drawable.chat_ovo_right else R.drawable.chat_ovo_left
 
             contentTextView.text = it.content
             contentTextView.compoundDrawablePadding = DisplayUtils.dp2Px(10)
@@ -165,7 +165,7 @@ abstract class UserChatView @JvmOverloads constructor(
     private fun updateOvoInviteContent(item: IMChatMessage) {
         ovoInviteContentView.isVisible = true
         (item.data as? IMOvoInvite)?.let {
-            if (!item.isFromMe) {
+            if (!item.isFromMe()) {
                 ovoInviteContentView.layoutParams.width = MAX_WIDTH
                 // Each config field replaces the layout text only when it is non-null. Otherwise
                 // the text already in the view stays.
@@ -229,7 +229,7 @@ abstract class UserChatView @JvmOverloads constructor(
                 sayHiContentView.getGiftStatusView().visibility = if (it.isAccept) VISIBLE else GONE
 
                 sayHiContentView.getGiftTitleView().text =
-                    if (item.isFromMe) gift.fromTitle else gift.toTitle
+                    if (item.isFromMe()) gift.fromTitle else gift.toTitle
                 sayHiContentView.getGiftTitleView().isSelected = it.isTimeout
 
                 sayHiContentView.getGiftDescView().text = gift.desc

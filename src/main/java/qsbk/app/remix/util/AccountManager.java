@@ -16,7 +16,7 @@ import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.ui.ovo.FreeCardCache;
-import qsbk.app.message.IMHelper;
+import qsbk.app.message.IMLoginHelper;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.remix.receiver.IMNotificationProcessor;
 
@@ -279,13 +279,13 @@ public class AccountManager {
     if (newUser != null) {
       StatLogger.get().setUser(mUser);
       CrashReport.setUserId(AppHelper.getInstance().getAppContext(), UserInfoHelper.getUserIdStr());
-      IMHelper.login();
+      IMLoginHelper.login();
       // Every non-null setUser adds another IMNotificationProcessor.
       IMManager.getInstance().addReceiveProcessor(new IMNotificationProcessor());
     } else {
       if (removeCrashReportUser)
         StatLogger.get().clearUser();
-      IMHelper.logout();
+      IMLoginHelper.logout();
 
       //登出的时候清除免费卡数据
       FreeCardCache.INSTANCE.clear();

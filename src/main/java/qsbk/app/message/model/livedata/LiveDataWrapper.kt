@@ -5,21 +5,21 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-class LiveDataWrapper {
-    private val liveData = MutableLiveData<Any?>()
+class LiveDataWrapper<T> {
+    private val liveData = MutableLiveData<T>()
 
-    fun getLiveData(): LiveData<Any?> {
+    fun getLiveData(): LiveData<T> {
         return liveData
     }
 
-    fun observe(owner: LifecycleOwner, observer: Observer<Any?>) {
+    fun observe(owner: LifecycleOwner, observer: Observer<T>) {
         liveData.observe(owner, observer)
     }
 
     /**
      * This observer ignores lifecycle and stays until removeObserver is called.
      */
-    fun observeForever(observer: Observer<Any?>) {
+    fun observeForever(observer: Observer<T>) {
         liveData.observeForever(observer)
     }
 
@@ -27,11 +27,11 @@ class LiveDataWrapper {
      * Callable from any thread. Values posted before delivery are merged, and only the last
      * arrives.
      */
-    fun postValue(value: Any?) {
+    fun postValue(value: T) {
         liveData.postValue(value)
     }
 
-    fun removeObserver(observer: Observer<Any?>) {
+    fun removeObserver(observer: Observer<T>) {
         liveData.removeObserver(observer)
     }
 }

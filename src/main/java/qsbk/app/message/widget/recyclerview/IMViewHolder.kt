@@ -9,7 +9,7 @@ import qsbk.app.message.model.IMChatMessage
 import qsbk.app.message.widget.UserChatView
 
 open class IMViewHolder(view: View) :
-    LifecycleViewHolder(view), Observer<Int?> {
+    LifecycleViewHolder(view), Observer<Int> {
 
 
     var currentMessage: IMChatMessage? = null
@@ -26,7 +26,7 @@ open class IMViewHolder(view: View) :
         currentMessage = bean
     }
 
-    override fun onChanged(integer: Int?) {
+    override fun onChanged(integer: Int) {
 
         // Runs later on the view's thread. The state is checked inside the post because the holder
         // may leave the window or be recycled before it runs. Null and unlisted values do nothing.

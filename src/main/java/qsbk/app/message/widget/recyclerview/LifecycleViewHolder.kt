@@ -18,9 +18,8 @@ open class LifecycleViewHolder(view: View) :
     private val mLifecycleRegistry: LifecycleRegistry
 
 
-    override fun getLifecycle(): Lifecycle {
-        return mLifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = mLifecycleRegistry
 
     @CallSuper
     open fun onDataBound() {
@@ -70,7 +69,7 @@ open class LifecycleViewHolder(view: View) :
 
     init {
         // Subclassed only to log the observer count after each add or remove when DEBUG is set.
-        mLifecycleRegistry = object : LifecycleRegistry(this) {
+        mLifecycleRegistry = object : LifecycleRegistry(this@LifecycleViewHolder) {
             override fun addObserver(observer: LifecycleObserver) {
                 super.addObserver(observer)
                 if (DEBUG)
