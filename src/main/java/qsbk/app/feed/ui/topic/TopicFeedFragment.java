@@ -22,7 +22,7 @@ import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.R;
 import qsbk.app.feed.adapter.FeedListAdapter;
-import qsbk.app.feed.adapter.FeedListAdapter.FeedWrapper;
+import qsbk.app.feed.adapter.FeedListAdapter.FeedItemWrapper;
 import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.live.widget.player.GridAutoPlayManager;
 
@@ -37,7 +37,7 @@ public class TopicFeedFragment extends BaseFragment {
     private Topic mTopic;
     private String mType;
 
-    private RefreshRecyclerView<FeedWrapper> mRefreshRecyclerView;
+    private RefreshRecyclerView<FeedItemWrapper> mRefreshRecyclerView;
     private GridAutoPlayManager mAutoPlayVideoHelper;
 
     private long mCommPosition = 0;
@@ -47,7 +47,7 @@ public class TopicFeedFragment extends BaseFragment {
     private long getLastArticlePosition(String communityType) {
         // 0 means no item of that type is loaded. An item whose position is 0 is replaced by the
         // next match seen. For example, comm items at 50, 42 and 47 give 42.
-        List<FeedWrapper> feedItems = mRefreshRecyclerView.getData();
+        List<FeedItemWrapper> feedItems = mRefreshRecyclerView.getData();
         long mPosition = 0;
         for (int i = feedItems.size() - 1; i >= 0; i--) {
             FeedItem item = FeedListAdapter.getFeedItem(feedItems, i);
@@ -93,9 +93,9 @@ public class TopicFeedFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        mRefreshRecyclerView.buildRefreshLogic(new RefreshRecyclerView.RequestCallback<FeedWrapper>() {
+        mRefreshRecyclerView.buildRefreshLogic(new RefreshRecyclerView.RequestCallback<FeedItemWrapper>() {
             @Override
-            public RecyclerView.Adapter<?> getAdapter(List<FeedWrapper> dataSet) {
+            public RecyclerView.Adapter<?> getAdapter(List<FeedItemWrapper> dataSet) {
                 FeedListAdapter adapter = new FeedListAdapter(dataSet, "topic");
                 adapter.setOnItemClickListener((parent, view, position, id) -> onFeedItemClick(parent, view, position, id));
                 return adapter;
@@ -131,7 +131,7 @@ public class TopicFeedFragment extends BaseFragment {
             }
 
             @Override
-            public List<FeedWrapper> onSuccess(BaseResponse response) {
+            public List<FeedItemWrapper> onSuccess(BaseResponse response) {
                 List<FeedItem> feedItems = BaseResponseExKt.getListResponse(response, "data", new TypeToken<List<FeedItem>>() {
                 });
                 return FeedListAdapter.wrap(feedItems);
