@@ -40,8 +40,9 @@ final class ApiRoutes {
         api.route(c -> obj("idx", 0, "audio_list_show", 1, "order", "", "tabBg", "", "et", 1, "sc", 1,
                 "beauty_tips", "", "index_top", ""), "/v1/launch/stay/tab_v2");
         api.route(this::upgrade, "/v1/upgrade");
-        // No pop-up, login video or review mask is configured.
-        api.route(c -> new JsonObject(), "/v1/startup/popupWindow", "/v1/config/loginpagevideo", "/v1/review/mask/info");
+        api.route(this::startupWindow, "/v1/startup/popupWindow");
+        // No login video or review mask is configured.
+        api.route(c -> new JsonObject(), "/v1/config/loginpagevideo", "/v1/review/mask/info");
 
         // ------------------------------------------------------------ sign in
         api.route(this::getCode, "/v1/user/phone/getcode");
@@ -55,7 +56,23 @@ final class ApiRoutes {
 
         // ------------------------------------------------------------ users
         api.route(this::userInfo, "/user/info", "/user/query");
-        api.route(c -> obj("user", store.userJson(c.me(), c.user)), "/v1/user/");
+        api.route(this::userDetail, "/v1/user/*");
+        api.route(c -> userList(c, true), "/v1/user/*/followlist");
+        api.route(c -> userList(c, false), "/v1/user/*/followedlist");
+        api.route(c -> block(c, true), "/v1/user/*/block");
+        api.route(c -> block(c, false), "/v1/user/*/unblock");
+        api.route(c -> {
+            Store.User me = c.me();
+            return me.phone != null ? obj("code", 0, "phone", me.phone.substring(0, 3) + "****" + me.phone.substring(7))
+                    : obj("code", 1, "phone", "");
+        }, "/v1/userphonebind/isbound");
+        api.route(c -> {
+            Store.User me = c.me();
+            String text = c.p("c_content").isEmpty() ? c.p("content") : c.p("c_content");
+            store.report(me.id + " " + c.path + " " + c.p("s_uid") + " " + text + " " + c.p("contact"));
+            Log.i("report", me.id + " " + c.path + ": " + text);
+            return null;
+        }, "/user/report", "/v1/feedback/add", "/v1/pic/*/comment/*/report", "/v1/onematch/user/report");
         api.route(this::modify, "/v1/user/modify");
         api.route(c -> follow(c, true), "/user/follow");
         api.route(c -> follow(c, false), "/user/unfollow");
@@ -66,6 +83,49 @@ final class ApiRoutes {
             Store.User me = c.me();
             return obj("coin", me.balance, "package_coin", me.packageCoin, "balance", me.balance);
         }, "/user/balance");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                return obj("l", me.level, "la", me.anchor ? 1 + (int) (me.diamondsReceived / 1000) : 0,
+                        "e", me.spent, "fe", (long) me.level * 100);
+            }
+        }, "/user/expr");
+        // Diamonds received since the servers started, at ten diamonds a yuan.
+        api.route(c -> obj("today", c.me().diamondsReceived / 10.0), "/user/withdrawinfo/single");
+
+        // ------------------------------------------------------------ settings
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                return obj("disturb_on", setting(me, "disturb_on", "0"), "say_hi_on", setting(me, "say_hi_on", "1"),
+                        "chatActiveOn", setting(me, "chatActiveOn", "1"));
+            }
+        }, "/v1/onematch/user/trigger");
+        api.route(c -> saveSettings(c, "disturb_on", "say_hi_on"), "/v1/onematch/user/trigger/op");
+        api.route(c -> {
+            Store.User me = c.me();
+            String key = "1".equals(c.p("type")) ? "chatActiveOn" : "im_" + c.p("type");
+            synchronized (store) {
+                me.settings.put(key, c.p("val"));
+            }
+            return obj(key, Integer.parseInt(c.p("val").isEmpty() ? "0" : c.p("val")));
+        }, "/im/trigger/op");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                return obj("invisible_st", setting(me, "invisible_st", "0"), "mysteryer_st", setting(me, "mysteryer_st", "0"),
+                        "mysteryer_id", "", "noble", 0);
+            }
+        }, "/v1/usernoble/prop");
+        api.route(c -> saveSettings(c, "push_name", "push_token"), "/v1/push/bind", "/v1/push/user/bind");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                me.settings.remove("push_name");
+                me.settings.remove("push_token");
+            }
+            return null;
+        }, "/v1/push/unbind");
 
         // ------------------------------------------------------------ live
         api.route(this::liveList, "/v1/live/stream/list", "/v1/live/stream/newest_list");
@@ -90,12 +150,25 @@ final class ApiRoutes {
         api.route(this::comment, "/v1/community/comment");
         api.route(this::commentList, "/v1/community/comment/list");
         api.route(this::deliver, "/v1/community/deliver");
+        api.route(this::userPosts, "/v1/community/user");
+
+        // ------------------------------------------------------------ short videos
+        api.route(c -> obj("feed", videoJson(video(c), c.user)), "/v1/pic/*");
+        api.route(c -> vote(c, true), "/v1/pic/*/like");
+        api.route(c -> vote(c, false), "/v1/pic/*/unlike");
+        api.route(this::reward, "/v1/pic/*/pay");
+        api.route(this::videoComment, "/v1/pic/*/comment/add");
+        api.route(this::videoComments, "/v1/pic/*/comment/list");
+        api.route(this::videoCommentDelete, "/v1/pic/*/comment/*/delete");
+        api.route(this::videoFeed, "/v1/feed/index_alpha");
 
         // ------------------------------------------------------------ pay: orders are made, never paid
+        api.route(this::order, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
+        // Real-name verification needs a verification service this machine lacks: never verified.
         api.route(c -> {
             c.me();
-            throw new ApiServer.ApiError(ERR_FAIL, "支付服务不可用，订单未支付");
-        }, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
+            return obj("code", 0, "manual", 0);
+        }, "/v1/realnameverify/isverified_v2");
     }
 
     // ---------------------------------------------------------------- start
@@ -467,10 +540,6 @@ final class ApiRoutes {
     private JsonObject comment(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
         Store.Post p = targetPost(c);
-        String content = c.p("content").trim();
-        if (content.isEmpty()) {
-            throw fail("评论内容不能为空");
-        }
         if ("DELETE".equals(c.method)) {
             synchronized (store) {
                 long id = c.l("comment_id", -1);
@@ -479,6 +548,10 @@ final class ApiRoutes {
                 }
             }
             return null;
+        }
+        String content = c.p("content").trim();
+        if (content.isEmpty()) {
+            throw fail("评论内容不能为空");
         }
         Store.Comment k = store.comment(p, me.id, content);
         return obj("comment", commentJson(p, k, me), "data", commentJson(p, k, me));
@@ -504,5 +577,232 @@ final class ApiRoutes {
         }
         Store.Post p = store.newPost(me.id, content, pics);
         return obj("data", postJson(p, me));
+    }
+
+    private static int setting(Store.User u, String key, String def) {
+        try {
+            return Integer.parseInt(u.settings.getOrDefault(key, def));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private JsonObject saveSettings(ApiServer.Call c, String... keys) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            for (String k : keys) {
+                if (c.params.containsKey(k)) {
+                    me.settings.put(k, c.p(k));
+                    o.addProperty(k, c.p(k));
+                }
+            }
+        }
+        return o;
+    }
+
+    /** An order for the pay app to pay; it stays unpaid, so no diamonds or gift ever follow. */
+    private JsonObject order(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        String money = c.p("money");
+        long id = store.newOrder(me, money, c.path + " gift " + c.p("gift_id") + " to " + c.p("toid"));
+        if (c.path.contains("ali")) {
+            return obj("order_id", id, "res", "out_trade_no=" + id + "&total_amount=" + money + "&subject=" + c.p("gift_id"));
+        }
+        return obj("order_id", id, "res", obj("appid", "", "partnerid", "", "prepayid", String.valueOf(id),
+                "noncestr", ApiServer.md5(String.valueOf(id)), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                "package", "Sign=WXPay", "sign", ""));
+    }
+
+    // ---------------------------------------------------------------- more users
+
+    private JsonObject userDetail(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User u = store.user(c.seg(0));
+        if (u == null) {
+            throw fail("用户不存在");
+        }
+        JsonObject user = store.userJson(u, c.user);
+        if (c.user != null && c.user.id == u.id) {
+            user.addProperty("coin", u.balance);
+        }
+        return obj("user", user, "extra", new JsonArray());
+    }
+
+    private JsonObject userList(ApiServer.Call c, boolean follows) throws ApiServer.ApiError {
+        Store.User u = store.user(c.seg(0));
+        if (u == null) {
+            throw fail("用户不存在");
+        }
+        List<Store.User> users = new ArrayList<>();
+        synchronized (store) {
+            if (follows) {
+                for (long id : u.follows) {
+                    users.add(store.user(id));
+                }
+            } else {
+                users.addAll(store.followers(u.id));
+            }
+        }
+        return page(c, users);
+    }
+
+    private JsonObject page(ApiServer.Call c, List<Store.User> users) {
+        int page = (int) Math.max(1, c.l("page", 1));
+        int count = (int) Math.max(1, c.l("count", 20));
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = (page - 1) * count; i < Math.min(users.size(), page * count); i++) {
+            list.add(store.userJson(users.get(i), c.user));
+        }
+        return obj("data", arr(list), "total", users.size());
+    }
+
+    private JsonObject block(ApiServer.Call c, boolean block) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.User t = store.user(c.seg(0));
+        if (t == null || t.id == me.id) {
+            throw fail("用户不存在");
+        }
+        synchronized (store) {
+            if (block) {
+                me.blocks.add(t.id);
+                me.follows.remove(t.id);
+                t.follows.remove(me.id);
+            } else {
+                me.blocks.remove(t.id);
+            }
+        }
+        return obj("is_block", block);
+    }
+
+    private JsonObject startupWindow(ApiServer.Call c) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        // One open-screen banner, on from a day ago for thirty days, that opens the live lobby.
+        JsonArray pics = new JsonArray();
+        pics.add(obj("id", 1, "url", "https://static.liveapp.example/splash/1.jpg", "redirect_type", "live",
+                "online_time", f.format(new java.util.Date(now - 86400000L)),
+                "offline_time", f.format(new java.util.Date(now + 30 * 86400000L))));
+        return obj("openScreenPics", pics.toString());
+    }
+
+    private JsonObject userPosts(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User u = c.target("uid");
+        List<JsonObject> list = new ArrayList<>();
+        for (Store.Post p : store.postsNewestFirst()) {
+            if (p.authorId == u.id) {
+                list.add(postJson(p, c.user));
+            }
+        }
+        return obj("data", arr(list), "page", c.l("page", 1) + 1);
+    }
+
+    // ---------------------------------------------------------------- short videos
+
+    private Store.Post video(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post v = store.video(c.seg(0));
+        if (v == null) {
+            throw fail("视频不存在或已删除");
+        }
+        return v;
+    }
+
+    private JsonObject videoJson(Store.Post v, Store.User viewer) {
+        synchronized (store) {
+            return obj("id", v.id, "content", v.content, "author", store.userJson(store.user(v.authorId), viewer),
+                    "pic_url", v.pics.isEmpty() ? "" : v.pics.get(0), "video_url", v.videoUrl,
+                    "vote_count", v.likes.size(), "voted", viewer != null && v.likes.contains(viewer.id),
+                    "comment_count", v.comments.size(), "coin_count", v.coins, "created_at", v.createdAt,
+                    "share", obj("url", "https://static.liveapp.example/share/video/" + v.id, "title", v.content, "caption", v.content,
+                            "image_url", v.pics.isEmpty() ? "" : v.pics.get(0)));
+        }
+    }
+
+    private JsonObject vote(ApiServer.Call c, boolean like) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        synchronized (store) {
+            if (like) {
+                v.likes.add(me.id);
+            } else {
+                v.likes.remove(me.id);
+            }
+            return obj("vote_count", v.likes.size(), "voted", like);
+        }
+    }
+
+    private JsonObject reward(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        Store.Gift gift = store.gift(c.l("gift_id", -1));
+        if (gift == null) {
+            throw fail("礼物不存在");
+        }
+        String why = store.reward(me, v, gift);
+        if (why != null) {
+            throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, why);
+        }
+        synchronized (store) {
+            return obj("coin_count", v.coins, "balance", me.balance, "package_coin", me.packageCoin,
+                    "vote_count", v.likes.size(), "comment_count", v.comments.size());
+        }
+    }
+
+    private JsonObject videoCommentJson(Store.Post v, Store.Comment k, Store.User viewer) {
+        JsonObject u = store.userJson(store.user(k.userId), viewer);
+        return obj("id", k.id, "content", k.content, "created_at", k.createdAt, "user", u, "author", u,
+                "pic_id", v.id);
+    }
+
+    private JsonObject videoComment(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        String content = c.p("content").trim();
+        if (content.isEmpty()) {
+            throw fail("评论内容不能为空");
+        }
+        Store.Comment k = store.comment(v, me.id, content);
+        synchronized (store) {
+            return obj("id", k.id, "comment", videoCommentJson(v, k, me), "vote_count", v.likes.size(),
+                    "comment_count", v.comments.size());
+        }
+    }
+
+    private JsonObject videoComments(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post v = video(c);
+        long last = c.l("last_id", 0);
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            // Newest first; last_id pages on to the ones older than it.
+            for (int i = v.comments.size() - 1; i >= 0 && list.size() < 20; i--) {
+                Store.Comment k = v.comments.get(i);
+                if (last <= 0 || k.id < last) {
+                    list.add(videoCommentJson(v, k, c.user));
+                }
+            }
+            return obj("comments", arr(list), "total", String.valueOf(v.comments.size()), "vote_count", v.likes.size());
+        }
+    }
+
+    private JsonObject videoCommentDelete(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        long id = c.seg(1);
+        synchronized (store) {
+            if (!v.comments.removeIf(k -> k.id == id && (k.userId == me.id || v.authorId == me.id))) {
+                throw fail("评论不存在或无权删除");
+            }
+            return obj("comment_count", v.comments.size());
+        }
+    }
+
+    private JsonObject videoFeed(ApiServer.Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Store.Post v : store.videosNewestFirst()) {
+            if (c.user != null && c.user.blocks.contains(v.authorId)) {
+                continue;
+            }
+            list.add(videoJson(v, c.user));
+        }
+        return obj("feeds", arr(list), "data", arr(list));
     }
 }

@@ -38,7 +38,7 @@ public final class ApiServer {
     static final int ERR_LOGIN = -401;
     static final int ERR_TS = -9999;
     /** Not enough diamonds: the client offers a recharge. */
-    static final int ERR_BALANCE = -2;
+    static final int ERR_BALANCE = -1505;
 
     static final class ApiError extends Exception {
         final int code;
@@ -65,6 +65,17 @@ public final class ApiServer {
             this.method = method;
             this.params = params;
             this.user = user;
+        }
+
+        /** The i-th numeric segment of the path (0-based): the id a '*' of the route stands for; -1 if none. */
+        long seg(int i) {
+            int n = 0;
+            for (String part : path.split("/")) {
+                if (part.matches("\\d+") && n++ == i) {
+                    return Long.parseLong(part);
+                }
+            }
+            return -1;
         }
 
         String p(String key) {
@@ -186,14 +197,22 @@ public final class ApiServer {
         if (h != null) {
             return h;
         }
-        // "/v1/user/{id}" and the like: the longest registered prefix ending in '/'.
-        String best = null;
-        for (String p : routes.keySet()) {
-            if (p.endsWith("/") && path.startsWith(p) && (best == null || p.length() > best.length())) {
-                best = p;
+        // "/v1/user/*/followlist" and the like: '*' stands for one path segment (an id).
+        String[] parts = path.split("/");
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            String[] pattern = e.getKey().split("/");
+            if (pattern.length != parts.length || !e.getKey().contains("*")) {
+                continue;
+            }
+            boolean match = true;
+            for (int i = 0; i < parts.length && match; i++) {
+                match = pattern[i].equals("*") || pattern[i].equals(parts[i]);
+            }
+            if (match) {
+                return e.getValue();
             }
         }
-        return best == null ? null : routes.get(best);
+        return null;
     }
 
     private volatile long tsDiff;

@@ -221,10 +221,15 @@ final class ChatRelay implements MqttCallback {
         }
     }
 
+    /** Whether uid keeps messages from "by" out: blocked, or a stranger while strangers are off. */
     private boolean blocked(String uid, String by) {
         try {
             Store.User u = store.user(Long.parseLong(uid));
-            return u != null && u.blocks.contains(Long.parseLong(by));
+            long from = Long.parseLong(by);
+            synchronized (store) {
+                return u != null && (u.blocks.contains(from)
+                        || "0".equals(u.settings.get("chatActiveOn")) && !u.follows.contains(from));
+            }
         } catch (NumberFormatException e) {
             return false;
         }

@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
  * joins with its signed query (room_id, token, ...); its JSON messages ({"p":type,"i":uid,"d":
  * client id,"t":time,"m":{...}}) go to the room's other clients in the server's own form: enter
  * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
- * send error (9, code -2 when diamonds are short), online users (22), room data (19) and close
+ * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
  * (12). Dial commands (121) are answered with dial statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
@@ -201,7 +201,7 @@ final class LiveSocket extends WebSocketServer {
         long count = Math.max(1, num(m, "a"));
         String why = store.sendGift(peer.user, to, gift, count, room);
         if (why != null) {
-            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? ApiServer.ERR_BALANCE : -1, why));
+            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? -2 : -1, why));
             return;
         }
         JsonObject lg = obj("i", gift.id, "n", gift.name);

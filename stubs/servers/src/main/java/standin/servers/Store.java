@@ -38,6 +38,8 @@ public final class Store {
         public long balance = START_BALANCE;
         public long packageCoin;
         public long diamondsReceived;
+        /** Diamonds spent: the experience levels grow on, one level each 100. */
+        public long spent;
         public boolean anchor;
         public final Set<Long> follows = new LinkedHashSet<>();
         public final Set<Long> blocks = new LinkedHashSet<>();
@@ -86,6 +88,10 @@ public final class Store {
         public final long authorId;
         public final String content;
         public final List<String> pics;
+        /** Set for a short video; its cover is the first pic. */
+        public String videoUrl;
+        /** Diamonds the post was rewarded with. */
+        public long coins;
         public final long createdAt = System.currentTimeMillis() / 1000;
         public final Set<Long> likes = new LinkedHashSet<>();
         public final List<Comment> comments = new ArrayList<>();
@@ -120,6 +126,11 @@ public final class Store {
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
+    final Map<Long, Post> videos = new LinkedHashMap<>();
+    /** Payment orders by id: "uid amount what". None is ever paid (no payment service here). */
+    final Map<Long, String> unpaidOrders = new LinkedHashMap<>();
+    /** Reports and feedback as sent: who, about what, the text. */
+    final List<String> reports = new ArrayList<>();
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
 
@@ -135,6 +146,9 @@ public final class Store {
             a.anchor = true;
             a.level = 10;
             openRoom(a.id, n + "的直播间", 0);
+            Post v = new Post(nextId(), a.id, n + "的短视频", List.of("https://static.liveapp.example/video/" + a.id + ".jpg"));
+            v.videoUrl = "https://static.liveapp.example/video/" + a.id + ".mp4";
+            videos.put(v.id, v);
         }
     }
 
@@ -256,6 +270,8 @@ public final class Store {
             return "余额不足";
         }
         from.balance -= cost;
+        from.spent += cost;
+        from.level = Math.max(from.level, 1 + (int) (from.spent / 100));
         to.diamondsReceived += cost;
         if (room != null) {
             room.giftCount += count;
@@ -304,6 +320,35 @@ public final class Store {
 
     public synchronized Post post(long id) {
         return posts.get(id);
+    }
+
+    public synchronized Post video(long id) {
+        return videos.get(id);
+    }
+
+    public synchronized List<Post> videosNewestFirst() {
+        List<Post> list = new ArrayList<>(videos.values());
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    /** Rewards a post's author with a gift: like sendGift, and the post keeps the tally. */
+    public synchronized String reward(User from, Post post, Gift gift) {
+        String why = sendGift(from, users.get(post.authorId), gift, 1, null);
+        if (why == null) {
+            post.coins += gift.price;
+        }
+        return why;
+    }
+
+    public synchronized long newOrder(User u, String amount, String what) {
+        long id = nextId();
+        unpaidOrders.put(id, u.id + " " + amount + " " + what);
+        return id;
+    }
+
+    public synchronized void report(String what) {
+        reports.add(what);
     }
 
     public synchronized List<Post> postsNewestFirst() {
