@@ -77,7 +77,17 @@ final class ApiRoutes {
         api.route(c -> follow(c, true), "/user/follow");
         api.route(c -> follow(c, false), "/user/unfollow");
         api.route(this::batchFollow, "/user/batchfollow");
-        api.route(this::recommend, "/v1/user/newrecommend", "/v1/user/follow/recommend");
+        api.route(this::recommend, "/v1/user/newrecommend");
+        api.route(c -> {
+            // Rooms of anchors the user does not follow yet.
+            List<JsonObject> feeds = new ArrayList<>();
+            for (Store.Room r : store.openRooms()) {
+                if (c.user == null || !c.user.follows.contains(r.anchorId) && c.user.id != r.anchorId) {
+                    feeds.add(store.roomJson(r, c.user));
+                }
+            }
+            return obj("feeds", arr(feeds));
+        }, "/v1/user/follow/recommend");
         api.route(this::blockList, "/v1/user/blocklist");
         api.route(c -> {
             Store.User me = c.me();
@@ -128,7 +138,31 @@ final class ApiRoutes {
         }, "/v1/push/unbind");
 
         // ------------------------------------------------------------ live
-        api.route(this::liveList, "/v1/live/stream/list", "/v1/live/stream/newest_list");
+        api.route(this::liveList, "/v1/live/stream/list", "/v1/live/stream/newest_list", "/v1/live/stream/in/list");
+        api.route(c -> {
+            List<JsonObject> feeds = new ArrayList<>();
+            for (Store.Room r : store.openRooms()) {
+                if (r.roomType == AUDIO_ROOM) {
+                    feeds.add(store.roomJson(r, c.user));
+                }
+            }
+            return obj("feeds", arr(feeds));
+        }, "/v1/audio/stream/list");
+        api.route(c -> {
+            List<JsonObject> objects = new ArrayList<>();
+            synchronized (store) {
+                for (Store.User u : store.users.values()) {
+                    if (u.anchor && (c.user == null || !c.user.blocks.contains(u.id))) {
+                        objects.add(ovoJson(u, c.user));
+                    }
+                }
+            }
+            return obj("objects", arr(objects));
+        }, "/v1/onematch/list_v2");
+        api.route(c -> {
+            Store.User u = c.target("user_id");
+            return ovoJson(u, c.user);
+        }, "/v1/onematch/anchor/info");
         api.route(this::followLives, "/v1/user/follow/feed/list");
         api.route(this::liveConfig, "/v1/live/config");
         api.route(this::select, "/select");
@@ -340,13 +374,11 @@ final class ApiRoutes {
     private JsonObject batchFollow(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
         int n = 0;
-        for (String id : ApiServer.split(c.p("f_uids").isEmpty() ? c.p("uids") : c.p("f_uids"))) {
-            try {
-                if (store.follow(me, Long.parseLong(id.trim()), true)) {
-                    n++;
-                }
-            } catch (NumberFormatException ignored) {
-                // a malformed id is skipped
+        // followlist: [[source_id, source], ...]
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(
+                c.p("followlist").isEmpty() ? "[]" : c.p("followlist")).getAsJsonArray()) {
+            if (e.isJsonArray() && e.getAsJsonArray().size() > 0 && store.follow(me, e.getAsJsonArray().get(0).getAsLong(), true)) {
+                n++;
             }
         }
         return obj("count", n);
@@ -356,12 +388,15 @@ final class ApiRoutes {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
             for (Store.User u : store.users.values()) {
-                if (u.anchor && (c.user == null || !c.user.follows.contains(u.id))) {
-                    list.add(store.userJson(u, c.user));
+                if (u.anchor && (c.user == null || !c.user.follows.contains(u.id) && c.user.id != u.id)) {
+                    JsonObject o = store.userJson(u, c.user);
+                    o.addProperty("headurl", u.avatar);
+                    o.addProperty("fans_num", store.followerCount(u.id));
+                    list.add(o);
                 }
             }
         }
-        return obj("data", arr(list), "users", arr(list));
+        return obj("recom", arr(list), "data", arr(list));
     }
 
     private JsonObject blockList(ApiServer.Call c) throws ApiServer.ApiError {
@@ -388,6 +423,18 @@ final class ApiRoutes {
     }
 
     // ---------------------------------------------------------------- live
+
+    /** The room type of an audio room (the client's Video.isAudioRoom). */
+    static final int AUDIO_ROOM = 2;
+    /** Diamonds a minute for a one-on-one call with any anchor. */
+    static final int OVO_PRICE = 10;
+
+    /** An anchor as a one-on-one entry: online while connected to a live socket room. */
+    private JsonObject ovoJson(Store.User u, Store.User viewer) {
+        Store.Room r = store.roomOfAnchor(u.id);
+        return obj("room_id", r != null ? r.id : 0, "author", store.userJson(u, viewer), "status", r != null ? 1 : 0,
+                "price", OVO_PRICE, "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray());
+    }
 
     private JsonObject liveList(ApiServer.Call c) {
         int page = (int) Math.max(1, c.l("page", 1));
@@ -458,16 +505,21 @@ final class ApiRoutes {
         String title = c.p("content").isEmpty() ? c.p("title") : c.p("content");
         Store.Room r = store.openRoom(me.id, title.isEmpty() ? me.name + "的直播间" : title, (int) c.l("room_type", 0));
         me.anchor = true;
-        JsonObject o = roomReply(c, r);
-        o.addProperty("room_id", r.id);
-        o.addProperty("stream_id", "stream" + r.id);
-        o.addProperty("push_url", "rtmp://" + settings.host + "/live/stream" + r.id);
+        JsonObject o = store.roomJson(r, me);
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : roomReply(c, r).entrySet()) {
+            o.add(e.getKey(), e.getValue());
+        }
+        o.addProperty("rtmp_publish_url", "rtmp://" + settings.host + "/live/stream" + r.id);
         return o;
     }
 
     /** A one-on-one call's socket address: the anchor's call room. */
     private JsonObject select1v1(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
+        Store.Room known = store.room(c.l("room_id", -1));
+        if (known != null) {
+            return roomReply(c, known);
+        }
         long anchorId = c.l("anchor_id", c.l("anchorid", me.id));
         Store.User anchor = store.user(anchorId);
         if (anchor == null) {

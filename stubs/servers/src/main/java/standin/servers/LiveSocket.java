@@ -117,6 +117,17 @@ final class LiveSocket extends WebSocketServer {
         for (Peer p : peers.values()) {
             stillHere |= p.roomId == peer.roomId && p.user.id == peer.user.id;
         }
+        if (!stillHere) {
+            // A side that leaves ends its calls.
+            for (Round r : rounds.values()) {
+                if (r.userId == peer.user.id || r.anchorId == peer.user.id) {
+                    rounds.remove(r.id);
+                    int status = r.status == 3 || r.status == 7 ? 5 : 4;
+                    r.status = status;
+                    sendTo(r.userId == peer.user.id ? r.anchorId : r.userId, dialStatus(r, status, "对方已离开"));
+                }
+            }
+        }
         if (room != null && !stillHere) {
             synchronized (store) {
                 room.viewers.remove(peer.user.id);
@@ -251,6 +262,7 @@ final class LiveSocket extends WebSocketServer {
                     round.status = command == 3 ? 3 : 7;
                     sendTo(round.userId, dialStatus(round, round.status, ""));
                     sendTo(round.anchorId, dialStatus(round, round.status, ""));
+                    charge(round);
                 }
                 break;
             case 7: // recharged during the call
@@ -276,6 +288,39 @@ final class LiveSocket extends WebSocketServer {
                 break;
         }
     }
+
+    /**
+     * Bills a call by the minute, the first minute at once: the user pays the anchor's price; when
+     * the diamonds run short the call ends (status 5) for both.
+     */
+    private void charge(Round round) {
+        if (rounds.get(round.id) != round) {
+            return;
+        }
+        Store.User user = store.user(round.userId);
+        Store.User anchor = store.user(round.anchorId);
+        String why;
+        synchronized (store) {
+            why = user == null || anchor == null ? "通话已结束" : user.balance < ApiRoutes.OVO_PRICE ? "余额不足，通话已结束" : null;
+            if (why == null) {
+                user.balance -= ApiRoutes.OVO_PRICE;
+                user.spent += ApiRoutes.OVO_PRICE;
+                anchor.diamondsReceived += ApiRoutes.OVO_PRICE;
+            }
+        }
+        if (why != null) {
+            rounds.remove(round.id);
+            round.status = 5;
+            sendTo(round.userId, dialStatus(round, 5, why));
+            sendTo(round.anchorId, dialStatus(round, 5, why));
+            return;
+        }
+        sendTo(round.userId, message(14, user, 0, obj("c", user.balance, "p", user.packageCoin)));
+        billing.schedule(() -> charge(round), 60, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private final java.util.concurrent.ScheduledExecutorService billing =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private JsonObject dialStatus(Round r, int status, String alert) {
         Store.User user = store.user(r.userId);
