@@ -103,6 +103,18 @@ final class ApiRoutes {
         // Diamonds received since the servers started, at ten diamonds a yuan.
         api.route(c -> obj("today", c.me().diamondsReceived / 10.0), "/user/withdrawinfo/single");
 
+        // ------------------------------------------------------------ uploads: a key and token for the file store
+        api.route(c -> {
+            Store.User me = store.userByToken(c.p("token"));
+            if (me == null) {
+                throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "登录已失效，请重新登录");
+            }
+            String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
+                    + (c.p("ext").isEmpty() ? "" : "." + c.p("ext"));
+            return obj("key", key, "token", ApiServer.md5(settings.appSecret + key));
+        }, "/v1/upload/head", "/v1/upload/gallery", "/v1/im/file/upload", "/v1/community/batch/upload/pic",
+                "/v1/community/upload/video", "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload");
+
         // ------------------------------------------------------------ settings
         api.route(c -> {
             Store.User me = c.me();
@@ -173,10 +185,16 @@ final class ApiRoutes {
         // ------------------------------------------------------------ chat
         api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),
                 "chat_conf", obj("expire_seconds", 0, "tips", "")), "/im/router");
+        api.route(this::checkMessage, "/im/checkmsg");
         api.route(c -> {
-            c.me();
-            return new JsonObject();
-        }, "/im/checkmsg");
+            Store.User other = store.user(c.seg(0));
+            synchronized (store) {
+                return obj("is_block", c.user != null && other != null && c.user.blocks.contains(other.id),
+                        "is_follow", c.user != null && other != null && c.user.follows.contains(other.id));
+            }
+        }, "/v1/user/im/*/state");
+        api.route(c -> block(c, true), "/v1/user/im/*/block");
+        api.route(c -> block(c, false), "/v1/user/im/*/unblock");
 
         // ------------------------------------------------------------ feed
         api.route(this::feedIndex, "/v1/community/index");
@@ -664,6 +682,27 @@ final class ApiRoutes {
         return obj("order_id", id, "res", obj("appid", "", "partnerid", "", "prepayid", String.valueOf(id),
                 "noncestr", ApiServer.md5(String.valueOf(id)), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
                 "package", "Sign=WXPay", "sign", ""));
+    }
+
+    /** A chat message the client is about to send: both users exist, and the recipient takes it. */
+    private JsonObject checkMessage(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User from = store.user(c.l("fid", -1));
+        Store.User to = store.user(c.l("tid", -1));
+        if (from == null || to == null || (c.user != null && c.user.id != from.id)) {
+            throw fail("用户不存在");
+        }
+        if (c.p("type").equals("1") && (c.p("data").trim().isEmpty() || c.p("data").length() > 500)) {
+            throw fail("消息内容应为1到500个字");
+        }
+        synchronized (store) {
+            if (to.blocks.contains(from.id)) {
+                throw fail("对方已将你拉黑，消息发送失败");
+            }
+            if ("0".equals(to.settings.get("chatActiveOn")) && !to.follows.contains(from.id)) {
+                throw fail("对方只接收关注的人的消息");
+            }
+        }
+        return obj("consume", 0, "card_total", 0);
     }
 
     // ---------------------------------------------------------------- more users

@@ -138,6 +138,8 @@ public final class ApiServer {
         try {
             Map<String, String> params = new TreeMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
+            // The common ts (seconds) rides in the query; a body may carry a ts of its own.
+            String queryTs = params.get("ts");
             byte[] body = ex.getRequestBody().readAllBytes();
             if (body.length > 0) {
                 String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -149,7 +151,7 @@ public final class ApiServer {
                     parseQuery(text, params);
                 }
             }
-            checkSign(params);
+            checkSign(params, queryTs);
             Store.User user = null;
             String token = params.get("token");
             if (token != null && !token.isEmpty()) {
@@ -217,7 +219,7 @@ public final class ApiServer {
 
     private volatile long tsDiff;
 
-    private void checkSign(Map<String, String> params) throws ApiError {
+    private void checkSign(Map<String, String> params, String ts) throws ApiError {
         String sign = params.get("sign");
         if (sign == null) {
             // The client signs only the hosts it counts as its own; others come unsigned.
@@ -228,7 +230,6 @@ public final class ApiServer {
         if (!sign.equalsIgnoreCase(sign(rest, settings.appSecret))) {
             throw new ApiError(ERR_FAIL, "签名错误");
         }
-        String ts = params.get("ts");
         if (ts != null && !ts.isEmpty()) {
             long diff = System.currentTimeMillis() / 1000 - Long.parseLong(ts);
             if (Math.abs(diff) > 300) {
