@@ -203,6 +203,13 @@ final class ApiRoutes {
         api.route(this::commentList, "/v1/community/comment/list");
         api.route(this::deliver, "/v1/community/deliver");
         api.route(this::userPosts, "/v1/community/user");
+        api.route(this::feedRedDots, "/v1/community/notice");
+        api.route(c -> {
+            Store.Post p = targetPost(c);
+            synchronized (store) {
+                return obj("views_count", ++p.views);
+            }
+        }, "/v1/community/views");
 
         // ------------------------------------------------------------ short videos
         api.route(c -> obj("feed", videoJson(video(c), c.user)), "/v1/pic/*");
@@ -561,23 +568,48 @@ final class ApiRoutes {
             return obj("id", p.id, "content", p.content, "author", store.userJson(store.user(p.authorId), viewer),
                     "like_count", p.likes.size(), "comment_count", p.comments.size(),
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
-                    "created_at", String.valueOf(p.createdAt), "community_type", "community", "pic_urls", pics);
+                    "created_at", String.valueOf(p.createdAt), "community_type", "comm", "pic_urls", pics,
+                    "views_count", p.views, "position", p.id);
         }
     }
 
+    /** A feed tab: newest, follow (authors the user follows) or jingxuan (liked posts, most liked first). */
     private JsonObject feedIndex(ApiServer.Call c) {
-        List<JsonObject> list = new ArrayList<>();
         String cate = c.p("cate");
+        long before = c.l("comm_position", 0);
+        List<Store.Post> posts = new ArrayList<>();
         for (Store.Post p : store.postsNewestFirst()) {
-            if ("follow".equals(cate) && (c.user == null || !c.user.follows.contains(p.authorId))) {
+            if ("follow".equals(cate) && (c.user == null || !c.user.follows.contains(p.authorId))
+                    || "jingxuan".equals(cate) && p.likes.isEmpty()
+                    || c.user != null && c.user.blocks.contains(p.authorId)
+                    || before > 0 && p.id >= before) {
                 continue;
             }
-            if (c.user != null && c.user.blocks.contains(p.authorId)) {
-                continue;
-            }
-            list.add(postJson(p, c.user));
+            posts.add(p);
+        }
+        if ("jingxuan".equals(cate)) {
+            posts.sort((a, b) -> Integer.compare(b.likes.size(), a.likes.size()));
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 0; i < Math.min(20, posts.size()); i++) {
+            list.add(postJson(posts.get(i), c.user));
         }
         return obj("data", arr(list));
+    }
+
+    /** How many posts are newer than the position each feed tab last showed (0: none yet seen). */
+    private JsonObject feedRedDots(ApiServer.Call c) {
+        long all = c.l("all_pos", 0), follow = c.l("follow_pos", 0);
+        int allNew = 0, followNew = 0;
+        for (Store.Post p : store.postsNewestFirst()) {
+            if (all > 0 && p.id > all) {
+                allNew++;
+            }
+            if (follow > 0 && p.id > follow && c.user != null && c.user.follows.contains(p.authorId)) {
+                followNew++;
+            }
+        }
+        return obj("all_new", allNew, "follow_new", followNew, "jx_new", 0, "duration", 60);
     }
 
     private Store.Post targetPost(ApiServer.Call c) throws ApiServer.ApiError {

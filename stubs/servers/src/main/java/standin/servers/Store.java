@@ -94,6 +94,7 @@ public final class Store {
         public long coins;
         public final long createdAt = System.currentTimeMillis() / 1000;
         public final Set<Long> likes = new LinkedHashSet<>();
+        public int views;
         public final List<Comment> comments = new ArrayList<>();
 
         Post(long id, long authorId, String content, List<String> pics) {
