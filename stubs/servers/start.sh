@@ -66,11 +66,19 @@ mvn -o -q -B compile -pl stubs/servers 2>/dev/null || mvn -q -B compile -pl stub
 mvn -o -q -B dependency:build-classpath -pl stubs/servers -Dmdep.outputFile="$run/classpath.txt" >/dev/null 2>&1 \
     || mvn -q -B dependency:build-classpath -pl stubs/servers -Dmdep.outputFile="$run/classpath.txt" >/dev/null
 
+busy() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+for port in 443 8443; do
+    if busy $port; then echo "port $port is taken; the stand-in servers need it" >&2; exit 1; fi
+done
+# The broker gets 1883, or the next free port when another broker holds it.
+mqtt_port=1883
+while busy $mqtt_port; do mqtt_port=$((mqtt_port + 1)); done
+
 rm -f "$run/sms.txt"
 cd "$run"
 nohup java -cp "$here/target/classes:$(cat "$run/classpath.txt")" \
     -Dservers.keystore="$run/servers.p12" -Dservers.keystore.password=$pass \
-    -Dservers.sms.file="$run/sms.txt" -Dservers.run.dir="$run" -Dservers.mosquitto="$mosquitto_bin" \
+    -Dservers.sms.file="$run/sms.txt" -Dservers.run.dir="$run" -Dservers.mosquitto="$mosquitto_bin" -Dservers.mqtt.port=$mqtt_port \
     ${SERVERS_OPTS:-} standin.servers.Main > "$run/servers.log" 2>&1 &
 echo $! > "$pidfile"
 for _ in $(seq 1 60); do

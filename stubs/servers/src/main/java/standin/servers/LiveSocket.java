@@ -132,6 +132,17 @@ final class LiveSocket extends WebSocketServer {
             synchronized (store) {
                 room.viewers.remove(peer.user.id);
             }
+            if (!peer.oneOnOne && room.anchorId == peer.user.id) {
+                // An anchor who stays away a minute has ended the show.
+                billing.schedule(() -> {
+                    if (room.open && !online(room.anchorId)) {
+                        synchronized (store) {
+                            room.open = false;
+                        }
+                        broadcast(room.id, message(12, peer.user, 0, obj("u", liveUser(peer.user))), null);
+                    }
+                }, 60, java.util.concurrent.TimeUnit.SECONDS);
+            }
             if (!peer.oneOnOne) {
                 roomUpdate(room);
             }
