@@ -38,7 +38,7 @@ public final class ApiServer {
     static final int ERR_LOGIN = -401;
     static final int ERR_TS = -9999;
     /** Not enough diamonds: the client offers a recharge. */
-    static final int ERR_BALANCE = -2;
+    static final int ERR_BALANCE = -1505;
 
     static final class ApiError extends Exception {
         final int code;
@@ -65,6 +65,17 @@ public final class ApiServer {
             this.method = method;
             this.params = params;
             this.user = user;
+        }
+
+        /** The i-th numeric segment of the path (0-based): the id a '*' of the route stands for; -1 if none. */
+        long seg(int i) {
+            int n = 0;
+            for (String part : path.split("/")) {
+                if (part.matches("\\d+") && n++ == i) {
+                    return Long.parseLong(part);
+                }
+            }
+            return -1;
         }
 
         String p(String key) {
@@ -127,6 +138,8 @@ public final class ApiServer {
         try {
             Map<String, String> params = new TreeMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
+            // The common ts (seconds) rides in the query; a body may carry a ts of its own.
+            String queryTs = params.get("ts");
             byte[] body = ex.getRequestBody().readAllBytes();
             if (body.length > 0) {
                 String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -138,7 +151,7 @@ public final class ApiServer {
                     parseQuery(text, params);
                 }
             }
-            checkSign(params);
+            checkSign(params, queryTs);
             Store.User user = null;
             String token = params.get("token");
             if (token != null && !token.isEmpty()) {
@@ -186,19 +199,27 @@ public final class ApiServer {
         if (h != null) {
             return h;
         }
-        // "/v1/user/{id}" and the like: the longest registered prefix ending in '/'.
-        String best = null;
-        for (String p : routes.keySet()) {
-            if (p.endsWith("/") && path.startsWith(p) && (best == null || p.length() > best.length())) {
-                best = p;
+        // "/v1/user/*/followlist" and the like: '*' stands for one path segment (an id).
+        String[] parts = path.split("/");
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            String[] pattern = e.getKey().split("/");
+            if (pattern.length != parts.length || !e.getKey().contains("*")) {
+                continue;
+            }
+            boolean match = true;
+            for (int i = 0; i < parts.length && match; i++) {
+                match = pattern[i].equals("*") || pattern[i].equals(parts[i]);
+            }
+            if (match) {
+                return e.getValue();
             }
         }
-        return best == null ? null : routes.get(best);
+        return null;
     }
 
     private volatile long tsDiff;
 
-    private void checkSign(Map<String, String> params) throws ApiError {
+    private void checkSign(Map<String, String> params, String ts) throws ApiError {
         String sign = params.get("sign");
         if (sign == null) {
             // The client signs only the hosts it counts as its own; others come unsigned.
@@ -209,7 +230,6 @@ public final class ApiServer {
         if (!sign.equalsIgnoreCase(sign(rest, settings.appSecret))) {
             throw new ApiError(ERR_FAIL, "签名错误");
         }
-        String ts = params.get("ts");
         if (ts != null && !ts.isEmpty()) {
             long diff = System.currentTimeMillis() / 1000 - Long.parseLong(ts);
             if (Math.abs(diff) > 300) {
