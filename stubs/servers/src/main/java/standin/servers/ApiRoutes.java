@@ -181,6 +181,53 @@ final class ApiRoutes {
         api.route(this::create, "/create", "/v1/live/stream/new");
         api.route(this::select1v1, "/v1/onematch/select1v1");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
+        // Quick phrases: the room's most recent distinct comments, else the house ones.
+        api.route(c -> {
+            JsonArray words = new JsonArray();
+            Store.Room r = store.room(c.l("room_id", -1));
+            synchronized (store) {
+                if (r != null) {
+                    for (int i = r.comments.size() - 1; i >= 0 && words.size() < 5; i--) {
+                        if (!words.contains(new com.google.gson.JsonPrimitive(r.comments.get(i)))) {
+                            words.add(r.comments.get(i));
+                        }
+                    }
+                }
+            }
+            if (words.size() == 0) {
+                for (String w : new String[]{"主播好", "来了来了", "666"}) {
+                    words.add(w);
+                }
+            }
+            return obj("data", words);
+        }, "/liveroom/utility/hotwords");
+        api.route(c -> obj("play", new JsonArray(), "list", new JsonArray()), "/v1/live/stream/ad/list", "/mission/guide/list");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.roomOfAnchor(me.id);
+            if (r == null || !("stream" + r.id).equals(c.p("stream_id"))) {
+                throw fail("直播不存在或已结束");
+            }
+            synchronized (store) {
+                r.open = false;
+            }
+            return obj("room_id", r.id, "duration", System.currentTimeMillis() / 1000 - r.startedAt, "gift_total", r.giftTotal);
+        }, "/v1/live/stream/delete");
+        // Avatars for "uid_source,uid_source,...".
+        api.route(c -> {
+            JsonArray a = new JsonArray();
+            for (String id : ApiServer.split(c.p("ids"))) {
+                try {
+                    Store.User u = store.user(Long.parseLong(id.split("_")[0]));
+                    if (u != null) {
+                        a.add(obj("i", u.id, "s", Store.SOURCE, "a", u.avatar));
+                    }
+                } catch (NumberFormatException ignored) {
+                    // not an id of this server
+                }
+            }
+            return obj("a", a);
+        }, "/user/avatar");
 
         // ------------------------------------------------------------ chat
         api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),

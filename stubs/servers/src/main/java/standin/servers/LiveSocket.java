@@ -172,6 +172,14 @@ final class LiveSocket extends WebSocketServer {
                     send(conn, error(peer.user, clientId, -1, "评论内容不能为空"));
                     return;
                 }
+                if (room != null) {
+                    synchronized (store) {
+                        room.comments.add(c);
+                        if (room.comments.size() > 100) {
+                            room.comments.remove(0);
+                        }
+                    }
+                }
                 broadcast(peer.roomId, message(1, peer.user, clientId, obj("c", c, "e", num(m, "e"), "u", liveUser(peer.user))), conn);
                 break;
             }

@@ -63,6 +63,8 @@ public final class Store {
         public long giftTotal;
         public final long startedAt = System.currentTimeMillis() / 1000;
         public final Set<Long> viewers = new LinkedHashSet<>();
+        /** The room's comments, oldest first. */
+        public final List<String> comments = new ArrayList<>();
 
         Room(long id, long anchorId, String title) {
             this.id = id;
