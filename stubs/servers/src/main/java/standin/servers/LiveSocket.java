@@ -35,11 +35,13 @@ final class LiveSocket extends WebSocketServer {
         final Store.User user;
         final long roomId;
         final boolean oneOnOne;
+        final boolean guest;
 
-        Peer(Store.User user, long roomId, boolean oneOnOne) {
+        Peer(Store.User user, long roomId, boolean oneOnOne, boolean guest) {
             this.user = user;
             this.roomId = roomId;
             this.oneOnOne = oneOnOne;
+            this.guest = guest;
         }
     }
 
@@ -87,15 +89,22 @@ final class LiveSocket extends WebSocketServer {
             conn.close(4003, "sign");
             return;
         }
-        Store.User user = store.userByToken(q.get("token"));
+        String token = q.get("token");
+        Store.User user = store.userByToken(token);
         long roomId = parseLong(q.get("room_id"));
         Store.Room room = store.room(roomId);
-        if (user == null || room == null) {
-            conn.close(4001, user == null ? "login" : "room");
+        boolean oneOnOne = uri.getPath().endsWith("1v1");
+        if (room == null || token != null && user == null || oneOnOne && user == null) {
+            conn.close(4001, room == null ? "room" : "login");
             return;
         }
-        boolean oneOnOne = uri.getPath().endsWith("1v1");
-        peers.put(conn, new Peer(user, roomId, oneOnOne));
+        boolean guest = user == null;
+        if (guest) {
+            // Someone not signed in watches: a guest who is shown but can't send.
+            user = new Store.User(-store.nextId());
+            user.name = "游客";
+        }
+        peers.put(conn, new Peer(user, roomId, oneOnOne, guest));
         synchronized (store) {
             room.viewers.add(user.id);
         }
@@ -152,7 +161,7 @@ final class LiveSocket extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         Peer peer = peers.get(conn);
-        if (peer == null) {
+        if (peer == null || peer.guest) {
             return;
         }
         JsonObject in;
