@@ -547,8 +547,15 @@ final class ApiRoutes {
         if (c.l("config_version", -1) == version) {
             return new JsonObject();
         }
+        JsonArray classify = new JsonArray();
+        classify.add(obj("id", 1, "name", "礼物", "gift_ids", ids, "locked_gift_ids", new JsonArray()));
+        JsonArray mass = new JsonArray();
+        for (int n : new int[]{1, 10, 66, 188}) {
+            mass.add(obj("type", 0, "count", String.valueOf(n), "desc", n + "个"));
+        }
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
-                "video_gift_data", ids, "one_gift_data", ids));
+                "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
+                "gift_mass", mass));
     }
 
     /** The room's socket address for a viewer, with the room and the viewer's balance. */

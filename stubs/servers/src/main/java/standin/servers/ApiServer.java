@@ -185,7 +185,7 @@ public final class ApiServer {
             reply.addProperty("err", ERR_FAIL);
             reply.addProperty("err_msg", "请求参数有误");
         }
-        Log.i("api", ex.getRequestMethod() + " " + ex.getRequestURI().getHost() + path + " -> " + reply.get("err"));
+        Log.i("api", ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " -> " + reply.get("err"));
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);

@@ -430,6 +430,7 @@ public final class Store {
     public synchronized JsonObject giftJson(Gift g) {
         JsonObject o = new JsonObject();
         o.addProperty("gd", g.id);
+        o.addProperty("classify_id", 1);
         o.addProperty("gn", g.name);
         o.addProperty("pr", g.price);
         o.addProperty("pp", g.price);
