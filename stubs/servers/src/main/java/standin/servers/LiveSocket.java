@@ -192,17 +192,24 @@ final class LiveSocket extends WebSocketServer {
                 broadcast(peer.roomId, message(1, peer.user, clientId, obj("c", c, "e", num(m, "e"), "u", liveUser(peer.user))), conn);
                 break;
             }
-            case 2: // follow
-            case 5: // share
-                broadcast(peer.roomId, message(type, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+            case 2: { // follow: m.t is the one followed (the anchor when absent)
+                long to = num(m, "t") != 0 ? num(m, "t") : room != null ? room.anchorId : 0;
+                if (store.follow(peer.user, to, true)) {
+                    broadcast(peer.roomId, message(2, peer.user, clientId, obj("u", liveUser(peer.user), "t", to)), conn);
+                }
                 break;
-            case 3: { // like
+            }
+            case 5: // share
+                broadcast(peer.roomId, message(5, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+                break;
+            case 3: { // like: m.l taps, m.t the colour
+                long taps = Math.max(1, num(m, "l"));
                 if (room != null) {
                     synchronized (store) {
-                        room.likes++;
+                        room.likes += taps;
                     }
                 }
-                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "c", num(m, "c"))), conn);
+                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "l", taps, "t", num(m, "t"))), conn);
                 break;
             }
             case 6:
@@ -245,7 +252,7 @@ final class LiveSocket extends WebSocketServer {
         }
         JsonObject lg = obj("i", gift.id, "n", gift.name);
         broadcast(peer.roomId, message(6, peer.user, clientId, obj("u", liveUser(peer.user), "t", to.id, "s", Store.SOURCE,
-                "c", Math.max(1, num(m, "n")), "a", count, "g", lg)), null);
+                "c", Math.max(1, num(m, "n")), "a", 0, "g", lg)), null);
         send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
         if (room != null) {
             roomUpdate(room);
