@@ -622,7 +622,7 @@ final class ApiRoutes {
             return obj("id", p.id, "content", p.content, "author", store.userJson(store.user(p.authorId), viewer),
                     "like_count", p.likes.size(), "comment_count", p.comments.size(),
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
-                    "created_at", String.valueOf(p.createdAt), "community_type", "comm", "pic_urls", pics,
+                    "created_at", String.valueOf(p.createdAt * 1000), "community_type", "comm", "pic_urls", pics,
                     "views_count", p.views, "position", p.id);
         }
     }
@@ -689,7 +689,7 @@ final class ApiRoutes {
 
     private JsonObject commentJson(Store.Post p, Store.Comment k, Store.User viewer) {
         return obj("comment_id", k.id, "creator_id", k.userId, "creator_source", Store.SOURCE, "target_id", p.id,
-                "content", k.content, "created_at", String.valueOf(k.createdAt),
+                "content", k.content, "created_at", String.valueOf(k.createdAt * 1000),
                 "author", store.userJson(store.user(k.userId), viewer));
     }
 
