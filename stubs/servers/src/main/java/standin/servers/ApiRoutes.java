@@ -266,7 +266,7 @@ final class ApiRoutes {
         api.route(this::videoComment, "/v1/pic/*/comment/add");
         api.route(this::videoComments, "/v1/pic/*/comment/list");
         api.route(this::videoCommentDelete, "/v1/pic/*/comment/*/delete");
-        api.route(this::videoFeed, "/v1/feed/index_alpha");
+        api.route(this::videoFeed, "/v1/feed/index_alpha", "/v1/user/*/pic");
 
         // ------------------------------------------------------------ pay: orders are made, never paid
         api.route(this::order, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
@@ -972,14 +972,20 @@ final class ApiRoutes {
         }
     }
 
+    /** Short videos, newest first; "desc" with a score pages on to the older ones (score = last id shown). */
     private JsonObject videoFeed(ApiServer.Call c) {
+        long score = "desc".equals(c.p("order")) ? c.l("score", 0) : 0;
+        long authorId = c.seg(0);
         List<JsonObject> list = new ArrayList<>();
+        long last = score;
         for (Store.Post v : store.videosNewestFirst()) {
-            if (c.user != null && c.user.blocks.contains(v.authorId)) {
+            if (c.user != null && c.user.blocks.contains(v.authorId) || score > 0 && v.id >= score
+                    || authorId > 0 && v.authorId != authorId || list.size() >= 20) {
                 continue;
             }
             list.add(videoJson(v, c.user));
+            last = v.id;
         }
-        return obj("feeds", arr(list), "data", arr(list));
+        return obj("feeds", arr(list), "data", arr(list), "score", last);
     }
 }
