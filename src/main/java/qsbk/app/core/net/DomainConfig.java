@@ -112,6 +112,10 @@ public class DomainConfig {
             if (host.endsWith(".liveapp.example")) {
                 return true;
             }
+            // The call sites name the app's own servers under several *.example hosts.
+            if (host.endsWith(".example")) {
+                return true;
+            }
             if (isMatchMainDomain(host, sApiDomain)) {
                 return true;
             }
