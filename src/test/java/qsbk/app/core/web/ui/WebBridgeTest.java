@@ -22,6 +22,7 @@ import qsbk.app.core.R;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.web.plugin.feature.ChargePlugin;
 
 /** A page in WebActivity calls native plugins through prompt("__native_call=>...") and gets its callback. */
@@ -30,6 +31,7 @@ public class WebBridgeTest {
     private int payRequestCode;
 
     private WebActivity open(ActivityController<WebActivity> controller) {
+        AppSettings.initialize(RuntimeEnvironment.getApplication());
         AppHelper.init(RuntimeEnvironment.getApplication(), 2L, "salt", "test");
         AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
             @Override public User getUser() { return null; }
