@@ -106,6 +106,10 @@ public class StatLogger {
      * Prefixes the caller's tag, e.g. host "Feed" and msg "x" give "Feed:::x" under tag
      * StatService.
      */
+    public static void debug(String host, String msg, Object... args) {
+        d(host, msg, args);
+    }
+
     public static void d(String host, String msg, Object... args) {
         RemixLogger.d(TAG, host + ":::" + msg, args);
     }

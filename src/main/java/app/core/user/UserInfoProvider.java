@@ -77,7 +77,27 @@ public abstract class UserInfoProvider {
 
     public abstract void toUserPage(Activity activity, User user, String source, int feedType);
 
+    public void toUserPage(Activity activity, User user) {
+        toUserPage(activity, user, null, 0);
+    }
+
+    public void toUserPage(Activity activity, User user, String source) {
+        toUserPage(activity, user, source, 0);
+    }
+
     public abstract void toShare(Activity activity, CommonVideo commonVideo, String source, int type);
+
+    public void toShare(Activity activity, CommonVideo commonVideo) {
+        toShare(activity, commonVideo, null, 0);
+    }
+
+    public void toShare(Activity activity, CommonVideo commonVideo, String source) {
+        toShare(activity, commonVideo, source, 0);
+    }
+
+    public void toShare(Activity activity, CommonVideo commonVideo, int type) {
+        toShare(activity, commonVideo, null, type);
+    }
 
     public abstract void toAuth(Activity activity);
 
@@ -122,6 +142,13 @@ public abstract class UserInfoProvider {
 
     public void toLive(Context context, String uid, long platformId, String source, String type) {
         openLive(context, uid, platformId, source, 0, type);
+    }
+
+    /**
+     * A room named by the web page: user id, its platform id and its origin.
+     */
+    public void toLive(Context context, String uid, String platformId, long source, String type) {
+        openLive(context, uid, source, platformId, 0, type);
     }
 
     private void openLive(Context context, String uid, long platformId, String source, int from, String type) {

@@ -70,6 +70,15 @@ public class CommonVideo implements Serializable {
         this.id = id;
     }
 
+    /**
+     * A room known only by its stream url, e.g. for a preview player.
+     */
+    public static CommonVideo generate(String liveUrl) {
+        CommonVideo video = new CommonVideo();
+        video.liveUrl = liveUrl;
+        return video;
+    }
+
     public String getContent() {
         return content;
     }

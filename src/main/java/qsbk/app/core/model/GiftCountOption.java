@@ -7,6 +7,15 @@ import java.io.Serializable;
  */
 public class GiftCountOption implements Serializable {
     public int type;
-    public int count;
+    public String count;
     public String desc;
+
+    public GiftCountOption() {
+    }
+
+    public GiftCountOption(int type, String count, String desc) {
+        this.type = type;
+        this.count = count;
+        this.desc = desc;
+    }
 }

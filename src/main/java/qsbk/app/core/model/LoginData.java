@@ -11,6 +11,15 @@ public class LoginData implements Serializable {
     public String token;
     public int type;
 
+    public LoginData() {
+    }
+
+    public LoginData(User user, String token, int type) {
+        this.user = user;
+        this.token = token;
+        this.type = type;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * A noble rank: its name, logo, medal, avatar border and price.
  */
-public class NobleData implements Serializable {
+public class NobleData implements Serializable, Comparable<NobleData> {
     public long level;
     public String name;
     public String logo;
@@ -16,6 +16,14 @@ public class NobleData implements Serializable {
     public String avatarBorder;
     public boolean hide;
     public NoblePrice price;
+
+    /**
+     * Lower ranks first.
+     */
+    @Override
+    public int compareTo(NobleData other) {
+        return Long.compare(level, other.level);
+    }
 
     public long getFirstPrice() {
         return price != null ? price.first : 0;

@@ -18,5 +18,5 @@ public class NoblePrivilege implements Serializable {
     @SerializedName("dark_icon")
     public String darkIcon;
     @SerializedName("frame")
-    public Map<String, String> frameMap;
+    public Map<Long, PrivilegeItem> frameMap;
 }

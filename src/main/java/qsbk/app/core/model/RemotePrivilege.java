@@ -11,6 +11,7 @@ public class RemotePrivilege implements Serializable {
     public int level;
     public String name;
     public String template;
+    public String desc;
     @SerializedName("icon")
     public String iconUrl;
 }

@@ -13,7 +13,7 @@ import app.core.user.UserInfoHelper;
  * A user as the API sends it. A user is identified by origin (the account source) and originId
  * (the id within it); id is the platform's own id.
  */
-public class User implements Serializable {
+public class User implements Serializable, GiftReceiver {
     public static final String GENDER_MALE = "M";
     public static final String GENDER_FEMALE = "F";
 
@@ -105,6 +105,10 @@ public class User implements Serializable {
      */
     public int code;
     public int manual;
+    @SerializedName("auth_anchor")
+    public int authAnchor;
+    public int official;
+    public int online;
     public Profile profile;
     @SerializedName("family")
     public FamilyInfo familyInfo;
@@ -211,6 +215,10 @@ public class User implements Serializable {
         return familyInfo;
     }
 
+    public String getState() {
+        return state;
+    }
+
     public String getState(String defaultState) {
         return !TextUtils.isEmpty(state) ? state : defaultState;
     }
@@ -237,6 +245,25 @@ public class User implements Serializable {
     /**
      * Whether both are the same user (both null counts as not the same).
      */
+    /**
+     * A user the server knows: one with an id.
+     */
+    public static boolean isLegal(User user) {
+        return user != null && user.originId > 0;
+    }
+
+    public boolean isAuthAnchor() {
+        return authAnchor == 1;
+    }
+
+    public boolean isOfficial() {
+        return official == 1;
+    }
+
+    public boolean isOnline() {
+        return online == 1;
+    }
+
     public static boolean isSame(User a, User b) {
         return a != null && a.equals(b);
     }

@@ -65,6 +65,13 @@ public class HttpClient implements RequestHandler {
         mRequestHelper.get(url, callback, tag, isSilent);
     }
 
+    /**
+     * A GET that is cancelled when owner is destroyed.
+     */
+    public void get(LifecycleOwner owner, String url, ApiRequestCallback callback) {
+        executeAsync(owner, url, Request.Method.GET, callback, null, false);
+    }
+
     public void post(String url, ApiRequestCallback callback) {
         mRequestHelper.post(url, callback, null, false);
     }

@@ -22,6 +22,7 @@ public class KeyBoardUtils {
     private View mDecorView;
     private int mLastHeight = -1;
     private int mLastNavigationHeight = -1;
+    private boolean mKeyboardShown;
 
     /**
      * Told when the keyboard shows (hidden false, with its height) or hides, and when the
@@ -41,13 +42,25 @@ public class KeyBoardUtils {
         void onKeyboardHiddenChanged(int keyboardHeight, boolean hide);
     }
 
+    /**
+     * The covered height at the bottom of the window as last seen (0 before any layout).
+     */
+    public int getPreviousKeyboardHeight() {
+        return Math.max(0, mLastHeight);
+    }
+
+    public boolean isKeyboardHide() {
+        return !mKeyboardShown;
+    }
+
     public static KeyBoardUtils build() {
         return new KeyBoardUtils();
     }
 
     public void setOnKeyboardHiddenChangedListener(Activity activity, final KeyboardListener listener) {
         watch(activity, (covered, screenHeight) -> {
-            if (covered > screenHeight * KEYBOARD_MIN_HEIGHT_RATIO) {
+            mKeyboardShown = covered > screenHeight * KEYBOARD_MIN_HEIGHT_RATIO;
+            if (mKeyboardShown) {
                 listener.onSoftKeyboardHiddenChanged(covered, false);
             } else {
                 if (covered != mLastNavigationHeight) {
@@ -60,8 +73,10 @@ public class KeyBoardUtils {
     }
 
     public void setOnKeyboardHiddenChangedListener(Activity activity, final KeyboardHiddenListener listener) {
-        watch(activity, (covered, screenHeight) ->
-                listener.onKeyboardHiddenChanged(covered, covered <= screenHeight * KEYBOARD_MIN_HEIGHT_RATIO));
+        watch(activity, (covered, screenHeight) -> {
+            mKeyboardShown = covered > screenHeight * KEYBOARD_MIN_HEIGHT_RATIO;
+            listener.onKeyboardHiddenChanged(covered, !mKeyboardShown);
+        });
     }
 
     private interface CoveredHeightCallback {

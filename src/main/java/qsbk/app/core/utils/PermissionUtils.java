@@ -16,6 +16,10 @@ public final class PermissionUtils {
         return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    public static void requestPermissions(Activity activity, String[] permissions) {
+        requestPermissions(activity, permissions, 0);
+    }
+
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         if (activity != null) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);

@@ -33,7 +33,7 @@ public class OvoAnchorWebSocketPresenter extends OvoWebSocketPresenter {
      * 创建并连接上一对一直播消息通道
      */
     private void createAndConnectOvoLiveRoom() {
-        OvoHelper.createReqBuilderOfCreateOvoLiveRoom().onSuccess(response -> onOvoRoomCreated(response)).request();
+        OvoHelper.createReqBuilderOfCreateOvoLiveRoom().onSuccess((qsbk.app.core.net.RequestBuilder.ResponseConsumer) response -> onOvoRoomCreated(response)).request();
     }
 
     /**

@@ -224,7 +224,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
                 .lifecycle(this)
                 .params("page", "" + mIndex)
                 .params("count", "10")
-                .onSuccess(response -> onRankListLoaded(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> onRankListLoaded(response))
                 .onFailed((code, msg) -> onLoadFailed(code, msg))
                 .onFinished(() -> onLoadFinished())
                 .request();
@@ -373,7 +373,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
                 .lifecycle(this)
                 .tag("my_family")
                 .isSilent(true)
-                .onSuccess(response -> onMyFamilyLoaded(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> onMyFamilyLoaded(response))
                 .request();
     }
 

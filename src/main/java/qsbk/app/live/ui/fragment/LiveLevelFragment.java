@@ -373,7 +373,7 @@ public abstract class LiveLevelFragment extends BaseFragment implements View.OnT
                 .method(0)
                 .lifecycle(this)
                 .params("user_id", UserInfoHelper.getUserIdStr())
-                .onSuccess(baseResponse -> {
+                .onSuccess((RequestBuilder.ResponseConsumer) baseResponse -> {
                     bindResponse(baseResponse);
                 }).request();
     }

@@ -630,7 +630,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
                     params.put("without_gallery", "1");
                     return params;
                 })
-                .onSuccess((RequestBuilder.ResponseCallback) response -> {
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> {
                     onUserInfoLoaded(user, response);
                 })
                 .onFailed((responseCode, serverMessage) -> {

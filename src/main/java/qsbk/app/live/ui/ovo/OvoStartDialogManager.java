@@ -223,7 +223,7 @@ public class OvoStartDialogManager implements DefaultLifecycleObserver {
             OvoStats.statOvoBtnClick(mOvo, from);
             OvoHelper.createReqBuilderOfOvoCallValid(mAttachedActivity, user)
                     .tag("call_valid")
-                    .onSuccess((response) -> handleValidResponse(from, response))
+                    .onSuccess((qsbk.app.core.net.RequestBuilder.JsonConsumer) (response) -> handleValidResponse(from, response))
                     .onFailed((code, msg) -> onValidFailed(from, code, msg)).request();
         } else {
             OvoStats.statOvoInviteBtnClick(mOvo, from);

@@ -269,7 +269,7 @@ public class OvoUserActivity extends OvoBaseActivity {
         }
         updateStatFakeCall(isFakeCall());
         if (mOvo != null) {
-            updateAnchorInfoBeforeCall(hasUserInfo, new RequestBuilder.FinishCallback() {
+            updateAnchorInfoBeforeCall(hasUserInfo, new RequestBuilder.FinishConsumer() {
                 @Override
                 public void call() {
                     initCallUi();
@@ -296,7 +296,7 @@ public class OvoUserActivity extends OvoBaseActivity {
      * Fills in anchor details and preview URLs if they are missing, then always ends in
      * finish.call(), including on request failure.
      */
-    private void updateAnchorInfoBeforeCall(boolean hasUserInfo, @NonNull final RequestBuilder.FinishCallback finish) {
+    private void updateAnchorInfoBeforeCall(boolean hasUserInfo, @NonNull final RequestBuilder.FinishConsumer finish) {
         // Nothing to fetch when there is no author or a preview URL is already known.
         if (mOvo == null || mOvo.author == null
                 || !TextUtils.isEmpty(mOvo.hdlLiveUrl)
@@ -310,10 +310,10 @@ public class OvoUserActivity extends OvoBaseActivity {
         }
         // A failed room-info request still calls finish, so the call UI appears with whatever data
         // the stub holds.
-        createReqBuilderOfGetRoomInfo(mRoomId).onSuccess((RequestBuilder.ResponseCallback) response -> onAnchorInfoLoaded(finish, response)).onFailed((statusCode, content) -> finish.call()).request();
+        createReqBuilderOfGetRoomInfo(mRoomId).onSuccess((RequestBuilder.ResponseConsumer) response -> onAnchorInfoLoaded(finish, response)).onFailed((statusCode, content) -> finish.call()).request();
     }
 
-    private void onAnchorInfoLoaded(RequestBuilder.FinishCallback finish, BaseResponse response) {
+    private void onAnchorInfoLoaded(RequestBuilder.FinishConsumer finish, BaseResponse response) {
         RemixLogger.d("OvoBaseActivity", "updateAnchorInfoBeforeCall:::onSuccess: data = %s", response);
         JSONObject dataObj = response.getData("anchor_info");
         if (dataObj != null) {
@@ -336,11 +336,11 @@ public class OvoUserActivity extends OvoBaseActivity {
         updateAnchorLiveUrlBeforeCall(mOvo.author, finish);
     }
 
-    private void updateAnchorLiveUrlBeforeCall(User user, final RequestBuilder.FinishCallback finish) {
+    private void updateAnchorLiveUrlBeforeCall(User user, final RequestBuilder.FinishConsumer finish) {
         RequestBuilder builder = RequestBuilder.url("https://live.service.example/user/info").method(0).lifecycle(this).param("query_source_id", user.getOriginIdStr()).param("query_source", user.getOriginStr()).tag("updateAnchorLiveUrlBeforeCall").isSilent(true);
         // finish is passed to onFinished, so initCallUi runs once this lookup ends, whatever its
         // outcome.
-        builder.onSuccess((RequestBuilder.ResponseCallback) response -> onShowVideoLoaded(response)).onFinished(finish).request();
+        builder.onSuccess((RequestBuilder.ResponseConsumer) response -> onShowVideoLoaded(response)).onFinished(finish).request();
     }
 
     private void onShowVideoLoaded(BaseResponse response) {
@@ -1087,7 +1087,7 @@ public class OvoUserActivity extends OvoBaseActivity {
 
 
     private void loadDataOfFakeCall() {
-        createReqBuilderOfGetRoomInfo(mFakeCallRoomId).onSuccess((RequestBuilder.ResponseCallback) response -> onFakeCallInfoLoaded(response)).onFailed((statusCode, content) -> onFakeCallInfoFailed(statusCode, content)).request();
+        createReqBuilderOfGetRoomInfo(mFakeCallRoomId).onSuccess((RequestBuilder.ResponseConsumer) response -> onFakeCallInfoLoaded(response)).onFailed((statusCode, content) -> onFakeCallInfoFailed(statusCode, content)).request();
     }
 
     /**
@@ -1123,7 +1123,7 @@ public class OvoUserActivity extends OvoBaseActivity {
 
     private void toStartCallByFakeCall(Ovo ovo, User user) {
         String url = String.format("https://live.service.example/user/info", user.getPlatformId());
-        RequestBuilder.url(url).lifecycle(this).param("query_source", user.getOriginStr()).param("query_source_id", user.getOriginIdStr()).tag("fake_call_anchor").onSuccess((RequestBuilder.JsonCallback) response -> onFakeCallAnchorLoaded(user, ovo, response)).onFailed(((statusCode, content) -> onAnchorInfoFailed(statusCode, content))).request();
+        RequestBuilder.url(url).lifecycle(this).param("query_source", user.getOriginStr()).param("query_source_id", user.getOriginIdStr()).tag("fake_call_anchor").onSuccess((RequestBuilder.JsonConsumer) response -> onFakeCallAnchorLoaded(user, ovo, response)).onFailed(((statusCode, content) -> onAnchorInfoFailed(statusCode, content))).request();
     }
 
     private void onAnchorInfoFailed(int statusCode, String content) {

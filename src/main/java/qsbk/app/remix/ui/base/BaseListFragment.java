@@ -180,7 +180,7 @@ public abstract class BaseListFragment<A extends RecyclerView.Adapter<?>, T> ext
                 .method(0)
                 .lifecycle(this)
                 .params(this::getRequestParams)
-                .onSuccess(response -> handleResponse(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> handleResponse(response))
                 .onFailed((errorCode, message) -> handleError(errorCode, message))
                 .onFinished(this::handleRequestFinished)
                 .request();

@@ -334,7 +334,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 .onPreExecute(() -> {
                     showSwitchingDialog();
                 })
-                .onSuccess(response -> {
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> {
                     onSwitchSuccess(data, response);
                 })
                 .onFailed((code, msg) -> {

@@ -255,7 +255,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 .tag("mobile_login")
                 .params(() -> buildLoginParams())
                 .onPreExecute(() -> showLoginProgress())
-                .onSuccess(response -> handleLoginSuccess(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> handleLoginSuccess(response))
                 .onFailed((code, msg) -> RemixStat.statLoginFail(true, "", msg))
                 .onFinished(this::hideSavingDialog)
                 .request();

@@ -244,7 +244,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                 .param("without_stream", "1")
                 .param("without_banner", "1")
                 .param("without_gallery", "1")
-                .onSuccess((RequestBuilder.ResponseCallback) response -> onBasicDataLoaded(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> onBasicDataLoaded(response))
                 .onFailed( (errno, msg) -> onBasicDataFailed(errno, msg))
                 .onFinished( () -> onBasicDataFinished())
                 .request();
@@ -286,7 +286,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                 .lifecycle(this)
                 .tag("request_balance")
                 .isSilent(true)
-                .onSuccess((RequestBuilder.ResponseCallback) response -> {
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> {
                     long balance = response.getSimpleDataLong("coin");
                     long givenBalance = response.getSimpleDataLong("package_coin");
                     AccountManager.getInstance().setBalance(balance, givenBalance);
@@ -299,7 +299,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                 .lifecycle(this)
                 .tag("today_income")
                 .isSilent(true)
-                .onSuccess((RequestBuilder.JsonCallback) json -> onTodayIncomeLoaded(json))
+                .onSuccess((RequestBuilder.JsonConsumer) json -> onTodayIncomeLoaded(json))
                 .onFailed((errno, errmsg) -> onTodayIncomeFailed(errno, errmsg))
                 .request();
     }
@@ -335,7 +335,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                 .lifecycle(this)
                 .method(0)
                 .params("user_id", mUser.getOriginIdStr())
-                .onSuccess((RequestBuilder.ResponseCallback) response -> onLevelLoaded(response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> onLevelLoaded(response))
                 .onFailed((errno, errmsg) -> onLevelFailed(errno, errmsg))
                 .request();
     }

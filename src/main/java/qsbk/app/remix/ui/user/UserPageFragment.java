@@ -827,7 +827,7 @@ public class UserPageFragment extends BaseFragment {
                 .param("f_source", mUser.getOriginStr())
                 .param("f_uid", mUser.getOriginIdStr())
                 .onPreExecute(() -> showBlockSavingDialog(isAddToBlack))
-                .onSuccess(response -> onBlockSuccess(isAddToBlack, response))
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> onBlockSuccess(isAddToBlack, response))
                 .onFinished(this::hideBlockSavingDialog)
                 .request();
     }

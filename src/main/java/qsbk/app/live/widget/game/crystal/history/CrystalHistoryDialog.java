@@ -239,7 +239,7 @@ public class CrystalHistoryDialog extends CrystalBaseDialog {
                 .method(0)
                 .lifecycle(this)
                 .onPreExecute(() -> view.showProgressBar())
-                .onSuccess(response -> {
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> {
                     if (consumer != null) {
                         consumer.call(response);
                     }
