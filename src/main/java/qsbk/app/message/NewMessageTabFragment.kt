@@ -173,12 +173,12 @@ class NewMessageTabFragment : BaseFragment() {
             .param("type", "1")
             .param("val", if (binding.ivMessageActiveType.isSelected) "0" else "1")
             .tag("im_trigger_active")
-            .onSuccess {
+            .onSuccess(RequestBuilder.JsonConsumer {
                 // Flips and saves only on success, so a failed request leaves both the UI and the
                 // stored setting unchanged.
                 binding.ivMessageActiveType.isSelected = !binding.ivMessageActiveType.isSelected
                 AppSettings.imActiveOn = binding.ivMessageActiveType.isSelected
-            }
+            })
             .request()
     }
 

@@ -53,7 +53,7 @@ public class UserFollowServiceImpl implements UserFollowService {
                 .params(map)
                 .tag("user_follow")
                 .onPreExecute(onPreExecuted)
-                .onSuccess((RequestBuilder.ResponseConsumer<BaseResponse>) response -> {
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> {
                     // The toast shows before the caller's response callback, which may be null.
                     ToastUtils.Short(isFollowing ? "取消关注成功" : "关注成功");
                     if (onResponse != null) onResponse.call(response);

@@ -68,8 +68,8 @@ public class HttpClient implements RequestHandler {
     /**
      * A GET that is cancelled when owner is destroyed.
      */
-    public void get(LifecycleOwner owner, String url, ApiRequestCallback callback) {
-        executeAsync(owner, url, Request.Method.GET, callback, null, false);
+    public void get(LifecycleOwner owner, String url, ApiRequestCallback callback, String tag, boolean isSilent) {
+        executeAsync(owner, url, Request.Method.GET, callback, tag, isSilent);
     }
 
     public void post(String url, ApiRequestCallback callback) {

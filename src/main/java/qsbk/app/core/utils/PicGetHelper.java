@@ -104,6 +104,15 @@ public class PicGetHelper {
         }
     }
 
+    /**
+     * Uploads with the picture's type (e.g. 0 for a cover) sent along as "type".
+     */
+    public void submitPicture(String url, int type, String path, String loadingText, UploadCallback callback) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("type", String.valueOf(type));
+        submitPicture(url, path, loadingText, null, params, callback);
+    }
+
     public void submitPicture(String url, String path, String loadingText, UploadCallback callback) {
         submitPicture(url, path, loadingText, null, null, callback);
     }

@@ -201,6 +201,10 @@ public class RemixLogger {
     /*
      * Long-name forms of the calls above, as many callers write them.
      */
+    public static void debug(String msg) {
+        d(msg);
+    }
+
     public static void debug(String tag, String msg, Object... args) {
         d(tag, msg, args);
     }

@@ -124,8 +124,8 @@ object SwitchLiveDataSource {
             .isSilent(lives.isEmpty())
             .param("page", page.toString())
             .param("count", "20")
-            .onSuccess { obj ->
-                getListResponse(obj, "feeds", object : TypeToken<List<CommonVideo>>() {})?.run {
+            .onSuccess(RequestBuilder.ResponseConsumer { obj ->
+                obj.getListResponse("feeds", object : TypeToken<List<CommonVideo>>() {})?.run {
                     if (isEmpty()) return@run
 
                     if (lives.isNotEmpty() && isExpired()) {
@@ -165,7 +165,7 @@ object SwitchLiveDataSource {
                 page += 1
                 lastLoadTime = System.currentTimeMillis()
                 checkAutoRefresh()
-            }.request()
+            }).request()
     }
 
     @JvmStatic

@@ -54,9 +54,9 @@ open class TRTCLivePushStreamMediaPresenter(activity: FragmentActivity) : TRTCPu
                 .param("source_id", "${pkAnchorOther?.anchorId}")
                 .param("source", "${pkAnchorOther?.anchorSource}")
                 .tag("get_remix_uid")
-                .onSuccess { json ->
+                .onSuccess(RequestBuilder.JsonConsumer { json ->
                     super.connectOtherRoom(roomId, json.optString("remix_uid", anchorId))
-                }.request()
+                }).request()
         } else {
             super.connectOtherRoom(roomId, anchorId)
         }

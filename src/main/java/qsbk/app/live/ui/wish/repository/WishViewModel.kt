@@ -44,10 +44,9 @@ class WishViewModel(application: Application) : AndroidViewModel(application) {
                 val params = mutableMapOf<String, String>()
                 params["t_id"] = anchorId.toString()
                 params["t_s"] = sourceId.toString()
-                requestCoroutine(
-                        RequestBuilder.url("https://live.app.example/user/wished/gift")
-                                .params(params),
-                        WishGiftInfo::class.java)
+                RequestBuilder.url("https://live.app.example/user/wished/gift")
+                                .params(params)
+                                .requestCoroutine(WishGiftInfo::class.java)
             }
             // This is null when the request does not succeed.
             _wishInfoLiveData.value = wishInfo
@@ -85,11 +84,10 @@ class WishViewModel(application: Application) : AndroidViewModel(application) {
         params["wish"] = json
         viewModelScope.launch {
             val commonData = withHttpSucceed {
-                requestCoroutine(
-                        RequestBuilder.url("https://live.app.example/user/wish/gift")
+                RequestBuilder.url("https://live.app.example/user/wish/gift")
                                 .method(1)
-                                .params(params),
-                        EmptyResponse::class.java)
+                                .params(params)
+                                .requestCoroutine(EmptyResponse::class.java)
             }
 
             // A null response means the request failed and is reported as 4.
