@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
  * joins with its signed query (room_id, token, ...); its JSON messages ({"p":type,"i":uid,"d":
  * client id,"t":time,"m":{...}}) go to the room's other clients in the server's own form: enter
  * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
- * send error (9, code -2 when diamonds are short), online users (22), room data (19) and close
+ * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
  * (12). Dial commands (121) are answered with dial statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
@@ -117,9 +117,31 @@ final class LiveSocket extends WebSocketServer {
         for (Peer p : peers.values()) {
             stillHere |= p.roomId == peer.roomId && p.user.id == peer.user.id;
         }
+        if (!stillHere) {
+            // A side that leaves ends its calls.
+            for (Round r : rounds.values()) {
+                if (r.userId == peer.user.id || r.anchorId == peer.user.id) {
+                    rounds.remove(r.id);
+                    int status = r.status == 3 || r.status == 7 ? 5 : 4;
+                    r.status = status;
+                    sendTo(r.userId == peer.user.id ? r.anchorId : r.userId, dialStatus(r, status, "对方已离开"));
+                }
+            }
+        }
         if (room != null && !stillHere) {
             synchronized (store) {
                 room.viewers.remove(peer.user.id);
+            }
+            if (!peer.oneOnOne && room.anchorId == peer.user.id) {
+                // An anchor who stays away a minute has ended the show.
+                billing.schedule(() -> {
+                    if (room.open && !online(room.anchorId)) {
+                        synchronized (store) {
+                            room.open = false;
+                        }
+                        broadcast(room.id, message(12, peer.user, 0, obj("u", liveUser(peer.user))), null);
+                    }
+                }, 60, java.util.concurrent.TimeUnit.SECONDS);
             }
             if (!peer.oneOnOne) {
                 roomUpdate(room);
@@ -201,7 +223,7 @@ final class LiveSocket extends WebSocketServer {
         long count = Math.max(1, num(m, "a"));
         String why = store.sendGift(peer.user, to, gift, count, room);
         if (why != null) {
-            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? ApiServer.ERR_BALANCE : -1, why));
+            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? -2 : -1, why));
             return;
         }
         JsonObject lg = obj("i", gift.id, "n", gift.name);
@@ -251,6 +273,7 @@ final class LiveSocket extends WebSocketServer {
                     round.status = command == 3 ? 3 : 7;
                     sendTo(round.userId, dialStatus(round, round.status, ""));
                     sendTo(round.anchorId, dialStatus(round, round.status, ""));
+                    charge(round);
                 }
                 break;
             case 7: // recharged during the call
@@ -276,6 +299,39 @@ final class LiveSocket extends WebSocketServer {
                 break;
         }
     }
+
+    /**
+     * Bills a call by the minute, the first minute at once: the user pays the anchor's price; when
+     * the diamonds run short the call ends (status 5) for both.
+     */
+    private void charge(Round round) {
+        if (rounds.get(round.id) != round) {
+            return;
+        }
+        Store.User user = store.user(round.userId);
+        Store.User anchor = store.user(round.anchorId);
+        String why;
+        synchronized (store) {
+            why = user == null || anchor == null ? "通话已结束" : user.balance < ApiRoutes.OVO_PRICE ? "余额不足，通话已结束" : null;
+            if (why == null) {
+                user.balance -= ApiRoutes.OVO_PRICE;
+                user.spent += ApiRoutes.OVO_PRICE;
+                anchor.diamondsReceived += ApiRoutes.OVO_PRICE;
+            }
+        }
+        if (why != null) {
+            rounds.remove(round.id);
+            round.status = 5;
+            sendTo(round.userId, dialStatus(round, 5, why));
+            sendTo(round.anchorId, dialStatus(round, 5, why));
+            return;
+        }
+        sendTo(round.userId, message(14, user, 0, obj("c", user.balance, "p", user.packageCoin)));
+        billing.schedule(() -> charge(round), 60, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private final java.util.concurrent.ScheduledExecutorService billing =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private JsonObject dialStatus(Round r, int status, String alert) {
         Store.User user = store.user(r.userId);
