@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 
 import qsbk.app.core.R;
+import qsbk.app.core.utils.KeyBoardUtils;
 import qsbk.app.core.widget.progress.LoadingDialog;
 
 /**
@@ -33,6 +35,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean isOnResume;
 
     private LoadingDialog mSavingDialog;
+    private int mCoveredHeight;
+    private int mPreviousCoveredHeight;
 
     protected abstract int getLayoutId();
 
@@ -48,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (layoutId != 0) {
             setContentView(layoutId);
         }
+        watchCoveredHeight();
         initView();
         initData();
     }
@@ -68,6 +73,34 @@ public abstract class BaseActivity extends AppCompatActivity {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
+    }
+
+    /**
+     * Tracks the height the keyboard or navigation bar takes from the bottom of the window. The
+     * listener is added before any subclass's, so during a change their callbacks see the height
+     * from before it in getPreviousKeyboardHeight().
+     */
+    private void watchCoveredHeight() {
+        final View decor = getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visible = new Rect();
+            decor.getWindowVisibleDisplayFrame(visible);
+            int covered = Math.max(0, decor.getRootView().getHeight() - visible.bottom);
+            if (covered != mCoveredHeight) {
+                mPreviousCoveredHeight = mCoveredHeight;
+                mCoveredHeight = covered;
+            }
+        });
+    }
+
+    /** The bottom height covered (keyboard or navigation bar) before the latest change. */
+    public int getPreviousKeyboardHeight() {
+        return mPreviousCoveredHeight;
+    }
+
+    /** The height of the navigation bar the window does not get. */
+    public int getNavigationHideHeight() {
+        return KeyBoardUtils.getNavigationHideHeight();
     }
 
     /** Content is laid out under a transparent status bar. */
