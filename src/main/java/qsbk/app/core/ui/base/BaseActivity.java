@@ -288,6 +288,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         return setVisible(findViewById(resId));
     }
 
+    /** false gives INVISIBLE, as in BaseFragment. */
+    protected boolean setVisible(View view, boolean visible) {
+        return setVisibility(view, visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    protected boolean setVisible(int resId, boolean visible) {
+        return setVisible(findViewById(resId), visible);
+    }
+
     protected boolean setInvisible(View view) {
         return setVisibility(view, View.INVISIBLE);
     }
