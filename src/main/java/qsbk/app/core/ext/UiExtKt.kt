@@ -1,3 +1,5 @@
+@file:JvmName("UiExtKt")
+
 package qsbk.app.core.ext
 
 import android.annotation.SuppressLint

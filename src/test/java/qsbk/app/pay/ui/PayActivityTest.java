@@ -1,0 +1,112 @@
+package qsbk.app.pay.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.os.Message;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import app.core.user.UserInfoProvider;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.Diamond;
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.pay.R;
+
+/** The recharge screen: a chosen pay way reaches the screen, and a pay that does not go through stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class PayActivityTest {
+
+    static class ChoiceRecordingPayActivity extends PayActivity {
+        int payType = -1;
+        Diamond diamond;
+        boolean wechatCallback;
+
+        @Override
+        public void doPay(int payType, Diamond diamond) {
+            this.payType = payType;
+            this.diamond = diamond;
+        }
+
+        @Override
+        protected void requestWalletInfo() {
+            // no server in this test: the items are given below
+        }
+
+        @Override
+        protected void doWechatCallback(String order) {
+            wechatCallback = true;
+            super.doWechatCallback(order);
+        }
+    }
+
+    private long mBalance = 100;
+
+    @Before
+    public void setUp() {
+        AppHelper.init(RuntimeEnvironment.getApplication(), 0, "", "test");
+        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            @Override public User getUser() { return new User(); }
+            @Override public void setUser(User user) { }
+            @Override public String getToken() { return "token"; }
+            @Override public void setToken(String token) { }
+            @Override public boolean isLogin() { return true; }
+            @Override public long getBalance() { return mBalance; }
+            @Override public long getPackageCoin() { return 0; }
+            @Override public void setBalance(long balance, long packageCoin) { mBalance = balance; }
+            @Override public void onLogout(String tips) { }
+            @Override public void toLogin(Activity activity, int requestCode) { }
+            @Override public void toMain(Activity activity, String tab, String subTab) { }
+            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
+            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
+            @Override public void toAuth(Activity activity) { }
+        });
+    }
+
+    @Test
+    public void chosenPayWayWithoutWechatOrAlipayEndsUnpaid() throws Exception {
+        ActivityController<ChoiceRecordingPayActivity> controller =
+                Robolectric.buildActivity(ChoiceRecordingPayActivity.class).setup();
+        ChoiceRecordingPayActivity activity = controller.get();
+
+        Diamond diamond = new Diamond();
+        diamond.count = 60;
+        diamond.price = 6;
+        diamond.countTemplate = "";
+        ChoosePayWayDialog dialog = new ChoosePayWayDialog(activity, diamond);
+        dialog.show();
+        dialog.findViewById(R.id.pay_wechat).performClick();
+        assertEquals(0, activity.payType);
+        assertSame(diamond, activity.diamond);
+
+        // WeChat is not installed: the order is never sent and nothing waits for WeChat's return
+        activity.callWechatPay(1, new JSONObject(Collections.singletonMap("prepayid", "wx1")), "test");
+        assertEquals(activity.getString(R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        assertFalse(activity.wechatCallback);
+
+        // Alipay reports the user cancelled (6001)
+        Message result = Message.obtain();
+        result.obj = Collections.singletonMap("resultStatus", "6001");
+        activity.doAliPayCallback(result);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.pay_unpaid), ShadowToast.getTextOfLatestToast());
+        assertEquals(100, mBalance);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("pay_success"));
+    }
+}
