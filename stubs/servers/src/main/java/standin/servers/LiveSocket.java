@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
  * joins with its signed query (room_id, token, ...); its JSON messages ({"p":type,"i":uid,"d":
  * client id,"t":time,"m":{...}}) go to the room's other clients in the server's own form: enter
  * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
- * send error (9, code -2 when diamonds are short), online users (22), room data (19) and close
+ * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
  * (12). Dial commands (121) are answered with dial statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
@@ -35,11 +35,13 @@ final class LiveSocket extends WebSocketServer {
         final Store.User user;
         final long roomId;
         final boolean oneOnOne;
+        final boolean guest;
 
-        Peer(Store.User user, long roomId, boolean oneOnOne) {
+        Peer(Store.User user, long roomId, boolean oneOnOne, boolean guest) {
             this.user = user;
             this.roomId = roomId;
             this.oneOnOne = oneOnOne;
+            this.guest = guest;
         }
     }
 
@@ -87,15 +89,22 @@ final class LiveSocket extends WebSocketServer {
             conn.close(4003, "sign");
             return;
         }
-        Store.User user = store.userByToken(q.get("token"));
+        String token = q.get("token");
+        Store.User user = store.userByToken(token);
         long roomId = parseLong(q.get("room_id"));
         Store.Room room = store.room(roomId);
-        if (user == null || room == null) {
-            conn.close(4001, user == null ? "login" : "room");
+        boolean oneOnOne = uri.getPath().endsWith("1v1");
+        if (room == null || token != null && user == null || oneOnOne && user == null) {
+            conn.close(4001, room == null ? "room" : "login");
             return;
         }
-        boolean oneOnOne = uri.getPath().endsWith("1v1");
-        peers.put(conn, new Peer(user, roomId, oneOnOne));
+        boolean guest = user == null;
+        if (guest) {
+            // Someone not signed in watches: a guest who is shown but can't send.
+            user = new Store.User(-store.nextId());
+            user.name = "游客";
+        }
+        peers.put(conn, new Peer(user, roomId, oneOnOne, guest));
         synchronized (store) {
             room.viewers.add(user.id);
         }
@@ -117,9 +126,31 @@ final class LiveSocket extends WebSocketServer {
         for (Peer p : peers.values()) {
             stillHere |= p.roomId == peer.roomId && p.user.id == peer.user.id;
         }
+        if (!stillHere) {
+            // A side that leaves ends its calls.
+            for (Round r : rounds.values()) {
+                if (r.userId == peer.user.id || r.anchorId == peer.user.id) {
+                    rounds.remove(r.id);
+                    int status = r.status == 3 || r.status == 7 ? 5 : 4;
+                    r.status = status;
+                    sendTo(r.userId == peer.user.id ? r.anchorId : r.userId, dialStatus(r, status, "对方已离开"));
+                }
+            }
+        }
         if (room != null && !stillHere) {
             synchronized (store) {
                 room.viewers.remove(peer.user.id);
+            }
+            if (!peer.oneOnOne && room.anchorId == peer.user.id) {
+                // An anchor who stays away a minute has ended the show.
+                billing.schedule(() -> {
+                    if (room.open && !online(room.anchorId)) {
+                        synchronized (store) {
+                            room.open = false;
+                        }
+                        broadcast(room.id, message(12, peer.user, 0, obj("u", liveUser(peer.user))), null);
+                    }
+                }, 60, java.util.concurrent.TimeUnit.SECONDS);
             }
             if (!peer.oneOnOne) {
                 roomUpdate(room);
@@ -130,7 +161,7 @@ final class LiveSocket extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         Peer peer = peers.get(conn);
-        if (peer == null) {
+        if (peer == null || peer.guest) {
             return;
         }
         JsonObject in;
@@ -150,20 +181,35 @@ final class LiveSocket extends WebSocketServer {
                     send(conn, error(peer.user, clientId, -1, "评论内容不能为空"));
                     return;
                 }
+                if (room != null) {
+                    synchronized (store) {
+                        room.comments.add(c);
+                        if (room.comments.size() > 100) {
+                            room.comments.remove(0);
+                        }
+                    }
+                }
                 broadcast(peer.roomId, message(1, peer.user, clientId, obj("c", c, "e", num(m, "e"), "u", liveUser(peer.user))), conn);
                 break;
             }
-            case 2: // follow
-            case 5: // share
-                broadcast(peer.roomId, message(type, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+            case 2: { // follow: m.t is the one followed (the anchor when absent)
+                long to = num(m, "t") != 0 ? num(m, "t") : room != null ? room.anchorId : 0;
+                if (store.follow(peer.user, to, true)) {
+                    broadcast(peer.roomId, message(2, peer.user, clientId, obj("u", liveUser(peer.user), "t", to)), conn);
+                }
                 break;
-            case 3: { // like
+            }
+            case 5: // share
+                broadcast(peer.roomId, message(5, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+                break;
+            case 3: { // like: m.l taps, m.t the colour
+                long taps = Math.max(1, num(m, "l"));
                 if (room != null) {
                     synchronized (store) {
-                        room.likes++;
+                        room.likes += taps;
                     }
                 }
-                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "c", num(m, "c"))), conn);
+                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "l", taps, "t", num(m, "t"))), conn);
                 break;
             }
             case 6:
@@ -201,12 +247,12 @@ final class LiveSocket extends WebSocketServer {
         long count = Math.max(1, num(m, "a"));
         String why = store.sendGift(peer.user, to, gift, count, room);
         if (why != null) {
-            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? ApiServer.ERR_BALANCE : -1, why));
+            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? -2 : -1, why));
             return;
         }
         JsonObject lg = obj("i", gift.id, "n", gift.name);
         broadcast(peer.roomId, message(6, peer.user, clientId, obj("u", liveUser(peer.user), "t", to.id, "s", Store.SOURCE,
-                "c", Math.max(1, num(m, "n")), "a", count, "g", lg)), null);
+                "c", Math.max(1, num(m, "n")), "a", 0, "g", lg)), null);
         send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
         if (room != null) {
             roomUpdate(room);
@@ -251,6 +297,7 @@ final class LiveSocket extends WebSocketServer {
                     round.status = command == 3 ? 3 : 7;
                     sendTo(round.userId, dialStatus(round, round.status, ""));
                     sendTo(round.anchorId, dialStatus(round, round.status, ""));
+                    charge(round);
                 }
                 break;
             case 7: // recharged during the call
@@ -276,6 +323,39 @@ final class LiveSocket extends WebSocketServer {
                 break;
         }
     }
+
+    /**
+     * Bills a call by the minute, the first minute at once: the user pays the anchor's price; when
+     * the diamonds run short the call ends (status 5) for both.
+     */
+    private void charge(Round round) {
+        if (rounds.get(round.id) != round) {
+            return;
+        }
+        Store.User user = store.user(round.userId);
+        Store.User anchor = store.user(round.anchorId);
+        String why;
+        synchronized (store) {
+            why = user == null || anchor == null ? "通话已结束" : user.balance < ApiRoutes.OVO_PRICE ? "余额不足，通话已结束" : null;
+            if (why == null) {
+                user.balance -= ApiRoutes.OVO_PRICE;
+                user.spent += ApiRoutes.OVO_PRICE;
+                anchor.diamondsReceived += ApiRoutes.OVO_PRICE;
+            }
+        }
+        if (why != null) {
+            rounds.remove(round.id);
+            round.status = 5;
+            sendTo(round.userId, dialStatus(round, 5, why));
+            sendTo(round.anchorId, dialStatus(round, 5, why));
+            return;
+        }
+        sendTo(round.userId, message(14, user, 0, obj("c", user.balance, "p", user.packageCoin)));
+        billing.schedule(() -> charge(round), 60, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private final java.util.concurrent.ScheduledExecutorService billing =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private JsonObject dialStatus(Round r, int status, String alert) {
         Store.User user = store.user(r.userId);
