@@ -122,7 +122,7 @@ class GiftItemView @JvmOverloads constructor(
                 // Thresholds: 100000000 and up shows a decimal count with the "yi" string, e.g.
                 // 150000000 gives 1.5 to formatDecimal.
                 if (freeCount >= 100000000) {
-                    liveFreeNum.text = context.getString(R.string.live_gift_free_count_yi, NumberFormatUtils.formatDecimal(freeCount / 100000000f))
+                    liveFreeNum.text = context.getString(R.string.live_gift_free_count_yi, NumberFormatUtils.formatDecimal((freeCount / 100000000f).toDouble()))
                 } else if (freeCount >= 100000) {
                     // From 100000 to 99999999 the count is divided by 10000 in integer math, so
                     // the fraction is dropped: 123456 shows "12".
@@ -130,7 +130,7 @@ class GiftItemView @JvmOverloads constructor(
                 } else if (freeCount >= 10000) {
                     // From 10000 to 99999 the count keeps its fraction, e.g. 12345 passes 1.2345
                     // to formatDecimal.
-                    liveFreeNum.text = context.getString(R.string.live_gift_free_count_wan, NumberFormatUtils.formatDecimal(freeCount.toFloat() / 10000))
+                    liveFreeNum.text = context.getString(R.string.live_gift_free_count_wan, NumberFormatUtils.formatDecimal((freeCount.toFloat() / 10000).toDouble()))
                 } else {
                     liveFreeNum.text = freeCount.toString()
                 }
@@ -269,9 +269,9 @@ class GiftItemView @JvmOverloads constructor(
         bindGiftLockStatus(item!!)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        drawDebugInfo(canvas!!)
+        drawDebugInfo(canvas)
     }
 
     fun setGiftType(giftType: Int) {
