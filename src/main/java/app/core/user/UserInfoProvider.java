@@ -154,7 +154,7 @@ public abstract class UserInfoProvider {
     }
 
     public void toPay(Activity activity, String from, int requestCode) {
-        ARouter.getInstance().build("/pay/charge").withString("from", from).navigation(activity, requestCode);
+        ARouter.getInstance().build("/pay/recharge").withString("from", from).navigation(activity, requestCode);
     }
 
     public void toWithdraw(Activity activity) {
