@@ -23,4 +23,8 @@ public class Banner implements Serializable {
     public long onlineTime;
     @SerializedName("offline_time")
     public long offlineTime;
+    /**
+     * 图片高宽比，banner 按它定高
+     */
+    public double ratio;
 }
