@@ -23,7 +23,9 @@ import android.widget.TextView
 
 import com.facebook.drawee.view.SimpleDraweeView
 
-import qsbk.app.core.ext.ViewExt
+import qsbk.app.core.ext.extInvisible
+import qsbk.app.core.ext.extVisible
+import qsbk.app.core.ext.resetProperties
 import qsbk.app.core.ext.dp
 import qsbk.app.core.ext.isDevMode
 import qsbk.app.core.ext.toStr
@@ -84,7 +86,7 @@ class GiftItemView @JvmOverloads constructor(
 
         // Views are recycled, so scale and alpha left by an unlock animation must be cleared
         // before rebinding.
-        ViewExt.resetProperties(liveImage)
+        liveImage.resetProperties()
         bindGiftLockStatus(item)
         setSelected(item.selected)
 
@@ -325,7 +327,7 @@ class GiftItemView @JvmOverloads constructor(
                     it.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
-                            ViewExt.extVisible(lockView)
+                            lockView.extVisible()
                         }
                     })
                 }
@@ -357,7 +359,7 @@ class GiftItemView @JvmOverloads constructor(
                     // The callback runs before the properties are reset, while the view still
                     // holds its final animated values.
                     action?.invoke(data.giftId)
-                    ViewExt.resetProperties(liveImage)
+                    liveImage.resetProperties()
                     lockView.scaleX = 1f
                     lockView.scaleY = 1f
                     this@GiftItemView.alpha = 1f
@@ -379,11 +381,11 @@ class GiftItemView @JvmOverloads constructor(
         // The lock icon is shown only for gifts marked as newly unlocked. Otherwise it is
         // INVISIBLE, so its layout space is kept.
         if (!TemplateUtils.instance().isNewUnlockGift(data.giftId)) {
-            ViewExt.extInvisible(liveGiftLock)
+            liveGiftLock.extInvisible()
             return
         }
 
-        ViewExt.extVisible(liveGiftLock)
+        liveGiftLock.extVisible()
         // For ult values other than 1 or 2 the icon keeps whatever image the recycled view already
         // had.
         when (data.ult) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import qsbk.app.core.ext.ViewExt
+import qsbk.app.core.ext.extGetActivity
 import qsbk.app.core.net.CommonResult
 import qsbk.app.core.net.RequestBuilder
 import qsbk.app.core.net.requestCoroutine
@@ -47,7 +47,7 @@ class PkDialogSettingsView @JvmOverloads constructor(
 
     fun requestTrigger(trigger: Boolean) {
         // With no activity found, nothing is sent and the switch keeps its new position.
-        ViewExt.extGetActivity(this)?.lifecycleScope?.launch {
+        this.extGetActivity()?.lifecycleScope?.launch {
             try {
                 // method 1: POST
                 val commonResult = RequestBuilder.url("https://live.example/pk/trigger/op").method(1)

@@ -11,7 +11,8 @@ import app.core.user.UserInfoHelper
 import com.tencent.qgame.animplayer.AnimConfig
 import com.tencent.qgame.animplayer.inter.OnResourceClickListener
 import com.tencent.qgame.animplayer.mix.Resource
-import qsbk.app.core.ext.ViewExt
+import qsbk.app.core.ext.extGone
+import qsbk.app.core.ext.extVisible
 import qsbk.app.core.model.User
 import qsbk.app.core.utils.RemixLogger
 import qsbk.app.live.model.LiveMessage
@@ -53,7 +54,7 @@ class WishGiftAnimView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
                 // Listeners get null because there is no Animation object for a video; the view is
                 // then gone until the next show().
                 mListener?.onAnimationEnd(null)
-                ViewExt.extGone(this@WishGiftAnimView)
+                this@WishGiftAnimView.extGone()
             }
         })
 
@@ -143,7 +144,7 @@ class WishGiftAnimView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
     fun show(liveWishAnimMessage: LiveWishAnimMessage) {
         this.mLiveWishAnimMessage = liveWishAnimMessage
 
-        ViewExt.extVisible(this)
+        this.extVisible()
 
         startPlayInnerAnim("wish/wish_gift_completed_anim.mp4")
     }

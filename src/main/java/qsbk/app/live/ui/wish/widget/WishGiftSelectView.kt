@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import qsbk.app.core.ext.ViewExt
+import qsbk.app.core.ext.textCursor
 import qsbk.app.core.ext.getDp
 import qsbk.app.core.ext.simpleShape
 import qsbk.app.core.ext.toColorInt
@@ -87,7 +87,7 @@ class WishGiftSelectView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         et.setHintTextColor(R.color.transparent_50_percent_white.toColorInt())
         et.setTextColor(R.color.white.toColorInt())
         et.setHint(R.string.wish_add_gift_amount_other)
-        ViewExt.textCursor(et, R.drawable.shape_text_cursor_white)
+        et.textCursor(R.drawable.shape_text_cursor_white)
 
         // Touching the field selects it like a preset. Returning false lets the EditText still
         // take focus and show the cursor.
