@@ -181,6 +181,53 @@ final class ApiRoutes {
         api.route(this::create, "/create", "/v1/live/stream/new");
         api.route(this::select1v1, "/v1/onematch/select1v1");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
+        // Quick phrases: the room's most recent distinct comments, else the house ones.
+        api.route(c -> {
+            JsonArray words = new JsonArray();
+            Store.Room r = store.room(c.l("room_id", -1));
+            synchronized (store) {
+                if (r != null) {
+                    for (int i = r.comments.size() - 1; i >= 0 && words.size() < 5; i--) {
+                        if (!words.contains(new com.google.gson.JsonPrimitive(r.comments.get(i)))) {
+                            words.add(r.comments.get(i));
+                        }
+                    }
+                }
+            }
+            if (words.size() == 0) {
+                for (String w : new String[]{"主播好", "来了来了", "666"}) {
+                    words.add(w);
+                }
+            }
+            return obj("data", words);
+        }, "/liveroom/utility/hotwords");
+        api.route(c -> obj("play", new JsonArray(), "list", new JsonArray()), "/v1/live/stream/ad/list", "/mission/guide/list");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.roomOfAnchor(me.id);
+            if (r == null || !("stream" + r.id).equals(c.p("stream_id"))) {
+                throw fail("直播不存在或已结束");
+            }
+            synchronized (store) {
+                r.open = false;
+            }
+            return obj("room_id", r.id, "duration", System.currentTimeMillis() / 1000 - r.startedAt, "gift_total", r.giftTotal);
+        }, "/v1/live/stream/delete");
+        // Avatars for "uid_source,uid_source,...".
+        api.route(c -> {
+            JsonArray a = new JsonArray();
+            for (String id : ApiServer.split(c.p("ids"))) {
+                try {
+                    Store.User u = store.user(Long.parseLong(id.split("_")[0]));
+                    if (u != null) {
+                        a.add(obj("i", u.id, "s", Store.SOURCE, "a", u.avatar));
+                    }
+                } catch (NumberFormatException ignored) {
+                    // not an id of this server
+                }
+            }
+            return obj("a", a);
+        }, "/user/avatar");
 
         // ------------------------------------------------------------ chat
         api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),
@@ -219,7 +266,7 @@ final class ApiRoutes {
         api.route(this::videoComment, "/v1/pic/*/comment/add");
         api.route(this::videoComments, "/v1/pic/*/comment/list");
         api.route(this::videoCommentDelete, "/v1/pic/*/comment/*/delete");
-        api.route(this::videoFeed, "/v1/feed/index_alpha");
+        api.route(this::videoFeed, "/v1/feed/index_alpha", "/v1/user/*/pic");
 
         // ------------------------------------------------------------ pay: orders are made, never paid
         api.route(this::order, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
@@ -500,8 +547,15 @@ final class ApiRoutes {
         if (c.l("config_version", -1) == version) {
             return new JsonObject();
         }
+        JsonArray classify = new JsonArray();
+        classify.add(obj("id", 1, "name", "礼物", "gift_ids", ids, "locked_gift_ids", new JsonArray()));
+        JsonArray mass = new JsonArray();
+        for (int n : new int[]{1, 10, 66, 188}) {
+            mass.add(obj("type", 0, "count", String.valueOf(n), "desc", n + "个"));
+        }
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
-                "video_gift_data", ids, "one_gift_data", ids));
+                "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
+                "gift_mass", mass));
     }
 
     /** The room's socket address for a viewer, with the room and the viewer's balance. */
@@ -568,7 +622,7 @@ final class ApiRoutes {
             return obj("id", p.id, "content", p.content, "author", store.userJson(store.user(p.authorId), viewer),
                     "like_count", p.likes.size(), "comment_count", p.comments.size(),
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
-                    "created_at", String.valueOf(p.createdAt), "community_type", "comm", "pic_urls", pics,
+                    "created_at", String.valueOf(p.createdAt * 1000), "community_type", "comm", "pic_urls", pics,
                     "views_count", p.views, "position", p.id);
         }
     }
@@ -635,7 +689,7 @@ final class ApiRoutes {
 
     private JsonObject commentJson(Store.Post p, Store.Comment k, Store.User viewer) {
         return obj("comment_id", k.id, "creator_id", k.userId, "creator_source", Store.SOURCE, "target_id", p.id,
-                "content", k.content, "created_at", String.valueOf(k.createdAt),
+                "content", k.content, "created_at", String.valueOf(k.createdAt * 1000),
                 "author", store.userJson(store.user(k.userId), viewer));
     }
 
@@ -918,14 +972,20 @@ final class ApiRoutes {
         }
     }
 
+    /** Short videos, newest first; "desc" with a score pages on to the older ones (score = last id shown). */
     private JsonObject videoFeed(ApiServer.Call c) {
+        long score = "desc".equals(c.p("order")) ? c.l("score", 0) : 0;
+        long authorId = c.seg(0);
         List<JsonObject> list = new ArrayList<>();
+        long last = score;
         for (Store.Post v : store.videosNewestFirst()) {
-            if (c.user != null && c.user.blocks.contains(v.authorId)) {
+            if (c.user != null && c.user.blocks.contains(v.authorId) || score > 0 && v.id >= score
+                    || authorId > 0 && v.authorId != authorId || list.size() >= 20) {
                 continue;
             }
             list.add(videoJson(v, c.user));
+            last = v.id;
         }
-        return obj("feeds", arr(list), "data", arr(list));
+        return obj("feeds", arr(list), "data", arr(list), "score", last);
     }
 }

@@ -35,11 +35,13 @@ final class LiveSocket extends WebSocketServer {
         final Store.User user;
         final long roomId;
         final boolean oneOnOne;
+        final boolean guest;
 
-        Peer(Store.User user, long roomId, boolean oneOnOne) {
+        Peer(Store.User user, long roomId, boolean oneOnOne, boolean guest) {
             this.user = user;
             this.roomId = roomId;
             this.oneOnOne = oneOnOne;
+            this.guest = guest;
         }
     }
 
@@ -87,15 +89,22 @@ final class LiveSocket extends WebSocketServer {
             conn.close(4003, "sign");
             return;
         }
-        Store.User user = store.userByToken(q.get("token"));
+        String token = q.get("token");
+        Store.User user = store.userByToken(token);
         long roomId = parseLong(q.get("room_id"));
         Store.Room room = store.room(roomId);
-        if (user == null || room == null) {
-            conn.close(4001, user == null ? "login" : "room");
+        boolean oneOnOne = uri.getPath().endsWith("1v1");
+        if (room == null || token != null && user == null || oneOnOne && user == null) {
+            conn.close(4001, room == null ? "room" : "login");
             return;
         }
-        boolean oneOnOne = uri.getPath().endsWith("1v1");
-        peers.put(conn, new Peer(user, roomId, oneOnOne));
+        boolean guest = user == null;
+        if (guest) {
+            // Someone not signed in watches: a guest who is shown but can't send.
+            user = new Store.User(-store.nextId());
+            user.name = "游客";
+        }
+        peers.put(conn, new Peer(user, roomId, oneOnOne, guest));
         synchronized (store) {
             room.viewers.add(user.id);
         }
@@ -152,7 +161,7 @@ final class LiveSocket extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         Peer peer = peers.get(conn);
-        if (peer == null) {
+        if (peer == null || peer.guest) {
             return;
         }
         JsonObject in;
@@ -172,20 +181,35 @@ final class LiveSocket extends WebSocketServer {
                     send(conn, error(peer.user, clientId, -1, "评论内容不能为空"));
                     return;
                 }
+                if (room != null) {
+                    synchronized (store) {
+                        room.comments.add(c);
+                        if (room.comments.size() > 100) {
+                            room.comments.remove(0);
+                        }
+                    }
+                }
                 broadcast(peer.roomId, message(1, peer.user, clientId, obj("c", c, "e", num(m, "e"), "u", liveUser(peer.user))), conn);
                 break;
             }
-            case 2: // follow
-            case 5: // share
-                broadcast(peer.roomId, message(type, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+            case 2: { // follow: m.t is the one followed (the anchor when absent)
+                long to = num(m, "t") != 0 ? num(m, "t") : room != null ? room.anchorId : 0;
+                if (store.follow(peer.user, to, true)) {
+                    broadcast(peer.roomId, message(2, peer.user, clientId, obj("u", liveUser(peer.user), "t", to)), conn);
+                }
                 break;
-            case 3: { // like
+            }
+            case 5: // share
+                broadcast(peer.roomId, message(5, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+                break;
+            case 3: { // like: m.l taps, m.t the colour
+                long taps = Math.max(1, num(m, "l"));
                 if (room != null) {
                     synchronized (store) {
-                        room.likes++;
+                        room.likes += taps;
                     }
                 }
-                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "c", num(m, "c"))), conn);
+                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "l", taps, "t", num(m, "t"))), conn);
                 break;
             }
             case 6:
@@ -228,7 +252,7 @@ final class LiveSocket extends WebSocketServer {
         }
         JsonObject lg = obj("i", gift.id, "n", gift.name);
         broadcast(peer.roomId, message(6, peer.user, clientId, obj("u", liveUser(peer.user), "t", to.id, "s", Store.SOURCE,
-                "c", Math.max(1, num(m, "n")), "a", count, "g", lg)), null);
+                "c", Math.max(1, num(m, "n")), "a", 0, "g", lg)), null);
         send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
         if (room != null) {
             roomUpdate(room);
