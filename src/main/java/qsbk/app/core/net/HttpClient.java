@@ -65,6 +65,13 @@ public class HttpClient implements RequestHandler {
         mRequestHelper.get(url, callback, tag, isSilent);
     }
 
+    /**
+     * A GET that is cancelled when owner is destroyed.
+     */
+    public void get(LifecycleOwner owner, String url, ApiRequestCallback callback, String tag, boolean isSilent) {
+        executeAsync(owner, url, Request.Method.GET, callback, tag, isSilent);
+    }
+
     public void post(String url, ApiRequestCallback callback) {
         mRequestHelper.post(url, callback, null, false);
     }
@@ -87,6 +94,14 @@ public class HttpClient implements RequestHandler {
 
     public void delete(String url, ApiRequestCallback callback, String tag, boolean isSilent) {
         mRequestHelper.delete(url, callback, tag, isSilent);
+    }
+
+    /**
+     * Sends the request and waits for the raw reply (null on error or timeout); not for the main
+     * thread.
+     */
+    public org.json.JSONObject executeSync(String url, int method, ApiRequestCallback callback, String tag, boolean isSilent) {
+        return mRequestHelper.executeSync(url, method, callback, tag, isSilent);
     }
 
     public void cancelRequest(String tag) {

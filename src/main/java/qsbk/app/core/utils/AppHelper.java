@@ -197,6 +197,17 @@ public class AppHelper {
         }
     }
 
+    /**
+     * Fetches the live config with the gift list.
+     */
+    public void loadGiftConfig() {
+        TemplateUtils.instance().updateConfigInfo(true);
+    }
+
+    public void loadConfigWithoutGift() {
+        TemplateUtils.instance().updateConfigInfo(false);
+    }
+
     public static String getString(int resId) {
         return sInstance.mAppContext.getString(resId);
     }
@@ -233,6 +244,13 @@ public class AppHelper {
         }
         sLastClickTime = now;
         return false;
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cm != null) {
+            cm.setPrimaryClip(ClipData.newPlainText(null, text));
+        }
     }
 
     public static void copyToClipboard(Context context, String text, int toastResId) {

@@ -40,8 +40,9 @@ final class ApiRoutes {
         api.route(c -> obj("idx", 0, "audio_list_show", 1, "order", "", "tabBg", "", "et", 1, "sc", 1,
                 "beauty_tips", "", "index_top", ""), "/v1/launch/stay/tab_v2");
         api.route(this::upgrade, "/v1/upgrade");
-        // No pop-up, login video or review mask is configured.
-        api.route(c -> new JsonObject(), "/v1/startup/popupWindow", "/v1/config/loginpagevideo", "/v1/review/mask/info");
+        api.route(this::startupWindow, "/v1/startup/popupWindow");
+        // No login video or review mask is configured.
+        api.route(c -> new JsonObject(), "/v1/config/loginpagevideo", "/v1/review/mask/info");
 
         // ------------------------------------------------------------ sign in
         api.route(this::getCode, "/v1/user/phone/getcode");
@@ -55,34 +56,192 @@ final class ApiRoutes {
 
         // ------------------------------------------------------------ users
         api.route(this::userInfo, "/user/info", "/user/query");
-        api.route(c -> obj("user", store.userJson(c.me(), c.user)), "/v1/user/");
+        api.route(this::userDetail, "/v1/user/*");
+        api.route(c -> userList(c, true), "/v1/user/*/followlist");
+        api.route(c -> userList(c, false), "/v1/user/*/followedlist");
+        api.route(c -> block(c, true), "/v1/user/*/block");
+        api.route(c -> block(c, false), "/v1/user/*/unblock");
+        api.route(c -> {
+            Store.User me = c.me();
+            return me.phone != null ? obj("code", 0, "phone", me.phone.substring(0, 3) + "****" + me.phone.substring(7))
+                    : obj("code", 1, "phone", "");
+        }, "/v1/userphonebind/isbound");
+        api.route(c -> {
+            Store.User me = c.me();
+            String text = c.p("c_content").isEmpty() ? c.p("content") : c.p("c_content");
+            store.report(me.id + " " + c.path + " " + c.p("s_uid") + " " + text + " " + c.p("contact"));
+            Log.i("report", me.id + " " + c.path + ": " + text);
+            return null;
+        }, "/user/report", "/v1/feedback/add", "/v1/pic/*/comment/*/report", "/v1/onematch/user/report");
         api.route(this::modify, "/v1/user/modify");
         api.route(c -> follow(c, true), "/user/follow");
         api.route(c -> follow(c, false), "/user/unfollow");
         api.route(this::batchFollow, "/user/batchfollow");
-        api.route(this::recommend, "/v1/user/newrecommend", "/v1/user/follow/recommend");
+        api.route(this::recommend, "/v1/user/newrecommend");
+        api.route(c -> {
+            // Rooms of anchors the user does not follow yet.
+            List<JsonObject> feeds = new ArrayList<>();
+            for (Store.Room r : store.openRooms()) {
+                if (c.user == null || !c.user.follows.contains(r.anchorId) && c.user.id != r.anchorId) {
+                    feeds.add(store.roomJson(r, c.user));
+                }
+            }
+            return obj("feeds", arr(feeds));
+        }, "/v1/user/follow/recommend");
         api.route(this::blockList, "/v1/user/blocklist");
         api.route(c -> {
             Store.User me = c.me();
             return obj("coin", me.balance, "package_coin", me.packageCoin, "balance", me.balance);
         }, "/user/balance");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                return obj("l", me.level, "la", me.anchor ? 1 + (int) (me.diamondsReceived / 1000) : 0,
+                        "e", me.spent, "fe", (long) me.level * 100);
+            }
+        }, "/user/expr");
+        // Diamonds received since the servers started, at ten diamonds a yuan.
+        api.route(c -> obj("today", c.me().diamondsReceived / 10.0), "/user/withdrawinfo/single");
+
+        // ------------------------------------------------------------ uploads: a key and token for the file store
+        api.route(c -> {
+            Store.User me = store.userByToken(c.p("token"));
+            if (me == null) {
+                throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "登录已失效，请重新登录");
+            }
+            String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
+                    + (c.p("ext").isEmpty() ? "" : "." + c.p("ext"));
+            return obj("key", key, "token", ApiServer.md5(settings.appSecret + key));
+        }, "/v1/upload/head", "/v1/upload/gallery", "/v1/im/file/upload", "/v1/community/batch/upload/pic",
+                "/v1/community/upload/video", "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload");
+
+        // ------------------------------------------------------------ settings
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                return obj("disturb_on", setting(me, "disturb_on", "0"), "say_hi_on", setting(me, "say_hi_on", "1"),
+                        "chatActiveOn", setting(me, "chatActiveOn", "1"));
+            }
+        }, "/v1/onematch/user/trigger");
+        api.route(c -> saveSettings(c, "disturb_on", "say_hi_on"), "/v1/onematch/user/trigger/op");
+        api.route(c -> {
+            Store.User me = c.me();
+            String key = "1".equals(c.p("type")) ? "chatActiveOn" : "im_" + c.p("type");
+            synchronized (store) {
+                me.settings.put(key, c.p("val"));
+            }
+            return obj(key, Integer.parseInt(c.p("val").isEmpty() ? "0" : c.p("val")));
+        }, "/im/trigger/op");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                return obj("invisible_st", setting(me, "invisible_st", "0"), "mysteryer_st", setting(me, "mysteryer_st", "0"),
+                        "mysteryer_id", "", "noble", 0);
+            }
+        }, "/v1/usernoble/prop");
+        api.route(c -> saveSettings(c, "push_name", "push_token"), "/v1/push/bind", "/v1/push/user/bind");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                me.settings.remove("push_name");
+                me.settings.remove("push_token");
+            }
+            return null;
+        }, "/v1/push/unbind");
 
         // ------------------------------------------------------------ live
-        api.route(this::liveList, "/v1/live/stream/list", "/v1/live/stream/newest_list");
+        api.route(this::liveList, "/v1/live/stream/list", "/v1/live/stream/newest_list", "/v1/live/stream/in/list");
+        api.route(c -> {
+            List<JsonObject> feeds = new ArrayList<>();
+            for (Store.Room r : store.openRooms()) {
+                if (r.roomType == AUDIO_ROOM) {
+                    feeds.add(store.roomJson(r, c.user));
+                }
+            }
+            return obj("feeds", arr(feeds));
+        }, "/v1/audio/stream/list");
+        api.route(c -> {
+            List<JsonObject> objects = new ArrayList<>();
+            synchronized (store) {
+                for (Store.User u : store.users.values()) {
+                    if (u.anchor && (c.user == null || !c.user.blocks.contains(u.id))) {
+                        objects.add(ovoJson(u, c.user));
+                    }
+                }
+            }
+            return obj("objects", arr(objects));
+        }, "/v1/onematch/list_v2");
+        api.route(c -> {
+            Store.User u = c.target("user_id");
+            return ovoJson(u, c.user);
+        }, "/v1/onematch/anchor/info");
         api.route(this::followLives, "/v1/user/follow/feed/list");
         api.route(this::liveConfig, "/v1/live/config");
         api.route(this::select, "/select");
         api.route(this::create, "/create", "/v1/live/stream/new");
         api.route(this::select1v1, "/v1/onematch/select1v1");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
+        // Quick phrases: the room's most recent distinct comments, else the house ones.
+        api.route(c -> {
+            JsonArray words = new JsonArray();
+            Store.Room r = store.room(c.l("room_id", -1));
+            synchronized (store) {
+                if (r != null) {
+                    for (int i = r.comments.size() - 1; i >= 0 && words.size() < 5; i--) {
+                        if (!words.contains(new com.google.gson.JsonPrimitive(r.comments.get(i)))) {
+                            words.add(r.comments.get(i));
+                        }
+                    }
+                }
+            }
+            if (words.size() == 0) {
+                for (String w : new String[]{"主播好", "来了来了", "666"}) {
+                    words.add(w);
+                }
+            }
+            return obj("data", words);
+        }, "/liveroom/utility/hotwords");
+        api.route(c -> obj("play", new JsonArray(), "list", new JsonArray()), "/v1/live/stream/ad/list", "/mission/guide/list");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.roomOfAnchor(me.id);
+            if (r == null || !("stream" + r.id).equals(c.p("stream_id"))) {
+                throw fail("直播不存在或已结束");
+            }
+            synchronized (store) {
+                r.open = false;
+            }
+            return obj("room_id", r.id, "duration", System.currentTimeMillis() / 1000 - r.startedAt, "gift_total", r.giftTotal);
+        }, "/v1/live/stream/delete");
+        // Avatars for "uid_source,uid_source,...".
+        api.route(c -> {
+            JsonArray a = new JsonArray();
+            for (String id : ApiServer.split(c.p("ids"))) {
+                try {
+                    Store.User u = store.user(Long.parseLong(id.split("_")[0]));
+                    if (u != null) {
+                        a.add(obj("i", u.id, "s", Store.SOURCE, "a", u.avatar));
+                    }
+                } catch (NumberFormatException ignored) {
+                    // not an id of this server
+                }
+            }
+            return obj("a", a);
+        }, "/user/avatar");
 
         // ------------------------------------------------------------ chat
         api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),
                 "chat_conf", obj("expire_seconds", 0, "tips", "")), "/im/router");
+        api.route(this::checkMessage, "/im/checkmsg");
         api.route(c -> {
-            c.me();
-            return new JsonObject();
-        }, "/im/checkmsg");
+            Store.User other = store.user(c.seg(0));
+            synchronized (store) {
+                return obj("is_block", c.user != null && other != null && c.user.blocks.contains(other.id),
+                        "is_follow", c.user != null && other != null && c.user.follows.contains(other.id));
+            }
+        }, "/v1/user/im/*/state");
+        api.route(c -> block(c, true), "/v1/user/im/*/block");
+        api.route(c -> block(c, false), "/v1/user/im/*/unblock");
 
         // ------------------------------------------------------------ feed
         api.route(this::feedIndex, "/v1/community/index");
@@ -90,12 +249,32 @@ final class ApiRoutes {
         api.route(this::comment, "/v1/community/comment");
         api.route(this::commentList, "/v1/community/comment/list");
         api.route(this::deliver, "/v1/community/deliver");
+        api.route(this::userPosts, "/v1/community/user");
+        api.route(this::feedRedDots, "/v1/community/notice");
+        api.route(c -> {
+            Store.Post p = targetPost(c);
+            synchronized (store) {
+                return obj("views_count", ++p.views);
+            }
+        }, "/v1/community/views");
+
+        // ------------------------------------------------------------ short videos
+        api.route(c -> obj("feed", videoJson(video(c), c.user)), "/v1/pic/*");
+        api.route(c -> vote(c, true), "/v1/pic/*/like");
+        api.route(c -> vote(c, false), "/v1/pic/*/unlike");
+        api.route(this::reward, "/v1/pic/*/pay");
+        api.route(this::videoComment, "/v1/pic/*/comment/add");
+        api.route(this::videoComments, "/v1/pic/*/comment/list");
+        api.route(this::videoCommentDelete, "/v1/pic/*/comment/*/delete");
+        api.route(this::videoFeed, "/v1/feed/index_alpha", "/v1/user/*/pic");
 
         // ------------------------------------------------------------ pay: orders are made, never paid
+        api.route(this::order, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
+        // Real-name verification needs a verification service this machine lacks: never verified.
         api.route(c -> {
             c.me();
-            throw new ApiServer.ApiError(ERR_FAIL, "支付服务不可用，订单未支付");
-        }, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
+            return obj("code", 0, "manual", 0);
+        }, "/v1/realnameverify/isverified_v2");
     }
 
     // ---------------------------------------------------------------- start
@@ -267,13 +446,11 @@ final class ApiRoutes {
     private JsonObject batchFollow(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
         int n = 0;
-        for (String id : ApiServer.split(c.p("f_uids").isEmpty() ? c.p("uids") : c.p("f_uids"))) {
-            try {
-                if (store.follow(me, Long.parseLong(id.trim()), true)) {
-                    n++;
-                }
-            } catch (NumberFormatException ignored) {
-                // a malformed id is skipped
+        // followlist: [[source_id, source], ...]
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(
+                c.p("followlist").isEmpty() ? "[]" : c.p("followlist")).getAsJsonArray()) {
+            if (e.isJsonArray() && e.getAsJsonArray().size() > 0 && store.follow(me, e.getAsJsonArray().get(0).getAsLong(), true)) {
+                n++;
             }
         }
         return obj("count", n);
@@ -283,12 +460,15 @@ final class ApiRoutes {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
             for (Store.User u : store.users.values()) {
-                if (u.anchor && (c.user == null || !c.user.follows.contains(u.id))) {
-                    list.add(store.userJson(u, c.user));
+                if (u.anchor && (c.user == null || !c.user.follows.contains(u.id) && c.user.id != u.id)) {
+                    JsonObject o = store.userJson(u, c.user);
+                    o.addProperty("headurl", u.avatar);
+                    o.addProperty("fans_num", store.followerCount(u.id));
+                    list.add(o);
                 }
             }
         }
-        return obj("data", arr(list), "users", arr(list));
+        return obj("recom", arr(list), "data", arr(list));
     }
 
     private JsonObject blockList(ApiServer.Call c) throws ApiServer.ApiError {
@@ -315,6 +495,18 @@ final class ApiRoutes {
     }
 
     // ---------------------------------------------------------------- live
+
+    /** The room type of an audio room (the client's Video.isAudioRoom). */
+    static final int AUDIO_ROOM = 2;
+    /** Diamonds a minute for a one-on-one call with any anchor. */
+    static final int OVO_PRICE = 10;
+
+    /** An anchor as a one-on-one entry: online while connected to a live socket room. */
+    private JsonObject ovoJson(Store.User u, Store.User viewer) {
+        Store.Room r = store.roomOfAnchor(u.id);
+        return obj("room_id", r != null ? r.id : 0, "author", store.userJson(u, viewer), "status", r != null ? 1 : 0,
+                "price", OVO_PRICE, "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray());
+    }
 
     private JsonObject liveList(ApiServer.Call c) {
         int page = (int) Math.max(1, c.l("page", 1));
@@ -355,8 +547,15 @@ final class ApiRoutes {
         if (c.l("config_version", -1) == version) {
             return new JsonObject();
         }
+        JsonArray classify = new JsonArray();
+        classify.add(obj("id", 1, "name", "礼物", "gift_ids", ids, "locked_gift_ids", new JsonArray()));
+        JsonArray mass = new JsonArray();
+        for (int n : new int[]{1, 10, 66, 188}) {
+            mass.add(obj("type", 0, "count", String.valueOf(n), "desc", n + "个"));
+        }
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
-                "video_gift_data", ids, "one_gift_data", ids));
+                "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
+                "gift_mass", mass));
     }
 
     /** The room's socket address for a viewer, with the room and the viewer's balance. */
@@ -385,16 +584,21 @@ final class ApiRoutes {
         String title = c.p("content").isEmpty() ? c.p("title") : c.p("content");
         Store.Room r = store.openRoom(me.id, title.isEmpty() ? me.name + "的直播间" : title, (int) c.l("room_type", 0));
         me.anchor = true;
-        JsonObject o = roomReply(c, r);
-        o.addProperty("room_id", r.id);
-        o.addProperty("stream_id", "stream" + r.id);
-        o.addProperty("push_url", "rtmp://" + settings.host + "/live/stream" + r.id);
+        JsonObject o = store.roomJson(r, me);
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : roomReply(c, r).entrySet()) {
+            o.add(e.getKey(), e.getValue());
+        }
+        o.addProperty("rtmp_publish_url", "rtmp://" + settings.host + "/live/stream" + r.id);
         return o;
     }
 
     /** A one-on-one call's socket address: the anchor's call room. */
     private JsonObject select1v1(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
+        Store.Room known = store.room(c.l("room_id", -1));
+        if (known != null) {
+            return roomReply(c, known);
+        }
         long anchorId = c.l("anchor_id", c.l("anchorid", me.id));
         Store.User anchor = store.user(anchorId);
         if (anchor == null) {
@@ -418,23 +622,48 @@ final class ApiRoutes {
             return obj("id", p.id, "content", p.content, "author", store.userJson(store.user(p.authorId), viewer),
                     "like_count", p.likes.size(), "comment_count", p.comments.size(),
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
-                    "created_at", String.valueOf(p.createdAt), "community_type", "community", "pic_urls", pics);
+                    "created_at", String.valueOf(p.createdAt * 1000), "community_type", "comm", "pic_urls", pics,
+                    "views_count", p.views, "position", p.id);
         }
     }
 
+    /** A feed tab: newest, follow (authors the user follows) or jingxuan (liked posts, most liked first). */
     private JsonObject feedIndex(ApiServer.Call c) {
-        List<JsonObject> list = new ArrayList<>();
         String cate = c.p("cate");
+        long before = c.l("comm_position", 0);
+        List<Store.Post> posts = new ArrayList<>();
         for (Store.Post p : store.postsNewestFirst()) {
-            if ("follow".equals(cate) && (c.user == null || !c.user.follows.contains(p.authorId))) {
+            if ("follow".equals(cate) && (c.user == null || !c.user.follows.contains(p.authorId))
+                    || "jingxuan".equals(cate) && p.likes.isEmpty()
+                    || c.user != null && c.user.blocks.contains(p.authorId)
+                    || before > 0 && p.id >= before) {
                 continue;
             }
-            if (c.user != null && c.user.blocks.contains(p.authorId)) {
-                continue;
-            }
-            list.add(postJson(p, c.user));
+            posts.add(p);
+        }
+        if ("jingxuan".equals(cate)) {
+            posts.sort((a, b) -> Integer.compare(b.likes.size(), a.likes.size()));
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 0; i < Math.min(20, posts.size()); i++) {
+            list.add(postJson(posts.get(i), c.user));
         }
         return obj("data", arr(list));
+    }
+
+    /** How many posts are newer than the position each feed tab last showed (0: none yet seen). */
+    private JsonObject feedRedDots(ApiServer.Call c) {
+        long all = c.l("all_pos", 0), follow = c.l("follow_pos", 0);
+        int allNew = 0, followNew = 0;
+        for (Store.Post p : store.postsNewestFirst()) {
+            if (all > 0 && p.id > all) {
+                allNew++;
+            }
+            if (follow > 0 && p.id > follow && c.user != null && c.user.follows.contains(p.authorId)) {
+                followNew++;
+            }
+        }
+        return obj("all_new", allNew, "follow_new", followNew, "jx_new", 0, "duration", 60);
     }
 
     private Store.Post targetPost(ApiServer.Call c) throws ApiServer.ApiError {
@@ -460,17 +689,13 @@ final class ApiRoutes {
 
     private JsonObject commentJson(Store.Post p, Store.Comment k, Store.User viewer) {
         return obj("comment_id", k.id, "creator_id", k.userId, "creator_source", Store.SOURCE, "target_id", p.id,
-                "content", k.content, "created_at", String.valueOf(k.createdAt),
+                "content", k.content, "created_at", String.valueOf(k.createdAt * 1000),
                 "author", store.userJson(store.user(k.userId), viewer));
     }
 
     private JsonObject comment(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
         Store.Post p = targetPost(c);
-        String content = c.p("content").trim();
-        if (content.isEmpty()) {
-            throw fail("评论内容不能为空");
-        }
         if ("DELETE".equals(c.method)) {
             synchronized (store) {
                 long id = c.l("comment_id", -1);
@@ -479,6 +704,10 @@ final class ApiRoutes {
                 }
             }
             return null;
+        }
+        String content = c.p("content").trim();
+        if (content.isEmpty()) {
+            throw fail("评论内容不能为空");
         }
         Store.Comment k = store.comment(p, me.id, content);
         return obj("comment", commentJson(p, k, me), "data", commentJson(p, k, me));
@@ -504,5 +733,259 @@ final class ApiRoutes {
         }
         Store.Post p = store.newPost(me.id, content, pics);
         return obj("data", postJson(p, me));
+    }
+
+    private static int setting(Store.User u, String key, String def) {
+        try {
+            return Integer.parseInt(u.settings.getOrDefault(key, def));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private JsonObject saveSettings(ApiServer.Call c, String... keys) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            for (String k : keys) {
+                if (c.params.containsKey(k)) {
+                    me.settings.put(k, c.p(k));
+                    o.addProperty(k, c.p(k));
+                }
+            }
+        }
+        return o;
+    }
+
+    /** An order for the pay app to pay; it stays unpaid, so no diamonds or gift ever follow. */
+    private JsonObject order(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        String money = c.p("money");
+        long id = store.newOrder(me, money, c.path + " gift " + c.p("gift_id") + " to " + c.p("toid"));
+        if (c.path.contains("ali")) {
+            return obj("order_id", id, "res", "out_trade_no=" + id + "&total_amount=" + money + "&subject=" + c.p("gift_id"));
+        }
+        return obj("order_id", id, "res", obj("appid", "", "partnerid", "", "prepayid", String.valueOf(id),
+                "noncestr", ApiServer.md5(String.valueOf(id)), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                "package", "Sign=WXPay", "sign", ""));
+    }
+
+    /** A chat message the client is about to send: both users exist, and the recipient takes it. */
+    private JsonObject checkMessage(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User from = store.user(c.l("fid", -1));
+        Store.User to = store.user(c.l("tid", -1));
+        if (from == null || to == null || (c.user != null && c.user.id != from.id)) {
+            throw fail("用户不存在");
+        }
+        if (c.p("type").equals("1") && (c.p("data").trim().isEmpty() || c.p("data").length() > 500)) {
+            throw fail("消息内容应为1到500个字");
+        }
+        synchronized (store) {
+            if (to.blocks.contains(from.id)) {
+                throw fail("对方已将你拉黑，消息发送失败");
+            }
+            if ("0".equals(to.settings.get("chatActiveOn")) && !to.follows.contains(from.id)) {
+                throw fail("对方只接收关注的人的消息");
+            }
+        }
+        return obj("consume", 0, "card_total", 0);
+    }
+
+    // ---------------------------------------------------------------- more users
+
+    private JsonObject userDetail(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User u = store.user(c.seg(0));
+        if (u == null) {
+            throw fail("用户不存在");
+        }
+        JsonObject user = store.userJson(u, c.user);
+        if (c.user != null && c.user.id == u.id) {
+            user.addProperty("coin", u.balance);
+        }
+        return obj("user", user, "extra", new JsonArray());
+    }
+
+    private JsonObject userList(ApiServer.Call c, boolean follows) throws ApiServer.ApiError {
+        Store.User u = store.user(c.seg(0));
+        if (u == null) {
+            throw fail("用户不存在");
+        }
+        List<Store.User> users = new ArrayList<>();
+        synchronized (store) {
+            if (follows) {
+                for (long id : u.follows) {
+                    users.add(store.user(id));
+                }
+            } else {
+                users.addAll(store.followers(u.id));
+            }
+        }
+        return page(c, users);
+    }
+
+    private JsonObject page(ApiServer.Call c, List<Store.User> users) {
+        int page = (int) Math.max(1, c.l("page", 1));
+        int count = (int) Math.max(1, c.l("count", 20));
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = (page - 1) * count; i < Math.min(users.size(), page * count); i++) {
+            list.add(store.userJson(users.get(i), c.user));
+        }
+        return obj("data", arr(list), "total", users.size());
+    }
+
+    private JsonObject block(ApiServer.Call c, boolean block) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.User t = store.user(c.seg(0));
+        if (t == null || t.id == me.id) {
+            throw fail("用户不存在");
+        }
+        synchronized (store) {
+            if (block) {
+                me.blocks.add(t.id);
+                me.follows.remove(t.id);
+                t.follows.remove(me.id);
+            } else {
+                me.blocks.remove(t.id);
+            }
+        }
+        return obj("is_block", block);
+    }
+
+    private JsonObject startupWindow(ApiServer.Call c) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        // One open-screen banner, on from a day ago for thirty days, that opens the live lobby.
+        JsonArray pics = new JsonArray();
+        pics.add(obj("id", 1, "url", "https://static.liveapp.example/splash/1.jpg", "redirect_type", "live",
+                "online_time", f.format(new java.util.Date(now - 86400000L)),
+                "offline_time", f.format(new java.util.Date(now + 30 * 86400000L))));
+        return obj("openScreenPics", pics.toString());
+    }
+
+    private JsonObject userPosts(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User u = c.target("uid");
+        List<JsonObject> list = new ArrayList<>();
+        for (Store.Post p : store.postsNewestFirst()) {
+            if (p.authorId == u.id) {
+                list.add(postJson(p, c.user));
+            }
+        }
+        return obj("data", arr(list), "page", c.l("page", 1) + 1);
+    }
+
+    // ---------------------------------------------------------------- short videos
+
+    private Store.Post video(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post v = store.video(c.seg(0));
+        if (v == null) {
+            throw fail("视频不存在或已删除");
+        }
+        return v;
+    }
+
+    private JsonObject videoJson(Store.Post v, Store.User viewer) {
+        synchronized (store) {
+            return obj("id", v.id, "content", v.content, "author", store.userJson(store.user(v.authorId), viewer),
+                    "pic_url", v.pics.isEmpty() ? "" : v.pics.get(0), "video_url", v.videoUrl,
+                    "vote_count", v.likes.size(), "voted", viewer != null && v.likes.contains(viewer.id),
+                    "comment_count", v.comments.size(), "coin_count", v.coins, "created_at", v.createdAt,
+                    "share", obj("url", "https://static.liveapp.example/share/video/" + v.id, "title", v.content, "caption", v.content,
+                            "image_url", v.pics.isEmpty() ? "" : v.pics.get(0)));
+        }
+    }
+
+    private JsonObject vote(ApiServer.Call c, boolean like) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        synchronized (store) {
+            if (like) {
+                v.likes.add(me.id);
+            } else {
+                v.likes.remove(me.id);
+            }
+            return obj("vote_count", v.likes.size(), "voted", like);
+        }
+    }
+
+    private JsonObject reward(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        Store.Gift gift = store.gift(c.l("gift_id", -1));
+        if (gift == null) {
+            throw fail("礼物不存在");
+        }
+        String why = store.reward(me, v, gift);
+        if (why != null) {
+            throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, why);
+        }
+        synchronized (store) {
+            return obj("coin_count", v.coins, "balance", me.balance, "package_coin", me.packageCoin,
+                    "vote_count", v.likes.size(), "comment_count", v.comments.size());
+        }
+    }
+
+    private JsonObject videoCommentJson(Store.Post v, Store.Comment k, Store.User viewer) {
+        JsonObject u = store.userJson(store.user(k.userId), viewer);
+        return obj("id", k.id, "content", k.content, "created_at", k.createdAt, "user", u, "author", u,
+                "pic_id", v.id);
+    }
+
+    private JsonObject videoComment(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        String content = c.p("content").trim();
+        if (content.isEmpty()) {
+            throw fail("评论内容不能为空");
+        }
+        Store.Comment k = store.comment(v, me.id, content);
+        synchronized (store) {
+            return obj("id", k.id, "comment", videoCommentJson(v, k, me), "vote_count", v.likes.size(),
+                    "comment_count", v.comments.size());
+        }
+    }
+
+    private JsonObject videoComments(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post v = video(c);
+        long last = c.l("last_id", 0);
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            // Newest first; last_id pages on to the ones older than it.
+            for (int i = v.comments.size() - 1; i >= 0 && list.size() < 20; i--) {
+                Store.Comment k = v.comments.get(i);
+                if (last <= 0 || k.id < last) {
+                    list.add(videoCommentJson(v, k, c.user));
+                }
+            }
+            return obj("comments", arr(list), "total", String.valueOf(v.comments.size()), "vote_count", v.likes.size());
+        }
+    }
+
+    private JsonObject videoCommentDelete(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Post v = video(c);
+        long id = c.seg(1);
+        synchronized (store) {
+            if (!v.comments.removeIf(k -> k.id == id && (k.userId == me.id || v.authorId == me.id))) {
+                throw fail("评论不存在或无权删除");
+            }
+            return obj("comment_count", v.comments.size());
+        }
+    }
+
+    /** Short videos, newest first; "desc" with a score pages on to the older ones (score = last id shown). */
+    private JsonObject videoFeed(ApiServer.Call c) {
+        long score = "desc".equals(c.p("order")) ? c.l("score", 0) : 0;
+        long authorId = c.seg(0);
+        List<JsonObject> list = new ArrayList<>();
+        long last = score;
+        for (Store.Post v : store.videosNewestFirst()) {
+            if (c.user != null && c.user.blocks.contains(v.authorId) || score > 0 && v.id >= score
+                    || authorId > 0 && v.authorId != authorId || list.size() >= 20) {
+                continue;
+            }
+            list.add(videoJson(v, c.user));
+            last = v.id;
+        }
+        return obj("feeds", arr(list), "data", arr(list), "score", last);
     }
 }
