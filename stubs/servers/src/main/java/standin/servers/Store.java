@@ -63,6 +63,8 @@ public final class Store {
         public long giftTotal;
         public final long startedAt = System.currentTimeMillis() / 1000;
         public final Set<Long> viewers = new LinkedHashSet<>();
+        /** The room's comments, oldest first. */
+        public final List<String> comments = new ArrayList<>();
 
         Room(long id, long anchorId, String title) {
             this.id = id;
@@ -428,6 +430,7 @@ public final class Store {
     public synchronized JsonObject giftJson(Gift g) {
         JsonObject o = new JsonObject();
         o.addProperty("gd", g.id);
+        o.addProperty("classify_id", 1);
         o.addProperty("gn", g.name);
         o.addProperty("pr", g.price);
         o.addProperty("pp", g.price);
