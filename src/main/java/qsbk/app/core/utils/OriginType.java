@@ -6,7 +6,8 @@ package qsbk.app.core.utils;
  */
 public final class OriginType {
     public static final long SOURCE = 2;
-    public static final String APP_FLAG = "remix";
+    /** The app build: 1 is the partner-app build, whose screens hide creating families and paying for nobles. */
+    public static final int APP_FLAG = 2;
 
     private OriginType() {
     }
