@@ -19,8 +19,6 @@ public class Banner implements Serializable {
     @SerializedName("redirect_user_source")
     public long redirectUserSource;
     public String deeplink;
-    /** Picture height / width. */
-    public double ratio;
     @SerializedName("online_time")
     public long onlineTime;
     @SerializedName("offline_time")
