@@ -12,7 +12,7 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.R;
 import qsbk.app.live.model.GoodsInfo;
 import qsbk.app.live.model.LiveGoods;
-import qsbk.app.live.utils.DayFormatter;
+import qsbk.app.live.utils.DayFormatterKt;
 
 /**
  * Goods list rows. Only the cover image reports item clicks to the listener; the buy button is
@@ -48,7 +48,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter<LiveGoods> {
         // expiry text.
         holder.setText(R.id.tv_name, data.getTitle())
                 .setText(R.id.tv_price, String.valueOf(data.getPrice()))
-                .setText(R.id.market_valid_time, DayFormatter.extFormatValidDay(data.getValidTime()))
+                .setText(R.id.market_valid_time, DayFormatterKt.extFormatValidDay(data.getValidTime()))
                 .setText(R.id.backpack_valid_time, data.getExpireDay())
                 .setText(R.id.tv_price_desc, data.getGoodsCount() > 0 ? ("X" + data.getGoodsCount()) : data.getDesc())
                 .setVisible(R.id.backpack_valid_time, TextUtils.isEmpty(data.getExpireDay()))
