@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -38,6 +39,7 @@ import qsbk.app.live.R;
  * The family notices of the signed-in user: news of the family, and for the family's head the
  * requests to join, which the head accepts or refuses here.
  */
+@Route(path = "/live/message/family")
 public class FamilyMessageActivity extends BaseTabListActivity<FamilyMessageActivity.FamilyMessage> {
 
     /**
