@@ -119,7 +119,7 @@ public abstract class UserInfoProvider {
         if (activity == null || live == null) {
             return;
         }
-        ARouter.getInstance().build("/live/room")
+        ARouter.getInstance().build("/live/detail")
                 .withSerializable("live", live)
                 .withString("pageName", pageName)
                 .withInt("position", position)
@@ -155,7 +155,7 @@ public abstract class UserInfoProvider {
         if (context == null || uid == null) {
             return;
         }
-        ARouter.getInstance().build("/live/room")
+        ARouter.getInstance().build("/live/detail")
                 .withString("uid", uid)
                 .withLong("platformId", platformId)
                 .withString("source", source)

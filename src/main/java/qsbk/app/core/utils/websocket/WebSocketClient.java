@@ -141,9 +141,16 @@ public class WebSocketClient {
                 mConnecting = false;
                 mConnected = false;
                 RemixLogger.e(TAG, getTag() + " failure", t);
+                // A refused handshake reaches the listener as a close with the HTTP code, so a 403
+                // is not retried.
+                final int refusedCode = response != null ? response.code() : 0;
                 post(() -> {
                     if (mListener != null) {
-                        mListener.onError(t);
+                        if (refusedCode == 403) {
+                            mListener.onDisconnect(refusedCode, response.message());
+                        } else {
+                            mListener.onError(t);
+                        }
                     }
                 });
             }
