@@ -15,6 +15,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.net.RequestCallback;
 import qsbk.app.core.utils.RemixLogger;
+import qsbk.app.core.web.plugin.Callback;
 
 /**
  * What the shared code needs of the hosting app: the signed-in user and balance, and the screens
@@ -100,6 +101,11 @@ public abstract class UserInfoProvider {
     }
 
     public abstract void toAuth(Activity activity);
+
+    /**
+     * Opens the app's share screen for an image; callback, when given, hears of a successful share.
+     */
+    public abstract void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback);
 
     // ------------------------------------------------------------- live rooms
 

@@ -127,6 +127,10 @@ public class CommonVideo implements Serializable {
         return Long.toString(Math.max(0, visitorsCount));
     }
 
+    public String getVoteCount() {
+        return Integer.toString(Math.max(0, voteCount));
+    }
+
     public int getVisitorsCountInt() {
         return (int) visitorsCount;
     }

@@ -75,6 +75,7 @@ public class PayActivityTest {
             @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
             @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
             @Override public void toAuth(Activity activity) { }
+            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, qsbk.app.core.web.plugin.Callback callback) { }
         });
     }
 

@@ -19,7 +19,9 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import app.core.user.UserInfoProvider;
 import qsbk.app.core.R;
+import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.KeyBoardUtils;
 import qsbk.app.core.widget.progress.LoadingDialog;
 
@@ -143,6 +145,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         hideSavingDialog();
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        if (isTaskRoot()) {
+            finishNavigateWhenIsTaskRoot();
+        }
+        super.finish();
+    }
+
+    /** A screen that closes the last one of its task opens the main screen, so the app stays open. */
+    protected void finishNavigateWhenIsTaskRoot() {
+        UserInfoProvider provider = AppHelper.getInstance().getUserInfoProvider();
+        if (provider != null) {
+            provider.toMain(this);
+        }
     }
 
     // ---- header ----

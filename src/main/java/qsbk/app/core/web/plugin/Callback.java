@@ -22,6 +22,11 @@ public class Callback {
         this.mCallbackId = callbackId;
     }
 
+    /** Reports plain success, with no message or data. */
+    public void sendResult() {
+        sendResult(0, "", "");
+    }
+
     public void sendResult(int status, String msg, String data) {
         // 页面没有要回调时不回
         if (mWebView == null || TextUtils.isEmpty(mCallbackId)) {
