@@ -36,10 +36,29 @@ public class KeyBoardUtils {
     }
 
     /**
-     * Told each time the covered height at the bottom of the window changes, keyboard or not.
+     * Told each time the covered height at the bottom of the window changes, keyboard or not; it
+     * sorts the change into a navigation bar change or a keyboard change itself.
      */
-    public interface KeyboardHiddenListener {
-        void onKeyboardHiddenChanged(int keyboardHeight, boolean hide);
+    public abstract static class KeyboardHiddenListener implements KeyboardListener {
+        private int mPreviousKeyboardHeight;
+
+        public abstract void onKeyboardHiddenChanged(int keyboardHeight, boolean hide);
+
+        /**
+         * The covered height before the change being reported (0 at first).
+         */
+        public int getPreviousKeyboardHeight() {
+            return mPreviousKeyboardHeight;
+        }
+
+        /**
+         * True when a change of the covered height by heightDelta is a virtual navigation bar
+         * showing or hiding.
+         */
+        public boolean isVirtualNavigationChanged(int heightDelta) {
+            int navigationBarHeight = DisplayUtils.getNavigationBarHeight();
+            return heightDelta != 0 && navigationBarHeight > 0 && Math.abs(heightDelta) == navigationBarHeight;
+        }
     }
 
     /**
@@ -76,6 +95,7 @@ public class KeyBoardUtils {
         watch(activity, (covered, screenHeight) -> {
             mKeyboardShown = covered > screenHeight * KEYBOARD_MIN_HEIGHT_RATIO;
             listener.onKeyboardHiddenChanged(covered, !mKeyboardShown);
+            listener.mPreviousKeyboardHeight = covered;
         });
     }
 

@@ -3,6 +3,7 @@ package qsbk.app.core.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.google.gson.JsonElement;
 
@@ -255,6 +256,37 @@ public class TemplateUtils {
     public List<GiftCategory> getAudioGiftCategories() {
         ConfigResponse config = getConfig();
         return config != null ? config.audioGiftCategories : null;
+    }
+
+    /**
+     * The first gift of the gift box's first tab that has one, -1 when the box is empty.
+     */
+    public long getFirstGiftId() {
+        List<GiftCategory> categories = getGiftCategories();
+        if (categories != null) {
+            for (GiftCategory category : categories) {
+                if (category.giftIds != null && !category.giftIds.isEmpty()) {
+                    return category.giftIds.get(0);
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The gift id with the index of the gift box tab that holds it (-1 when no tab does).
+     */
+    public Pair<Long, Integer> getGiftCategoryIndex(long giftId) {
+        List<GiftCategory> categories = getGiftCategories();
+        if (categories != null) {
+            for (int i = 0; i < categories.size(); i++) {
+                List<Long> giftIds = categories.get(i).giftIds;
+                if (giftIds != null && giftIds.contains(giftId)) {
+                    return new Pair<>(giftId, i);
+                }
+            }
+        }
+        return new Pair<>(giftId, -1);
     }
 
     /**

@@ -90,7 +90,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ViewHolder> 
                     User usr = new User();
                     usr.origin = user.source;
                     usr.originId = user.sourceId;
-                    usr.isAdmin = 0;
+                    usr.isAdmin = false;
                     ((LiveBaseActivity)mContext).onAddOrCancelAdminSuccess(usr);
                 }
 

@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,8 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
     private final boolean mIsAnchor;
     private LiveMessageListener mListener;
     private long mShowCommentAddOneMsgId = -1024;
+    private float mFontSizeScale = 1.0f;
+    private float mAlpha = 1.0f;
 
     public LiveMessageAdapter(Activity activity, List<LiveMessage> items, boolean isAnchor) {
         mActivity = activity;
@@ -58,6 +61,22 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
 
     public void release() {
         mListener = null;
+    }
+
+    /**
+     * Scales the message text by rate on top of the scale already set (rate 1/r undoes r).
+     */
+    public void setFontSizeRate(float rate) {
+        mFontSizeScale *= rate;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The opacity of every message row (1 opaque).
+     */
+    public void setAlpha(float alpha) {
+        mAlpha = alpha;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -91,6 +110,8 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
             text.append(content);
         }
         holder.tvContent.setText(text);
+        holder.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize * mFontSizeScale);
+        holder.itemView.setAlpha(mAlpha);
         int background = message.getContentBackgroundResource();
         holder.llContent.setBackgroundResource(background != 0 ? background : R.drawable.live_message_bg);
 
@@ -120,6 +141,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
         final TextView tvLevel;
         final TextView tvContent;
         final View btnAddOne;
+        final float textSize;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -127,6 +149,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
             tvLevel = itemView.findViewById(R.id.tv_level);
             tvContent = itemView.findViewById(R.id.tv_content);
             btnAddOne = itemView.findViewById(R.id.btn_add_one);
+            textSize = tvContent.getTextSize();
         }
     }
 }

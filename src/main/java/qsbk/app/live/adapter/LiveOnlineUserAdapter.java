@@ -29,10 +29,20 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
     private final Context mContext;
     private final List<LiveOnlineUser> mItems;
     private OnItemClickListener mListener;
+    private long mMvpUid;
+    private long mMvpSource;
 
     public LiveOnlineUserAdapter(Context context, List<LiveOnlineUser> items) {
         mContext = context;
         mItems = items;
+    }
+
+    /**
+     * Marks the user with this id and origin as the PK's MVP (0, 0: no one).
+     */
+    public void setMvpUser(long uid, long source) {
+        mMvpUid = uid;
+        mMvpSource = source;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -66,6 +76,10 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
                 holder.ivFrame.setVisibility(View.GONE);
             }
         }
+        if (holder.tvMvp != null) {
+            boolean mvp = mMvpUid != 0 && user.id == mMvpUid && user.source == mMvpSource;
+            holder.tvMvp.setVisibility(mvp ? View.VISIBLE : View.GONE);
+        }
         holder.itemView.setOnClickListener(v -> {
             int adapterPosition = holder.getAdapterPosition();
             if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
@@ -77,11 +91,13 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final SimpleDraweeView ivAvatar;
         final SimpleDraweeView ivFrame;
+        final View tvMvp;
 
         ViewHolder(View itemView) {
             super(itemView);
             ivAvatar = itemView.findViewById(R.id.iv_avatar);
             ivFrame = itemView.findViewById(R.id.iv_avatar_frame);
+            tvMvp = itemView.findViewById(R.id.tv_mvp);
         }
     }
 }

@@ -480,11 +480,11 @@ public class LiveMessage extends LiveMessageBase implements ContentBackgroundPro
         return createGiftMessage(userId, giftId, toUserSource, toUserId, 1, coinType);
     }
 
-    public static LiveGiftMsg createGiftMessage(long userId, long giftId, long toUserSource, long toUserId, int count, int coinType) {
+    public static LiveGiftMsg createGiftMessage(long userId, long giftId, long toUserSource, long toUserId, long count, int coinType) {
         return createGiftMessage(userId, giftId, toUserSource, toUserId, count, coinType, 0);
     }
 
-    public static LiveGiftMsg createGiftMessage(long userId, long giftId, long toUserSource, long toUserId, int count, int coinType, int slabel) {
+    public static LiveGiftMsg createGiftMessage(long userId, long giftId, long toUserSource, long toUserId, long count, int coinType, int slabel) {
         return new LiveGiftMsg(userId, TYPE_GIFT, toUserSource, toUserId, giftId, count, coinType, slabel);
     }
 
@@ -521,7 +521,7 @@ public class LiveMessage extends LiveMessageBase implements ContentBackgroundPro
         return new LiveUnfoldRedEnvelopesMessage(userId, prepareId);
     }
 
-    public static LiveMessage createLiveWidgetMessage(long userId, int id, int kind, double left, double top, String text) {
-        return new LiveWidgetMessage(userId, TYPE_LIVE_WIDGET, id, kind, left, top, text);
+    public static LiveMessage createLiveWidgetMessage(long userId, long id, int kind, double left, double top, String text) {
+        return new LiveWidgetMessage(userId, TYPE_LIVE_WIDGET, (int) id, kind, left, top, text);
     }
 }

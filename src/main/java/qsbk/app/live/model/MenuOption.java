@@ -10,4 +10,12 @@ public class MenuOption implements Serializable {
     public String name;
     public String icon;
     public String addr;
+    /**
+     * 1 when the option shows a red dot (something to claim behind it).
+     */
+    public int dot;
+
+    public boolean showDot() {
+        return dot == 1;
+    }
 }

@@ -27,7 +27,6 @@ public class LiveWebSocketHandler extends WebSocketClient {
             .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
     private Map<String, String> mImageTemplateMap;
-    private WebSocketListener mListener;
 
     protected LiveWebSocketHandler() {
     }
@@ -51,12 +50,6 @@ public class LiveWebSocketHandler extends WebSocketClient {
     }
 
     @Override
-    public void setOnMessageListener(WebSocketListener listener) {
-        mListener = listener;
-        super.setOnMessageListener(listener);
-    }
-
-    @Override
     protected String encodeMessage(Object message) throws Exception {
         return MAPPER.writeValueAsString(message);
     }
@@ -64,15 +57,5 @@ public class LiveWebSocketHandler extends WebSocketClient {
     @Override
     protected Object decodeMessage(String text) {
         return LiveMessage.parse(text, mImageTemplateMap);
-    }
-
-    /**
-     * Hands a message to the listener as if it came in (on the caller's thread).
-     */
-    protected void receiveMessageAndNotifyRefreshUI(Object message) {
-        WebSocketListener listener = mListener;
-        if (listener != null && message != null) {
-            listener.onReceiveMessage(message);
-        }
     }
 }

@@ -103,7 +103,7 @@ class WishGiftPresenter(val activity: LiveBaseActivity) : LivePresenter(activity
                         message.wishGiftItems?.forEach {
                             // Each completed giftId is logged only once while the wish stays
                             // valid, however many updates repeat it.
-                            if (it.isCompleted && !mWishCompletedWishGift.contains(it.giftId)) {
+                            if (it.isCompleted() && !mWishCompletedWishGift.contains(it.giftId)) {
                                 LiveStat.WishStat.statMobileWishFinishClick(it)
                                 mWishCompletedWishGift.add(it.giftId)
                             }

@@ -600,7 +600,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // the view was at the click.
         view.getLocationOnScreen(location);
         int x = location[0];
-        mFreeGiftView.post(() -> animateFreeGift(view, x));
+        mFreeGiftView.post(() -> updateFreeGiftViewLocation(view, x));
     }
 
     private void onDialogDismissSetNavigationBarIfNeed(DialogInterface dialog) {
@@ -626,6 +626,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         user.isFollow = true;
         onFollowAnchorSuccess(user);
         LiveStat.statFollow(user, "\u76f4\u64ad\u95f4");
+    }
+
+    private void onFollowAnchorFailed(int code, String msg) {
+        // The follow tip stays hidden; the reason is shown instead.
+        ToastUtils.Short(msg);
     }
 
     private void showFollowButton(int type, String avatarUrl) {
@@ -1121,7 +1126,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             return;
         }
         // Posted so the entry button is laid out before its position is used.
-        view.post(() -> showFreeGiftFromView(view));
+        view.post(() -> postFreeGiftAnimation(view));
     }
 
     /**
@@ -1142,7 +1147,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
      */
     private void showBarrageOptionList(final List<BarrageData> barrageList) {
         BarrageListAdapter adapter = new BarrageListAdapter(this, barrageList);
-        adapter.setOnItemClickListener((parent, view, position, id) -> onBarrageSwitchItemClick(barrageList, parent, view, position, id));
+        adapter.setOnItemClickListener((parent, view, position, id) -> onBarrageTypeItemClick(barrageList, parent, view, position, id));
         showPopupListView(adapter, tvBarrageSwitch);
     }
 
@@ -1489,7 +1494,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         UserFollowService service = ARouter.getInstance().navigation(UserFollowService.class);
         // With no follow service registered, nothing is sent and no callback fires.
         if (service != null) {
-            service.followOrCancel(anchor, null, response -> onFollowAnchorSuccess(anchor, response),
+            service.followOrCancel(anchor, null, response -> onFollowAnchorResponse(anchor, response),
                     (code, msg) -> onFollowAnchorFailed(code, msg), null);
         }
     }
@@ -1761,7 +1766,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     }
 
     public User getCurrentUser() {
-        return AppController.getUser();
+        return UserInfoHelper.getUser();
     }
 
     protected void hideGiftBoxIfNeed(LiveGiftMessage message){
@@ -1851,7 +1856,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                     // the tapped item is removed.
                     if (message.isRemindMessage() || message.isGuideMessage()) {
                         LiveRemindMessage remindMessage = (LiveRemindMessage) message;
-                        sendLiveMessageAndRefreshUI(LiveMessage.createFollowHintMessage(AppController.getUserId(), remindMessage.getType()));
+                        sendLiveMessageAndRefreshUI(LiveMessage.createFollowHintMessage(UserInfoHelper.getUserId(), remindMessage.getType()));
                         mLiveMessages.remove(position);
                         mAdapter.notifyItemRemoved(position);
                         // Items after the removed one are rebound so their click positions match
@@ -2408,7 +2413,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
      */
     public void onAddOrCancelAdminSuccess(User user) {
         onAdminStatusUpdate(user);
-        LiveMessage cmd1 = LiveMessage.createAdminMessage(mUser.getOriginId(), user.getOriginId(), user.getOrigin(), user.isAdmin());
+        LiveMessageBase cmd1 = LiveMessage.createAdminMessage(mUser.getOriginId(), user.getOriginId(), user.getOrigin(), user.isAdmin());
         sendLiveMessageAndRefreshUI(cmd1);
     }
 
@@ -2416,7 +2421,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // Matches on user id alone, unlike isMe, and skips messages that have no attached user.
         for (LiveMessage msg: mLiveMessages) {
             if (msg.getUserId() == user.getOriginId() && msg.getUser() != null) {
-                msg.getUser().isManager = user.isAdmin;
+                msg.getUser().isManager = user.isAdmin ? 1 : 0;
             }
         }
     }
@@ -2696,7 +2701,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 ToastUtils.Short(R.string.live_already_in_room);
             } else {
                 UserInfoHelper.get().toLive(this, String.valueOf(redEnvelopesMessage.getAnchorId()),
-                        redEnvelopesMessage.getAnchorOrigin(), redEnvelopesMessage.getRoomTag());
+                        redEnvelopesMessage.getAnchorOrigin(), String.valueOf(redEnvelopesMessage.getRoomTag()));
             }
         } else if (m instanceof LiveBigGiftBoxWalkInMessage) {
             LiveBigGiftBoxWalkInMessage message = (LiveBigGiftBoxWalkInMessage) m;
@@ -3224,7 +3229,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 	 * @param comment 评论内容
 	 */
 	public void sendComment(String comment, boolean useGoldenVIP) {
-		LiveMessage message = LiveMessage.createCommentMessage(mUser.getOriginId(), comment, getAtUser(comment),
+		LiveMessageBase message = LiveMessage.createCommentMessage(mUser.getOriginId(), comment, getAtUser(comment),
 				mChatEffectId);
 		sendCommentAndRefreshUI(message, comment, useGoldenVIP);
 	}
@@ -3359,7 +3364,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 			mAdminListDialog.loadData();
 		}
 		DisplayUtils.setNonTransparentNavigationBar(this);
-		mAdminListDialog.setOnDismissListener(this::onDialogDismissed);
+		mAdminListDialog.setOnDismissListener(this::onDialogDismissSetNavigationBarIfNeed);
 		mAdminListDialog.show();
 	}
 
@@ -3536,7 +3541,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         Dialog dialog = new NobleListDialog(this, getAnchor(), getRoomId());
         // The navigation bar is made opaque while the dialog is open and restored when it is
         // dismissed.
-        dialog.setOnDismissListener(di -> restoreTransparentNavigationBar(di));
+        dialog.setOnDismissListener(di -> onDialogDismissSetNavigationBar(di));
         dialog.show();
         DisplayUtils.setNonTransparentNavigationBar(this);
     }
@@ -4069,7 +4074,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                         return;
                     }
                     final LiveBarrageMessage barrageMessage = (LiveBarrageMessage) liveMessage;
-                    postDelayed(() -> addBarrageMessage(barrageMessage));
+                    postDelayed(() -> addBarrageToLayout(barrageMessage));
                 } else if (messageType == 97 || messageType == 117) {
                     /// 页面停止后不再处理全局弹幕
                     if (isOnStop || AppHelper.getInstance().isSpecialApp()) {

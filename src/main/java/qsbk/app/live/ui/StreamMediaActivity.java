@@ -24,6 +24,11 @@ import qsbk.app.live.ui.ovo.OvoUserActivity;
 public abstract class StreamMediaActivity extends BaseActivity {
     protected StreamMediaPresenter mStreamMediaPresenter;
     public ByteDanceRenderPresenter mRenderPresenter;
+    /**
+     * Set between onPause and onResume, and between onStop and the next onStart.
+     */
+    public boolean isOnPause;
+    public boolean isOnStop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +95,30 @@ public abstract class StreamMediaActivity extends BaseActivity {
 
     public abstract boolean onInterceptTapPressed();
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isOnStop = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isOnPause = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isOnPause = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isOnStop = true;
+    }
 
     @Override
     protected void onDestroy() {

@@ -97,6 +97,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Appends one item and shows it. */
+    public void addItem(@NonNull T item) {
+        mData.add(item);
+        notifyItemInserted(getHeaderLayoutCount() + mData.size() - 1);
+    }
+
     /** Copies the items into the adapter's own list. */
     public void replaceData(@NonNull Collection<? extends T> data) {
         if (data != mData) {

@@ -81,7 +81,7 @@ public class WebSocketClient {
         holder[0] = createClient().newWebSocket(new Request.Builder().url(url).build(), new okhttp3.WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                if (webSocket != mWebSocket) {
+                if (!isCurrent(webSocket)) {
                     return;
                 }
                 mConnecting = false;
@@ -95,7 +95,7 @@ public class WebSocketClient {
 
             @Override
             public void onMessage(WebSocket webSocket, String text) {
-                if (webSocket != mWebSocket) {
+                if (!isCurrent(webSocket)) {
                     return;
                 }
                 final Object message;
@@ -121,7 +121,7 @@ public class WebSocketClient {
 
             @Override
             public void onClosed(WebSocket webSocket, final int code, final String reason) {
-                if (webSocket != mWebSocket) {
+                if (!isCurrent(webSocket)) {
                     return;
                 }
                 mConnecting = false;
@@ -135,7 +135,7 @@ public class WebSocketClient {
 
             @Override
             public void onFailure(WebSocket webSocket, final Throwable t, Response response) {
-                if (webSocket != mWebSocket) {
+                if (!isCurrent(webSocket)) {
                     return;
                 }
                 mConnecting = false;
@@ -156,6 +156,24 @@ public class WebSocketClient {
             }
         });
         mWebSocket = holder[0];
+    }
+
+    /**
+     * Whether webSocket is the one open now. Waits while connect() is still storing a new socket,
+     * so an early callback of that socket is not taken for a stale one.
+     */
+    private synchronized boolean isCurrent(WebSocket webSocket) {
+        return webSocket == mWebSocket;
+    }
+
+    /**
+     * Hands a message to the listener as if it came in (on the caller's thread).
+     */
+    protected void receiveMessageAndNotifyRefreshUI(Object message) {
+        WebSocketListener listener = mListener;
+        if (listener != null && message != null) {
+            listener.onReceiveMessage(message);
+        }
     }
 
     /**

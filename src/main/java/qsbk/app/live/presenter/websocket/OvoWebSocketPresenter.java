@@ -319,7 +319,7 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
         }
         // Only the non-anchor side reports the gift stat, so each gift is counted once per call.
         if (!isAnchor()) {
-            final int giftId = message.getGiftId();
+            final long giftId = message.getGiftId();
             GiftData giftData = TemplateUtils.instance().getGiftDataById(giftId);
             giftData.sendGiftRoundId = message.getRoundId();
             giftData.sendGiftLuckyReward = message.getLuckyReward();

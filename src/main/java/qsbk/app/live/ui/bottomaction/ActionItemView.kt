@@ -13,7 +13,7 @@ import qsbk.app.live.model.PushBottomAction
 
 class ActionItemView @JvmOverloads constructor(
         context: Context, attributeSet: AttributeSet? = null
-) : ConstraintLayout(context, attributeSet),Observer<Boolean> {
+) : ConstraintLayout(context, attributeSet),Observer<Boolean?> {
 
 
     var titleView: TextView? = null

@@ -205,7 +205,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
     override fun initView() {
         setUp()
         setTitle(getString(R.string.network_config_modify_video_encoder_param))
-        findViewById<View>(R.id.tv_submit).setOnClickListener { onSave() }
+        findViewById<View>(R.id.tv_submit)?.setOnClickListener { onSave() }
     }
 
     private fun setSpinnerData(spinner: Spinner?, data: List<String>, listener: AdapterView.OnItemSelectedListener?) {

@@ -248,6 +248,20 @@ public class TRTCPushStreamMediaPresenter extends TRTCStreamMediaPresenter imple
         muteLocalAudio(!mLocalAudioOpen);
     }
 
+    /**
+     * The local camera flag changed: start or stop the preview to match, then apply the muting.
+     */
+    @Override
+    public void onCameraStatusChanged() {
+        RemixLogger.d("StreamMediaPresenter", "onCameraStatusChanged camera open " + mLocalCameraOpen);
+        if (mLocalCameraOpen && mLocalCameraEnabled) {
+            startLocalPreview();
+        } else {
+            stopLocalPreview();
+        }
+        onCameraParamsChanged();
+    }
+
     @Override
     public boolean isPushing() {
         // Pushing state comes only from mStreamId. startPush sets it before any speed test, so
