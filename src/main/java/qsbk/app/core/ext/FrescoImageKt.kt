@@ -1,3 +1,5 @@
+@file:JvmName("FrescoImageKt")
+
 package qsbk.app.core.ext
 
 import android.content.Context

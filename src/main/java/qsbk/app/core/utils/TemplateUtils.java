@@ -3,6 +3,7 @@ package qsbk.app.core.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.google.gson.JsonElement;
 
@@ -255,6 +256,37 @@ public class TemplateUtils {
     public List<GiftCategory> getAudioGiftCategories() {
         ConfigResponse config = getConfig();
         return config != null ? config.audioGiftCategories : null;
+    }
+
+    /**
+     * The id of the first gift of the first gift box tab that holds gifts, -1 when there is none.
+     */
+    public long getFirstGiftId() {
+        List<GiftCategory> categories = getGiftCategories();
+        if (categories != null) {
+            for (GiftCategory category : categories) {
+                if (category != null && category.giftIds != null && !category.giftIds.isEmpty()) {
+                    return category.giftIds.get(0);
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The gift id and the index of the first gift box tab holding it (-1 when no tab holds it).
+     */
+    public Pair<Long, Integer> getGiftCategoryIndex(long giftId) {
+        List<GiftCategory> categories = getGiftCategories();
+        if (categories != null) {
+            for (int i = 0; i < categories.size(); i++) {
+                GiftCategory category = categories.get(i);
+                if (category != null && category.giftIds != null && category.giftIds.contains(giftId)) {
+                    return new Pair<>(giftId, i);
+                }
+            }
+        }
+        return new Pair<>(giftId, -1);
     }
 
     /**

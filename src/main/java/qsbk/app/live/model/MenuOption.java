@@ -10,4 +10,10 @@ public class MenuOption implements Serializable {
     public String name;
     public String icon;
     public String addr;
+    /** 1 while the entry has news to show (red dot on its icon). */
+    public int dot;
+
+    public boolean showDot() {
+        return dot == 1;
+    }
 }

@@ -19,6 +19,8 @@ public class Particle {
     public float mRotationSpeed;
     public float mSpeedX;
     public float mSpeedY;
+    public float mAccelerationX;
+    public float mAccelerationY;
 
     private float mStartX;
     private float mStartY;
@@ -54,15 +56,16 @@ public class Particle {
 
     /**
      * Moves the particle to where it is at the given time (speeds in pixels and degrees per
-     * millisecond); returns false once its time to live has passed.
+     * millisecond, accelerations in pixels per square millisecond); returns false once its time
+     * to live has passed.
      */
     public boolean update(long millisecond) {
         long realMillisecond = millisecond - mStartingMillisecond;
         if (realMillisecond > mTimeToLive) {
             return false;
         }
-        mCurrentX = mStartX + mSpeedX * realMillisecond;
-        mCurrentY = mStartY + mSpeedY * realMillisecond;
+        mCurrentX = mStartX + mSpeedX * realMillisecond + mAccelerationX * realMillisecond * realMillisecond;
+        mCurrentY = mStartY + mSpeedY * realMillisecond + mAccelerationY * realMillisecond * realMillisecond;
         mRotation = mInitialRotation + mRotationSpeed * realMillisecond;
         return true;
     }

@@ -40,6 +40,8 @@ public class DialogBuilder extends Dialog {
         negativeAction(null);
         title(null);
         message(null);
+        setPositiveListener(null);
+        setNegativeListener(null);
         setContentView(mContentView);
     }
 
@@ -114,6 +116,20 @@ public class DialogBuilder extends Dialog {
         return setText(R.id.message, message);
     }
 
+    /** Shows the title in the dialog's content (not in a window title bar). */
+    @Override
+    public void setTitle(CharSequence title) {
+        title(title);
+    }
+
+    public void setMessage(CharSequence message) {
+        message(message);
+    }
+
+    public void setNegativeText(CharSequence text) {
+        negativeAction(text);
+    }
+
     public DialogBuilder positiveAction(CharSequence action) {
         return setText(R.id.positive, action);
     }
@@ -148,15 +164,15 @@ public class DialogBuilder extends Dialog {
         return this;
     }
 
-    /** The raw listener of the positive button; the dialog stays open. */
+    /** The raw listener of the positive button; the dialog stays open. Null: the button closes it. */
     public void setPositiveListener(View.OnClickListener listener) {
         mPositiveListener = listener;
-        mContentView.findViewById(R.id.positive).setOnClickListener(listener);
+        mContentView.findViewById(R.id.positive).setOnClickListener(listener != null ? listener : v -> dismiss());
     }
 
     public void setNegativeListener(View.OnClickListener listener) {
         mNegativeListener = listener;
-        mContentView.findViewById(R.id.negative).setOnClickListener(listener);
+        mContentView.findViewById(R.id.negative).setOnClickListener(listener != null ? listener : v -> dismiss());
     }
 
     /**

@@ -120,7 +120,7 @@ class GiftBoxUnlockAutoAnimHelper private constructor (val categoryIndex: Int, v
             TAG,
             "[categoryIndex=${categoryIndex}] findTargetViewList currentPageIndex=${currentPageIndex}，" +
                     "start=${start}，end=${end}，targetList.size=${tempList.size}" +
-                    "(${tempList.joinToString(transform = {it.itemData?.giftName ?:""})})"
+                    "(${tempList.joinToString(transform = {it.getItemData()?.giftName ?:""})})"
         )
         return tempList
     }
@@ -137,7 +137,7 @@ class GiftBoxUnlockAutoAnimHelper private constructor (val categoryIndex: Int, v
 
         val targetList = findTargetViewList()
         targetList.forEach { child ->
-            val itemData = child.itemData ?: return@forEach
+            val itemData = child.getItemData() ?: return@forEach
 
             val giftId = itemData.giftId
             if(TemplateUtils.instance().isNewUnlockGift(giftId)) {
@@ -168,8 +168,8 @@ class GiftBoxUnlockAutoAnimHelper private constructor (val categoryIndex: Int, v
         mRecyclerView?.removeCallbacks(mAutoPlayTargetAnimRunnable)
         val targetList = findTargetViewList()
         targetList.forEach { child ->
-            if(TemplateUtils.instance().isNewUnlockGift(child.itemData?.giftId ?: 0L)) {
-                RemixLogger.warn(TAG, "[categoryIndex=${categoryIndex}] stopPlayTargetVideo ${child.itemData?.giftId}(${child.itemData?.giftName})")
+            if(TemplateUtils.instance().isNewUnlockGift(child.getItemData()?.giftId ?: 0L)) {
+                RemixLogger.warn(TAG, "[categoryIndex=${categoryIndex}] stopPlayTargetVideo ${child.getItemData()?.giftId}(${child.getItemData()?.giftName})")
             }
             child.stopUnLockAnim()
         }

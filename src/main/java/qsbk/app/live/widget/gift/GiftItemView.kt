@@ -62,7 +62,7 @@ class GiftItemView @JvmOverloads constructor(
         setOnClickListener(this)
         // A FrameLayout skips onDraw by default, so this is needed for the dev-mode debug overlay
         // to be drawn.
-        if (isDevMode()) {
+        if (isDevMode) {
             setWillNotDraw(false)
         }
     }
@@ -148,7 +148,7 @@ class GiftItemView @JvmOverloads constructor(
                 if (item.price > 0) {
                     // In diamond mode, price is shown with the diamond label. Otherwise
                     // priceOfDiamond is shown as a bare number.
-                    livePrice.text = if (GiftBoxAdapter.sUsingDiamond) item.price.toString() + toStr(R.string.live_gift_diamond)
+                    livePrice.text = if (GiftBoxAdapter.sUsingDiamond) item.price.toString() + R.string.live_gift_diamond.toStr()
                     else item.priceOfDiamond.toString()
                 } else {
                     livePrice.setText(R.string.live_gift_free_gift)
@@ -178,7 +178,7 @@ class GiftItemView @JvmOverloads constructor(
 
     @SuppressLint("DrawAllocation")
     private fun drawDebugInfo(canvas: Canvas) {
-        if (isDevMode()) {
+        if (isDevMode) {
             if (item == null) return
             val id = item!!.id
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -307,7 +307,7 @@ class GiftItemView @JvmOverloads constructor(
     }
 
     private fun getDuration(d: Long): Long {
-        return if (isDevMode()) d * 1L else d
+        return if (isDevMode) d * 1L else d
     }
 
     private fun getUnLockAnim(data: GiftData, action: ((Long) -> Unit)? = null): AnimatorSet {
@@ -377,7 +377,7 @@ class GiftItemView @JvmOverloads constructor(
     }
 
     private fun bindGiftLockStatus(data: GiftData) {
-        val liveGiftLock = findViewById<ImageView>(R.id.iv_gift_lock)
+        val liveGiftLock = vh.getView<ImageView>(R.id.iv_gift_lock)
         // The lock icon is shown only for gifts marked as newly unlocked. Otherwise it is
         // INVISIBLE, so its layout space is kept.
         if (!TemplateUtils.instance().isNewUnlockGift(data.giftId)) {

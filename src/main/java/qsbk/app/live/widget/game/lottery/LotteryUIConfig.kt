@@ -52,7 +52,7 @@ data class LotteryUIConfig(
         val bg = getFactory.loadBitmap(bgUri)
         val loadingDrawableBitmap = AppHelper.getInstance().imageProvider.loadBitmap(loadingDrawableUri)
 
-        val builder = NinePatchChunk.Builder()
+        val builder = NinePatchChunk.NinePatchChunkBuilder()
         // Only a one-pixel column at the centre stretches, so both ends keep their shape. For
         // example, width 40 stretches x 20..21, and the full height stretches vertically.
         builder.xDiv(Div(bg.width / 2, bg.width / 2 + 1))

@@ -82,7 +82,7 @@ open class MiningGameTabItemDelegate : ViewDelegate<MiningItem, MiningGameTabIte
 
     override fun onBindView(view: MiningGameTabItemView, item: MiningItem) {
         val uiConfig = item.uiConfig
-        if (uiConfig != null && uiConfig.isValid) {
+        if (uiConfig != null && uiConfig.isValid()) {
             if (item.isSelect) {
                 // 选中状态
                 view.bgView.load(uiConfig.zone_button_selected_bg_pic, R.drawable.ic_mining_tab_select)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import qsbk.app.core.widget.AspectRatioFrameLayout
 import qsbk.app.live.R
+import qsbk.app.live.widget.game.mining.MiningInfo.MiningRound
 
 class MiningGameTabItemView @JvmOverloads constructor(
     context: Context,

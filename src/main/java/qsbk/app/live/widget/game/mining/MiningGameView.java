@@ -262,7 +262,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.Emp
         findViewById(R.id.tv_history).setOnClickListener(this);
 
         mTabAdapter = new MultiTypeAdapter();
-        mTabAdapter.register(MiningAreaTab.class, new MiningGameTabItemDelegate());
+        mTabAdapter.register(MiningItem.class, new MiningGameTabItemDelegate());
 
         // Padding and tab spacing scale with screen width. On a 1080 px screen they come to 47 px
         // and 26 px.

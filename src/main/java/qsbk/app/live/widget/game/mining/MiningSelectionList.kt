@@ -17,8 +17,8 @@ class MiningSelectionList(list: List<MiningInfo.MiningRound> ?= null) {
      */
     fun select(index: Int) {
         dataList.getOrNull(index)?.run {
-            currentSelect?.select = false
-            select = true
+            currentSelect?.isSelect = false
+            isSelect = true
             currentSelect = this
         }
     }
@@ -30,7 +30,7 @@ class MiningSelectionList(list: List<MiningInfo.MiningRound> ?= null) {
                 MiningItem(target, i, miningInfo?.ui_conf).apply {
                     // If index is outside the list, currentSelect keeps its previous item.
                     if (i == index) {
-                        select = true
+                        isSelect = true
                         currentSelect = this
                     }
                 }

@@ -51,7 +51,7 @@ data class MiningUIConfig(
                 rank_icon,
                 my_record_icon,
                 box_bg_pic,
-                area_bg_pic).all { !it.isNullOrEmpty() } && !AppInfo.isOldDevice
+                area_bg_pic).all { !it.isNullOrEmpty() } && !AppInfo.isOldDevice()
     }
 
     /**

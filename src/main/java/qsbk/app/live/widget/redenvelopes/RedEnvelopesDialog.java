@@ -1,0 +1,128 @@
+package qsbk.app.live.widget.redenvelopes;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.widget.dialog.BaseDialog;
+import qsbk.app.live.R;
+import qsbk.app.live.model.LiveRedEnvelopes;
+import qsbk.app.live.model.LiveRedEnvelopesMessage;
+
+/**
+ * A red envelope someone sent in the room: the sender, and the button to rob it, which opens once
+ * the envelope's countdown has run out. Robbing and tapping the sender go to the listener.
+ */
+public class RedEnvelopesDialog extends BaseDialog {
+
+    public interface RedEnvelopesListener {
+        /**
+         * @return true to close the dialog
+         */
+        boolean onSend(String redEnvelopesId, long coins);
+
+        void onAvartarClick(User user);
+    }
+
+    private final LiveRedEnvelopesMessage mMessage;
+    private RedEnvelopesListener mListener;
+    private CountDownTimer mCountDownTimer;
+
+    private SimpleDraweeView ivAvatar;
+    private TextView tvName;
+    private TextView tvTips;
+    private TextView btnRob;
+    private View ivClose;
+
+    public RedEnvelopesDialog(Context context, LiveRedEnvelopesMessage message) {
+        super(context);
+        mMessage = message;
+    }
+
+    public void setOnSendListener(RedEnvelopesListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.live_red_envelopes_dialog;
+    }
+
+    @Override
+    protected int getGravity() {
+        return android.view.Gravity.CENTER;
+    }
+
+    @Override
+    protected void initView() {
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        tvTips = findViewById(R.id.tv_tips);
+        btnRob = findViewById(R.id.btn_rob);
+        ivClose = findViewById(R.id.iv_close);
+    }
+
+    @Override
+    protected void initData() {
+        ivAvatar.setImageURI(mMessage.getUserAvatar());
+        tvName.setText(mMessage.getUserName());
+        ivAvatar.setOnClickListener(v -> {
+            if (mListener != null) {
+                mListener.onAvartarClick(mMessage.getConvertedUser());
+            }
+            dismiss();
+        });
+        ivClose.setOnClickListener(v -> dismiss());
+        btnRob.setOnClickListener(v -> onRobClick());
+
+        LiveRedEnvelopes envelopes = mMessage.getRedEnvelopes();
+        long seconds = envelopes != null ? envelopes.leftSeconds : 0;
+        if (seconds > 0) {
+            btnRob.setEnabled(false);
+            btnRob.setText(String.valueOf(seconds));
+            tvTips.setText(R.string.live_red_envelopes_wait);
+            mCountDownTimer = new CountDownTimer(seconds * 1000, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    btnRob.setText(String.valueOf((millisUntilFinished + 999) / 1000));
+                }
+
+                @Override
+                public void onFinish() {
+                    showRobEnabled();
+                }
+            }.start();
+        } else {
+            showRobEnabled();
+        }
+    }
+
+    private void showRobEnabled() {
+        btnRob.setEnabled(true);
+        btnRob.setText(R.string.live_red_envelopes_rob);
+        tvTips.setText(R.string.live_red_envelopes_tips);
+    }
+
+    private void onRobClick() {
+        LiveRedEnvelopes envelopes = mMessage.getRedEnvelopes();
+        if (envelopes == null || mListener == null) {
+            return;
+        }
+        if (mListener.onSend(String.valueOf(envelopes.id), envelopes.coin)) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.dismiss();
+    }
+}
