@@ -16,6 +16,7 @@ import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.GenericDraweeView
+import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.core.DefaultExecutorSupplier
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.image.CloseableBitmap
@@ -65,6 +66,36 @@ fun GenericDraweeView?.load(uri: Uri, placeholderRes: Int = 0, asCircle: Boolean
             .setOldController(controller)
             .setControllerListener(listener)
             .setUri(uri)
+            .build()
+}
+
+/**
+ * Round avatar with a 1dp ring of ringColor. needResize decodes the image at the view's laid-out
+ * size instead of its full size.
+ */
+fun GenericDraweeView?.load(uri: Uri, placeholderRes: Int = 0, needResize: Boolean, @ColorInt ringColor: Int) {
+    if (this == null) return
+    val roundingParams = RoundingParams.asCircle().setBorder(ringColor, getDp(1f))
+    if (hasHierarchy()) {
+        if (placeholderRes != 0) {
+            hierarchy.setPlaceholderImage(placeholderRes)
+        }
+        hierarchy.roundingParams = roundingParams
+    } else {
+        val hierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(context.resources)
+                .setRoundingParams(roundingParams)
+        if (placeholderRes != 0) {
+            hierarchyBuilder.setPlaceholderImage(placeholderRes)
+        }
+        hierarchy = hierarchyBuilder.build()
+    }
+    val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
+    if (needResize && width > 0 && height > 0) {
+        requestBuilder.resizeOptions = ResizeOptions(width, height)
+    }
+    controller = Fresco.newDraweeControllerBuilder()
+            .setOldController(controller)
+            .setImageRequest(requestBuilder.build())
             .build()
 }
 

@@ -149,7 +149,7 @@ class WishEntranceLabelView @JvmOverloads constructor(context: Context, attrs: A
         val verticalFlipperView = vh.getView<VerticalFlipperView>(R.id.cl_wish_progress_container)
         if (mAdapter == null) {
             mAdapter = WishProgressAdapter(verticalFlipperView, context, items).also {
-                verticalFlipperView.adapter = it
+                verticalFlipperView.setAdapter(it)
             }
             if (!isAnchor && !fromReply) {
                 (extGetActivity() as? LifecycleOwner)?.let {
@@ -194,7 +194,7 @@ class WishEntranceLabelView @JvmOverloads constructor(context: Context, attrs: A
             placeHolderId: Int
     ) {
         val sourceView = vh.getView<SimpleDraweeView>(R.id.iv_wish_gift_anim)
-        val targetView = flipperView.nowContent.findViewById<View?>(R.id.iv_wish_progress_gift)
+        val targetView = flipperView.getNowContent()?.findViewById<View?>(R.id.iv_wish_progress_gift)
         // With no target row to fly into, the flipper is just revealed so progress still shows.
         if (targetView == null) {
             flipperView.extVisible()?.startScroll()
@@ -297,7 +297,7 @@ class WishEntranceLabelView @JvmOverloads constructor(context: Context, attrs: A
             this.items = items
             // Only rows already on screen are rebound, and rows whose gift is absent from the new
             // list keep their old data. With duplicate giftIds, the last match wins.
-            view.contentView.forEach {
+            view.getContentView<WishProgressView>().forEach {
                 val data = it.getTag() as? WishGiftItem
                 if (data != null) {
                     items.forEach { newData ->

@@ -200,7 +200,7 @@ class WishGiftSelectView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         }
         // Disabling clicks, not just greying the button, is what stops onClick from confirming an
         // out-of-range amount.
-        vh.getView(R.id.btn_wish_gift_select_confirm).isClickable = confirmBg
+        vh.getView<View>(R.id.btn_wish_gift_select_confirm).isClickable = confirmBg
     }
 
     private var mOnWishGiftAmountSelectListener: OnWishGiftAmountSelectListener? = null

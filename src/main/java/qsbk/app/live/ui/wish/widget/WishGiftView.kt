@@ -90,7 +90,7 @@ class WishGiftView @JvmOverloads constructor(
 
         // FrameLayout skips onDraw by default. Drawing is switched on only in debug mode, so
         // release rendering is unchanged.
-        if (isDebugMode()) {
+        if (isDebugMode) {
             setWillNotDraw(false)
         }
     }
@@ -108,7 +108,7 @@ class WishGiftView @JvmOverloads constructor(
 
         clearAwardText()
 
-        if (isDebugMode()){
+        if (isDebugMode){
             invalidate()
         }
     }
@@ -120,9 +120,9 @@ class WishGiftView @JvmOverloads constructor(
     }
 
     private fun drawGift(canvas: Canvas?) {
-        if (isDebugMode()){
+        if (isDebugMode){
             if (curGiftData?.id != null && canvas != null){
-                drawCenterText(canvas, "${curGiftData?.id}", true, 0f, getDp(-8f).toFloat(), getDp(6f).toFloat())
+                canvas.drawCenterText("${curGiftData?.id}", true, 0f, getDp(-8f).toFloat(), getDp(6f).toFloat())
             }
         }
     }
@@ -208,7 +208,7 @@ class WishGiftView @JvmOverloads constructor(
         mAnchorWishGiftItem.goalCount = item.goalCount
         mAnchorWishGiftItem.awardText = item.awardText
 
-        if (isDebugMode()) {
+        if (isDebugMode) {
             invalidate()
         }
     }
@@ -364,7 +364,7 @@ class WishGiftView @JvmOverloads constructor(
             vh.setVisible(R.id.btn_wish_gift_assist)
         }
 
-        if (isDebugMode()) {
+        if (isDebugMode) {
             invalidate()
         }
     }
