@@ -203,8 +203,9 @@ public class User implements Serializable, GiftReceiver {
         return niceId > 0;
     }
 
-    public int getIsEmcee() {
-        return isEmcee;
+    /** Whether the user is (to be) on the emcee mic: is_emcee 1. */
+    public boolean getIsEmcee() {
+        return isEmcee == 1;
     }
 
     public long getNobleLevel() {

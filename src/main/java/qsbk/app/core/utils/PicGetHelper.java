@@ -119,19 +119,21 @@ public class PicGetHelper {
 
     /**
      * Uploads the file at path: url gives the storage key and token (with params), then the file
-     * goes to storage. The callback gets the picture's url and its key.
+     * goes to storage with the fields of tag. The callback gets the picture's url and its key.
      */
-    public void submitPicture(String url, String path, String loadingText, String tag, Map<String, String> params, final UploadCallback callback) {
+    public void submitPicture(String url, String path, String loadingText, Map<String, String> tag, Map<String, String> params, final UploadCallback callback) {
         final KProgressHUD hud = ProgressHudUtils.show(mActivity, loadingText);
         RequestBuilder tokenBuilder = RequestBuilder.url(url).method(1).params(params);
-        if (!TextUtils.isEmpty(tag)) {
-            tokenBuilder.tag(tag);
-        }
         final UploadTask task = new UploadTask()
                 .setType(UploadTask.UploadType.IMAGE)
                 .setPath(path)
                 .compress(true)
                 .setUploadTokenGetBuilder(tokenBuilder);
+        if (tag != null) {
+            for (Map.Entry<String, String> field : tag.entrySet()) {
+                task.params(field.getKey(), field.getValue());
+            }
+        }
         task.setUploadListener(new UploadListener() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -11,12 +11,13 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.utils.MapProvider;
 
 /**
- * A fluent builder that assembles a RefreshRecyclerView.RequestCallback from separate handlers.
+ * A fluent builder that assembles a RefreshRecyclerView.RequestCallback from separate handlers;
+ * T is the item type, VH the view holder of the adapter it makes.
  */
-public class RequestBuilder<T> {
+public class RequestBuilder<T, VH extends RecyclerView.ViewHolder> {
     private String requestUrl;
     private SuccessParser<T> onSuccessProvider;
-    private AdapterFactory<T> adapterProvider;
+    private AdapterFactory<T, VH> adapterProvider;
     private qsbk.app.core.net.RequestBuilder.ErrorConsumer onFailed;
     private qsbk.app.core.net.RequestBuilder.FinishConsumer onFinished;
     private MapProvider paramsMapProvider;
@@ -25,37 +26,37 @@ public class RequestBuilder<T> {
     public RequestBuilder() {
     }
 
-    public RequestBuilder<T> requestUrl(String url) {
+    public RequestBuilder<T, VH> requestUrl(String url) {
         this.requestUrl = url;
         return this;
     }
 
-    public RequestBuilder<T> onSuccess(SuccessParser<T> successParser) {
+    public RequestBuilder<T, VH> onSuccess(SuccessParser<T> successParser) {
         this.onSuccessProvider = successParser;
         return this;
     }
 
-    public RequestBuilder<T> adapter(AdapterFactory<T> adapterFactory) {
+    public RequestBuilder<T, VH> adapter(AdapterFactory<T, VH> adapterFactory) {
         this.adapterProvider = adapterFactory;
         return this;
     }
 
-    public RequestBuilder<T> oFailed(qsbk.app.core.net.RequestBuilder.ErrorConsumer errorConsumer) {
+    public RequestBuilder<T, VH> oFailed(qsbk.app.core.net.RequestBuilder.ErrorConsumer errorConsumer) {
         this.onFailed = errorConsumer;
         return this;
     }
 
-    public RequestBuilder<T> onFinished(qsbk.app.core.net.RequestBuilder.FinishConsumer finshConsumer) {
+    public RequestBuilder<T, VH> onFinished(qsbk.app.core.net.RequestBuilder.FinishConsumer finshConsumer) {
         this.onFinished = finshConsumer;
         return this;
     }
 
-    public RequestBuilder<T> params(MapProvider mapProvider) {
+    public RequestBuilder<T, VH> params(MapProvider mapProvider) {
         this.paramsMapProvider = mapProvider;
         return this;
     }
 
-    public RequestBuilder<T> tag(String tag) {
+    public RequestBuilder<T, VH> tag(String tag) {
         this.tag = tag;
         return this;
     }
@@ -114,7 +115,7 @@ public class RequestBuilder<T> {
         List<T> onSuccess(BaseResponse response);
     }
 
-    public interface AdapterFactory<T> {
-        RecyclerView.Adapter<?> getAdapter(List<T> data);
+    public interface AdapterFactory<T, VH extends RecyclerView.ViewHolder> {
+        RecyclerView.Adapter<VH> getAdapter(List<T> data);
     }
 }

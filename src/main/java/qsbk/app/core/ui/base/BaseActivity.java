@@ -35,6 +35,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     /** True between onResume and onPause. */
     public boolean isOnResume;
+    /** True from onPause until the end of the next onResume, so a subclass's onResume can tell it is coming back. */
+    public boolean isOnPause;
 
     private LoadingDialog mSavingDialog;
     private int mCoveredHeight;
@@ -132,12 +134,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isOnResume = true;
+        isOnPause = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isOnResume = false;
+        isOnPause = true;
     }
 
     @Override
@@ -168,6 +172,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** The header's up arrow closes the screen as Back does. */
     protected void setUp() {
         setOnUpClickListener(v -> onBackPressed());
+    }
+
+    /** Like setUp(), with iconRes as the up arrow's image. */
+    protected void setUp(int iconRes) {
+        View up = findViewById(R.id.iv_up);
+        if (up instanceof ImageView) {
+            ((ImageView) up).setImageResource(iconRes);
+        }
+        setUp();
     }
 
     protected void setOnUpClickListener(View.OnClickListener l) {

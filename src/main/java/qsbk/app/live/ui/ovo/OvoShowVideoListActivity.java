@@ -374,7 +374,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
                 .adapter(this::initAdapter)
                 .requestUrl("https://api.app.example/v1/onematch/list_v2")
                 .params(() -> {
-                    Map<String, Object> params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("source", UserInfoHelper.getUserOriginStr());
                     params.put("source_id", UserInfoHelper.getUserIdStr());
                     CachedLocation loc = LocationCache2.getLastSavedLocation(false);

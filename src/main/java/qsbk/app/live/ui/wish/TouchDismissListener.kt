@@ -17,7 +17,7 @@ class TouchDismissListener(private val contentView: View, private val wishDialog
         val y = event?.rawY ?: 0f
 
         var handled = false
-        if (contentView.isTouchPointInView(x, y)) {
+        if (isTouchPointInView(contentView, x, y)) {
             // 内容页
             try {
                 wishDialog.dialog?.window?.let {

@@ -107,7 +107,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
             // The list is rebuilt from the views' current state on every read. A slot whose giftId
             // is 0 counts as empty and is left out.
             for (wishGiftView in allWishGiftViews) {
-                val wishGiftItem = wishGiftView.getMakeWishData()
+                val wishGiftItem = wishGiftView.makeWishData
                 if (wishGiftItem.giftId != 0L) {
                     add(wishGiftItem)
                 }
@@ -165,7 +165,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
         mAllWishGiftDataList.clear()
 
         // 检查是否已有可选礼物数据
-        val aliveGiftDataList = mWishGiftConfig?.giftSelectData
+        val aliveGiftDataList = mWishGiftConfig?.getGiftSelectData()
         // With no selectable gifts in the config, a config refresh is requested and the list is
         // filled in its callback. The `!!` is safe because initViews guarantees a config in
         // make-wish mode.
@@ -177,7 +177,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
                     hideLoading()
                     // Clears again because the callback may run after other changes to the list.
                     mAllWishGiftDataList.clear()
-                    mAllWishGiftDataList.addAll(mWishGiftConfig!!.giftSelectData)
+                    mAllWishGiftDataList.addAll(mWishGiftConfig!!.getGiftSelectData())
 
                     for (w in allWishGiftViews) {
                         w.fill(mWishGiftConfig!!)
@@ -186,7 +186,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
 
                 override fun onFailed(code: Int) {
                     hideLoading()
-                    showToastDebug("请求remix_config_v2配置接口失败 $code")
+                    "请求remix_config_v2配置接口失败 $code".showToastDebug()
                 }
 
             })
@@ -321,13 +321,13 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
     override fun initViews(view: View) {
         // These checks run before any view work, so a dismissed dialog never reaches switchMode.
         if (anchor == null) {
-            showToastDebug("mAnchor为null")
+            "mAnchor为null".showToastDebug()
             dismiss()
             return
         }
 
         if (mWishStatus == MODE_ANCHOR_MAKE_WISH && mWishGiftConfig == null) {
-            showToastDebug("主播添加心愿礼物，wishGiftConfig为null")
+            "主播添加心愿礼物，wishGiftConfig为null".showToastDebug()
             dismiss()
             return
         }
@@ -357,7 +357,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
                     val wrongItem = it.item
                     val wrongGiftId = wrongItem?.giftId
                     allWishGiftViews.forEach { w ->
-                        if (wrongGiftId == w.getMakeWishData().giftId && wrongItem != null && wrongItem.isInvalidCount) {
+                        if (wrongGiftId == w.makeWishData.giftId && wrongItem != null && wrongItem.isInvalidCount()) {
                             w.showSoftIme()
                             // Only the first matching slot is handled. The return ends the whole
                             // observer.
@@ -375,7 +375,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
                     val wrongItem = it.item
                     val wrongGiftId = wrongItem?.giftId
                     allWishGiftViews.forEach { w ->
-                        if (wrongGiftId == w.getMakeWishData().giftId && wrongItem != null && wrongItem.awardText.isNullOrBlank()) {
+                        if (wrongGiftId == w.makeWishData.giftId && wrongItem != null && wrongItem.awardText.isNullOrBlank()) {
                             w.showAwardOptionPicker(wrongItem)
                             return@observe
                         }
@@ -414,12 +414,12 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
         // template adds 0.
         for (item in selectGiftIdWishViewList) {
             val price = TemplateUtils.instance().getGiftDataById(item.giftId)?.price?.toInt() ?: 0
-            diamond += price * item.getGoalCount()
+            diamond += price * item.goalCount
         }
         bottomView.setText(diamond)
 
         // 检查按钮是否可用
-        val invalidGiftViews = selectGiftIdWishViewList.count { it.getGoalCount() <= 0 || it.getGoalCount() > 1000 }
+        val invalidGiftViews = selectGiftIdWishViewList.count { it.goalCount <= 0 || it.goalCount > 1000 }
 
         vh.getView<DialogAnchorMakeWishBottomView>(LiveR.id.ll_anchor_make_wish_container).updateSubmitBtn(
             invalidGiftViews <= 0

@@ -76,7 +76,7 @@ class WishGiftSelectDialog : BaseDialogFragment(), GiftBoxAdapter.OnGiftItemClic
         val giftConfig = mWishGiftConfig
         // Without a wish config there are no amounts to offer, so the dialog closes at once.
         if (giftConfig == null) {
-            showToastDebug("没有心愿礼物的配置")
+            "没有心愿礼物的配置".showToastDebug()
             dismiss()
             return
         }
@@ -84,7 +84,7 @@ class WishGiftSelectDialog : BaseDialogFragment(), GiftBoxAdapter.OnGiftItemClic
         // A missing or empty gift list also closes the dialog, so `initRv` always gets at least
         // one gift.
         if (mWishGiftConfig == null || dataList.isNullOrEmpty()) {
-            showToastDebug("没有礼物配置")
+            "没有礼物配置".showToastDebug()
             dismiss()
             return
         }

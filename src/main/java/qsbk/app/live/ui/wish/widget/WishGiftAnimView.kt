@@ -37,9 +37,9 @@ class WishGiftAnimView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
     constructor(context: Context) : this(context, null)
 
     init {
-        setFetchResource(object : VapResourceFetcher {
-            override val anchor: User
-                get() = if (context is LiveBaseActivity) {
+        setFetchResource(object : VapResourceFetcher() {
+            override fun getAnchor(): User =
+                if (context is LiveBaseActivity) {
                     (context as LiveBaseActivity).getAnchor()
                 } else {
                     // Used when the view is not hosted by a LiveBaseActivity. The `!!` throws if
@@ -49,7 +49,7 @@ class WishGiftAnimView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
             // Throws if the fetcher reads the message before show() has stored one.
             override fun getLiveMessage(): LiveMessage = mLiveWishAnimMessage!!
         })
-        setVapAnimCompleteListener(object : DefaultVapAnimListener {
+        setVapAnimCompleteListener(object : DefaultVapAnimListener() {
             override fun onVideoComplete() {
                 // Listeners get null because there is no Animation object for a video; the view is
                 // then gone until the next show().
