@@ -22,7 +22,7 @@ import qsbk.app.core.utils.rx.RxRunner
  * not reflected.
  */
 val isDebugMode: Boolean = AppHelper.getInstance().isTestOnlyChannel
-val isDevMode: Boolean = AppHelper.getInstance().isDevMode
+fun isDevMode(): Boolean = AppHelper.getInstance().isDevMode
 
 /**
  * Any failure, including a missing service, reports not connected.
@@ -121,7 +121,7 @@ fun toastLong(msg: String?) {
  * Shown only in dev mode.
  */
 fun toastShortDebug(msg: String?) {
-    if (!isDevMode) return
+    if (!isDevMode()) return
     toastShort(msg)
 }
 

@@ -231,7 +231,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                 binding.swipeRefreshLayout.isRefreshing = false
             }
         }
-        binding.chatView.setOnBottomViewClickListener(object : ChatBottomView.OnBottomViewClickListener {
+        binding.chatView.onBottomViewClickListener = object : ChatBottomView.OnBottomViewClickListener {
             override fun onInputClick() {
             }
 
@@ -244,7 +244,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                 sendGiftMessage(data)
             }
 
-            override fun onImageSelected(imageInfo: MutableList<ImageInfo>) {
+            override fun onImageSelected(imageInfo: List<ImageInfo>) {
                 sendImageMessage(imageInfo)
             }
 
@@ -280,7 +280,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     scrollToBottom()
                 }
             }
-        })
+        }
         binding.chatView.visibility = if (contact?.isShowSend == true) {
             View.VISIBLE
         } else {
@@ -536,7 +536,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
         }
     }
 
-    private fun sendImageMessage(imageInfo: MutableList<ImageInfo>) {
+    private fun sendImageMessage(imageInfo: List<ImageInfo>) {
         contact?.let { c ->
             isSendingMessage = true
             val currentTime = ServerClock.getInstance().correctTime()
@@ -546,7 +546,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                 val imUserId = IMManager.getInstance().imUserId
                 var realPathFromUri: String? = null
                 if (imUserId != null) {
-                    realPathFromUri = UriUtil.getRealPathFromUri(activity?.contentResolver, Uri.parse(image.url))
+                    realPathFromUri = UriUtil.getRealPathFromUri(requireContext().contentResolver, Uri.parse(image.url))
                 }
                 // An image whose content Uri cannot be resolved to a file path is skipped.
                 if (imUserId != null && realPathFromUri != null) {
@@ -649,7 +649,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
         binding.chatView.releaseResource()
         contact?.let {
             IMUserCache.get(it.contactId)?.let { user ->
-                user.draft = binding.chatView.getInputText()
+                user.draft = binding.chatView.inputText
             }
         }
         _binding = null

@@ -26,12 +26,9 @@ class UserUpgradeDialog : BaseDialogFragment(), View.OnClickListener {
         arguments?.getParcelable(KEY_DATA)
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_user_upgrade
-    override val widthLayout: Int
-        get() = 234.getDp()
-    override val heightLayout: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getLayoutId(): Int = R.layout.dialog_user_upgrade
+    override fun getWidthLayout(): Int = 234.getDp()
+    override fun getHeightLayout(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
     override fun initViews(view: View) {
         val data = mData ?: return
@@ -84,7 +81,7 @@ class UserUpgradeDialog : BaseDialogFragment(), View.OnClickListener {
             .navigation()
     }
 
-    override fun show(activity: FragmentActivity) {
+    override fun show(activity: FragmentActivity?) {
         show(activity, FRAG_TAG)
         LiveStat.UserUpgradeStat.statMobileUserUpgradeExpose()
     }

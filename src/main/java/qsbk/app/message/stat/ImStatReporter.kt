@@ -128,7 +128,7 @@ object ImStatReporter {
                 // With no metrics, cost type -1 is passed.
                 this["cost_type"] = OvoStats.getCostTypeName(metrics?.costType ?: -1)
                 if (data is IMSayHiData) {
-                    this["copy_id"] = data.getText()
+                    this["copy_id"] = data.text
                     // An empty gift_id means the say-hi carried no gift.
                     this["gift_id"] = data.giftData?.giftId ?: ""
                 }

@@ -38,7 +38,7 @@ class ChatInputView : FrameLayout {
     /**
      * Logs the focused view under the activity content root; the context must be an Activity.
      */
-    fun curFocus() = RemixLogger.w("curFocus: " + (context as Activity).findViewById<ViewGroup>(android.R.id.content).getChildAt(0)?.findFocus()?.toString())
+    fun curFocus() = RemixLogger.w("curFocus: " + (context as Activity).findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)?.findFocus()?.toString())
 
     val editText get() = binding.bottomOriginEditId
 

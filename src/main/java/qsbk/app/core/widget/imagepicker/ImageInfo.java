@@ -7,6 +7,8 @@ import java.io.Serializable;
  */
 public class ImageInfo implements Serializable {
     public String url;
+    public int width;
+    public int height;
 
     public ImageInfo() {
     }
