@@ -204,7 +204,7 @@ class ChatBottomView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.chat_bottom_view_layout, this)
         // Bound to the inner content view, not to this view.
-        binding = ChatBottomViewLayoutBinding.bind(findViewById(R.id.content))
+        binding = ChatBottomViewLayoutBinding.bind(findViewById<View>(R.id.content)!!)
 
         // The input view reports only its click (open keyboard) and send. Its other callbacks are
         // ignored.
