@@ -20,9 +20,9 @@ public class Banner implements Serializable {
     public long redirectUserSource;
     public String deeplink;
     @SerializedName("online_time")
-    public long onlineTime;
+    public String onlineTime;
     @SerializedName("offline_time")
-    public long offlineTime;
+    public String offlineTime;
     /**
      * 图片高宽比，banner 按它定高
      */

@@ -49,7 +49,7 @@ public class User implements Serializable, GiftReceiver {
     @SerializedName("noble")
     public long nobelLevel;
     @SerializedName("noble_expire")
-    public long nobelExpire;
+    public String nobelExpire;
     public int vip;
     public String state;
     @SerializedName("is_follow")

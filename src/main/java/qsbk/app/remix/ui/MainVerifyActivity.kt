@@ -63,7 +63,7 @@ class MainVerifyActivity : BaseActivity() {
     }
 
     override fun initView() {
-        emptyPlaceholder = findViewById<EmptyPlaceholderView>(R.id.empty_placeholder)
+        emptyPlaceholder = findViewById<EmptyPlaceholderView>(R.id.empty_placeholder)!!
     }
 
     override fun onDestroy() {

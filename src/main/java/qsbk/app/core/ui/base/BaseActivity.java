@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** True between onResume and onPause. */
     public boolean isOnResume;
 
-    private LoadingDialog mSavingDialog;
+    protected LoadingDialog mProgressDialog;
     private int mCoveredHeight;
     private int mPreviousCoveredHeight;
 
@@ -238,16 +238,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        if (mSavingDialog == null) {
-            mSavingDialog = new LoadingDialog(this);
+        if (mProgressDialog == null) {
+            mProgressDialog = new LoadingDialog(this);
         }
-        mSavingDialog.setCancelable(cancelable);
-        mSavingDialog.setCanceledOnTouchOutside(false);
-        mSavingDialog.setOnCancelListener(onCancel);
-        if (!mSavingDialog.isShowing()) {
-            mSavingDialog.show();
+        mProgressDialog.setCancelable(cancelable);
+        mProgressDialog.setCanceledOnTouchOutside(false);
+        mProgressDialog.setOnCancelListener(onCancel);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
         }
-        TextView message = mSavingDialog.findViewById(R.id.message);
+        TextView message = mProgressDialog.findViewById(R.id.message);
         if (message != null) {
             message.setText(msg);
             message.setVisibility(msg == null || msg.isEmpty() ? View.GONE : View.VISIBLE);
@@ -255,8 +255,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hideSavingDialog() {
-        if (mSavingDialog != null && mSavingDialog.isShowing()) {
-            mSavingDialog.dismiss();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -284,7 +284,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected boolean bindClick(int resId, View.OnClickListener listener) {
-        View view = findViewById(resId);
+        return bindClick(findViewById(resId), listener);
+    }
+
+    protected boolean bindClick(View view, View.OnClickListener listener) {
         if (view != null && listener != null) {
             view.setOnClickListener(listener);
             return true;

@@ -4,8 +4,8 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +20,7 @@ public class ParallaxRecyclerView extends RecyclerView {
         void onRefresh();
     }
 
-    private ImageView mImageView;
+    private View mImageView;
     private int mImageViewHeight = -1;
     private int mMaxHeight;
     private double mBoundsRatio = 2;
@@ -39,7 +39,7 @@ public class ParallaxRecyclerView extends RecyclerView {
         mOnRefreshListener = listener;
     }
 
-    public void setImageViewToParallax(ImageView imageView) {
+    public void setImageViewToParallax(View imageView) {
         mImageView = imageView;
         mImageViewHeight = imageView.getHeight() > 0 ? imageView.getHeight() : imageView.getLayoutParams().height;
         updateMaxHeight();

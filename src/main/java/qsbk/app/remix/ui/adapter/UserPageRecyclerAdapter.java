@@ -368,7 +368,7 @@ public class UserPageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
                 if (feedVideoCoverAdapter != null) {
-                    feedVideoCoverAdapter.setData(items);
+                    feedVideoCoverAdapter.setNewData(items);
                 }
             } else {
                 holder.mFeedVideosCoverLabel.setVisibility(View.GONE);

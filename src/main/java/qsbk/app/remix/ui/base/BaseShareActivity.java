@@ -251,7 +251,7 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
                 break;
         }
         // Both Weibo handlers see every activity result, whatever the request code.
-        if (null != mWBAPI) mWBAPI.authorizeCallback(requestCode, responseCode, data);
+        if (null != mWBAPI) mWBAPI.authorizeCallback(this, requestCode, responseCode, data);
         if (null != mWBAPI) mWBAPI.doResultIntent(data, this);
     }
 
@@ -431,7 +431,7 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
         // toast is shown.
         if (mWBAPI.isWBAppInstalled()) {
             toSetShareType("wb");
-            mWBAPI.shareMessage(weiboMessage, true);
+            mWBAPI.shareMessage(this, weiboMessage, true);
         } else {
             ToastUtils.Short(R.string.share_sina_weibo_after_install);
         }

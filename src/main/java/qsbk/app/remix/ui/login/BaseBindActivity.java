@@ -114,7 +114,7 @@ public abstract class BaseBindActivity extends BaseActivity {
             mWBAPI.registerApp(getApplicationContext(), WeiboAuthHelper.getWbAuthInfo(getApplicationContext()));
         }
 
-        mWBAPI.authorize(new WbAuthListener() {
+        mWBAPI.authorize(this, new WbAuthListener() {
             @Override
             public void onComplete(Oauth2AccessToken token) {
                 BaseBindActivity.this.token = token.getAccessToken();
@@ -355,7 +355,7 @@ public abstract class BaseBindActivity extends BaseActivity {
             Tencent.onActivityResultData(requestCode, resultCode, data, mQqLoginListener);
         }
         if (mWBAPI != null) {
-            mWBAPI.authorizeCallback(requestCode, resultCode, data);
+            mWBAPI.authorizeCallback(this, requestCode, resultCode, data);
         }
     }
 

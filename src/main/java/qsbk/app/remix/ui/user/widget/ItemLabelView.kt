@@ -28,9 +28,9 @@ class ItemLabelView @JvmOverloads constructor(
         // children.
         inflater.inflate(R.layout.item_label_view, this, true)
 
-        tvLabelTitle = findViewById(R.id.tv_label_title)
-        tvLabelDesc = findViewById(R.id.tv_label_desc)
-        ivLabelArrow = findViewById(R.id.iv_label_arrow)
+        tvLabelTitle = findViewById<TextView>(R.id.tv_label_title)!!
+        tvLabelDesc = findViewById<TextView>(R.id.tv_label_desc)!!
+        ivLabelArrow = findViewById<ImageView>(R.id.iv_label_arrow)!!
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.ItemLabelView)
         try {

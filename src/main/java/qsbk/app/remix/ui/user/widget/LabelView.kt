@@ -24,8 +24,8 @@ class LabelView @JvmOverloads constructor(
     init {
         // With a non-null root, inflate attaches the layout to this view by default.
         LayoutInflater.from(context).inflate(R.layout.view_label_layout, this)
-        ivIcon = findViewById(R.id.iv_icon)
-        tvLabel = findViewById(R.id.tv_label)
+        ivIcon = findViewById<ImageView>(R.id.iv_icon)!!
+        tvLabel = findViewById<TextView>(R.id.tv_label)!!
         // Centers the inflated children inside this RelativeLayout.
         setGravity(Gravity.CENTER)
     }

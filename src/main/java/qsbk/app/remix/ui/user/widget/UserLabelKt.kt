@@ -13,10 +13,10 @@ fun LabelView.ageLabel(user: User? = null): LabelView {
     val aUser = user ?: User()
     // The trailing spaces pad short ages: 7 becomes "7  " and 25 becomes "25 ". With no age, the
     // user's own profile gets a prompt text and others get an unknown text.
-    text = if (aUser.age > 0) "${aUser.age}${if (aUser.age > 9) " " else "  "}" else if (aUser.isMe()) "填写" else "未知"
-    textSize = if (aUser.age > 0) 12F else 10F
-    typeface = if (aUser.age > 0) TypefaceCache.getBloggerSansFontBoldItalic() else Typeface
-        .DEFAULT_BOLD
+    setText(if (aUser.age > 0) "${aUser.age}${if (aUser.age > 9) " " else "  "}" else if (aUser.isMe()) "填写" else "未知")
+    setTextSize(if (aUser.age > 0) 12F else 10F)
+    setTypeface(if (aUser.age > 0) TypefaceCache.getBloggerSansFontBoldItalic() else Typeface
+        .DEFAULT_BOLD)
 
     if (aUser.isFemale()) {
         isSelected = true
@@ -35,8 +35,8 @@ fun LabelView.ageLabel(user: User? = null): LabelView {
 
 fun LabelView.locationLabel(): LabelView {
     setBackgroundResource(R.drawable.live_user_location_bg)
-    textSize = 10F
-    typeface = Typeface.DEFAULT_BOLD
+    setTextSize(10F)
+    setTypeface(Typeface.DEFAULT_BOLD)
     setIcon(R.drawable.ic_location)
     return this
 }

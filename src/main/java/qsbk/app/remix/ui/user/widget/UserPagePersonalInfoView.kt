@@ -75,35 +75,35 @@ class UserPagePersonalInfoView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.user_page_personal_info_layout, this, true)
 
-        tvUserName = findViewById(R.id.tv_name)
+        tvUserName = findViewById<TextView>(R.id.tv_name)!!
         // Clicks reach onClick through this view's id and are forwarded to
         // mUserPagePersonalInfoClickListener.
         tvUserName.setOnClickListener(this)
 
-        tvNickId = findViewById(R.id.tv_nick_id)
+        tvNickId = findViewById<TextView>(R.id.tv_nick_id)!!
 
-        genderAgeView = findViewById(R.id.gender_age)
+        genderAgeView = findViewById<LabelView>(R.id.gender_age)!!
         genderAgeView.ageLabel(null).setOnClickListener(this)
 
-        locationLL = findViewById(R.id.location_rel)
+        locationLL = findViewById<LabelView>(R.id.location_rel)!!
         locationLL.locationLabel().setOnClickListener(this)
 
         // One cached typeface is shared by all three count views.
         val bebasNeueRegular = TypefaceCache.getBebasNeueRegular()
-        tvFollowCount = findViewById(R.id.tv_user_follow_count)
+        tvFollowCount = findViewById<TextView>(R.id.tv_user_follow_count)!!
         tvFollowCount.typeface = bebasNeueRegular
-        tvFansCount = findViewById(R.id.tv_user_fans_count)
+        tvFansCount = findViewById<TextView>(R.id.tv_user_fans_count)!!
         tvFansCount.typeface = bebasNeueRegular
-        tvGuardCount = findViewById(R.id.tv_user_guard_count)
+        tvGuardCount = findViewById<TextView>(R.id.tv_user_guard_count)!!
         tvGuardCount.typeface = bebasNeueRegular
 
-        llFollow = findViewById(R.id.ll_user_page_follow)
+        llFollow = findViewById<View>(R.id.ll_user_page_follow)!!
         llFollow.setOnClickListener(this)
 
-        llFans = findViewById(R.id.ll_user_page_fans)
+        llFans = findViewById<View>(R.id.ll_user_page_fans)!!
         llFans.setOnClickListener(this)
 
-        llGuard = findViewById(R.id.ll_user_page_guard)
+        llGuard = findViewById<View>(R.id.ll_user_page_guard)!!
         llGuard.setOnClickListener(this)
     }
 

@@ -27,7 +27,7 @@ class UserPageUserInfoView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.user_page_user_info_layout, this, true)
 
-        recyclerView = findViewById(R.id.rv_user_info)
+        recyclerView = findViewById<RecyclerView>(R.id.rv_user_info)!!
         // The decoration is added only once, here in init. fillData only swaps adapters, so the
         // spacing is never applied twice.
         recyclerView.addItemDecoration(GridSpacingItemDecoration(3, SizeUtils.dp2px(8f), SizeUtils.dp2px(8f), false, false, 0))
