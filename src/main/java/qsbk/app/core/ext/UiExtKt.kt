@@ -22,7 +22,11 @@ import qsbk.app.core.utils.rx.RxRunner
  * not reflected.
  */
 val isDebugMode: Boolean = AppHelper.getInstance().isTestOnlyChannel
-fun isDevMode(): Boolean = AppHelper.getInstance().isDevMode
+val isDevMode: Boolean = AppHelper.getInstance().isDevMode
+
+/** The call form some callers use. */
+@JvmName("devMode")
+fun isDevMode(): Boolean = isDevMode
 
 /**
  * Any failure, including a missing service, reports not connected.
@@ -121,7 +125,7 @@ fun toastLong(msg: String?) {
  * Shown only in dev mode.
  */
 fun toastShortDebug(msg: String?) {
-    if (!isDevMode()) return
+    if (!isDevMode) return
     toastShort(msg)
 }
 
