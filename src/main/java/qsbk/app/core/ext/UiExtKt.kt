@@ -24,6 +24,10 @@ import qsbk.app.core.utils.rx.RxRunner
 val isDebugMode: Boolean = AppHelper.getInstance().isTestOnlyChannel
 val isDevMode: Boolean = AppHelper.getInstance().isDevMode
 
+/** The call form some callers use. */
+@JvmName("devMode")
+fun isDevMode(): Boolean = isDevMode
+
 /**
  * Any failure, including a missing service, reports not connected.
  */

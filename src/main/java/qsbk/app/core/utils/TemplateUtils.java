@@ -259,13 +259,13 @@ public class TemplateUtils {
     }
 
     /**
-     * The first gift of the gift box's first tab that has one, -1 when the box is empty.
+     * The id of the first gift of the first gift box tab that holds gifts, -1 when there is none.
      */
     public long getFirstGiftId() {
         List<GiftCategory> categories = getGiftCategories();
         if (categories != null) {
             for (GiftCategory category : categories) {
-                if (category.giftIds != null && !category.giftIds.isEmpty()) {
+                if (category != null && category.giftIds != null && !category.giftIds.isEmpty()) {
                     return category.giftIds.get(0);
                 }
             }
@@ -274,14 +274,14 @@ public class TemplateUtils {
     }
 
     /**
-     * The gift id with the index of the gift box tab that holds it (-1 when no tab does).
+     * The gift id and the index of the first gift box tab holding it (-1 when no tab holds it).
      */
     public Pair<Long, Integer> getGiftCategoryIndex(long giftId) {
         List<GiftCategory> categories = getGiftCategories();
         if (categories != null) {
             for (int i = 0; i < categories.size(); i++) {
-                List<Long> giftIds = categories.get(i).giftIds;
-                if (giftIds != null && giftIds.contains(giftId)) {
+                GiftCategory category = categories.get(i);
+                if (category != null && category.giftIds != null && category.giftIds.contains(giftId)) {
                     return new Pair<>(giftId, i);
                 }
             }

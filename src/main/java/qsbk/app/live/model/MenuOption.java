@@ -10,9 +10,7 @@ public class MenuOption implements Serializable {
     public String name;
     public String icon;
     public String addr;
-    /**
-     * 1 when the option shows a red dot (something to claim behind it).
-     */
+    /** 1 while the entry has news to show (red dot on its icon). */
     public int dot;
 
     public boolean showDot() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ColorInt;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +51,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder setTextColor(@IdRes int viewId, @ColorInt int textColor) {
+    public BaseViewHolder setTextColor(@IdRes int viewId, int textColor) {
         TextView view = getView(viewId);
         view.setTextColor(textColor);
         return this;
@@ -61,6 +60,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setTypeface(@IdRes int viewId, Typeface typeface) {
         TextView view = getView(viewId);
         view.setTypeface(typeface);
+        return this;
+    }
+
+    public BaseViewHolder setTextSize(@IdRes int viewId, float size) {
+        TextView view = getView(viewId);
+        view.setTextSize(size);
         return this;
     }
 
