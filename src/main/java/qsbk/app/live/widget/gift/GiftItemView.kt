@@ -62,7 +62,7 @@ class GiftItemView @JvmOverloads constructor(
         setOnClickListener(this)
         // A FrameLayout skips onDraw by default, so this is needed for the dev-mode debug overlay
         // to be drawn.
-        if (isDevMode) {
+        if (isDevMode()) {
             setWillNotDraw(false)
         }
     }
@@ -178,7 +178,7 @@ class GiftItemView @JvmOverloads constructor(
 
     @SuppressLint("DrawAllocation")
     private fun drawDebugInfo(canvas: Canvas) {
-        if (isDevMode) {
+        if (isDevMode()) {
             if (item == null) return
             val id = item!!.id
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -307,7 +307,7 @@ class GiftItemView @JvmOverloads constructor(
     }
 
     private fun getDuration(d: Long): Long {
-        return if (isDevMode) d * 1L else d
+        return if (isDevMode()) d * 1L else d
     }
 
     private fun getUnLockAnim(data: GiftData, action: ((Long) -> Unit)? = null): AnimatorSet {
