@@ -31,10 +31,18 @@ if [ -f "$pidfile" ] && kill -0 "$(cat "$pidfile")" 2>/dev/null; then
     exit 0
 fi
 
+# Root runs apt-get and binds port 443 itself; another user needs password-less sudo for both
+# (or mosquitto installed and net.ipv4.ip_unprivileged_port_start <= 443 set beforehand).
+asroot=""
+[ "$(id -u)" -eq 0 ] || asroot="sudo -n"
 if ! command -v mosquitto >/dev/null 2>&1 && [ ! -x /usr/sbin/mosquitto ]; then
-    apt-get install -y -q mosquitto >/dev/null || { apt-get update -q >/dev/null && apt-get install -y -q mosquitto >/dev/null; }
+    $asroot apt-get install -y -q mosquitto >/dev/null || { $asroot apt-get update -q >/dev/null && $asroot apt-get install -y -q mosquitto >/dev/null; }
 fi
 mosquitto_bin="$(command -v mosquitto || echo /usr/sbin/mosquitto)"
+if [ -n "$asroot" ] && [ "$(cat /proc/sys/net/ipv4/ip_unprivileged_port_start 2>/dev/null || echo 1024)" -gt 443 ]; then
+    $asroot sysctl -q -w net.ipv4.ip_unprivileged_port_start=443 \
+        || { echo "port 443 needs root: run as root, or set net.ipv4.ip_unprivileged_port_start=443" >&2; exit 1; }
+fi
 
 # Every host the code names (IP literals left out: no run may call those), plus localhost.
 hosts="$( (echo localhost; grep -rhoE "(https?|wss?)://[a-zA-Z0-9.-]+" --include=*.java --include=*.kt "$root/src/main/java" \
@@ -58,6 +66,7 @@ cat > "$run/client.options" <<EOF
 -Djavax.net.ssl.trustStore=$run/truststore.p12
 -Djavax.net.ssl.trustStorePassword=$pass
 -Djavax.net.ssl.trustStoreType=PKCS12
+-Dservers.sms.file=$run/sms.txt
 EOF
 
 # Build the module and its class path (offline first; online once for new dependencies).

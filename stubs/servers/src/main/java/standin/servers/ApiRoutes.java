@@ -68,6 +68,43 @@ final class ApiRoutes {
         }, "/v1/userphonebind/isbound");
         api.route(c -> {
             Store.User me = c.me();
+            String phone = phone(c);
+            Store.User holder = store.userByPhone(phone);
+            if (holder != null && holder.id != me.id) {
+                throw fail("该手机号已绑定其他账号");
+            }
+            sendCode(phone);
+            return null;
+        }, "/v1/userphonebind/getcode");
+        api.route(c -> {
+            Store.User me = c.me();
+            String phone = phone(c);
+            if (!store.takeCode(phone, c.p("ident_code"))) {
+                throw fail("验证码错误");
+            }
+            if (!store.bindPhone(me, phone)) {
+                throw fail("该手机号已绑定其他账号");
+            }
+            return obj("phone", phone);
+        }, "/v1/userphonebind/bind");
+        api.route(c -> {
+            String key = c.p("key").trim();
+            if (key.isEmpty()) {
+                throw fail("请输入搜索内容");
+            }
+            List<Store.User> found = store.search(key);
+            if (c.user != null) {
+                found.removeIf(u -> c.user.blocks.contains(u.id));
+            }
+            int page = (int) Math.max(1, c.l("page", 1));
+            List<JsonObject> users = new ArrayList<>();
+            for (int i = (page - 1) * 20; i < Math.min(found.size(), page * 20); i++) {
+                users.add(store.userJson(found.get(i), c.user));
+            }
+            return obj("users", arr(users), "total", found.size());
+        }, "/v1/user/search");
+        api.route(c -> {
+            Store.User me = c.me();
             String text = c.p("c_content").isEmpty() ? c.p("content") : c.p("c_content");
             store.report(me.id + " " + c.path + " " + c.p("s_uid") + " " + text + " " + c.p("contact"));
             Log.i("report", me.id + " " + c.path + ": " + text);
@@ -104,16 +141,22 @@ final class ApiRoutes {
         api.route(c -> obj("today", c.me().diamondsReceived / 10.0), "/user/withdrawinfo/single");
 
         // ------------------------------------------------------------ uploads: a key and token for the file store
+        api.route(c -> uploadToken(c, uploader(c)), "/v1/upload/head", "/v1/upload/gallery", "/v1/im/file/upload",
+                "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload");
+        // Posting to the feed needs a bound phone (-1717); a batch of pictures gets a token each.
+        api.route(c -> uploadToken(c, poster(c)), "/v1/community/upload/video");
         api.route(c -> {
-            Store.User me = store.userByToken(c.p("token"));
-            if (me == null) {
-                throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "登录已失效，请重新登录");
+            Store.User me = poster(c);
+            long n = c.l("c", 0);
+            if (n < 1 || n > 9) {
+                throw fail("请选择1到9张图片");
             }
-            String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
-                    + (c.p("ext").isEmpty() ? "" : "." + c.p("ext"));
-            return obj("key", key, "token", ApiServer.md5(settings.appSecret + key));
-        }, "/v1/upload/head", "/v1/upload/gallery", "/v1/im/file/upload", "/v1/community/batch/upload/pic",
-                "/v1/community/upload/video", "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload");
+            List<JsonObject> tokens = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                tokens.add(uploadToken(c, me));
+            }
+            return obj("feeds", arr(tokens));
+        }, "/v1/community/batch/upload/pic");
 
         // ------------------------------------------------------------ settings
         api.route(c -> {
@@ -251,6 +294,42 @@ final class ApiRoutes {
         api.route(this::deliver, "/v1/community/deliver");
         api.route(this::userPosts, "/v1/community/user");
         api.route(this::feedRedDots, "/v1/community/notice");
+        api.route(c -> obj("data", postJson(post(c), c.user)), "/v1/community/*/detail");
+        api.route(c -> {
+            Store.User me = c.me();
+            if (!store.deletePost(me, c.seg(0))) {
+                throw fail("动态不存在或无权删除");
+            }
+            return null;
+        }, "/v1/community/*/op");
+        // A tip on a feed video: like a short video's reward.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Post p = post(c);
+            Store.Gift gift = store.gift(c.l("gift_id", -1));
+            if (gift == null) {
+                throw fail("礼物不存在");
+            }
+            String why = store.reward(me, p, gift);
+            if (why != null) {
+                throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, why);
+            }
+            synchronized (store) {
+                return obj("balance", me.balance, "package_coin", me.packageCoin, "coin_count", p.coins);
+            }
+        }, "/v1/community/*/pay");
+        api.route(c -> {
+            long last = c.l("last_id", 0);
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Topic t : store.topics.values()) {
+                    if (t.id > last && list.size() < 20) {
+                        list.add(topicJson(t));
+                    }
+                }
+            }
+            return obj("feeds", arr(list));
+        }, "/v1/community/topic/list");
         api.route(c -> {
             Store.Post p = targetPost(c);
             synchronized (store) {
@@ -270,6 +349,82 @@ final class ApiRoutes {
 
         // ------------------------------------------------------------ pay: orders are made, never paid
         api.route(this::order, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
+        api.route(c -> {
+            Store.User me = c.me();
+            List<JsonObject> tiers = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Charge t : store.charges.values()) {
+                    tiers.add(obj("pd", t.id, "pr", t.price, "cn", t.diamonds, "ce", t.bonus,
+                            "mv", String.valueOf(t.bonus / 10.0), "ct", t.bonus > 0 ? "送$" + t.bonus + "$钻" : ""));
+                }
+                return obj("feed", arr(tiers), "balance", String.valueOf(me.balance), "banner", new JsonArray());
+            }
+        }, "/v1/charge/list");
+        // A recharge order for a tier at its own price; it stays unpaid, so no diamonds follow.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Charge t = store.charges.get(c.l("charge_id", -1));
+            if (t == null || t.price != c.l("price", -1)) {
+                throw fail("充值档位不存在");
+            }
+            return orderReply(c, store.newOrder(me, String.valueOf(t.price), c.path + " charge " + t.id), String.valueOf(t.price),
+                    t.diamonds + t.bonus + "钻");
+        }, "/v1/wxcharge/create", "/v1/alicharge/create");
+        api.route(c -> {
+            Store.User me = c.me();
+            String account = c.p("account").trim(), name = c.p("name").trim();
+            if (account.isEmpty() || name.isEmpty()) {
+                throw fail("请填写支付宝账号和姓名");
+            }
+            synchronized (store) {
+                me.payoutAccount = account;
+                me.payoutName = name;
+            }
+            return obj("account", account, "name", name);
+        }, "/user/bind/account");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                long pending = 0;
+                for (long[] w : me.withdrawals) {
+                    pending += w[0];
+                }
+                return obj("money", store.availableMoney(me), "fee_rate", 0, "exchange_rate", 10,
+                        "today", String.valueOf(store.availableMoney(me)), "total", String.valueOf(me.diamondsReceived / 10),
+                        "live", String.valueOf(me.diamondsReceived / 10), "chat", "0",
+                        "notice", pending > 0 ? pending + "元提现审核中" : "");
+            }
+        }, "/user/withdrawinfo");
+        api.route(c -> {
+            String why = store.withdraw(c.me(), c.l("money", 0));
+            if (why != null) {
+                throw fail(why);
+            }
+            return null;
+        }, "/user/withdraw");
+        api.route(c -> {
+            Store.User me = c.me();
+            String why = store.exchange(me, c.l("money", 0));
+            if (why != null) {
+                throw fail(why);
+            }
+            return obj("balance", me.balance);
+        }, "/user/withdraw/exchange");
+        api.route(c -> {
+            Store.User me = c.me();
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+            List<JsonObject> records = new ArrayList<>();
+            long total = 0;
+            synchronized (store) {
+                for (int i = me.withdrawals.size() - 1; i >= 0; i--) {
+                    long[] w = me.withdrawals.get(i);
+                    total += w[0];
+                    records.add(obj("money", String.valueOf(w[0]), "withdraw_time", f.format(new java.util.Date(w[1] * 1000)),
+                            "result", "审核中", "status", 0));
+                }
+            }
+            return obj("records", arr(records), "total", String.valueOf(total));
+        }, "/user/withdraw/record");
         // Real-name verification needs a verification service this machine lacks: never verified.
         api.route(c -> {
             c.me();
@@ -323,6 +478,12 @@ final class ApiRoutes {
         if ("retrieve".equals(c.p("source")) && store.userByPhone(phone) == null) {
             throw fail("该手机号未注册");
         }
+        sendCode(phone);
+        return null;
+    }
+
+    /** A fresh code for the phone, "texted" to the sms file. */
+    private void sendCode(String phone) {
         String code = store.newCode(phone);
         try {
             Files.createDirectories(settings.smsFile.toAbsolutePath().getParent());
@@ -332,7 +493,6 @@ final class ApiRoutes {
             Log.e("sms", "cannot write " + settings.smsFile, e);
         }
         Log.i("sms", "code for " + phone + ": " + code);
-        return null;
     }
 
     private JsonObject codeSignIn(ApiServer.Call c) throws ApiServer.ApiError {
@@ -623,8 +783,48 @@ final class ApiRoutes {
                     "like_count", p.likes.size(), "comment_count", p.comments.size(),
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
                     "created_at", String.valueOf(p.createdAt * 1000), "community_type", "comm", "pic_urls", pics,
-                    "views_count", p.views, "position", p.id);
+                    "views_count", p.views, "position", p.id, "city", p.city, "district", p.district,
+                    "topic", store.topics.containsKey(p.topicId) ? topicJson(store.topics.get(p.topicId)) : null);
         }
+    }
+
+    private static JsonObject topicJson(Store.Topic t) {
+        return obj("id", t.id, "title", t.title, "introduce", t.introduce, "pic", "");
+    }
+
+    /** The post a path's id names. */
+    private Store.Post post(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post p = store.post(c.seg(0));
+        if (p == null) {
+            throw fail("动态不存在或已删除");
+        }
+        return p;
+    }
+
+    /** The user behind an upload request's token (uploads carry it themselves). */
+    private Store.User uploader(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.user != null ? c.user : store.userByToken(c.p("token"));
+        if (me == null) {
+            throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "登录已失效，请重新登录");
+        }
+        return me;
+    }
+
+    /** Feed posts need a bound phone: -1717 sends the client to bind one. */
+    private Store.User poster(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = uploader(c);
+        if (me.phone == null) {
+            throw new ApiServer.ApiError(ERR_BIND_PHONE, "发布动态需要先绑定手机号");
+        }
+        return me;
+    }
+
+    static final int ERR_BIND_PHONE = -1717;
+
+    private JsonObject uploadToken(ApiServer.Call c, Store.User me) {
+        String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
+                + (c.p("ext").isEmpty() ? "" : "." + c.p("ext"));
+        return obj("key", key, "token", ApiServer.md5(settings.appSecret + key));
     }
 
     /** A feed tab: newest, follow (authors the user follows) or jingxuan (liked posts, most liked first). */
@@ -636,7 +836,8 @@ final class ApiRoutes {
             if ("follow".equals(cate) && (c.user == null || !c.user.follows.contains(p.authorId))
                     || "jingxuan".equals(cate) && p.likes.isEmpty()
                     || c.user != null && c.user.blocks.contains(p.authorId)
-                    || before > 0 && p.id >= before) {
+                    || before > 0 && p.id >= before
+                    || c.l("topic_id", 0) > 0 && p.topicId != c.l("topic_id", 0)) {
                 continue;
             }
             posts.add(p);
@@ -725,13 +926,18 @@ final class ApiRoutes {
     }
 
     private JsonObject deliver(ApiServer.Call c) throws ApiServer.ApiError {
-        Store.User me = c.me();
+        Store.User me = poster(c);
         String content = c.p("content").trim();
         List<String> pics = ApiServer.split(c.p("ids"));
         if (content.isEmpty() && pics.isEmpty()) {
             throw fail("内容不能为空");
         }
         Store.Post p = store.newPost(me.id, content, pics);
+        synchronized (store) {
+            p.topicId = store.topics.containsKey(c.l("topic_id", 0)) ? c.l("topic_id", 0) : 0;
+            p.city = c.p("city");
+            p.district = c.p("district");
+        }
         return obj("data", postJson(p, me));
     }
 
@@ -762,8 +968,13 @@ final class ApiRoutes {
         Store.User me = c.me();
         String money = c.p("money");
         long id = store.newOrder(me, money, c.path + " gift " + c.p("gift_id") + " to " + c.p("toid"));
+        return orderReply(c, id, money, c.p("gift_id"));
+    }
+
+    /** The order as the pay app takes it: an alipay order string, or a WeChat prepay request. */
+    private static JsonObject orderReply(ApiServer.Call c, long id, String money, String subject) {
         if (c.path.contains("ali")) {
-            return obj("order_id", id, "res", "out_trade_no=" + id + "&total_amount=" + money + "&subject=" + c.p("gift_id"));
+            return obj("order_id", id, "res", "out_trade_no=" + id + "&total_amount=" + money + "&subject=" + subject);
         }
         return obj("order_id", id, "res", obj("appid", "", "partnerid", "", "prepayid", String.valueOf(id),
                 "noncestr", ApiServer.md5(String.valueOf(id)), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),

@@ -41,6 +41,13 @@ public final class Store {
         /** Diamonds spent: the experience levels grow on, one level each 100. */
         public long spent;
         public boolean anchor;
+        /** Yuan taken out of the earnings: withdrawals (pending) and exchanges into diamonds. */
+        public long moneyOut;
+        /** The payout (alipay) account and its holder's name, as bound by the user. */
+        public String payoutAccount;
+        public String payoutName;
+        /** Withdrawal requests, oldest first: "yuan seconds". None is ever paid out. */
+        public final List<long[]> withdrawals = new ArrayList<>();
         public final Set<Long> follows = new LinkedHashSet<>();
         public final Set<Long> blocks = new LinkedHashSet<>();
         public final Map<String, String> settings = new HashMap<>();
@@ -97,6 +104,10 @@ public final class Store {
         public final long createdAt = System.currentTimeMillis() / 1000;
         public final Set<Long> likes = new LinkedHashSet<>();
         public int views;
+        /** The topic the post was published under (0: none), and where. */
+        public long topicId;
+        public String city = "";
+        public String district = "";
         public final List<Comment> comments = new ArrayList<>();
 
         Post(long id, long authorId, String content, List<String> pics) {
@@ -104,6 +115,33 @@ public final class Store {
             this.authorId = authorId;
             this.content = content;
             this.pics = pics;
+        }
+    }
+
+    public static final class Topic {
+        public final long id;
+        public final String title;
+        public final String introduce;
+
+        Topic(long id, String title, String introduce) {
+            this.id = id;
+            this.title = title;
+            this.introduce = introduce;
+        }
+    }
+
+    /** A recharge tier: yuan paid, diamonds got (ten a yuan) and a bonus. */
+    public static final class Charge {
+        public final long id;
+        public final int price;
+        public final long diamonds;
+        public final long bonus;
+
+        Charge(long id, int price, long bonus) {
+            this.id = id;
+            this.price = price;
+            this.diamonds = price * 10L;
+            this.bonus = bonus;
         }
     }
 
@@ -130,6 +168,8 @@ public final class Store {
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<Long, Post> videos = new LinkedHashMap<>();
+    final Map<Long, Topic> topics = new LinkedHashMap<>();
+    final Map<Long, Charge> charges = new LinkedHashMap<>();
     /** Payment orders by id: "uid amount what". None is ever paid (no payment service here). */
     final Map<Long, String> unpaidOrders = new LinkedHashMap<>();
     /** Reports and feedback as sent: who, about what, the text. */
@@ -141,6 +181,13 @@ public final class Store {
         gifts.put(1L, new Gift(1, "玫瑰", 1));
         gifts.put(2L, new Gift(2, "棒棒糖", 10));
         gifts.put(3L, new Gift(3, "跑车", 500));
+        topics.put(1L, new Topic(1, "今日心情", "说说今天的心情"));
+        topics.put(2L, new Topic(2, "晒晒美食", "分享你吃到的好东西"));
+        topics.put(3L, new Topic(3, "旅行日记", "路上的风景"));
+        int[][] tiers = {{1, 6, 0}, {2, 30, 10}, {3, 98, 50}, {4, 298, 200}};
+        for (int[] t : tiers) {
+            charges.put((long) t[0], new Charge(t[0], t[1], t[2]));
+        }
         // Three anchors are on air from the start, so the lobby has rooms to enter.
         String[] names = {"小雨", "阿星", "木子"};
         for (String n : names) {
@@ -364,6 +411,68 @@ public final class Store {
         Comment c = new Comment(nextId(), userId, content);
         p.comments.add(c);
         return c;
+    }
+
+    /** Users whose name holds the key, or whose id is the key. */
+    public synchronized List<User> search(String key) {
+        List<User> list = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.name.contains(key) || String.valueOf(u.id).equals(key)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** Binds a phone to a user who has none; false when another account holds it. */
+    public synchronized boolean bindPhone(User u, String phone) {
+        Long holder = usersByPhone.get(phone);
+        if (holder != null && holder != u.id) {
+            return false;
+        }
+        if (u.phone != null) {
+            usersByPhone.remove(u.phone);
+        }
+        u.phone = phone;
+        usersByPhone.put(phone, u.id);
+        return true;
+    }
+
+    public synchronized boolean deletePost(User u, long id) {
+        Post p = posts.get(id);
+        if (p == null || p.authorId != u.id) {
+            return false;
+        }
+        posts.remove(id);
+        return true;
+    }
+
+    /** Yuan a user's received diamonds are worth (ten a yuan), less what was taken out. */
+    public synchronized long availableMoney(User u) {
+        return u.diamondsReceived / 10 - u.moneyOut;
+    }
+
+    /** A withdrawal request: held from the earnings and recorded; no payout service exists here. */
+    public synchronized String withdraw(User u, long money) {
+        if (u.payoutAccount == null) {
+            return "请先绑定提现账号";
+        }
+        if (money <= 0 || money > availableMoney(u)) {
+            return "可提现金额不足";
+        }
+        u.moneyOut += money;
+        u.withdrawals.add(new long[]{money, System.currentTimeMillis() / 1000});
+        return null;
+    }
+
+    /** Earnings turned into diamonds at ten a yuan. */
+    public synchronized String exchange(User u, long money) {
+        if (money <= 0 || money > availableMoney(u)) {
+            return "可兑换金额不足";
+        }
+        u.moneyOut += money;
+        u.balance += money * 10;
+        return null;
     }
 
     public synchronized int launch(String deviceId) {
