@@ -51,9 +51,21 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public BaseViewHolder setTextColor(@IdRes int viewId, int textColor) {
+        TextView view = getView(viewId);
+        view.setTextColor(textColor);
+        return this;
+    }
+
     public BaseViewHolder setTypeface(@IdRes int viewId, Typeface typeface) {
         TextView view = getView(viewId);
         view.setTypeface(typeface);
+        return this;
+    }
+
+    public BaseViewHolder setTextSize(@IdRes int viewId, float size) {
+        TextView view = getView(viewId);
+        view.setTextSize(size);
         return this;
     }
 

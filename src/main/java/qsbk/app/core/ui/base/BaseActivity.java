@@ -35,8 +35,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     /** True between onResume and onPause. */
     public boolean isOnResume;
+    /** True from onPause until the end of the next onResume, so a subclass's onResume can tell it is coming back. */
+    public boolean isOnPause;
 
-    private LoadingDialog mSavingDialog;
+    protected LoadingDialog mProgressDialog;
     private int mCoveredHeight;
     private int mPreviousCoveredHeight;
 
@@ -132,12 +134,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isOnResume = true;
+        isOnPause = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isOnResume = false;
+        isOnPause = true;
     }
 
     @Override
@@ -168,6 +172,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** The header's up arrow closes the screen as Back does. */
     protected void setUp() {
         setOnUpClickListener(v -> onBackPressed());
+    }
+
+    /** Like setUp(), with iconRes as the up arrow's image. */
+    protected void setUp(int iconRes) {
+        View up = findViewById(R.id.iv_up);
+        if (up instanceof ImageView) {
+            ((ImageView) up).setImageResource(iconRes);
+        }
+        setUp();
     }
 
     protected void setOnUpClickListener(View.OnClickListener l) {
@@ -238,16 +251,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        if (mSavingDialog == null) {
-            mSavingDialog = new LoadingDialog(this);
+        if (mProgressDialog == null) {
+            mProgressDialog = new LoadingDialog(this);
         }
-        mSavingDialog.setCancelable(cancelable);
-        mSavingDialog.setCanceledOnTouchOutside(false);
-        mSavingDialog.setOnCancelListener(onCancel);
-        if (!mSavingDialog.isShowing()) {
-            mSavingDialog.show();
+        mProgressDialog.setCancelable(cancelable);
+        mProgressDialog.setCanceledOnTouchOutside(false);
+        mProgressDialog.setOnCancelListener(onCancel);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
         }
-        TextView message = mSavingDialog.findViewById(R.id.message);
+        TextView message = mProgressDialog.findViewById(R.id.message);
         if (message != null) {
             message.setText(msg);
             message.setVisibility(msg == null || msg.isEmpty() ? View.GONE : View.VISIBLE);
@@ -255,8 +268,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hideSavingDialog() {
-        if (mSavingDialog != null && mSavingDialog.isShowing()) {
-            mSavingDialog.dismiss();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -284,7 +297,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected boolean bindClick(int resId, View.OnClickListener listener) {
-        View view = findViewById(resId);
+        return bindClick(findViewById(resId), listener);
+    }
+
+    protected boolean bindClick(View view, View.OnClickListener listener) {
         if (view != null && listener != null) {
             view.setOnClickListener(listener);
             return true;
