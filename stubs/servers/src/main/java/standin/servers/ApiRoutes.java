@@ -221,6 +221,62 @@ final class ApiRoutes {
         api.route(this::followLives, "/v1/user/follow/feed/list");
         api.route(this::liveConfig, "/v1/live/config");
         api.route(this::select, "/select");
+        // The room a creator is on air in, as a lobby item; -1500 when they are not on air.
+        api.route(c -> {
+            Store.Room r = store.roomOfAnchor(c.l("creator_id", -1));
+            if (r == null) {
+                throw new ApiServer.ApiError(ERR_NOT_LIVE, "主播已下播");
+            }
+            return store.roomJson(r, c.user);
+        }, "/v1/live/detail");
+        api.route(this::closeInfo, "/v1/live/close/info", "/v1/audio/close/info");
+        api.route(c -> admin(c, true), "/user/manager/add");
+        api.route(c -> admin(c, false), "/user/manager/cancel");
+        api.route(c -> {
+            Store.Room r = store.room(c.l("room_id", -1));
+            if (r == null) {
+                throw fail("直播间不存在");
+            }
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (store) {
+                for (long id : r.admins) {
+                    Store.User u = store.user(id);
+                    list.add(obj("sourceId", u.id, "source", Store.SOURCE, "name", u.name, "avatar", u.avatar,
+                            "userLevel", u.level, "anchorLevel", u.anchor ? u.level : 0));
+                }
+            }
+            return obj("m", arr(list), "t", MAX_ADMINS);
+        }, "/user/manager/list");
+        api.route(c -> {
+            JsonObject nobles = new JsonObject();
+            JsonObject light = new JsonObject();
+            JsonArray privileges = new JsonArray();
+            for (int i = 0; i < NOBLE_PRIVILEGES.length; i++) {
+                privileges.add(obj("id", i + 1, "label", NOBLE_PRIVILEGES[i], "icon", "", "light_icon", "", "dark_icon", ""));
+            }
+            for (int level = 1; level <= NOBLES.length; level++) {
+                long price = NOBLE_BASE_PRICE * level * level;
+                nobles.add(String.valueOf(level), obj("level", level, "name", NOBLES[level - 1], "logo", "", "medal", "",
+                        "avatar_border", "", "hide", false,
+                        "price", obj("first", price, "first_present", price / 2, "renew", price * 8 / 10, "renew_present", price * 4 / 10)));
+                JsonArray lit = new JsonArray();
+                for (int p = 1; p <= level; p++) {
+                    lit.add(p);
+                }
+                light.add(String.valueOf(level), lit);
+            }
+            return obj("nobles", nobles, "light", light, "privileges", privileges);
+        }, "/noble_config");
+        // Nobility is bought only through the pay apps, and their orders stay unpaid: none is held.
+        api.route(c -> {
+            Store.User me = c.me();
+            JsonObject status = new JsonObject();
+            for (int level = 1; level <= NOBLES.length; level++) {
+                status.add(String.valueOf(level), obj("has_buy", false, "active", false, "status", 0, "src", 0,
+                        "expired_at", ""));
+            }
+            return ApiServer.raw(status);
+        }, "/noble/loadstatus");
         api.route(this::create, "/create", "/v1/live/stream/new");
         api.route(this::select1v1, "/v1/onematch/select1v1");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
@@ -253,6 +309,7 @@ final class ApiRoutes {
             }
             synchronized (store) {
                 r.open = false;
+                r.endedAt = System.currentTimeMillis() / 1000;
             }
             return obj("room_id", r.id, "duration", System.currentTimeMillis() / 1000 - r.startedAt, "gift_total", r.giftTotal);
         }, "/v1/live/stream/delete");
@@ -716,6 +773,48 @@ final class ApiRoutes {
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
                 "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
                 "gift_mass", mass));
+    }
+
+    static final int ERR_NOT_LIVE = -1500;
+    static final int MAX_ADMINS = 5;
+    static final String[] NOBLES = {"骑士", "男爵", "子爵", "伯爵", "侯爵", "公爵", "国王"};
+    static final String[] NOBLE_PRIVILEGES = {"专属勋章", "进场特效", "专属头像框", "专属礼物", "防踢", "隐身", "专属客服"};
+    static final long NOBLE_BASE_PRICE = 1000;
+
+    /** The caller's own room: how long it was on air, who came, the likes and the diamonds it got. */
+    private JsonObject closeInfo(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Room r = store.room(c.l("room_id", -1));
+        if (r == null || r.anchorId != me.id) {
+            throw fail("直播间不存在");
+        }
+        synchronized (store) {
+            long end = r.open ? System.currentTimeMillis() / 1000 : Math.max(r.endedAt, r.startedAt);
+            return obj("during", Math.max(1, end - r.startedAt), "user_count", r.visitors.size(), "like_count", r.likes,
+                    "coupon_count", r.giftTotal);
+        }
+    }
+
+    /** The anchor names or drops an admin of their room. */
+    private JsonObject admin(ApiServer.Call c, boolean add) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Room r = store.room(c.l("rid", -1));
+        if (r == null || r.anchorId != me.id) {
+            throw fail("只有主播可以设置管理员");
+        }
+        Store.User u = c.target("cm_uid");
+        synchronized (store) {
+            if (!add) {
+                r.admins.remove(u.id);
+            } else if (u.id == me.id) {
+                throw fail("不能设置自己为管理员");
+            } else if (!r.admins.contains(u.id) && r.admins.size() >= MAX_ADMINS) {
+                throw fail("管理员已满" + MAX_ADMINS + "人");
+            } else {
+                r.admins.add(u.id);
+            }
+            return obj("is_admin", add, "count", r.admins.size());
+        }
     }
 
     /** The room's socket address for a viewer, with the room and the viewer's balance. */

@@ -166,7 +166,12 @@ public final class ApiServer {
             }
             JsonObject data = h.handle(new Call(path, ex.getRequestMethod(), params, user));
             reply = new JsonObject();
-            reply.addProperty("err", 0);
+            if (data != null && data.has(RAW)) {
+                // A body the client parses whole (a map keyed by ids): no envelope field in it.
+                data.remove(RAW);
+            } else {
+                reply.addProperty("err", 0);
+            }
             if (data != null) {
                 for (Map.Entry<String, JsonElement> e : data.entrySet()) {
                     reply.add(e.getKey(), e.getValue());
@@ -277,6 +282,14 @@ public final class ApiServer {
             String v = i < 0 ? "" : pair.substring(i + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Marks a handler's reply as the whole body, sent without "err" (which reads as 0). */
+    static final String RAW = "\u0000raw";
+
+    static JsonObject raw(JsonObject body) {
+        body.addProperty(RAW, true);
+        return body;
     }
 
     static JsonObject obj(Object... kv) {

@@ -107,6 +107,7 @@ final class LiveSocket extends WebSocketServer {
         peers.put(conn, new Peer(user, roomId, oneOnOne, guest));
         synchronized (store) {
             room.viewers.add(user.id);
+            room.visitors.add(user.id);
         }
         Log.i("socket", "user " + user.id + " joined room " + roomId);
         if (!oneOnOne) {
@@ -147,6 +148,7 @@ final class LiveSocket extends WebSocketServer {
                     if (room.open && !online(room.anchorId)) {
                         synchronized (store) {
                             room.open = false;
+                            room.endedAt = System.currentTimeMillis() / 1000;
                         }
                         broadcast(room.id, message(12, peer.user, 0, obj("u", liveUser(peer.user))), null);
                     }
@@ -219,6 +221,7 @@ final class LiveSocket extends WebSocketServer {
                 if (room != null && room.anchorId == peer.user.id) {
                     synchronized (store) {
                         room.open = false;
+                        room.endedAt = System.currentTimeMillis() / 1000;
                     }
                     broadcast(peer.roomId, message(12, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
                 }

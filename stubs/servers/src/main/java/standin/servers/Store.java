@@ -65,11 +65,16 @@ public final class Store {
         public String title;
         public int roomType;
         public boolean open = true;
+        /** When it went off air (seconds; 0 while on air). */
+        public long endedAt;
         public long likes;
         public long giftCount;
         public long giftTotal;
         public final long startedAt = System.currentTimeMillis() / 1000;
         public final Set<Long> viewers = new LinkedHashSet<>();
+        /** Everyone who entered while it was on air, and its admins (set by the anchor). */
+        public final Set<Long> visitors = new LinkedHashSet<>();
+        public final Set<Long> admins = new LinkedHashSet<>();
         /** The room's comments, oldest first. */
         public final List<String> comments = new ArrayList<>();
 
