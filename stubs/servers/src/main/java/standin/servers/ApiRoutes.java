@@ -48,6 +48,23 @@ final class ApiRoutes {
         api.route(this::getCode, "/v1/user/phone/getcode");
         api.route(this::codeSignIn, "/v1/user/phone/codesignin", "/v1/user/phone/retrieve");
         api.route(this::passwordSignIn, "/v1/user/phone/signin");
+        // Partner sign-in: the partner's token can't be checked here (no partner service), so the
+        // partner and openid name the account.
+        api.route(c -> {
+            if (c.p("sns").isEmpty() || c.p("openid").isEmpty() || c.p("token").isEmpty()) {
+                throw fail("授权失败，请重试");
+            }
+            boolean[] isNew = new boolean[1];
+            return signedIn(c, store.userBySns(c.p("sns"), c.p("openid"), isNew), isNew[0]);
+        }, "/v1/user/signin");
+        // One-click sign-in needs the carrier's service to turn phone_token into a number.
+        api.route(c -> {
+            throw fail("一键登录暂不可用，请使用手机验证码登录");
+        }, "/v1/user/phone/fast/signin");
+        api.route(c -> {
+            Store.User me = c.me();
+            return obj("remix_id", me.id, "user_sig", ApiServer.md5(c.p("token") + me.id));
+        }, "/v1/user/user_sig");
         api.route(this::switchAccount, "/v1/user/alteracc");
         api.route(c -> {
             store.endSession(c.p("token"));

@@ -154,7 +154,8 @@ public final class ApiServer {
             checkSign(params, queryTs);
             Store.User user = null;
             String token = params.get("token");
-            if (token != null && !token.isEmpty()) {
+            // A partner sign-in's "token" is the partner's, not a session of this server.
+            if (token != null && !token.isEmpty() && !"/v1/user/signin".equals(path)) {
                 user = store.userByToken(token);
                 if (user == null) {
                     throw new ApiError(ERR_LOGIN, "登录已失效，请重新登录");

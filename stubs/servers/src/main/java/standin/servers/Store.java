@@ -168,6 +168,8 @@ public final class Store {
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> usersByPhone = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
+    /** Accounts made through a partner sign-in, by "sns openid". */
+    final Map<String, Long> usersBySns = new HashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
@@ -219,6 +221,17 @@ public final class Store {
         }
         users.put(u.id, u);
         return u;
+    }
+
+    /** The account a partner sign-in (WeChat, QQ, Weibo, ...) stands for, made on first use; it has no phone. */
+    public synchronized User userBySns(String sns, String openid, boolean[] isNew) {
+        Long id = usersBySns.get(sns + " " + openid);
+        isNew[0] = id == null;
+        if (id == null) {
+            id = newUser(null).id;
+            usersBySns.put(sns + " " + openid, id);
+        }
+        return users.get(id);
     }
 
     public synchronized User user(long id) {
