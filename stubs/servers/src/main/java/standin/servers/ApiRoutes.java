@@ -247,6 +247,54 @@ final class ApiRoutes {
             return store.roomJson(r, c.user);
         }, "/v1/live/detail");
         api.route(this::closeInfo, "/v1/live/close/info", "/v1/audio/close/info");
+        api.route(c -> {
+            Store.User me = c.me();
+            List<Store.Wish> wishes = new ArrayList<>();
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(
+                    c.p("wish").isEmpty() ? "[]" : c.p("wish")).getAsJsonArray()) {
+                JsonObject w = e.getAsJsonObject();
+                wishes.add(new Store.Wish(w.has("gid") ? w.get("gid").getAsLong() : 0, w.has("cnt") ? w.get("cnt").getAsLong() : 0,
+                        w.has("rwd") && !w.get("rwd").isJsonNull() ? w.get("rwd").getAsString() : ""));
+            }
+            String why = store.setWishes(me, wishes);
+            if (why != null) {
+                throw fail(why);
+            }
+            return null;
+        }, "/user/wish/gift");
+        api.route(c -> {
+            Store.User anchor = c.target("t_id");
+            List<JsonObject> wishes = new ArrayList<>();
+            List<JsonObject> helpers = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Wish w : anchor.wishes) {
+                    wishes.add(obj("gid", w.giftId, "cnt", w.goal, "rwd", w.award, "progress_cnt", w.progress));
+                }
+                List<java.util.Map.Entry<Long, Long>> ranked = new ArrayList<>(anchor.wishHelpers.entrySet());
+                ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+                for (java.util.Map.Entry<Long, Long> e : ranked) {
+                    helpers.add(rankJson(store.user(e.getKey()), e.getValue(), helpers.size() + 1));
+                }
+            }
+            return obj("wish", arr(wishes), "assistRank", arr(helpers));
+        }, "/user/wished/gift");
+        // Gift ranks of the day, the week (since Monday) or all time.
+        api.route(c -> {
+            String[] parts = c.path.split("/");
+            java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+            java.time.ZonedDateTime day = now.toLocalDate().atStartOfDay(now.getZone());
+            long since = "day".equals(parts[4]) ? day.toEpochSecond()
+                    : "week".equals(parts[4]) ? day.minusDays(now.getDayOfWeek().getValue() - 1).toEpochSecond() : 0;
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (store) {
+                for (java.util.Map.Entry<Long, Long> e : store.giftRank("receive".equals(parts[2]), c.l("anchor_id", 0), since)) {
+                    if (list.size() < 50) {
+                        list.add(rankJson(store.user(e.getKey()), e.getValue(), list.size() + 1));
+                    }
+                }
+            }
+            return obj("list", arr(list));
+        }, "/coupon/receive/rank/*", "/coupon/send/rank/*");
         api.route(c -> admin(c, true), "/user/manager/add");
         api.route(c -> admin(c, false), "/user/manager/cancel");
         api.route(c -> {
@@ -790,6 +838,12 @@ final class ApiRoutes {
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
                 "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
                 "gift_mass", mass));
+    }
+
+    /** A user's place in a gift rank (the client's GiftRankData). */
+    private JsonObject rankJson(Store.User u, long diamonds, int rank) {
+        return obj("b", u.id, "s", Store.SOURCE, "p", u.id, "a", u.avatar, "n", u.name, "c", diamonds, "l", u.level,
+                "r", rank, "la", u.anchor ? u.level : 0);
     }
 
     static final int ERR_NOT_LIVE = -1500;

@@ -46,6 +46,9 @@ public final class Store {
         /** The payout (alipay) account and its holder's name, as bound by the user. */
         public String payoutAccount;
         public String payoutName;
+        /** The wishes an anchor has set (gift, goal, award text, how many came), and who helped. */
+        public final List<Wish> wishes = new ArrayList<>();
+        public final Map<Long, Long> wishHelpers = new LinkedHashMap<>();
         /** Withdrawal requests, oldest first: "yuan seconds". None is ever paid out. */
         public final List<long[]> withdrawals = new ArrayList<>();
         public final Set<Long> follows = new LinkedHashSet<>();
@@ -123,6 +126,33 @@ public final class Store {
         }
     }
 
+    public static final class Wish {
+        public final long giftId;
+        public final long goal;
+        public final String award;
+        public long progress;
+
+        Wish(long giftId, long goal, String award) {
+            this.giftId = giftId;
+            this.goal = goal;
+            this.award = award;
+        }
+    }
+
+    /** One gift sent: who to whom, its diamonds, when (seconds). */
+    public static final class GiftSent {
+        public final long from;
+        public final long to;
+        public final long cost;
+        public final long at = System.currentTimeMillis() / 1000;
+
+        GiftSent(long from, long to, long cost) {
+            this.from = from;
+            this.to = to;
+            this.cost = cost;
+        }
+    }
+
     public static final class Topic {
         public final long id;
         public final String title;
@@ -176,6 +206,7 @@ public final class Store {
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<Long, Post> videos = new LinkedHashMap<>();
     final Map<Long, Topic> topics = new LinkedHashMap<>();
+    final List<GiftSent> giftLog = new ArrayList<>();
     final Map<Long, Charge> charges = new LinkedHashMap<>();
     /** Payment orders by id: "uid amount what". None is ever paid (no payment service here). */
     final Map<Long, String> unpaidOrders = new LinkedHashMap<>();
@@ -341,6 +372,13 @@ public final class Store {
         from.spent += cost;
         from.level = Math.max(from.level, 1 + (int) (from.spent / 100));
         to.diamondsReceived += cost;
+        giftLog.add(new GiftSent(from.id, to.id, cost));
+        for (Wish w : to.wishes) {
+            if (w.giftId == gift.id && w.progress < w.goal) {
+                w.progress = Math.min(w.goal, w.progress + count);
+                to.wishHelpers.merge(from.id, cost, Long::sum);
+            }
+        }
         if (room != null) {
             room.giftCount += count;
             room.giftTotal += cost;
@@ -491,6 +529,39 @@ public final class Store {
         u.moneyOut += money;
         u.balance += money * 10;
         return null;
+    }
+
+    /** An anchor's new wishes replace the old ones, progress and helpers too. */
+    public synchronized String setWishes(User anchor, List<Wish> wishes) {
+        if (wishes.isEmpty() || wishes.size() > 3) {
+            return "请添加1到3个心愿礼物";
+        }
+        for (Wish w : wishes) {
+            if (!gifts.containsKey(w.giftId) || w.goal <= 0) {
+                return "心愿礼物数量非法";
+            }
+        }
+        anchor.wishes.clear();
+        anchor.wishes.addAll(wishes);
+        anchor.wishHelpers.clear();
+        return null;
+    }
+
+    /**
+     * Diamonds by user since a time: what each received (receive), or sent (send); with an
+     * anchor, what each giver sent to that anchor. Largest first.
+     */
+    public synchronized List<Map.Entry<Long, Long>> giftRank(boolean receive, long anchorId, long since) {
+        Map<Long, Long> sums = new HashMap<>();
+        for (GiftSent g : giftLog) {
+            if (g.at < since || anchorId > 0 && g.to != anchorId) {
+                continue;
+            }
+            sums.merge(receive && anchorId <= 0 ? g.to : g.from, g.cost, Long::sum);
+        }
+        List<Map.Entry<Long, Long>> list = new ArrayList<>(sums.entrySet());
+        list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return list;
     }
 
     public synchronized int launch(String deviceId) {
