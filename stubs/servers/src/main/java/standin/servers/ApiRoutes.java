@@ -295,6 +295,52 @@ final class ApiRoutes {
             }
             return obj("list", arr(list));
         }, "/coupon/receive/rank/*", "/coupon/send/rank/*");
+        // Other anchors on air a PK can be asked of; "follow" limits it to the ones the anchor follows.
+        api.route(c -> {
+            Store.User me = c.me();
+            boolean followOnly = "1".equals(me.settings.get("pk_follow"));
+            List<JsonObject> anchors = new ArrayList<>();
+            for (Store.Room r : store.openRooms()) {
+                Store.User a = store.user(r.anchorId);
+                if (a.id != me.id && r.roomType != AUDIO_ROOM && (!followOnly || me.follows.contains(a.id))) {
+                    anchors.add(obj("AnchorId", a.id, "AnchorSource", Store.SOURCE, "Avatar", a.avatar, "Name", a.name,
+                            "CoolDown", 0, "PKStatus", 0, "mic_id", 0, "gift_rank", new JsonArray()));
+                }
+            }
+            return obj("msg", arr(anchors), "matchers", arr(anchors), "followPeerTrigger", followOnly ? 1 : 0,
+                    "randMatchWait", 120, "randMatchTimeout", 300, "maskRandMatch", 0);
+        }, "/pk/getMatcher");
+        api.route(c -> {
+            Store.User me = c.me();
+            if (!"2".equals(c.p("type")) || !c.p("val").matches("[01]")) {
+                throw fail("参数错误");
+            }
+            synchronized (store) {
+                me.settings.put("pk_follow", c.p("val"));
+            }
+            return null;
+        }, "/pk/trigger/op");
+        // The audio room's owner sets its title or notice.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.room(c.l("room_id", -1));
+            if (r == null || r.anchorId != me.id && !r.admins.contains(me.id)) {
+                throw fail("只有房主和管理员可以修改");
+            }
+            String text = c.p("intro").trim();
+            if ("title".equals(c.p("type")) && (text.isEmpty() || text.length() > 20)) {
+                throw fail("标题长度应为1到20个字");
+            }
+            synchronized (store) {
+                if ("title".equals(c.p("type"))) {
+                    r.title = text;
+                } else {
+                    r.intro = text;
+                }
+            }
+            return null;
+        }, "/audio/room/intro/modify");
+        api.route(c -> store.userJson(c.target("query_source_id"), c.user), "/v1/onematch/user/minicard");
         api.route(c -> admin(c, true), "/user/manager/add");
         api.route(c -> admin(c, false), "/user/manager/cancel");
         api.route(c -> {

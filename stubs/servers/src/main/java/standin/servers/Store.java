@@ -66,6 +66,8 @@ public final class Store {
         public final long id;
         public final long anchorId;
         public String title;
+        /** An audio room's notice. */
+        public String intro = "";
         public int roomType;
         public boolean open = true;
         /** When it went off air (seconds; 0 while on air). */
