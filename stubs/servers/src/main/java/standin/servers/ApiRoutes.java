@@ -48,6 +48,23 @@ final class ApiRoutes {
         api.route(this::getCode, "/v1/user/phone/getcode");
         api.route(this::codeSignIn, "/v1/user/phone/codesignin", "/v1/user/phone/retrieve");
         api.route(this::passwordSignIn, "/v1/user/phone/signin");
+        // Partner sign-in: the partner's token can't be checked here (no partner service), so the
+        // partner and openid name the account.
+        api.route(c -> {
+            if (c.p("sns").isEmpty() || c.p("openid").isEmpty() || c.p("token").isEmpty()) {
+                throw fail("授权失败，请重试");
+            }
+            boolean[] isNew = new boolean[1];
+            return signedIn(c, store.userBySns(c.p("sns"), c.p("openid"), isNew), isNew[0]);
+        }, "/v1/user/signin");
+        // One-click sign-in needs the carrier's service to turn phone_token into a number.
+        api.route(c -> {
+            throw fail("一键登录暂不可用，请使用手机验证码登录");
+        }, "/v1/user/phone/fast/signin");
+        api.route(c -> {
+            Store.User me = c.me();
+            return obj("remix_id", me.id, "user_sig", ApiServer.md5(c.p("token") + me.id));
+        }, "/v1/user/user_sig");
         api.route(this::switchAccount, "/v1/user/alteracc");
         api.route(c -> {
             store.endSession(c.p("token"));
@@ -66,6 +83,43 @@ final class ApiRoutes {
             return me.phone != null ? obj("code", 0, "phone", me.phone.substring(0, 3) + "****" + me.phone.substring(7))
                     : obj("code", 1, "phone", "");
         }, "/v1/userphonebind/isbound");
+        api.route(c -> {
+            Store.User me = c.me();
+            String phone = phone(c);
+            Store.User holder = store.userByPhone(phone);
+            if (holder != null && holder.id != me.id) {
+                throw fail("该手机号已绑定其他账号");
+            }
+            sendCode(phone);
+            return null;
+        }, "/v1/userphonebind/getcode");
+        api.route(c -> {
+            Store.User me = c.me();
+            String phone = phone(c);
+            if (!store.takeCode(phone, c.p("ident_code"))) {
+                throw fail("验证码错误");
+            }
+            if (!store.bindPhone(me, phone)) {
+                throw fail("该手机号已绑定其他账号");
+            }
+            return obj("phone", phone);
+        }, "/v1/userphonebind/bind");
+        api.route(c -> {
+            String key = c.p("key").trim();
+            if (key.isEmpty()) {
+                throw fail("请输入搜索内容");
+            }
+            List<Store.User> found = store.search(key);
+            if (c.user != null) {
+                found.removeIf(u -> c.user.blocks.contains(u.id));
+            }
+            int page = (int) Math.max(1, c.l("page", 1));
+            List<JsonObject> users = new ArrayList<>();
+            for (int i = (page - 1) * 20; i < Math.min(found.size(), page * 20); i++) {
+                users.add(store.userJson(found.get(i), c.user));
+            }
+            return obj("users", arr(users), "total", found.size());
+        }, "/v1/user/search");
         api.route(c -> {
             Store.User me = c.me();
             String text = c.p("c_content").isEmpty() ? c.p("content") : c.p("c_content");
@@ -104,16 +158,22 @@ final class ApiRoutes {
         api.route(c -> obj("today", c.me().diamondsReceived / 10.0), "/user/withdrawinfo/single");
 
         // ------------------------------------------------------------ uploads: a key and token for the file store
+        api.route(c -> uploadToken(c, uploader(c)), "/v1/upload/head", "/v1/upload/gallery", "/v1/im/file/upload",
+                "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload");
+        // Posting to the feed needs a bound phone (-1717); a batch of pictures gets a token each.
+        api.route(c -> uploadToken(c, poster(c)), "/v1/community/upload/video");
         api.route(c -> {
-            Store.User me = store.userByToken(c.p("token"));
-            if (me == null) {
-                throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "登录已失效，请重新登录");
+            Store.User me = poster(c);
+            long n = c.l("c", 0);
+            if (n < 1 || n > 9) {
+                throw fail("请选择1到9张图片");
             }
-            String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
-                    + (c.p("ext").isEmpty() ? "" : "." + c.p("ext"));
-            return obj("key", key, "token", ApiServer.md5(settings.appSecret + key));
-        }, "/v1/upload/head", "/v1/upload/gallery", "/v1/im/file/upload", "/v1/community/batch/upload/pic",
-                "/v1/community/upload/video", "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload");
+            List<JsonObject> tokens = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                tokens.add(uploadToken(c, me));
+            }
+            return obj("feeds", arr(tokens));
+        }, "/v1/community/batch/upload/pic");
 
         // ------------------------------------------------------------ settings
         api.route(c -> {
@@ -178,6 +238,156 @@ final class ApiRoutes {
         api.route(this::followLives, "/v1/user/follow/feed/list");
         api.route(this::liveConfig, "/v1/live/config");
         api.route(this::select, "/select");
+        // The room a creator is on air in, as a lobby item; -1500 when they are not on air.
+        api.route(c -> {
+            Store.Room r = store.roomOfAnchor(c.l("creator_id", -1));
+            if (r == null) {
+                throw new ApiServer.ApiError(ERR_NOT_LIVE, "主播已下播");
+            }
+            return store.roomJson(r, c.user);
+        }, "/v1/live/detail");
+        api.route(this::closeInfo, "/v1/live/close/info", "/v1/audio/close/info");
+        api.route(c -> {
+            Store.User me = c.me();
+            List<Store.Wish> wishes = new ArrayList<>();
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(
+                    c.p("wish").isEmpty() ? "[]" : c.p("wish")).getAsJsonArray()) {
+                JsonObject w = e.getAsJsonObject();
+                wishes.add(new Store.Wish(w.has("gid") ? w.get("gid").getAsLong() : 0, w.has("cnt") ? w.get("cnt").getAsLong() : 0,
+                        w.has("rwd") && !w.get("rwd").isJsonNull() ? w.get("rwd").getAsString() : ""));
+            }
+            String why = store.setWishes(me, wishes);
+            if (why != null) {
+                throw fail(why);
+            }
+            return null;
+        }, "/user/wish/gift");
+        api.route(c -> {
+            Store.User anchor = c.target("t_id");
+            List<JsonObject> wishes = new ArrayList<>();
+            List<JsonObject> helpers = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Wish w : anchor.wishes) {
+                    wishes.add(obj("gid", w.giftId, "cnt", w.goal, "rwd", w.award, "progress_cnt", w.progress));
+                }
+                List<java.util.Map.Entry<Long, Long>> ranked = new ArrayList<>(anchor.wishHelpers.entrySet());
+                ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+                for (java.util.Map.Entry<Long, Long> e : ranked) {
+                    helpers.add(rankJson(store.user(e.getKey()), e.getValue(), helpers.size() + 1));
+                }
+            }
+            return obj("wish", arr(wishes), "assistRank", arr(helpers));
+        }, "/user/wished/gift");
+        // Gift ranks of the day, the week (since Monday) or all time.
+        api.route(c -> {
+            String[] parts = c.path.split("/");
+            java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+            java.time.ZonedDateTime day = now.toLocalDate().atStartOfDay(now.getZone());
+            long since = "day".equals(parts[4]) ? day.toEpochSecond()
+                    : "week".equals(parts[4]) ? day.minusDays(now.getDayOfWeek().getValue() - 1).toEpochSecond() : 0;
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (store) {
+                for (java.util.Map.Entry<Long, Long> e : store.giftRank("receive".equals(parts[2]), c.l("anchor_id", 0), since)) {
+                    if (list.size() < 50) {
+                        list.add(rankJson(store.user(e.getKey()), e.getValue(), list.size() + 1));
+                    }
+                }
+            }
+            return obj("list", arr(list));
+        }, "/coupon/receive/rank/*", "/coupon/send/rank/*");
+        // Other anchors on air a PK can be asked of; "follow" limits it to the ones the anchor follows.
+        api.route(c -> {
+            Store.User me = c.me();
+            boolean followOnly = "1".equals(me.settings.get("pk_follow"));
+            List<JsonObject> anchors = new ArrayList<>();
+            for (Store.Room r : store.openRooms()) {
+                Store.User a = store.user(r.anchorId);
+                if (a.id != me.id && r.roomType != AUDIO_ROOM && (!followOnly || me.follows.contains(a.id))) {
+                    anchors.add(obj("AnchorId", a.id, "AnchorSource", Store.SOURCE, "Avatar", a.avatar, "Name", a.name,
+                            "CoolDown", 0, "PKStatus", 0, "mic_id", 0, "gift_rank", new JsonArray()));
+                }
+            }
+            return obj("msg", arr(anchors), "matchers", arr(anchors), "followPeerTrigger", followOnly ? 1 : 0,
+                    "randMatchWait", 120, "randMatchTimeout", 300, "maskRandMatch", 0);
+        }, "/pk/getMatcher");
+        api.route(c -> {
+            Store.User me = c.me();
+            if (!"2".equals(c.p("type")) || !c.p("val").matches("[01]")) {
+                throw fail("参数错误");
+            }
+            synchronized (store) {
+                me.settings.put("pk_follow", c.p("val"));
+            }
+            return null;
+        }, "/pk/trigger/op");
+        // The audio room's owner sets its title or notice.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.room(c.l("room_id", -1));
+            if (r == null || r.anchorId != me.id && !r.admins.contains(me.id)) {
+                throw fail("只有房主和管理员可以修改");
+            }
+            String text = c.p("intro").trim();
+            if ("title".equals(c.p("type")) && (text.isEmpty() || text.length() > 20)) {
+                throw fail("标题长度应为1到20个字");
+            }
+            synchronized (store) {
+                if ("title".equals(c.p("type"))) {
+                    r.title = text;
+                } else {
+                    r.intro = text;
+                }
+            }
+            return null;
+        }, "/audio/room/intro/modify");
+        api.route(c -> store.userJson(c.target("query_source_id"), c.user), "/v1/onematch/user/minicard");
+        api.route(c -> admin(c, true), "/user/manager/add");
+        api.route(c -> admin(c, false), "/user/manager/cancel");
+        api.route(c -> {
+            Store.Room r = store.room(c.l("room_id", -1));
+            if (r == null) {
+                throw fail("直播间不存在");
+            }
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (store) {
+                for (long id : r.admins) {
+                    Store.User u = store.user(id);
+                    list.add(obj("sourceId", u.id, "source", Store.SOURCE, "name", u.name, "avatar", u.avatar,
+                            "userLevel", u.level, "anchorLevel", u.anchor ? u.level : 0));
+                }
+            }
+            return obj("m", arr(list), "t", MAX_ADMINS);
+        }, "/user/manager/list");
+        api.route(c -> {
+            JsonObject nobles = new JsonObject();
+            JsonObject light = new JsonObject();
+            JsonArray privileges = new JsonArray();
+            for (int i = 0; i < NOBLE_PRIVILEGES.length; i++) {
+                privileges.add(obj("id", i + 1, "label", NOBLE_PRIVILEGES[i], "icon", "", "light_icon", "", "dark_icon", ""));
+            }
+            for (int level = 1; level <= NOBLES.length; level++) {
+                long price = NOBLE_BASE_PRICE * level * level;
+                nobles.add(String.valueOf(level), obj("level", level, "name", NOBLES[level - 1], "logo", "", "medal", "",
+                        "avatar_border", "", "hide", false,
+                        "price", obj("first", price, "first_present", price / 2, "renew", price * 8 / 10, "renew_present", price * 4 / 10)));
+                JsonArray lit = new JsonArray();
+                for (int p = 1; p <= level; p++) {
+                    lit.add(p);
+                }
+                light.add(String.valueOf(level), lit);
+            }
+            return obj("nobles", nobles, "light", light, "privileges", privileges);
+        }, "/noble_config");
+        // Nobility is bought only through the pay apps, and their orders stay unpaid: none is held.
+        api.route(c -> {
+            Store.User me = c.me();
+            JsonObject status = new JsonObject();
+            for (int level = 1; level <= NOBLES.length; level++) {
+                status.add(String.valueOf(level), obj("has_buy", false, "active", false, "status", 0, "src", 0,
+                        "expired_at", ""));
+            }
+            return ApiServer.raw(status);
+        }, "/noble/loadstatus");
         api.route(this::create, "/create", "/v1/live/stream/new");
         api.route(this::select1v1, "/v1/onematch/select1v1");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
@@ -210,6 +420,7 @@ final class ApiRoutes {
             }
             synchronized (store) {
                 r.open = false;
+                r.endedAt = System.currentTimeMillis() / 1000;
             }
             return obj("room_id", r.id, "duration", System.currentTimeMillis() / 1000 - r.startedAt, "gift_total", r.giftTotal);
         }, "/v1/live/stream/delete");
@@ -251,6 +462,42 @@ final class ApiRoutes {
         api.route(this::deliver, "/v1/community/deliver");
         api.route(this::userPosts, "/v1/community/user");
         api.route(this::feedRedDots, "/v1/community/notice");
+        api.route(c -> obj("data", postJson(post(c), c.user)), "/v1/community/*/detail");
+        api.route(c -> {
+            Store.User me = c.me();
+            if (!store.deletePost(me, c.seg(0))) {
+                throw fail("动态不存在或无权删除");
+            }
+            return null;
+        }, "/v1/community/*/op");
+        // A tip on a feed video: like a short video's reward.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Post p = post(c);
+            Store.Gift gift = store.gift(c.l("gift_id", -1));
+            if (gift == null) {
+                throw fail("礼物不存在");
+            }
+            String why = store.reward(me, p, gift);
+            if (why != null) {
+                throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, why);
+            }
+            synchronized (store) {
+                return obj("balance", me.balance, "package_coin", me.packageCoin, "coin_count", p.coins);
+            }
+        }, "/v1/community/*/pay");
+        api.route(c -> {
+            long last = c.l("last_id", 0);
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Topic t : store.topics.values()) {
+                    if (t.id > last && list.size() < 20) {
+                        list.add(topicJson(t));
+                    }
+                }
+            }
+            return obj("feeds", arr(list));
+        }, "/v1/community/topic/list");
         api.route(c -> {
             Store.Post p = targetPost(c);
             synchronized (store) {
@@ -270,6 +517,82 @@ final class ApiRoutes {
 
         // ------------------------------------------------------------ pay: orders are made, never paid
         api.route(this::order, "/v1/wxcharge/buygift", "/v1/alicharge/buygift", "/noble/weixin_charge", "/noble/ali_charge");
+        api.route(c -> {
+            Store.User me = c.me();
+            List<JsonObject> tiers = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Charge t : store.charges.values()) {
+                    tiers.add(obj("pd", t.id, "pr", t.price, "cn", t.diamonds, "ce", t.bonus,
+                            "mv", String.valueOf(t.bonus / 10.0), "ct", t.bonus > 0 ? "送$" + t.bonus + "$钻" : ""));
+                }
+                return obj("feed", arr(tiers), "balance", String.valueOf(me.balance), "banner", new JsonArray());
+            }
+        }, "/v1/charge/list");
+        // A recharge order for a tier at its own price; it stays unpaid, so no diamonds follow.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Charge t = store.charges.get(c.l("charge_id", -1));
+            if (t == null || t.price != c.l("price", -1)) {
+                throw fail("充值档位不存在");
+            }
+            return orderReply(c, store.newOrder(me, String.valueOf(t.price), c.path + " charge " + t.id), String.valueOf(t.price),
+                    t.diamonds + t.bonus + "钻");
+        }, "/v1/wxcharge/create", "/v1/alicharge/create");
+        api.route(c -> {
+            Store.User me = c.me();
+            String account = c.p("account").trim(), name = c.p("name").trim();
+            if (account.isEmpty() || name.isEmpty()) {
+                throw fail("请填写支付宝账号和姓名");
+            }
+            synchronized (store) {
+                me.payoutAccount = account;
+                me.payoutName = name;
+            }
+            return obj("account", account, "name", name);
+        }, "/user/bind/account");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                long pending = 0;
+                for (long[] w : me.withdrawals) {
+                    pending += w[0];
+                }
+                return obj("money", store.availableMoney(me), "fee_rate", 0, "exchange_rate", 10,
+                        "today", String.valueOf(store.availableMoney(me)), "total", String.valueOf(me.diamondsReceived / 10),
+                        "live", String.valueOf(me.diamondsReceived / 10), "chat", "0",
+                        "notice", pending > 0 ? pending + "元提现审核中" : "");
+            }
+        }, "/user/withdrawinfo");
+        api.route(c -> {
+            String why = store.withdraw(c.me(), c.l("money", 0));
+            if (why != null) {
+                throw fail(why);
+            }
+            return null;
+        }, "/user/withdraw");
+        api.route(c -> {
+            Store.User me = c.me();
+            String why = store.exchange(me, c.l("money", 0));
+            if (why != null) {
+                throw fail(why);
+            }
+            return obj("balance", me.balance);
+        }, "/user/withdraw/exchange");
+        api.route(c -> {
+            Store.User me = c.me();
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+            List<JsonObject> records = new ArrayList<>();
+            long total = 0;
+            synchronized (store) {
+                for (int i = me.withdrawals.size() - 1; i >= 0; i--) {
+                    long[] w = me.withdrawals.get(i);
+                    total += w[0];
+                    records.add(obj("money", String.valueOf(w[0]), "withdraw_time", f.format(new java.util.Date(w[1] * 1000)),
+                            "result", "审核中", "status", 0));
+                }
+            }
+            return obj("records", arr(records), "total", String.valueOf(total));
+        }, "/user/withdraw/record");
         // Real-name verification needs a verification service this machine lacks: never verified.
         api.route(c -> {
             c.me();
@@ -323,6 +646,12 @@ final class ApiRoutes {
         if ("retrieve".equals(c.p("source")) && store.userByPhone(phone) == null) {
             throw fail("该手机号未注册");
         }
+        sendCode(phone);
+        return null;
+    }
+
+    /** A fresh code for the phone, "texted" to the sms file. */
+    private void sendCode(String phone) {
         String code = store.newCode(phone);
         try {
             Files.createDirectories(settings.smsFile.toAbsolutePath().getParent());
@@ -332,7 +661,6 @@ final class ApiRoutes {
             Log.e("sms", "cannot write " + settings.smsFile, e);
         }
         Log.i("sms", "code for " + phone + ": " + code);
-        return null;
     }
 
     private JsonObject codeSignIn(ApiServer.Call c) throws ApiServer.ApiError {
@@ -558,6 +886,54 @@ final class ApiRoutes {
                 "gift_mass", mass));
     }
 
+    /** A user's place in a gift rank (the client's GiftRankData). */
+    private JsonObject rankJson(Store.User u, long diamonds, int rank) {
+        return obj("b", u.id, "s", Store.SOURCE, "p", u.id, "a", u.avatar, "n", u.name, "c", diamonds, "l", u.level,
+                "r", rank, "la", u.anchor ? u.level : 0);
+    }
+
+    static final int ERR_NOT_LIVE = -1500;
+    static final int MAX_ADMINS = 5;
+    static final String[] NOBLES = {"骑士", "男爵", "子爵", "伯爵", "侯爵", "公爵", "国王"};
+    static final String[] NOBLE_PRIVILEGES = {"专属勋章", "进场特效", "专属头像框", "专属礼物", "防踢", "隐身", "专属客服"};
+    static final long NOBLE_BASE_PRICE = 1000;
+
+    /** The caller's own room: how long it was on air, who came, the likes and the diamonds it got. */
+    private JsonObject closeInfo(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Room r = store.room(c.l("room_id", -1));
+        if (r == null || r.anchorId != me.id) {
+            throw fail("直播间不存在");
+        }
+        synchronized (store) {
+            long end = r.open ? System.currentTimeMillis() / 1000 : Math.max(r.endedAt, r.startedAt);
+            return obj("during", Math.max(1, end - r.startedAt), "user_count", r.visitors.size(), "like_count", r.likes,
+                    "coupon_count", r.giftTotal);
+        }
+    }
+
+    /** The anchor names or drops an admin of their room. */
+    private JsonObject admin(ApiServer.Call c, boolean add) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        Store.Room r = store.room(c.l("rid", -1));
+        if (r == null || r.anchorId != me.id) {
+            throw fail("只有主播可以设置管理员");
+        }
+        Store.User u = c.target("cm_uid");
+        synchronized (store) {
+            if (!add) {
+                r.admins.remove(u.id);
+            } else if (u.id == me.id) {
+                throw fail("不能设置自己为管理员");
+            } else if (!r.admins.contains(u.id) && r.admins.size() >= MAX_ADMINS) {
+                throw fail("管理员已满" + MAX_ADMINS + "人");
+            } else {
+                r.admins.add(u.id);
+            }
+            return obj("is_admin", add, "count", r.admins.size());
+        }
+    }
+
     /** The room's socket address for a viewer, with the room and the viewer's balance. */
     private JsonObject select(ApiServer.Call c) throws ApiServer.ApiError {
         Store.Room r = store.room(c.l("room_id", -1));
@@ -623,8 +999,48 @@ final class ApiRoutes {
                     "like_count", p.likes.size(), "comment_count", p.comments.size(),
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
                     "created_at", String.valueOf(p.createdAt * 1000), "community_type", "comm", "pic_urls", pics,
-                    "views_count", p.views, "position", p.id);
+                    "views_count", p.views, "position", p.id, "city", p.city, "district", p.district,
+                    "topic", store.topics.containsKey(p.topicId) ? topicJson(store.topics.get(p.topicId)) : null);
         }
+    }
+
+    private static JsonObject topicJson(Store.Topic t) {
+        return obj("id", t.id, "title", t.title, "introduce", t.introduce, "pic", "");
+    }
+
+    /** The post a path's id names. */
+    private Store.Post post(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.Post p = store.post(c.seg(0));
+        if (p == null) {
+            throw fail("动态不存在或已删除");
+        }
+        return p;
+    }
+
+    /** The user behind an upload request's token (uploads carry it themselves). */
+    private Store.User uploader(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.user != null ? c.user : store.userByToken(c.p("token"));
+        if (me == null) {
+            throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "登录已失效，请重新登录");
+        }
+        return me;
+    }
+
+    /** Feed posts need a bound phone: -1717 sends the client to bind one. */
+    private Store.User poster(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = uploader(c);
+        if (me.phone == null) {
+            throw new ApiServer.ApiError(ERR_BIND_PHONE, "发布动态需要先绑定手机号");
+        }
+        return me;
+    }
+
+    static final int ERR_BIND_PHONE = -1717;
+
+    private JsonObject uploadToken(ApiServer.Call c, Store.User me) {
+        String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
+                + (c.p("ext").isEmpty() ? "" : "." + c.p("ext"));
+        return obj("key", key, "token", ApiServer.md5(settings.appSecret + key));
     }
 
     /** A feed tab: newest, follow (authors the user follows) or jingxuan (liked posts, most liked first). */
@@ -636,7 +1052,8 @@ final class ApiRoutes {
             if ("follow".equals(cate) && (c.user == null || !c.user.follows.contains(p.authorId))
                     || "jingxuan".equals(cate) && p.likes.isEmpty()
                     || c.user != null && c.user.blocks.contains(p.authorId)
-                    || before > 0 && p.id >= before) {
+                    || before > 0 && p.id >= before
+                    || c.l("topic_id", 0) > 0 && p.topicId != c.l("topic_id", 0)) {
                 continue;
             }
             posts.add(p);
@@ -725,13 +1142,18 @@ final class ApiRoutes {
     }
 
     private JsonObject deliver(ApiServer.Call c) throws ApiServer.ApiError {
-        Store.User me = c.me();
+        Store.User me = poster(c);
         String content = c.p("content").trim();
         List<String> pics = ApiServer.split(c.p("ids"));
         if (content.isEmpty() && pics.isEmpty()) {
             throw fail("内容不能为空");
         }
         Store.Post p = store.newPost(me.id, content, pics);
+        synchronized (store) {
+            p.topicId = store.topics.containsKey(c.l("topic_id", 0)) ? c.l("topic_id", 0) : 0;
+            p.city = c.p("city");
+            p.district = c.p("district");
+        }
         return obj("data", postJson(p, me));
     }
 
@@ -762,8 +1184,13 @@ final class ApiRoutes {
         Store.User me = c.me();
         String money = c.p("money");
         long id = store.newOrder(me, money, c.path + " gift " + c.p("gift_id") + " to " + c.p("toid"));
+        return orderReply(c, id, money, c.p("gift_id"));
+    }
+
+    /** The order as the pay app takes it: an alipay order string, or a WeChat prepay request. */
+    private static JsonObject orderReply(ApiServer.Call c, long id, String money, String subject) {
         if (c.path.contains("ali")) {
-            return obj("order_id", id, "res", "out_trade_no=" + id + "&total_amount=" + money + "&subject=" + c.p("gift_id"));
+            return obj("order_id", id, "res", "out_trade_no=" + id + "&total_amount=" + money + "&subject=" + subject);
         }
         return obj("order_id", id, "res", obj("appid", "", "partnerid", "", "prepayid", String.valueOf(id),
                 "noncestr", ApiServer.md5(String.valueOf(id)), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),

@@ -41,6 +41,16 @@ public final class Store {
         /** Diamonds spent: the experience levels grow on, one level each 100. */
         public long spent;
         public boolean anchor;
+        /** Yuan taken out of the earnings: withdrawals (pending) and exchanges into diamonds. */
+        public long moneyOut;
+        /** The payout (alipay) account and its holder's name, as bound by the user. */
+        public String payoutAccount;
+        public String payoutName;
+        /** The wishes an anchor has set (gift, goal, award text, how many came), and who helped. */
+        public final List<Wish> wishes = new ArrayList<>();
+        public final Map<Long, Long> wishHelpers = new LinkedHashMap<>();
+        /** Withdrawal requests, oldest first: "yuan seconds". None is ever paid out. */
+        public final List<long[]> withdrawals = new ArrayList<>();
         public final Set<Long> follows = new LinkedHashSet<>();
         public final Set<Long> blocks = new LinkedHashSet<>();
         public final Map<String, String> settings = new HashMap<>();
@@ -56,13 +66,20 @@ public final class Store {
         public final long id;
         public final long anchorId;
         public String title;
+        /** An audio room's notice. */
+        public String intro = "";
         public int roomType;
         public boolean open = true;
+        /** When it went off air (seconds; 0 while on air). */
+        public long endedAt;
         public long likes;
         public long giftCount;
         public long giftTotal;
         public final long startedAt = System.currentTimeMillis() / 1000;
         public final Set<Long> viewers = new LinkedHashSet<>();
+        /** Everyone who entered while it was on air, and its admins (set by the anchor). */
+        public final Set<Long> visitors = new LinkedHashSet<>();
+        public final Set<Long> admins = new LinkedHashSet<>();
         /** The room's comments, oldest first. */
         public final List<String> comments = new ArrayList<>();
 
@@ -97,6 +114,10 @@ public final class Store {
         public final long createdAt = System.currentTimeMillis() / 1000;
         public final Set<Long> likes = new LinkedHashSet<>();
         public int views;
+        /** The topic the post was published under (0: none), and where. */
+        public long topicId;
+        public String city = "";
+        public String district = "";
         public final List<Comment> comments = new ArrayList<>();
 
         Post(long id, long authorId, String content, List<String> pics) {
@@ -104,6 +125,60 @@ public final class Store {
             this.authorId = authorId;
             this.content = content;
             this.pics = pics;
+        }
+    }
+
+    public static final class Wish {
+        public final long giftId;
+        public final long goal;
+        public final String award;
+        public long progress;
+
+        Wish(long giftId, long goal, String award) {
+            this.giftId = giftId;
+            this.goal = goal;
+            this.award = award;
+        }
+    }
+
+    /** One gift sent: who to whom, its diamonds, when (seconds). */
+    public static final class GiftSent {
+        public final long from;
+        public final long to;
+        public final long cost;
+        public final long at = System.currentTimeMillis() / 1000;
+
+        GiftSent(long from, long to, long cost) {
+            this.from = from;
+            this.to = to;
+            this.cost = cost;
+        }
+    }
+
+    public static final class Topic {
+        public final long id;
+        public final String title;
+        public final String introduce;
+
+        Topic(long id, String title, String introduce) {
+            this.id = id;
+            this.title = title;
+            this.introduce = introduce;
+        }
+    }
+
+    /** A recharge tier: yuan paid, diamonds got (ten a yuan) and a bonus. */
+    public static final class Charge {
+        public final long id;
+        public final int price;
+        public final long diamonds;
+        public final long bonus;
+
+        Charge(long id, int price, long bonus) {
+            this.id = id;
+            this.price = price;
+            this.diamonds = price * 10L;
+            this.bonus = bonus;
         }
     }
 
@@ -125,11 +200,16 @@ public final class Store {
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> usersByPhone = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
+    /** Accounts made through a partner sign-in, by "sns openid". */
+    final Map<String, Long> usersBySns = new HashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<Long, Post> videos = new LinkedHashMap<>();
+    final Map<Long, Topic> topics = new LinkedHashMap<>();
+    final List<GiftSent> giftLog = new ArrayList<>();
+    final Map<Long, Charge> charges = new LinkedHashMap<>();
     /** Payment orders by id: "uid amount what". None is ever paid (no payment service here). */
     final Map<Long, String> unpaidOrders = new LinkedHashMap<>();
     /** Reports and feedback as sent: who, about what, the text. */
@@ -141,6 +221,13 @@ public final class Store {
         gifts.put(1L, new Gift(1, "玫瑰", 1));
         gifts.put(2L, new Gift(2, "棒棒糖", 10));
         gifts.put(3L, new Gift(3, "跑车", 500));
+        topics.put(1L, new Topic(1, "今日心情", "说说今天的心情"));
+        topics.put(2L, new Topic(2, "晒晒美食", "分享你吃到的好东西"));
+        topics.put(3L, new Topic(3, "旅行日记", "路上的风景"));
+        int[][] tiers = {{1, 6, 0}, {2, 30, 10}, {3, 98, 50}, {4, 298, 200}};
+        for (int[] t : tiers) {
+            charges.put((long) t[0], new Charge(t[0], t[1], t[2]));
+        }
         // Three anchors are on air from the start, so the lobby has rooms to enter.
         String[] names = {"小雨", "阿星", "木子"};
         for (String n : names) {
@@ -167,6 +254,17 @@ public final class Store {
         }
         users.put(u.id, u);
         return u;
+    }
+
+    /** The account a partner sign-in (WeChat, QQ, Weibo, ...) stands for, made on first use; it has no phone. */
+    public synchronized User userBySns(String sns, String openid, boolean[] isNew) {
+        Long id = usersBySns.get(sns + " " + openid);
+        isNew[0] = id == null;
+        if (id == null) {
+            id = newUser(null).id;
+            usersBySns.put(sns + " " + openid, id);
+        }
+        return users.get(id);
     }
 
     public synchronized User user(long id) {
@@ -276,6 +374,13 @@ public final class Store {
         from.spent += cost;
         from.level = Math.max(from.level, 1 + (int) (from.spent / 100));
         to.diamondsReceived += cost;
+        giftLog.add(new GiftSent(from.id, to.id, cost));
+        for (Wish w : to.wishes) {
+            if (w.giftId == gift.id && w.progress < w.goal) {
+                w.progress = Math.min(w.goal, w.progress + count);
+                to.wishHelpers.merge(from.id, cost, Long::sum);
+            }
+        }
         if (room != null) {
             room.giftCount += count;
             room.giftTotal += cost;
@@ -364,6 +469,101 @@ public final class Store {
         Comment c = new Comment(nextId(), userId, content);
         p.comments.add(c);
         return c;
+    }
+
+    /** Users whose name holds the key, or whose id is the key. */
+    public synchronized List<User> search(String key) {
+        List<User> list = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.name.contains(key) || String.valueOf(u.id).equals(key)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** Binds a phone to a user who has none; false when another account holds it. */
+    public synchronized boolean bindPhone(User u, String phone) {
+        Long holder = usersByPhone.get(phone);
+        if (holder != null && holder != u.id) {
+            return false;
+        }
+        if (u.phone != null) {
+            usersByPhone.remove(u.phone);
+        }
+        u.phone = phone;
+        usersByPhone.put(phone, u.id);
+        return true;
+    }
+
+    public synchronized boolean deletePost(User u, long id) {
+        Post p = posts.get(id);
+        if (p == null || p.authorId != u.id) {
+            return false;
+        }
+        posts.remove(id);
+        return true;
+    }
+
+    /** Yuan a user's received diamonds are worth (ten a yuan), less what was taken out. */
+    public synchronized long availableMoney(User u) {
+        return u.diamondsReceived / 10 - u.moneyOut;
+    }
+
+    /** A withdrawal request: held from the earnings and recorded; no payout service exists here. */
+    public synchronized String withdraw(User u, long money) {
+        if (u.payoutAccount == null) {
+            return "请先绑定提现账号";
+        }
+        if (money <= 0 || money > availableMoney(u)) {
+            return "可提现金额不足";
+        }
+        u.moneyOut += money;
+        u.withdrawals.add(new long[]{money, System.currentTimeMillis() / 1000});
+        return null;
+    }
+
+    /** Earnings turned into diamonds at ten a yuan. */
+    public synchronized String exchange(User u, long money) {
+        if (money <= 0 || money > availableMoney(u)) {
+            return "可兑换金额不足";
+        }
+        u.moneyOut += money;
+        u.balance += money * 10;
+        return null;
+    }
+
+    /** An anchor's new wishes replace the old ones, progress and helpers too. */
+    public synchronized String setWishes(User anchor, List<Wish> wishes) {
+        if (wishes.isEmpty() || wishes.size() > 3) {
+            return "请添加1到3个心愿礼物";
+        }
+        for (Wish w : wishes) {
+            if (!gifts.containsKey(w.giftId) || w.goal <= 0) {
+                return "心愿礼物数量非法";
+            }
+        }
+        anchor.wishes.clear();
+        anchor.wishes.addAll(wishes);
+        anchor.wishHelpers.clear();
+        return null;
+    }
+
+    /**
+     * Diamonds by user since a time: what each received (receive), or sent (send); with an
+     * anchor, what each giver sent to that anchor. Largest first.
+     */
+    public synchronized List<Map.Entry<Long, Long>> giftRank(boolean receive, long anchorId, long since) {
+        Map<Long, Long> sums = new HashMap<>();
+        for (GiftSent g : giftLog) {
+            if (g.at < since || anchorId > 0 && g.to != anchorId) {
+                continue;
+            }
+            sums.merge(receive && anchorId <= 0 ? g.to : g.from, g.cost, Long::sum);
+        }
+        List<Map.Entry<Long, Long>> list = new ArrayList<>(sums.entrySet());
+        list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return list;
     }
 
     public synchronized int launch(String deviceId) {
