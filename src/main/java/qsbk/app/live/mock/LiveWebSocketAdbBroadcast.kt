@@ -38,20 +38,20 @@ class LiveWebSocketAdbBroadcast : BroadcastReceiver() {
         if (context == null || intent == null) return
         val msg = intent.getStringExtra("msg")
         if (msg.isNullOrBlank()) {
-            if (isDevMode) ToastUtils.Long("未找到msg")
+            if (isDevMode()) ToastUtils.Long("未找到msg")
             return
         }
         try {
             val liveWebSocketPresenter = getLiveWebSocketPresenter()
             if (null == liveWebSocketPresenter) {
-                if (isDevMode) ToastUtils.Long("liveWebSocketPresenter未找到")
+                if (isDevMode()) ToastUtils.Long("liveWebSocketPresenter未找到")
                 return
             }
 
             val liveMessage = LiveMessageMocker.mock(msg, liveWebSocketPresenter.imageTemplateMap)
 
             if (null == liveMessage) {
-                if (isDevMode) ToastUtils.Long("liveMessage为null")
+                if (isDevMode()) ToastUtils.Long("liveMessage为null")
                 return
             }
 

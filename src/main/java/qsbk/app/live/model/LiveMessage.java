@@ -98,6 +98,7 @@ public class LiveMessage extends LiveMessageBase implements ContentBackgroundPro
         register(LiveRedEnvelopesMessage.class, TYPE_RED_ENVELOPES_SEND, 103);
         register(LiveRobRedEnvelopesResultMessage.class, 102);
         register(LiveRemindMessage.class, TYPE_REMIND, TYPE_GUIDE);
+        register(LivePkMessage.class, TYPE_PK);
         register(LivePkRoomMessage.class, 112);
         register(LiveFacePictureMessage.class, 114);
         register(LiveRedEnvelopesPrepareMessage.class, 115);
@@ -515,6 +516,14 @@ public class LiveMessage extends LiveMessageBase implements ContentBackgroundPro
 
     public static LiveMessageBase createRobRedEnvelopesMessage(long userId, String redEnvelopesId, long coins) {
         return new LiveRobRedEnvelopesMsg(userId, TYPE_RED_ENVELOPES_ROB, redEnvelopesId, coins);
+    }
+
+    /**
+     * A PK request or answer (pkStatus type) from the current user, naming both anchors and rooms.
+     */
+    public static LiveMessageBase createPkMessage(int type, long initiatorId, long initiatorSource, long initiatorRoom,
+                                                  long receiverId, long receiverSource, long receiverRoom) {
+        return new LivePkMessage(TYPE_PK, type, initiatorId, initiatorSource, initiatorRoom, receiverId, receiverSource, receiverRoom);
     }
 
     public static LiveMessage createUnfoldRedEnvelopesMessage(long userId, long prepareId) {

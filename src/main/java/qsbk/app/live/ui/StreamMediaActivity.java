@@ -25,9 +25,8 @@ public abstract class StreamMediaActivity extends BaseActivity {
     protected StreamMediaPresenter mStreamMediaPresenter;
     public ByteDanceRenderPresenter mRenderPresenter;
     /**
-     * Set between onPause and onResume, and between onStop and the next onStart.
+     * Set between onStop and the next onStart.
      */
-    public boolean isOnPause;
     public boolean isOnStop;
 
     @Override
@@ -100,18 +99,6 @@ public abstract class StreamMediaActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         isOnStop = false;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        isOnPause = false;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        isOnPause = true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -13,11 +14,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -27,10 +31,14 @@ import java.util.concurrent.TimeUnit;
 import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.live.model.LiveCommentMessage;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LiveRoom;
+import qsbk.app.live.presenter.websocket.WebSocketPresenter;
+import qsbk.app.pay.ui.auth.AuthRemindActivity;
 
 /**
  * The live socket against a local server: a frame in becomes the LiveMessage of its type, a
- * message out arrives as its JSON.
+ * message out arrives as its JSON, and after the server drops the connection the room's presenter
+ * connects again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWebSocketHandlerTest {
@@ -132,5 +140,61 @@ public class LiveWebSocketHandlerTest {
         assertEquals(out.getClientMessageId(), json.getLong("d"));
         assertEquals("hi", json.getJSONObject("m").getString("c"));
         handler.disconnect();
+    }
+
+    @Test
+    public void aDroppedConnectionIsConnectedAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthRemindActivity.class).putExtra("msg", "room");
+        AuthRemindActivity host = Robolectric.buildActivity(AuthRemindActivity.class, intent).setup().get();
+        RoomPresenter presenter = new RoomPresenter(host);
+        LiveRoom room = new LiveRoom(1);
+        room.serverIp = "127.0.0.1:" + port;
+        presenter.initWebSocket(room);
+
+        ShadowLooper.shadowMainLooper().idle();
+        assertNotNull(opened.poll(5, TimeUnit.SECONDS));
+        await(presenter::isConnected);
+        assertTrue(presenter.isConnected());
+
+        for (WebSocket conn : server.getConnections()) {
+            conn.close(1001, "going away");
+        }
+        await(() -> !presenter.isConnected());
+        // the first retry after a drop waits a second
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
+        assertNotNull(opened.poll(5, TimeUnit.SECONDS));
+        await(presenter::isConnected);
+        assertTrue(presenter.isConnected());
+        presenter.disconnect();
+    }
+
+    /** A room presenter whose server address is known, so it connects to it without a lookup. */
+    private static class RoomPresenter extends WebSocketPresenter {
+        RoomPresenter(AuthRemindActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void showLiveMessage(LiveMessage msg) {
+        }
+
+        @Override
+        protected void showToPayDialog() {
+        }
+
+        @Override
+        protected String getWebSocketServerIpUrl() {
+            return "https://live.app.example/select";
+        }
+
+        @Override
+        protected LiveWebSocketHandler createWebSocketHandler() {
+            return LiveWebSocketHandler.create();
+        }
+
+        @Override
+        protected void connectWebSocket() {
+            mWebSocketHandler.connect("ws://" + mLiveRoom.serverIp + "/access?room_id=" + mLiveRoom.roomId);
+        }
     }
 }
