@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,8 @@ import qsbk.app.live.ui.helper.LevelTextHelper;
 /**
  * The chat list of a live room: each message as the sender's level, name and text on the
  * message's own background; connect and system notices as plain text. A comment repeating the one
- * before gets a "+1" button (not for the anchor) that sends the same text again.
+ * before gets a "+1" button (not for the anchor) that sends the same text again. The list can be
+ * faded (while a panel lies over it) and its text enlarged or shrunk.
  */
 public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.ViewHolder> {
 
@@ -38,6 +40,8 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
     private final boolean mIsAnchor;
     private LiveMessageListener mListener;
     private long mShowCommentAddOneMsgId = -1024;
+    private float mAlpha = 1f;
+    private float mFontScale = 1f;
 
     public LiveMessageAdapter(Activity activity, List<LiveMessage> items, boolean isAnchor) {
         mActivity = activity;
@@ -54,6 +58,19 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
      */
     public void setShowCommentAddOneMsgId(long clientMessageId) {
         mShowCommentAddOneMsgId = clientMessageId;
+    }
+
+    public void setAlpha(float alpha) {
+        mAlpha = alpha;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Scales the text by rate from its current size (1.5 enlarges, 1 / 1.5 takes it back).
+     */
+    public void setFontSizeRate(float rate) {
+        mFontScale *= rate;
+        notifyDataSetChanged();
     }
 
     public void release() {
@@ -91,6 +108,8 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
             text.append(content);
         }
         holder.tvContent.setText(text);
+        holder.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize * mFontScale);
+        holder.itemView.setAlpha(mAlpha);
         int background = message.getContentBackgroundResource();
         holder.llContent.setBackgroundResource(background != 0 ? background : R.drawable.live_message_bg);
 
@@ -120,6 +139,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
         final TextView tvLevel;
         final TextView tvContent;
         final View btnAddOne;
+        final float textSize;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -127,6 +147,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
             tvLevel = itemView.findViewById(R.id.tv_level);
             tvContent = itemView.findViewById(R.id.tv_content);
             btnAddOne = itemView.findViewById(R.id.btn_add_one);
+            textSize = tvContent.getTextSize();
         }
     }
 }

@@ -19,6 +19,7 @@ import qsbk.app.live.model.LiveOnlineUser;
 /**
  * The row of avatars of the users in a live room (or on one side of a PK), in the order given.
  * A mystery man shows the mystery avatar; a user with an avatar frame shows it around the avatar.
+ * The PK's MVP, when one is set, wears the MVP badge.
  */
 public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAdapter.ViewHolder> {
 
@@ -29,6 +30,8 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
     private final Context mContext;
     private final List<LiveOnlineUser> mItems;
     private OnItemClickListener mListener;
+    private long mMvpUid;
+    private long mMvpSource;
 
     public LiveOnlineUserAdapter(Context context, List<LiveOnlineUser> items) {
         mContext = context;
@@ -37,6 +40,15 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
+    }
+
+    /**
+     * The user (id and source) who wears the MVP badge; 0, 0 for nobody. The caller refreshes the
+     * list.
+     */
+    public void setMvpUser(long uid, long source) {
+        mMvpUid = uid;
+        mMvpSource = source;
     }
 
     @Override
@@ -66,6 +78,8 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
                 holder.ivFrame.setVisibility(View.GONE);
             }
         }
+        boolean mvp = mMvpUid != 0 && user.id == mMvpUid && user.source == mMvpSource;
+        holder.tvMvp.setVisibility(mvp ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
             int adapterPosition = holder.getAdapterPosition();
             if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
@@ -77,11 +91,13 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final SimpleDraweeView ivAvatar;
         final SimpleDraweeView ivFrame;
+        final View tvMvp;
 
         ViewHolder(View itemView) {
             super(itemView);
             ivAvatar = itemView.findViewById(R.id.iv_avatar);
             ivFrame = itemView.findViewById(R.id.iv_avatar_frame);
+            tvMvp = itemView.findViewById(R.id.tv_mvp);
         }
     }
 }

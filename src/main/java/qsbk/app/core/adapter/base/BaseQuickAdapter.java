@@ -106,6 +106,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Appends an item and shows it. */
+    public void addItem(@NonNull T item) {
+        mData.add(item);
+        notifyItemInserted(getHeaderLayoutCount() + mData.size() - 1);
+    }
+
     // ---- header ----
 
     public int addHeaderView(View header) {
