@@ -58,8 +58,9 @@ public class User implements Serializable, GiftReceiver {
     public boolean isFollowed;
     @SerializedName("is_block")
     public boolean isBlock;
+    /** 1 when the user is an admin of the room. */
     @SerializedName("is_admin")
-    public boolean isAdmin;
+    public int isAdmin;
     @SerializedName("is_living")
     public boolean isLiving;
     @SerializedName("is_live")
@@ -184,11 +185,11 @@ public class User implements Serializable, GiftReceiver {
     }
 
     public boolean isAdmin() {
-        return isAdmin;
+        return isAdmin == 1;
     }
 
     public void setAdmin(boolean admin) {
-        isAdmin = admin;
+        isAdmin = admin ? 1 : 0;
     }
 
     public boolean isMysteryMan() {

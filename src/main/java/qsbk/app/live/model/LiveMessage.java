@@ -258,9 +258,9 @@ public class LiveMessage extends LiveMessageBase implements ContentBackgroundPro
     }
 
     @JsonIgnore
-    public boolean getUserAdmin() {
+    public int getUserAdmin() {
         LiveRoomUser user = getUser();
-        return user != null && user.isManager == 1;
+        return user != null && user.isManager == 1 ? 1 : 0;
     }
 
     @JsonIgnore

@@ -199,12 +199,12 @@ public class LiveRoomUser implements GiftReceiver {
     public User convertToUser() {
         // Copies only the fields below. guardLevel, badge, nobleLevel, template and the
         // enter-animation fields are not carried over. Only an isManager of exactly 1 makes
-        // isAdmin true.
+        // isAdmin 1.
         User user = new User();
         user.name = name;
         user.headUrl = getAvatar();
         user.level = level;
-        user.isAdmin = isManager == 1;
+        user.isAdmin = isManager == 1 ? 1 : 0;
         user.originId = getOriginId();
         user.origin = getOrigin();
         user.isMysteryMan = isMysteryMan();
