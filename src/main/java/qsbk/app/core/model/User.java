@@ -58,9 +58,8 @@ public class User implements Serializable, GiftReceiver {
     public boolean isFollowed;
     @SerializedName("is_block")
     public boolean isBlock;
-    /** 1 when the user is an admin of the room. */
     @SerializedName("is_admin")
-    public int isAdmin;
+    public boolean isAdmin;
     @SerializedName("is_living")
     public boolean isLiving;
     @SerializedName("is_live")
@@ -185,11 +184,11 @@ public class User implements Serializable, GiftReceiver {
     }
 
     public boolean isAdmin() {
-        return isAdmin == 1;
+        return isAdmin;
     }
 
     public void setAdmin(boolean admin) {
-        isAdmin = admin ? 1 : 0;
+        isAdmin = admin;
     }
 
     public boolean isMysteryMan() {

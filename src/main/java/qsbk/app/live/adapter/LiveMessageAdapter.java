@@ -24,8 +24,7 @@ import qsbk.app.live.ui.helper.LevelTextHelper;
 /**
  * The chat list of a live room: each message as the sender's level, name and text on the
  * message's own background; connect and system notices as plain text. A comment repeating the one
- * before gets a "+1" button (not for the anchor) that sends the same text again. The list can be
- * faded (while a panel lies over it) and its text enlarged or shrunk.
+ * before gets a "+1" button (not for the anchor) that sends the same text again.
  */
 public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.ViewHolder> {
 
@@ -40,8 +39,8 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
     private final boolean mIsAnchor;
     private LiveMessageListener mListener;
     private long mShowCommentAddOneMsgId = -1024;
-    private float mAlpha = 1f;
-    private float mFontScale = 1f;
+    private float mFontSizeScale = 1.0f;
+    private float mAlpha = 1.0f;
 
     public LiveMessageAdapter(Activity activity, List<LiveMessage> items, boolean isAnchor) {
         mActivity = activity;
@@ -60,21 +59,24 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
         mShowCommentAddOneMsgId = clientMessageId;
     }
 
-    public void setAlpha(float alpha) {
-        mAlpha = alpha;
+    public void release() {
+        mListener = null;
+    }
+
+    /**
+     * Scales the message text by rate on top of the scale already set (rate 1/r undoes r).
+     */
+    public void setFontSizeRate(float rate) {
+        mFontSizeScale *= rate;
         notifyDataSetChanged();
     }
 
     /**
-     * Scales the text by rate from its current size (1.5 enlarges, 1 / 1.5 takes it back).
+     * The opacity of every message row (1 opaque).
      */
-    public void setFontSizeRate(float rate) {
-        mFontScale *= rate;
+    public void setAlpha(float alpha) {
+        mAlpha = alpha;
         notifyDataSetChanged();
-    }
-
-    public void release() {
-        mListener = null;
     }
 
     @Override
@@ -108,7 +110,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
             text.append(content);
         }
         holder.tvContent.setText(text);
-        holder.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize * mFontScale);
+        holder.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize * mFontSizeScale);
         holder.itemView.setAlpha(mAlpha);
         int background = message.getContentBackgroundResource();
         holder.llContent.setBackgroundResource(background != 0 ? background : R.drawable.live_message_bg);

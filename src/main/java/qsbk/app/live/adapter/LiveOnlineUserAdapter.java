@@ -19,7 +19,6 @@ import qsbk.app.live.model.LiveOnlineUser;
 /**
  * The row of avatars of the users in a live room (or on one side of a PK), in the order given.
  * A mystery man shows the mystery avatar; a user with an avatar frame shows it around the avatar.
- * The PK's MVP, when one is set, wears the MVP badge.
  */
 public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAdapter.ViewHolder> {
 
@@ -38,17 +37,16 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
         mItems = items;
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        mListener = listener;
-    }
-
     /**
-     * The user (id and source) who wears the MVP badge; 0, 0 for nobody. The caller refreshes the
-     * list.
+     * Marks the user with this id and origin as the PK's MVP (0, 0: no one).
      */
     public void setMvpUser(long uid, long source) {
         mMvpUid = uid;
         mMvpSource = source;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -78,8 +76,10 @@ public class LiveOnlineUserAdapter extends RecyclerView.Adapter<LiveOnlineUserAd
                 holder.ivFrame.setVisibility(View.GONE);
             }
         }
-        boolean mvp = mMvpUid != 0 && user.id == mMvpUid && user.source == mMvpSource;
-        holder.tvMvp.setVisibility(mvp ? View.VISIBLE : View.GONE);
+        if (holder.tvMvp != null) {
+            boolean mvp = mMvpUid != 0 && user.id == mMvpUid && user.source == mMvpSource;
+            holder.tvMvp.setVisibility(mvp ? View.VISIBLE : View.GONE);
+        }
         holder.itemView.setOnClickListener(v -> {
             int adapterPosition = holder.getAdapterPosition();
             if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {

@@ -154,7 +154,8 @@ public final class ApiServer {
             checkSign(params, queryTs);
             Store.User user = null;
             String token = params.get("token");
-            if (token != null && !token.isEmpty()) {
+            // A partner sign-in's "token" is the partner's, not a session of this server.
+            if (token != null && !token.isEmpty() && !"/v1/user/signin".equals(path)) {
                 user = store.userByToken(token);
                 if (user == null) {
                     throw new ApiError(ERR_LOGIN, "登录已失效，请重新登录");
@@ -166,7 +167,12 @@ public final class ApiServer {
             }
             JsonObject data = h.handle(new Call(path, ex.getRequestMethod(), params, user));
             reply = new JsonObject();
-            reply.addProperty("err", 0);
+            if (data != null && data.has(RAW)) {
+                // A body the client parses whole (a map keyed by ids): no envelope field in it.
+                data.remove(RAW);
+            } else {
+                reply.addProperty("err", 0);
+            }
             if (data != null) {
                 for (Map.Entry<String, JsonElement> e : data.entrySet()) {
                     reply.add(e.getKey(), e.getValue());
@@ -277,6 +283,14 @@ public final class ApiServer {
             String v = i < 0 ? "" : pair.substring(i + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Marks a handler's reply as the whole body, sent without "err" (which reads as 0). */
+    static final String RAW = "\u0000raw";
+
+    static JsonObject raw(JsonObject body) {
+        body.addProperty(RAW, true);
+        return body;
     }
 
     static JsonObject obj(Object... kv) {
