@@ -294,7 +294,8 @@ final class ApiRoutes {
                 }
             }
             return obj("list", arr(list));
-        }, "/coupon/receive/rank/*", "/coupon/send/rank/*");
+        }, "/coupon/receive/rank/day", "/coupon/receive/rank/week", "/coupon/receive/rank/total",
+                "/coupon/send/rank/day", "/coupon/send/rank/week", "/coupon/send/rank/total");
         // Other anchors on air a PK can be asked of; "follow" limits it to the ones the anchor follows.
         api.route(c -> {
             Store.User me = c.me();

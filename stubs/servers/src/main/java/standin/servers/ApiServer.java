@@ -205,7 +205,7 @@ public final class ApiServer {
         if (h != null) {
             return h;
         }
-        // "/v1/user/*/followlist" and the like: '*' stands for one path segment (an id).
+        // "/v1/user/*/followlist" and the like: '*' stands for one numeric path segment (an id).
         String[] parts = path.split("/");
         for (Map.Entry<String, Handler> e : routes.entrySet()) {
             String[] pattern = e.getKey().split("/");
@@ -214,7 +214,7 @@ public final class ApiServer {
             }
             boolean match = true;
             for (int i = 0; i < parts.length && match; i++) {
-                match = pattern[i].equals("*") || pattern[i].equals(parts[i]);
+                match = pattern[i].equals("*") ? parts[i].matches("\\d+") : pattern[i].equals(parts[i]);
             }
             if (match) {
                 return e.getValue();
