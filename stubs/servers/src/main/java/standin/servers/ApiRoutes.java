@@ -391,6 +391,53 @@ final class ApiRoutes {
         }, "/noble/loadstatus");
         api.route(this::create, "/create", "/v1/live/stream/new");
         api.route(this::select1v1, "/v1/onematch/select1v1");
+        // The anchor opens (or keeps) their call room and takes calls through its socket.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.roomOfAnchor(me.id);
+            if (r == null || r.roomType != OVO_ROOM) {
+                if (r != null) {
+                    throw fail("正在直播中，不能同时接听通话");
+                }
+                r = store.openRoom(me.id, me.name + "的通话", OVO_ROOM);
+            }
+            synchronized (store) {
+                me.anchor = true;
+            }
+            return roomReply(c, r);
+        }, "/v1/onematch/create1v1");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.roomOfAnchor(me.id);
+            if (r != null && r.roomType == OVO_ROOM) {
+                synchronized (store) {
+                    r.open = false;
+                    r.endedAt = System.currentTimeMillis() / 1000;
+                }
+            }
+            return null;
+        }, "/v1/onematch/close1v1");
+        // May the user call this anchor now: -510 when the anchor takes no calls (leave a message).
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("query_source_id");
+            if (anchor.id == me.id) {
+                throw fail("不能和自己通话");
+            }
+            synchronized (store) {
+                if (anchor.blocks.contains(me.id)) {
+                    throw fail("对方已将你拉黑");
+                }
+                Store.Room r = store.roomOfAnchor(anchor.id);
+                if (r == null || r.roomType != OVO_ROOM) {
+                    throw new ApiServer.ApiError(ERR_OVO_OFFLINE, "主播暂时不在线，给TA留言吧");
+                }
+                if (me.balance < OVO_PRICE) {
+                    throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, "余额不足，请先充值");
+                }
+            }
+            return obj("price", OVO_PRICE, "balance", me.balance);
+        }, "/v1/onematch/call/valid");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
         // Quick phrases: the room's most recent distinct comments, else the house ones.
         api.route(c -> {
@@ -827,6 +874,9 @@ final class ApiRoutes {
 
     /** The room type of an audio room (the client's Video.isAudioRoom). */
     static final int AUDIO_ROOM = 2;
+    /** The room type of a one-on-one call room, and the code for an anchor who takes no calls. */
+    static final int OVO_ROOM = 1;
+    static final int ERR_OVO_OFFLINE = -510;
     /** Diamonds a minute for a one-on-one call with any anchor. */
     static final int OVO_PRICE = 10;
 
@@ -983,7 +1033,7 @@ final class ApiRoutes {
         }
         Store.Room r = store.roomOfAnchor(anchor.id);
         if (r == null) {
-            r = store.openRoom(anchor.id, anchor.name + "的通话", 1);
+            r = store.openRoom(anchor.id, anchor.name + "的通话", OVO_ROOM);
         }
         return roomReply(c, r);
     }
