@@ -76,6 +76,17 @@ mvn -o -q -B dependency:build-classpath -pl stubs/servers -Dmdep.outputFile="$ru
     || mvn -q -B dependency:build-classpath -pl stubs/servers -Dmdep.outputFile="$run/classpath.txt" >/dev/null
 
 busy() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+# Stand-in servers another checkout started hold the ports: use them (their run directory is
+# their working directory) rather than fail.
+if busy 443 && command -v ss >/dev/null; then
+    other="$(ss -ltnpH 'sport = :443' 2>/dev/null | grep -o 'pid=[0-9]*' | head -1 | cut -d= -f2)"
+    if [ -n "$other" ] && tr '\0' ' ' < "/proc/$other/cmdline" 2>/dev/null | grep -q standin.servers.Main \
+        && [ -f "/proc/$other/cwd/client.options" ]; then
+        cp "/proc/$other/cwd/client.options" "$run/client.options"
+        echo "stand-in servers already running (pid $other, $(readlink "/proc/$other/cwd")); client JVM options in $run/client.options"
+        exit 0
+    fi
+fi
 for port in 443 8443; do
     if busy $port; then echo "port $port is taken; the stand-in servers need it" >&2; exit 1; fi
 done
