@@ -438,6 +438,37 @@ final class ApiRoutes {
             }
             return obj("price", OVO_PRICE, "balance", me.balance);
         }, "/v1/onematch/call/valid");
+        // A message for an anchor who takes no calls now: it reaches them as a chat message.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("anchor_source_id");
+            JsonArray phrases = new JsonArray();
+            for (String p : LEAVE_MESSAGES) {
+                phrases.add(p);
+            }
+            synchronized (store) {
+                return obj("anchor_avatar", anchor.avatar, "anchor_message", anchor.name + "暂时不在，给TA留言吧",
+                        "is_follow", me.follows.contains(anchor.id), "user_message", phrases);
+            }
+        }, "/v1/onematch/leave_message/info");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("anchor_source_id");
+            String text = c.p("message").trim();
+            if (text.isEmpty() || text.length() > 100) {
+                throw fail("留言应为1到100个字");
+            }
+            synchronized (store) {
+                if (anchor.blocks.contains(me.id)) {
+                    throw fail("对方已将你拉黑");
+                }
+            }
+            if (chat == null) {
+                throw fail("消息服务暂不可用");
+            }
+            chat.sendText(me.id, anchor.id, text);
+            return null;
+        }, "/v1/onematch/leave_message/send");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
         // Quick phrases: the room's most recent distinct comments, else the house ones.
         api.route(c -> {
@@ -877,6 +908,7 @@ final class ApiRoutes {
     /** The room type of a one-on-one call room, and the code for an anchor who takes no calls. */
     static final int OVO_ROOM = 1;
     static final int ERR_OVO_OFFLINE = -510;
+    static final String[] LEAVE_MESSAGES = {"在吗？想和你视频聊聊", "上线了记得找我哦", "你好，交个朋友吧"};
     /** Diamonds a minute for a one-on-one call with any anchor. */
     static final int OVO_PRICE = 10;
 

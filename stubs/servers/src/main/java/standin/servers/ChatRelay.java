@@ -221,6 +221,25 @@ final class ChatRelay implements MqttCallback {
         }
     }
 
+    /** A text message from one user to another, sent on the user's behalf (a call's left message). */
+    void sendText(long from, long to, String text) {
+        long now = System.currentTimeMillis();
+        JsonObject data = new JsonObject();
+        data.addProperty("content", text);
+        data.addProperty("theme", 0);
+        JsonObject m = new JsonObject();
+        m.addProperty("type", 1);
+        m.addProperty("client_id", "s" + now);
+        m.addProperty("fid", String.valueOf(from));
+        m.addProperty("tid", String.valueOf(to));
+        m.addProperty("ts", now);
+        m.add("data", data);
+        deliver(String.valueOf(from), m);
+        if (!blocked(String.valueOf(to), String.valueOf(from))) {
+            deliver(String.valueOf(to), m);
+        }
+    }
+
     /** Whether uid keeps messages from "by" out: blocked, or a stranger while strangers are off. */
     private boolean blocked(String uid, String by) {
         try {
