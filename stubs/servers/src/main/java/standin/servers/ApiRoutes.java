@@ -249,6 +249,48 @@ final class ApiRoutes {
         api.route(this::closeInfo, "/v1/live/close/info", "/v1/audio/close/info");
         api.route(c -> {
             Store.User me = c.me();
+            List<JsonObject> newbie = new ArrayList<>();
+            List<JsonObject> daily = new ArrayList<>();
+            synchronized (store) {
+                for (JsonObject t : tasks(me)) {
+                    (t.get("cycleType").getAsInt() == 0 ? newbie : daily).add(t);
+                }
+                return obj("newbieTasks", arr(newbie), "dailyTasks", arr(daily), "pieceBalance", me.pieces,
+                        "piece4draw", PIECES_FOR_DRAW, "neverreceiv", me.tasksDrawn.isEmpty());
+            }
+        }, "/usertask/list");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                for (JsonObject t : tasks(me)) {
+                    if (t.get("issueNo").getAsString().equals(c.p("issueno")) && t.get("type").getAsString().equals(c.p("taskTy"))) {
+                        if (t.get("status").getAsInt() != TASK_DONE) {
+                            throw fail(t.get("status").getAsInt() == TASK_FINISH ? "奖励已领取" : "任务还没有完成");
+                        }
+                        me.tasksDrawn.add(c.p("issueno") + " " + c.p("taskTy"));
+                        me.pieces += t.get("rewardPiece").getAsLong();
+                        return obj("pieceBalance", me.pieces);
+                    }
+                }
+            }
+            throw fail("任务不存在");
+        }, "/usertask/draw");
+        // The newcomer's gift for binding a phone, once.
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                if (me.phone == null) {
+                    throw new ApiServer.ApiError(ERR_BIND_PHONE, "绑定手机号后才能领取");
+                }
+                if (me.freeGiftTaken) {
+                    throw fail("已经领取过了");
+                }
+                me.freeGiftTaken = true;
+                return obj("data", obj("g", FREE_GIFT_ID, "n", FREE_GIFT_COUNT));
+            }
+        }, "/user/getfreegift");
+        api.route(c -> {
+            Store.User me = c.me();
             List<Store.Wish> wishes = new ArrayList<>();
             for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(
                     c.p("wish").isEmpty() ? "[]" : c.p("wish")).getAsJsonArray()) {
@@ -973,6 +1015,34 @@ final class ApiRoutes {
     private JsonObject rankJson(Store.User u, long diamonds, int rank) {
         return obj("b", u.id, "s", Store.SOURCE, "p", u.id, "a", u.avatar, "n", u.name, "c", diamonds, "l", u.level,
                 "r", rank, "la", u.anchor ? u.level : 0);
+    }
+
+    static final int TASK_FINISH = -1, TASK_TODO = 1, TASK_DONE = 2;
+    static final int PIECES_FOR_DRAW = 10;
+    static final long FREE_GIFT_ID = 1, FREE_GIFT_COUNT = 5;
+
+    /**
+     * A user's tasks with their progress from what the user did: newcomer tasks once, daily tasks
+     * since midnight (issue = the date). Call with the store locked.
+     */
+    private List<JsonObject> tasks(Store.User me) {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+        long today = now.toLocalDate().atStartOfDay(now.getZone()).toEpochSecond();
+        String day = now.toLocalDate().toString().replace("-", "");
+        List<JsonObject> list = new ArrayList<>();
+        list.add(task(me, "newbie", 0, 1, "绑定手机号", me.phone != null ? 1 : 0, 1, 2, null));
+        list.add(task(me, "newbie", 0, 2, "关注1位主播", me.follows.size(), 1, 2, obj("type", "livelist")));
+        list.add(task(me, day, 1, 3, "送出1个礼物", store.giftsSent(me, today), 1, 1, obj("type", "livelist")));
+        list.add(task(me, day, 1, 4, "发表1条评论", store.commentsSince(me, today), 1, 1, null));
+        list.add(task(me, day, 1, 5, "发布1条动态", store.postsSince(me, today), 1, 1, null));
+        return list;
+    }
+
+    private static JsonObject task(Store.User me, String issue, int cycle, int type, String desc, long count, long need,
+            long pieces, JsonObject jump) {
+        int status = me.tasksDrawn.contains(issue + " " + type) ? TASK_FINISH : count >= need ? TASK_DONE : TASK_TODO;
+        return obj("issueNo", issue, "cycleType", cycle, "type", type, "desc", desc, "title", desc,
+                "count", Math.min(count, need), "needCount", need, "status", status, "rewardPiece", pieces, "jump", jump);
     }
 
     static final int ERR_NOT_LIVE = -1500;

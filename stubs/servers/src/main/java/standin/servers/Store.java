@@ -49,6 +49,10 @@ public final class Store {
         /** The wishes an anchor has set (gift, goal, award text, how many came), and who helped. */
         public final List<Wish> wishes = new ArrayList<>();
         public final Map<Long, Long> wishHelpers = new LinkedHashMap<>();
+        /** Task rewards taken ("issue type") and the pieces they gave; the newcomer's free gift. */
+        public final Set<String> tasksDrawn = new LinkedHashSet<>();
+        public long pieces;
+        public boolean freeGiftTaken;
         /** Withdrawal requests, oldest first: "yuan seconds". None is ever paid out. */
         public final List<long[]> withdrawals = new ArrayList<>();
         public final Set<Long> follows = new LinkedHashSet<>();
@@ -564,6 +568,42 @@ public final class Store {
         List<Map.Entry<Long, Long>> list = new ArrayList<>(sums.entrySet());
         list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return list;
+    }
+
+    /** Gifts a user sent since a time (seconds). */
+    public synchronized int giftsSent(User u, long since) {
+        int n = 0;
+        for (GiftSent g : giftLog) {
+            if (g.from == u.id && g.at >= since) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Comments a user wrote on posts and short videos since a time, and posts they published. */
+    public synchronized int commentsSince(User u, long since) {
+        int n = 0;
+        for (Map<Long, Post> m : List.of(posts, videos)) {
+            for (Post p : m.values()) {
+                for (Comment k : p.comments) {
+                    if (k.userId == u.id && k.createdAt >= since) {
+                        n++;
+                    }
+                }
+            }
+        }
+        return n;
+    }
+
+    public synchronized int postsSince(User u, long since) {
+        int n = 0;
+        for (Post p : posts.values()) {
+            if (p.authorId == u.id && p.createdAt >= since) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public synchronized int launch(String deviceId) {
