@@ -249,6 +249,66 @@ final class ApiRoutes {
         api.route(this::closeInfo, "/v1/live/close/info", "/v1/audio/close/info");
         api.route(c -> {
             Store.User me = c.me();
+            Store.User anchor = c.target("t_id");
+            List<JsonObject> items = new ArrayList<>();
+            for (long[] p : GUARD_PRICES) {
+                items.add(obj("pid", p[0], "m", p[1], "p", p[2], "rm", p[3], "pm", p[2] / p[1], "des", p[1] + "个月"));
+            }
+            synchronized (store) {
+                List<java.util.Map.Entry<Store.User, Long>> guardians = store.guardians(anchor.id);
+                JsonArray sponsors = new JsonArray();
+                for (java.util.Map.Entry<Store.User, Long> e : guardians) {
+                    if (sponsors.size() < 3) {
+                        sponsors.add(store.userJson(e.getKey(), me));
+                    }
+                }
+                long[] g = me.guarding.get(anchor.id);
+                long intimacy = g == null ? 0 : g[1];
+                boolean valid = g != null && g[0] > System.currentTimeMillis() / 1000;
+                int level = guardLevel(intimacy);
+                return obj("count", guardians.size(), "intimacy", intimacy, "ruleUrl", "",
+                        "pack", obj("desc", anchor.name + "的守护团", "sponsors", sponsors),
+                        "pay_info", obj("payItems", arr(items), "privileges", new JsonArray()),
+                        "self", obj("valid", valid, "expire", g == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(g[0] * 1000)),
+                                "level", level, "progress", intimacy, "max", (long) level * GUARD_LEVEL_STEP, "desc", valid ? "守护中" : "未开通守护"),
+                        "task_info", new JsonArray());
+            }
+        }, "/user/guardian");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("t_id");
+            if (anchor.id == me.id) {
+                throw fail("不能守护自己");
+            }
+            for (long[] p : GUARD_PRICES) {
+                if (p[0] == c.l("pid", -1)) {
+                    if (store.guard(me, anchor, p[2], (p[1] + p[3]) * 30) != null) {
+                        throw new ApiServer.ApiError(ERR_GUARD_BALANCE, "余额不足，请先充值");
+                    }
+                    return obj("coin", me.balance);
+                }
+            }
+            throw fail("守护套餐不存在");
+        }, "/user/pay4guardian");
+        api.route(c -> {
+            Store.User anchor = c.target("t_id");
+            List<JsonObject> list = new ArrayList<>();
+            JsonObject mine = null;
+            synchronized (store) {
+                for (java.util.Map.Entry<Store.User, Long> e : store.guardians(anchor.id)) {
+                    Store.User u = e.getKey();
+                    JsonObject row = obj("a", u.avatar, "n", u.name, "p", u.id, "b", u.id, "s", Store.SOURCE, "l", u.level,
+                            "il", guardLevel(e.getValue()), "iy", e.getValue(), "ig", u.guarding.size(), "r", list.size() + 1, "nj", 0);
+                    list.add(row);
+                    if (c.user != null && c.user.id == u.id) {
+                        mine = row;
+                    }
+                }
+            }
+            return obj("t", "", "m", mine, "f", arr(list));
+        }, "/guardian/rank");
+        api.route(c -> {
+            Store.User me = c.me();
             List<JsonObject> newbie = new ArrayList<>();
             List<JsonObject> daily = new ArrayList<>();
             synchronized (store) {
@@ -1015,6 +1075,16 @@ final class ApiRoutes {
     private JsonObject rankJson(Store.User u, long diamonds, int rank) {
         return obj("b", u.id, "s", Store.SOURCE, "p", u.id, "a", u.avatar, "n", u.name, "c", diamonds, "l", u.level,
                 "r", rank, "la", u.anchor ? u.level : 0);
+    }
+
+    /** Guard offers: id, months, diamonds, months given on top. */
+    static final long[][] GUARD_PRICES = {{1, 1, 3000, 0}, {2, 3, 8000, 0}, {3, 12, 30000, 1}};
+    static final long GUARD_LEVEL_STEP = 3000;
+    /** Too few diamonds for a guard (the client offers a recharge). */
+    static final int ERR_GUARD_BALANCE = -10000;
+
+    private static int guardLevel(long intimacy) {
+        return (int) Math.min(10, 1 + intimacy / GUARD_LEVEL_STEP);
     }
 
     static final int TASK_FINISH = -1, TASK_TODO = 1, TASK_DONE = 2;

@@ -49,6 +49,8 @@ public final class Store {
         /** The wishes an anchor has set (gift, goal, award text, how many came), and who helped. */
         public final List<Wish> wishes = new ArrayList<>();
         public final Map<Long, Long> wishHelpers = new LinkedHashMap<>();
+        /** Anchors this user guards: until when (seconds), and the diamonds it cost (intimacy). */
+        public final Map<Long, long[]> guarding = new LinkedHashMap<>();
         /** Task rewards taken ("issue type") and the pieces they gave; the newcomer's free gift. */
         public final Set<String> tasksDrawn = new LinkedHashSet<>();
         public long pieces;
@@ -604,6 +606,35 @@ public final class Store {
             }
         }
         return n;
+    }
+
+    /** Buys days of guarding an anchor with diamonds; null when done, else why not. */
+    public synchronized String guard(User u, User anchor, long price, long days) {
+        if (u.balance < price) {
+            return "余额不足";
+        }
+        u.balance -= price;
+        u.spent += price;
+        anchor.diamondsReceived += price;
+        long now = System.currentTimeMillis() / 1000;
+        long[] g = u.guarding.computeIfAbsent(anchor.id, k -> new long[2]);
+        g[0] = Math.max(g[0], now) + days * 86400;
+        g[1] += price;
+        return null;
+    }
+
+    /** Who guards an anchor now, with their intimacy, most intimate first. */
+    public synchronized List<Map.Entry<User, Long>> guardians(long anchorId) {
+        long now = System.currentTimeMillis() / 1000;
+        List<Map.Entry<User, Long>> list = new ArrayList<>();
+        for (User u : users.values()) {
+            long[] g = u.guarding.get(anchorId);
+            if (g != null && g[0] > now) {
+                list.add(Map.entry(u, g[1]));
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return list;
     }
 
     public synchronized int launch(String deviceId) {
