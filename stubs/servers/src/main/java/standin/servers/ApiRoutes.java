@@ -1276,7 +1276,9 @@ final class ApiRoutes {
                     || "jingxuan".equals(cate) && p.likes.isEmpty()
                     || c.user != null && c.user.blocks.contains(p.authorId)
                     || before > 0 && p.id >= before
-                    || c.l("topic_id", 0) > 0 && p.topicId != c.l("topic_id", 0)) {
+                    || c.l("topic_id", 0) > 0 && p.topicId != c.l("topic_id", 0)
+                    // The grid's filter: "M" or "F" authors only ("A": all).
+                    || c.p("gender").matches("[MF]") && !c.p("gender").equals(store.user(p.authorId).gender)) {
                 continue;
             }
             posts.add(p);
