@@ -249,6 +249,108 @@ final class ApiRoutes {
         api.route(this::closeInfo, "/v1/live/close/info", "/v1/audio/close/info");
         api.route(c -> {
             Store.User me = c.me();
+            Store.User anchor = c.target("t_id");
+            List<JsonObject> items = new ArrayList<>();
+            for (long[] p : GUARD_PRICES) {
+                items.add(obj("pid", p[0], "m", p[1], "p", p[2], "rm", p[3], "pm", p[2] / p[1], "des", p[1] + "个月"));
+            }
+            synchronized (store) {
+                List<java.util.Map.Entry<Store.User, Long>> guardians = store.guardians(anchor.id);
+                JsonArray sponsors = new JsonArray();
+                for (java.util.Map.Entry<Store.User, Long> e : guardians) {
+                    if (sponsors.size() < 3) {
+                        sponsors.add(store.userJson(e.getKey(), me));
+                    }
+                }
+                long[] g = me.guarding.get(anchor.id);
+                long intimacy = g == null ? 0 : g[1];
+                boolean valid = g != null && g[0] > System.currentTimeMillis() / 1000;
+                int level = guardLevel(intimacy);
+                return obj("count", guardians.size(), "intimacy", intimacy, "ruleUrl", "",
+                        "pack", obj("desc", anchor.name + "的守护团", "sponsors", sponsors),
+                        "pay_info", obj("payItems", arr(items), "privileges", new JsonArray()),
+                        "self", obj("valid", valid, "expire", g == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(g[0] * 1000)),
+                                "level", level, "progress", intimacy, "max", (long) level * GUARD_LEVEL_STEP, "desc", valid ? "守护中" : "未开通守护"),
+                        "task_info", new JsonArray());
+            }
+        }, "/user/guardian");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("t_id");
+            if (anchor.id == me.id) {
+                throw fail("不能守护自己");
+            }
+            for (long[] p : GUARD_PRICES) {
+                if (p[0] == c.l("pid", -1)) {
+                    if (store.guard(me, anchor, p[2], (p[1] + p[3]) * 30) != null) {
+                        throw new ApiServer.ApiError(ERR_GUARD_BALANCE, "余额不足，请先充值");
+                    }
+                    return obj("coin", me.balance);
+                }
+            }
+            throw fail("守护套餐不存在");
+        }, "/user/pay4guardian");
+        api.route(c -> {
+            Store.User anchor = c.target("t_id");
+            List<JsonObject> list = new ArrayList<>();
+            JsonObject mine = null;
+            synchronized (store) {
+                for (java.util.Map.Entry<Store.User, Long> e : store.guardians(anchor.id)) {
+                    Store.User u = e.getKey();
+                    JsonObject row = obj("a", u.avatar, "n", u.name, "p", u.id, "b", u.id, "s", Store.SOURCE, "l", u.level,
+                            "il", guardLevel(e.getValue()), "iy", e.getValue(), "ig", u.guarding.size(), "r", list.size() + 1, "nj", 0);
+                    list.add(row);
+                    if (c.user != null && c.user.id == u.id) {
+                        mine = row;
+                    }
+                }
+            }
+            return obj("t", "", "m", mine, "f", arr(list));
+        }, "/guardian/rank");
+        api.route(c -> {
+            Store.User me = c.me();
+            List<JsonObject> newbie = new ArrayList<>();
+            List<JsonObject> daily = new ArrayList<>();
+            synchronized (store) {
+                for (JsonObject t : tasks(me)) {
+                    (t.get("cycleType").getAsInt() == 0 ? newbie : daily).add(t);
+                }
+                return obj("newbieTasks", arr(newbie), "dailyTasks", arr(daily), "pieceBalance", me.pieces,
+                        "piece4draw", PIECES_FOR_DRAW, "neverreceiv", me.tasksDrawn.isEmpty());
+            }
+        }, "/usertask/list");
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                for (JsonObject t : tasks(me)) {
+                    if (t.get("issueNo").getAsString().equals(c.p("issueno")) && t.get("type").getAsString().equals(c.p("taskTy"))) {
+                        if (t.get("status").getAsInt() != TASK_DONE) {
+                            throw fail(t.get("status").getAsInt() == TASK_FINISH ? "奖励已领取" : "任务还没有完成");
+                        }
+                        me.tasksDrawn.add(c.p("issueno") + " " + c.p("taskTy"));
+                        me.pieces += t.get("rewardPiece").getAsLong();
+                        return obj("pieceBalance", me.pieces);
+                    }
+                }
+            }
+            throw fail("任务不存在");
+        }, "/usertask/draw");
+        // The newcomer's gift for binding a phone, once.
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                if (me.phone == null) {
+                    throw new ApiServer.ApiError(ERR_BIND_PHONE, "绑定手机号后才能领取");
+                }
+                if (me.freeGiftTaken) {
+                    throw fail("已经领取过了");
+                }
+                me.freeGiftTaken = true;
+                return obj("data", obj("g", FREE_GIFT_ID, "n", FREE_GIFT_COUNT));
+            }
+        }, "/user/getfreegift");
+        api.route(c -> {
+            Store.User me = c.me();
             List<Store.Wish> wishes = new ArrayList<>();
             for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(
                     c.p("wish").isEmpty() ? "[]" : c.p("wish")).getAsJsonArray()) {
@@ -294,7 +396,8 @@ final class ApiRoutes {
                 }
             }
             return obj("list", arr(list));
-        }, "/coupon/receive/rank/*", "/coupon/send/rank/*");
+        }, "/coupon/receive/rank/day", "/coupon/receive/rank/week", "/coupon/receive/rank/total",
+                "/coupon/send/rank/day", "/coupon/send/rank/week", "/coupon/send/rank/total");
         // Other anchors on air a PK can be asked of; "follow" limits it to the ones the anchor follows.
         api.route(c -> {
             Store.User me = c.me();
@@ -390,6 +493,84 @@ final class ApiRoutes {
         }, "/noble/loadstatus");
         api.route(this::create, "/create", "/v1/live/stream/new");
         api.route(this::select1v1, "/v1/onematch/select1v1");
+        // The anchor opens (or keeps) their call room and takes calls through its socket.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.roomOfAnchor(me.id);
+            if (r == null || r.roomType != OVO_ROOM) {
+                if (r != null) {
+                    throw fail("正在直播中，不能同时接听通话");
+                }
+                r = store.openRoom(me.id, me.name + "的通话", OVO_ROOM);
+            }
+            synchronized (store) {
+                me.anchor = true;
+            }
+            return roomReply(c, r);
+        }, "/v1/onematch/create1v1");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room r = store.roomOfAnchor(me.id);
+            if (r != null && r.roomType == OVO_ROOM) {
+                synchronized (store) {
+                    r.open = false;
+                    r.endedAt = System.currentTimeMillis() / 1000;
+                }
+            }
+            return null;
+        }, "/v1/onematch/close1v1");
+        // May the user call this anchor now: -510 when the anchor takes no calls (leave a message).
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("query_source_id");
+            if (anchor.id == me.id) {
+                throw fail("不能和自己通话");
+            }
+            synchronized (store) {
+                if (anchor.blocks.contains(me.id)) {
+                    throw fail("对方已将你拉黑");
+                }
+                Store.Room r = store.roomOfAnchor(anchor.id);
+                if (r == null || r.roomType != OVO_ROOM) {
+                    throw new ApiServer.ApiError(ERR_OVO_OFFLINE, "主播暂时不在线，给TA留言吧");
+                }
+                if (me.balance < OVO_PRICE) {
+                    throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, "余额不足，请先充值");
+                }
+            }
+            return obj("price", OVO_PRICE, "balance", me.balance);
+        }, "/v1/onematch/call/valid");
+        // A message for an anchor who takes no calls now: it reaches them as a chat message.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("anchor_source_id");
+            JsonArray phrases = new JsonArray();
+            for (String p : LEAVE_MESSAGES) {
+                phrases.add(p);
+            }
+            synchronized (store) {
+                return obj("anchor_avatar", anchor.avatar, "anchor_message", anchor.name + "暂时不在，给TA留言吧",
+                        "is_follow", me.follows.contains(anchor.id), "user_message", phrases);
+            }
+        }, "/v1/onematch/leave_message/info");
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("anchor_source_id");
+            String text = c.p("message").trim();
+            if (text.isEmpty() || text.length() > 100) {
+                throw fail("留言应为1到100个字");
+            }
+            synchronized (store) {
+                if (anchor.blocks.contains(me.id)) {
+                    throw fail("对方已将你拉黑");
+                }
+            }
+            if (chat == null) {
+                throw fail("消息服务暂不可用");
+            }
+            chat.sendText(me.id, anchor.id, text);
+            return null;
+        }, "/v1/onematch/leave_message/send");
         api.route(c -> obj("gift_list", new JsonArray()), "/gift/list/spec");
         // Quick phrases: the room's most recent distinct comments, else the house ones.
         api.route(c -> {
@@ -826,6 +1007,10 @@ final class ApiRoutes {
 
     /** The room type of an audio room (the client's Video.isAudioRoom). */
     static final int AUDIO_ROOM = 2;
+    /** The room type of a one-on-one call room, and the code for an anchor who takes no calls. */
+    static final int OVO_ROOM = 1;
+    static final int ERR_OVO_OFFLINE = -510;
+    static final String[] LEAVE_MESSAGES = {"在吗？想和你视频聊聊", "上线了记得找我哦", "你好，交个朋友吧"};
     /** Diamonds a minute for a one-on-one call with any anchor. */
     static final int OVO_PRICE = 10;
 
@@ -890,6 +1075,44 @@ final class ApiRoutes {
     private JsonObject rankJson(Store.User u, long diamonds, int rank) {
         return obj("b", u.id, "s", Store.SOURCE, "p", u.id, "a", u.avatar, "n", u.name, "c", diamonds, "l", u.level,
                 "r", rank, "la", u.anchor ? u.level : 0);
+    }
+
+    /** Guard offers: id, months, diamonds, months given on top. */
+    static final long[][] GUARD_PRICES = {{1, 1, 3000, 0}, {2, 3, 8000, 0}, {3, 12, 30000, 1}};
+    static final long GUARD_LEVEL_STEP = 3000;
+    /** Too few diamonds for a guard (the client offers a recharge). */
+    static final int ERR_GUARD_BALANCE = -10000;
+
+    private static int guardLevel(long intimacy) {
+        return (int) Math.min(10, 1 + intimacy / GUARD_LEVEL_STEP);
+    }
+
+    static final int TASK_FINISH = -1, TASK_TODO = 1, TASK_DONE = 2;
+    static final int PIECES_FOR_DRAW = 10;
+    static final long FREE_GIFT_ID = 1, FREE_GIFT_COUNT = 5;
+
+    /**
+     * A user's tasks with their progress from what the user did: newcomer tasks once, daily tasks
+     * since midnight (issue = the date). Call with the store locked.
+     */
+    private List<JsonObject> tasks(Store.User me) {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+        long today = now.toLocalDate().atStartOfDay(now.getZone()).toEpochSecond();
+        String day = now.toLocalDate().toString().replace("-", "");
+        List<JsonObject> list = new ArrayList<>();
+        list.add(task(me, "newbie", 0, 1, "绑定手机号", me.phone != null ? 1 : 0, 1, 2, null));
+        list.add(task(me, "newbie", 0, 2, "关注1位主播", me.follows.size(), 1, 2, obj("type", "livelist")));
+        list.add(task(me, day, 1, 3, "送出1个礼物", store.giftsSent(me, today), 1, 1, obj("type", "livelist")));
+        list.add(task(me, day, 1, 4, "发表1条评论", store.commentsSince(me, today), 1, 1, null));
+        list.add(task(me, day, 1, 5, "发布1条动态", store.postsSince(me, today), 1, 1, null));
+        return list;
+    }
+
+    private static JsonObject task(Store.User me, String issue, int cycle, int type, String desc, long count, long need,
+            long pieces, JsonObject jump) {
+        int status = me.tasksDrawn.contains(issue + " " + type) ? TASK_FINISH : count >= need ? TASK_DONE : TASK_TODO;
+        return obj("issueNo", issue, "cycleType", cycle, "type", type, "desc", desc, "title", desc,
+                "count", Math.min(count, need), "needCount", need, "status", status, "rewardPiece", pieces, "jump", jump);
     }
 
     static final int ERR_NOT_LIVE = -1500;
@@ -982,7 +1205,7 @@ final class ApiRoutes {
         }
         Store.Room r = store.roomOfAnchor(anchor.id);
         if (r == null) {
-            r = store.openRoom(anchor.id, anchor.name + "的通话", 1);
+            r = store.openRoom(anchor.id, anchor.name + "的通话", OVO_ROOM);
         }
         return roomReply(c, r);
     }
@@ -1053,7 +1276,9 @@ final class ApiRoutes {
                     || "jingxuan".equals(cate) && p.likes.isEmpty()
                     || c.user != null && c.user.blocks.contains(p.authorId)
                     || before > 0 && p.id >= before
-                    || c.l("topic_id", 0) > 0 && p.topicId != c.l("topic_id", 0)) {
+                    || c.l("topic_id", 0) > 0 && p.topicId != c.l("topic_id", 0)
+                    // The grid's filter: "M" or "F" authors only ("A": all).
+                    || c.p("gender").matches("[MF]") && !c.p("gender").equals(store.user(p.authorId).gender)) {
                 continue;
             }
             posts.add(p);
