@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +36,15 @@ import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.R;
 
-/** The gift box lists the config's gifts; the gift picked reaches the listener, and only a picked gift can be sent. */
+/** The gift boxes list the config's gifts; the gift picked (and, in a room, the count) reaches the sender, and only a picked gift can be sent. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxTest {
+
+    private final List<GiftData> mPicked = new ArrayList<>();
+    private int mSent;
+    private GiftData mRose;
+    private GiftData mCar;
+    private Activity mActivity;
 
     private static GiftData gift(long id, String name) {
         GiftData data = new GiftData();
@@ -46,18 +54,19 @@ public class GiftBoxTest {
         return data;
     }
 
-    @Test
-    public void pickedGiftReachesTheListenerAndIsSent() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
         AppHelper.init(app, 0, "", "test");
         Fresco.initialize(app);
-        GiftData rose = gift(1, "玫瑰");
-        GiftData car = gift(2, "跑车");
+        mRose = gift(1, "玫瑰");
+        mCar = gift(2, "跑车");
+        mCar.continueAble = true;
         ConfigResponse config = new ConfigResponse();
         config.allGiftDataMap = new HashMap<>();
-        config.allGiftDataMap.put(1L, rose);
-        config.allGiftDataMap.put(2L, car);
+        config.allGiftDataMap.put(1L, mRose);
+        config.allGiftDataMap.put(2L, mCar);
         GiftCategory category = new GiftCategory();
         category.id = 1;
         category.name = "礼物";
@@ -66,16 +75,15 @@ public class GiftBoxTest {
         Method setConfig = TemplateUtils.class.getDeclaredMethod("setConfig", ConfigResponse.class);
         setConfig.setAccessible(true);
         setConfig.invoke(TemplateUtils.instance(), config);
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GiftBox box = new GiftBox(activity);
-        activity.setContentView(box);
-        List<GiftData> picked = new ArrayList<>();
-        int[] sent = {0};
+    private <T extends GiftBox> T open(T box) {
+        mActivity.setContentView(box);
         box.setGiftBoxListener(new GiftBox.GiftBoxListener() {
             @Override
             public void onGiftItemClick(GiftData gift) {
-                picked.add(gift);
+                mPicked.add(gift);
             }
 
             @Override
@@ -84,23 +92,28 @@ public class GiftBoxTest {
 
             @Override
             public void doSendGift() {
-                sent[0]++;
+                mSent++;
             }
         });
         box.show();
         shadowOf(Looper.getMainLooper()).idle();
+        return box;
+    }
 
+    @Test
+    public void pickedGiftReachesTheListenerAndIsSent() {
+        GiftBox box = open(new GiftBox(mActivity));
         RecyclerView list = box.findViewById(R.id.gift_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(box.getGiftSendBtn().isEnabled());
         box.getGiftSendBtn().performClick();
-        assertEquals(0, sent[0]);
+        assertEquals(0, mSent);
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(Arrays.asList(car), picked);
-        assertSame(car, box.getCurrentGift());
+        assertEquals(Arrays.asList(mCar), mPicked);
+        assertSame(mCar, box.getCurrentGift());
         box.getGiftSendBtn().performClick();
-        assertEquals(1, sent[0]);
+        assertEquals(1, mSent);
 
         // a second tap lets the gift go: nothing is left to send
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +121,31 @@ public class GiftBoxTest {
         assertNull(box.getCurrentGift());
         assertFalse(box.getGiftSendBtn().isEnabled());
         box.getGiftSendBtn().performClick();
-        assertEquals(1, sent[0]);
+        assertEquals(1, mSent);
+    }
+
+    @Test
+    public void roomBoxHandsOnTheGiftAndTheCountForGiftsSentInGroups() {
+        LiveGiftBox box = open(new LiveGiftBox(mActivity) {
+            @Override
+            protected void requestBalance() {
+                // no server in this test: the level line is not under test
+            }
+        });
+        RecyclerView page = box.getViewPager().findViewWithTag(0).findViewById(R.id.recycler_view);
+        View count = box.findViewById(R.id.tv_send_count);
+
+        page.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertSame(mRose, box.getCurrentGift());
+        assertEquals(View.GONE, count.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Arrays.asList(mRose, mCar), mPicked);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        box.onUpdateSendCount("66");
+        assertEquals(66, box.getSendCount());
+        box.getGiftSendBtn().performClick();
+        assertEquals(1, mSent);
     }
 }
