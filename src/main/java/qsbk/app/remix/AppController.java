@@ -49,7 +49,7 @@ import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.live.ui.ovo.OvoAnchorActivity;
 import qsbk.app.live.ui.ovo.OvoBaseActivity;
 import qsbk.app.live.ui.ovo.OvoUserActivity;
-import qsbk.app.message.chat.ChatDetailActivity;
+//TEMPMSG import qsbk.app.message.chat.ChatDetailActivity;
 import qsbk.app.remix.model.Video;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.login.LoginActivity;
@@ -270,7 +270,7 @@ public class AppController extends Application {
                                 || activity instanceof LivePushActivity // 主播推流页
                                 || activity instanceof PublishActivity // 视频发布页
                                 || activity instanceof LoginActivity  // 登录
-                                || activity instanceof ChatDetailActivity //聊天页面
+                                /*TEMPMSG*/ //聊天页面
                                 || activity instanceof MainActivity
                                 && ((MainActivity) activity).getCurrentItem() == MainActivity.Tab.MESSAGE.index() //聊天列表页
                                 || activity instanceof OvoUserActivity && ((OvoUserActivity) activity).isOnMicConnecting() //听友在连麦

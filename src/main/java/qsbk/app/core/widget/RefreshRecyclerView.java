@@ -190,6 +190,10 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
         mEnablePullDownToRefresh = enablePullDownToRefresh;
     }
 
+    public boolean isPullUpToRefresh() {
+        return mEnablePullUpToRefresh;
+    }
+
     public void setPullUpToRefresh(boolean enablePullUpToRefresh) {
         mEnablePullUpToRefresh = enablePullUpToRefresh;
     }
@@ -388,6 +392,10 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
     }
 
 
+    public String getRefreshTag() {
+        return mRefreshTag;
+    }
+
     public void setRefreshTag(String refreshTag) {
         mRefreshTag = refreshTag;
     }
@@ -485,5 +493,9 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
         public abstract String getRequestUrl();
 
         public abstract RecyclerView.Adapter<?> getAdapter(List<T> data);
+    }
+
+    /** A request callback that keeps every default of {@link RequestCallback}. */
+    public static abstract class DefaultRequestCallback<T> extends RequestCallback<T> {
     }
 }

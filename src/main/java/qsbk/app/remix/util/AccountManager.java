@@ -16,9 +16,9 @@ import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.ui.ovo.FreeCardCache;
-import qsbk.app.message.IMLoginHelper;
-import qsbk.app.message.manager.IMManager;
-import qsbk.app.remix.receiver.IMNotificationProcessor;
+//TEMPMSG import qsbk.app.message.IMLoginHelper;
+//TEMPMSG import qsbk.app.message.manager.IMManager;
+//TEMPMSG import qsbk.app.remix.receiver.IMNotificationProcessor;
 
 /**
  * {@link AccountManager} 用于用户账户基本数据管理，包含如下数据：
@@ -279,13 +279,13 @@ public class AccountManager {
     if (newUser != null) {
       StatLogger.get().setUser(mUser);
       CrashReport.setUserId(AppHelper.getInstance().getAppContext(), UserInfoHelper.getUserIdStr());
-      IMLoginHelper.login();
+//TEMPMSG       IMLoginHelper.login();
       // Every non-null setUser adds another IMNotificationProcessor.
-      IMManager.getInstance().addReceiveProcessor(new IMNotificationProcessor());
+//TEMPMSG       IMManager.getInstance().addReceiveProcessor(new IMNotificationProcessor());
     } else {
       if (removeCrashReportUser)
         StatLogger.get().clearUser();
-      IMLoginHelper.logout();
+//TEMPMSG       IMLoginHelper.logout();
 
       //登出的时候清除免费卡数据
       FreeCardCache.INSTANCE.clear();

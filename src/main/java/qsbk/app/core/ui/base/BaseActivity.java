@@ -19,6 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import app.core.user.UserInfoProvider;
 import qsbk.app.core.R;
 import qsbk.app.core.utils.AppHelper;
@@ -48,6 +50,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initData();
 
+    /** True for a screen whose @Autowired fields ARouter fills in before initView(). */
+    protected boolean isNeedInject() {
+        return false;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,6 +64,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(layoutId);
         }
         watchCoveredHeight();
+        if (isNeedInject()) {
+            ARouter.getInstance().inject(this);
+        }
         initView();
         initData();
     }

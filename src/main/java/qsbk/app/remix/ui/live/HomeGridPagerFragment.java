@@ -30,7 +30,7 @@ import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.titles.Scale
 import qsbk.app.live.ui.fragment.LiveRankFragment;
 import qsbk.app.remix.R;
 import qsbk.app.remix.ui.MainActivity;
-import qsbk.app.remix.ui.message.ChatListActivity;
+//TEMPMSG import qsbk.app.remix.ui.message.ChatListActivity;
 import qsbk.app.remix.util.AccountManager;
 
 /**
@@ -91,7 +91,7 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
 
     private void openChatList(View v) {
         a_2.onClick(v);
-        startActivity(ChatListActivity.class);
+//TEMPMSG         startActivity(ChatListActivity.class);
     }
 
     private void onRankClick(View v) {
@@ -351,7 +351,7 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
     }
 
     private BaseFragment newOvoListFragment() {
-        return new OvoWithIMFragment();
+        return null;//TEMPMSG
     }
 
     private void setLiveRankVisibility(boolean gone) {
@@ -476,8 +476,8 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
         if (mViewPager == null || mTabFragments == null) return;
         for (int i = 0; i < mTabFragments.size(); i++) {
             BaseFragment fragment = mTabFragments.get(i);
-            if ("audiolist".equals(subTab) && (fragment instanceof AudioListFragment || fragment instanceof OvoWithIMFragment)
-                    || "maleuserlist".equals(subTab) && fragment instanceof OvoWithIMFragment) {
+            if ("audiolist".equals(subTab) && (fragment instanceof AudioListFragment /*TEMPMSG*/)
+                    /*TEMPMSG*/) {
                 mViewPager.setCurrentItem(i);
                 return;
             }
