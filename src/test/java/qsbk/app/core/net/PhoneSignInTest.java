@@ -40,6 +40,8 @@ public class PhoneSignInTest {
         assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
         AppSettings.initialize(RuntimeEnvironment.getApplication());
         AppHelper.init(RuntimeEnvironment.getApplication(), 2L, "APP_SECRET_PLACEHOLDER", "test");
+        // HttpClient lives on between tests; one that stopped its queue to hand answers in leaves it stopped.
+        HttpClient.getInstance().getRequestHelper().getRequestQueue().start();
     }
 
     /** Sends a request and runs the main looper until its callback has finished. */
