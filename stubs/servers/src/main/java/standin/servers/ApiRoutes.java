@@ -21,6 +21,7 @@ final class ApiRoutes {
     private final ApiServer api;
     private final Store store;
     private final Settings settings;
+    private final ShellRoutes shell;
     /** Set when chat runs, so a sign-in readies the device's chat session. */
     static volatile ChatRelay chat;
 
@@ -28,6 +29,7 @@ final class ApiRoutes {
         this.api = api;
         this.store = store;
         this.settings = settings;
+        this.shell = new ShellRoutes(api, store, settings, this);
     }
 
     private static ApiServer.ApiError fail(String msg) {
@@ -35,6 +37,7 @@ final class ApiRoutes {
     }
 
     void register() {
+        shell.register();
         // ------------------------------------------------------------ start
         api.route(c -> obj("count", store.launch(c.p("device_id"))), "/v1/launch");
         api.route(c -> obj("idx", 0, "audio_list_show", 1, "order", "", "tabBg", "", "et", 1, "sc", 1,
@@ -125,7 +128,8 @@ final class ApiRoutes {
             String text = c.p("c_content").isEmpty() ? c.p("content") : c.p("c_content");
             store.report(me.id + " " + c.path + " " + c.p("s_uid") + " " + text + " " + c.p("contact"));
             Log.i("report", me.id + " " + c.path + ": " + text);
-            return null;
+            // The feedback screen shows the "msg" in its closing dialog.
+            return c.path.equals("/v1/feedback/add") ? obj("msg", "感谢你的反馈，我们会尽快处理") : null;
         }, "/user/report", "/v1/feedback/add", "/v1/pic/*/comment/*/report", "/v1/onematch/user/report");
         api.route(this::modify, "/v1/user/modify");
         api.route(c -> follow(c, true), "/user/follow");
@@ -195,11 +199,30 @@ final class ApiRoutes {
         api.route(c -> {
             Store.User me = c.me();
             synchronized (store) {
+                // Hiding from ranks and the mystery man are noble privileges, and no nobility is held
+                // (it is bought only through the pay apps): only switching them off is taken.
+                for (String k : new String[]{"invisible_st", "mysteryer_st", "mysteryer_id"}) {
+                    if (c.params.containsKey(k) && !c.p(k).equals("0") && !c.p(k).isEmpty()) {
+                        throw fail("开通贵族后才能使用此特权");
+                    }
+                    if (c.params.containsKey(k)) {
+                        me.settings.put(k, c.p(k));
+                    }
+                }
                 return obj("invisible_st", setting(me, "invisible_st", "0"), "mysteryer_st", setting(me, "mysteryer_st", "0"),
-                        "mysteryer_id", "", "noble", 0);
+                        "mysteryer_id", "", "noble", 0, "hint_text", "设置已保存");
             }
         }, "/v1/usernoble/prop");
-        api.route(c -> saveSettings(c, "push_name", "push_token"), "/v1/push/bind", "/v1/push/user/bind");
+        api.route(c -> {
+            if (c.user == null && "/v1/push/bind".equals(c.path)) {
+                // A device binds its push channel before anyone signs in.
+                synchronized (store) {
+                    store.devicePush.put(c.p("device_id"), c.p("push_name") + " " + c.p("push_token"));
+                }
+                return null;
+            }
+            return saveSettings(c, "push_name", "push_token");
+        }, "/v1/push/bind", "/v1/push/user/bind");
         api.route(c -> {
             Store.User me = c.me();
             synchronized (store) {
@@ -790,7 +813,7 @@ final class ApiRoutes {
         }
         return obj("cur_version", settings.latestVersion, "title", "发现新版本", "sub_title", settings.latestVersion,
                 "download_link", "https://static.liveapp.example/app-" + settings.latestVersion + ".apk",
-                "force_upgrade", 0, "popup_count", 1);
+                "force_upgrade", false, "popup_count", 1);
     }
 
     static int compareVersions(String a, String b) {
@@ -875,7 +898,16 @@ final class ApiRoutes {
         if (u == null || u.id != c.l("nsource_id", -1)) {
             throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "该账号登录已失效，请重新登录");
         }
-        return obj("token", c.p("ntoken"), "user", store.userJson(u, u));
+        synchronized (store) {
+            // The device's push channel moves to the account switched to.
+            if (c.user != null) {
+                c.user.settings.remove("push_name");
+                c.user.settings.remove("push_token");
+            }
+            u.settings.put("push_name", c.p("npush_name"));
+            u.settings.put("push_token", c.p("npush_token"));
+        }
+        return obj("token", c.p("ntoken"), "user", store.userJson(u, u), "usersig", ApiServer.md5(c.p("ntoken") + u.id));
     }
 
     private JsonObject signedIn(ApiServer.Call c, Store.User u, boolean isNew) {
@@ -936,6 +968,9 @@ final class ApiRoutes {
             if (c.params.containsKey("avatar")) {
                 me.avatar = c.p("avatar");
             }
+        }
+        if (c.params.containsKey("extra")) {
+            shell.setExtra(me, c.p("extra"));
         }
         return obj("user", store.userJson(me, me));
     }
@@ -1018,7 +1053,8 @@ final class ApiRoutes {
     private JsonObject ovoJson(Store.User u, Store.User viewer) {
         Store.Room r = store.roomOfAnchor(u.id);
         return obj("room_id", r != null ? r.id : 0, "author", store.userJson(u, viewer), "status", r != null ? 1 : 0,
-                "price", OVO_PRICE, "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray());
+                "price", OVO_PRICE, "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray(),
+                "call_on_hold", setting(u, "call_on_hold", "0"));
     }
 
     private JsonObject liveList(ApiServer.Call c) {
@@ -1036,15 +1072,31 @@ final class ApiRoutes {
         return obj("feeds", arr(feeds), "banners", new JsonArray(), "has_more", page * count < rooms.size());
     }
 
+    /**
+     * The follow feed: rooms on air of followed anchors ("stream", on the first call, last = 0;
+     * "last" then counts them) and short videos of followed users, newest first, a page at a time.
+     */
     private JsonObject followLives(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
         List<JsonObject> lives = new ArrayList<>();
-        for (Store.Room r : store.openRooms()) {
-            if (me.follows.contains(r.anchorId)) {
-                lives.add(store.roomJson(r, me));
+        if (c.l("last", 0) == 0) {
+            for (Store.Room r : store.openRooms()) {
+                if (me.follows.contains(r.anchorId)) {
+                    lives.add(store.roomJson(r, me));
+                }
             }
         }
-        return obj("stream", arr(lives), "feeds", arr(lives));
+        int page = (int) Math.max(1, c.l("page", 1));
+        List<JsonObject> videos = new ArrayList<>();
+        int n = 0;
+        for (Store.Post v : store.videosNewestFirst()) {
+            if (me.follows.contains(v.authorId) && n++ >= (page - 1) * 20 && videos.size() < 20) {
+                JsonObject o = videoJson(v, me);
+                o.addProperty("score", v.id);
+                videos.add(o);
+            }
+        }
+        return obj("stream", arr(lives), "feeds", arr(videos), "last", c.l("last", 0) + lives.size());
     }
 
     private JsonObject liveConfig(ApiServer.Call c) {
@@ -1322,8 +1374,8 @@ final class ApiRoutes {
         synchronized (store) {
             if ("DELETE".equals(c.method)) {
                 p.likes.remove(me.id);
-            } else {
-                p.likes.add(me.id);
+            } else if (p.likes.add(me.id)) {
+                store.notice(p.authorId, "community_vote", me.id, p.id, "赞了你的动态");
             }
             return obj("like_count", p.likes.size());
         }
@@ -1352,6 +1404,7 @@ final class ApiRoutes {
             throw fail("评论内容不能为空");
         }
         Store.Comment k = store.comment(p, me.id, content);
+        store.notice(p.authorId, "community_reply", me.id, p.id, content);
         return obj("comment", commentJson(p, k, me), "data", commentJson(p, k, me));
     }
 
@@ -1454,7 +1507,13 @@ final class ApiRoutes {
         if (c.user != null && c.user.id == u.id) {
             user.addProperty("coin", u.balance);
         }
-        return obj("user", user, "extra", new JsonArray());
+        // The room the user is on air in, as the one-item "stream" the profile shows.
+        JsonArray stream = new JsonArray();
+        Store.Room r = store.roomOfAnchor(u.id);
+        if (r != null && !"1".equals(c.p("without_stream"))) {
+            stream.add(store.roomJson(r, c.user));
+        }
+        return obj("user", user, "extra", shell.extrasJson(u), "gallery", shell.galleryJson(u), "stream", stream);
     }
 
     private JsonObject userList(ApiServer.Call c, boolean follows) throws ApiServer.ApiError {
@@ -1535,7 +1594,7 @@ final class ApiRoutes {
         return v;
     }
 
-    private JsonObject videoJson(Store.Post v, Store.User viewer) {
+    JsonObject videoJson(Store.Post v, Store.User viewer) {
         synchronized (store) {
             return obj("id", v.id, "content", v.content, "author", store.userJson(store.user(v.authorId), viewer),
                     "pic_url", v.pics.isEmpty() ? "" : v.pics.get(0), "video_url", v.videoUrl,
@@ -1550,12 +1609,13 @@ final class ApiRoutes {
         Store.User me = c.me();
         Store.Post v = video(c);
         synchronized (store) {
-            if (like) {
-                v.likes.add(me.id);
-            } else {
+            if (!like) {
                 v.likes.remove(me.id);
+            } else if (v.likes.add(me.id)) {
+                store.notice(v.authorId, "article_vote", me.id, v.id, "赞了你的作品");
             }
-            return obj("vote_count", v.likes.size(), "voted", like);
+            // The player reads the new count as "count", the lists as "vote_count".
+            return obj("vote_count", v.likes.size(), "count", v.likes.size(), "comment_count", v.comments.size(), "voted", like);
         }
     }
 
@@ -1578,8 +1638,9 @@ final class ApiRoutes {
 
     private JsonObject videoCommentJson(Store.Post v, Store.Comment k, Store.User viewer) {
         JsonObject u = store.userJson(store.user(k.userId), viewer);
+        Store.User to = store.user(k.replyTo);
         return obj("id", k.id, "content", k.content, "created_at", k.createdAt, "user", u, "author", u,
-                "pic_id", v.id);
+                "pic_id", v.id, "reply_to", to == null ? null : store.userJson(to, viewer));
     }
 
     private JsonObject videoComment(ApiServer.Call c) throws ApiServer.ApiError {
@@ -1591,6 +1652,13 @@ final class ApiRoutes {
         }
         Store.Comment k = store.comment(v, me.id, content);
         synchronized (store) {
+            // A reply names the comment it answers (ref_id) and its writer (reply_to).
+            long ref = c.l("ref_id", 0);
+            for (Store.Comment r : v.comments) {
+                if (r.id == ref && r.userId == c.l("reply_to", -1)) {
+                    k.replyTo = r.userId;
+                }
+            }
             return obj("id", k.id, "comment", videoCommentJson(v, k, me), "vote_count", v.likes.size(),
                     "comment_count", v.comments.size());
         }

@@ -59,12 +59,15 @@ public final class ApiServer {
         final String method;
         final Map<String, String> params;
         final Store.User user;
+        /** The file parts of a multipart body, by field name. */
+        final Map<String, byte[]> files;
 
-        Call(String path, String method, Map<String, String> params, Store.User user) {
+        Call(String path, String method, Map<String, String> params, Store.User user, Map<String, byte[]> files) {
             this.path = path;
             this.method = method;
             this.params = params;
             this.user = user;
+            this.files = files;
         }
 
         /** The i-th numeric segment of the path (0-based): the id a '*' of the route stands for; -1 if none. */
@@ -141,7 +144,11 @@ public final class ApiServer {
             // The common ts (seconds) rides in the query; a body may carry a ts of its own.
             String queryTs = params.get("ts");
             byte[] body = ex.getRequestBody().readAllBytes();
-            if (body.length > 0) {
+            Map<String, byte[]> files = new HashMap<>();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+            } else if (body.length > 0) {
                 String text = new String(body, StandardCharsets.UTF_8).trim();
                 if (text.startsWith("{")) {
                     for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
@@ -165,7 +172,7 @@ public final class ApiServer {
             if (h == null) {
                 throw new ApiError(404, "接口不存在");
             }
-            JsonObject data = h.handle(new Call(path, ex.getRequestMethod(), params, user));
+            JsonObject data = h.handle(new Call(path, ex.getRequestMethod(), params, user, files));
             reply = new JsonObject();
             if (data != null && data.has(RAW)) {
                 // A body the client parses whole (a map keyed by ids): no envelope field in it.
@@ -283,6 +290,44 @@ public final class ApiServer {
             String v = i < 0 ? "" : pair.substring(i + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Splits a multipart/form-data body: text parts into params, file parts (with a filename) into files. */
+    static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headStart);
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+            if (next < 0 || headEnd < 0 || headEnd > next) {
+                break;
+            }
+            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, headEnd + 4, next - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (name.find()) {
+                if (head.contains("filename=")) {
+                    files.put(name.group(1), content);
+                } else {
+                    params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = next;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+            int j = 0;
+            while (j < what.length && data[i + j] == what[j]) {
+                j++;
+            }
+            if (j == what.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Marks a handler's reply as the whole body, sent without "err" (which reads as 0). */

@@ -61,6 +61,12 @@ public final class Store {
         public final Set<Long> blocks = new LinkedHashSet<>();
         public final Map<String, String> settings = new HashMap<>();
         public final long registeredAt = System.currentTimeMillis() / 1000;
+        /** Album pictures in the user's order: id and url. */
+        public final List<Gallery> galleries = new ArrayList<>();
+        /** Chosen profile options by field id (pid): option id and text each. */
+        public final Map<String, List<String[]>> extras = new LinkedHashMap<>();
+        /** The newest notice of each kind the user has opened the drawer of (kind -> notice id). */
+        public final Map<String, Long> noticesRead = new HashMap<>();
 
         User(long id) {
             this.id = id;
@@ -188,11 +194,47 @@ public final class Store {
         }
     }
 
+    public static final class Gallery {
+        public final long id;
+        public final String url;
+
+        Gallery(long id, String url) {
+            this.id = id;
+            this.url = url;
+        }
+    }
+
+    /**
+     * Something that happened to a user's account or works, for the notice centre: its kind
+     * (user_follow, article_vote, article_reward, community_vote, community_reply, family_notice),
+     * who did it, the short video or post it concerns (0: none) and a text.
+     */
+    public static final class Notice {
+        public final long id;
+        public final long toId;
+        public final String type;
+        public final long fromId;
+        public final long targetId;
+        public final String text;
+        public final long at = System.currentTimeMillis() / 1000;
+
+        Notice(long id, long toId, String type, long fromId, long targetId, String text) {
+            this.id = id;
+            this.toId = toId;
+            this.type = type;
+            this.fromId = fromId;
+            this.targetId = targetId;
+            this.text = text;
+        }
+    }
+
     public static final class Comment {
         public final long id;
         public final long userId;
         public final String content;
         public final long createdAt = System.currentTimeMillis() / 1000;
+        /** The user this comment answers (0: none). */
+        public long replyTo;
 
         Comment(long id, long userId, String content) {
             this.id = id;
@@ -222,6 +264,10 @@ public final class Store {
     final List<String> reports = new ArrayList<>();
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
+    /** Notices, oldest first. */
+    final List<Notice> notices = new ArrayList<>();
+    /** Push channels of devices bound while nobody is signed in: device id -> "name token". */
+    final Map<String, String> devicePush = new HashMap<>();
 
     Store() {
         gifts.put(1L, new Gift(1, "玫瑰", 1));
@@ -399,7 +445,9 @@ public final class Store {
             return false;
         }
         if (follow) {
-            u.follows.add(targetId);
+            if (u.follows.add(targetId)) {
+                notice(targetId, "user_follow", u.id, 0, "关注了你");
+            }
         } else {
             u.follows.remove(targetId);
         }
@@ -451,8 +499,30 @@ public final class Store {
         String why = sendGift(from, users.get(post.authorId), gift, 1, null);
         if (why == null) {
             post.coins += gift.price;
+            if (post.videoUrl != null) {
+                notice(post.authorId, "article_reward", from.id, post.id, "打赏了你" + gift.name + "（" + gift.price + "钻）");
+            }
         }
         return why;
+    }
+
+    /** Records a notice for a user, unless they did it themselves. */
+    public synchronized void notice(long toId, String type, long fromId, long targetId, String text) {
+        if (toId != fromId && users.containsKey(toId)) {
+            notices.add(new Notice(nextId(), toId, type, fromId, targetId, text));
+        }
+    }
+
+    /** A user's notices of the given kinds, newest first. */
+    public synchronized List<Notice> notices(User u, List<String> types) {
+        List<Notice> list = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            Notice n = notices.get(i);
+            if (n.toId == u.id && types.contains(n.type)) {
+                list.add(n);
+            }
+        }
+        return list;
     }
 
     public synchronized long newOrder(User u, String amount, String what) {
@@ -655,6 +725,8 @@ public final class Store {
         o.addProperty("name", u.name);
         o.addProperty("avatar", u.avatar);
         o.addProperty("head_url", u.avatar);
+        o.addProperty("headurl", u.avatar);
+        o.addProperty("origin", SOURCE);
         o.addProperty("gender", u.gender);
         o.addProperty("intro", u.intro);
         o.addProperty("birthday", u.birthday);
