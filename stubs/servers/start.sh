@@ -44,8 +44,9 @@ if [ -n "$asroot" ] && [ "$(cat /proc/sys/net/ipv4/ip_unprivileged_port_start 2>
         || { echo "port 443 needs root: run as root, or set net.ipv4.ip_unprivileged_port_start=443" >&2; exit 1; }
 fi
 
-# Every host the code names (IP literals left out: no run may call those), plus localhost.
-hosts="$( (echo localhost; grep -rhoE "(https?|wss?)://[a-zA-Z0-9.-]+" --include=*.java --include=*.kt "$root/src/main/java" \
+# Every host the code names (IP literals left out: no run may call those), plus localhost and the
+# upload SDK's own hosts (where it asks for the upload host, and where it sends its upload logs).
+hosts="$( (echo localhost; echo uc.qbox.me; echo uplog.qbox.me; grep -rhoE "(https?|wss?)://[a-zA-Z0-9.-]+" --include=*.java --include=*.kt "$root/src/main/java" \
     | sed -E 's#^[a-z]+://##' | grep -vE '^[0-9.]+$' | grep '\.') | sort -u)"
 { for h in $hosts; do echo "127.0.0.1 $h"; done; } > "$run/hosts"
 

@@ -38,6 +38,10 @@ final class ApiRoutes {
 
     void register() {
         shell.register();
+        new LiveExtraRoutes(api, store).register();
+        api.uploads.register(api);
+        // Posts to "/": a file to storage (the upload SDK) or the settings screen's log zip.
+        api.route(c -> c.files.containsKey("file") ? api.uploads.upload(c) : shell.logUpload(c), "/");
         // ------------------------------------------------------------ start
         api.route(c -> obj("count", store.launch(c.p("device_id"))), "/v1/launch");
         api.route(c -> obj("idx", 0, "audio_list_show", 1, "order", "", "tabBg", "", "et", 1, "sc", 1,
@@ -1029,13 +1033,13 @@ final class ApiRoutes {
                 }
             }
         }
-        List<JsonObject> list = new ArrayList<>();
+        List<Store.User> blocked = new ArrayList<>();
         synchronized (store) {
             for (long id : me.blocks) {
-                list.add(store.userJson(store.user(id), me));
+                blocked.add(store.user(id));
             }
         }
-        return obj("data", arr(list));
+        return page(c, blocked);
     }
 
     // ---------------------------------------------------------------- live
@@ -1274,7 +1278,7 @@ final class ApiRoutes {
                     "like_count", p.likes.size(), "comment_count", p.comments.size(),
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
                     "created_at", String.valueOf(p.createdAt * 1000), "community_type", "comm", "pic_urls", pics,
-                    "views_count", p.views, "position", p.id, "city", p.city, "district", p.district,
+                    "views_count", p.views, "position", p.id, "city", p.city, "district", p.district, "video_url", p.videoUrl,
                     "topic", store.topics.containsKey(p.topicId) ? topicJson(store.topics.get(p.topicId)) : null);
         }
     }
@@ -1313,9 +1317,7 @@ final class ApiRoutes {
     static final int ERR_BIND_PHONE = -1717;
 
     private JsonObject uploadToken(ApiServer.Call c, Store.User me) {
-        String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
-                + (c.p("ext").isEmpty() ? "" : "." + c.p("ext"));
-        return obj("key", key, "token", ApiServer.md5(settings.appSecret + key));
+        return api.uploads.token(c, me);
     }
 
     /** A feed tab: newest, follow (authors the user follows) or jingxuan (liked posts, most liked first). */
@@ -1422,12 +1424,22 @@ final class ApiRoutes {
     private JsonObject deliver(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = poster(c);
         String content = c.p("content").trim();
-        List<String> pics = ApiServer.split(c.p("ids"));
+        List<String> pics = new ArrayList<>();
+        synchronized (store) {
+            // The ids name uploaded files (an id this server never gave stays as it was sent).
+            for (String id : ApiServer.split(c.p("ids"))) {
+                pics.add(id.trim().matches("\\d+") ? store.uploads.getOrDefault(Long.parseLong(id.trim()), id.trim()) : id.trim());
+            }
+        }
         if (content.isEmpty() && pics.isEmpty()) {
             throw fail("内容不能为空");
         }
-        Store.Post p = store.newPost(me.id, content, pics);
+        boolean video = "1".equals(c.p("res_type")) && !pics.isEmpty();
+        Store.Post p = store.newPost(me.id, content, video ? List.of() : pics);
         synchronized (store) {
+            if (video) {
+                p.videoUrl = pics.get(0);
+            }
             p.topicId = store.topics.containsKey(c.l("topic_id", 0)) ? c.l("topic_id", 0) : 0;
             p.city = c.p("city");
             p.district = c.p("district");
@@ -1698,14 +1710,17 @@ final class ApiRoutes {
         long authorId = c.seg(0);
         List<JsonObject> list = new ArrayList<>();
         long last = score;
+        // A user's videos page by "page" instead; the reply names the page to ask for next.
+        int page = authorId > 0 ? (int) Math.max(1, c.l("page", 1)) : 1;
+        int skip = (page - 1) * 20;
         for (Store.Post v : store.videosNewestFirst()) {
             if (c.user != null && c.user.blocks.contains(v.authorId) || score > 0 && v.id >= score
-                    || authorId > 0 && v.authorId != authorId || list.size() >= 20) {
+                    || authorId > 0 && v.authorId != authorId || list.size() >= 20 || skip-- > 0) {
                 continue;
             }
             list.add(videoJson(v, c.user));
             last = v.id;
         }
-        return obj("feeds", arr(list), "data", arr(list), "score", last);
+        return obj("feeds", arr(list), "data", arr(list), "score", last, "page", page + 1);
     }
 }

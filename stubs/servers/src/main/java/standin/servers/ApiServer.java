@@ -113,10 +113,12 @@ public final class ApiServer {
     private final Store store;
     private final Settings settings;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    final Uploads uploads;
 
     ApiServer(Store store, Settings settings) {
         this.store = store;
         this.settings = settings;
+        this.uploads = new Uploads(store, settings);
         new ApiRoutes(this, store, settings).register();
     }
 
@@ -138,6 +140,18 @@ public final class ApiServer {
     private void serve(HttpExchange ex) throws IOException {
         JsonObject reply;
         String path = ex.getRequestURI().getPath();
+        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+        if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
+            // An uploaded file, served back at its url.
+            byte[] file = uploads.file(path);
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (file != null) {
+                    os.write(file);
+                }
+            }
+            return;
+        }
         try {
             Map<String, String> params = new TreeMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
@@ -161,8 +175,9 @@ public final class ApiServer {
             checkSign(params, queryTs);
             Store.User user = null;
             String token = params.get("token");
-            // A partner sign-in's "token" is the partner's, not a session of this server.
-            if (token != null && !token.isEmpty() && !"/v1/user/signin".equals(path)) {
+            // A partner sign-in's "token" is the partner's, a storage upload's is the upload's:
+            // neither is a session of this server.
+            if (token != null && !token.isEmpty() && !"/v1/user/signin".equals(path) && !"/".equals(path)) {
                 user = store.userByToken(token);
                 if (user == null) {
                     throw new ApiError(ERR_LOGIN, "登录已失效，请重新登录");

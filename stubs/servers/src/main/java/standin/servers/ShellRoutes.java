@@ -148,23 +148,23 @@ final class ShellRoutes {
             }
             return obj("call_on_hold", Integer.parseInt(on));
         }, "/v1/onematch/call_on_hold/switch");
+    }
 
-        // ------------------------------------------------------------ the settings screen's log upload (a zip, multipart)
-        api.route(c -> {
-            byte[] zip = c.files.get("data");
-            if (zip == null || zip.length == 0 || c.p("userId").isEmpty()) {
-                throw fail("日志文件为空");
-            }
-            Path dir = settings.runDir.resolve("logs");
-            try {
-                Files.createDirectories(dir);
-                Files.write(dir.resolve(c.p("appId").replaceAll("\\W", "") + "-" + c.p("userId").replaceAll("\\D", "")
-                        + "-" + System.currentTimeMillis() + ".zip"), zip);
-            } catch (IOException e) {
-                throw fail("日志保存失败");
-            }
-            return null;
-        }, "/");
+    /** The settings screen's log upload: a zip of the app's logs (multipart: userId, appId, data). */
+    JsonObject logUpload(ApiServer.Call c) throws ApiServer.ApiError {
+        byte[] zip = c.files.get("data");
+        if (zip == null || zip.length == 0 || c.p("userId").isEmpty()) {
+            throw fail("日志文件为空");
+        }
+        Path dir = settings.runDir.resolve("logs");
+        try {
+            Files.createDirectories(dir);
+            Files.write(dir.resolve(c.p("appId").replaceAll("\\W", "") + "-" + c.p("userId").replaceAll("\\D", "")
+                    + "-" + System.currentTimeMillis() + ".zip"), zip);
+        } catch (IOException e) {
+            throw fail("日志保存失败");
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- notices

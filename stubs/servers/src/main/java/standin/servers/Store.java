@@ -65,6 +65,10 @@ public final class Store {
         public final List<Gallery> galleries = new ArrayList<>();
         /** Chosen profile options by field id (pid): option id and text each. */
         public final Map<String, List<String[]>> extras = new LinkedHashMap<>();
+        /** Goods in the bag: goods id -> {count, expires at (seconds; 0: never)}. */
+        public final Map<Long, long[]> bag = new LinkedHashMap<>();
+        /** The goods in use, one per kind of goods (join_scene, avatar_frame, chat_effect). */
+        public final Map<String, Long> using = new HashMap<>();
         /** The newest notice of each kind the user has opened the drawer of (kind -> notice id). */
         public final Map<String, Long> noticesRead = new HashMap<>();
 
@@ -264,6 +268,8 @@ public final class Store {
     final List<String> reports = new ArrayList<>();
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
+    /** Uploaded files a later request names by id (chat pictures, covers, feed media): id -> url. */
+    final Map<Long, String> uploads = new HashMap<>();
     /** Notices, oldest first. */
     final List<Notice> notices = new ArrayList<>();
     /** Push channels of devices bound while nobody is signed in: device id -> "name token". */
@@ -499,7 +505,7 @@ public final class Store {
         String why = sendGift(from, users.get(post.authorId), gift, 1, null);
         if (why == null) {
             post.coins += gift.price;
-            if (post.videoUrl != null) {
+            if (videos.containsKey(post.id)) {
                 notice(post.authorId, "article_reward", from.id, post.id, "打赏了你" + gift.name + "（" + gift.price + "钻）");
             }
         }
@@ -727,6 +733,11 @@ public final class Store {
         o.addProperty("head_url", u.avatar);
         o.addProperty("headurl", u.avatar);
         o.addProperty("origin", SOURCE);
+        // The avatar frame the user wears from the bag, while it lasts.
+        Long frame = u.using.get("avatar_frame");
+        long[] held = frame == null ? null : u.bag.get(frame);
+        o.addProperty("avatar_border", held != null && held[1] > System.currentTimeMillis() / 1000
+                ? "https://static.liveapp.example/goods/" + frame + ".png" : "");
         o.addProperty("gender", u.gender);
         o.addProperty("intro", u.intro);
         o.addProperty("birthday", u.birthday);

@@ -1,0 +1,159 @@
+package standin.servers;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static standin.servers.ApiServer.ERR_FAIL;
+import static standin.servers.ApiServer.arr;
+import static standin.servers.ApiServer.obj;
+
+/**
+ * The live part's endpoints beyond ApiRoutes: the store (mall) and the bag.
+ */
+final class LiveExtraRoutes {
+    private final ApiServer api;
+    private final Store store;
+
+    LiveExtraRoutes(ApiServer api, Store store) {
+        this.api = api;
+        this.store = store;
+    }
+
+    private static ApiServer.ApiError fail(String msg) {
+        return new ApiServer.ApiError(ERR_FAIL, msg);
+    }
+
+    /** Goods on sale: id, page (kind), type, name, diamonds, days it lasts (0: a prop counted by pieces). */
+    static final Object[][] GOODS = {
+            {101L, "join_scene", "scene", "炫彩进场", 80L, 30L},
+            {102L, "join_scene", "scene", "豪华座驾", 800L, 30L},
+            {201L, "avatar_frame", "frame", "金色头像框", 60L, 30L},
+            {202L, "avatar_frame", "frame", "花环头像框", 500L, 30L},
+            {301L, "chat_effect", "bubble", "粉色气泡", 30L, 30L},
+            {302L, "chat_effect", "bubble", "星空气泡", 300L, 30L},
+            {401L, "props", "barrage", "弹幕卡", 50L, 0L},
+    };
+    /** The client's "buy with diamonds" jump type: only goods with it (and a price) can be bought. */
+    static final int JUMP_BUY = 16;
+
+    void register() {
+        // ------------------------------------------------------------ store
+        api.route(c -> {
+            String page = pageOf(c.path);
+            List<JsonObject> items = new ArrayList<>();
+            for (Object[] g : GOODS) {
+                if (g[1].equals(page)) {
+                    JsonObject o = goodsJson(g);
+                    o.addProperty("rt", JUMP_BUY);
+                    o.addProperty("valid", (long) g[5] > 0 ? (long) g[5] : -1);
+                    o.addProperty("intro", (long) g[5] > 0 ? g[4] + "钻石/" + g[5] + "天" : g[4] + "钻石/个");
+                    items.add(o);
+                }
+            }
+            return obj("feed", arr(items));
+        }, "/v2/mall/props", "/v2/mall/join/scene", "/v2/mall/avatar/frame", "/v2/mall/chat/effect");
+        api.route(c -> {
+            Store.User me = c.me();
+            Object[] g = goods(c.l("id", -1));
+            if (g == null || !g[1].equals(c.p("type"))) {
+                throw fail("商品不存在");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            synchronized (store) {
+                long price = (long) g[4];
+                if (me.balance < price) {
+                    throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, "余额不足，请先充值");
+                }
+                me.balance -= price;
+                me.spent += price;
+                long[] held = me.bag.computeIfAbsent((long) g[0], k -> new long[2]);
+                held[0]++;
+                if ((long) g[5] > 0) {
+                    // A kind worn for days: buying again adds the days on.
+                    held[1] = Math.max(held[1], now) + (long) g[5] * 86400;
+                }
+                return obj("coin", me.balance);
+            }
+        }, "/v2/mall/pay/goods");
+
+        // ------------------------------------------------------------ bag
+        api.route(c -> {
+            Store.User me = c.me();
+            String page = pageOf(c.path);
+            long now = System.currentTimeMillis() / 1000;
+            List<JsonObject> items = new ArrayList<>();
+            synchronized (store) {
+                for (java.util.Map.Entry<Long, long[]> e : me.bag.entrySet()) {
+                    Object[] g = goods(e.getKey());
+                    long[] held = e.getValue();
+                    if (g == null || !g[1].equals(page) || held[1] > 0 && held[1] <= now || held[1] == 0 && held[0] <= 0) {
+                        continue;
+                    }
+                    JsonObject o = goodsJson(g);
+                    o.addProperty("count", held[1] > 0 ? 0 : held[0]);
+                    o.addProperty("exprie_day", held[1] > 0 ? (held[1] - now) / 86400 : -1);
+                    o.addProperty("enable", e.getKey().equals(me.using.get(page)));
+                    items.add(o);
+                }
+            }
+            return obj("feed", arr(items));
+        }, "/v2/backpack/props", "/v2/backpack/join/scene", "/v2/backpack/avatar/frame", "/v2/backpack/chat/effect",
+                "/v2/backpack/medal");
+        // Wear or take off a frame or chat bubble; an entry effect is put on and off by its own paths.
+        api.route(c -> use(c, pageOf(c.path), !"false".equals(c.p("enable"))),
+                "/v2/backpack/enable/chat/effect", "/v2/backpack/enable/avatar/frame");
+        api.route(c -> use(c, "join_scene", true), "/user/backpack/enable/effect");
+        api.route(c -> use(c, "join_scene", false), "/v2/backpack/off/join/scene");
+        // Medals are given for deeds, noble cards by events: none is ever held here.
+        api.route(c -> {
+            c.me();
+            throw fail("背包中没有该勋章");
+        }, "/v2/backpack/enable/medal");
+        api.route(c -> {
+            c.me();
+            throw fail("背包中没有该贵族体验卡");
+        }, "/user/backpack/enable/noble");
+    }
+
+    private static String pageOf(String path) {
+        return path.endsWith("/frame") ? "avatar_frame" : path.endsWith("/chat/effect") ? "chat_effect"
+                : path.endsWith("/join/scene") ? "join_scene" : path.endsWith("/medal") ? "medal" : "props";
+    }
+
+    private static Object[] goods(long id) {
+        for (Object[] g : GOODS) {
+            if ((long) g[0] == id) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject goodsJson(Object[] g) {
+        String pic = "https://static.liveapp.example/goods/" + g[0] + ".png";
+        return obj("id", g[0], "type", g[2], "title", g[3], "coin", g[4], "pic", pic, "popup", pic, "pt", "",
+                "intro2", g[3] + "，" + ((long) g[5] > 0 ? "有效期" + g[5] + "天" : "按个使用"));
+    }
+
+    /** Puts a held goods of a kind in use (one of each kind at a time), or takes it off. */
+    private JsonObject use(ApiServer.Call c, String page, boolean on) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        long id = c.l("id", -1);
+        Object[] g = goods(id);
+        long now = System.currentTimeMillis() / 1000;
+        synchronized (store) {
+            long[] held = me.bag.get(id);
+            if (g == null || !g[1].equals(page) || held == null || held[1] > 0 && held[1] <= now) {
+                throw fail("背包中没有该物品或已过期");
+            }
+            if (on) {
+                me.using.put(page, id);
+            } else {
+                me.using.remove(page, id);
+            }
+            return obj("coin", me.balance);
+        }
+    }
+}

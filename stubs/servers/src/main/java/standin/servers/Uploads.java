@@ -1,0 +1,141 @@
+package standin.servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import static standin.servers.ApiServer.ERR_FAIL;
+import static standin.servers.ApiServer.obj;
+
+/**
+ * Stands in for the file storage the upload SDK (qiniu) talks to: the API hands out a key and an
+ * upload token in the SDK's form (access key, sign, policy naming "bucket:key" and a deadline);
+ * the SDK asks uc.qbox.me's /v2/query where to upload and posts the file there (multipart: token,
+ * key, file, "x:" fields). The file is kept under the run directory and served back at its url,
+ * and the upload's reply is what the app's servers answer to storage's callback for that kind of
+ * file (the key's first part names the API path that gave the token).
+ */
+final class Uploads {
+    static final String ACCESS_KEY = "standin";
+    static final String BUCKET = "uploads";
+    /** The host files are stored through and served from (one of the names the code uses). */
+    static final String FILE_HOST = "static.liveapp.example";
+
+    private final Store store;
+    private final Settings settings;
+
+    Uploads(Store store, Settings settings) {
+        this.store = store;
+        this.settings = settings;
+    }
+
+    private static ApiServer.ApiError fail(String msg) {
+        return new ApiServer.ApiError(ERR_FAIL, msg);
+    }
+
+    void register(ApiServer api) {
+        // Where the SDK uploads: this host, for every region it may try.
+        api.route(c -> {
+            if (!ACCESS_KEY.equals(c.p("ak")) || !BUCKET.equals(c.p("bucket"))) {
+                throw fail("no such bucket");
+            }
+            String up = FILE_HOST + (settings.httpsPort == 443 ? "" : ":" + settings.httpsPort);
+            JsonArray main = new JsonArray();
+            main.add(up);
+            JsonObject hosts = obj("main", main, "backup", new JsonArray());
+            JsonObject upHosts = new JsonObject();
+            for (String k : new String[]{"acc", "src", "old_acc", "old_src"}) {
+                upHosts.add(k, hosts);
+            }
+            return ApiServer.raw(obj("ttl", 86400, "up", upHosts));
+        }, "/v2/query");
+    }
+
+    /** A key for a file the signed-in user is about to upload through an API path, and its token. */
+    JsonObject token(ApiServer.Call c, Store.User me) {
+        String key = c.path.replace("/", "_").substring(1) + "/" + me.id + "/" + store.nextId()
+                + (c.p("ext").matches("\\w{1,5}") ? "." + c.p("ext") : "");
+        String policy = obj("scope", BUCKET + ":" + key, "deadline", System.currentTimeMillis() / 1000 + 3600).toString();
+        String encoded = Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        return obj("key", key, "token", ACCESS_KEY + ":" + ApiServer.md5(settings.appSecret + encoded) + ":" + encoded);
+    }
+
+    /** The SDK's form upload: checks the token, keeps the file, and answers as the app's callback does. */
+    JsonObject upload(ApiServer.Call c) throws ApiServer.ApiError {
+        String[] t = c.p("token").split(":");
+        if (t.length != 3 || !ACCESS_KEY.equals(t[0]) || !ApiServer.md5(settings.appSecret + t[2]).equals(t[1])) {
+            throw fail("invalid upload token");
+        }
+        JsonObject policy = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(t[2]), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        String key = c.p("key");
+        if (policy.get("deadline").getAsLong() < System.currentTimeMillis() / 1000) {
+            throw fail("upload token expired");
+        }
+        if (!policy.get("scope").getAsString().equals(BUCKET + ":" + key) || key.contains("..")) {
+            throw fail("key does not match the token");
+        }
+        byte[] data = c.files.get("file");
+        if (data == null || data.length == 0) {
+            throw fail("file is empty");
+        }
+        String[] parts = key.split("/");
+        Store.User owner = store.user(Long.parseLong(parts[1]));
+        Path file = settings.runDir.resolve("files").resolve(key);
+        try {
+            Files.createDirectories(file.getParent());
+            Files.write(file, data);
+        } catch (IOException e) {
+            throw fail("storage error");
+        }
+        String url = "https://" + FILE_HOST + "/files/" + key;
+        long id = Long.parseLong(parts[2].replaceAll("\\..*", ""));
+        switch (parts[0]) {
+            case "v1_upload_head":
+                synchronized (store) {
+                    owner.avatar = url;
+                }
+                return obj("headurl", url, "url", url);
+            case "v1_upload_gallery":
+                synchronized (store) {
+                    long replace = c.l("x:id", 0);
+                    for (Store.Gallery g : owner.galleries) {
+                        if (g.id == replace) {
+                            owner.galleries.set(owner.galleries.indexOf(g), new Store.Gallery(g.id, url));
+                            return obj("id", g.id, "gallery_url", url);
+                        }
+                    }
+                    if (owner.galleries.size() >= ShellRoutes.MAX_GALLERY) {
+                        throw fail("相册最多" + ShellRoutes.MAX_GALLERY + "张照片");
+                    }
+                    owner.galleries.add(new Store.Gallery(id, url));
+                }
+                return obj("id", id, "gallery_url", url);
+            default:
+                // Chat pictures, covers and feed media: the url, and an id a later post names it by.
+                synchronized (store) {
+                    store.uploads.put(id, url);
+                }
+                return obj("id", id, "url", url);
+        }
+    }
+
+    /** A kept file's bytes for a GET of its url path, or null. */
+    byte[] file(String path) {
+        String key = path.substring("/files/".length());
+        if (key.contains("..")) {
+            return null;
+        }
+        try {
+            return Files.readAllBytes(settings.runDir.resolve("files").resolve(key));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
