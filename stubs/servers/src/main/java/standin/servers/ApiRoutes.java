@@ -39,6 +39,7 @@ final class ApiRoutes {
     void register() {
         shell.register();
         new LiveExtraRoutes(api, store).register();
+        new FamilyRoutes(api, store).register();
         api.uploads.register(api);
         // Posts to "/": a file to storage (the upload SDK) or the settings screen's log zip.
         api.route(c -> c.files.containsKey("file") ? api.uploads.upload(c) : shell.logUpload(c), "/");
@@ -167,7 +168,7 @@ final class ApiRoutes {
 
         // ------------------------------------------------------------ uploads: a key and token for the file store
         api.route(c -> uploadToken(c, uploader(c)), "/v1/upload/head", "/v1/upload/gallery", "/v1/im/file/upload",
-                "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload");
+                "/v1/anchorcover/cover/upload", "/v1/onematch/anchor/cover/upload", "/v1/family/crest/create", "/v1/family/crest/update");
         // Posting to the feed needs a bound phone (-1717); a batch of pictures gets a token each.
         api.route(c -> uploadToken(c, poster(c)), "/v1/community/upload/video");
         api.route(c -> {

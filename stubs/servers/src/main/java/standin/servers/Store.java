@@ -198,6 +198,54 @@ public final class Store {
         }
     }
 
+    /**
+     * A family: its head and members (oldest first), check-ins ({user, when (seconds), experience,
+     * day}), each member's check-in run (user -> {last day, days in a row}; days as epoch days),
+     * and the gathering calls its head sent.
+     */
+    public static final class Family {
+        public final long id;
+        public long headId;
+        public String name;
+        public String badge;
+        public String notice = "";
+        public String crest = "";
+        public final Set<Long> members = new LinkedHashSet<>();
+        public final List<long[]> checkins = new ArrayList<>();
+        public final Map<Long, long[]> streaks = new HashMap<>();
+        /** Gathering calls: who, text, when (seconds). */
+        public final List<Object[]> gathers = new ArrayList<>();
+
+        Family(long id, long headId, String name, String badge) {
+            this.id = id;
+            this.headId = headId;
+            this.name = name;
+            this.badge = badge;
+            members.add(headId);
+        }
+    }
+
+    /** A family message: a join request to the head (type 1, status 0/1/2), or news (type 0). */
+    public static final class FamilyMessage {
+        public final long id;
+        public final long toId;
+        public final long fromId;
+        public final long familyId;
+        public final int type;
+        public final String content;
+        public int status;
+        public final long at = System.currentTimeMillis() / 1000;
+
+        FamilyMessage(long id, long toId, long fromId, long familyId, int type, String content) {
+            this.id = id;
+            this.toId = toId;
+            this.fromId = fromId;
+            this.familyId = familyId;
+            this.type = type;
+            this.content = content;
+        }
+    }
+
     public static final class Gallery {
         public final long id;
         public final String url;
@@ -268,6 +316,8 @@ public final class Store {
     final List<String> reports = new ArrayList<>();
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
+    final Map<Long, Family> families = new LinkedHashMap<>();
+    final List<FamilyMessage> familyMessages = new ArrayList<>();
     /** Uploaded files a later request names by id (chat pictures, covers, feed media): id -> url. */
     final Map<Long, String> uploads = new HashMap<>();
     /** Notices, oldest first. */
@@ -713,6 +763,40 @@ public final class Store {
         return list;
     }
 
+    /** The family a user is in, or null. */
+    public synchronized Family familyOf(long userId) {
+        for (Family f : families.values()) {
+            if (f.members.contains(userId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A family's fame since a time (seconds): the diamonds its members sent in gifts and the
+     * experience of their check-ins; of one member only when memberId > 0.
+     */
+    public synchronized long familyFame(Family f, long since, long memberId) {
+        long fame = 0;
+        for (GiftSent g : giftLog) {
+            if (g.at >= since && f.members.contains(g.from) && (memberId <= 0 || g.from == memberId)) {
+                fame += g.cost;
+            }
+        }
+        for (long[] c : f.checkins) {
+            if (c[1] >= since && f.members.contains(c[0]) && (memberId <= 0 || c[0] == memberId)) {
+                fame += c[2];
+            }
+        }
+        return fame;
+    }
+
+    /** A family's level: one more for each 5000 of all-time fame, up to 10. */
+    public synchronized int familyLevel(Family f) {
+        return (int) Math.min(10, 1 + familyFame(f, 0, 0) / 5000);
+    }
+
     public synchronized int launch(String deviceId) {
         return launches.merge(deviceId == null ? "" : deviceId, 1, Integer::sum);
     }
@@ -733,6 +817,17 @@ public final class Store {
         o.addProperty("head_url", u.avatar);
         o.addProperty("headurl", u.avatar);
         o.addProperty("origin", SOURCE);
+        Family family = familyOf(u.id);
+        if (family != null) {
+            o.addProperty("family_id", family.id);
+            o.addProperty("badge", family.badge);
+            o.addProperty("family_level", familyLevel(family));
+            JsonObject f = new JsonObject();
+            f.addProperty("family_id", family.id);
+            f.addProperty("badge", family.badge);
+            f.addProperty("level", familyLevel(family));
+            o.add("family", f);
+        }
         // The avatar frame the user wears from the bag, while it lasts.
         Long frame = u.using.get("avatar_frame");
         long[] held = frame == null ? null : u.bag.get(frame);

@@ -117,8 +117,18 @@ final class Uploads {
                     owner.galleries.add(new Store.Gallery(id, url));
                 }
                 return obj("id", id, "gallery_url", url);
+            case "v1_family_crest_update":
+                synchronized (store) {
+                    Store.Family f = store.families.get(c.l("x:family_id", -1));
+                    if (f == null || f.headId != owner.id) {
+                        throw fail("只有族长可以修改家族徽章");
+                    }
+                    f.crest = url;
+                }
+                return obj("url", url);
             default:
-                // Chat pictures, covers and feed media: the url, and an id a later post names it by.
+                // Chat pictures, covers, a new family's crest and feed media: the url, and an id a
+                // later request names it by.
                 synchronized (store) {
                     store.uploads.put(id, url);
                 }
