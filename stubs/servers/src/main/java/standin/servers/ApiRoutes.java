@@ -40,6 +40,7 @@ final class ApiRoutes {
         shell.register();
         new LiveExtraRoutes(api, store).register();
         new FamilyRoutes(api, store).register();
+        new GameRoutes(api, store).register();
         api.uploads.register(api);
         // Posts to "/": a file to storage (the upload SDK) or the settings screen's log zip.
         api.route(c -> c.files.containsKey("file") ? api.uploads.upload(c) : shell.logUpload(c), "/");

@@ -106,6 +106,66 @@ final class LiveExtraRoutes {
                 "/v2/backpack/enable/chat/effect", "/v2/backpack/enable/avatar/frame");
         api.route(c -> use(c, "join_scene", true), "/user/backpack/enable/effect");
         api.route(c -> use(c, "join_scene", false), "/v2/backpack/off/join/scene");
+        // ------------------------------------------------------------ guard and nobility
+        // An anchor's guardians by the intimacy they bought this month.
+        api.route(c -> {
+            Store.User anchor = c.target("t_id");
+            java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+            long month = now.toLocalDate().withDayOfMonth(1).atStartOfDay(now.getZone()).toEpochSecond();
+            java.util.Map<Long, Long> sums = new java.util.HashMap<>();
+            synchronized (store) {
+                for (Store.GiftSent g : store.guardLog) {
+                    if (g.to == anchor.id && g.at >= month) {
+                        sums.merge(g.from, g.cost, Long::sum);
+                    }
+                }
+                List<java.util.Map.Entry<Long, Long>> ranked = new ArrayList<>(sums.entrySet());
+                ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+                List<JsonObject> list = new ArrayList<>();
+                JsonObject mine = null;
+                for (java.util.Map.Entry<Long, Long> e : ranked) {
+                    Store.User u = store.user(e.getKey());
+                    long[] g = u.guarding.get(anchor.id);
+                    JsonObject row = obj("a", u.avatar, "n", u.name, "p", u.id, "b", u.id, "s", Store.SOURCE, "l", u.level,
+                            "il", (int) Math.min(10, 1 + (g == null ? 0 : g[1]) / ApiRoutes.GUARD_LEVEL_STEP), "iy", e.getValue(),
+                            "ig", u.guarding.size(), "r", list.size() + 1, "nj", 0);
+                    list.add(row);
+                    if (c.user != null && c.user.id == u.id) {
+                        mine = row;
+                    }
+                }
+                return obj("t", "", "m", mine, "f", arr(list));
+            }
+        }, "/guardian/month/rank");
+        // A guardian's daily share of the guard group's gift: diamonds, more for a higher guard level.
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User anchor = c.target("t_id");
+            synchronized (store) {
+                long[] g = me.guarding.get(anchor.id);
+                if (g == null || g[0] <= System.currentTimeMillis() / 1000) {
+                    throw fail("开通守护后才能领取团礼");
+                }
+                String key = "guard_draw_" + anchor.id;
+                String today = java.time.LocalDate.now().toString();
+                if (today.equals(me.settings.get(key))) {
+                    throw fail("今天已经领取过了，明天再来吧");
+                }
+                me.settings.put(key, today);
+                long level = Math.min(10, 1 + g[1] / ApiRoutes.GUARD_LEVEL_STEP);
+                me.balance += level * 2;
+                return obj("data", obj("icon", "", "text", "获得" + level * 2 + "钻石",
+                        "de", anchor.name + "的守护团礼：每日可领取" + level * 2 + "钻石"));
+            }
+        }, "/guardian/draw");
+        // Nobles in the room: nobility is bought only through the pay apps, so none is held.
+        api.route(c -> {
+            if (store.room(c.l("room_id", -1)) == null) {
+                throw fail("直播间不存在");
+            }
+            return obj("f", new com.google.gson.JsonArray());
+        }, "/usernoble/roomnoble/list");
+
         // Medals are given for deeds, noble cards by events: none is ever held here.
         api.route(c -> {
             c.me();

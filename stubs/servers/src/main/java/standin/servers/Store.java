@@ -317,6 +317,8 @@ public final class Store {
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
+    /** Guard purchases: who guarded whom, for how many diamonds, when. */
+    final List<GiftSent> guardLog = new ArrayList<>();
     final List<FamilyMessage> familyMessages = new ArrayList<>();
     /** Uploaded files a later request names by id (chat pictures, covers, feed media): id -> url. */
     final Map<Long, String> uploads = new HashMap<>();
@@ -746,6 +748,7 @@ public final class Store {
         long[] g = u.guarding.computeIfAbsent(anchor.id, k -> new long[2]);
         g[0] = Math.max(g[0], now) + days * 86400;
         g[1] += price;
+        guardLog.add(new GiftSent(u.id, anchor.id, price));
         return null;
     }
 
