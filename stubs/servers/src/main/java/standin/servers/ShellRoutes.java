@@ -58,6 +58,9 @@ final class ShellRoutes {
             {2, "兴趣爱好", "3", "兴趣", 2, new String[]{"音乐", "电影", "旅行", "美食", "运动", "游戏"}},
     };
     static final int EXTRA_CONF_VER = 1;
+    /** Diamonds a greeting costs once the day's free card is used, and the client's code for too few. */
+    static final long SAY_HI_PRICE = 5;
+    static final int ERR_HI_BALANCE = -8;
     static final int MAX_GALLERY = 8;
 
     void register() {
@@ -114,6 +117,39 @@ final class ShellRoutes {
                 return obj("gallery", galleryJson(me));
             }
         }, "/v1/user/sort/gallery");
+
+        // ------------------------------------------------------------ say hi to a user from the lists and profiles
+        // A greeting chat message: one free card a day, then it costs diamonds (-8 when short).
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.User u = c.target("to_source_id");
+            String today = java.time.LocalDate.now().toString();
+            boolean free;
+            synchronized (store) {
+                if (u.id == me.id || u.blocks.contains(me.id) || "0".equals(u.settings.get("say_hi_on"))) {
+                    throw fail("对方暂时不接受打招呼");
+                }
+                if (today.equals(me.settings.get("hi_" + u.id))) {
+                    throw fail("今天已经和TA打过招呼了");
+                }
+                free = !today.equals(me.settings.get("hi_free_day"));
+                if (!free && me.balance < SAY_HI_PRICE) {
+                    throw new ApiServer.ApiError(ERR_HI_BALANCE, "余额不足，请先充值");
+                }
+                if (ApiRoutes.chat == null) {
+                    throw fail("消息服务暂不可用");
+                }
+                if (free) {
+                    me.settings.put("hi_free_day", today);
+                } else {
+                    me.balance -= SAY_HI_PRICE;
+                    me.spent += SAY_HI_PRICE;
+                }
+                me.settings.put("hi_" + u.id, today);
+            }
+            ApiRoutes.chat.sendText(me.id, u.id, "你好，很高兴认识你～");
+            return obj("cost_type", free ? 0 : 1, "card_total", 0, "coin", me.balance);
+        }, "/im/hit_on");
 
         // ------------------------------------------------------------ an anchor invites a user to a call through chat
         api.route(c -> {
