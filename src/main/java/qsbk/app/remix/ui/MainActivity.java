@@ -30,12 +30,12 @@ import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.widget.listener.LoadCallback;
 import qsbk.app.feed.ui.list.FeedGridPagerFragment;
-//TEMPMSG import qsbk.app.message.NewMessageTabFragment;
+import qsbk.app.message.NewMessageTabFragment;
 import qsbk.app.remix.R;
 import qsbk.app.remix.ui.follow.FollowFragment;
 import qsbk.app.remix.ui.live.HomeGridPagerFragment;
 import qsbk.app.remix.ui.live.LiveRankTabFragment;
-//TEMPMSG import qsbk.app.remix.ui.live.OvoWithIMFragment;
+import qsbk.app.remix.ui.live.OvoWithIMFragment;
 import qsbk.app.remix.ui.user.PersonalPageFragment;
 import qsbk.app.remix.util.AccountManager;
 import qsbk.app.remix.util.AppRouter;
@@ -350,9 +350,9 @@ public class MainActivity extends BaseActivity {
             case FOLLOW:
                 return new FollowFragment();
             case MESSAGE:
-                return null;//TEMPMSG
+                return NewMessageTabFragment.newInstance(false);
             case CHAT:
-                return null;//TEMPMSG
+                return new OvoWithIMFragment();
             case RANK:
                 return new LiveRankTabFragment();
             case HOME:

@@ -61,6 +61,16 @@ public final class Store {
         public final Set<Long> blocks = new LinkedHashSet<>();
         public final Map<String, String> settings = new HashMap<>();
         public final long registeredAt = System.currentTimeMillis() / 1000;
+        /** Album pictures in the user's order: id and url. */
+        public final List<Gallery> galleries = new ArrayList<>();
+        /** Chosen profile options by field id (pid): option id and text each. */
+        public final Map<String, List<String[]>> extras = new LinkedHashMap<>();
+        /** Goods in the bag: goods id -> {count, expires at (seconds; 0: never)}. */
+        public final Map<Long, long[]> bag = new LinkedHashMap<>();
+        /** The goods in use, one per kind of goods (join_scene, avatar_frame, chat_effect). */
+        public final Map<String, Long> using = new HashMap<>();
+        /** The newest notice of each kind the user has opened the drawer of (kind -> notice id). */
+        public final Map<String, Long> noticesRead = new HashMap<>();
 
         User(long id) {
             this.id = id;
@@ -188,11 +198,95 @@ public final class Store {
         }
     }
 
+    /**
+     * A family: its head and members (oldest first), check-ins ({user, when (seconds), experience,
+     * day}), each member's check-in run (user -> {last day, days in a row}; days as epoch days),
+     * and the gathering calls its head sent.
+     */
+    public static final class Family {
+        public final long id;
+        public long headId;
+        public String name;
+        public String badge;
+        public String notice = "";
+        public String crest = "";
+        public final Set<Long> members = new LinkedHashSet<>();
+        public final List<long[]> checkins = new ArrayList<>();
+        public final Map<Long, long[]> streaks = new HashMap<>();
+        /** Gathering calls: who, text, when (seconds). */
+        public final List<Object[]> gathers = new ArrayList<>();
+
+        Family(long id, long headId, String name, String badge) {
+            this.id = id;
+            this.headId = headId;
+            this.name = name;
+            this.badge = badge;
+            members.add(headId);
+        }
+    }
+
+    /** A family message: a join request to the head (type 1, status 0/1/2), or news (type 0). */
+    public static final class FamilyMessage {
+        public final long id;
+        public final long toId;
+        public final long fromId;
+        public final long familyId;
+        public final int type;
+        public final String content;
+        public int status;
+        public final long at = System.currentTimeMillis() / 1000;
+
+        FamilyMessage(long id, long toId, long fromId, long familyId, int type, String content) {
+            this.id = id;
+            this.toId = toId;
+            this.fromId = fromId;
+            this.familyId = familyId;
+            this.type = type;
+            this.content = content;
+        }
+    }
+
+    public static final class Gallery {
+        public final long id;
+        public final String url;
+
+        Gallery(long id, String url) {
+            this.id = id;
+            this.url = url;
+        }
+    }
+
+    /**
+     * Something that happened to a user's account or works, for the notice centre: its kind
+     * (user_follow, article_vote, article_reward, community_vote, community_reply, family_notice),
+     * who did it, the short video or post it concerns (0: none) and a text.
+     */
+    public static final class Notice {
+        public final long id;
+        public final long toId;
+        public final String type;
+        public final long fromId;
+        public final long targetId;
+        public final String text;
+        public final long at = System.currentTimeMillis() / 1000;
+
+        Notice(long id, long toId, String type, long fromId, long targetId, String text) {
+            this.id = id;
+            this.toId = toId;
+            this.type = type;
+            this.fromId = fromId;
+            this.targetId = targetId;
+            this.text = text;
+        }
+    }
+
     public static final class Comment {
         public final long id;
         public final long userId;
         public final String content;
         public final long createdAt = System.currentTimeMillis() / 1000;
+        /** The user this comment answers (0: none). */
+        public long replyTo;
 
         Comment(long id, long userId, String content) {
             this.id = id;
@@ -222,6 +316,16 @@ public final class Store {
     final List<String> reports = new ArrayList<>();
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
+    final Map<Long, Family> families = new LinkedHashMap<>();
+    /** Guard purchases: who guarded whom, for how many diamonds, when. */
+    final List<GiftSent> guardLog = new ArrayList<>();
+    final List<FamilyMessage> familyMessages = new ArrayList<>();
+    /** Uploaded files a later request names by id (chat pictures, covers, feed media): id -> url. */
+    final Map<Long, String> uploads = new HashMap<>();
+    /** Notices, oldest first. */
+    final List<Notice> notices = new ArrayList<>();
+    /** Push channels of devices bound while nobody is signed in: device id -> "name token". */
+    final Map<String, String> devicePush = new HashMap<>();
 
     Store() {
         gifts.put(1L, new Gift(1, "玫瑰", 1));
@@ -399,7 +503,9 @@ public final class Store {
             return false;
         }
         if (follow) {
-            u.follows.add(targetId);
+            if (u.follows.add(targetId)) {
+                notice(targetId, "user_follow", u.id, 0, "关注了你");
+            }
         } else {
             u.follows.remove(targetId);
         }
@@ -451,8 +557,30 @@ public final class Store {
         String why = sendGift(from, users.get(post.authorId), gift, 1, null);
         if (why == null) {
             post.coins += gift.price;
+            if (videos.containsKey(post.id)) {
+                notice(post.authorId, "article_reward", from.id, post.id, "打赏了你" + gift.name + "（" + gift.price + "钻）");
+            }
         }
         return why;
+    }
+
+    /** Records a notice for a user, unless they did it themselves. */
+    public synchronized void notice(long toId, String type, long fromId, long targetId, String text) {
+        if (toId != fromId && users.containsKey(toId)) {
+            notices.add(new Notice(nextId(), toId, type, fromId, targetId, text));
+        }
+    }
+
+    /** A user's notices of the given kinds, newest first. */
+    public synchronized List<Notice> notices(User u, List<String> types) {
+        List<Notice> list = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            Notice n = notices.get(i);
+            if (n.toId == u.id && types.contains(n.type)) {
+                list.add(n);
+            }
+        }
+        return list;
     }
 
     public synchronized long newOrder(User u, String amount, String what) {
@@ -620,6 +748,7 @@ public final class Store {
         long[] g = u.guarding.computeIfAbsent(anchor.id, k -> new long[2]);
         g[0] = Math.max(g[0], now) + days * 86400;
         g[1] += price;
+        guardLog.add(new GiftSent(u.id, anchor.id, price));
         return null;
     }
 
@@ -635,6 +764,40 @@ public final class Store {
         }
         list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return list;
+    }
+
+    /** The family a user is in, or null. */
+    public synchronized Family familyOf(long userId) {
+        for (Family f : families.values()) {
+            if (f.members.contains(userId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A family's fame since a time (seconds): the diamonds its members sent in gifts and the
+     * experience of their check-ins; of one member only when memberId > 0.
+     */
+    public synchronized long familyFame(Family f, long since, long memberId) {
+        long fame = 0;
+        for (GiftSent g : giftLog) {
+            if (g.at >= since && f.members.contains(g.from) && (memberId <= 0 || g.from == memberId)) {
+                fame += g.cost;
+            }
+        }
+        for (long[] c : f.checkins) {
+            if (c[1] >= since && f.members.contains(c[0]) && (memberId <= 0 || c[0] == memberId)) {
+                fame += c[2];
+            }
+        }
+        return fame;
+    }
+
+    /** A family's level: one more for each 5000 of all-time fame, up to 10. */
+    public synchronized int familyLevel(Family f) {
+        return (int) Math.min(10, 1 + familyFame(f, 0, 0) / 5000);
     }
 
     public synchronized int launch(String deviceId) {
@@ -655,6 +818,24 @@ public final class Store {
         o.addProperty("name", u.name);
         o.addProperty("avatar", u.avatar);
         o.addProperty("head_url", u.avatar);
+        o.addProperty("headurl", u.avatar);
+        o.addProperty("origin", SOURCE);
+        Family family = familyOf(u.id);
+        if (family != null) {
+            o.addProperty("family_id", family.id);
+            o.addProperty("badge", family.badge);
+            o.addProperty("family_level", familyLevel(family));
+            JsonObject f = new JsonObject();
+            f.addProperty("family_id", family.id);
+            f.addProperty("badge", family.badge);
+            f.addProperty("level", familyLevel(family));
+            o.add("family", f);
+        }
+        // The avatar frame the user wears from the bag, while it lasts.
+        Long frame = u.using.get("avatar_frame");
+        long[] held = frame == null ? null : u.bag.get(frame);
+        o.addProperty("avatar_border", held != null && held[1] > System.currentTimeMillis() / 1000
+                ? "https://static.liveapp.example/goods/" + frame + ".png" : "");
         o.addProperty("gender", u.gender);
         o.addProperty("intro", u.intro);
         o.addProperty("birthday", u.birthday);

@@ -25,7 +25,7 @@ import qsbk.app.remix.R
  * update whenever that cache entry changes.
  */
 internal class IMSwitcherItemView @JvmOverloads constructor(ctx: Context, attr: AttributeSet? = null) :
-    ConstraintLayout(ctx, attr), Observer<IMUser>, View.OnClickListener {
+    ConstraintLayout(ctx, attr), Observer<IMUser?>, View.OnClickListener {
     var avatar: SimpleDraweeView? = null
     var titleView: TextView? = null
     var descView: TextView? = null
@@ -82,8 +82,8 @@ internal class IMSwitcherItemView @JvmOverloads constructor(ctx: Context, attr: 
                 0,
                 true,
                 Color.parseColor("#80ffffff"),
-                1.getDp(),
-                1.getDp()
+                1f.getDp(),
+                1f.getDp()
             )
             titleView?.text = it.name
         }

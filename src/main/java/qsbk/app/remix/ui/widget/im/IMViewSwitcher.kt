@@ -76,7 +76,7 @@ class IMViewSwitcher @JvmOverloads constructor(ctx: Context, attr: AttributeSet?
         }
     }
 
-    fun isVisibleToUser(): Boolean {
+    public override fun isVisibleToUser(): Boolean {
         // Both this view and its hosting fragment must be visible.
         return visibility == View.VISIBLE && fragmentVisible
     }

@@ -25,11 +25,11 @@ import qsbk.app.message.util.uri
  * message has been seen on the chat page.
  */
 class TabIMCoverView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    SimpleDraweeView(context, attrs), Observer<IMUser> {
+    SimpleDraweeView(context, attrs), Observer<IMUser?> {
     /**
      * Kept in preferences so a message already seen stays hidden after restart.
      */
-    private var lastClickMessageId: String? by PrefDelegate(
+    private var lastClickMessageId: String by PrefDelegate(
         "im_cover_last_msg_id",
         "0",
         "im"
@@ -104,7 +104,7 @@ class TabIMCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
             t?.icon?.uri() ?: Uri.EMPTY,
             0,
             true,
-            controllerListener = listener,
+            listener = listener,
         )
     }
 
