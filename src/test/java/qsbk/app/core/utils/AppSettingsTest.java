@@ -2,15 +2,18 @@ package qsbk.app.core.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Settings: values of the old preferences file are imported once and stay until written again. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the app's own Application imports the old file before the test writes it
 public class AppSettingsTest {
 
     @Test
