@@ -1,0 +1,184 @@
+package qsbk.app.message;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.GsonBuilder;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import app.core.user.ImageLoader;
+import app.core.user.UserInfoProvider;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.web.plugin.Callback;
+import qsbk.app.message.connect.ImClientConfig;
+import qsbk.app.message.connect.ImCredentials;
+import qsbk.app.message.connect.ImHostFetcher;
+import qsbk.app.message.connect.IMConnection;
+import qsbk.app.message.converter.GsonMessageConverter;
+import qsbk.app.message.manager.IMManager;
+import qsbk.app.message.model.IMBaseMessage;
+import qsbk.app.message.model.IMData;
+import qsbk.app.message.mqtt.ConnectOptions;
+import qsbk.app.message.timer.exclusion.AnnotationExclusion;
+import qsbk.app.message.typemap.IMDataClassMapper;
+import qsbk.app.message.typemap.IMMessageClassMapper;
+
+/**
+ * What the message tests share: the app's helpers with user {@link #ME} signed in, ARouter's route
+ * tables, the chat engine signed in on an in-memory database with no chat server (its host fetcher
+ * finds none, so nothing connects), messages arriving as the MQTT connection hands them on, server
+ * answers handed to Volley's stopped queue, and waiting for the engine's threads.
+ */
+public final class IMTestEnv {
+    public static final String ME = "100";
+
+    private static final ImHostFetcher NO_HOST = new ImHostFetcher() {
+        @Override public String id() { return "default"; }
+        @Override public String[] customers() { return new String[0]; }
+        @Override public String host() { return null; }
+    };
+
+    private IMTestEnv() {
+    }
+
+    /** The app's helpers, user 100 signed in, ARouter's routes; Volley's queue stopped when asked. */
+    public static Application start(boolean stopVolley) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.INSTANCE.initialize(app);
+        Fresco.initialize(app);
+        AppHelper.init(app, 0, "", "test");
+        User me = new User();
+        me.id = me.originId = me.platformId = Long.parseLong(ME);
+        me.origin = 2;
+        me.name = "我";
+        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            @Override public User getUser() { return me; }
+            @Override public void setUser(User user) { }
+            @Override public String getToken() { return "token"; }
+            @Override public void setToken(String token) { }
+            @Override public boolean isLogin() { return true; }
+            @Override public long getBalance() { return 0; }
+            @Override public long getPackageCoin() { return 0; }
+            @Override public void setBalance(long balance, long packageCoin) { }
+            @Override public void onLogout(String tips) { }
+            @Override public void toLogin(Activity activity, int requestCode) { }
+            @Override public void toMain(Activity activity, String tab, String subTab) { }
+            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
+            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
+            @Override public void toAuth(Activity activity) { }
+            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
+        });
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        // ARouter reads its route table names from this cache outside debug mode (it can't scan
+        // dex files here); the routes and services are loaded again for an ARouter another test
+        // initialised first (its interceptors can be loaded only once).
+        String routes = Consts.ROUTE_ROOT_PAKCAGE + "." + Consts.SDK_NAME + Consts.SEPARATOR;
+        routeCache(app, routes + "Root$$app", routes + "Providers$$app", routes + "Interceptors$$app",
+                routes + "Root$$arouterapi", routes + "Providers$$arouterapi");
+        ARouter.init(app);
+        routeCache(app, routes + "Root$$app", routes + "Providers$$app", routes + "Root$$arouterapi", routes + "Providers$$arouterapi");
+        LogisticsCenter.init(app, new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
+        RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
+        if (stopVolley) {
+            queue.stop();
+        } else {
+            queue.start();
+        }
+        return app;
+    }
+
+    private static void routeCache(Application app, String... classNames) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        app.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, 0).edit()
+                .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(classNames)))
+                .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                .putInt(Consts.LAST_VERSION_CODE, info.versionCode).commit();
+    }
+
+    /** Signs the chat engine in as 100, as IMLoginHelper configures it, and waits for its start. */
+    public static IMManager signIn() {
+        IMLoginHelper.logout();
+        AppSettings.INSTANCE.setImDatabaseDebug(true);
+        IMManager manager = IMManager.getInstance().setMessageGson(new GsonBuilder()
+                .registerTypeAdapter(IMBaseMessage.class, new IMMessageClassMapper())
+                .registerTypeAdapter(IMData.class, new IMDataClassMapper())
+                .addSerializationExclusionStrategy(AnnotationExclusion.INSTANCE)
+                .create()).setIMHostFetcher(NO_HOST);
+        manager.init(RuntimeEnvironment.getApplication(), new ImCredentials(ME, "token", "client"));
+        waitFor(manager::hasPublishProcessors);
+        return manager;
+    }
+
+    /** A message JSON as the MQTT connection receives it. */
+    public static void receive(String json) {
+        ImClientConfig<IMBaseMessage> config = new ImClientConfig.ImClientConfigBuilder<IMBaseMessage>()
+                .auth(new ImCredentials(ME, "token", "client")).hostFetcher(NO_HOST)
+                .protocolParams(new ConnectOptions.Builder().build()).messageConvertor(new GsonMessageConverter()).build();
+        new IMConnection(config, IMManager.getInstance())
+                .messageArrived("im/" + ME, new MqttMessage(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Hands the JSON answer to the queued request whose URL starts with url; fails when none is queued. */
+    public static void answer(String url, String json) throws Exception {
+        RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
+        List<Request<?>> sent = new ArrayList<>();
+        waitFor(() -> {
+            sent.clear();
+            queue.cancelAll(request -> !sent.add(request));
+            return sent.stream().anyMatch(r -> r.getUrl().startsWith(url));
+        });
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        for (Request<?> request : sent) {
+            if (request.getUrl().startsWith(url)) {
+                deliver.invoke(request, new JSONObject(json));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (the engine works on other threads). */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 1000; i++) {
+                ShadowLooper.idleMainLooper();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting");
+    }
+}

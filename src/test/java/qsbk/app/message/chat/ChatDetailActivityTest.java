@@ -1,0 +1,61 @@
+package qsbk.app.message.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import qsbk.app.message.IMLoginHelper;
+import qsbk.app.message.IMTestEnv;
+import qsbk.app.message.R;
+import qsbk.app.message.manager.IMManager;
+import qsbk.app.message.model.IMChatMessage;
+import qsbk.app.message.model.IMText;
+
+/** The chat with a user (/im/session): a received message shows read, a sent one is stored and, with no connection, shows failed. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        IMLoginHelper.logout();
+    }
+
+    @Test
+    public void receivesAndSendsTextMessages() throws Exception {
+        IMTestEnv.start(true);
+        IMManager manager = IMTestEnv.signIn();
+        Intent intent = new Intent().putExtra("sessionId", "200").putExtra("from", "消息列表");
+        ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        List<IMChatMessage> shown = ((IMMessageAdapter) list.getAdapter()).getData();
+
+        IMTestEnv.receive("{\"type\":1,\"client_id\":\"r1\",\"fid\":\"200\",\"tid\":\"100\",\"session_type\":\"single\","
+                + "\"ts\":1700000000000,\"data\":{\"content\":\"你好\",\"theme\":0}}");
+        IMTestEnv.waitFor(() -> shown.size() == 1);
+        assertEquals(new IMText("你好", 0), shown.get(0).getData());
+        // the chat is open, so the message is stored read and counts as no unread
+        assertEquals(IMChatMessage.STATE_READ, manager.getLocalRepo().getMessageSync("r1").getState());
+        assertEquals(0, manager.getSessionUnreadNum("200"));
+
+        EditText input = activity.findViewById(R.id.bottom_origin_edit_id);
+        input.setText("  在吗 ");
+        activity.findViewById(R.id.bottom_input_send).performClick();
+        IMTestEnv.waitFor(() -> shown.size() == 2 && shown.get(0).getState() == IMChatMessage.STATE_ERROR);
+        IMChatMessage sent = shown.get(0);
+        assertEquals(new IMText("在吗", 0), sent.getData());
+        assertEquals("200", sent.getToId());
+        assertEquals(IMChatMessage.STATE_ERROR, manager.getLocalRepo().getMessageSync(sent.getLocalId()).getState());
+        assertEquals("", input.getText().toString());
+    }
+}
