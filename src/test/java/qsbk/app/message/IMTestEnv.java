@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
 import com.android.volley.Request;
@@ -20,6 +19,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,9 +27,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import app.core.user.ImageLoader;
 import app.core.user.UserInfoProvider;
@@ -99,14 +96,23 @@ public final class IMTestEnv {
         });
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         // ARouter reads its route table names from this cache outside debug mode (it can't scan
-        // dex files here); the routes and services are loaded again for an ARouter another test
-        // initialised first (its interceptors can be loaded only once).
+        // dex files here). It keeps its tables for the whole test JVM, so one another test set up
+        // (maybe without routes) is cleared first.
         String routes = Consts.ROUTE_ROOT_PAKCAGE + "." + Consts.SDK_NAME + Consts.SEPARATOR;
-        routeCache(app, routes + "Root$$app", routes + "Providers$$app", routes + "Interceptors$$app",
-                routes + "Root$$arouterapi", routes + "Providers$$arouterapi");
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        app.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, 0).edit()
+                .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(
+                        routes + "Root$$app", routes + "Providers$$app", routes + "Interceptors$$app",
+                        routes + "Root$$arouterapi", routes + "Providers$$arouterapi")))
+                .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                .putInt(Consts.LAST_VERSION_CODE, info.versionCode).commit();
+        Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+        clear.setAccessible(true);
+        clear.invoke(null);
+        Field hasInit = ARouter.class.getDeclaredField("hasInit");
+        hasInit.setAccessible(true);
+        hasInit.set(null, false);
         ARouter.init(app);
-        routeCache(app, routes + "Root$$app", routes + "Providers$$app", routes + "Root$$arouterapi", routes + "Providers$$arouterapi");
-        LogisticsCenter.init(app, new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
         RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
         if (stopVolley) {
             queue.stop();
@@ -114,14 +120,6 @@ public final class IMTestEnv {
             queue.start();
         }
         return app;
-    }
-
-    private static void routeCache(Application app, String... classNames) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        app.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, 0).edit()
-                .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(classNames)))
-                .putString(Consts.LAST_VERSION_NAME, info.versionName)
-                .putInt(Consts.LAST_VERSION_CODE, info.versionCode).commit();
     }
 
     /** Signs the chat engine in as 100, as IMLoginHelper configures it, and waits for its start. */
