@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -12,11 +13,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonRequest;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.google.gson.GsonBuilder;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -43,11 +45,7 @@ import qsbk.app.message.connect.IMConnection;
 import qsbk.app.message.converter.GsonMessageConverter;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.message.model.IMBaseMessage;
-import qsbk.app.message.model.IMData;
 import qsbk.app.message.mqtt.ConnectOptions;
-import qsbk.app.message.timer.exclusion.AnnotationExclusion;
-import qsbk.app.message.typemap.IMDataClassMapper;
-import qsbk.app.message.typemap.IMMessageClassMapper;
 
 /**
  * What the message tests share: the app's helpers with user {@link #ME} signed in, ARouter's route
@@ -63,6 +61,9 @@ public final class IMTestEnv {
         @Override public String[] customers() { return new String[0]; }
         @Override public String host() { return null; }
     };
+
+    /** Screens the test opened: closed when it signs out, so none stays to observe the next test's engine. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private IMTestEnv() {
     }
@@ -114,6 +115,7 @@ public final class IMTestEnv {
         hasInit.set(null, false);
         ARouter.init(app);
         RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
+        queue.cancelAll(request -> true); // requests of earlier tests get no answer
         if (stopVolley) {
             queue.stop();
         } else {
@@ -122,18 +124,41 @@ public final class IMTestEnv {
         return app;
     }
 
-    /** Signs the chat engine in as 100, as IMLoginHelper configures it, and waits for its start. */
-    public static IMManager signIn() {
-        IMLoginHelper.logout();
+    /**
+     * Signs the chat engine in as 100 through IMLoginHelper; while the engine is still starting,
+     * its host fetcher is swapped for one that finds no chat server. Waits until it has started
+     * its connection (state 1, fetching the node), the last step of its start.
+     */
+    public static IMManager signIn() throws InterruptedException {
+        signOut();
         AppSettings.INSTANCE.setImDatabaseDebug(true);
-        IMManager manager = IMManager.getInstance().setMessageGson(new GsonBuilder()
-                .registerTypeAdapter(IMBaseMessage.class, new IMMessageClassMapper())
-                .registerTypeAdapter(IMData.class, new IMDataClassMapper())
-                .addSerializationExclusionStrategy(AnnotationExclusion.INSTANCE)
-                .create()).setIMHostFetcher(NO_HOST);
-        manager.init(RuntimeEnvironment.getApplication(), new ImCredentials(ME, "token", "client"));
-        waitFor(manager::hasPublishProcessors);
+        IMLoginHelper.login();
+        IMManager manager = IMManager.getInstance().setIMHostFetcher(NO_HOST);
+        waitFor(() -> manager.getConnectState().getValue() == 1);
         return manager;
+    }
+
+    /**
+     * Closes the screens, signs the chat engine out and runs what it still posts to the main thread: a value posted
+     * to a LiveData whose delivery the end of a test drops would hold back every later one.
+     */
+    public static void signOut() throws InterruptedException {
+        for (ActivityController<?> screen : OPENED) {
+            screen.pause().stop().destroy();
+        }
+        OPENED.clear();
+        IMLoginHelper.logout();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the screen as Android starts it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(screen);
+        return screen.get();
     }
 
     /** A message JSON as the MQTT connection receives it. */
@@ -152,14 +177,14 @@ public final class IMTestEnv {
         waitFor(() -> {
             sent.clear();
             queue.cancelAll(request -> !sent.add(request));
-            return sent.stream().anyMatch(r -> r.getUrl().startsWith(url));
+            sent.removeIf(r -> r.isCanceled() || !r.getUrl().startsWith(url));
+            return !sent.isEmpty();
         });
         Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
         deliver.setAccessible(true);
         for (Request<?> request : sent) {
-            if (request.getUrl().startsWith(url)) {
-                deliver.invoke(request, new JSONObject(json));
-            }
+            deliver.invoke(request, new JSONObject(json));
+            request.cancel(); // answered
         }
         ShadowLooper.idleMainLooper();
     }

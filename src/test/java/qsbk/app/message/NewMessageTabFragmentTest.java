@@ -3,6 +3,7 @@ package qsbk.app.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
@@ -28,8 +28,8 @@ import qsbk.app.message.widget.IMContactItemView;
 public class NewMessageTabFragmentTest {
 
     @After
-    public void tearDown() {
-        IMLoginHelper.logout();
+    public void tearDown() throws InterruptedException {
+        IMTestEnv.signOut();
     }
 
     private static String text(String id, String from, long ts) {
@@ -76,7 +76,7 @@ public class NewMessageTabFragmentTest {
         IMTestEnv.receive(text("b1", "300", 1700000002000L));
         IMTestEnv.waitFor(() -> manager.getSessionUnreadNum("200") == 2 && manager.getSessionUnreadNum("300") == 1);
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = IMTestEnv.open(FragmentActivity.class, new Intent());
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, NewMessageTabFragment.newInstance()).commitNow();
         RecyclerView list = activity.findViewById(R.id.im_contact_view);

@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import qsbk.app.core.utils.RemixLogger
+import qsbk.app.message.IMErrorReporter
 import qsbk.app.message.IMMessageListener
 import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
@@ -25,6 +26,7 @@ import qsbk.app.message.connect.ImHostFetcher
 import qsbk.app.message.connect.UserFetcher
 import qsbk.app.message.converter.MessageConverter
 import qsbk.app.message.debug.AdbBroadcastRegistrar
+import qsbk.app.message.exception.IMPublishUnknownError
 import qsbk.app.message.model.ContactConversation
 import qsbk.app.message.model.IMBaseMessage
 import qsbk.app.message.model.IMChatMessage
@@ -263,7 +265,11 @@ class IMManager private constructor() : IMMessageListener, MessageSender {
     override fun sendMessage(message: IMBaseMessage): Boolean {
         val scope = coroutine ?: return false
         scope.launch(Dispatchers.IO) {
-            publish(message)
+            try {
+                publish(message)
+            } catch (e: Throwable) {
+                IMErrorReporter.onError(IMPublishUnknownError(e))
+            }
         }
         return true
     }

@@ -1,6 +1,7 @@
 package qsbk.app.message.processor
 
 import androidx.fragment.app.FragmentActivity
+import qsbk.app.core.ext.runOnUiThread
 import qsbk.app.core.utils.AppHelper
 import qsbk.app.core.utils.ToastUtils
 import qsbk.app.live.presenter.PayPresenter
@@ -36,11 +37,14 @@ class DiamondLimitProcessor : IMReceiveProcessor {
                 }
             }
 
-            if (AppHelper.getInstance().attachedActivity is FragmentActivity) {
-                val attachedActivity = AppHelper.getInstance().attachedActivity as FragmentActivity
-                PayPresenter(attachedActivity).showToPayDialog("私聊")
-            } else {
-                message.clientIdContainer?.reason?.let { ToastUtils.Short(it) }
+            // Processors run on the receive thread; the dialog or toast is shown on the UI thread
+            runOnUiThread {
+                if (AppHelper.getInstance().attachedActivity is FragmentActivity) {
+                    val attachedActivity = AppHelper.getInstance().attachedActivity as FragmentActivity
+                    PayPresenter(attachedActivity).showToPayDialog("私聊")
+                } else {
+                    message.clientIdContainer?.reason?.let { ToastUtils.Short(it) }
+                }
             }
         }
         return message

@@ -10,25 +10,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import qsbk.app.message.IMLoginHelper;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.message.R;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.message.model.IMChatMessage;
 import qsbk.app.message.model.IMText;
 
-/** The chat with a user (/im/session): a received message shows read, a sent one is stored and, with no connection, shows failed. */
+/** The chat with a user (/im/session): a received message shows read; a sent one passes the server's check, is stored and, with no connection, shows failed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailActivityTest {
 
     @After
-    public void tearDown() {
-        IMLoginHelper.logout();
+    public void tearDown() throws InterruptedException {
+        IMTestEnv.signOut();
     }
 
     @Test
@@ -36,7 +34,7 @@ public class ChatDetailActivityTest {
         IMTestEnv.start(true);
         IMManager manager = IMTestEnv.signIn();
         Intent intent = new Intent().putExtra("sessionId", "200").putExtra("from", "消息列表");
-        ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+        ChatDetailActivity activity = IMTestEnv.open(ChatDetailActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<IMChatMessage> shown = ((IMMessageAdapter) list.getAdapter()).getData();
 
@@ -51,6 +49,7 @@ public class ChatDetailActivityTest {
         EditText input = activity.findViewById(R.id.bottom_origin_edit_id);
         input.setText("  在吗 ");
         activity.findViewById(R.id.bottom_input_send).performClick();
+        IMTestEnv.answer("https://live.app.example/im/checkmsg", "{\"err\":0,\"consume\":0}");
         IMTestEnv.waitFor(() -> shown.size() == 2 && shown.get(0).getState() == IMChatMessage.STATE_ERROR);
         IMChatMessage sent = shown.get(0);
         assertEquals(new IMText("在吗", 0), sent.getData());

@@ -14,12 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import qsbk.app.message.IMLoginHelper;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.message.R;
 import qsbk.app.message.manager.IMManager;
@@ -31,8 +29,8 @@ public class ChatDetailMoreDialogTest {
     private static final String STATE = "https://api.live-app.example/v1/user/im/200/state";
 
     @After
-    public void tearDown() {
-        IMLoginHelper.logout();
+    public void tearDown() throws InterruptedException {
+        IMTestEnv.signOut();
     }
 
     private static Dialog shown(FragmentActivity activity, Class<? extends DialogFragment> type) {
@@ -52,8 +50,7 @@ public class ChatDetailMoreDialogTest {
     public void clearsTheChatAndUnblocks() throws Exception {
         IMTestEnv.start(true);
         IMManager manager = IMTestEnv.signIn();
-        ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class,
-                new Intent().putExtra("sessionId", "200")).setup().get();
+        ChatDetailActivity activity = IMTestEnv.open(ChatDetailActivity.class, new Intent().putExtra("sessionId", "200"));
         List<IMChatMessage> shown = ((IMMessageAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter()).getData();
         IMTestEnv.receive("{\"type\":1,\"client_id\":\"r1\",\"fid\":\"200\",\"tid\":\"100\",\"ts\":1700000000000,"
                 + "\"data\":{\"content\":\"你好\",\"theme\":0}}");

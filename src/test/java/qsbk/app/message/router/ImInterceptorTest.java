@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import qsbk.app.core.net.DomainConfig;
@@ -25,6 +25,11 @@ import qsbk.app.message.model.IMContact;
 @RunWith(RobolectricTestRunner.class)
 public class ImInterceptorTest {
 
+    @After
+    public void tearDown() throws InterruptedException {
+        IMTestEnv.signOut();
+    }
+
     private static Intent next(Application app) {
         Intent[] started = new Intent[1];
         IMTestEnv.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -34,7 +39,7 @@ public class ImInterceptorTest {
     @Test
     public void customerServiceGoesToFeedback() throws Exception {
         Application app = IMTestEnv.start(true);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = IMTestEnv.open(FragmentActivity.class, new Intent());
         IMContact service = new IMContact("300");
         service.setSortWeight(1);
         ARouter.getInstance().build("/im/session").withParcelable("contact", service).navigation(activity);
