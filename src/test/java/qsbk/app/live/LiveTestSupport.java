@@ -1,0 +1,151 @@
+package qsbk.app.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import app.core.user.ImageLoader;
+import app.core.user.UserInfoProvider;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.web.plugin.Callback;
+
+/**
+ * Set-up the live tests share: a signed-in user, images, ARouter's route tables, and a request
+ * queue held so that each test hands the server's answer in itself.
+ */
+public final class LiveTestSupport {
+    private static final String ROUTES = "com.alibaba.android.arouter.routes.ARouter$$";
+
+    private LiveTestSupport() {
+    }
+
+    /** Signs in a user (origin 1, the given id) and returns it; requests stay queued until answered. */
+    public static User signIn(long id, String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        AppSettings.initialize(app);
+        Fresco.initialize(app);
+        AppHelper.init(app, 0, "", "test");
+        User me = new User();
+        me.id = id;
+        me.origin = 1;
+        me.originId = id;
+        me.name = name;
+        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            @Override public User getUser() { return me; }
+            @Override public void setUser(User user) { }
+            @Override public String getToken() { return "token"; }
+            @Override public void setToken(String token) { }
+            @Override public boolean isLogin() { return true; }
+            @Override public long getBalance() { return 0; }
+            @Override public long getPackageCoin() { return 0; }
+            @Override public void setBalance(long balance, long packageCoin) { }
+            @Override public void onLogout(String tips) { }
+            @Override public void toLogin(Activity activity, int requestCode) { }
+            @Override public void toMain(Activity activity, String tab, String subTab) { }
+            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
+            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
+            @Override public void toAuth(Activity activity) { }
+            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
+        });
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        initRouter(app);
+        RequestQueue queue = queue();
+        queue.stop(); // no server: requests stay queued and each test hands in the answer
+        queue.cancelAll(request -> true); // what an earlier test left unanswered
+        return me;
+    }
+
+    /**
+     * Outside debug mode ARouter takes its route table names from this cache, as the JVM has no dex
+     * to scan. The app's interceptors are left out, so a navigation completes on the calling thread.
+     */
+    private static void initRouter(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            app.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, 0).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(ROUTES + "Root$$app",
+                            ROUTES + "Providers$$app", ROUTES + "Root$$arouterapi", ROUTES + "Providers$$arouterapi")))
+                    .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                    .putInt(Consts.LAST_VERSION_CODE, info.versionCode).commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(app);
+    }
+
+    private static RequestQueue queue() {
+        return HttpClient.getInstance().getRequestHelper().getRequestQueue();
+    }
+
+    /** The latest unanswered request whose URL holds the given part, or null. */
+    public static JsonRequest<?> request(String urlPart) {
+        List<Request<?>> sent = new ArrayList<>();
+        queue().cancelAll(request -> !request.isCanceled() && request.getUrl().contains(urlPart) && !sent.add(request));
+        return sent.isEmpty() ? null : (JsonRequest<?>) sent.get(sent.size() - 1);
+    }
+
+    /** The JSON body a POST request carries. */
+    public static JSONObject body(JsonRequest<?> request) throws Exception {
+        return new JSONObject(new String(request.getBody(), StandardCharsets.UTF_8));
+    }
+
+    /** Hands the server's answer to the latest request to the URL and returns that request. */
+    public static JsonRequest<?> answer(String urlPart, String json) throws Exception {
+        JsonRequest<?> request = request(urlPart);
+        if (request == null) {
+            throw new AssertionError("no request to " + urlPart);
+        }
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        deliver.invoke(request, new JSONObject(json));
+        request.cancel(); // answered: not found again
+        idle();
+        return request;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent started(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lays a view out at phone size, so lists make their rows. */
+    public static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+}

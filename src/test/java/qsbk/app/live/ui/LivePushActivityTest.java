@@ -1,0 +1,80 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.toolbox.JsonRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.cover.LiveNameActivity;
+import qsbk.app.live.presenter.stream.PushStreamer;
+
+/** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePushActivityTest {
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(7, "主播");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void beautyThenStartMakesTheStreamWithTheTitleAndGoesLive() throws Exception {
+        LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
+        activity.findViewById(R.id.ll_start_beauty).performClick();
+        Fragment beauty = activity.getSupportFragmentManager().findFragmentByTag("effect");
+        assertTrue(beauty.isVisible());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.board_container).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.et_title)).setText("今晚唱歌");
+        activity.findViewById(R.id.ll_start).performClick();
+        JsonRequest<?> request = LiveTestSupport.answer("/v1/live/stream/new", "{\"err\":0,\"rtmp_publish_url\":\"rtmp://push.example/s1\","
+                + "\"stream_id\":\"s1\",\"room_id\":555,\"author\":{\"id\":7,\"source\":1,\"name\":\"主播\"}}");
+        assertEquals("今晚唱歌", LiveTestSupport.body(request).getString("content"));
+        assertTrue(((PushStreamer) activity.getMediaPushPresenter()).isPushing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_start_live).getVisibility());
+
+        activity.mWebSocketPresenter.onConnect(); // the room's socket is up: the room is live
+        LiveTestSupport.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_start_live).getVisibility());
+        assertEquals(555, activity.getRoomId());
+    }
+
+    @Test
+    public void nameScreenSavesTheNameThenOpensTheBroadcast() throws Exception {
+        User me = AppHelper.getInstance().getUserInfoProvider().getUser();
+        LiveNameActivity activity = Robolectric.buildActivity(LiveNameActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("小明");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("小明", LiveTestSupport.body(LiveTestSupport.request("/v1/user/modify")).getString("name"));
+        assertEquals("主播", me.name);
+        assertNull(LiveTestSupport.started(activity));
+
+        LiveTestSupport.answer("/v1/user/modify", "{\"err\":0}");
+        assertEquals("小明", me.name);
+        assertEquals(LivePushActivity.class.getName(), LiveTestSupport.started(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
