@@ -59,14 +59,15 @@ public final class LiveTestSupport {
         me.originId = id;
         me.name = name;
         AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            private long mBalance;
             @Override public User getUser() { return me; }
             @Override public void setUser(User user) { }
             @Override public String getToken() { return "token"; }
             @Override public void setToken(String token) { }
             @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return 0; }
+            @Override public long getBalance() { return mBalance; }
             @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long balance, long packageCoin) { }
+            @Override public void setBalance(long balance, long packageCoin) { mBalance = balance; }
             @Override public void onLogout(String tips) { }
             @Override public void toLogin(Activity activity, int requestCode) { }
             @Override public void toMain(Activity activity, String tab, String subTab) { }

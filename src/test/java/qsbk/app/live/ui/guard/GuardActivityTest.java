@@ -1,0 +1,74 @@
+package qsbk.app.live.ui.guard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+
+/** A viewer guards an anchor: the guard page offers the packages, pays for the one picked, and its count opens the guard rank. */
+@RunWith(RobolectricTestRunner.class)
+public class GuardActivityTest {
+    private static final String GUARDIAN = "{\"err\":0,\"count\":1,\"intimacy\":30,\"ruleUrl\":\"\","
+            + "\"pay_info\":{\"payItems\":[{\"pid\":1,\"m\":1,\"p\":300,\"rm\":0,\"des\":\"1个月\"},"
+            + "{\"pid\":3,\"m\":3,\"p\":800,\"rm\":1,\"des\":\"3个月\"}],\"privileges\":[]},"
+            + "\"self\":{\"valid\":false,\"expire\":\"\",\"level\":1},\"task_info\":[]}";
+
+    private User mAnchor;
+    private Activity mRoom;
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(7, "小明");
+        mAnchor = new User();
+        mAnchor.origin = 1;
+        mAnchor.originId = 9;
+        mAnchor.name = "主播";
+        mAnchor.headUrl = "https://img.example/9.jpg";
+        mRoom = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void packagePickedIsPaidForAndTheCountOpensTheRank() throws Exception {
+        AppHelper.getInstance().getUserInfoProvider().setBalance(1000, 0);
+        GuardActivity.launch(mRoom, mAnchor);
+        GuardActivity activity = Robolectric.buildActivity(GuardActivity.class, LiveTestSupport.started(mRoom)).setup().get();
+        LiveTestSupport.answer("/user/guardian", GUARDIAN);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_guard_count)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
+        LiveTestSupport.idle();
+        RecyclerView items = LiveTestSupport.layout(activity.mPager).findViewById(R.id.recycler_view);
+        assertEquals(2, items.getAdapter().getItemCount());
+        assertEquals("续费", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
+
+        activity.findViewById(R.id.btn_pay).performClick();
+        Uri pay = Uri.parse(LiveTestSupport.request("/user/pay4guardian").getUrl());
+        assertEquals("1", pay.getQueryParameter("pid"));
+        assertEquals("9", pay.getQueryParameter("t_id"));
+        LiveTestSupport.answer("/user/pay4guardian", "{\"err\":0,\"coin\":700}");
+        assertEquals(700, AppHelper.getInstance().getUserInfoProvider().getBalance());
+
+        activity.findViewById(R.id.tv_guard_count).performClick();
+        GuardMemberRankActivity rank = Robolectric.buildActivity(GuardMemberRankActivity.class,
+                LiveTestSupport.started(activity)).setup().get();
+        LiveTestSupport.answer("/guardian/rank", "{\"err\":0,\"t\":\"\",\"m\":{\"a\":\"\",\"n\":\"小明\",\"p\":7,\"b\":7,\"s\":1,\"il\":1,\"iy\":30},"
+                + "\"f\":[{\"a\":\"\",\"n\":\"小明\",\"p\":7,\"b\":7,\"s\":1,\"il\":1,\"iy\":30,\"r\":1}]}");
+        assertEquals("小明", ((TextView) rank.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.bottom_guard_layout).getVisibility());
+    }
+}

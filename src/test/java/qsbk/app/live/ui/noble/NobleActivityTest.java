@@ -1,0 +1,72 @@
+package qsbk.app.live.ui.noble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import qsbk.app.core.model.NobleData;
+import qsbk.app.core.model.User;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+
+/** The noble centre lists the ranks the server offers with their prices; paying for one asks the pay app for an order. */
+@RunWith(RobolectricTestRunner.class)
+public class NobleActivityTest {
+    private static final String CONFIG = "{\"err\":0,\"nobles\":{"
+            + "\"1\":{\"level\":1,\"name\":\"骑士\",\"medal\":\"\",\"hide\":false,\"price\":{\"first\":100,\"first_present\":50,\"renew\":80,\"renew_present\":40}},"
+            + "\"2\":{\"level\":2,\"name\":\"子爵\",\"medal\":\"\",\"hide\":false,\"price\":{\"first\":400,\"first_present\":200,\"renew\":320,\"renew_present\":160}},"
+            + "\"3\":{\"level\":3,\"name\":\"隐藏\",\"medal\":\"\",\"hide\":true}},"
+            + "\"light\":{\"1\":[1],\"2\":[1,2]},\"privileges\":[{\"id\":1,\"label\":\"专属勋章\"},{\"id\":2,\"label\":\"进场特效\"}]}";
+
+    private User mAnchor;
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(7, "小明");
+        mAnchor = new User();
+        mAnchor.origin = 1;
+        mAnchor.originId = 9;
+        mAnchor.name = "主播";
+    }
+
+    @Test
+    public void ranksShowWithPricesAndTheChosenOneIsPaidFor() throws Exception {
+        NobleActivity activity = Robolectric.buildActivity(NobleActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NobleActivity.class).putExtra("anchor", mAnchor).putExtra("level", 2L)).setup().get();
+        LiveTestSupport.answer("/noble_config", CONFIG);
+        LiveTestSupport.answer("/noble/loadstatus", "{\"1\":{\"has_buy\":false},\"2\":{\"has_buy\":false}}");
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("开通400钻/月 赠送200钻", ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("立即开通", ((TextView) activity.findViewById(R.id.btn_draw)).getText().toString());
+
+        activity.findViewById(R.id.btn_draw).performClick();
+        Intent pay = LiveTestSupport.started(activity);
+        assertEquals(2, ((NobleData) pay.getSerializableExtra("noble")).level);
+        NoblePayActivity payActivity = Robolectric.buildActivity(NoblePayActivity.class, pay).setup().get();
+        payActivity.findViewById(R.id.btn_action).performClick();
+        Uri order = Uri.parse(LiveTestSupport.request("/noble/weixin_charge").getUrl());
+        assertEquals("2", order.getQueryParameter("nid"));
+        assertEquals("9", order.getQueryParameter("toid"));
+
+        // the pay app is not on the phone: nothing is bought
+        LiveTestSupport.answer("/noble/weixin_charge", "{\"err\":0,\"res\":{\"appid\":\"wx1\",\"prepayid\":\"p1\"}}");
+        assertEquals(payActivity.getString(R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        assertTrue(payActivity.findViewById(R.id.btn_action).isEnabled());
+    }
+}
