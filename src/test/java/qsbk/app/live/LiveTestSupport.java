@@ -18,8 +18,10 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,14 +29,24 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import okhttp3.WebSocket;
+import okio.ByteString;
+
 import app.core.user.ImageLoader;
 import app.core.user.UserInfoProvider;
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.ConfigResponse;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.utils.TemplateUtils;
+import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.core.web.plugin.Callback;
+import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.presenter.websocket.WebSocketPresenter;
+import qsbk.app.live.ui.LiveBaseActivity;
+import qsbk.app.live.ui.LivePullActivity;
 
 /**
  * Set-up the live tests share: a signed-in user, images, ARouter's route tables, and a request
@@ -102,6 +114,13 @@ public final class LiveTestSupport {
         ARouter.init(app);
     }
 
+    /** The app config, as its download leaves it. */
+    public static void config(ConfigResponse config) throws Exception {
+        Method setConfig = TemplateUtils.class.getDeclaredMethod("setConfig", ConfigResponse.class);
+        setConfig.setAccessible(true);
+        setConfig.invoke(TemplateUtils.instance(), config);
+    }
+
     private static RequestQueue queue() {
         return HttpClient.getInstance().getRequestHelper().getRequestQueue();
     }
@@ -130,6 +149,67 @@ public final class LiveTestSupport {
         request.cancel(); // answered: not found again
         idle();
         return request;
+    }
+
+    /**
+     * Stands a socket in for the room presenter's connection: it keeps each frame the room sends.
+     * Then the room hears it is connected.
+     */
+    public static List<JSONObject> connect(LiveBaseActivity room) throws Exception {
+        List<JSONObject> frames = new ArrayList<>();
+        WebSocketPresenter presenter = presenter(room);
+        WebSocketClient client = presenter.getAttachedWebSocketHandler();
+        set(client, "mWebSocket", new WebSocket() {
+            @Override public okhttp3.Request request() { return null; }
+            @Override public long queueSize() { return 0; }
+            @Override public boolean send(String text) {
+                try {
+                    return frames.add(new JSONObject(text));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            @Override public boolean send(ByteString bytes) { return false; }
+            @Override public boolean close(int code, String reason) { return true; }
+            @Override public void cancel() { }
+        });
+        set(client, "mConnected", true);
+        presenter.onConnect();
+        idle();
+        return frames;
+    }
+
+    private static void set(WebSocketClient client, String name, Object value) throws Exception {
+        Field field = WebSocketClient.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(client, value);
+    }
+
+    private static WebSocketPresenter presenter(LiveBaseActivity room) throws Exception {
+        Field field = LiveBaseActivity.class.getDeclaredField("mWebSocketPresenter");
+        field.setAccessible(true);
+        return (WebSocketPresenter) field.get(room);
+    }
+
+    /** A frame from the room's socket, handed on as the socket hands it. */
+    public static void receive(LiveBaseActivity room, String json) throws Exception {
+        WebSocketPresenter presenter = presenter(room);
+        presenter.onReceiveMessage(LiveMessage.parse(json, presenter.getImageTemplateMap()));
+        idle();
+    }
+
+    /** A viewer's room of anchor 77 (origin 2), opened as a live list opens it. */
+    public static LivePullActivity openRoom() {
+        CommonVideo live = new CommonVideo();
+        live.roomId = 123;
+        live.status = 1;
+        live.author = new User();
+        live.author.id = 77;
+        live.author.originId = 77;
+        live.author.origin = 2;
+        live.author.name = "主播";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
+        return Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
     }
 
     public static void idle() {

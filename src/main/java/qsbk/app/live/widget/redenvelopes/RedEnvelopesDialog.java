@@ -12,6 +12,7 @@ import qsbk.app.core.widget.dialog.BaseDialog;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveRedEnvelopes;
 import qsbk.app.live.model.LiveRedEnvelopesMessage;
+import qsbk.app.live.model.LiveRoomUser;
 
 /**
  * A red envelope someone sent in the room: the sender, and the button to rob it, which opens once
@@ -68,18 +69,20 @@ public class RedEnvelopesDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        ivAvatar.setImageURI(mMessage.getUserAvatar());
-        tvName.setText(mMessage.getUserName());
+        // The sender comes with the envelope, not with the message.
+        LiveRedEnvelopes envelopes = mMessage.getRedEnvelopes();
+        LiveRoomUser sender = envelopes != null ? envelopes.user : null;
+        ivAvatar.setImageURI(sender != null ? sender.getAvatar() : null);
+        tvName.setText(sender != null ? sender.getName() : "");
         ivAvatar.setOnClickListener(v -> {
-            if (mListener != null) {
-                mListener.onAvartarClick(mMessage.getConvertedUser());
+            if (mListener != null && sender != null) {
+                mListener.onAvartarClick(sender.convertToUser());
             }
             dismiss();
         });
         ivClose.setOnClickListener(v -> dismiss());
         btnRob.setOnClickListener(v -> onRobClick());
 
-        LiveRedEnvelopes envelopes = mMessage.getRedEnvelopes();
         long seconds = envelopes != null ? envelopes.leftSeconds : 0;
         if (seconds > 0) {
             btnRob.setEnabled(false);
