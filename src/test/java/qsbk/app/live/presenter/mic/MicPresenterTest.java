@@ -1,0 +1,63 @@
+package qsbk.app.live.presenter.mic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.LivePullActivity;
+
+/** The anchor invites a viewer onto the mic: the viewer answers by voice, is shown on the mic, and hangs up. */
+@RunWith(RobolectricTestRunner.class)
+public class MicPresenterTest {
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(7, "小明");
+    }
+
+    @Test
+    public void invitedViewerJoinsByVoiceAndHangsUp() throws Exception {
+        LivePullActivity room = LiveTestSupport.openRoom();
+        List<JSONObject> frames = LiveTestSupport.connect(room);
+        LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":1,\"c\":\"ch1\",\"i\":7,\"s\":1}}");
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue(invite.isShowing());
+        invite.findViewById(R.id.btn_mic_audio).performClick();
+        assertFalse(invite.isShowing());
+        JSONObject answer = frames.get(frames.size() - 1);
+        assertEquals(52, answer.getInt("p"));
+        assertEquals(2, answer.getJSONObject("m").getInt("o"));
+        assertEquals("ch1", answer.getJSONObject("m").getString("c"));
+
+        LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":2,\"c\":\"ch1\",\"i\":7,\"s\":1,\"n\":\"小明\"}}");
+        assertTrue(room.isMicConnecting());
+        assertEquals("小明", ((TextView) room.findViewById(R.id.mic_user_name)).getText().toString());
+        View close = room.findViewById(R.id.mic_user_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        LiveTestSupport.idle();
+        DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogFragment");
+        confirm.getDialog().findViewById(R.id.positive).performClick();
+        LiveTestSupport.idle();
+        assertEquals(5, frames.get(frames.size() - 1).getJSONObject("m").getInt("o"));
+        assertFalse(room.isMicConnecting());
+    }
+}
