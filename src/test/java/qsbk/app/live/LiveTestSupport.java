@@ -2,12 +2,14 @@ package qsbk.app.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
@@ -45,8 +47,8 @@ import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.core.web.plugin.Callback;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.presenter.websocket.WebSocketPresenter;
-import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LivePushActivity;
 
 /**
  * Set-up the live tests share: a signed-in user, images, ARouter's route tables, and a request
@@ -155,7 +157,7 @@ public final class LiveTestSupport {
      * Stands a socket in for the room presenter's connection: it keeps each frame the room sends.
      * Then the room hears it is connected.
      */
-    public static List<JSONObject> connect(LiveBaseActivity room) throws Exception {
+    public static List<JSONObject> connect(Activity room) throws Exception {
         List<JSONObject> frames = new ArrayList<>();
         WebSocketPresenter presenter = presenter(room);
         WebSocketClient client = presenter.getAttachedWebSocketHandler();
@@ -185,17 +187,37 @@ public final class LiveTestSupport {
         field.set(client, value);
     }
 
-    private static WebSocketPresenter presenter(LiveBaseActivity room) throws Exception {
-        Field field = LiveBaseActivity.class.getDeclaredField("mWebSocketPresenter");
-        field.setAccessible(true);
-        return (WebSocketPresenter) field.get(room);
+    /** The room's socket presenter (a live room's or a call's). */
+    public static WebSocketPresenter presenter(Activity room) throws Exception {
+        for (Class<?> c = room.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("mWebSocketPresenter");
+                field.setAccessible(true);
+                return (WebSocketPresenter) field.get(room);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
     }
 
     /** A frame from the room's socket, handed on as the socket hands it. */
-    public static void receive(LiveBaseActivity room, String json) throws Exception {
+    public static void receive(Activity room, String json) throws Exception {
         WebSocketPresenter presenter = presenter(room);
         presenter.onReceiveMessage(LiveMessage.parse(json, presenter.getImageTemplateMap()));
         idle();
+    }
+
+    /** The signed-in user's own room, started as the broadcast screen starts it (room 555); its socket is not up yet. */
+    public static LivePushActivity startBroadcast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LivePushActivity room = Robolectric.buildActivity(LivePushActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
+        ((EditText) room.findViewById(R.id.et_title)).setText("今晚唱歌");
+        room.findViewById(R.id.ll_start).performClick();
+        User me = AppHelper.getInstance().getUserInfoProvider().getUser();
+        answer("/v1/live/stream/new", "{\"err\":0,\"rtmp_publish_url\":\"rtmp://push.example/s1\",\"stream_id\":\"s1\","
+                + "\"room_id\":555,\"author\":{\"id\":" + me.id + ",\"source\":1,\"name\":\"" + me.name + "\"}}");
+        return room;
     }
 
     /** A viewer's room of anchor 77 (origin 2), opened as a live list opens it. */

@@ -1,0 +1,55 @@
+package qsbk.app.live.presenter.mic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.LivePushActivity;
+
+/** Another anchor invites the live anchor to a PK: accepting answers over the socket, and the server's go splits the room into the two anchors' sides. */
+@RunWith(RobolectricTestRunner.class)
+public class PkPresenterTest {
+    private static final String PK = "{\"p\":111,\"i\":90,\"m\":{\"ps\":%d,\"c\":\"pk1\",\"ii\":90,\"is\":1,\"ir\":900,\"in\":\"对手\",\"ia\":\"\","
+            + "\"ri\":7,\"rs\":1,\"rr\":555,\"pl\":10,\"r\":33}}";
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(7, "主播");
+    }
+
+    @Test
+    public void acceptedInviteSplitsTheRoomIntoBothSides() throws Exception {
+        LivePushActivity room = LiveTestSupport.startBroadcast();
+        List<JSONObject> frames = LiveTestSupport.connect(room);
+        LiveTestSupport.receive(room, String.format(PK, 1));
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertEquals("对手", ((TextView) invite.findViewById(R.id.name)).getText().toString());
+        invite.findViewById(R.id.accept).performClick();
+        JSONObject accept = frames.get(frames.size() - 1);
+        assertEquals(111, accept.getInt("p"));
+        assertEquals(4, accept.getJSONObject("m").getInt("ps"));
+        assertEquals(90, accept.getJSONObject("m").getLong("ii"));
+        assertEquals(33, accept.getJSONObject("m").getLong("r"));
+
+        LiveTestSupport.receive(room, String.format(PK, 4));
+        assertFalse(invite.isShowing());
+        assertTrue(room.isInPkMode());
+        assertEquals("对手", ((TextView) room.findViewById(R.id.tv_pk_name_other)).getText().toString());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_pk_info_other).getVisibility());
+    }
+}
