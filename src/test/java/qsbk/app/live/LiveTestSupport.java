@@ -1,0 +1,254 @@
+package qsbk.app.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import okhttp3.WebSocket;
+import okio.ByteString;
+
+import app.core.user.ImageLoader;
+import app.core.user.UserInfoProvider;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.ConfigResponse;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.utils.TemplateUtils;
+import qsbk.app.core.utils.websocket.WebSocketClient;
+import qsbk.app.core.web.plugin.Callback;
+import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.presenter.websocket.WebSocketPresenter;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LivePushActivity;
+
+/**
+ * Set-up the live tests share: a signed-in user, images, ARouter's route tables, and a request
+ * queue held so that each test hands the server's answer in itself.
+ */
+public final class LiveTestSupport {
+    private static final String ROUTES = "com.alibaba.android.arouter.routes.ARouter$$";
+
+    private LiveTestSupport() {
+    }
+
+    /** Signs in a user (origin 1, the given id) and returns it; requests stay queued until answered. */
+    public static User signIn(long id, String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        AppSettings.initialize(app);
+        Fresco.initialize(app);
+        AppHelper.init(app, 0, "", "test");
+        User me = new User();
+        me.id = id;
+        me.origin = 1;
+        me.originId = id;
+        me.name = name;
+        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            private long mBalance;
+            @Override public User getUser() { return me; }
+            @Override public void setUser(User user) { }
+            @Override public String getToken() { return "token"; }
+            @Override public void setToken(String token) { }
+            @Override public boolean isLogin() { return true; }
+            @Override public long getBalance() { return mBalance; }
+            @Override public long getPackageCoin() { return 0; }
+            @Override public void setBalance(long balance, long packageCoin) { mBalance = balance; }
+            @Override public void onLogout(String tips) { }
+            @Override public void toLogin(Activity activity, int requestCode) { }
+            @Override public void toMain(Activity activity, String tab, String subTab) { }
+            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
+            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
+            @Override public void toAuth(Activity activity) { }
+            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
+        });
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        initRouter(app);
+        RequestQueue queue = queue();
+        queue.stop(); // no server: requests stay queued and each test hands in the answer
+        queue.cancelAll(request -> true); // what an earlier test left unanswered
+        return me;
+    }
+
+    /**
+     * Outside debug mode ARouter takes its route table names from this cache, as the JVM has no dex
+     * to scan. The app's interceptors are left out, so a navigation completes on the calling thread.
+     */
+    private static void initRouter(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            app.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, 0).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(ROUTES + "Root$$app",
+                            ROUTES + "Providers$$app", ROUTES + "Root$$arouterapi", ROUTES + "Providers$$arouterapi")))
+                    .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                    .putInt(Consts.LAST_VERSION_CODE, info.versionCode).commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(app);
+    }
+
+    /** The app config, as its download leaves it. */
+    public static void config(ConfigResponse config) throws Exception {
+        Method setConfig = TemplateUtils.class.getDeclaredMethod("setConfig", ConfigResponse.class);
+        setConfig.setAccessible(true);
+        setConfig.invoke(TemplateUtils.instance(), config);
+    }
+
+    private static RequestQueue queue() {
+        return HttpClient.getInstance().getRequestHelper().getRequestQueue();
+    }
+
+    /** The latest unanswered request whose URL holds the given part, or null. */
+    public static JsonRequest<?> request(String urlPart) {
+        List<Request<?>> sent = new ArrayList<>();
+        queue().cancelAll(request -> !request.isCanceled() && request.getUrl().contains(urlPart) && !sent.add(request));
+        return sent.isEmpty() ? null : (JsonRequest<?>) sent.get(sent.size() - 1);
+    }
+
+    /** The JSON body a POST request carries. */
+    public static JSONObject body(JsonRequest<?> request) throws Exception {
+        return new JSONObject(new String(request.getBody(), StandardCharsets.UTF_8));
+    }
+
+    /** Hands the server's answer to the latest request to the URL and returns that request. */
+    public static JsonRequest<?> answer(String urlPart, String json) throws Exception {
+        JsonRequest<?> request = request(urlPart);
+        if (request == null) {
+            throw new AssertionError("no request to " + urlPart);
+        }
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        deliver.invoke(request, new JSONObject(json));
+        request.cancel(); // answered: not found again
+        idle();
+        return request;
+    }
+
+    /**
+     * Stands a socket in for the room presenter's connection: it keeps each frame the room sends.
+     * Then the room hears it is connected.
+     */
+    public static List<JSONObject> connect(Activity room) throws Exception {
+        List<JSONObject> frames = new ArrayList<>();
+        WebSocketPresenter presenter = presenter(room);
+        WebSocketClient client = presenter.getAttachedWebSocketHandler();
+        set(client, "mWebSocket", new WebSocket() {
+            @Override public okhttp3.Request request() { return null; }
+            @Override public long queueSize() { return 0; }
+            @Override public boolean send(String text) {
+                try {
+                    return frames.add(new JSONObject(text));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            @Override public boolean send(ByteString bytes) { return false; }
+            @Override public boolean close(int code, String reason) { return true; }
+            @Override public void cancel() { }
+        });
+        set(client, "mConnected", true);
+        presenter.onConnect();
+        idle();
+        return frames;
+    }
+
+    private static void set(WebSocketClient client, String name, Object value) throws Exception {
+        Field field = WebSocketClient.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(client, value);
+    }
+
+    /** The room's socket presenter (a live room's or a call's). */
+    public static WebSocketPresenter presenter(Activity room) throws Exception {
+        for (Class<?> c = room.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("mWebSocketPresenter");
+                field.setAccessible(true);
+                return (WebSocketPresenter) field.get(room);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+    }
+
+    /** A frame from the room's socket, handed on as the socket hands it. */
+    public static void receive(Activity room, String json) throws Exception {
+        WebSocketPresenter presenter = presenter(room);
+        presenter.onReceiveMessage(LiveMessage.parse(json, presenter.getImageTemplateMap()));
+        idle();
+    }
+
+    /** The signed-in user's own room, started as the broadcast screen starts it (room 555); its socket is not up yet. */
+    public static LivePushActivity startBroadcast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LivePushActivity room = Robolectric.buildActivity(LivePushActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
+        ((EditText) room.findViewById(R.id.et_title)).setText("今晚唱歌");
+        room.findViewById(R.id.ll_start).performClick();
+        User me = AppHelper.getInstance().getUserInfoProvider().getUser();
+        answer("/v1/live/stream/new", "{\"err\":0,\"rtmp_publish_url\":\"rtmp://push.example/s1\",\"stream_id\":\"s1\","
+                + "\"room_id\":555,\"author\":{\"id\":" + me.id + ",\"source\":1,\"name\":\"" + me.name + "\"}}");
+        return room;
+    }
+
+    /** A viewer's room of anchor 77 (origin 2), opened as a live list opens it. */
+    public static LivePullActivity openRoom() {
+        CommonVideo live = new CommonVideo();
+        live.roomId = 123;
+        live.status = 1;
+        live.author = new User();
+        live.author.id = 77;
+        live.author.originId = 77;
+        live.author.origin = 2;
+        live.author.name = "主播";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
+        return Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent started(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lays a view out at phone size, so lists make their rows. */
+    public static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+}
