@@ -1,0 +1,204 @@
+package qsbk.app.live;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.core.user.ImageLoader;
+import app.core.user.UserInfoProvider;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.web.plugin.Callback;
+
+/**
+ * Set-up for the tests of the family, bag, wish, level, rank, tool, recharge, withdraw and auth
+ * screens: a signed-in user, ARouter with the app's route tables, and the HTTP queue held so each
+ * request can be read and answered by hand.
+ */
+public final class ExtraScreens {
+    public static User me;
+    public static long balance;
+    public static final List<String> opened = new ArrayList<>();
+    private static final Set<Request<?>> sSent = new LinkedHashSet<>();
+
+    private ExtraScreens() {
+    }
+
+    public static void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        Fresco.initialize(app);
+        AppSettings.initialize(app);
+        AppHelper.init(app, 0, "", "test");
+        me = new User();
+        me.id = 10;
+        me.origin = 1;
+        me.originId = 10;
+        me.name = "我";
+        balance = 0;
+        opened.clear();
+        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            @Override public User getUser() { return me; }
+            @Override public void setUser(User user) { me = user; }
+            @Override public String getToken() { return "token"; }
+            @Override public void setToken(String token) { }
+            @Override public boolean isLogin() { return true; }
+            @Override public long getBalance() { return balance; }
+            @Override public long getPackageCoin() { return 0; }
+            @Override public void setBalance(long b, long packageCoin) { balance = b; }
+            @Override public void onLogout(String tips) { }
+            @Override public void toLogin(Activity activity, int requestCode) { opened.add("login"); }
+            @Override public void toMain(Activity activity, String tab, String subTab) { }
+            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { opened.add("user " + user.name); }
+            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
+            @Override public void toAuth(Activity activity) { opened.add("auth"); }
+            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
+        });
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        try {
+            // ARouter is initialised once per JVM: start it again for this test's application
+            for (Class<?> type : new Class<?>[]{ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+                Field hasInit = type.getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.set(null, false);
+            }
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+            Method fill = Class.forName("qsbk.app.remix.RouteCache").getDeclaredMethod("fill", android.content.Context.class);
+            fill.setAccessible(true);
+            fill.invoke(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(app);
+        RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
+        queue.stop(); // no server: requests stay queued and are answered by hand
+        sSent.clear();
+        queue.cancelAll(request -> true); // left by an earlier test
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    /** Navigates as the callers do and builds the activity ARouter started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Postcard postcard) {
+        postcard.navigation();
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) { // interceptors run on ARouter's own threads
+            ShadowLooper.idleMainLooper();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) sleep();
+        }
+        assertNotNull("nothing started for " + postcard.getPath(), intent);
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last request sent so far whose URL starts with url, or null. */
+    public static JsonRequest<?> sent(String url) {
+        HttpClient.getInstance().getRequestHelper().getRequestQueue().cancelAll(request -> {
+            if (!request.isCanceled()) sSent.add(request);
+            return false;
+        });
+        JsonRequest<?> found = null;
+        for (Request<?> request : sSent) {
+            if (request.getUrl().startsWith(url)) found = (JsonRequest<?>) request;
+        }
+        return found;
+    }
+
+    /** Hands the server's answer to the last request sent to url. */
+    public static void answer(String url, String json) {
+        JsonRequest<?> request = sent(url);
+        assertNotNull("no request to " + url, request);
+        try {
+            Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+            deliver.setAccessible(true);
+            deliver.invoke(request, new JSONObject(json));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A parameter of a request: from the JSON body of a POST, else from the URL. */
+    public static String param(JsonRequest<?> request, String key) {
+        try {
+            if (request.getBody() != null) {
+                return new JSONObject(new String(request.getBody(), "UTF-8")).optString(key, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return android.net.Uri.parse(request.getUrl()).getQueryParameter(key);
+    }
+
+    /** The dialog an ActionDialogBuilder shows (tag "DialogFragment" unless the caller names one). */
+    public static android.app.Dialog actionDialog(androidx.fragment.app.FragmentActivity activity, String tag) {
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, fragment);
+        return fragment.getDialog();
+    }
+
+    /** The content of the popup menu shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    public static String message(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(qsbk.app.core.R.id.message)).getText().toString();
+    }
+
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
