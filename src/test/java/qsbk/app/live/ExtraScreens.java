@@ -1,6 +1,7 @@
 package qsbk.app.live;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public final class ExtraScreens {
     public static long balance;
     public static final List<String> opened = new ArrayList<>();
     private static final Set<Request<?>> sSent = new LinkedHashSet<>();
+    private static final Set<Request<?>> sAnswered = new java.util.HashSet<>();
 
     private ExtraScreens() {
     }
@@ -102,6 +104,7 @@ public final class ExtraScreens {
         RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
         queue.stop(); // no server: requests stay queued and are answered by hand
         sSent.clear();
+        sAnswered.clear();
         queue.cancelAll(request -> true); // left by an earlier test
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
@@ -110,14 +113,20 @@ public final class ExtraScreens {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Postcard postcard) {
         postcard.navigation();
+        Intent intent = started();
+        assertNotNull("nothing started for " + postcard.getPath(), intent);
+        return open(intent);
+    }
+
+    /** The next activity started, waiting for ARouter's interceptors, which run on its own threads. */
+    public static Intent started() {
         Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) { // interceptors run on ARouter's own threads
+        for (int i = 0; i < 300 && intent == null; i++) {
             ShadowLooper.idleMainLooper();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) sleep();
         }
-        assertNotNull("nothing started for " + postcard.getPath(), intent);
-        return open(intent);
+        return intent;
     }
 
     @SuppressWarnings("unchecked")
@@ -145,17 +154,23 @@ public final class ExtraScreens {
         return found;
     }
 
-    /** Hands the server's answer to the last request sent to url. */
+    /** Hands the server's answer to every request sent to url and not answered yet. */
     public static void answer(String url, String json) {
-        JsonRequest<?> request = sent(url);
-        assertNotNull("no request to " + url, request);
-        try {
-            Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
-            deliver.setAccessible(true);
-            deliver.invoke(request, new JSONObject(json));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        sent(url);
+        int answered = 0;
+        for (Request<?> request : sSent) {
+            if (request.getUrl().startsWith(url) && sAnswered.add(request)) {
+                try {
+                    Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+                    deliver.setAccessible(true);
+                    deliver.invoke(request, new JSONObject(json));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                answered++;
+            }
         }
+        assertTrue("no request to " + url, answered > 0);
         ShadowLooper.idleMainLooper();
     }
 

@@ -8,21 +8,21 @@ import qsbk.app.core.utils.AppHelper
 /**
  * Reads the list stored under the "data" key of the parent object.
  */
-fun <T> BaseResponse.getListResponse(token: TypeToken<List<T>>): List<T> {
+fun <T> BaseResponse.getListResponse(token: TypeToken<List<T>>): List<T>? {
     return getListResponse("data", token)
 }
 
-fun <T> BaseResponse.getResponse(token: TypeToken<T>): T {
+fun <T> BaseResponse.getResponse(token: TypeToken<T>): T? {
     // Parses the whole response body rather than a keyed field of the parent.
     return AppHelper.fromJson(this.response, token)
 }
 
-fun <T> BaseResponse.getListResponse(key: String, token: TypeToken<List<T>>): List<T> {
+fun <T> BaseResponse.getListResponse(key: String, token: TypeToken<List<T>>): List<T>? {
     // optString returns a string even for a missing key, so fromJson always receives text to
     // parse.
     return AppHelper.fromJson(this.parent.optString(key), token)
 }
 
-fun <T> BaseResponse.getResponse(key: String, token: TypeToken<T>): T {
+fun <T> BaseResponse.getResponse(key: String, token: TypeToken<T>): T? {
     return AppHelper.fromJson(this.parent.optString(key), token)
 }

@@ -1,0 +1,128 @@
+package qsbk.app.live.ui.bag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.toolbox.JsonRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import qsbk.app.core.ui.base.BaseGridPagerFragment;
+import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.live.ExtraScreens;
+import qsbk.app.live.R;
+
+/** The store and the bag: goods listed per page, bought with diamonds, used and put away. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketActivityTest {
+
+    @Before
+    public void setUp() {
+        ExtraScreens.start();
+        ExtraScreens.balance = 1000;
+    }
+
+    /** The first row of a tab of the store or bag, laid out. */
+    static View row(FragmentActivity activity, int tab) {
+        BaseGridPagerFragment pager = (BaseGridPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        RefreshRecyclerView<?> refresher = pager.getFragmentFromViewPagerAdapter(tab).getView().findViewById(R.id.refresher);
+        RecyclerView list = refresher.getRecyclerView();
+        ExtraScreens.layout(list);
+        return list.getChildAt(0);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void propIsBoughtFromItsDetail() {
+        MarketActivity store = ExtraScreens.open(ARouter.getInstance().build("/live/store"));
+        assertEquals("商城", text(store.getWindow().getDecorView(), R.id.tv_title));
+        ExtraScreens.answer("https://api.example/v2/mall/props", "{\"err\":0,\"feed\":[{\"id\":3,\"type\":\"barrage\",\"title\":\"弹幕卡\","
+                + "\"coin\":100,\"rt\":16,\"popup\":\"p.png\",\"intro2\":\"发一条弹幕\"}]}");
+        View row = row(store, 0);
+        assertEquals("弹幕卡", text(row, R.id.tv_name));
+        assertEquals("100", text(row, R.id.tv_price));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_buy).getVisibility()); // props are bought from their detail
+
+        row.findViewById(R.id.iv_cover).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("购买", text(detail.getWindow().getDecorView(), R.id.tv_buy));
+        detail.findViewById(R.id.tv_buy).performClick();
+        JsonRequest<?> pay = ExtraScreens.sent("https://api.example/v2/mall/pay/goods");
+        assertEquals("3", ExtraScreens.param(pay, "id"));
+        assertEquals("props", ExtraScreens.param(pay, "type"));
+        ExtraScreens.answer("https://api.example/v2/mall/pay/goods", "{\"err\":0,\"coin\":900}");
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(900, ExtraScreens.balance);
+    }
+
+    @Test
+    public void entryEffectIsBoughtFromItsRowAndOtherGoodsRedirect() {
+        MarketActivity store = ExtraScreens.open(ARouter.getInstance().build("/live/store").withInt("tab", 1));
+        ExtraScreens.answer("https://api.example/v2/mall/join/scene", "{\"err\":0,\"feed\":[{\"id\":7,\"title\":\"座驾\",\"coin\":300,\"rt\":16}]}");
+        View row = row(store, 1);
+        assertEquals("购买", text(row, R.id.tv_buy));
+        row.findViewById(R.id.tv_buy).performClick();
+        Dialog confirm = ExtraScreens.actionDialog(store, "market_pay");
+        assertEquals("确定花费300钻购买吗？", ExtraScreens.message(confirm));
+        confirm.findViewById(qsbk.app.core.R.id.positive).performClick();
+        assertEquals("join_scene", ExtraScreens.param(ExtraScreens.sent("https://api.example/v2/mall/pay/goods"), "type"));
+        ExtraScreens.answer("https://api.example/v2/mall/pay/goods", "{\"err\":0,\"coin\":700}");
+        assertEquals(700, ExtraScreens.balance);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_success).isShown());
+
+        // goods that are not sold here lead to the page they name: a task card to the task centre
+        ExtraScreens.answer("https://api.example/v2/mall/props", "{\"err\":0,\"feed\":[{\"id\":4,\"title\":\"任务卡\",\"rt\":5,\"ru\":\"1\"}]}");
+        row = row(store, 0);
+        row.findViewById(R.id.iv_cover).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("详细信息", text(detail.getWindow().getDecorView(), R.id.tv_buy));
+        detail.findViewById(R.id.tv_buy).performClick();
+        Intent task = ExtraScreens.started();
+        assertEquals("qsbk.app.live.ui.task.UserTaskActivity", task.getComponent().getClassName());
+        assertEquals(1, task.getIntExtra("showMode", 0));
+    }
+
+    @Test
+    public void bagPutsGoodsToUseAndAway() {
+        Activity bag = ExtraScreens.open(ARouter.getInstance().build("/live/bag"));
+        assertEquals("我的背包", text(bag.getWindow().getDecorView(), R.id.tv_title));
+        ExtraScreens.answer("https://api.example/v2/backpack/props", "{\"err\":0,\"feed\":[{\"id\":5,\"type\":\"noble\",\"title\":\"骑士体验卡\",\"count\":2}]}");
+        View row = row((FragmentActivity) bag, 0);
+        assertEquals("使用", text(row, R.id.tv_buy));
+        assertEquals("X2", text(row, R.id.tv_price_desc));
+        row.findViewById(R.id.tv_buy).performClick();
+        assertEquals("5", ExtraScreens.param(ExtraScreens.sent("https://api.example/user/backpack/enable/noble"), "id"));
+        ExtraScreens.answer("https://api.example/user/backpack/enable/noble", "{\"err\":0}");
+        assertEquals("使用成功", ShadowToast.getTextOfLatestToast());
+
+        ExtraScreens.answer("https://api.example/v2/backpack/avatar/frame", "{\"err\":0,\"feed\":[{\"id\":6,\"title\":\"头像框\",\"enable\":true}]}");
+        row = row((FragmentActivity) bag, 2);
+        assertEquals("停用", text(row, R.id.tv_buy));
+        row.findViewById(R.id.tv_buy).performClick();
+        assertEquals("false", ExtraScreens.param(ExtraScreens.sent("https://api.example/v2/backpack/enable/avatar/frame"), "enable"));
+        ExtraScreens.answer("https://api.example/v2/backpack/enable/avatar/frame", "{\"err\":0,\"coin\":1000}");
+        assertEquals("已停用", ShadowToast.getTextOfLatestToast());
+
+        bag.findViewById(R.id.tv_action).performClick();
+        assertEquals(MarketActivity.class.getName(), shadowOf(bag).getNextStartedActivity().getComponent().getClassName());
+    }
+}
