@@ -141,8 +141,39 @@ public final class ExtraScreens {
         }
     }
 
+    /** A viewer's room of anchor 主播 (room 123), opened as the lobby opens it, its server answer handed in. */
+    public static qsbk.app.live.ui.LivePullActivity room(String select) {
+        CommonVideo live = new CommonVideo();
+        live.roomId = 123;
+        live.status = 1;
+        live.author = new User();
+        live.author.id = 77;
+        live.author.originId = 77;
+        live.author.origin = 2;
+        live.author.name = "主播";
+        qsbk.app.live.ui.LivePullActivity room = open(new Intent(RuntimeEnvironment.getApplication(),
+                qsbk.app.live.ui.LivePullActivity.class).putExtra("live", live));
+        if (select != null) answer("https://live.app.example/select", select);
+        return room;
+    }
+
+    /** A message of the room's socket, as the socket hands it on. */
+    public static void message(qsbk.app.live.ui.LiveBaseActivity room, String json) {
+        try {
+            Field field = qsbk.app.live.ui.LiveBaseActivity.class.getDeclaredField("mWebSocketPresenter");
+            field.setAccessible(true);
+            qsbk.app.live.presenter.websocket.LiveWebSocketPresenter socket = (qsbk.app.live.presenter.websocket.LiveWebSocketPresenter) field.get(room);
+            socket.onConnect();
+            socket.onReceiveMessage(qsbk.app.live.model.LiveMessage.parse(json, java.util.Collections.emptyMap()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(2));
+    }
+
     /** The last request sent so far whose URL starts with url, or null. */
     public static JsonRequest<?> sent(String url) {
+        ShadowLooper.idleMainLooper();
         HttpClient.getInstance().getRequestHelper().getRequestQueue().cancelAll(request -> {
             if (!request.isCanceled()) sSent.add(request);
             return false;

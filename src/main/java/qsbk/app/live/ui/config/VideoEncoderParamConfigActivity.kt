@@ -57,7 +57,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mSceneItems.add("视频聊天")
         mSpinnerScene = findViewById(R.id.spinner_scene)
         setSpinnerData(mSpinnerScene, mSceneItems, object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 a_2.onItemSelected(parent, view, position, id)
                 // Changing the scene clears resolution and bitrates so onChanged reloads the
                 // stored values for the new scene instead of keeping the old picks.
@@ -74,7 +74,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mQualityItems.add("标清")
         mSpinnerQuality = findViewById(R.id.spinner_quality)
         setSpinnerData(mSpinnerQuality, mQualityItems, object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 a_2.onItemSelected(parent, view, position, id)
                 // Parameters are stored per quality and scene, so a quality change reloads them as
                 // well.
@@ -94,7 +94,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mResolutionItems.add("1080P")
         mSpinnerResolution = findViewById(R.id.spinner_resolution)
         setSpinnerData(mSpinnerResolution, mResolutionItems, object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 a_2.onItemSelected(parent, view, position, id)
                 // Resolution and bitrate changes only record the pick and leave the other fields
                 // as they are.
@@ -115,7 +115,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         }
         mSpinnerBitrate = findViewById(R.id.spinner_bitrate)
         setSpinnerData(mSpinnerBitrate, mBitrateItems, object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 a_2.onItemSelected(parent, view, position, id)
                 if (mBitrate != position) {
                     mBitrate = position
@@ -127,7 +127,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         })
         mSpinnerMinBitrate = findViewById(R.id.spinner_min_bitrate)
         setSpinnerData(mSpinnerMinBitrate, mBitrateItems, object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 a_2.onItemSelected(parent, view, position, id)
                 if (mMinBitrate != position) {
                     mMinBitrate = position

@@ -1,0 +1,93 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.toolbox.JsonRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import qsbk.app.core.model.User;
+import qsbk.app.live.ExtraScreens;
+import qsbk.app.live.R;
+import qsbk.app.live.widget.UserCardDialog;
+
+/** Keeping order in a room: the admin list, reports on a user, and the inspector's actions. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomAdminTest {
+    private LivePullActivity mRoom;
+
+    @Before
+    public void setUp() {
+        ExtraScreens.start();
+        mRoom = ExtraScreens.room(null);
+    }
+
+    private static User viewer() {
+        User user = new User();
+        user.origin = 1;
+        user.originId = 8;
+        user.name = "小红";
+        return user;
+    }
+
+    @Test
+    public void adminListShowsTheRoomsAdminsAndOneIsDismissed() {
+        mRoom.showAdminList();
+        assertEquals("123", ExtraScreens.param(ExtraScreens.sent("https://live.example/user/manager/list"), "room_id"));
+        ExtraScreens.answer("https://live.example/user/manager/list", "{\"err\":0,\"t\":3,\"m\":[{\"sourceId\":8,\"source\":1,\"name\":\"小红\",\"userLevel\":5}]}");
+        Dialog list = ShadowDialog.getLatestDialog();
+        TextView title = list.findViewById(R.id.tv_title);
+        assertEquals("管理员（1/3）", title.getText().toString());
+        RecyclerView admins = list.findViewById(R.id.recyclerview);
+        ExtraScreens.layout(admins);
+        assertEquals("小红", ((TextView) admins.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        admins.getChildAt(0).findViewById(R.id.tv_cancel_admin).performClick();
+        ExtraScreens.actionDialog(mRoom, "DialogFragment").findViewById(qsbk.app.core.R.id.positive).performClick();
+        JsonRequest<?> cancel = ExtraScreens.sent("https://api.example/user/manager/cancel");
+        assertEquals("8", ExtraScreens.param(cancel, "cm_uid"));
+        assertEquals("123", ExtraScreens.param(cancel, "rid"));
+        ExtraScreens.answer("https://api.example/user/manager/cancel", "{\"err\":0}");
+        assertEquals("管理员（0/3）", title.getText().toString());
+    }
+
+    @Test
+    public void reportCarriesTheReasonAndAnInspectorMutes() {
+        UserCardDialog card = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.me, viewer(), 123L, false);
+        card.setOnUserCardBtnClickListener(mRoom);
+        card.show();
+        card.findViewById(R.id.tv_report).performClick();
+        android.widget.ListView reasons = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        reasons.performItemClick(null, 1, 1);
+        JsonRequest<?> report = ExtraScreens.sent("https://live.host.example/user/report");
+        assertEquals("政治敏感", ExtraScreens.param(report, "c_content"));
+        assertEquals("8", ExtraScreens.param(report, "s_uid"));
+        ExtraScreens.answer("https://live.host.example/user/report", "{\"err\":0,\"msg\":\"举报已提交\"}");
+        assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
+
+        UserCardDialog inspected = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.me, viewer(), 123L, false);
+        inspected.setOnUserCardBtnClickListener(mRoom);
+        inspected.show();
+        ExtraScreens.answer("https://api.live.example/user/info", "{\"err\":0,\"name\":\"小红\",\"is_inspector\":true}");
+        inspected.findViewById(R.id.tv_manage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 审核操作
+        AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, actions.getListView().getCount()); // another user's card: ban or mute
+        shadowOf(actions).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("8", ExtraScreens.param(ExtraScreens.sent("https://api.example/admin/user/mute"), "r_uid"));
+    }
+}

@@ -1,0 +1,42 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import qsbk.app.live.ExtraScreens;
+import qsbk.app.live.R;
+
+/** A room's extras: activity banners from the room's data and picture pop-ups from its socket. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomExtrasTest {
+
+    @Test
+    public void bannersAndPopupsLeadToTheirPages() {
+        ExtraScreens.start();
+        LivePullActivity room = ExtraScreens.room("{\"err\":0,\"roomID\":123,\"srvIP\":\"wss://socket.live.example/ws\",\"activities\":["
+                + "{\"id\":1,\"pic_url\":\"https://img.example/a.png\",\"redirect_url\":\"https://act.example/a\",\"transparent\":1,"
+                + "\"position\":\"bottom-right\",\"width\":0.2,\"height\":0.1},{\"id\":2}]}");
+        FrameLayout banners = room.findViewById(R.id.fl_activities);
+        assertEquals(1, banners.getChildCount()); // the banner without a picture is left out
+        banners.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent web = ExtraScreens.started();
+        assertEquals("https://act.example/a", web.getStringExtra("url"));
+        banners.getChildAt(0).findViewById(R.id.close).performClick();
+        assertEquals(0, banners.getChildCount());
+
+        ExtraScreens.message(room, "{\"p\":221,\"m\":{\"b\":\"https://img.example/p.png\",\"rt\":\"web\",\"ru\":\"https://act.example/p\"}}");
+        Dialog picture = ShadowDialog.getLatestDialog();
+        picture.findViewById(R.id.bg_container).performClick();
+        assertEquals("https://act.example/p", ExtraScreens.started().getStringExtra("url"));
+        assertFalse(picture.isShowing());
+    }
+}
