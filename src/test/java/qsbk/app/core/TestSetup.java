@@ -1,0 +1,216 @@
+package qsbk.app.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.core.user.UserInfoProvider;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.web.plugin.Callback;
+
+/**
+ * Shared set-up of the core and feed tests: the singletons the app's start makes, a signed-in
+ * user, ARouter with the app's route tables, and Volley's queue held so that a test takes the
+ * requests a screen sends and hands in the server's answers.
+ */
+public final class TestSetup {
+    /** The signed-in user. */
+    public static User me;
+    /** Calls the code made to the user info provider's navigation, e.g. "toMobileBind 2". */
+    public static final List<String> calls = new ArrayList<>();
+    private static final List<Request<?>> sent = new ArrayList<>();
+
+    private TestSetup() {
+    }
+
+    public static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app);
+        AppSettings.initialize(app);
+        Fresco.initialize(app);
+        AppHelper.init(app, 2L, "salt", "test");
+        me = new User();
+        me.id = 1001;
+        me.origin = 1;
+        me.originId = 1001;
+        me.name = "我";
+        calls.clear();
+        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            @Override public User getUser() { return me; }
+            @Override public void setUser(User user) { me = user; }
+            @Override public String getToken() { return "token"; }
+            @Override public void setToken(String token) { }
+            @Override public boolean isLogin() { return true; }
+            @Override public long getBalance() { return 0; }
+            @Override public long getPackageCoin() { return 0; }
+            @Override public void setBalance(long balance, long packageCoin) { }
+            @Override public void onLogout(String tips) { calls.add("onLogout " + tips); }
+            @Override public void toLogin(Activity activity, int requestCode) { calls.add("toLogin " + requestCode); }
+            @Override public void toMain(Activity activity, String tab, String subTab) { calls.add("toMain " + tab); }
+            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { calls.add("toUserPage " + user.id); }
+            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { calls.add("toShare " + source); }
+            @Override public void toAuth(Activity activity) { calls.add("toAuth"); }
+            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
+            @Override public void toMobileBind(Activity activity, int type) { calls.add("toMobileBind " + type); }
+            @Override public void toPay(Activity activity, String from, int requestCode) { calls.add("toPay " + requestCode); }
+        });
+        initRouter(app);
+        HttpClient.getInstance().getRequestHelper().getRequestQueue().stop();
+        collect(); // what earlier tests left on the queue
+        sent.clear();
+        return app;
+    }
+
+    /**
+     * ARouter finds its route tables by scanning the APK's dex files; outside debug mode it reads
+     * their names from this cache instead. It is set up anew for each test's Application.
+     */
+    private static void initRouter(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        String tables = "com.alibaba.android.arouter.routes.ARouter$$";
+        app.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
+                .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(tables + "Root$$app",
+                        tables + "Providers$$app", tables + "Interceptors$$app", tables + "Root$$arouterapi",
+                        tables + "Providers$$arouterapi")))
+                .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                .putInt(Consts.LAST_VERSION_CODE, info.versionCode).commit();
+        for (String name : new String[]{"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
+            Field hasInit = Class.forName(name).getDeclaredField("hasInit");
+            hasInit.setAccessible(true);
+            hasInit.set(null, false);
+        }
+        Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+        clear.setAccessible(true);
+        clear.invoke(null);
+        ARouter.init(app);
+    }
+
+    /**
+     * The next activity the app started, waiting for ARouter's interceptors, which run on its own
+     * threads.
+     */
+    public static Intent started() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** The texts of the shown text views under root, laid out on a phone's screen, in order. */
+    public static List<String> texts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Takes what was sent since the last call off the held queue. */
+    @SuppressWarnings("unchecked")
+    private static void collect() {
+        RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<Request<?>> requests = (Set<Request<?>>) current.get(queue);
+            synchronized (requests) {
+                sent.addAll(requests);
+                requests.clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        sent.sort(Comparator.comparingInt(Request::getSequence));
+    }
+
+    /** The latest request sent to url (its query left out), or null. */
+    public static JsonRequest<?> request(String url) {
+        ShadowLooper.idleMainLooper();
+        collect();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).getUrl().split("\\?")[0].equals(url)) {
+                return (JsonRequest<?>) sent.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The parameters of the latest request to url: a POST's JSON body, else the URL query. */
+    public static JSONObject params(String url) throws Exception {
+        JsonRequest<?> request = request(url);
+        JSONObject params = new JSONObject();
+        if (request.getBody() != null) {
+            params = new JSONObject(new String(request.getBody(), "UTF-8"));
+        } else {
+            android.net.Uri uri = android.net.Uri.parse(request.getUrl());
+            for (String name : uri.getQueryParameterNames()) {
+                params.put(name, uri.getQueryParameter(name));
+            }
+        }
+        return params;
+    }
+
+    /** Hands the server's answer to the latest request sent to url, as Volley would. */
+    public static void answer(String url, String json) throws Exception {
+        JsonRequest<?> request = request(url);
+        if (request == null) {
+            throw new AssertionError("nothing was sent to " + url);
+        }
+        sent.remove(request);
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        deliver.invoke(request, new JSONObject(json));
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,84 @@
+package qsbk.app.feed.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import qsbk.app.core.TestSetup;
+import qsbk.app.feed.R;
+
+/** A post opened by its route (as from a notice): the post, its comments, commenting and liking. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedDetailActivityTest {
+    private static final String API = "https://api.community.example/v1/community/";
+    private FeedDetailActivity detail;
+
+    @Before
+    public void openPostFive() throws Exception {
+        TestSetup.start();
+        ARouter.getInstance().build("/feed/detail").withLong("id", 5).navigation();
+        detail = Robolectric.buildActivity(FeedDetailActivity.class, TestSetup.started()).setup().get();
+        TestSetup.answer(API + "5/detail", "{\"err\":0,\"data\":{\"id\":5,\"content\":\"今天去爬山\","
+                + "\"community_type\":\"comm\",\"comment_count\":1,\"like_count\":2,\"author\":{\"id\":7,\"name\":\"小红\"}}}");
+    }
+
+    @Test
+    public void postAndCommentsShowAndANewCommentGoesOnTop() throws Exception {
+        JSONObject list = TestSetup.params(API + "comment/list");
+        assertEquals("5", list.getString("target_id"));
+        assertEquals("comm", list.getString("community_type"));
+        TestSetup.answer(API + "comment/list", "{\"err\":0,\"data\":[{\"comment_id\":31,\"content\":\"好看\","
+                + "\"author\":{\"id\":8,\"name\":\"小明\"}}]}");
+        List<String> texts = TestSetup.texts(detail.findViewById(android.R.id.content));
+        assertTrue(texts.toString(), texts.containsAll(List.of("小红", "今天去爬山", "评论 1", "小明", "好看")));
+
+        EditText box = detail.findViewById(R.id.et_comment);
+        box.setText("  真不错 ");
+        detail.findViewById(R.id.tv_send).performClick();
+        JSONObject sent = TestSetup.params(API + "comment");
+        assertEquals("真不错", sent.getString("content"));
+        assertEquals("5", sent.getString("target_id"));
+        TestSetup.answer(API + "comment", "{\"err\":0}");
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        texts = TestSetup.texts(detail.findViewById(android.R.id.content));
+        assertTrue(texts.toString(), texts.indexOf("真不错") < texts.indexOf("好看"));
+        assertEquals("评论 2", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
+        assertEquals("", box.getText().toString());
+    }
+
+    @Test
+    public void aLikeShowsAtOnceAndIsTakenBackWhenTheServerRefusesIt() throws Exception {
+        TextView likes = detail.findViewById(R.id.tv_like);
+        likes.performClick();
+        assertEquals("3", likes.getText().toString());
+        assertTrue(likes.isSelected());
+        assertEquals("5", TestSetup.params(API + "like").getString("target_id"));
+
+        TestSetup.answer(API + "like", "{\"err\":-1,\"err_msg\":\"操作太频繁\"}");
+        assertEquals("2", likes.getText().toString());
+        assertFalse(likes.isSelected());
+    }
+
+    @Test
+    public void emptyCommentIsNotSent() throws Exception {
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("   ");
+        detail.findViewById(R.id.tv_send).performClick();
+        assertEquals(detail.getString(R.string.comment_error_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, TestSetup.request(API + "comment"));
+    }
+}
