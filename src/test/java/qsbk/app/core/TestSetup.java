@@ -45,8 +45,9 @@ import qsbk.app.core.web.plugin.Callback;
  * requests a screen sends and hands in the server's answers.
  */
 public final class TestSetup {
-    /** The signed-in user. */
+    /** The signed-in user and the diamonds they hold. */
     public static User me;
+    public static long balance;
     /** Calls the code made to the user info provider's navigation, e.g. "toMobileBind 2". */
     public static final List<String> calls = new ArrayList<>();
     private static final List<Request<?>> sent = new ArrayList<>();
@@ -65,6 +66,7 @@ public final class TestSetup {
         me.origin = 1;
         me.originId = 1001;
         me.name = "我";
+        balance = 0;
         calls.clear();
         AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
             @Override public User getUser() { return me; }
@@ -72,9 +74,9 @@ public final class TestSetup {
             @Override public String getToken() { return "token"; }
             @Override public void setToken(String token) { }
             @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return 0; }
+            @Override public long getBalance() { return balance; }
             @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long balance, long packageCoin) { }
+            @Override public void setBalance(long diamonds, long packageCoin) { balance = diamonds; }
             @Override public void onLogout(String tips) { calls.add("onLogout " + tips); }
             @Override public void toLogin(Activity activity, int requestCode) { calls.add("toLogin " + requestCode); }
             @Override public void toMain(Activity activity, String tab, String subTab) { calls.add("toMain " + tab); }

@@ -1,0 +1,90 @@
+package qsbk.app.feed.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import qsbk.app.core.TestSetup;
+import qsbk.app.core.model.FeedItem;
+import qsbk.app.core.net.DomainConfig;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.feed.R;
+
+/** A feed video opened from the list, and tipping its author with a gift. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedVideoPlayActivityTest {
+    private static final String PAY = "https://api.liveapp.example/v1/community/5/pay";
+    private FeedVideoPlayActivity play;
+
+    @Before
+    public void playVideo() throws Exception {
+        TestSetup.start();
+        AppHelper.getInstance().loadGiftConfig();
+        TestSetup.answer(DomainConfig.getLiveDomain() + "/v1/live/config", "{\"err\":0,\"config\":{\"config_version\":3,"
+                + "\"all_gift_data\":{\"1\":{\"gd\":1,\"gn\":\"玫瑰\",\"pr\":10},\"2\":{\"gd\":2,\"gn\":\"跑车\",\"pr\":500}},"
+                + "\"gift_classify\":[{\"id\":1,\"name\":\"礼物\",\"gift_ids\":[1,2]}]}}");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedItem video = AppHelper.fromJson("{\"id\":5,\"like_count\":3,\"video_urls\":[{\"source\":\"https://v.app.example/5.mp4\"}],"
+                + "\"author\":{\"id\":7,\"source\":1,\"source_id\":7,\"name\":\"小红\"}}", FeedItem.class);
+        FeedVideoPlayActivity.launch(list, video, "feed");
+        play = Robolectric.buildActivity(FeedVideoPlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the gift box and sends the gift in the given place of its list. */
+    private void tip(int gift) {
+        play.findViewById(R.id.feed_video_gift).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView gifts = play.findViewById(R.id.gift_recycler_view);
+        gifts.findViewHolderForAdapterPosition(gift).itemView.performClick();
+        play.findViewById(R.id.btn_send_gift).performClick();
+    }
+
+    @Test
+    public void aTipIsSentForThePickedGiftAndTheBoxCloses() throws Exception {
+        TestSetup.balance = 100;
+        assertEquals("3", ((TextView) play.findViewById(R.id.feed_video_like_num)).getText().toString());
+        tip(0);
+        assertTrue(play.isGiftBoxVisible());
+        assertEquals("1", TestSetup.params(PAY).getString("gift_id"));
+        TestSetup.answer(PAY, "{\"err\":0,\"balance\":90,\"package_coin\":0}");
+        assertFalse(play.isGiftBoxVisible());
+    }
+
+    @Test
+    public void aTipTheBalanceCannotCoverAsksToRecharge() throws Exception {
+        TestSetup.balance = 100;
+        tip(1); // 500 diamonds: refused here, nothing sent
+        assertNull(TestSetup.request(PAY));
+        assertEquals(play.getString(R.string.live_balance_not_sufficient_hint), dialogMessage());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        tip(0); // the server finds the balance short
+        TestSetup.answer(PAY, "{\"err\":-1505,\"err_msg\":\"余额不足\"}");
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(play.isGiftBoxVisible());
+    }
+
+    private static String dialogMessage() {
+        List<String> texts = TestSetup.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return texts.isEmpty() ? null : texts.get(0);
+    }
+}
