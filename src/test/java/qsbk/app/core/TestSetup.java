@@ -31,10 +31,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.core.user.ImageLoader;
 import app.core.user.UserInfoProvider;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.web.plugin.Callback;
@@ -87,6 +89,8 @@ public final class TestSetup {
             @Override public void toMobileBind(Activity activity, int type) { calls.add("toMobileBind " + type); }
             @Override public void toPay(Activity activity, String from, int requestCode) { calls.add("toPay " + requestCode); }
         });
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        AppCheckUtils.setReviewState(false); // as the start's review check answers outside an app store's review
         initRouter(app);
         HttpClient.getInstance().getRequestHelper().getRequestQueue().stop();
         collect(); // what earlier tests left on the queue
@@ -176,21 +180,32 @@ public final class TestSetup {
         sent.sort(Comparator.comparingInt(Request::getSequence));
     }
 
-    /** The latest request sent to url (its query left out), or null. */
-    public static JsonRequest<?> request(String url) {
+    /** The requests sent to url (its query left out), in the order they were sent. */
+    public static List<JsonRequest<?>> requests(String url) {
         ShadowLooper.idleMainLooper();
         collect();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (sent.get(i).getUrl().split("\\?")[0].equals(url)) {
-                return (JsonRequest<?>) sent.get(i);
+        List<JsonRequest<?>> found = new ArrayList<>();
+        for (Request<?> request : sent) {
+            if (request.getUrl().split("\\?")[0].equals(url)) {
+                found.add((JsonRequest<?>) request);
             }
         }
-        return null;
+        return found;
     }
 
-    /** The parameters of the latest request to url: a POST's JSON body, else the URL query. */
+    /** The latest request sent to url, or null. */
+    public static JsonRequest<?> request(String url) {
+        List<JsonRequest<?>> found = requests(url);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** The parameters of the latest request to url. */
     public static JSONObject params(String url) throws Exception {
-        JsonRequest<?> request = request(url);
+        return params(request(url));
+    }
+
+    /** The parameters of a request: a POST's JSON body, else the URL query. */
+    public static JSONObject params(JsonRequest<?> request) throws Exception {
         JSONObject params = new JSONObject();
         if (request.getBody() != null) {
             params = new JSONObject(new String(request.getBody(), "UTF-8"));
@@ -203,12 +218,17 @@ public final class TestSetup {
         return params;
     }
 
-    /** Hands the server's answer to the latest request sent to url, as Volley would. */
+    /** Hands the server's answer to the latest request sent to url. */
     public static void answer(String url, String json) throws Exception {
         JsonRequest<?> request = request(url);
         if (request == null) {
             throw new AssertionError("nothing was sent to " + url);
         }
+        answer(request, json);
+    }
+
+    /** Hands the server's answer to a request, as Volley would. */
+    public static void answer(JsonRequest<?> request, String json) throws Exception {
         sent.remove(request);
         Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
         deliver.setAccessible(true);
