@@ -1,10 +1,17 @@
 package qsbk.app.core;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +25,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -162,6 +170,38 @@ public final class TestSetup {
         }
     }
 
+    /** Puts pictures (file paths) on the device: what MediaStore lists, readable by the app. */
+    public static void devicePictures(String... paths) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
+                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT});
+        for (int i = 0; i < paths.length; i++) {
+            cursor.addRow(new Object[]{i + 1, paths[i], "p" + i + ".jpg", "image/jpeg", 1000, 1080, 1920});
+        }
+        pictures = cursor;
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private static Cursor pictures;
+
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return pictures; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Runs the main looper until check holds, for work that comes back from other threads. */
+    public static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 500 && !check.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Takes what was sent since the last call off the held queue. */
     @SuppressWarnings("unchecked")
     private static void collect() {
@@ -210,7 +250,7 @@ public final class TestSetup {
         if (request.getBody() != null) {
             params = new JSONObject(new String(request.getBody(), "UTF-8"));
         } else {
-            android.net.Uri uri = android.net.Uri.parse(request.getUrl());
+            Uri uri = Uri.parse(request.getUrl());
             for (String name : uri.getQueryParameterNames()) {
                 params.put(name, uri.getQueryParameter(name));
             }

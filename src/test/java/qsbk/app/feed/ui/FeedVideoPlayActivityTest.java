@@ -49,7 +49,8 @@ public class FeedVideoPlayActivityTest {
     }
 
     /** Opens the gift box and sends the gift in the given place of its list. */
-    private void tip(int gift) {
+    private void tip(int gift) throws InterruptedException {
+        Thread.sleep(500); // a send within half a second of the last one is taken as a double tap
         play.findViewById(R.id.feed_video_gift).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView gifts = play.findViewById(R.id.gift_recycler_view);
