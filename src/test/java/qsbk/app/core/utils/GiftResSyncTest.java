@@ -1,0 +1,106 @@
+package qsbk.app.core.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import qsbk.app.core.TestSetup;
+import qsbk.app.core.net.DomainConfig;
+
+/**
+ * A new gift config brings its gifts' animations: each zip is downloaded, checked against its md5,
+ * unpacked under the gift's id (frames scrambled) and recorded; a zip that fails its md5 is dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftResSyncTest {
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void animationsAreDownloadedCheckedAndUnpacked() throws Exception {
+        TestSetup.start();
+        PathUtils.setRootPath(AppHelper.getInstance().getAppContext().getFilesDir() + "/Remix");
+        // the sync keeps its state for the life of the process; here each test is a fresh start
+        for (String name : new String[]{"mLastUpdateTime", "mDownloadPathFile", "hasNewTask"}) {
+            Field field = GiftResSync.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("hasNewTask") ? (Object) true : field.getType() == long.class ? (Object) 0L : null);
+        }
+        byte[] frame = new byte[150];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) (i * 7);
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("frame.png"));
+            out.write(frame);
+        }
+        byte[] bytes = zip.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger served = new AtomicInteger();
+        server.createContext("/gift/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            if (exchange.getRequestMethod().equals("GET")) {
+                served.incrementAndGet();
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/gift/";
+        String md5 = hex(MessageDigest.getInstance("MD5").digest(bytes));
+        List<String> synced = new CopyOnWriteArrayList<>();
+        GiftResSync.GiftResSyncListener listener = synced::add;
+        GiftResSync.setGiftResSyncListener(listener);
+
+        AppHelper.getInstance().loadGiftConfig();
+        TestSetup.answer(DomainConfig.getLiveDomain() + "/v1/live/config", "{\"err\":0,\"config\":{\"config_version\":7,\"all_gift_data\":{"
+                + "\"1\":{\"gd\":1,\"gn\":\"玫瑰\",\"ga\":[{\"zip\":\"" + base + "1.zip\",\"md5\":\"" + md5 + "\"}]},"
+                + "\"2\":{\"gd\":2,\"gn\":\"跑车\",\"ga\":[{\"zip\":\"" + base + "2.zip\",\"md5\":\"0123456789abcdef0123456789abcdef\"}]}}}}");
+        File bad = new File(PathUtils.getDownloadTempPath(), "0123456789abcdef0123456789abcdef");
+        // the zip that fails its md5 is deleted once handled
+        TestSetup.waitFor(() -> synced.contains("1") && served.get() == 2 && !bad.exists());
+
+        assertEquals(List.of("1"), synced);
+        assertTrue(GiftResDownloadStore.instance().isGiftResDownloaded(md5, "giftId_", 1L));
+        byte[] kept = Files.readAllBytes(new File(PathUtils.getGiftPath() + "1/frame.ecp").toPath());
+        for (int i = 0; i < 100; i++) {
+            kept[i] = (byte) (kept[i] ^ i);
+        }
+        assertArrayEquals(frame, kept);
+        assertFalse(GiftResDownloadStore.instance().isGiftResDownloaded("giftId_", 2L));
+        assertFalse(new File(PathUtils.getGiftPath() + "2").exists());
+    }
+
+    private static String hex(byte[] digest) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : digest) {
+            text.append(String.format("%02x", b));
+        }
+        return text.toString();
+    }
+}
