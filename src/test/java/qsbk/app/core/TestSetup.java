@@ -39,6 +39,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.core.stat.NoOpStatService;
+import app.core.stat.StatService;
 import app.core.user.ImageLoader;
 import app.core.user.UserInfoProvider;
 import qsbk.app.core.model.CommonVideo;
@@ -60,6 +62,8 @@ public final class TestSetup {
     public static long balance;
     /** Calls the code made to the user info provider's navigation, e.g. "toMobileBind 2". */
     public static final List<String> calls = new ArrayList<>();
+    /** Events the stat service was given: the name, and its extras as JSON when there are any. */
+    public static final List<String> events = new ArrayList<>();
     private static final List<Request<?>> sent = new ArrayList<>();
 
     private TestSetup() {
@@ -78,6 +82,7 @@ public final class TestSetup {
         me.name = "我";
         balance = 0;
         calls.clear();
+        events.clear();
         AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
             @Override public User getUser() { return me; }
             @Override public void setUser(User user) { me = user; }
@@ -96,6 +101,12 @@ public final class TestSetup {
             @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
             @Override public void toMobileBind(Activity activity, int type) { calls.add("toMobileBind " + type); }
             @Override public void toPay(Activity activity, String from, int requestCode) { calls.add("toPay " + requestCode); }
+            @Override public StatService getStatService() {
+                return new NoOpStatService() {
+                    @Override public void onEvent(String key) { events.add(key); }
+                    @Override public void onEvent(String key, JSONObject extras) { events.add(key + " " + extras); }
+                };
+            }
         });
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         AppCheckUtils.setReviewState(false); // as the start's review check answers outside an app store's review

@@ -55,6 +55,8 @@ public class PretreatmentServiceImpl implements PretreatmentService {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
+            // The browser opens in its own task, which the application context also requires.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();
