@@ -1,0 +1,158 @@
+package qsbk.app.remix.ui.content;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.remix.util.AccountManager;
+
+/**
+ * Shared set-up of the content screens' tests: a signed-in user, Volley's queue held so the test
+ * hands each answer in, and the activity the app started built as Android would.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The gift config's answer: one gift, 玫瑰 (id 5, 10 diamonds), in every gift list. */
+    public static final String GIFT_CONFIG = "{\"err\":0,\"config\":{\"config_version\":1,"
+            + "\"all_gift_data\":{\"5\":{\"gd\":5,\"classify_id\":1,\"gn\":\"玫瑰\",\"pr\":10,\"pp\":10,\"e\":10,\"s\":0}},"
+            + "\"gift_data\":[5],\"video_gift_data\":[5],\"one_gift_data\":[5],"
+            + "\"gift_classify\":[{\"id\":1,\"name\":\"礼物\",\"gift_ids\":[5]}]}}";
+
+    public static User signIn(long id, String name) {
+        User user = new User();
+        user.id = id;
+        user.origin = 1;
+        user.originId = id;
+        user.name = name;
+        AccountManager.getInstance().setUser(user);
+        AccountManager.getInstance().setToken("token" + id);
+        return user;
+    }
+
+    public static void signOut() {
+        AccountManager.getInstance().setUser(null);
+        AccountManager.getInstance().setToken("");
+    }
+
+    public static RequestQueue queue() {
+        return HttpClient.getInstance().getRequestHelper().getRequestQueue();
+    }
+
+    /** Holds the queue: requests stay queued until {@link #answer} hands their answer in. */
+    public static void holdRequests() {
+        queue().stop();
+    }
+
+    public static void releaseRequests() {
+        queue().cancelAll(request -> true);
+        queue().start();
+    }
+
+    /** Takes the queued requests out of the queue. */
+    public static List<Request<?>> sent() {
+        List<Request<?>> sent = new ArrayList<>();
+        queue().cancelAll(request -> !sent.add(request));
+        return sent;
+    }
+
+    /** The queued request whose URL starts with the given one; null when none was sent. */
+    public static Request<?> find(List<Request<?>> requests, String url) {
+        for (Request<?> request : requests) {
+            if (request.getUrl().startsWith(url)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    public static Request<?> take(String url) {
+        return find(sent(), url);
+    }
+
+    /** What a POST sent, as JSON. */
+    public static JSONObject body(Request<?> request) throws Exception {
+        return new JSONObject(new String(request.getBody(), "UTF-8"));
+    }
+
+    /** Hands the server's answer to a request and runs what follows on the main thread. */
+    public static void answer(Request<?> request, String json) throws Exception {
+        if (request == null) {
+            throw new AssertionError("the request was not sent");
+        }
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        deliver.invoke(request, new JSONObject(json));
+        idle();
+    }
+
+    public static void answer(String url, String json) throws Exception {
+        answer(take(url), json);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Measures and lays out a view at phone size, so a list binds its rows. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The activity the app started next, or null; ARouter's interceptors run on another thread first. */
+    public static Intent nextStarted() {
+        return nextStarted(null);
+    }
+
+    public static Intent nextStarted(Activity from) {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Intent intent = from != null ? shadowOf(from).getNextStartedActivity() : null;
+            if (intent == null) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (intent != null) {
+                return intent;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return null;
+    }
+
+    /** Builds and shows the activity an intent the app sent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        if (intent == null || intent.getComponent() == null) {
+            throw new AssertionError("no activity was started");
+        }
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+}

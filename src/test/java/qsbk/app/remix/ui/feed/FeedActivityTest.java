@@ -1,0 +1,78 @@
+package qsbk.app.remix.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import qsbk.app.live.widget.gift.GiftBox;
+import qsbk.app.remix.R;
+import qsbk.app.remix.ui.content.Screens;
+import qsbk.app.remix.util.AccountManager;
+
+/** A short video opened by its route: the server's copy shows, a like and a gift reach the server and their answers show. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedActivityTest {
+
+    @After
+    public void tearDown() {
+        Screens.releaseRequests();
+    }
+
+    @Test
+    public void videoFromItsRouteIsWatchedLikedAndRewarded() throws Exception {
+        Screens.signIn(100, "看客");
+        AccountManager.getInstance().setBalance(50, 0);
+        Screens.holdRequests();
+        ARouter.getInstance().build(Uri.parse("/video/detail?videoId=7&from=通知")).navigation(RuntimeEnvironment.getApplication());
+        FeedActivity activity = Screens.open(Screens.nextStarted());
+        List<Request<?>> sent = Screens.sent();
+        Screens.answer(Screens.find(sent, "https://live.liveapp.example/v1/live/config"), Screens.GIFT_CONFIG);
+        Screens.answer(Screens.find(sent, "https://api.videoapp.example/v1/pic/7?"), "{\"err\":0,\"feed\":{\"id\":7,"
+                + "\"content\":\"海边\",\"video_url\":\"https://v.example/7.mp4\",\"pic_url\":\"https://v.example/7.jpg\","
+                + "\"vote_count\":3,\"comment_count\":2,\"author\":{\"id\":200,\"source\":1,\"source_id\":200,\"name\":\"小美\"},"
+                + "\"share\":{\"url\":\"https://v.example/s/7\"}}}");
+        View page = activity.findViewById(R.id.video_detail).getRootView();
+        assertEquals("小美", text(page, R.id.tv_name));
+        assertEquals("3", text(page, R.id.tv_vote));
+        assertEquals("2", text(page, R.id.tv_comment));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fl_follow).getVisibility());
+
+        page.findViewById(R.id.ll_vote).performClick();
+        assertEquals("4", text(page, R.id.tv_vote));
+        Screens.answer("https://api.videoapp.example/v1/pic/7/like", "{\"err\":0,\"count\":4,\"comment_count\":2}");
+        assertTrue(page.findViewById(R.id.iv_vote).isSelected());
+
+        page.findViewById(R.id.ll_gift).performClick();
+        GiftBox box = page.findViewById(R.id.gift_box);
+        assertTrue(box.isShowing());
+        RecyclerView gifts = box.findViewById(R.id.gift_recycler_view);
+        Screens.layOut(gifts);
+        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        box.getGiftSendBtn().performClick();
+        Request<?> pay = Screens.take("https://api.videoapp.example/v1/pic/7/pay");
+        assertEquals("5", Screens.body(pay).getString("gift_id"));
+        Screens.answer(pay, "{\"err\":0,\"coin_count\":10,\"balance\":40,\"package_coin\":0,\"vote_count\":4,\"comment_count\":2}");
+        assertEquals(View.GONE, box.getVisibility());
+        assertEquals("钻石：40", text(box, R.id.tv_balance));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
