@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonRequest;
@@ -18,7 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
@@ -29,6 +38,7 @@ import qsbk.app.remix.util.AccountManager;
  * hands each answer in, and the activity the app started built as Android would.
  */
 public final class Screens {
+    private static final Set<Request<?>> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     private Screens() {
     }
 
@@ -38,12 +48,37 @@ public final class Screens {
             + "\"gift_data\":[5],\"video_gift_data\":[5],\"one_gift_data\":[5],"
             + "\"gift_classify\":[{\"id\":1,\"name\":\"礼物\",\"gift_ids\":[5]}]}}";
 
+    /** The server's copy of video 7 by user 200 (小美): 3 likes, the given number of comments. */
+    public static String video7(int comments) {
+        return "{\"err\":0,\"feed\":{\"id\":7,\"content\":\"海边\",\"video_url\":\"https://v.example/7.mp4\","
+                + "\"pic_url\":\"https://v.example/7.jpg\",\"vote_count\":3,\"comment_count\":" + comments + ","
+                + "\"author\":{\"id\":200,\"source\":1,\"source_id\":200,\"name\":\"小美\"},"
+                + "\"share\":{\"url\":\"https://v.example/s/7\"}}}";
+    }
+
+    /** Opens video 7 the way a notice does (its route) and hands in the server's copy of it. */
+    public static Activity openVideo7(int comments) throws Exception {
+        ARouter.getInstance().build(Uri.parse("/video/detail?videoId=7&from=通知")).navigation(RuntimeEnvironment.getApplication());
+        Activity activity = open(nextStarted());
+        answer("https://api.videoapp.example/v1/pic/7?", video7(comments));
+        return activity;
+    }
+
+    /** The dialog AppHelper shows from an ActionDialogBuilder. */
+    public static Dialog actionDialog(FragmentActivity activity) {
+        idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogFragment");
+        return fragment != null ? fragment.getDialog() : null;
+    }
+
     public static User signIn(long id, String name) {
         User user = new User();
         user.id = id;
         user.origin = 1;
         user.originId = id;
         user.name = name;
+        // a stored user keeps its identity through setUser, so the previous one goes first
+        AccountManager.getInstance().setUser(null);
         AccountManager.getInstance().setUser(user);
         AccountManager.getInstance().setToken("token" + id);
         return user;
@@ -64,11 +99,12 @@ public final class Screens {
     }
 
     public static void releaseRequests() {
+        ANSWERED.clear();
         queue().cancelAll(request -> true);
         queue().start();
     }
 
-    /** Takes the queued requests out of the queue. */
+    /** The requests in the held queue (a cancelled JsonRequest would drop its listener, so none is cancelled). */
     public static List<Request<?>> sent() {
         List<Request<?>> sent = new ArrayList<>();
         queue().cancelAll(request -> !sent.add(request));
@@ -85,8 +121,14 @@ public final class Screens {
         return null;
     }
 
+    /** The first request sent whose URL starts with the given one and that has not been answered yet. */
     public static Request<?> take(String url) {
-        return find(sent(), url);
+        for (Request<?> request : sent()) {
+            if (request.getUrl().startsWith(url) && ANSWERED.add(request)) {
+                return request;
+            }
+        }
+        return null;
     }
 
     /** What a POST sent, as JSON. */
@@ -99,6 +141,7 @@ public final class Screens {
         if (request == null) {
             throw new AssertionError("the request was not sent");
         }
+        ANSWERED.add(request);
         Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
         deliver.setAccessible(true);
         deliver.invoke(request, new JSONObject(json));
@@ -107,6 +150,11 @@ public final class Screens {
 
     public static void answer(String url, String json) throws Exception {
         answer(take(url), json);
+    }
+
+    /** Lets a second pass, so the app's guards against double taps let the next tap through. */
+    public static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     public static void idle() {

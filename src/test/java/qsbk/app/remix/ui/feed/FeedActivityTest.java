@@ -3,22 +3,17 @@ package qsbk.app.remix.ui.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.Request;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import qsbk.app.live.widget.gift.GiftBox;
 import qsbk.app.remix.R;
@@ -39,14 +34,8 @@ public class FeedActivityTest {
         Screens.signIn(100, "看客");
         AccountManager.getInstance().setBalance(50, 0);
         Screens.holdRequests();
-        ARouter.getInstance().build(Uri.parse("/video/detail?videoId=7&from=通知")).navigation(RuntimeEnvironment.getApplication());
-        FeedActivity activity = Screens.open(Screens.nextStarted());
-        List<Request<?>> sent = Screens.sent();
-        Screens.answer(Screens.find(sent, "https://live.liveapp.example/v1/live/config"), Screens.GIFT_CONFIG);
-        Screens.answer(Screens.find(sent, "https://api.videoapp.example/v1/pic/7?"), "{\"err\":0,\"feed\":{\"id\":7,"
-                + "\"content\":\"海边\",\"video_url\":\"https://v.example/7.mp4\",\"pic_url\":\"https://v.example/7.jpg\","
-                + "\"vote_count\":3,\"comment_count\":2,\"author\":{\"id\":200,\"source\":1,\"source_id\":200,\"name\":\"小美\"},"
-                + "\"share\":{\"url\":\"https://v.example/s/7\"}}}");
+        FeedActivity activity = (FeedActivity) Screens.openVideo7(2);
+        Screens.answer("https://live.liveapp.example/v1/live/config", Screens.GIFT_CONFIG);
         View page = activity.findViewById(R.id.video_detail).getRootView();
         assertEquals("小美", text(page, R.id.tv_name));
         assertEquals("3", text(page, R.id.tv_vote));
