@@ -68,21 +68,26 @@ public final class IMTestEnv {
     private IMTestEnv() {
     }
 
-    /** The app's helpers, user 100 signed in, ARouter's routes; Volley's queue stopped when asked. */
+    /**
+     * The app's helpers (as the stand-in servers sign them), user 100 signed in (the user info
+     * provider keeps the user and token set on it), ARouter's routes; Volley's queue stopped when asked.
+     */
     public static Application start(boolean stopVolley) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.INSTANCE.initialize(app);
         Fresco.initialize(app);
-        AppHelper.init(app, 0, "", "test");
+        AppHelper.init(app, 2L, "APP_SECRET_PLACEHOLDER", "test");
         User me = new User();
         me.id = me.originId = me.platformId = Long.parseLong(ME);
         me.origin = 2;
         me.name = "我";
         AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            @Override public User getUser() { return me; }
-            @Override public void setUser(User user) { }
-            @Override public String getToken() { return "token"; }
-            @Override public void setToken(String token) { }
+            private User user = me;
+            private String token = "token";
+            @Override public User getUser() { return user; }
+            @Override public void setUser(User user) { this.user = user; }
+            @Override public String getToken() { return token; }
+            @Override public void setToken(String token) { this.token = token; }
             @Override public boolean isLogin() { return true; }
             @Override public long getBalance() { return 0; }
             @Override public long getPackageCoin() { return 0; }
