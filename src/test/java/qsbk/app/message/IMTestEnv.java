@@ -135,7 +135,7 @@ public final class IMTestEnv {
      * its connection (state 1, fetching the node), the last step of its start.
      */
     public static IMManager signIn() throws InterruptedException {
-        signOut();
+        logout();
         AppSettings.INSTANCE.setImDatabaseDebug(true);
         IMLoginHelper.login();
         IMManager manager = IMManager.getInstance().setIMHostFetcher(NO_HOST);
@@ -144,14 +144,23 @@ public final class IMTestEnv {
     }
 
     /**
-     * Closes the screens, signs the chat engine out and runs what it still posts to the main thread: a value posted
-     * to a LiveData whose delivery the end of a test drops would hold back every later one.
+     * Closes the screens, signs the chat engine out and runs Volley's queue again for the tests
+     * that follow.
      */
     public static void signOut() throws InterruptedException {
         for (ActivityController<?> screen : OPENED) {
             screen.pause().stop().destroy();
         }
         OPENED.clear();
+        logout();
+        HttpClient.getInstance().getRequestHelper().getRequestQueue().start();
+    }
+
+    /**
+     * Signs out and runs what the engine still posts to the main thread: a value posted to a
+     * LiveData whose delivery the end of a test drops would hold back every later one.
+     */
+    private static void logout() throws InterruptedException {
         IMLoginHelper.logout();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
