@@ -68,21 +68,26 @@ public final class IMTestEnv {
     private IMTestEnv() {
     }
 
-    /** The app's helpers, user 100 signed in, ARouter's routes; Volley's queue stopped when asked. */
+    /**
+     * The app's helpers (as the stand-in servers sign them), user 100 signed in (the user info
+     * provider keeps the user and token set on it), ARouter's routes; Volley's queue stopped when asked.
+     */
     public static Application start(boolean stopVolley) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.INSTANCE.initialize(app);
         Fresco.initialize(app);
-        AppHelper.init(app, 0, "", "test");
+        AppHelper.init(app, 2L, "APP_SECRET_PLACEHOLDER", "test");
         User me = new User();
         me.id = me.originId = me.platformId = Long.parseLong(ME);
         me.origin = 2;
         me.name = "我";
         AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            @Override public User getUser() { return me; }
-            @Override public void setUser(User user) { }
-            @Override public String getToken() { return "token"; }
-            @Override public void setToken(String token) { }
+            private User user = me;
+            private String token = "token";
+            @Override public User getUser() { return user; }
+            @Override public void setUser(User user) { this.user = user; }
+            @Override public String getToken() { return token; }
+            @Override public void setToken(String token) { this.token = token; }
             @Override public boolean isLogin() { return true; }
             @Override public long getBalance() { return 0; }
             @Override public long getPackageCoin() { return 0; }
@@ -130,7 +135,7 @@ public final class IMTestEnv {
      * its connection (state 1, fetching the node), the last step of its start.
      */
     public static IMManager signIn() throws InterruptedException {
-        signOut();
+        logout();
         AppSettings.INSTANCE.setImDatabaseDebug(true);
         IMLoginHelper.login();
         IMManager manager = IMManager.getInstance().setIMHostFetcher(NO_HOST);
@@ -139,14 +144,23 @@ public final class IMTestEnv {
     }
 
     /**
-     * Closes the screens, signs the chat engine out and runs what it still posts to the main thread: a value posted
-     * to a LiveData whose delivery the end of a test drops would hold back every later one.
+     * Closes the screens, signs the chat engine out and runs Volley's queue again for the tests
+     * that follow.
      */
     public static void signOut() throws InterruptedException {
         for (ActivityController<?> screen : OPENED) {
             screen.pause().stop().destroy();
         }
         OPENED.clear();
+        logout();
+        HttpClient.getInstance().getRequestHelper().getRequestQueue().start();
+    }
+
+    /**
+     * Signs out and runs what the engine still posts to the main thread: a value posted to a
+     * LiveData whose delivery the end of a test drops would hold back every later one.
+     */
+    private static void logout() throws InterruptedException {
         IMLoginHelper.logout();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
