@@ -47,6 +47,8 @@ public final class ExtraScreens {
     public static User me;
     public static long balance;
     public static final List<String> opened = new ArrayList<>();
+    /** The controller of the activity opened last, to pause and resume it. */
+    public static org.robolectric.android.controller.ActivityController<?> controller;
     private static final Set<Request<?>> sSent = new LinkedHashSet<>();
     private static final Set<Request<?>> sAnswered = new java.util.HashSet<>();
 
@@ -105,7 +107,7 @@ public final class ExtraScreens {
         queue.stop(); // no server: requests stay queued and are answered by hand
         sSent.clear();
         sAnswered.clear();
-        queue.cancelAll(request -> true); // left by an earlier test
+        queued().clear(); // left by an earlier test
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
 
@@ -133,7 +135,8 @@ public final class ExtraScreens {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = (T) controller.get();
             ShadowLooper.idleMainLooper();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -174,10 +177,14 @@ public final class ExtraScreens {
     /** The last request sent so far whose URL starts with url, or null. */
     public static JsonRequest<?> sent(String url) {
         ShadowLooper.idleMainLooper();
-        HttpClient.getInstance().getRequestHelper().getRequestQueue().cancelAll(request -> {
-            if (!request.isCanceled()) sSent.add(request);
-            return false;
-        });
+        // taken out of the stopped queue, so no later test finds them there
+        Set<Request<?>> queued = queued();
+        synchronized (queued) {
+            for (Request<?> request : queued) {
+                if (!request.isCanceled()) sSent.add(request);
+            }
+            queued.clear();
+        }
         JsonRequest<?> found = null;
         for (Request<?> request : sSent) {
             if (request.getUrl().startsWith(url)) found = (JsonRequest<?>) request;
@@ -190,7 +197,7 @@ public final class ExtraScreens {
         sent(url);
         int answered = 0;
         for (Request<?> request : sSent) {
-            if (request.getUrl().startsWith(url) && sAnswered.add(request)) {
+            if (request.getUrl().startsWith(url) && !request.isCanceled() && sAnswered.add(request)) {
                 try {
                     Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
                     deliver.setAccessible(true);
@@ -232,6 +239,17 @@ public final class ExtraScreens {
 
     public static String message(android.app.Dialog dialog) {
         return ((android.widget.TextView) dialog.findViewById(qsbk.app.core.R.id.message)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Request<?>> queued() {
+        try {
+            Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            field.setAccessible(true);
+            return (Set<Request<?>>) field.get(HttpClient.getInstance().getRequestHelper().getRequestQueue());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void layout(View view) {

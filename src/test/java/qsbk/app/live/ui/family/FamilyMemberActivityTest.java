@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.R;
 
-/** The whole member and anchor lists of a family, opened from its page. */
+/** The whole member and anchor lists of a family, opened from its page, and the head's join requests. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMemberActivityTest {
 
@@ -91,5 +91,22 @@ public class FamilyMemberActivityTest {
         assertEquals("1200", ((TextView) list.getChildAt(0).findViewById(R.id.tv_contribute)).getText().toString());
         list.getChildAt(0).findViewById(R.id.avatar).performClick();
         assertEquals("user 主播甲", ExtraScreens.opened.get(0));
+    }
+
+    @Test
+    public void headAcceptsAJoinRequest() {
+        FamilyMessageActivity messages = ExtraScreens.open(ARouter.getInstance().build(android.net.Uri.parse("/live/message/family")));
+        ExtraScreens.answer("https://api.example/v1/family/message/list", "{\"err\":0,\"list\":[{\"id\":3,\"source\":1,\"source_id\":9,"
+                + "\"name\":\"小明\",\"content\":\"申请加入家族\",\"type\":1,\"status\":0,\"time\":1700000000}]}");
+        RecyclerView list = list(messages);
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
+        row.findViewById(R.id.btn_accept).performClick();
+        assertEquals("1", ExtraScreens.param(ExtraScreens.sent("https://api.example/v1/family/enter/audit"), "op"));
+        ExtraScreens.answer("https://api.example/v1/family/enter/audit", "{\"err\":0}");
+        ExtraScreens.layout(list);
+        row = list.getChildAt(0);
+        assertEquals("已同意", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_accept).getVisibility());
     }
 }

@@ -1,0 +1,53 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import qsbk.app.core.net.DomainConfig;
+import qsbk.app.live.ExtraScreens;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.wish.WishDialog;
+
+/** A viewer sees the anchor's wish come in, opens its progress and goes on to help it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomWishTest {
+
+    private static WishDialog wishDialog(LivePullActivity room) {
+        for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WishDialog) return (WishDialog) fragment;
+        }
+        return null;
+    }
+
+    @Test
+    public void viewerOpensTheWishAndHelpsIt() {
+        ExtraScreens.start();
+        LivePullActivity room = ExtraScreens.room(null);
+        ExtraScreens.answer(DomainConfig.getLiveDomain() + "/v1/live/config", "{\"err\":0,\"config\":{\"config_version\":7,"
+                + "\"all_gift_data\":{\"5\":{\"gd\":5,\"gn\":\"小心心\",\"ig\":\"https://img.example/5.png\"}}}}");
+        View entrance = room.findViewById(R.id.wish_anchor_view);
+
+        ExtraScreens.message(room, "{\"p\":160,\"m\":{\"wd\":[{\"gid\":5,\"cnt\":10,\"rwd\":\"唱首歌\",\"progress_cnt\":3}]}}");
+        assertEquals(View.VISIBLE, entrance.getVisibility());
+        entrance.performClick();
+        assertEquals("77", ExtraScreens.param(ExtraScreens.sent("https://live.app.example/user/wished/gift"), "t_id"));
+        ExtraScreens.answer("https://live.app.example/user/wished/gift", "{\"err\":0,\"assistRank\":[],"
+                + "\"wish\":[{\"gid\":5,\"cnt\":10,\"rwd\":\"唱首歌\",\"progress_cnt\":3}]}");
+        View dialog = wishDialog(room).getView();
+        assertEquals("小心心", ((TextView) dialog.findViewById(R.id.tv_wish_item_gift_name)).getText().toString());
+        assertEquals("完成进度 3/10", ((TextView) dialog.findViewById(R.id.tv_wish_progress_desc)).getText().toString());
+
+        dialog.findViewById(R.id.btn_wish_gift_assist).performClick();
+        ExtraScreens.sent("");
+        assertNull(wishDialog(room));
+    }
+}
