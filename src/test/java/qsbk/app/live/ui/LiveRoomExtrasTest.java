@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -12,10 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import qsbk.app.core.net.DomainConfig;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.R;
 
-/** A room's extras: activity banners from the room's data and picture pop-ups from its socket. */
+/** A room's extras: activity banners from the room's data, picture pop-ups and the anchor's decorations from its socket. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomExtrasTest {
 
@@ -38,5 +40,14 @@ public class LiveRoomExtrasTest {
         picture.findViewById(R.id.bg_container).performClick();
         assertEquals("https://act.example/p", ExtraScreens.started().getStringExtra("url"));
         assertFalse(picture.isShowing());
+
+        // the anchor's decoration: a text sticker placed on the picture, then taken off
+        ExtraScreens.answer(DomainConfig.getLiveDomain() + "/v1/live/config", "{\"err\":0,\"config\":{\"config_version\":8,"
+                + "\"live_pendant\":{\"text_dec\":[{\"id\":3,\"type\":1,\"url\":\"https://img.example/w.png\"}]}}}");
+        ExtraScreens.message(room, "{\"p\":226,\"m\":{\"i\":3,\"k\":1,\"l\":0.5,\"t\":0.5,\"s\":\"欢迎来玩\"}}");
+        FrameLayout widgets = room.findViewById(R.id.live_widget_container);
+        assertEquals("欢迎来玩", ((EditText) widgets.findViewById(R.id.widget_edit_text)).getText().toString());
+        ExtraScreens.message(room, "{\"p\":226,\"m\":{\"k\":-1}}");
+        assertEquals(0, widgets.getChildCount());
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.android.volley.toolbox.JsonRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +22,9 @@ import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.pay.NewerSpecialGiftPayActivity;
 
-/** Newcomer offers in a room: a free gift for binding a phone, and the first top-up button with its countdown. */
+/** Newcomer offers in a room: a free gift for binding a phone, the first top-up button with its countdown, the special gift's order. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomNewcomerTest {
     private LivePullActivity mRoom;
@@ -58,5 +62,19 @@ public class LiveRoomNewcomerTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void specialGiftOrderStaysUnpaidWithoutWeChat() {
+        // as the special-gift offer opens it for this room
+        Intent intent = new Intent(mRoom, NewerSpecialGiftPayActivity.class).putExtra("toId", 123L).putExtra("giftId", 5L).putExtra("money", 6f);
+        NewerSpecialGiftPayActivity pay = ExtraScreens.open(intent);
+        pay.findViewById(R.id.pay_wechat).performClick();
+        JsonRequest<?> order = ExtraScreens.sent("https://api.videochat.example/v1/wxcharge/buygift");
+        assertEquals("5", ExtraScreens.param(order, "gift_id"));
+        assertEquals("6.0", ExtraScreens.param(order, "money"));
+        ExtraScreens.answer("https://api.videochat.example/v1/wxcharge/buygift", "{\"err\":0,\"res\":{\"appid\":\"wx1\",\"prepayid\":\"p1\"}}");
+        assertEquals(pay.getString(qsbk.app.pay.R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
     }
 }
