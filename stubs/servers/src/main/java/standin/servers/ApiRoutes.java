@@ -563,11 +563,11 @@ final class ApiRoutes {
                 if (r == null || r.roomType != OVO_ROOM) {
                     throw new ApiServer.ApiError(ERR_OVO_OFFLINE, "主播暂时不在线，给TA留言吧");
                 }
-                if (me.balance < OVO_PRICE) {
+                if (me.balance < store.ovoPrice(anchor)) {
                     throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, "余额不足，请先充值");
                 }
+                return obj("price", store.ovoPrice(anchor), "balance", me.balance);
             }
-            return obj("price", OVO_PRICE, "balance", me.balance);
         }, "/v1/onematch/call/valid");
         // A message for an anchor who takes no calls now: it reaches them as a chat message.
         api.route(c -> {
@@ -652,7 +652,8 @@ final class ApiRoutes {
 
         // ------------------------------------------------------------ chat
         api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),
-                "chat_conf", obj("expire_seconds", 0, "tips", "")), "/im/router");
+                "chat_conf", obj("expire_seconds", ChatRelay.REPLY_SECONDS, "tips", "对方发来付费消息，" + ChatRelay.REPLY_SECONDS / 60
+                        + "分钟内回复即可获得钻石收益")), "/im/router");
         api.route(this::checkMessage, "/im/checkmsg");
         api.route(c -> {
             Store.User other = store.user(c.seg(0));
@@ -1052,14 +1053,11 @@ final class ApiRoutes {
     static final int OVO_ROOM = 1;
     static final int ERR_OVO_OFFLINE = -510;
     static final String[] LEAVE_MESSAGES = {"在吗？想和你视频聊聊", "上线了记得找我哦", "你好，交个朋友吧"};
-    /** Diamonds a minute for a one-on-one call with any anchor. */
-    static final int OVO_PRICE = 10;
-
     /** An anchor as a one-on-one entry: online while connected to a live socket room. */
     private JsonObject ovoJson(Store.User u, Store.User viewer) {
         Store.Room r = store.roomOfAnchor(u.id);
         return obj("room_id", r != null ? r.id : 0, "author", store.userJson(u, viewer), "status", r != null ? 1 : 0,
-                "price", OVO_PRICE, "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray(),
+                "price", store.ovoPrice(u), "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray(),
                 "call_on_hold", setting(u, "call_on_hold", "0"));
     }
 
@@ -1506,8 +1504,10 @@ final class ApiRoutes {
             if ("0".equals(to.settings.get("chatActiveOn")) && !to.follows.contains(from.id)) {
                 throw fail("对方只接收关注的人的消息");
             }
+            // What the relay will take for it: a message to an anchor costs the anchor's price.
+            long consume = c.p("type").matches("[12]") && to.anchor && !from.anchor ? store.ovoPrice(to) : 0;
+            return obj("consume", consume, "card_total", 0);
         }
-        return obj("consume", 0, "card_total", 0);
     }
 
     // ---------------------------------------------------------------- more users

@@ -36,7 +36,9 @@ import java.util.regex.Pattern;
  * connecting once under its client id; (3) reads "useless": a chat message gets, for each of its
  * two users, that user's next seq id (pre_seqid/this_seqid, sync_type "s") and goes to both; a
  * sync request (-2) or sync error (-3) is answered with the time message (-4) and the list (-1) of
- * what the client lacks after its local seq id.
+ * what the client lacks after its local seq id. What a message costs (gifts; a user's messages to
+ * an anchor, held until the anchor answers) is taken on the way: the sender gets its balance
+ * (1013), a refusal (-8 short of diamonds, -6 otherwise), and the state of a paid message (204).
  */
 final class ChatRelay implements MqttCallback {
     private static final String SYNC_TYPE = "s";
@@ -212,12 +214,172 @@ final class ChatRelay implements MqttCallback {
                 in.addProperty("ts", System.currentTimeMillis());
             }
             in.remove("is_new");
+            if (!tid.equals(fid) && !charge(fid, tid, type, in)) {
+                return;
+            }
             deliver(fid, in);
             if (!tid.equals(fid) && !blocked(tid, fid)) {
                 deliver(tid, in);
             }
         } catch (RuntimeException | InterruptedException e) {
             Log.e("chat", "bad message on " + topic, e);
+        }
+    }
+
+    /** Seconds an anchor has to answer a paid message (the chat_conf /im/router hands out). */
+    static final int REPLY_SECONDS = 300;
+    private static final int TEXT = 1, IMAGE = 2, GIFT = 6;
+    /** Paid messages waiting for the anchor's answer: "anchor user" -> {client id, diamonds}. Guarded by the store. */
+    private final Map<String, List<Object[]>> awaiting = new HashMap<>();
+    private final java.util.concurrent.ScheduledExecutorService timer =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
+
+    /**
+     * Takes what a message between two users costs its sender: a gift its price (the recipient
+     * gets it, the message carries the gift), a text or picture from a user to an anchor the
+     * anchor's price, held until the anchor answers within REPLY_SECONDS (then it is the anchor's)
+     * or given back. The sender gets its new balance (1013); false when refused: -8 when the
+     * diamonds fall short, -6 otherwise, naming the message.
+     */
+    private boolean charge(String fid, String tid, int type, JsonObject in) {
+        Store.User from = user(fid), to = user(tid);
+        if (from == null || to == null) {
+            return true;
+        }
+        String clientId = str(in, "client_id");
+        JsonObject data = in.has("data") && in.get("data").isJsonObject() ? in.getAsJsonObject("data") : new JsonObject();
+        int refusal = 0;
+        String why = null;
+        List<String> answered = new ArrayList<>();
+        synchronized (store) {
+            // An anchor's answer takes what the user's waiting messages hold.
+            for (Object[] held : awaiting.getOrDefault(from.id + " " + to.id, new ArrayList<>())) {
+                answered.add((String) held[0]);
+            }
+            if (type == GIFT) {
+                Store.Gift gift = store.gift(data.has("gift_id") ? data.get("gift_id").getAsLong() : -1);
+                why = gift == null ? "礼物不存在" : store.sendGift(from, to, gift, 1, null);
+                if (why != null) {
+                    refusal = "余额不足".equals(why) ? -8 : -6;
+                } else {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("gift_id", gift.id);
+                    g.addProperty("giftname", gift.name);
+                    g.addProperty("picurl", "https://static.liveapp.example/gift/" + gift.id + ".png");
+                    data.add("gift", g);
+                    JsonObject sent = new JsonObject();
+                    sent.addProperty("gift_count", 1);
+                    data.add("send_info", sent);
+                }
+            } else if ((type == TEXT || type == IMAGE) && to.anchor && !from.anchor) {
+                long price = store.ovoPrice(to);
+                if (from.balance < price) {
+                    refusal = -8;
+                    why = "钻石不足，请先充值";
+                } else {
+                    from.balance -= price;
+                    from.spent += price;
+                    data.addProperty("label", price + "钻");
+                    data.addProperty("status", 0);
+                    awaiting.computeIfAbsent(to.id + " " + from.id, k -> new ArrayList<>()).add(new Object[]{clientId, price});
+                    timer.schedule(() -> settle(to.id, from.id, clientId, false), REPLY_SECONDS, java.util.concurrent.TimeUnit.SECONDS);
+                }
+            }
+        }
+        if (refusal != 0) {
+            JsonObject reason = new JsonObject();
+            reason.addProperty("client_id", clientId);
+            reason.addProperty("reason", why);
+            JsonObject m = new JsonObject();
+            m.addProperty("type", refusal);
+            m.add("data", reason);
+            publish(fid, m);
+            return false;
+        }
+        for (String id : answered) {
+            settle(from.id, to.id, id, true);
+        }
+        if (type == GIFT || data.has("label")) {
+            in.add("data", data);
+            balance(from);
+        }
+        return true;
+    }
+
+    /** A paid message's end: answered (the anchor gets its diamonds) or timed out (the user gets them back). */
+    private void settle(long anchorId, long userId, String clientId, boolean answered) {
+        Store.User anchor = store.user(anchorId), user = store.user(userId);
+        synchronized (store) {
+            List<Object[]> list = awaiting.getOrDefault(anchorId + " " + userId, new ArrayList<>());
+            Object[] held = null;
+            for (Object[] h : list) {
+                if (h[0].equals(clientId)) {
+                    held = h;
+                }
+            }
+            if (held == null || !list.remove(held)) {
+                return;
+            }
+            long price = (long) held[1];
+            if (answered) {
+                anchor.diamondsReceived += price;
+            } else {
+                user.balance += price;
+                user.spent -= price;
+            }
+        }
+        String label = answered ? "已回复" : "未回复，已退还";
+        int status = answered ? 1 : 2;
+        // Both sides hold the message under its client id: each gets the new state (204).
+        JsonObject item = new JsonObject();
+        item.addProperty("client_id", clientId);
+        item.addProperty("label", label);
+        item.addProperty("desc", "");
+        item.addProperty("status", status);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject data = new JsonObject();
+        data.add("msg_list", items);
+        JsonObject update = new JsonObject();
+        update.addProperty("type", 204);
+        update.addProperty("client_id", "u" + System.nanoTime());
+        update.addProperty("fid", String.valueOf(userId));
+        update.addProperty("tid", String.valueOf(anchorId));
+        update.addProperty("ts", System.currentTimeMillis());
+        update.add("data", data);
+        for (long uid : new long[]{userId, anchorId}) {
+            synchronized (logs) {
+                for (JsonObject m : logs.getOrDefault(String.valueOf(uid), new ArrayList<>())) {
+                    if (clientId.equals(str(m, "client_id")) && m.get("data").isJsonObject()) {
+                        m.getAsJsonObject("data").addProperty("label", label);
+                        m.getAsJsonObject("data").addProperty("status", status);
+                    }
+                }
+            }
+            publish(String.valueOf(uid), update);
+        }
+        if (!answered) {
+            balance(user);
+        }
+    }
+
+    /** The user's diamonds now (1013). */
+    private void balance(Store.User u) {
+        JsonObject coin = new JsonObject();
+        synchronized (store) {
+            coin.addProperty("coin", u.balance);
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("type", 1013);
+        m.add("data", coin);
+        publish(String.valueOf(u.id), m);
+    }
+
+    private Store.User user(String uid) {
+        try {
+            return store.user(Long.parseLong(uid));
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 

@@ -339,11 +339,12 @@ final class LiveSocket extends WebSocketServer {
         Store.User anchor = store.user(round.anchorId);
         String why;
         synchronized (store) {
-            why = user == null || anchor == null ? "通话已结束" : user.balance < ApiRoutes.OVO_PRICE ? "余额不足，通话已结束" : null;
+            long price = anchor == null ? 0 : store.ovoPrice(anchor);
+            why = user == null || anchor == null ? "通话已结束" : user.balance < price ? "余额不足，通话已结束" : null;
             if (why == null) {
-                user.balance -= ApiRoutes.OVO_PRICE;
-                user.spent += ApiRoutes.OVO_PRICE;
-                anchor.diamondsReceived += ApiRoutes.OVO_PRICE;
+                user.balance -= price;
+                user.spent += price;
+                anchor.diamondsReceived += price;
             }
         }
         if (why != null) {

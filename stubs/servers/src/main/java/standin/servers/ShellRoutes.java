@@ -164,8 +164,8 @@ final class ShellRoutes {
                 }
                 // Who takes no call invitations gets a plain chat message instead of the card.
                 boolean downgrade = "1".equals(u.settings.get("disturb_on"));
-                return obj("data", obj("msg_downgrade", downgrade ? 1 : 0, "price", ApiRoutes.OVO_PRICE,
-                        "price_desc", ApiRoutes.OVO_PRICE + "钻石/分钟"));
+                return obj("data", obj("msg_downgrade", downgrade ? 1 : 0, "price", store.ovoPrice(me),
+                        "price_desc", store.ovoPrice(me) + "钻石/分钟"));
             }
         }, "/v1/onematch/invite_call/valid");
         // The anchor keeps their call room open while away, so invited users can still call.

@@ -498,6 +498,17 @@ public final class Store {
         return null;
     }
 
+    /** Diamonds an anchor asks for a minute of a call, and for a private message (the anchor sets it). */
+    public static final long OVO_PRICE = 10;
+
+    public synchronized long ovoPrice(User anchor) {
+        try {
+            return Long.parseLong(anchor.settings.getOrDefault("ovo_price", String.valueOf(OVO_PRICE)));
+        } catch (NumberFormatException e) {
+            return OVO_PRICE;
+        }
+    }
+
     public synchronized boolean follow(User u, long targetId, boolean follow) {
         if (!users.containsKey(targetId) || targetId == u.id) {
             return false;
