@@ -16,9 +16,10 @@ import static standin.servers.ApiServer.arr;
 import static standin.servers.ApiServer.obj;
 
 /**
- * The room games paid in diamonds or bag diamonds: the treasure box (lottery) and mining. Prizes
- * are the room's gifts, credited at their diamond value to the bag diamonds ("package_coin"),
- * which pay for later draws. Outcomes are random; their expected value is below the price.
+ * The room games paid in diamonds or bag diamonds: the treasure box (lottery), mining and the
+ * crystal boxes (rounds a room shares, opened through the live socket). Prizes are the room's
+ * gifts, credited at their diamond value to the bag diamonds ("package_coin"), which pay for
+ * later draws. Outcomes are random; their expected value is below the price.
  */
 final class GameRoutes {
     private final ApiServer api;
@@ -136,7 +137,254 @@ final class GameRoutes {
             return obj("itv_ts", 30, "s_records", arr(silver), "g_records", arr(gold));
         }, "/mine/draw/bigrecord");
         // Leaving a game's page keeps nothing open here.
-        api.route(c -> null, "/mine/page/exit");
+        api.route(c -> null, "/mine/page/exit", "/crystal/page/exit");
+
+        // ------------------------------------------------------------ crystal boxes
+        api.route(c -> {
+            Store.User me = c.me();
+            Store.Room room = store.room(c.l("room_id", -1));
+            if (room == null) {
+                throw fail("直播间不存在");
+            }
+            synchronized (store) {
+                Crystal r = crystal(room.id);
+                long elapsed = (System.currentTimeMillis() - r.start) / 1000;
+                int status = 0;
+                long end = CRYSTAL_PHASES[0];
+                while (status < 2 && elapsed >= end) {
+                    end += CRYSTAL_PHASES[++status];
+                }
+                JsonArray boxes = new JsonArray();
+                long[] mine = r.bets.getOrDefault(me.id, new long[CRYSTAL_BOXES]);
+                for (int i = 0; i < CRYSTAL_BOXES; i++) {
+                    boxes.add(obj("idx", i, "total_cnt", r.total(i), "self_cnt", mine[i]));
+                }
+                JsonArray phases = new JsonArray(), buttons = new JsonArray();
+                for (long p : CRYSTAL_PHASES) {
+                    phases.add(p);
+                }
+                for (long b : CRYSTAL_BETS) {
+                    buttons.add(b);
+                }
+                return obj("round_id", r.id, "status", status, "process", Math.max(0, end - elapsed), "process_conf", phases,
+                        "boxs", boxes, "buttons", buttons, "is_double", 0, "notice", "1".equals(me.settings.get("crystal_notice")) ? 1 : 0,
+                        "coin", me.balance, "giftscomposemain", "");
+            }
+        }, "/crystal/page/info");
+        api.route(this::crystalBet, "/crystal/draw");
+        api.route(c -> {
+            Store.User me = c.me();
+            if (!c.p("status").matches("[01]")) {
+                throw fail("参数错误");
+            }
+            synchronized (store) {
+                me.settings.put("crystal_notice", c.p("status"));
+            }
+            return null;
+        }, "/crystal/notice/switch");
+        // The last rounds opened in any room: each box's prize.
+        api.route(c -> {
+            JsonArray feed = new JsonArray();
+            synchronized (store) {
+                for (int i = crystalOpened.size() - 1; i >= 0 && feed.size() < 20; i--) {
+                    Crystal r = crystalOpened.get(i);
+                    JsonArray boxes = new JsonArray();
+                    for (int b = 0; b < CRYSTAL_BOXES; b++) {
+                        boxes.add(obj("gc", r.times[b], "gp", giftPic(r.gifts[b]), "gt", ""));
+                    }
+                    feed.add(boxes);
+                }
+            }
+            return obj("feed", feed);
+        }, "/crystal/draw/history");
+        // The rounds the user put diamonds in, and what each gave.
+        api.route(c -> {
+            Store.User me = c.me();
+            JsonArray feed = new JsonArray();
+            synchronized (store) {
+                for (int i = crystalOpened.size() - 1; i >= 0 && feed.size() < 20; i--) {
+                    Crystal r = crystalOpened.get(i);
+                    if (r.bets.containsKey(me.id)) {
+                        JsonArray won = new JsonArray();
+                        for (long[] w : r.won(me.id)) {
+                            won.add(obj("gc", w[1], "gp", giftPic(w[0]), "gt", ""));
+                        }
+                        feed.add(obj("is_double", 0, "game_time", r.start / 1000, "list", won));
+                    }
+                }
+            }
+            return obj("feed", feed);
+        }, "/crystal/draw/myhistory");
+    }
+
+    /** The live socket, for the crystal game's room messages (set at start). */
+    static volatile LiveSocket socket;
+
+    /** Crystal boxes in a round, its phases (waiting, betting, opening; seconds) and the diamonds a bet puts in. */
+    static final int CRYSTAL_BOXES = 3;
+    static final long[] CRYSTAL_PHASES = {5, 20, 5};
+    static final long[] CRYSTAL_BETS = {10, 50, 100};
+    /** What the boxes give back, in tenths of the diamonds put in: shuffled over the boxes each round. */
+    static final long[] CRYSTAL_TIMES = {3, 6, 15};
+
+    /**
+     * A room's crystal round: diamonds put in each box by user; when it opens, each box's gift and
+     * how many tenths of the diamonds put in it come back in that gift.
+     */
+    private final class Crystal {
+        final long id = store.nextId();
+        final long roomId;
+        final long start = System.currentTimeMillis();
+        final Map<Long, long[]> bets = new java.util.LinkedHashMap<>();
+        final long[] gifts = new long[CRYSTAL_BOXES];
+        final long[] times = new long[CRYSTAL_BOXES];
+        boolean open;
+
+        Crystal(long roomId) {
+            this.roomId = roomId;
+        }
+
+        long total(int box) {
+            long n = 0;
+            for (long[] b : bets.values()) {
+                n += b[box];
+            }
+            return n;
+        }
+
+        /** What a user's diamonds in the boxes gave: {gift, count} each; a gift dearer than the share comes as roses. */
+        List<long[]> won(long userId) {
+            List<long[]> list = new ArrayList<>();
+            long[] mine = bets.get(userId);
+            for (int i = 0; mine != null && i < CRYSTAL_BOXES; i++) {
+                long value = mine[i] * times[i] / 10;
+                Store.Gift g = store.gift(gifts[i]);
+                if (value > 0) {
+                    list.add(value >= g.price ? new long[]{g.id, value / g.price} : new long[]{1, value});
+                }
+            }
+            return list;
+        }
+    }
+
+    private final Map<Long, Crystal> crystals = new HashMap<>();
+    private final List<Crystal> crystalOpened = new ArrayList<>();
+    private final java.util.concurrent.ScheduledExecutorService crystalTimer =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
+
+    /** The room's current round; one past its phases gives way to a new one, opened when its betting ends. Call with the store locked. */
+    private Crystal crystal(long roomId) {
+        Crystal r = crystals.get(roomId);
+        long length = (CRYSTAL_PHASES[0] + CRYSTAL_PHASES[1] + CRYSTAL_PHASES[2]) * 1000;
+        if (r == null || System.currentTimeMillis() - r.start >= length) {
+            Crystal next = new Crystal(roomId);
+            crystals.put(roomId, next);
+            crystalTimer.schedule(() -> openCrystal(next), (CRYSTAL_PHASES[0] + CRYSTAL_PHASES[1]) * 1000,
+                    java.util.concurrent.TimeUnit.MILLISECONDS);
+            r = next;
+        }
+        return r;
+    }
+
+    private JsonObject crystalBet(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        int box = (int) c.l("idx", -1);
+        long count = c.l("count", -1);
+        Store.Room room = store.room(c.l("room_id", -1));
+        JsonObject update, reply;
+        synchronized (store) {
+            Crystal r = room == null ? null : crystals.get(room.id);
+            long elapsed = r == null ? -1 : (System.currentTimeMillis() - r.start) / 1000;
+            // Bets are taken while the round's betting runs; else the client reloads (-501).
+            if (r == null || r.id != c.l("round_id", -1) || r.open || elapsed < CRYSTAL_PHASES[0]
+                    || box < 0 || box >= CRYSTAL_BOXES || java.util.Arrays.stream(CRYSTAL_BETS).noneMatch(b -> b == count)) {
+                throw new ApiServer.ApiError(ERR_CRYSTAL_RELOAD, "本轮已结束，请稍后再试");
+            }
+            if (!pay(me, count, true)) {
+                throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, "余额不足，请先充值");
+            }
+            r.bets.computeIfAbsent(me.id, k -> new long[CRYSTAL_BOXES])[box] += count;
+            long total = r.total(box);
+            // The room sees the box's new total.
+            update = LiveSocket.message(155, me, 0, obj("i", box, "c", total, "a", me.avatar, "t", "", "r", r.id));
+            reply = obj("coin", me.balance, "idx", box, "self_cnt", r.bets.get(me.id)[box], "total_cnt", total);
+        }
+        if (socket != null) {
+            socket.broadcast(room.id, update, null);
+        }
+        return reply;
+    }
+
+    static final int ERR_CRYSTAL_RELOAD = -501;
+
+    /**
+     * Betting is over: each box gets its gift and return, the winnings go to the bag diamonds; the
+     * room sees the boxes open (158) and the best bettors (157), each bettor what they won (156).
+     */
+    private void openCrystal(Crystal r) {
+        List<JsonObject> toRoom = new ArrayList<>();
+        Map<Long, JsonObject> toUsers = new java.util.LinkedHashMap<>();
+        synchronized (store) {
+            r.open = true;
+            List<Long> times = new ArrayList<>();
+            for (long t : CRYSTAL_TIMES) {
+                times.add(t);
+            }
+            java.util.Collections.shuffle(times, random);
+            List<Store.Gift> gifts = new ArrayList<>(store.gifts.values());
+            JsonArray boxes = new JsonArray();
+            for (int i = 0; i < CRYSTAL_BOXES; i++) {
+                r.times[i] = times.get(i);
+                r.gifts[i] = gifts.get(random.nextInt(gifts.size())).id;
+                boxes.add(obj("gc", r.times[i], "gi", i, "gp", giftPic(r.gifts[i]), "gt", ""));
+            }
+            crystalOpened.add(r);
+            Store.User anchor = store.user(store.room(r.roomId).anchorId);
+            toRoom.add(LiveSocket.message(158, anchor, 0, obj("g", boxes, "d", 0, "r", r.id)));
+            List<Map.Entry<Long, long[]>> ranked = new ArrayList<>(r.bets.entrySet());
+            ranked.sort((a, b) -> Long.compare(sum(b.getValue()), sum(a.getValue())));
+            JsonArray best = new JsonArray();
+            for (Map.Entry<Long, long[]> e : ranked) {
+                Store.User u = store.user(e.getKey());
+                JsonArray won = new JsonArray(), sendsA = new JsonArray(), sendsB = new JsonArray();
+                long top = 0;
+                for (long[] w : r.won(u.id)) {
+                    Store.Gift g = store.gift(w[0]);
+                    u.packageCoin += g.price * w[1];
+                    won.add(obj("gc", w[1], "gi", g.id, "gp", giftPic(g.id), "gt", ""));
+                    // What the result offers to give the anchor: the gifts won, by count (A) or diamonds (B).
+                    sendsA.add(obj("cnt", w[1], "gi", giftPic(g.id), "gt", "", "sc", 0, "gid", g.id, "coin", g.price * w[1]));
+                    sendsB.add(obj("cnt", w[1], "gi", giftPic(g.id), "gt", "", "sc", 1, "gid", g.id, "coin", g.price * w[1]));
+                    if (top == 0 || g.price > store.gift(top).price) {
+                        top = g.id;
+                    }
+                }
+                toUsers.put(u.id, LiveSocket.message(156, u, 0, obj("g", won, "t", sendsA, "t2", sendsB, "d", 0, "r", r.id)));
+                if (best.size() < 3) {
+                    best.add(obj("u", socket == null ? null : socket.liveUser(u), "r", best.size() + 1, "c", sum(e.getValue()), "d", 0,
+                            "p", top == 0 ? "" : giftPic(top), "pt", ""));
+                }
+            }
+            if (best.size() > 0) {
+                toRoom.add(LiveSocket.message(157, anchor, 0, obj("r", r.id, "l", best)));
+            }
+        }
+        if (socket != null) {
+            for (JsonObject m : toRoom) {
+                socket.broadcast(r.roomId, m, null);
+            }
+            for (Map.Entry<Long, JsonObject> e : toUsers.entrySet()) {
+                socket.sendTo(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    private static long sum(long[] a) {
+        long n = 0;
+        for (long x : a) {
+            n += x;
+        }
+        return n;
     }
 
     private static String giftPic(long giftId) {

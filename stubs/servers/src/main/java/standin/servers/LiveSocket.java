@@ -387,7 +387,7 @@ final class LiveSocket extends WebSocketServer {
         return false;
     }
 
-    private void sendTo(long userId, JsonObject msg) {
+    void sendTo(long userId, JsonObject msg) {
         for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
             if (e.getValue().user.id == userId) {
                 send(e.getKey(), msg);
@@ -414,7 +414,7 @@ final class LiveSocket extends WebSocketServer {
                 "c", room.giftCount, "p", room.giftTotal, "d", System.currentTimeMillis() / 1000 - room.startedAt)), null);
     }
 
-    private void broadcast(long roomId, JsonObject msg, WebSocket except) {
+    void broadcast(long roomId, JsonObject msg, WebSocket except) {
         for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
             if (e.getValue().roomId == roomId && e.getKey() != except) {
                 send(e.getKey(), msg);
@@ -428,13 +428,13 @@ final class LiveSocket extends WebSocketServer {
         }
     }
 
-    private JsonObject liveUser(Store.User u) {
+    JsonObject liveUser(Store.User u) {
         Store.Room r = store.roomOfAnchor(u.id);
         return obj("i", u.id, "n", u.name, "a", u.avatar, "l", u.level, "or", Store.SOURCE, "m", 0,
                 "la", r != null ? u.level : 0);
     }
 
-    private static JsonObject message(int type, Store.User from, long clientId, JsonObject content) {
+    static JsonObject message(int type, Store.User from, long clientId, JsonObject content) {
         return obj("p", type, "i", from.id, "o", Store.SOURCE, "d", clientId, "t", System.currentTimeMillis(), "m", content);
     }
 

@@ -34,7 +34,9 @@ public final class Main {
             ApiRoutes.chat = chat;
         }
         new ApiServer(store, settings).start(ssl);
-        new LiveSocket(store, settings, ssl).start();
+        LiveSocket socket = new LiveSocket(store, settings, ssl);
+        socket.start();
+        GameRoutes.socket = socket;
         Log.i("main", "stand-in servers ready");
     }
 }
