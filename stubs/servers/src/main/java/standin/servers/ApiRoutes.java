@@ -24,6 +24,8 @@ final class ApiRoutes {
     private final ShellRoutes shell;
     /** Set when chat runs, so a sign-in readies the device's chat session. */
     static volatile ChatRelay chat;
+    /** The live socket, for what an HTTP call tells a room (set at start). */
+    static volatile LiveSocket socket;
 
     ApiRoutes(ApiServer api, Store store, Settings settings) {
         this.api = api;
@@ -38,9 +40,10 @@ final class ApiRoutes {
 
     void register() {
         shell.register();
-        new LiveExtraRoutes(api, store).register();
+        new LiveExtraRoutes(api, store, this).register();
         new FamilyRoutes(api, store).register();
         new GameRoutes(api, store).register();
+        new OvoRoutes(api, store, settings, this).register();
         api.uploads.register(api);
         // Posts to "/": a file to storage (the upload SDK) or the settings screen's log zip.
         api.route(c -> c.files.containsKey("file") ? api.uploads.upload(c) : shell.logUpload(c), "/");
@@ -621,7 +624,27 @@ final class ApiRoutes {
             }
             return obj("data", words);
         }, "/liveroom/utility/hotwords");
-        api.route(c -> obj("play", new JsonArray(), "list", new JsonArray()), "/v1/live/stream/ad/list", "/mission/guide/list");
+        api.route(c -> obj("play", new JsonArray(), "list", new JsonArray()), "/v1/live/stream/ad/list");
+        // The room's menu: the task centre (a dot while a reward waits), and with itype=play the games.
+        api.route(c -> {
+            JsonArray list = new JsonArray();
+            boolean unclaimed = false;
+            if (c.user != null) {
+                synchronized (store) {
+                    for (JsonObject t : tasks(c.user)) {
+                        unclaimed |= t.get("status").getAsInt() == TASK_DONE;
+                    }
+                }
+                list.add(obj("type", 1, "name", "任务", "icon", "", "addr", "", "dot", unclaimed ? 1 : 0));
+            }
+            JsonArray play = new JsonArray();
+            if ("play".equals(c.p("itype"))) {
+                play.add(obj("type", 5, "name", "宝箱", "icon", "", "addr", "", "dot", 0));
+                play.add(obj("type", 4, "name", "挖矿", "icon", "", "addr", "", "dot", 0));
+                play.add(obj("type", 7, "name", "水晶盒", "icon", "", "addr", "", "dot", 0));
+            }
+            return obj("play", play, "list", list, "unclaimed", unclaimed);
+        }, "/mission/guide/list");
         api.route(c -> {
             Store.User me = c.me();
             Store.Room r = store.roomOfAnchor(me.id);
@@ -917,7 +940,14 @@ final class ApiRoutes {
         return obj("token", c.p("ntoken"), "user", store.userJson(u, u), "usersig", ApiServer.md5(c.p("ntoken") + u.id));
     }
 
-    private JsonObject signedIn(ApiServer.Call c, Store.User u, boolean isNew) {
+    private JsonObject signedIn(ApiServer.Call c, Store.User u, boolean isNew) throws ApiServer.ApiError {
+        synchronized (store) {
+            long until = Long.parseLong(u.settings.getOrDefault("banned_until", "0"));
+            if (until < 0 || until > System.currentTimeMillis() / 1000) {
+                throw fail(until < 0 ? "账号已被永久封禁" : "账号已被封禁至" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                        .format(new java.util.Date(until * 1000)));
+            }
+        }
         String token = store.newSession(u.id);
         if (chat != null && !c.p("device_id").isEmpty()) {
             // The device's chat session is subscribed before its IM client first connects.
@@ -946,8 +976,22 @@ final class ApiRoutes {
             o.addProperty("coin", u.balance);
             o.addProperty("package_coin", u.packageCoin);
         }
+        Store.Room r = store.room(c.l("room_id", -1));
+        if (r != null) {
+            // The user's standing in the room the card was opened in.
+            synchronized (store) {
+                o.addProperty("is_admin", r.admins.contains(u.id));
+                o.addProperty("is_emcee", r.emcees.contains(u.id) ? 1 : 0);
+            }
+        }
+        o.addProperty("is_inspector", isInspector(c.user));
         o.add("user", store.userJson(u, c.user));
         return o;
+    }
+
+    /** One of the platform's inspectors, named by phone in the settings. */
+    boolean isInspector(Store.User u) {
+        return u != null && u.phone != null && settings.inspectors.contains(u.phone);
     }
 
     private JsonObject modify(ApiServer.Call c) throws ApiServer.ApiError {
@@ -1054,7 +1098,7 @@ final class ApiRoutes {
     static final int ERR_OVO_OFFLINE = -510;
     static final String[] LEAVE_MESSAGES = {"在吗？想和你视频聊聊", "上线了记得找我哦", "你好，交个朋友吧"};
     /** An anchor as a one-on-one entry: online while connected to a live socket room. */
-    private JsonObject ovoJson(Store.User u, Store.User viewer) {
+    JsonObject ovoJson(Store.User u, Store.User viewer) {
         Store.Room r = store.roomOfAnchor(u.id);
         return obj("room_id", r != null ? r.id : 0, "author", store.userJson(u, viewer), "status", r != null ? 1 : 0,
                 "price", store.ovoPrice(u), "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray(),
@@ -1065,6 +1109,11 @@ final class ApiRoutes {
         int page = (int) Math.max(1, c.l("page", 1));
         int count = (int) Math.max(1, c.l("count", 20));
         List<Store.Room> rooms = store.openRooms();
+        // Hotter rooms first (inspectors set the score); the newest list leaves out the rooms they took off it.
+        rooms.sort((a, b) -> Long.compare(b.hot, a.hot));
+        if (c.path.endsWith("/newest_list")) {
+            rooms.removeIf(r -> r.hiddenFromNewest);
+        }
         List<JsonObject> feeds = new ArrayList<>();
         for (int i = (page - 1) * count; i < Math.min(rooms.size(), page * count); i++) {
             Store.Room r = rooms.get(i);
@@ -1443,6 +1492,10 @@ final class ApiRoutes {
             p.topicId = store.topics.containsKey(c.l("topic_id", 0)) ? c.l("topic_id", 0) : 0;
             p.city = c.p("city");
             p.district = c.p("district");
+            if (video && "1".equals(c.p("as_auth_video"))) {
+                // The one-on-one anchor's show video: submitted, and no review service here passes it.
+                me.settings.put("show_video", p.videoUrl);
+            }
         }
         return obj("data", postJson(p, me));
     }

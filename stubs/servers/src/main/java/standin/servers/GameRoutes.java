@@ -217,9 +217,6 @@ final class GameRoutes {
         }, "/crystal/draw/myhistory");
     }
 
-    /** The live socket, for the crystal game's room messages (set at start). */
-    static volatile LiveSocket socket;
-
     /** Crystal boxes in a round, its phases (waiting, betting, opening; seconds) and the diamonds a bet puts in. */
     static final int CRYSTAL_BOXES = 3;
     static final long[] CRYSTAL_PHASES = {5, 20, 5};
@@ -309,8 +306,8 @@ final class GameRoutes {
             update = LiveSocket.message(155, me, 0, obj("i", box, "c", total, "a", me.avatar, "t", "", "r", r.id));
             reply = obj("coin", me.balance, "idx", box, "self_cnt", r.bets.get(me.id)[box], "total_cnt", total);
         }
-        if (socket != null) {
-            socket.broadcast(room.id, update, null);
+        if (ApiRoutes.socket != null) {
+            ApiRoutes.socket.broadcast(room.id, update, null);
         }
         return reply;
     }
@@ -361,7 +358,7 @@ final class GameRoutes {
                 }
                 toUsers.put(u.id, LiveSocket.message(156, u, 0, obj("g", won, "t", sendsA, "t2", sendsB, "d", 0, "r", r.id)));
                 if (best.size() < 3) {
-                    best.add(obj("u", socket == null ? null : socket.liveUser(u), "r", best.size() + 1, "c", sum(e.getValue()), "d", 0,
+                    best.add(obj("u", ApiRoutes.socket == null ? null : ApiRoutes.socket.liveUser(u), "r", best.size() + 1, "c", sum(e.getValue()), "d", 0,
                             "p", top == 0 ? "" : giftPic(top), "pt", ""));
                 }
             }
@@ -369,12 +366,12 @@ final class GameRoutes {
                 toRoom.add(LiveSocket.message(157, anchor, 0, obj("r", r.id, "l", best)));
             }
         }
-        if (socket != null) {
+        if (ApiRoutes.socket != null) {
             for (JsonObject m : toRoom) {
-                socket.broadcast(r.roomId, m, null);
+                ApiRoutes.socket.broadcast(r.roomId, m, null);
             }
             for (Map.Entry<Long, JsonObject> e : toUsers.entrySet()) {
-                socket.sendTo(e.getKey(), e.getValue());
+                ApiRoutes.socket.sendTo(e.getKey(), e.getValue());
             }
         }
     }

@@ -10,15 +10,18 @@ import static standin.servers.ApiServer.arr;
 import static standin.servers.ApiServer.obj;
 
 /**
- * The live part's endpoints beyond ApiRoutes: the store (mall) and the bag.
+ * The live part's endpoints beyond ApiRoutes: the store (mall) and the bag, the anchor's cover,
+ * room emcees, red envelopes' records and the platform inspectors' tools.
  */
 final class LiveExtraRoutes {
     private final ApiServer api;
     private final Store store;
+    private final ApiRoutes routes;
 
-    LiveExtraRoutes(ApiServer api, Store store) {
+    LiveExtraRoutes(ApiServer api, Store store, ApiRoutes routes) {
         this.api = api;
         this.store = store;
+        this.routes = routes;
     }
 
     private static ApiServer.ApiError fail(String msg) {
@@ -39,6 +42,42 @@ final class LiveExtraRoutes {
     static final int JUMP_BUY = 16;
 
     void register() {
+        // The anchor's live cover and the title of their last show, to start the next one with.
+        api.route(c -> {
+            Store.User me = c.me();
+            synchronized (store) {
+                String caption = "";
+                for (Store.Room r : store.rooms.values()) {
+                    if (r.anchorId == me.id && r.roomType != ApiRoutes.OVO_ROOM) {
+                        caption = r.title;
+                    }
+                }
+                return obj("cover_url", me.settings.getOrDefault("live_cover", ""), "caption", caption);
+            }
+        }, "/v1/anchorcover/cover/data");
+        // An audio room's emcees (named by its owner over the socket), its title and cover.
+        api.route(c -> {
+            Store.Room r = store.room(c.l("room_id", -1));
+            if (r == null) {
+                throw fail("房间不存在");
+            }
+            List<JsonObject> emcees = new ArrayList<>();
+            synchronized (store) {
+                for (long id : r.emcees) {
+                    Store.User u = store.user(id);
+                    emcees.add(obj("sourceId", u.id, "source", Store.SOURCE, "name", u.name, "avatar", u.avatar,
+                            "userLevel", u.level, "anchorLevel", u.anchor ? u.level : 0));
+                }
+                Store.User owner = store.user(r.anchorId);
+                return obj("e", arr(emcees), "t", ApiRoutes.MAX_ADMINS, "content", r.title,
+                        "cover", owner.settings.getOrDefault("live_cover", owner.avatar));
+            }
+        }, "/user/emcee/list");
+        inspectorTools();
+        // Stickers and punishment effects need bundles for the effect engine, which has no licence
+        // here (its stand-in refuses to start): none is offered.
+        api.route(c -> obj("data", new com.google.gson.JsonArray(), "punish", new com.google.gson.JsonArray()),
+                "/v1/anchorbeauty/beautyconf");
         // ------------------------------------------------------------ store
         api.route(c -> {
             String page = pageOf(c.path);
@@ -189,6 +228,114 @@ final class LiveExtraRoutes {
             }
         }
         return null;
+    }
+
+    /** Ban lengths an inspector chooses from (days; levels 1 to 4, the last for good). */
+    static final long[] BAN_DAYS = {1, 7, 30, -1};
+
+    /**
+     * The platform inspectors' tools (/admin/user/*, for the accounts the settings name): close a
+     * room, warn its anchor (a pop-up or a system message), set the room's hot score, take it out
+     * of the newest list or back, ban or mute a user everywhere, set an anchor's daily PKs.
+     */
+    private void inspectorTools() {
+        api.route(c -> {
+            inspector(c);
+            Store.User anchor = c.target("s_uid");
+            Store.Room r = store.roomOfAnchor(anchor.id);
+            if (r == null) {
+                throw fail("主播不在直播");
+            }
+            synchronized (store) {
+                r.open = false;
+                r.endedAt = System.currentTimeMillis() / 1000;
+            }
+            if (ApiRoutes.socket != null) {
+                ApiRoutes.socket.broadcast(r.id, LiveSocket.message(12, anchor, 0, obj("u", ApiRoutes.socket.liveUser(anchor),
+                        "m", "直播间因违规已被关闭")), null);
+            }
+            return obj("msg", "已关闭" + anchor.name + "的直播间");
+        }, "/admin/user/close");
+        api.route(c -> {
+            Store.User me = inspector(c);
+            Store.User anchor = c.target("creator_id");
+            String content = c.p("content").trim();
+            if (content.isEmpty() || !c.p("warnType").matches("[12]")) {
+                throw fail("请输入警告内容");
+            }
+            // To the anchor: a pop-up (t 1) or a line among the room's messages (t 0).
+            if (ApiRoutes.socket != null) {
+                ApiRoutes.socket.sendTo(anchor.id, LiveSocket.message(LIVE_SYSTEM, me, 0,
+                        obj("t", "1".equals(c.p("warnType")) ? 1 : 0, "m", content)));
+            }
+            return null;
+        }, "/admin/user/systemmsg");
+        api.route(c -> {
+            inspector(c);
+            Store.Room r = store.roomOfAnchor(c.target("r_uid").id);
+            if (r == null || !c.p("hotrankscore").matches("\\d{1,9}")) {
+                throw fail(r == null ? "主播不在直播" : "请输入数字");
+            }
+            synchronized (store) {
+                r.hot = Long.parseLong(c.p("hotrankscore"));
+            }
+            return obj("msg", "热度已改为" + r.hot);
+        }, "/admin/user/reset_hotrank");
+        api.route(c -> {
+            inspector(c);
+            Store.Room r = store.roomOfAnchor(c.target("r_uid").id);
+            if (r == null) {
+                throw fail("主播不在直播");
+            }
+            synchronized (store) {
+                r.hiddenFromNewest = !r.hiddenFromNewest;
+                return obj("msg", r.hiddenFromNewest ? "已移出最新列表" : "已移入最新列表");
+            }
+        }, "/admin/user/newanchorchange", "/admin/user/newestanchor");
+        api.route(c -> {
+            Store.User me = inspector(c);
+            Store.User u = c.target("r_uid");
+            int level = (int) c.l("level", 0);
+            if (level < 1 || level > BAN_DAYS.length || u.id == me.id) {
+                throw fail("参数错误");
+            }
+            long days = BAN_DAYS[level - 1];
+            synchronized (store) {
+                u.settings.put("banned_until", String.valueOf(days < 0 ? -1 : System.currentTimeMillis() / 1000 + days * 86400));
+                store.endSessionsOf(u.id);
+            }
+            return obj("msg", u.name + (days < 0 ? "已被永久封禁" : "已被封禁" + days + "天"));
+        }, "/admin/user/block");
+        api.route(c -> {
+            inspector(c);
+            Store.User u = c.target("r_uid");
+            synchronized (store) {
+                u.settings.put("muted_by_inspector", "1");
+            }
+            return obj("msg", u.name + "已被禁言");
+        }, "/admin/user/mute");
+        api.route(c -> {
+            inspector(c);
+            Store.User anchor = c.target("r_uid");
+            if (!c.p("val").matches("\\d{1,4}")) {
+                throw fail("请输入数字");
+            }
+            synchronized (store) {
+                anchor.settings.put("pk_limit", c.p("val"));
+            }
+            return obj("msg", anchor.name + "每天可PK" + c.p("val") + "次");
+        }, "/admin/user/pklimit");
+    }
+
+    /** The live socket's system message type (text t 0, pop-up t 1). */
+    static final int LIVE_SYSTEM = 13;
+
+    private Store.User inspector(ApiServer.Call c) throws ApiServer.ApiError {
+        Store.User me = c.me();
+        if (!routes.isInspector(me)) {
+            throw fail("没有审核权限");
+        }
+        return me;
     }
 
     private static JsonObject goodsJson(Object[] g) {

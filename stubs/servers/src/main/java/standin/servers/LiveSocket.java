@@ -26,7 +26,8 @@ import javax.net.ssl.SSLContext;
  * client id,"t":time,"m":{...}}) go to the room's other clients in the server's own form: enter
  * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
  * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
- * (12). Dial commands (121) are answered with dial statuses (122).
+ * (12); the anchor or an admin mutes a viewer (7) or lifts it (8), an audio room's owner names its
+ * emcees (205). Dial commands (121) are answered with dial statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
     private static final int DIAL_SECONDS = 30;
@@ -183,6 +184,10 @@ final class LiveSocket extends WebSocketServer {
                     send(conn, error(peer.user, clientId, -1, "评论内容不能为空"));
                     return;
                 }
+                if (muted(peer.user, room)) {
+                    send(conn, error(peer.user, clientId, -1, "你已被禁言"));
+                    return;
+                }
                 if (room != null) {
                     synchronized (store) {
                         room.comments.add(c);
@@ -226,12 +231,53 @@ final class LiveSocket extends WebSocketServer {
                     broadcast(peer.roomId, message(12, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
                 }
                 break;
+            case 7: // the anchor or an admin mutes a viewer (m.t), or lets them speak again (8)
+            case 8: {
+                Store.User target = store.user(num(m, "t"));
+                if (room == null || target == null || target.id == room.anchorId
+                        || room.anchorId != peer.user.id && !room.admins.contains(peer.user.id)) {
+                    send(conn, error(peer.user, clientId, -1, "没有权限"));
+                    return;
+                }
+                synchronized (store) {
+                    if (type == 7) {
+                        room.muted.add(target.id);
+                    } else {
+                        room.muted.remove(target.id);
+                    }
+                }
+                broadcast(peer.roomId, message(type, peer.user, clientId, obj("t", target.id, "s", Store.SOURCE,
+                        "u", liveUser(peer.user), "m", target.name + (type == 7 ? "被禁言" : "被解除禁言"))), null);
+                break;
+            }
+            case 205: { // an audio room's owner puts a user on the emcee seat (m.set 1) or takes them off
+                Store.User target = store.user(num(m, "t"));
+                if (room == null || target == null || room.anchorId != peer.user.id) {
+                    send(conn, error(peer.user, clientId, -1, "只有房主可以设置主持"));
+                    return;
+                }
+                synchronized (store) {
+                    if (num(m, "set") == 1 && room.emcees.size() < ApiRoutes.MAX_ADMINS) {
+                        room.emcees.add(target.id);
+                    } else {
+                        room.emcees.remove(target.id);
+                    }
+                }
+                break;
+            }
             case 121:
                 dial(peer, m);
                 break;
             default:
                 // heart beats and kinds this stand-in does not serve are dropped
                 break;
+        }
+    }
+
+    /** Muted in the room by its anchor or an admin, or everywhere by the platform's inspectors. */
+    private boolean muted(Store.User u, Store.Room room) {
+        synchronized (store) {
+            return room != null && room.muted.contains(u.id) || u.settings.containsKey("muted_by_inspector");
         }
     }
 
@@ -298,6 +344,9 @@ final class LiveSocket extends WebSocketServer {
             case 6: // the user answers
                 if (round != null && (round.status == 1 || round.status == 9)) {
                     round.status = command == 3 ? 3 : 7;
+                    synchronized (store) {
+                        store.calls.put(round.id, new long[]{round.userId, round.anchorId});
+                    }
                     sendTo(round.userId, dialStatus(round, round.status, ""));
                     sendTo(round.anchorId, dialStatus(round, round.status, ""));
                     charge(round);

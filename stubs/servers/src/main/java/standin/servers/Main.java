@@ -36,7 +36,7 @@ public final class Main {
         new ApiServer(store, settings).start(ssl);
         LiveSocket socket = new LiveSocket(store, settings, ssl);
         socket.start();
-        GameRoutes.socket = socket;
+        ApiRoutes.socket = socket;
         Log.i("main", "stand-in servers ready");
     }
 }

@@ -23,4 +23,6 @@ final class Settings {
     /** The mosquitto binary the chat relay runs; empty: a broker is already running. */
     final String mosquitto = System.getProperty("servers.mosquitto", "/usr/sbin/mosquitto");
     final Path runDir = Paths.get(System.getProperty("servers.run.dir", "target/run"));
+    /** The phones of the platform's inspectors (comma-separated; none by default): they get the inspection tools. */
+    final java.util.List<String> inspectors = java.util.Arrays.asList(System.getProperty("servers.inspectors", "").split(","));
 }

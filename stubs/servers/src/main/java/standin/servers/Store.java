@@ -96,6 +96,12 @@ public final class Store {
         /** Everyone who entered while it was on air, and its admins (set by the anchor). */
         public final Set<Long> visitors = new LinkedHashSet<>();
         public final Set<Long> admins = new LinkedHashSet<>();
+        /** Who may not comment here (muted by the anchor or an admin), and an audio room's emcees. */
+        public final Set<Long> muted = new LinkedHashSet<>();
+        public final Set<Long> emcees = new LinkedHashSet<>();
+        /** Set by the platform's inspectors: the lobby's hot score, and whether it shows among the newest. */
+        public long hot;
+        public boolean hiddenFromNewest;
         /** The room's comments, oldest first. */
         public final List<String> comments = new ArrayList<>();
 
@@ -314,6 +320,9 @@ public final class Store {
     final Map<Long, String> unpaidOrders = new LinkedHashMap<>();
     /** Reports and feedback as sent: who, about what, the text. */
     final List<String> reports = new ArrayList<>();
+    /** One-on-one calls that were answered, by round id: {user, anchor}; and their grades ("round grader" -> stars). */
+    final Map<Long, long[]> calls = new LinkedHashMap<>();
+    final Map<String, Integer> grades = new HashMap<>();
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
@@ -413,6 +422,11 @@ public final class Store {
         String token = sb.toString();
         sessions.put(token, userId);
         return token;
+    }
+
+    /** Ends every session of a user (banned by an inspector). */
+    public synchronized void endSessionsOf(long userId) {
+        sessions.values().removeIf(id -> id == userId);
     }
 
     /** The user a token belongs to, or null for an unknown or ended session. */

@@ -126,8 +126,16 @@ final class Uploads {
                     f.crest = url;
                 }
                 return obj("url", url);
+            case "v1_anchorcover_cover_upload":
+            case "v1_onematch_anchor_cover_upload":
+                // The cover of the uploader's live room, or of their one-on-one entry.
+                synchronized (store) {
+                    owner.settings.put(parts[0].startsWith("v1_onematch") ? "ovo_cover" : "live_cover", url);
+                    store.uploads.put(id, url);
+                }
+                return obj("id", id, "url", url);
             default:
-                // Chat pictures, covers, a new family's crest and feed media: the url, and an id a
+                // Chat pictures, a new family's crest and feed media: the url, and an id a
                 // later request names it by.
                 synchronized (store) {
                     store.uploads.put(id, url);
