@@ -1171,9 +1171,18 @@ final class ApiRoutes {
         for (int n : new int[]{1, 10, 66, 188}) {
             mass.add(obj("type", 0, "count", String.valueOf(n), "desc", n + "个"));
         }
+        // The red envelopes on offer (sent and robbed through the live socket).
+        JsonArray envelopes = new JsonArray();
+        for (long[] e : Store.ENVELOPES) {
+            envelopes.add(obj("id", e[0], "coin", e[1], "size", e[2]));
+        }
+        JsonArray words = new JsonArray();
+        words.add("恭喜发财");
+        words.add("大吉大利");
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
                 "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
-                "gift_mass", mass));
+                "gift_mass", mass, "redpkg_conf", obj("enable", true, "position", "top-right", "templates", words,
+                        "min_percent", Store.ENVELOPE_MIN_PERCENT, "global_min_coin", Store.ENVELOPES[0][1], "items", envelopes)));
     }
 
     /** A user's place in a gift rank (the client's GiftRankData). */

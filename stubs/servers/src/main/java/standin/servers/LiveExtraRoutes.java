@@ -73,6 +73,25 @@ final class LiveExtraRoutes {
                         "cover", owner.settings.getOrDefault("live_cover", owner.avatar));
             }
         }, "/user/emcee/list");
+        // Who robbed a red envelope and how much, a page at a time; its shares and diamonds.
+        api.route(c -> {
+            Store.Envelope e = store.envelopes.get(c.l("id", -1));
+            if (e == null) {
+                throw fail("红包不存在");
+            }
+            int page = (int) Math.max(1, c.l("page", 1));
+            int count = (int) Math.max(1, c.l("count", 20));
+            List<JsonObject> items = new ArrayList<>();
+            synchronized (store) {
+                for (int i = (page - 1) * count; i < Math.min(e.robbed.size(), page * count); i++) {
+                    long[] r = e.robbed.get(i);
+                    Store.User u = store.user(r[0]);
+                    items.add(obj("id", i + 1, "ui", u.id, "ct", r[2], "s", Store.SOURCE, "c", r[1],
+                            "u", obj("i", u.id, "n", u.name, "a", u.avatar, "l", u.level, "or", Store.SOURCE)));
+                }
+            }
+            return obj("items", arr(items), "info", obj("fold_count", e.size, "count", e.coin));
+        }, "/redpackage/recv/list");
         inspectorTools();
         // Stickers and punishment effects need bundles for the effect engine, which has no licence
         // here (its stand-in refuses to start): none is offered.

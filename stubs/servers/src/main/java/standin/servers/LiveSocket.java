@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
  * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
  * (12); the anchor or an admin mutes a viewer (7) or lifts it (8), an audio room's owner names its
- * emcees (205). Dial commands (121) are answered with dial statuses (122).
+ * emcees (205); red envelopes are sent (98, shown to the room, and to who comes in as 103) and
+ * robbed (101, the share as 102). Dial commands (121) are answered with dial statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
     private static final int DIAL_SECONDS = 30;
@@ -114,6 +115,11 @@ final class LiveSocket extends WebSocketServer {
         if (!oneOnOne) {
             broadcast(roomId, message(4, user, 0, obj("u", liveUser(user))), null);
             roomUpdate(room);
+            // Envelopes still to rob show to who comes in.
+            JsonObject waiting = envelopes(103, roomId);
+            if (waiting.getAsJsonObject("m").getAsJsonArray("ei").size() > 0) {
+                send(conn, waiting);
+            }
         }
     }
 
@@ -265,12 +271,79 @@ final class LiveSocket extends WebSocketServer {
                 }
                 break;
             }
+            case 98: { // a red envelope: one of the offered ones (m.ii), with its words (m.p)
+                String words = str(m, "p");
+                Store.Envelope e = room == null || words.length() > 20 ? null : store.sendEnvelope(peer.user, room.id, num(m, "ii"), words);
+                if (e == null) {
+                    send(conn, error(peer.user, clientId, words.length() > 20 ? -1 : -2, words.length() > 20 ? "口令最多20个字" : "余额不足"));
+                    return;
+                }
+                send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+                broadcast(peer.roomId, envelopes(98, room.id), null);
+                break;
+            }
+            case 101: // robs a red envelope (m.p: its id), a share each, once it opens
+                rob(conn, peer, clientId, m);
+                break;
             case 121:
                 dial(peer, m);
                 break;
             default:
                 // heart beats and kinds this stand-in does not serve are dropped
                 break;
+        }
+    }
+
+    /** The room's red envelopes with shares left, oldest first, each with the seconds until it opens. */
+    private JsonObject envelopes(int type, long roomId) {
+        JsonArray items = new JsonArray();
+        Store.User room;
+        synchronized (store) {
+            room = store.user(store.room(roomId).anchorId);
+            for (Store.Envelope e : store.envelopes.values()) {
+                if (e.roomId == roomId && !e.shares.isEmpty()) {
+                    items.add(obj("i", e.id, "p", e.words, "c", e.coin, "l", Math.max(0, (e.opensAt - System.currentTimeMillis() + 999) / 1000),
+                            "u", liveUser(store.user(e.senderId))));
+                }
+            }
+        }
+        return message(type, room, 0, obj("ei", items));
+    }
+
+    private void rob(WebSocket conn, Peer peer, long clientId, JsonObject m) {
+        Store.Envelope e;
+        long got;
+        synchronized (store) {
+            e = store.envelopes.get(parseLong(str(m, "p")));
+            if (e == null || e.roomId != peer.roomId) {
+                send(conn, error(peer.user, clientId, -1, "红包不存在"));
+                return;
+            }
+            if (System.currentTimeMillis() < e.opensAt) {
+                send(conn, error(peer.user, clientId, -1, "红包倒计时中，请稍候"));
+                return;
+            }
+            got = 0;
+            for (long[] r : e.robbed) {
+                got = r[0] == peer.user.id ? -1 : got;
+            }
+            if (got < 0) {
+                send(conn, error(peer.user, clientId, -1, "已经抢过这个红包了"));
+                return;
+            }
+            // Nothing left: the client shows "too late" for 0.
+            if (!e.shares.isEmpty()) {
+                got = e.shares.remove(0);
+                e.robbed.add(new long[]{peer.user.id, got, System.currentTimeMillis() / 1000});
+                peer.user.balance += got;
+            }
+        }
+        send(conn, message(102, peer.user, clientId, obj("i", e.id, "c", got)));
+        if (got > 0) {
+            send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+            if (e.shares.isEmpty()) {
+                broadcast(peer.roomId, envelopes(103, peer.roomId), null);
+            }
         }
     }
 

@@ -189,6 +189,32 @@ public final class Store {
         }
     }
 
+    /**
+     * A red envelope sent in a room: its diamonds split in shares, robbed one each by the room's
+     * viewers once it opens ({user, diamonds, when (seconds)} each).
+     */
+    public static final class Envelope {
+        public final long id;
+        public final long roomId;
+        public final long senderId;
+        public final String words;
+        public final long coin;
+        public final int size;
+        public final long opensAt;
+        public final List<Long> shares = new ArrayList<>();
+        public final List<long[]> robbed = new ArrayList<>();
+
+        Envelope(long id, long roomId, long senderId, String words, long coin, int size, long opensAt) {
+            this.id = id;
+            this.roomId = roomId;
+            this.senderId = senderId;
+            this.words = words;
+            this.coin = coin;
+            this.size = size;
+            this.opensAt = opensAt;
+        }
+    }
+
     /** A recharge tier: yuan paid, diamonds got (ten a yuan) and a bonus. */
     public static final class Charge {
         public final long id;
@@ -323,6 +349,36 @@ public final class Store {
     /** One-on-one calls that were answered, by round id: {user, anchor}; and their grades ("round grader" -> stars). */
     final Map<Long, long[]> calls = new LinkedHashMap<>();
     final Map<String, Integer> grades = new HashMap<>();
+    final Map<Long, Envelope> envelopes = new LinkedHashMap<>();
+
+    /** Red envelopes on offer (id, diamonds, shares); each share is at least this percent of an even one. */
+    static final long[][] ENVELOPES = {{1, 100, 5}, {2, 500, 10}, {3, 1000, 20}};
+    static final int ENVELOPE_MIN_PERCENT = 50;
+    /** Seconds an envelope waits before it can be robbed. */
+    static final int ENVELOPE_WAIT = 10;
+
+    /** Sends one of the offered envelopes in a room, paid from the balance; null when short of diamonds or not offered. */
+    public synchronized Envelope sendEnvelope(User from, long roomId, long itemId, String words) {
+        for (long[] item : ENVELOPES) {
+            if (item[0] == itemId && from.balance >= item[1]) {
+                from.balance -= item[1];
+                from.spent += item[1];
+                Envelope e = new Envelope(nextId(), roomId, from.id, words, item[1], (int) item[2],
+                        System.currentTimeMillis() + ENVELOPE_WAIT * 1000L);
+                // Each share gets its least, the rest goes out at random.
+                long least = item[1] * ENVELOPE_MIN_PERCENT / 100 / item[2];
+                long rest = item[1] - least * item[2];
+                for (int i = 0; i < item[2]; i++) {
+                    long extra = i == item[2] - 1 ? rest : rest == 0 ? 0 : random.nextInt((int) Math.min(rest, 2 * rest / (item[2] - i)) + 1);
+                    rest -= extra;
+                    e.shares.add(least + extra);
+                }
+                envelopes.put(e.id, e);
+                return e;
+            }
+        }
+        return null;
+    }
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
