@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
  * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
  * (12); the anchor or an admin mutes a viewer (7) or lifts it (8), an audio room's owner names its
- * emcees (205); red envelopes are sent (98, shown to the room, and to who comes in as 103) and
+ * emcees (205) and its seats are taken, left, muted and invited to (203, 204, 206, 212; the seat
+ * list goes out as 211), with emojis over them (208); red envelopes are sent (98, shown to the room, and to who comes in as 103) and
  * robbed (101, the share as 102). Dial commands (121) are answered with dial statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
@@ -115,6 +116,9 @@ final class LiveSocket extends WebSocketServer {
         if (!oneOnOne) {
             broadcast(roomId, message(4, user, 0, obj("u", liveUser(user))), null);
             roomUpdate(room);
+            if (room.roomType == ApiRoutes.AUDIO_ROOM) {
+                send(conn, seats(room));
+            }
             // Envelopes still to rob show to who comes in.
             JsonObject waiting = envelopes(103, roomId);
             if (waiting.getAsJsonObject("m").getAsJsonArray("ei").size() > 0) {
@@ -146,8 +150,18 @@ final class LiveSocket extends WebSocketServer {
             }
         }
         if (room != null && !stillHere) {
+            int seat;
             synchronized (store) {
                 room.viewers.remove(peer.user.id);
+                room.invited.remove(peer.user.id);
+                seat = seatOf(room, peer.user.id);
+                if (seat >= 0) {
+                    room.seats[seat] = 0;
+                    room.seatMuted[seat] = false;
+                }
+            }
+            if (seat >= 0) {
+                broadcast(room.id, seats(room), null);
             }
             if (!peer.oneOnOne && room.anchorId == peer.user.id) {
                 // An anchor who stays away a minute has ended the show.
@@ -285,6 +299,15 @@ final class LiveSocket extends WebSocketServer {
             case 101: // robs a red envelope (m.p: its id), a share each, once it opens
                 rob(conn, peer, clientId, m);
                 break;
+            case 203: // audio room seats: ask for one, or (the emcee) let someone up (m.u)
+            case 204: // leave one, or (the emcee, the owner) take someone off
+            case 206: // mute a seat or open it (m.f)
+            case 212: // (the emcee) invite someone up (m.ivt 1) or call it off; the invited one takes it
+                seat(conn, peer, room, type, clientId, m);
+                break;
+            case 208: // an emoji over one's seat
+                broadcast(peer.roomId, message(208, peer.user, clientId, obj("i", num(m, "i"), "p", "", "u", liveUser(peer.user))), null);
+                break;
             case 121:
                 dial(peer, m);
                 break;
@@ -292,6 +315,134 @@ final class LiveSocket extends WebSocketServer {
                 // heart beats and kinds this stand-in does not serve are dropped
                 break;
         }
+    }
+
+    /**
+     * An audio room's seats. Seat 0 is the emcee's: the owner or one they named takes it at once.
+     * Anyone else asks for a seat and the emcee lets them up (or invites them); who is seated may
+     * move to a free seat, leave, or mute their seat; the emcee and the owner may take anyone off
+     * or mute any seat. Each change goes to the room as the whole seat list (211).
+     */
+    private void seat(WebSocket conn, Peer peer, Store.Room room, int type, long clientId, JsonObject m) {
+        if (room == null || room.roomType != ApiRoutes.AUDIO_ROOM) {
+            return;
+        }
+        long me = peer.user.id;
+        int pos = (int) num(m, "i");
+        JsonObject toEmcee = null;
+        Store.User invitee = null;
+        synchronized (store) {
+            boolean host = room.anchorId == me || room.seats[0] == me;
+            boolean badSeat = (type == 203 || type == 204 || type == 206) && (pos < 0 || pos >= room.seats.length);
+            String why = badSeat ? "麦位不存在" : null;
+            if (why == null && type == 203) {
+                long who = num(m, "u") != 0 ? num(m, "u") : me;
+                if (who != me && !host) {
+                    why = "只有主持可以同意上麦";
+                } else if (room.seats[pos] != 0 && room.seats[pos] != who) {
+                    why = "该麦位已有人";
+                } else if (pos == 0 && who != room.anchorId && !room.emcees.contains(who)) {
+                    why = "只有房主和主持可以上主持麦";
+                } else if (who == me && !host && pos != 0 && seatOf(room, me) < 0) {
+                    // Up on the emcee's word: the request goes to whoever holds seat 0.
+                    if (room.seats[0] == 0) {
+                        why = "主持不在麦上，暂时不能申请";
+                    } else {
+                        toEmcee = message(203, peer.user, clientId, obj("r", true, "i", pos, "t", 20, "us", liveUser(peer.user),
+                                "u", me, "s", Store.SOURCE));
+                    }
+                } else {
+                    takeSeat(room, who, pos);
+                }
+            } else if (why == null && type == 204) {
+                if (room.seats[pos] != me && !host) {
+                    why = "不能让别人下麦";
+                } else {
+                    room.seats[pos] = 0;
+                    room.seatMuted[pos] = false;
+                }
+            } else if (why == null && type == 206) {
+                if (room.seats[pos] != me && !host) {
+                    why = "不能关闭别人的麦";
+                } else {
+                    room.seatMuted[pos] = num(m, "f") == 1;
+                }
+            } else if (why == null) {
+                long who = num(m, "u");
+                if (who != me) {
+                    // The emcee invites (ivt 1) or calls the invitation off.
+                    invitee = store.user(who);
+                    if (!host || invitee == null) {
+                        why = "只有主持可以邀请上麦";
+                    } else if (num(m, "ivt") == 1) {
+                        room.invited.add(who);
+                    } else {
+                        room.invited.remove(who);
+                        invitee = null;
+                    }
+                } else if (!room.invited.remove(me)) {
+                    why = "邀请已失效";
+                } else {
+                    int free = -1;
+                    for (int i = room.seats.length - 1; i > 0; i--) {
+                        free = room.seats[i] == 0 ? i : free;
+                    }
+                    if (free < 0) {
+                        why = "麦位已满";
+                    } else {
+                        takeSeat(room, me, free);
+                    }
+                }
+            }
+            if (why != null) {
+                send(conn, error(peer.user, clientId, -1, why));
+                return;
+            }
+        }
+        if (toEmcee != null) {
+            sendTo(room.seats[0], toEmcee);
+        } else if (invitee != null) {
+            sendTo(invitee.id, message(212, peer.user, clientId, obj("ivt", 1, "u", invitee.id, "s", Store.SOURCE)));
+        } else {
+            broadcast(room.id, seats(room), null);
+        }
+    }
+
+    private static int seatOf(Store.Room room, long userId) {
+        for (int i = 0; i < room.seats.length; i++) {
+            if (room.seats[i] == userId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Seats a user, off any seat they held. Call with the store locked. */
+    private static void takeSeat(Store.Room room, long userId, int pos) {
+        int held = seatOf(room, userId);
+        if (held >= 0) {
+            room.seats[held] = 0;
+            room.seatMuted[pos] = room.seatMuted[held];
+            room.seatMuted[held] = false;
+        }
+        room.seats[pos] = userId;
+    }
+
+    /** The whole seat list (211): who sits where, their seat's mute and what they got in gifts here. */
+    private JsonObject seats(Store.Room room) {
+        JsonArray mics = new JsonArray();
+        synchronized (store) {
+            for (int i = 0; i < room.seats.length; i++) {
+                Store.User u = room.seats[i] == 0 ? null : store.user(room.seats[i]);
+                long got = 0;
+                for (Store.GiftSent g : u == null ? List.<Store.GiftSent>of() : store.giftLog) {
+                    got += g.to == u.id && g.at >= room.startedAt ? g.cost : 0;
+                }
+                mics.add(u == null ? null : obj("d", u.id, "s", Store.SOURCE, "c", got, "m", room.seatMuted[i] ? 1 : 0,
+                        "u", liveUser(u)));
+            }
+        }
+        return message(211, store.user(room.anchorId), 0, obj("ms", mics));
     }
 
     /** The room's red envelopes with shares left, oldest first, each with the seconds until it opens. */

@@ -99,6 +99,10 @@ public final class Store {
         /** Who may not comment here (muted by the anchor or an admin), and an audio room's emcees. */
         public final Set<Long> muted = new LinkedHashSet<>();
         public final Set<Long> emcees = new LinkedHashSet<>();
+        /** An audio room's nine seats (user id, 0: free; seat 0 is the emcee's), which are muted, and who is invited up. */
+        public final long[] seats = new long[9];
+        public final boolean[] seatMuted = new boolean[9];
+        public final Set<Long> invited = new LinkedHashSet<>();
         /** Set by the platform's inspectors: the lobby's hot score, and whether it shows among the newest. */
         public long hot;
         public boolean hiddenFromNewest;
