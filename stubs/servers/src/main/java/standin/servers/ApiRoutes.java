@@ -24,6 +24,8 @@ final class ApiRoutes {
     private final ShellRoutes shell;
     /** Set when chat runs, so a sign-in readies the device's chat session. */
     static volatile ChatRelay chat;
+    /** The live socket, for what an HTTP call tells a room (set at start). */
+    static volatile LiveSocket socket;
 
     ApiRoutes(ApiServer api, Store store, Settings settings) {
         this.api = api;
@@ -38,9 +40,10 @@ final class ApiRoutes {
 
     void register() {
         shell.register();
-        new LiveExtraRoutes(api, store).register();
+        new LiveExtraRoutes(api, store, this).register();
         new FamilyRoutes(api, store).register();
         new GameRoutes(api, store).register();
+        new OvoRoutes(api, store, settings, this).register();
         api.uploads.register(api);
         // Posts to "/": a file to storage (the upload SDK) or the settings screen's log zip.
         api.route(c -> c.files.containsKey("file") ? api.uploads.upload(c) : shell.logUpload(c), "/");
@@ -563,11 +566,11 @@ final class ApiRoutes {
                 if (r == null || r.roomType != OVO_ROOM) {
                     throw new ApiServer.ApiError(ERR_OVO_OFFLINE, "主播暂时不在线，给TA留言吧");
                 }
-                if (me.balance < OVO_PRICE) {
+                if (me.balance < store.ovoPrice(anchor)) {
                     throw new ApiServer.ApiError(ApiServer.ERR_BALANCE, "余额不足，请先充值");
                 }
+                return obj("price", store.ovoPrice(anchor), "balance", me.balance);
             }
-            return obj("price", OVO_PRICE, "balance", me.balance);
         }, "/v1/onematch/call/valid");
         // A message for an anchor who takes no calls now: it reaches them as a chat message.
         api.route(c -> {
@@ -621,7 +624,27 @@ final class ApiRoutes {
             }
             return obj("data", words);
         }, "/liveroom/utility/hotwords");
-        api.route(c -> obj("play", new JsonArray(), "list", new JsonArray()), "/v1/live/stream/ad/list", "/mission/guide/list");
+        api.route(c -> obj("play", new JsonArray(), "list", new JsonArray()), "/v1/live/stream/ad/list");
+        // The room's menu: the task centre (a dot while a reward waits), and with itype=play the games.
+        api.route(c -> {
+            JsonArray list = new JsonArray();
+            boolean unclaimed = false;
+            if (c.user != null) {
+                synchronized (store) {
+                    for (JsonObject t : tasks(c.user)) {
+                        unclaimed |= t.get("status").getAsInt() == TASK_DONE;
+                    }
+                }
+                list.add(obj("type", 1, "name", "任务", "icon", "", "addr", "", "dot", unclaimed ? 1 : 0));
+            }
+            JsonArray play = new JsonArray();
+            if ("play".equals(c.p("itype"))) {
+                play.add(obj("type", 5, "name", "宝箱", "icon", "", "addr", "", "dot", 0));
+                play.add(obj("type", 4, "name", "挖矿", "icon", "", "addr", "", "dot", 0));
+                play.add(obj("type", 7, "name", "水晶盒", "icon", "", "addr", "", "dot", 0));
+            }
+            return obj("play", play, "list", list, "unclaimed", unclaimed);
+        }, "/mission/guide/list");
         api.route(c -> {
             Store.User me = c.me();
             Store.Room r = store.roomOfAnchor(me.id);
@@ -652,7 +675,8 @@ final class ApiRoutes {
 
         // ------------------------------------------------------------ chat
         api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),
-                "chat_conf", obj("expire_seconds", 0, "tips", "")), "/im/router");
+                "chat_conf", obj("expire_seconds", ChatRelay.REPLY_SECONDS, "tips", "对方发来付费消息，" + ChatRelay.REPLY_SECONDS / 60
+                        + "分钟内回复即可获得钻石收益")), "/im/router");
         api.route(this::checkMessage, "/im/checkmsg");
         api.route(c -> {
             Store.User other = store.user(c.seg(0));
@@ -916,7 +940,14 @@ final class ApiRoutes {
         return obj("token", c.p("ntoken"), "user", store.userJson(u, u), "usersig", ApiServer.md5(c.p("ntoken") + u.id));
     }
 
-    private JsonObject signedIn(ApiServer.Call c, Store.User u, boolean isNew) {
+    private JsonObject signedIn(ApiServer.Call c, Store.User u, boolean isNew) throws ApiServer.ApiError {
+        synchronized (store) {
+            long until = Long.parseLong(u.settings.getOrDefault("banned_until", "0"));
+            if (until < 0 || until > System.currentTimeMillis() / 1000) {
+                throw fail(until < 0 ? "账号已被永久封禁" : "账号已被封禁至" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                        .format(new java.util.Date(until * 1000)));
+            }
+        }
         String token = store.newSession(u.id);
         if (chat != null && !c.p("device_id").isEmpty()) {
             // The device's chat session is subscribed before its IM client first connects.
@@ -945,8 +976,22 @@ final class ApiRoutes {
             o.addProperty("coin", u.balance);
             o.addProperty("package_coin", u.packageCoin);
         }
+        Store.Room r = store.room(c.l("room_id", -1));
+        if (r != null) {
+            // The user's standing in the room the card was opened in.
+            synchronized (store) {
+                o.addProperty("is_admin", r.admins.contains(u.id));
+                o.addProperty("is_emcee", r.emcees.contains(u.id) ? 1 : 0);
+            }
+        }
+        o.addProperty("is_inspector", isInspector(c.user));
         o.add("user", store.userJson(u, c.user));
         return o;
+    }
+
+    /** One of the platform's inspectors, named by phone in the settings. */
+    boolean isInspector(Store.User u) {
+        return u != null && u.phone != null && settings.inspectors.contains(u.phone);
     }
 
     private JsonObject modify(ApiServer.Call c) throws ApiServer.ApiError {
@@ -1052,14 +1097,11 @@ final class ApiRoutes {
     static final int OVO_ROOM = 1;
     static final int ERR_OVO_OFFLINE = -510;
     static final String[] LEAVE_MESSAGES = {"在吗？想和你视频聊聊", "上线了记得找我哦", "你好，交个朋友吧"};
-    /** Diamonds a minute for a one-on-one call with any anchor. */
-    static final int OVO_PRICE = 10;
-
     /** An anchor as a one-on-one entry: online while connected to a live socket room. */
-    private JsonObject ovoJson(Store.User u, Store.User viewer) {
+    JsonObject ovoJson(Store.User u, Store.User viewer) {
         Store.Room r = store.roomOfAnchor(u.id);
         return obj("room_id", r != null ? r.id : 0, "author", store.userJson(u, viewer), "status", r != null ? 1 : 0,
-                "price", OVO_PRICE, "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray(),
+                "price", store.ovoPrice(u), "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray(),
                 "call_on_hold", setting(u, "call_on_hold", "0"));
     }
 
@@ -1067,6 +1109,11 @@ final class ApiRoutes {
         int page = (int) Math.max(1, c.l("page", 1));
         int count = (int) Math.max(1, c.l("count", 20));
         List<Store.Room> rooms = store.openRooms();
+        // Hotter rooms first (inspectors set the score); the newest list leaves out the rooms they took off it.
+        rooms.sort((a, b) -> Long.compare(b.hot, a.hot));
+        if (c.path.endsWith("/newest_list")) {
+            rooms.removeIf(r -> r.hiddenFromNewest);
+        }
         List<JsonObject> feeds = new ArrayList<>();
         for (int i = (page - 1) * count; i < Math.min(rooms.size(), page * count); i++) {
             Store.Room r = rooms.get(i);
@@ -1124,9 +1171,18 @@ final class ApiRoutes {
         for (int n : new int[]{1, 10, 66, 188}) {
             mass.add(obj("type", 0, "count", String.valueOf(n), "desc", n + "个"));
         }
+        // The red envelopes on offer (sent and robbed through the live socket).
+        JsonArray envelopes = new JsonArray();
+        for (long[] e : Store.ENVELOPES) {
+            envelopes.add(obj("id", e[0], "coin", e[1], "size", e[2]));
+        }
+        JsonArray words = new JsonArray();
+        words.add("恭喜发财");
+        words.add("大吉大利");
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
                 "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
-                "gift_mass", mass));
+                "gift_mass", mass, "redpkg_conf", obj("enable", true, "position", "top-right", "templates", words,
+                        "min_percent", Store.ENVELOPE_MIN_PERCENT, "global_min_coin", Store.ENVELOPES[0][1], "items", envelopes)));
     }
 
     /** A user's place in a gift rank (the client's GiftRankData). */
@@ -1445,6 +1501,10 @@ final class ApiRoutes {
             p.topicId = store.topics.containsKey(c.l("topic_id", 0)) ? c.l("topic_id", 0) : 0;
             p.city = c.p("city");
             p.district = c.p("district");
+            if (video && "1".equals(c.p("as_auth_video"))) {
+                // The one-on-one anchor's show video: submitted, and no review service here passes it.
+                me.settings.put("show_video", p.videoUrl);
+            }
         }
         return obj("data", postJson(p, me));
     }
@@ -1506,8 +1566,10 @@ final class ApiRoutes {
             if ("0".equals(to.settings.get("chatActiveOn")) && !to.follows.contains(from.id)) {
                 throw fail("对方只接收关注的人的消息");
             }
+            // What the relay will take for it: a message to an anchor costs the anchor's price.
+            long consume = c.p("type").matches("[12]") && to.anchor && !from.anchor ? store.ovoPrice(to) : 0;
+            return obj("consume", consume, "card_total", 0);
         }
-        return obj("consume", 0, "card_total", 0);
     }
 
     // ---------------------------------------------------------------- more users

@@ -26,7 +26,10 @@ import javax.net.ssl.SSLContext;
  * client id,"t":time,"m":{...}}) go to the room's other clients in the server's own form: enter
  * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
  * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
- * (12). Dial commands (121) are answered with dial statuses (122).
+ * (12); the anchor or an admin mutes a viewer (7) or lifts it (8), an audio room's owner names its
+ * emcees (205) and its seats are taken, left, muted and invited to (203, 204, 206, 212; the seat
+ * list goes out as 211), with emojis over them (208); red envelopes are sent (98, shown to the room, and to who comes in as 103) and
+ * robbed (101, the share as 102). Dial commands (121) are answered with dial statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
     private static final int DIAL_SECONDS = 30;
@@ -113,6 +116,14 @@ final class LiveSocket extends WebSocketServer {
         if (!oneOnOne) {
             broadcast(roomId, message(4, user, 0, obj("u", liveUser(user))), null);
             roomUpdate(room);
+            if (room.roomType == ApiRoutes.AUDIO_ROOM) {
+                send(conn, seats(room));
+            }
+            // Envelopes still to rob show to who comes in.
+            JsonObject waiting = envelopes(103, roomId);
+            if (waiting.getAsJsonObject("m").getAsJsonArray("ei").size() > 0) {
+                send(conn, waiting);
+            }
         }
     }
 
@@ -139,8 +150,18 @@ final class LiveSocket extends WebSocketServer {
             }
         }
         if (room != null && !stillHere) {
+            int seat;
             synchronized (store) {
                 room.viewers.remove(peer.user.id);
+                room.invited.remove(peer.user.id);
+                seat = seatOf(room, peer.user.id);
+                if (seat >= 0) {
+                    room.seats[seat] = 0;
+                    room.seatMuted[seat] = false;
+                }
+            }
+            if (seat >= 0) {
+                broadcast(room.id, seats(room), null);
             }
             if (!peer.oneOnOne && room.anchorId == peer.user.id) {
                 // An anchor who stays away a minute has ended the show.
@@ -181,6 +202,10 @@ final class LiveSocket extends WebSocketServer {
                 String c = str(m, "c");
                 if (c.trim().isEmpty()) {
                     send(conn, error(peer.user, clientId, -1, "评论内容不能为空"));
+                    return;
+                }
+                if (muted(peer.user, room)) {
+                    send(conn, error(peer.user, clientId, -1, "你已被禁言"));
                     return;
                 }
                 if (room != null) {
@@ -226,12 +251,257 @@ final class LiveSocket extends WebSocketServer {
                     broadcast(peer.roomId, message(12, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
                 }
                 break;
+            case 7: // the anchor or an admin mutes a viewer (m.t), or lets them speak again (8)
+            case 8: {
+                Store.User target = store.user(num(m, "t"));
+                if (room == null || target == null || target.id == room.anchorId
+                        || room.anchorId != peer.user.id && !room.admins.contains(peer.user.id)) {
+                    send(conn, error(peer.user, clientId, -1, "没有权限"));
+                    return;
+                }
+                synchronized (store) {
+                    if (type == 7) {
+                        room.muted.add(target.id);
+                    } else {
+                        room.muted.remove(target.id);
+                    }
+                }
+                broadcast(peer.roomId, message(type, peer.user, clientId, obj("t", target.id, "s", Store.SOURCE,
+                        "u", liveUser(peer.user), "m", target.name + (type == 7 ? "被禁言" : "被解除禁言"))), null);
+                break;
+            }
+            case 205: { // an audio room's owner puts a user on the emcee seat (m.set 1) or takes them off
+                Store.User target = store.user(num(m, "t"));
+                if (room == null || target == null || room.anchorId != peer.user.id) {
+                    send(conn, error(peer.user, clientId, -1, "只有房主可以设置主持"));
+                    return;
+                }
+                synchronized (store) {
+                    if (num(m, "set") == 1 && room.emcees.size() < ApiRoutes.MAX_ADMINS) {
+                        room.emcees.add(target.id);
+                    } else {
+                        room.emcees.remove(target.id);
+                    }
+                }
+                break;
+            }
+            case 98: { // a red envelope: one of the offered ones (m.ii), with its words (m.p)
+                String words = str(m, "p");
+                Store.Envelope e = room == null || words.length() > 20 ? null : store.sendEnvelope(peer.user, room.id, num(m, "ii"), words);
+                if (e == null) {
+                    send(conn, error(peer.user, clientId, words.length() > 20 ? -1 : -2, words.length() > 20 ? "口令最多20个字" : "余额不足"));
+                    return;
+                }
+                send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+                broadcast(peer.roomId, envelopes(98, room.id), null);
+                break;
+            }
+            case 101: // robs a red envelope (m.p: its id), a share each, once it opens
+                rob(conn, peer, clientId, m);
+                break;
+            case 203: // audio room seats: ask for one, or (the emcee) let someone up (m.u)
+            case 204: // leave one, or (the emcee, the owner) take someone off
+            case 206: // mute a seat or open it (m.f)
+            case 212: // (the emcee) invite someone up (m.ivt 1) or call it off; the invited one takes it
+                seat(conn, peer, room, type, clientId, m);
+                break;
+            case 208: // an emoji over one's seat
+                broadcast(peer.roomId, message(208, peer.user, clientId, obj("i", num(m, "i"), "p", "", "u", liveUser(peer.user))), null);
+                break;
             case 121:
                 dial(peer, m);
                 break;
             default:
                 // heart beats and kinds this stand-in does not serve are dropped
                 break;
+        }
+    }
+
+    /**
+     * An audio room's seats. Seat 0 is the emcee's: the owner or one they named takes it at once.
+     * Anyone else asks for a seat and the emcee lets them up (or invites them); who is seated may
+     * move to a free seat, leave, or mute their seat; the emcee and the owner may take anyone off
+     * or mute any seat. Each change goes to the room as the whole seat list (211).
+     */
+    private void seat(WebSocket conn, Peer peer, Store.Room room, int type, long clientId, JsonObject m) {
+        if (room == null || room.roomType != ApiRoutes.AUDIO_ROOM) {
+            return;
+        }
+        long me = peer.user.id;
+        int pos = (int) num(m, "i");
+        JsonObject toEmcee = null;
+        Store.User invitee = null;
+        synchronized (store) {
+            boolean host = room.anchorId == me || room.seats[0] == me;
+            boolean badSeat = (type == 203 || type == 204 || type == 206) && (pos < 0 || pos >= room.seats.length);
+            String why = badSeat ? "麦位不存在" : null;
+            if (why == null && type == 203) {
+                long who = num(m, "u") != 0 ? num(m, "u") : me;
+                if (who != me && !host) {
+                    why = "只有主持可以同意上麦";
+                } else if (room.seats[pos] != 0 && room.seats[pos] != who) {
+                    why = "该麦位已有人";
+                } else if (pos == 0 && who != room.anchorId && !room.emcees.contains(who)) {
+                    why = "只有房主和主持可以上主持麦";
+                } else if (who == me && !host && pos != 0 && seatOf(room, me) < 0) {
+                    // Up on the emcee's word: the request goes to whoever holds seat 0.
+                    if (room.seats[0] == 0) {
+                        why = "主持不在麦上，暂时不能申请";
+                    } else {
+                        toEmcee = message(203, peer.user, clientId, obj("r", true, "i", pos, "t", 20, "us", liveUser(peer.user),
+                                "u", me, "s", Store.SOURCE));
+                    }
+                } else {
+                    takeSeat(room, who, pos);
+                }
+            } else if (why == null && type == 204) {
+                if (room.seats[pos] != me && !host) {
+                    why = "不能让别人下麦";
+                } else {
+                    room.seats[pos] = 0;
+                    room.seatMuted[pos] = false;
+                }
+            } else if (why == null && type == 206) {
+                if (room.seats[pos] != me && !host) {
+                    why = "不能关闭别人的麦";
+                } else {
+                    room.seatMuted[pos] = num(m, "f") == 1;
+                }
+            } else if (why == null) {
+                long who = num(m, "u");
+                if (who != me) {
+                    // The emcee invites (ivt 1) or calls the invitation off.
+                    invitee = store.user(who);
+                    if (!host || invitee == null) {
+                        why = "只有主持可以邀请上麦";
+                    } else if (num(m, "ivt") == 1) {
+                        room.invited.add(who);
+                    } else {
+                        room.invited.remove(who);
+                        invitee = null;
+                    }
+                } else if (!room.invited.remove(me)) {
+                    why = "邀请已失效";
+                } else {
+                    int free = -1;
+                    for (int i = room.seats.length - 1; i > 0; i--) {
+                        free = room.seats[i] == 0 ? i : free;
+                    }
+                    if (free < 0) {
+                        why = "麦位已满";
+                    } else {
+                        takeSeat(room, me, free);
+                    }
+                }
+            }
+            if (why != null) {
+                send(conn, error(peer.user, clientId, -1, why));
+                return;
+            }
+        }
+        if (toEmcee != null) {
+            sendTo(room.seats[0], toEmcee);
+        } else if (invitee != null) {
+            sendTo(invitee.id, message(212, peer.user, clientId, obj("ivt", 1, "u", invitee.id, "s", Store.SOURCE)));
+        } else {
+            broadcast(room.id, seats(room), null);
+        }
+    }
+
+    private static int seatOf(Store.Room room, long userId) {
+        for (int i = 0; i < room.seats.length; i++) {
+            if (room.seats[i] == userId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Seats a user, off any seat they held. Call with the store locked. */
+    private static void takeSeat(Store.Room room, long userId, int pos) {
+        int held = seatOf(room, userId);
+        if (held >= 0) {
+            room.seats[held] = 0;
+            room.seatMuted[pos] = room.seatMuted[held];
+            room.seatMuted[held] = false;
+        }
+        room.seats[pos] = userId;
+    }
+
+    /** The whole seat list (211): who sits where, their seat's mute and what they got in gifts here. */
+    private JsonObject seats(Store.Room room) {
+        JsonArray mics = new JsonArray();
+        synchronized (store) {
+            for (int i = 0; i < room.seats.length; i++) {
+                Store.User u = room.seats[i] == 0 ? null : store.user(room.seats[i]);
+                long got = 0;
+                for (Store.GiftSent g : u == null ? List.<Store.GiftSent>of() : store.giftLog) {
+                    got += g.to == u.id && g.at >= room.startedAt ? g.cost : 0;
+                }
+                mics.add(u == null ? null : obj("d", u.id, "s", Store.SOURCE, "c", got, "m", room.seatMuted[i] ? 1 : 0,
+                        "u", liveUser(u)));
+            }
+        }
+        return message(211, store.user(room.anchorId), 0, obj("ms", mics));
+    }
+
+    /** The room's red envelopes with shares left, oldest first, each with the seconds until it opens. */
+    private JsonObject envelopes(int type, long roomId) {
+        JsonArray items = new JsonArray();
+        Store.User room;
+        synchronized (store) {
+            room = store.user(store.room(roomId).anchorId);
+            for (Store.Envelope e : store.envelopes.values()) {
+                if (e.roomId == roomId && !e.shares.isEmpty()) {
+                    items.add(obj("i", e.id, "p", e.words, "c", e.coin, "l", Math.max(0, (e.opensAt - System.currentTimeMillis() + 999) / 1000),
+                            "u", liveUser(store.user(e.senderId))));
+                }
+            }
+        }
+        return message(type, room, 0, obj("ei", items));
+    }
+
+    private void rob(WebSocket conn, Peer peer, long clientId, JsonObject m) {
+        Store.Envelope e;
+        long got;
+        synchronized (store) {
+            e = store.envelopes.get(parseLong(str(m, "p")));
+            if (e == null || e.roomId != peer.roomId) {
+                send(conn, error(peer.user, clientId, -1, "红包不存在"));
+                return;
+            }
+            if (System.currentTimeMillis() < e.opensAt) {
+                send(conn, error(peer.user, clientId, -1, "红包倒计时中，请稍候"));
+                return;
+            }
+            got = 0;
+            for (long[] r : e.robbed) {
+                got = r[0] == peer.user.id ? -1 : got;
+            }
+            if (got < 0) {
+                send(conn, error(peer.user, clientId, -1, "已经抢过这个红包了"));
+                return;
+            }
+            // Nothing left: the client shows "too late" for 0.
+            if (!e.shares.isEmpty()) {
+                got = e.shares.remove(0);
+                e.robbed.add(new long[]{peer.user.id, got, System.currentTimeMillis() / 1000});
+                peer.user.balance += got;
+            }
+        }
+        send(conn, message(102, peer.user, clientId, obj("i", e.id, "c", got)));
+        if (got > 0) {
+            send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+            if (e.shares.isEmpty()) {
+                broadcast(peer.roomId, envelopes(103, peer.roomId), null);
+            }
+        }
+    }
+
+    /** Muted in the room by its anchor or an admin, or everywhere by the platform's inspectors. */
+    private boolean muted(Store.User u, Store.Room room) {
+        synchronized (store) {
+            return room != null && room.muted.contains(u.id) || u.settings.containsKey("muted_by_inspector");
         }
     }
 
@@ -298,6 +568,9 @@ final class LiveSocket extends WebSocketServer {
             case 6: // the user answers
                 if (round != null && (round.status == 1 || round.status == 9)) {
                     round.status = command == 3 ? 3 : 7;
+                    synchronized (store) {
+                        store.calls.put(round.id, new long[]{round.userId, round.anchorId});
+                    }
                     sendTo(round.userId, dialStatus(round, round.status, ""));
                     sendTo(round.anchorId, dialStatus(round, round.status, ""));
                     charge(round);
@@ -339,11 +612,12 @@ final class LiveSocket extends WebSocketServer {
         Store.User anchor = store.user(round.anchorId);
         String why;
         synchronized (store) {
-            why = user == null || anchor == null ? "通话已结束" : user.balance < ApiRoutes.OVO_PRICE ? "余额不足，通话已结束" : null;
+            long price = anchor == null ? 0 : store.ovoPrice(anchor);
+            why = user == null || anchor == null ? "通话已结束" : user.balance < price ? "余额不足，通话已结束" : null;
             if (why == null) {
-                user.balance -= ApiRoutes.OVO_PRICE;
-                user.spent += ApiRoutes.OVO_PRICE;
-                anchor.diamondsReceived += ApiRoutes.OVO_PRICE;
+                user.balance -= price;
+                user.spent += price;
+                anchor.diamondsReceived += price;
             }
         }
         if (why != null) {
@@ -386,7 +660,7 @@ final class LiveSocket extends WebSocketServer {
         return false;
     }
 
-    private void sendTo(long userId, JsonObject msg) {
+    void sendTo(long userId, JsonObject msg) {
         for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
             if (e.getValue().user.id == userId) {
                 send(e.getKey(), msg);
@@ -413,7 +687,7 @@ final class LiveSocket extends WebSocketServer {
                 "c", room.giftCount, "p", room.giftTotal, "d", System.currentTimeMillis() / 1000 - room.startedAt)), null);
     }
 
-    private void broadcast(long roomId, JsonObject msg, WebSocket except) {
+    void broadcast(long roomId, JsonObject msg, WebSocket except) {
         for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
             if (e.getValue().roomId == roomId && e.getKey() != except) {
                 send(e.getKey(), msg);
@@ -427,13 +701,13 @@ final class LiveSocket extends WebSocketServer {
         }
     }
 
-    private JsonObject liveUser(Store.User u) {
+    JsonObject liveUser(Store.User u) {
         Store.Room r = store.roomOfAnchor(u.id);
         return obj("i", u.id, "n", u.name, "a", u.avatar, "l", u.level, "or", Store.SOURCE, "m", 0,
                 "la", r != null ? u.level : 0);
     }
 
-    private static JsonObject message(int type, Store.User from, long clientId, JsonObject content) {
+    static JsonObject message(int type, Store.User from, long clientId, JsonObject content) {
         return obj("p", type, "i", from.id, "o", Store.SOURCE, "d", clientId, "t", System.currentTimeMillis(), "m", content);
     }
 

@@ -96,6 +96,16 @@ public final class Store {
         /** Everyone who entered while it was on air, and its admins (set by the anchor). */
         public final Set<Long> visitors = new LinkedHashSet<>();
         public final Set<Long> admins = new LinkedHashSet<>();
+        /** Who may not comment here (muted by the anchor or an admin), and an audio room's emcees. */
+        public final Set<Long> muted = new LinkedHashSet<>();
+        public final Set<Long> emcees = new LinkedHashSet<>();
+        /** An audio room's nine seats (user id, 0: free; seat 0 is the emcee's), which are muted, and who is invited up. */
+        public final long[] seats = new long[9];
+        public final boolean[] seatMuted = new boolean[9];
+        public final Set<Long> invited = new LinkedHashSet<>();
+        /** Set by the platform's inspectors: the lobby's hot score, and whether it shows among the newest. */
+        public long hot;
+        public boolean hiddenFromNewest;
         /** The room's comments, oldest first. */
         public final List<String> comments = new ArrayList<>();
 
@@ -180,6 +190,32 @@ public final class Store {
             this.id = id;
             this.title = title;
             this.introduce = introduce;
+        }
+    }
+
+    /**
+     * A red envelope sent in a room: its diamonds split in shares, robbed one each by the room's
+     * viewers once it opens ({user, diamonds, when (seconds)} each).
+     */
+    public static final class Envelope {
+        public final long id;
+        public final long roomId;
+        public final long senderId;
+        public final String words;
+        public final long coin;
+        public final int size;
+        public final long opensAt;
+        public final List<Long> shares = new ArrayList<>();
+        public final List<long[]> robbed = new ArrayList<>();
+
+        Envelope(long id, long roomId, long senderId, String words, long coin, int size, long opensAt) {
+            this.id = id;
+            this.roomId = roomId;
+            this.senderId = senderId;
+            this.words = words;
+            this.coin = coin;
+            this.size = size;
+            this.opensAt = opensAt;
         }
     }
 
@@ -314,6 +350,39 @@ public final class Store {
     final Map<Long, String> unpaidOrders = new LinkedHashMap<>();
     /** Reports and feedback as sent: who, about what, the text. */
     final List<String> reports = new ArrayList<>();
+    /** One-on-one calls that were answered, by round id: {user, anchor}; and their grades ("round grader" -> stars). */
+    final Map<Long, long[]> calls = new LinkedHashMap<>();
+    final Map<String, Integer> grades = new HashMap<>();
+    final Map<Long, Envelope> envelopes = new LinkedHashMap<>();
+
+    /** Red envelopes on offer (id, diamonds, shares); each share is at least this percent of an even one. */
+    static final long[][] ENVELOPES = {{1, 100, 5}, {2, 500, 10}, {3, 1000, 20}};
+    static final int ENVELOPE_MIN_PERCENT = 50;
+    /** Seconds an envelope waits before it can be robbed. */
+    static final int ENVELOPE_WAIT = 10;
+
+    /** Sends one of the offered envelopes in a room, paid from the balance; null when short of diamonds or not offered. */
+    public synchronized Envelope sendEnvelope(User from, long roomId, long itemId, String words) {
+        for (long[] item : ENVELOPES) {
+            if (item[0] == itemId && from.balance >= item[1]) {
+                from.balance -= item[1];
+                from.spent += item[1];
+                Envelope e = new Envelope(nextId(), roomId, from.id, words, item[1], (int) item[2],
+                        System.currentTimeMillis() + ENVELOPE_WAIT * 1000L);
+                // Each share gets its least, the rest goes out at random.
+                long least = item[1] * ENVELOPE_MIN_PERCENT / 100 / item[2];
+                long rest = item[1] - least * item[2];
+                for (int i = 0; i < item[2]; i++) {
+                    long extra = i == item[2] - 1 ? rest : rest == 0 ? 0 : random.nextInt((int) Math.min(rest, 2 * rest / (item[2] - i)) + 1);
+                    rest -= extra;
+                    e.shares.add(least + extra);
+                }
+                envelopes.put(e.id, e);
+                return e;
+            }
+        }
+        return null;
+    }
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
@@ -415,6 +484,11 @@ public final class Store {
         return token;
     }
 
+    /** Ends every session of a user (banned by an inspector). */
+    public synchronized void endSessionsOf(long userId) {
+        sessions.values().removeIf(id -> id == userId);
+    }
+
     /** The user a token belongs to, or null for an unknown or ended session. */
     public synchronized User userByToken(String token) {
         if (token == null) {
@@ -496,6 +570,17 @@ public final class Store {
             room.giftTotal += cost;
         }
         return null;
+    }
+
+    /** Diamonds an anchor asks for a minute of a call, and for a private message (the anchor sets it). */
+    public static final long OVO_PRICE = 10;
+
+    public synchronized long ovoPrice(User anchor) {
+        try {
+            return Long.parseLong(anchor.settings.getOrDefault("ovo_price", String.valueOf(OVO_PRICE)));
+        } catch (NumberFormatException e) {
+            return OVO_PRICE;
+        }
     }
 
     public synchronized boolean follow(User u, long targetId, boolean follow) {
