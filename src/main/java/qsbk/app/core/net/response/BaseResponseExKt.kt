@@ -8,7 +8,7 @@ import qsbk.app.core.utils.AppHelper
 /**
  * Reads the list stored under the "data" key of the parent object.
  */
-fun <T> BaseResponse.getListResponse(token: TypeToken<List<T>>): List<T> {
+fun <T> BaseResponse.getListResponse(token: TypeToken<List<T>>): List<T>? {
     return getListResponse("data", token)
 }
 
@@ -17,9 +17,8 @@ fun <T> BaseResponse.getResponse(token: TypeToken<T>): T {
     return AppHelper.fromJson(this.response, token)
 }
 
-fun <T> BaseResponse.getListResponse(key: String, token: TypeToken<List<T>>): List<T> {
-    // optString returns a string even for a missing key, so fromJson always receives text to
-    // parse.
+fun <T> BaseResponse.getListResponse(key: String, token: TypeToken<List<T>>): List<T>? {
+    // optString returns "" for a missing key, which parses to null: callers check for it.
     return AppHelper.fromJson(this.parent.optString(key), token)
 }
 

@@ -121,10 +121,10 @@ public final class Screens {
         return null;
     }
 
-    /** The first request sent whose URL starts with the given one and that has not been answered yet. */
+    /** The first live request sent whose URL starts with the given one and that has not been answered yet (a request sent again under the same tag cancels the earlier one). */
     public static Request<?> take(String url) {
         for (Request<?> request : sent()) {
-            if (request.getUrl().startsWith(url) && ANSWERED.add(request)) {
+            if (request.getUrl().startsWith(url) && !request.isCanceled() && ANSWERED.add(request)) {
                 return request;
             }
         }
@@ -161,6 +161,31 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The texts a user sees under a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
     /** Measures and lays out a view at phone size, so a list binds its rows. */
     public static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -187,6 +212,16 @@ public final class Screens {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+        return null;
+    }
+
+    /** The next activity of the given class the app started (others started on the way are passed over). */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> type) {
+        for (Intent intent = nextStarted(from); intent != null; intent = nextStarted(from)) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
             }
         }
         return null;

@@ -1,0 +1,149 @@
+package qsbk.app.remix.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.remix.R;
+import qsbk.app.remix.model.Video;
+import qsbk.app.remix.ui.content.Screens;
+import qsbk.app.remix.ui.feed.FeedActivity;
+
+/** The notice centre: notices by kind with their unread counts; a kind opens its notices, and a notice what it is about. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterTest {
+
+    private static final String NOTICES = "{\"err\":0,\"anchor\":88,\"data\":["
+            + "{\"type\":\"article_vote\",\"unread\":3,\"time\":1700000000,\"icon\":\"https://v.example/7.jpg\",\"user\":{\"id\":201,\"name\":\"小美\"}},"
+            + "{\"type\":\"user_follow\",\"unread\":1,\"time\":1700000000,\"user\":{\"id\":202,\"source\":1,\"source_id\":202,\"name\":\"阿强\"}},"
+            + "{\"type\":\"system_notice\",\"unread\":1,\"time\":1700000000,\"cont\":\"你的视频上了推荐\",\"redirect_type\":\"video\","
+            + "\"redirect_id\":\"9\",\"user\":{\"id\":1,\"name\":\"官方通知\"}}]}";
+
+    @Before
+    public void setUp() {
+        Screens.signIn(100, "看客");
+        Screens.holdRequests();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.releaseRequests();
+    }
+
+    @Test
+    public void noticesByKindOpenTheirNoticesAndTheWorkTheyAreAbout() throws Exception {
+        AppSettings.INSTANCE.setMessageUnread(5);
+        MessageActivity center = openCenter();
+        Screens.answer("https://api.yuanbobo.com/v1/notice/get_list_v1", NOTICES);
+        assertEquals(0, AppSettings.INSTANCE.getMessageUnread());
+        View likes = row(center, 0);
+        assertEquals("赞了你的作品", text(likes, R.id.tv_name));
+        assertEquals("3", text(likes, R.id.tv_count));
+        assertEquals("小美 等人赞了你的作品", text(likes, R.id.tv_message_type));
+
+        likes.performClick();
+        MessageDrawerActivity drawer = Screens.open(Screens.nextStarted(center, MessageDrawerActivity.class));
+        assertEquals("赞了你的作品", ((TextView) drawer.findViewById(R.id.tv_title)).getText().toString());
+        Request<?> votes = Screens.take("https://api.yuanbobo.com/v1/notice/votes");
+        assertEquals("1", Uri.parse(votes.getUrl()).getQueryParameter("page"));
+        Screens.answer(votes, "{\"err\":0,\"data\":[{\"type\":\"article_vote\",\"time\":1700000000,\"icon\":\"https://v.example/7.jpg\","
+                + "\"user\":{\"id\":201,\"name\":\"小美\"},\"article\":{\"id\":7}}]}");
+        View vote = row(drawer, 0);
+        assertTrue(Screens.texts(vote).contains("赞了你的作品"));
+        vote.performClick();
+        Intent video = Screens.nextStarted(drawer, FeedActivity.class);
+        assertEquals(7, ((Video) video.getSerializableExtra("article")).id);
+    }
+
+    @Test
+    public void aFollowerIsFollowedBackFromTheirNotice() throws Exception {
+        MessageActivity center = openCenter();
+        Screens.answer("https://api.yuanbobo.com/v1/notice/get_list_v1", NOTICES);
+        row(center, 1).performClick();
+        MessageDrawerActivity drawer = Screens.open(Screens.nextStarted(center, MessageDrawerActivity.class));
+        assertEquals("关注了你", ((TextView) drawer.findViewById(R.id.tv_title)).getText().toString());
+        Screens.answer("https://api.yuanbobo.com/v1/notice/follows", "{\"err\":0,\"data\":[{\"type\":\"user_follow\",\"time\":1700000000,"
+                + "\"user\":{\"id\":202,\"source\":1,\"source_id\":202,\"name\":\"阿强\",\"is_follow\":false}}]}");
+        View follower = row(drawer, 0);
+        assertEquals("阿强", text(follower, R.id.tv_name));
+        follower.findViewById(R.id.iv_follow).performClick();
+        Request<?> follow = Screens.take("https://service.example/user/follow");
+        assertEquals("202", Screens.body(follow).getString("f_uid"));
+        Screens.answer(follow, "{\"err\":0,\"is_follow\":true}");
+        follower = row(drawer, 0);
+        assertEquals(View.GONE, follower.findViewById(R.id.iv_follow).getVisibility());
+        assertEquals(View.VISIBLE, follower.findViewById(R.id.tv_followed).getVisibility());
+    }
+
+    @Test
+    public void aSystemNoticeOpensWhatItNames() throws Exception {
+        MessageActivity center = openCenter();
+        Screens.answer("https://api.yuanbobo.com/v1/notice/get_list_v1", NOTICES);
+        View notice = row(center, 2);
+        assertEquals("你的视频上了推荐", text(notice, R.id.tv_message_type));
+        notice.performClick();
+        Intent video = Screens.nextStarted(center, FeedActivity.class);
+        assertEquals(9, ((Video) video.getSerializableExtra("article")).id);
+    }
+
+    @Test
+    public void signedOutTheNoticesOfAKindAskToSignIn() throws Exception {
+        Screens.signOut();
+        MessageDrawerActivity drawer = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MessageDrawerActivity.class)
+                .putExtra("from", "article_reward"));
+        assertEquals("打赏了你的作品", ((TextView) drawer.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(Screens.texts(drawer.findViewById(R.id.empty)).contains("登录后查看消息"));
+        assertEquals(null, Screens.take("https://api.yuanbobo.com/v1/notice/article_rewards"));
+    }
+
+    static MessageActivity openCenter() throws Exception {
+        ARouter.getInstance().build("/message/center").navigation(RuntimeEnvironment.getApplication());
+        MessageActivity center = Screens.open(Screens.nextStarted());
+        Screens.layOut(center.getWindow().getDecorView());
+        return center;
+    }
+
+    static View row(Activity activity, int position) {
+        RecyclerView recycler = findRecycler(activity.getWindow().getDecorView());
+        Screens.layOut(recycler);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
