@@ -46,6 +46,7 @@ public class CommentActivityTest {
     private CommentActivity openComments(long viewer) throws Exception {
         Screens.signIn(viewer, "看客");
         Activity video = Screens.openVideo7(1);
+        Screens.later();
         video.findViewById(R.id.ll_comment).performClick();
         CommentActivity comments = Screens.open(Screens.nextStarted(video));
         Screens.answer("https://api.app.example/v1/pic/7/comment/list", ONE_COMMENT);
@@ -111,6 +112,7 @@ public class CommentActivityTest {
     public void aListThatFailsShowsTheErrorAndACommentRefusedForNoPhoneAsksToBindOne() throws Exception {
         Screens.signIn(100, "看客");
         Activity video = Screens.openVideo7(3);
+        Screens.later();
         video.findViewById(R.id.ll_comment).performClick();
         CommentActivity activity = Screens.open(Screens.nextStarted(video));
         // three blank rows stand in until the list arrives

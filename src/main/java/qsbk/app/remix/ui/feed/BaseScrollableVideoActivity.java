@@ -170,9 +170,9 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
 
                 FeedFragment feedFragment = getCurrentFeedFragment();
                 if (feedFragment != null) {
-                    // The feed's action layout is shown while the keyboard is up and hidden again
+                    // The feed's action layout steps aside while the keyboard is up and comes back
                     // when it closes.
-                    feedFragment.setActionLayoutVisible(!hidden);
+                    feedFragment.setActionLayoutVisible(hidden);
                 }
             }
 

@@ -63,6 +63,7 @@ public class AdolescentModeTest {
         Screens.layOut(grid);
         assertEquals("小猫", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.newest_video_item_tv_title)).getText().toString());
 
+        Screens.later();
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         AdolescentVideoDetailActivity detail = Screens.open(Screens.nextStarted(list, AdolescentVideoDetailActivity.class));
         VerticalViewPager pager = detail.findViewById(R.id.pager);

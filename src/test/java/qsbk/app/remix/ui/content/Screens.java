@@ -152,8 +152,13 @@ public final class Screens {
         answer(take(url), json);
     }
 
-    /** Lets a second pass, so the app's guards against double taps let the next tap through. */
+    /** Lets more than half a second pass (the app's guards against double taps read the wall clock), so the next tap goes through. */
     public static void later() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 

@@ -41,6 +41,7 @@ public class FeedActivityTest {
         assertEquals("3", text(page, R.id.tv_vote));
         assertEquals("2", text(page, R.id.tv_comment));
         assertEquals(View.VISIBLE, page.findViewById(R.id.fl_follow).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_action).getVisibility());
 
         page.findViewById(R.id.ll_vote).performClick();
         assertEquals("4", text(page, R.id.tv_vote));
@@ -53,6 +54,7 @@ public class FeedActivityTest {
         RecyclerView gifts = box.findViewById(R.id.gift_recycler_view);
         Screens.layOut(gifts);
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.later();
         box.getGiftSendBtn().performClick();
         Request<?> pay = Screens.take("https://api.videoapp.example/v1/pic/7/pay");
         assertEquals("5", Screens.body(pay).getString("gift_id"));

@@ -72,6 +72,7 @@ public class FeedFragmentTest {
         RecyclerView gifts = box.findViewById(R.id.gift_recycler_view);
         Screens.layOut(gifts);
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.later();
         box.getGiftSendBtn().performClick();
         assertNull(Screens.take("https://api.videoapp.example/v1/pic/7/pay"));
         assertEquals("余额不足，是否去充值？", payDialogText(activity));

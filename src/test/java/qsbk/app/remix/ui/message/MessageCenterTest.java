@@ -68,6 +68,7 @@ public class MessageCenterTest {
                 + "\"user\":{\"id\":201,\"name\":\"小美\"},\"article\":{\"id\":7}}]}");
         View vote = row(drawer, 0);
         assertTrue(Screens.texts(vote).contains("赞了你的作品"));
+        Screens.later();
         vote.performClick();
         Intent video = Screens.nextStarted(drawer, FeedActivity.class);
         assertEquals(7, ((Video) video.getSerializableExtra("article")).id);
@@ -99,6 +100,7 @@ public class MessageCenterTest {
         Screens.answer("https://api.yuanbobo.com/v1/notice/get_list_v1", NOTICES);
         View notice = row(center, 2);
         assertEquals("你的视频上了推荐", text(notice, R.id.tv_message_type));
+        Screens.later();
         notice.performClick();
         Intent video = Screens.nextStarted(center, FeedActivity.class);
         assertEquals(9, ((Video) video.getSerializableExtra("article")).id);
