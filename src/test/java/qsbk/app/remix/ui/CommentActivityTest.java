@@ -40,7 +40,7 @@ public class CommentActivityTest {
 
     @After
     public void tearDown() {
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     private CommentActivity openComments(long viewer) throws Exception {

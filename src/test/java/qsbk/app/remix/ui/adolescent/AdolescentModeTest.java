@@ -45,7 +45,7 @@ public class AdolescentModeTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().setAdolescentMode(false);
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     @Test

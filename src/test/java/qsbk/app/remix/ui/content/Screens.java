@@ -98,7 +98,9 @@ public final class Screens {
         queue().stop();
     }
 
-    public static void releaseRequests() {
+    /** After a test: the queue runs again, empty, and no one is signed in. */
+    public static void reset() {
+        signOut();
         ANSWERED.clear();
         queue().cancelAll(request -> true);
         queue().start();

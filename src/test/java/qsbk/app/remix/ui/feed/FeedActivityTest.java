@@ -26,7 +26,7 @@ public class FeedActivityTest {
 
     @After
     public void tearDown() {
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     @Test

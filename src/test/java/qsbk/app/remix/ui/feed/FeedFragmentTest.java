@@ -40,7 +40,7 @@ public class FeedFragmentTest {
 
     @After
     public void tearDown() {
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     @Test

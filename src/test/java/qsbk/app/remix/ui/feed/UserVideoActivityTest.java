@@ -33,7 +33,7 @@ public class UserVideoActivityTest {
 
     @After
     public void tearDown() {
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class FollowFragmentTest {
 
     @After
     public void tearDown() {
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     @Test

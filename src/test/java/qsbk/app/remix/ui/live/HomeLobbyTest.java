@@ -42,7 +42,7 @@ public class HomeLobbyTest {
 
     @After
     public void tearDown() {
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class MessageCenterTest {
 
     @After
     public void tearDown() {
-        Screens.releaseRequests();
+        Screens.reset();
     }
 
     @Test
