@@ -18,8 +18,7 @@ fun <T> BaseResponse.getResponse(token: TypeToken<T>): T? {
 }
 
 fun <T> BaseResponse.getListResponse(key: String, token: TypeToken<List<T>>): List<T>? {
-    // optString returns a string even for a missing key, so fromJson always receives text to
-    // parse.
+    // optString returns "" for a missing key, which parses to null: callers check for it.
     return AppHelper.fromJson(this.parent.optString(key), token)
 }
 
