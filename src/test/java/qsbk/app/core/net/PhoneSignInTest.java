@@ -20,11 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import qsbk.app.core.net.response.BaseResponse;
-import qsbk.app.core.utils.AppHelper;
-import qsbk.app.core.utils.AppSettings;
 
 /**
  * Sign-in by phone and code as the register screen sends it, through HttpClient, against the
@@ -38,8 +35,6 @@ public class PhoneSignInTest {
     @Before
     public void setUp() {
         assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
-        AppSettings.initialize(RuntimeEnvironment.getApplication());
-        AppHelper.init(RuntimeEnvironment.getApplication(), 2L, "APP_SECRET_PLACEHOLDER", "test");
         // HttpClient lives on between tests; one that stopped its queue to hand answers in leaves it stopped.
         HttpClient.getInstance().getRequestHelper().getRequestQueue().start();
     }
