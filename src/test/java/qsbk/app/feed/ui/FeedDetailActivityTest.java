@@ -55,6 +55,8 @@ public class FeedDetailActivityTest {
         assertEquals("5", sent.getString("target_id"));
         TestSetup.answer(API + "comment", "{\"err\":0}");
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSetup.events.toString(), TestSetup.events.stream().anyMatch(event -> event.startsWith("mobile_share_comment_click")
+                && event.contains("\"feed_id\":\"5\"") && event.contains("\"share_content\":\"真不错\"")));
         texts = TestSetup.texts(detail.findViewById(android.R.id.content));
         assertTrue(texts.toString(), texts.indexOf("真不错") < texts.indexOf("好看"));
         assertEquals("评论 2", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
