@@ -25,6 +25,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -52,11 +53,11 @@ import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.web.plugin.Callback;
 
 /**
- * Shared set-up of the core and feed tests: the singletons the app's start makes, a signed-in
- * user, ARouter with the app's route tables, and Volley's queue held so that a test takes the
- * requests a screen sends and hands in the server's answers.
+ * Shared set-up of the core and feed tests, as a rule: the singletons the app's start makes, a
+ * signed-in user, ARouter with the app's route tables, and Volley's queue held so that a test takes
+ * the requests a screen sends and hands in the server's answers. The queue runs again afterwards.
  */
-public final class TestSetup {
+public final class TestSetup extends ExternalResource {
     /** The signed-in user and the diamonds they hold. */
     public static User me;
     public static long balance;
@@ -66,10 +67,8 @@ public final class TestSetup {
     public static final List<String> events = new ArrayList<>();
     private static final List<Request<?>> sent = new ArrayList<>();
 
-    private TestSetup() {
-    }
-
-    public static Application start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app);
         AppSettings.initialize(app);
@@ -114,7 +113,17 @@ public final class TestSetup {
         HttpClient.getInstance().getRequestHelper().getRequestQueue().stop();
         collect(); // what earlier tests left on the queue
         sent.clear();
-        return app;
+    }
+
+    /** Drops what the test left unanswered and lets the queue send again, for tests without this rule. */
+    @Override
+    protected void after() {
+        collect();
+        for (Request<?> request : sent) {
+            request.cancel();
+        }
+        sent.clear();
+        HttpClient.getInstance().getRequestHelper().getRequestQueue().start();
     }
 
     /**

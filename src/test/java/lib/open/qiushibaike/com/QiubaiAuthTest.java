@@ -15,6 +15,7 @@ import android.content.pm.Signature;
 import android.util.Pair;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import qsbk.app.core.TestSetup;
 /** Signing in through the partner app: its sign-in screen is asked only when it is the right app, and its answer comes back to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class QiubaiAuthTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private final List<String> heard = new ArrayList<>();
     private final AuthListener listener = new AuthListener() {
         @Override public void onAuthException(QiubaiException e) { heard.add("error " + e.getCode()); }
@@ -95,7 +98,6 @@ public class QiubaiAuthTest {
 
     @Test
     public void apiAnswersAreReadAsJsonAndFailuresGetTheirCodes() throws Exception {
-        TestSetup.start();
         assertEquals(Pair.create(0, ""), run(() -> "{\"nick\":\"小红\"}"));
         assertEquals(Pair.create(HttpClient.RESP_CODE_LOCAL_ERROR, "网络链接失败，请稍后再试"), run(() -> {
             throw new IOException("timeout");

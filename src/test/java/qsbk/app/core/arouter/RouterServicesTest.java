@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,13 @@ import qsbk.app.live.ui.LivePullActivity;
 /** The router's own services: the full-screen page's address check, browser links and old paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterServicesTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private HttpServer server;
     private final List<String> asked = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        TestSetup.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             asked.add(exchange.getRequestURI().getPath());

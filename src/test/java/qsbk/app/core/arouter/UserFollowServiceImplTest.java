@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +23,11 @@ import qsbk.app.feed.ui.FeedDetailActivity;
 /** Following a post's author from the post, through the routed follow service, and unfollowing after a confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFollowServiceImplTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     @Test
     public void followThenConfirmedUnfollow() throws Exception {
-        TestSetup.start();
         FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, new Intent().putExtra("id", 5L)).setup().get();
         TestSetup.answer("https://api.community.example/v1/community/5/detail",
                 "{\"err\":0,\"data\":{\"id\":5,\"author\":{\"id\":7,\"source\":1,\"source_id\":7,\"name\":\"小红\"}}}");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +30,11 @@ import qsbk.app.core.widget.imagepicker.ImageInfo;
 /** The picker keeps to its count, a second tap lets a picture go, and a photo taken is handed back at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     @Test
     public void picksStopAtTheCountAndATakenPhotoIsHandedBack() throws Exception {
-        TestSetup.start();
         TestSetup.devicePictures("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg");
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
                 new Intent().putExtra("count", 1)).setup().get();

@@ -40,6 +40,8 @@ public class PhoneSignInTest {
         assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
         AppSettings.initialize(RuntimeEnvironment.getApplication());
         AppHelper.init(RuntimeEnvironment.getApplication(), 2L, "APP_SECRET_PLACEHOLDER", "test");
+        // an earlier test in this JVM may have held the shared queue to hand in answers itself
+        HttpClient.getInstance().getRequestHelper().getRequestQueue().start();
     }
 
     /** Sends a request and runs the main looper until its callback has finished. */

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import qsbk.app.core.utils.PicGetHelper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadManagerTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private static final String COVER = "https://api.service.example/v1/anchorcover/cover/upload";
     private final List<String> outcomes = new ArrayList<>();
     private PicGetHelper helper;
@@ -36,7 +39,6 @@ public class UploadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSetup.start();
         PathUtils.setRootPath(AppHelper.getInstance().getAppContext().getFilesDir() + "/Remix");
         picture = new File(AppHelper.getInstance().getAppContext().getFilesDir(), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {

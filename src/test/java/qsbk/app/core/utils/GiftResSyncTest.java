@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +30,7 @@ import java.util.zip.ZipOutputStream;
 
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.net.DomainConfig;
+import qsbk.app.core.net.okhttp.OkHttpHelper;
 
 /**
  * A new gift config brings its gifts' animations: each zip is downloaded, checked against its md5,
@@ -33,6 +38,8 @@ import qsbk.app.core.net.DomainConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftResSyncTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private HttpServer server;
 
     @After
@@ -42,14 +49,21 @@ public class GiftResSyncTest {
 
     @Test
     public void animationsAreDownloadedCheckedAndUnpacked() throws Exception {
-        TestSetup.start();
         PathUtils.setRootPath(AppHelper.getInstance().getAppContext().getFilesDir() + "/Remix");
-        // the sync keeps its state for the life of the process; here each test is a fresh start
+        // the sync and its downloader keep their state for the life of the process; here each
+        // test is a fresh start of the app
         for (String name : new String[]{"mLastUpdateTime", "mDownloadPathFile", "hasNewTask"}) {
             Field field = GiftResSync.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, name.equals("hasNewTask") ? (Object) true : field.getType() == long.class ? (Object) 0L : null);
         }
+        ShadowStatFs.registerStats(PathUtils.getRootPath(), 1000, 1000, 1000); // room on the disk
+        Field downloader = OkDownload.class.getDeclaredField("singleton");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
+        OkDownload.setSingletonInstance(new OkDownload.Builder(AppHelper.getInstance().getAppContext())
+                .connectionFactory(new DownloadOkHttp3Connection.Factory().setBuilder(OkHttpHelper.getDownloadOkHttpClientBuilder()))
+                .build());
         byte[] frame = new byte[150];
         for (int i = 0; i < frame.length; i++) {
             frame[i] = (byte) (i * 7);
@@ -63,10 +77,20 @@ public class GiftResSyncTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AtomicInteger served = new AtomicInteger();
         server.createContext("/gift/", exchange -> {
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
+            // a file host as the downloader expects one: ranges answered with 206
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            int to = bytes.length - 1;
+            if (range != null) {
+                String[] ends = range.substring("bytes=".length()).split("-", -1);
+                from = Integer.parseInt(ends[0]);
+                to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+            }
+            exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+            exchange.getResponseBody().write(bytes, from, to - from + 1);
             exchange.close();
-            if (exchange.getRequestMethod().equals("GET")) {
+            if (to - from + 1 == bytes.length) {
                 served.incrementAndGet();
             }
         });

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import qsbk.app.core.R;
 import qsbk.app.core.TestSetup;
@@ -37,10 +39,11 @@ import qsbk.app.core.widget.dialog.UserPicSelectDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicGetHelperTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     @Test
     public void anAlbumPictureIsCroppedSquare() throws Exception {
-        TestSetup.start();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PicGetHelper helper = new PicGetHelper(host, null);
         new UserPicSelectDialog(host, helper).show();
@@ -57,7 +60,16 @@ public class PicGetHelperTest {
         ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        TestSetup.waitFor(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).isEnabled());
+        // the crop box appears once the picture is loaded
+        Field box = CropImageActivity.class.getDeclaredField("cropView");
+        box.setAccessible(true);
+        TestSetup.waitFor(() -> {
+            try {
+                return box.get(cropper) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         TestSetup.waitFor(cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
@@ -71,7 +83,6 @@ public class PicGetHelperTest {
 
     @Test
     public void theCameraAsksItsPermissionFirstAndItsPhotoGoesToTheCrop() throws Exception {
-        TestSetup.start();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PicGetHelper helper = new PicGetHelper(host, null);
         new UserPicSelectDialog(host, helper).show();

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +26,13 @@ import qsbk.app.feed.R;
 /** A post opened by its route (as from a notice): the post, its comments, commenting and liking. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private static final String API = "https://api.community.example/v1/community/";
     private FeedDetailActivity detail;
 
     @Before
     public void openPostFive() throws Exception {
-        TestSetup.start();
         ARouter.getInstance().build("/feed/detail").withLong("id", 5).navigation();
         detail = Robolectric.buildActivity(FeedDetailActivity.class, TestSetup.started()).setup().get();
         TestSetup.answer(API + "5/detail", "{\"err\":0,\"data\":{\"id\":5,\"content\":\"今天去爬山\","

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +32,13 @@ import qsbk.app.feed.R;
 /** A feed video opened from the list, and tipping its author with a gift. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedVideoPlayActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private static final String PAY = "https://api.liveapp.example/v1/community/5/pay";
     private FeedVideoPlayActivity play;
 
     @Before
     public void playVideo() throws Exception {
-        TestSetup.start();
         AppHelper.getInstance().loadGiftConfig();
         TestSetup.answer(DomainConfig.getLiveDomain() + "/v1/live/config", "{\"err\":0,\"config\":{\"config_version\":3,"
                 + "\"all_gift_data\":{\"1\":{\"gd\":1,\"gn\":\"玫瑰\",\"pr\":10},\"2\":{\"gd\":2,\"gn\":\"跑车\",\"pr\":500}},"

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +25,10 @@ import qsbk.app.feed.ui.FeedDetailActivity;
 /** The "more" menu of a post: its author deletes it, anyone else reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedMoreDialogTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     private FeedDetailActivity openPostBy(String author) throws Exception {
-        TestSetup.start();
         Intent intent = new Intent().putExtra("id", 5L);
         FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
         TestSetup.answer("https://api.community.example/v1/community/5/detail",

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.JsPromptResult;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +27,9 @@ import qsbk.app.core.web.plugin.feature.ChargePlugin;
 /** A page in WebActivity calls native plugins through prompt("__native_call=>...") and gets its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
-    @Before
-    public void setUp() throws Exception {
-        TestSetup.start();
-    }
 
     private static WebActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", url);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +27,11 @@ import qsbk.app.feed.ui.FeedDetailActivity;
 /** A post's pictures open in the preview at the one tapped; paging counts along and the last page seen goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class UserImagePreviewActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     @Test
     public void aTappedPictureOpensThePreviewAtItsPlace() throws Exception {
-        TestSetup.start();
         FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, new Intent().putExtra("id", 5L)).setup().get();
         TestSetup.answer("https://api.community.example/v1/community/5/detail", "{\"err\":0,\"data\":{\"id\":5,\"author\":{\"id\":7,\"name\":\"小红\"},"
                 + "\"pic_urls\":[\"https://img.app.example/1.jpg\",\"https://img.app.example/2.jpg\",\"https://img.app.example/3.jpg\"]}}");

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,8 @@ import qsbk.app.feed.ui.FeedDetailActivity;
 /** The feed tab as the main screen hosts it: follow, hot and all lists, and their red dots. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedGridPagerFragmentTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private static final String LIST = "https://api.app.example/v1/community/index";
     private static final String NOTICE = "https://api.app.example/v1/community/notice";
     private static final String POST = "{\"id\":5,\"content\":\"今天去爬山\",\"community_type\":\"comm\",\"position\":9,"
@@ -43,7 +46,6 @@ public class FeedGridPagerFragmentTest {
 
     @Before
     public void showFeedTab() throws Exception {
-        TestSetup.start();
         main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         feed = FeedGridPagerFragment.newInstance(true);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();

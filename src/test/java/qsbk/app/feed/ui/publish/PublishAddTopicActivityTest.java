@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +29,11 @@ import qsbk.app.feed.R;
 /** Adding a topic to a post: the followed topics are listed, the one tapped goes on the post, and it can be taken off. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAddTopicActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     @Test
     public void aFollowedTopicIsChosenAndCanBeTakenOff() throws Exception {
-        TestSetup.start();
         ARouter.getInstance().build("/feed/publish").navigation();
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, TestSetup.started()).setup().get();
         TextView topic = publish.findViewById(R.id.tv_topic);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,11 @@ import qsbk.app.feed.R;
 /** A picture post: pictures from the picker, text, one upload token per picture, then the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishImageActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     @Test
     public void picturesFromThePickerAreUploadedWithTheirTokens() throws Exception {
-        TestSetup.start();
         TestSetup.devicePictures("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg");
         ARouter.getInstance().build("/feed/publish/image").navigation();
         PublishImageActivity publish = Robolectric.buildActivity(PublishImageActivity.class, TestSetup.started()).setup().get();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,11 @@ import qsbk.app.feed.ui.publish.PublishActivity;
 /** A topic's page: its posts, hottest first, and publishing a post under it. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
 
     @Test
     public void topicPostsShowAndPublishingCarriesTheTopic() throws Exception {
-        TestSetup.start();
         Topic topic = new Topic();
         topic.id = 3;
         topic.title = "爬山";
