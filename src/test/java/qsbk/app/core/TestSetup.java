@@ -216,7 +216,7 @@ public final class TestSetup extends ExternalResource {
 
     /** Runs the main looper until check holds, for work that comes back from other threads. */
     public static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 500 && !check.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !check.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

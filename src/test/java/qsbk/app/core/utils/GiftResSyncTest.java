@@ -52,10 +52,11 @@ public class GiftResSyncTest {
         PathUtils.setRootPath(AppHelper.getInstance().getAppContext().getFilesDir() + "/Remix");
         // the sync and its downloader keep their state for the life of the process; here each
         // test is a fresh start of the app
-        for (String name : new String[]{"mLastUpdateTime", "mDownloadPathFile", "hasNewTask"}) {
+        for (String name : new String[]{"mLastUpdateTime", "mDownloadPathFile", "hasNewTask", "buildingTask"}) {
             Field field = GiftResSync.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, name.equals("hasNewTask") ? (Object) true : field.getType() == long.class ? (Object) 0L : null);
+            field.set(null, name.equals("hasNewTask") ? (Object) true : name.equals("buildingTask") ? (Object) false
+                    : field.getType() == long.class ? (Object) 0L : null);
         }
         ShadowStatFs.registerStats(PathUtils.getRootPath(), 1000, 1000, 1000); // room on the disk
         Field downloader = OkDownload.class.getDeclaredField("singleton");
