@@ -57,8 +57,8 @@ public class UploadManager {
                 @Override
                 public void onInterrupt(Throwable e) {
                     // A non-null tag marks the task as failed. The worker reads it once the
-                    // cancelled latch releases its wait.
-                    task.setTag(e == null ? new UploadException("No message.") : e.getMessage());
+                    // cancelled latch releases its wait, and hands it on with its code.
+                    task.setTag(e == null ? new UploadException("No message.") : e);
                     counter.cancel();
                 }
             });
@@ -179,7 +179,7 @@ public class UploadManager {
                                 Object tag = task.getTag();
                                 if (tag != null) {
                                     // 处理过程中报错了
-                                    callback.onInterrupt(new UploadException(task.getTag().toString()));
+                                    callback.onInterrupt((Throwable) tag);
                                 }else {
                                     callback.onContinue(task);
                                 }

@@ -41,6 +41,9 @@ public class GiftResSyncTest {
     @Rule
     public final TestSetup app = new TestSetup();
     private HttpServer server;
+    private final List<String> synced = new CopyOnWriteArrayList<>();
+    /** Held here: the sync keeps its listener only softly. */
+    private final GiftResSync.GiftResSyncListener listener = synced::add;
 
     @After
     public void stopServer() {
@@ -98,8 +101,6 @@ public class GiftResSyncTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/gift/";
         String md5 = hex(MessageDigest.getInstance("MD5").digest(bytes));
-        List<String> synced = new CopyOnWriteArrayList<>();
-        GiftResSync.GiftResSyncListener listener = synced::add;
         GiftResSync.setGiftResSyncListener(listener);
 
         AppHelper.getInstance().loadGiftConfig();
