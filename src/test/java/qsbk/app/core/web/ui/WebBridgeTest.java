@@ -89,4 +89,23 @@ public class WebBridgeTest {
         prompt(activity, String.format(event, "view", ""));
         assertEquals(List.of("gift_page_view {\"tab\":\"hot\"}", "gift_page_share", "gift_page_view"), TestSetup.events);
     }
+
+    /** A page opens another page (closing after its timeout once loaded), the task centre and a live room. */
+    @Test
+    public void pagesOpenPagesTheTaskCentreAndRooms() throws Exception {
+        WebActivity activity = open("https://m.app.example/a.html");
+        prompt(activity, "{\"modul\":\"open_web\",\"method\":\"activity\",\"args\":{\"url\":\"https://m.app.example/b.html?timeout=3000\"}}");
+        Intent page = TestSetup.started();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://m.app.example/b.html?timeout=3000", page.getStringExtra("url"));
+        assertEquals(3000, page.getLongExtra("timeout", 0));
+
+        prompt(activity, "{\"modul\":\"task\",\"method\":\"open_task\"}");
+        assertEquals("qsbk.app.live.ui.task.UserTaskActivity", TestSetup.started().getComponent().getClassName());
+
+        prompt(activity, "{\"modul\":\"live\",\"method\":\"open_live\",\"args\":{\"uid\":\"77\",\"source\":2,\"platform_id\":\"9\"}}");
+        Intent room = TestSetup.started();
+        assertEquals("qsbk.app.live.ui.LivePullActivity", room.getComponent().getClassName());
+        assertEquals("77", room.getStringExtra("uid"));
+    }
 }
