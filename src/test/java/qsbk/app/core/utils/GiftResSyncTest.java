@@ -62,6 +62,9 @@ public class GiftResSyncTest {
                     : field.getType() == long.class ? (Object) 0L : null);
         }
         ShadowStatFs.registerStats(PathUtils.getRootPath(), 1000, 1000, 1000); // room on the disk
+        // the download folder, as an app that has run before has it (parallel downloads that both
+        // make it fail one of them, to be tried again a minute later)
+        assertTrue(new File(PathUtils.getDownloadTempPath()).mkdirs());
         Field downloader = OkDownload.class.getDeclaredField("singleton");
         downloader.setAccessible(true);
         downloader.set(null, null);
