@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +26,13 @@ import qsbk.app.feed.R;
 /** A post opened by its route (as from a notice): the post, its comments, commenting and liking. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
+    @Rule
+    public final TestSetup app = new TestSetup();
     private static final String API = "https://api.community.example/v1/community/";
     private FeedDetailActivity detail;
 
     @Before
     public void openPostFive() throws Exception {
-        TestSetup.start();
         ARouter.getInstance().build("/feed/detail").withLong("id", 5).navigation();
         detail = Robolectric.buildActivity(FeedDetailActivity.class, TestSetup.started()).setup().get();
         TestSetup.answer(API + "5/detail", "{\"err\":0,\"data\":{\"id\":5,\"content\":\"今天去爬山\","
@@ -55,6 +57,8 @@ public class FeedDetailActivityTest {
         assertEquals("5", sent.getString("target_id"));
         TestSetup.answer(API + "comment", "{\"err\":0}");
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSetup.events.toString(), TestSetup.events.stream().anyMatch(event -> event.startsWith("mobile_share_comment_click")
+                && event.contains("\"feed_id\":\"5\"") && event.contains("\"share_content\":\"真不错\"")));
         texts = TestSetup.texts(detail.findViewById(android.R.id.content));
         assertTrue(texts.toString(), texts.indexOf("真不错") < texts.indexOf("好看"));
         assertEquals("评论 2", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
