@@ -1,0 +1,81 @@
+package qsbk.app.live.ui.ovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.toolbox.JsonRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import qsbk.app.core.utils.AppCheckUtils;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.presenter.websocket.OvoWebSocketPresenter;
+
+/** A user calls the anchor the call page recommends: the call is checked, dialled over the socket, talked and hung up, and the user grades it. */
+@RunWith(RobolectricTestRunner.class)
+public class OvoUserActivityTest {
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(7, "小明");
+        AppCheckUtils.setReviewState(false); // the app's review check has answered: out of review
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void recommendedAnchorIsCalledTalkedToAndGraded() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/detail").withInt("type", 1).withString("from", "ovo_list_entry").navigation(list);
+        OvoUserActivity call = Robolectric.buildActivity(OvoUserActivity.class, LiveTestSupport.started(list)).setup().get();
+        LiveTestSupport.answer("/v1/onematch/recommend", "{\"err\":0,\"stream_type\":1,\"recommend_list\":{\"room_id\":900,\"price\":60,"
+                + "\"status\":1,\"author\":{\"id\":9,\"source\":1,\"source_id\":9,\"name\":\"小美\"}}}");
+        call.findViewById(R.id.btn_start).performClick();
+        LiveTestSupport.answer("/v1/onematch/call/valid", "{\"err\":0}");
+        LiveTestSupport.answer("/v1/onematch/select1v1", "{\"err\":0,\"roomID\":900,\"srvIP\":\"socket.example:8443\"}");
+        List<JSONObject> frames = LiveTestSupport.connect(call);
+        JSONObject dial = frames.get(0).getJSONObject("m");
+        assertEquals(1, dial.getInt("p"));
+        assertEquals(9, dial.getLong("c"));
+
+        // the anchor picks up: the call is on
+        LiveTestSupport.receive(call, "{\"p\":122,\"i\":9,\"m\":{\"p\":3,\"l\":\"ch900\",\"i\":55,\"m\":1,\"w\":2,\"c\":9,\"s\":1,\"a\":7,\"o\":1}}");
+        OvoWebSocketPresenter socket = (OvoWebSocketPresenter) LiveTestSupport.presenter(call);
+        assertTrue(socket.isOnCall());
+        call.findViewById(R.id.btn_hand_off).performClick();
+        JSONObject hangUp = frames.get(frames.size() - 1).getJSONObject("m");
+        assertEquals(2, hangUp.getInt("p"));
+        assertEquals(55, hangUp.getLong("i"));
+
+        // the server closes the round with its bill: the user grades the anchor
+        LiveTestSupport.receive(call, "{\"p\":122,\"i\":9,\"m\":{\"p\":5,\"i\":55,\"t\":125,\"f\":120,\"c\":9,\"s\":1}}");
+        Dialog grade = ShadowDialog.getLatestDialog();
+        assertTrue(grade.isShowing());
+        grade.findViewById(R.id.iv_grade_5).performClick();
+        grade.findViewById(R.id.tv_submit).performClick();
+        JsonRequest<?> mark = LiveTestSupport.request("/v1/onematch/user/mark");
+        assertEquals("5", LiveTestSupport.body(mark).getString("score"));
+        assertEquals("55", LiveTestSupport.body(mark).getString("round_id"));
+        assertEquals("9", LiveTestSupport.body(mark).getString("to_id"));
+        LiveTestSupport.answer("/v1/onematch/user/mark", "{\"err\":0}");
+        assertFalse(grade.isShowing());
+    }
+}
