@@ -1,0 +1,70 @@
+package qsbk.app.live.ui.ovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.toolbox.JsonRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import qsbk.app.core.utils.AppCheckUtils;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.presenter.websocket.OvoWebSocketPresenter;
+
+/** An anchor with the call privilege opens a call room, waits, and picks up a user's call. */
+@RunWith(RobolectricTestRunner.class)
+public class OvoAnchorActivityTest {
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(9, "小美").headUrl = "https://img.example/9.jpg";
+        AppCheckUtils.setReviewState(false); // the app's review check has answered: out of review
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void anchorOpensTheCallRoomAndPicksUpACall() throws Exception {
+        // the anchor's call status, as the profile page loads it: may take calls, no room yet
+        OvoHelper.checkOvoAnchorStatus(() -> { });
+        LiveTestSupport.answer("/v1/onematch/anchor/info", "{\"err\":0,\"room_id\":0,\"price\":60,\"privilege\":1,\"call_on_hold\":0}");
+        Activity invite = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/new").navigation(invite);
+        OvoAnchorActivity room = Robolectric.buildActivity(OvoAnchorActivity.class, LiveTestSupport.started(invite)).setup().get();
+        LiveTestSupport.answer("/v1/onematch/anchor/prepare4date", "{\"err\":0,\"data1v1\":{\"cover\":\"https://img.example/9.jpg\","
+                + "\"tips\":\"等待中\",\"income\":12.5,\"my_price\":60}}");
+        room.findViewById(R.id.btn_start).performClick();
+        JsonRequest<?> create = LiveTestSupport.request("/v1/onematch/create1v1");
+        assertEquals("video", LiveTestSupport.body(create).getString("chat_type"));
+        LiveTestSupport.answer("/v1/onematch/create1v1", "{\"err\":0,\"roomID\":900,\"srvIP\":\"socket.example:8443\"}");
+        assertEquals(900, OvoHelper.getRoomId());
+        List<JSONObject> frames = LiveTestSupport.connect(room);
+        assertEquals(4, frames.get(0).getJSONObject("m").getInt("p"));
+
+        // a user calls: it rings, the anchor picks up and the call is on
+        LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":2,\"i\":56,\"t\":30,\"c\":9,\"s\":1,\"a\":7,\"o\":1,\"n\":\"小明\"}}");
+        View accept = room.findViewById(R.id.btn_accept);
+        assertEquals(View.VISIBLE, accept.getVisibility());
+        accept.performClick();
+        JSONObject pickUp = frames.get(frames.size() - 1).getJSONObject("m");
+        assertEquals(3, pickUp.getInt("p"));
+        assertEquals(56, pickUp.getLong("i"));
+        LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":3,\"l\":\"ch900\",\"i\":56,\"m\":1,\"w\":2,\"c\":9,\"s\":1,\"a\":7,\"o\":1}}");
+        assertTrue(((OvoWebSocketPresenter) LiveTestSupport.presenter(room)).isOnCall());
+    }
+}
