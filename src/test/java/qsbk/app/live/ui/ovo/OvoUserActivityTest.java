@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.volley.toolbox.JsonRequest;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -29,7 +32,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.presenter.websocket.OvoWebSocketPresenter;
 
-/** A user calls the anchor the call page recommends: the call is checked, dialled over the socket, talked and hung up, and the user grades it. */
+/** A user calls the anchor the call page recommends: the call is checked, dialled over the socket, talked and hung up, and the user reports and grades it; a busy anchor is left a message. */
 @RunWith(RobolectricTestRunner.class)
 public class OvoUserActivityTest {
 
@@ -69,6 +72,16 @@ public class OvoUserActivityTest {
         LiveTestSupport.receive(call, "{\"p\":122,\"i\":9,\"m\":{\"p\":5,\"i\":55,\"t\":125,\"f\":120,\"c\":9,\"s\":1}}");
         Dialog grade = ShadowDialog.getLatestDialog();
         assertTrue(grade.isShowing());
+        // the user reports the anchor from the grade sheet
+        grade.findViewById(R.id.tv_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.btn_report_4).performClick();
+        JsonRequest<?> reported = LiveTestSupport.request("/v1/onematch/user/report");
+        assertEquals("广告诈骗", LiveTestSupport.body(reported).getString("comment"));
+        assertEquals("55", LiveTestSupport.body(reported).getString("round_id"));
+        LiveTestSupport.answer("/v1/onematch/user/report", "{\"err\":0}");
+        assertFalse(report.isShowing());
+
         grade.findViewById(R.id.iv_grade_5).performClick();
         grade.findViewById(R.id.tv_submit).performClick();
         JsonRequest<?> mark = LiveTestSupport.request("/v1/onematch/user/mark");
@@ -77,5 +90,38 @@ public class OvoUserActivityTest {
         assertEquals("9", LiveTestSupport.body(mark).getString("to_id"));
         LiveTestSupport.answer("/v1/onematch/user/mark", "{\"err\":0}");
         assertFalse(grade.isShowing());
+    }
+
+    @Test
+    public void aBusyAnchorIsLeftAMessageInstead() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/detail").withInt("type", 1).withString("from", "ovo_list_entry").navigation(list);
+        OvoUserActivity call = Robolectric.buildActivity(OvoUserActivity.class, LiveTestSupport.started(list)).setup().get();
+        LiveTestSupport.answer("/v1/onematch/recommend", "{\"err\":0,\"recommend_list\":{\"room_id\":900,\"price\":60,"
+                + "\"status\":1,\"author\":{\"id\":9,\"source\":1,\"source_id\":9,\"name\":\"小美\"}}}");
+        call.findViewById(R.id.btn_start).performClick();
+        LiveTestSupport.answer("/v1/onematch/call/valid", "{\"err\":-510,\"err_msg\":\"主播正忙\"}");
+
+        OvoLeaveMsgActivity host = Robolectric.buildActivity(OvoLeaveMsgActivity.class, LiveTestSupport.started(call)).setup().get();
+        LiveTestSupport.answer("/v1/onematch/leave_message/info", "{\"err\":0,\"anchor_message\":\"我在忙，给我留言吧\","
+                + "\"user_message\":[\"想和你聊聊\",\"等你上线\"]}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("我在忙，给我留言吧", ((TextView) dialog.findViewById(R.id.ovo_message_dialog_tv_title)).getText().toString());
+        TextView message = dialog.findViewById(R.id.ovo_leave_msg_dialog_tv_msg);
+        assertEquals("想和你聊聊", message.getText().toString());
+        // the other message is picked from the list under the field
+        message.performClick();
+        RecyclerView others = LiveTestSupport.layout((RecyclerView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView());
+        others.getChildAt(0).performClick();
+        assertEquals("等你上线", message.getText().toString());
+
+        dialog.findViewById(R.id.ovo_leave_msg_dialog_btn_send).performClick();
+        JsonRequest<?> send = LiveTestSupport.request("/v1/onematch/leave_message/send");
+        assertEquals("等你上线", LiveTestSupport.body(send).getString("message"));
+        assertEquals("9", LiveTestSupport.body(send).getString("anchor_source_id"));
+        LiveTestSupport.answer("/v1/onematch/leave_message/send", "{\"err\":0}");
+        assertEquals("留言成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.isFinishing());
     }
 }
