@@ -1,0 +1,67 @@
+package qsbk.app.live.ui.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+
+/** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioRoomActivityTest {
+
+    @Before
+    public void setUp() {
+        LiveTestSupport.signIn(7, "小明");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void seatsFillTheNoticeShowsAndTheHostsInviteAsksForAMic() throws Exception {
+        Activity notice = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/audio/detail").withString("userId", "77").navigation(notice);
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, LiveTestSupport.started(notice)).setup().get();
+        LiveTestSupport.answer("/v1/live/detail", "{\"err\":0,\"room_id\":321,\"room_type\":2,\"status\":1,\"content\":\"一起聊天\","
+                + "\"author\":{\"id\":77,\"source\":2,\"source_id\":77,\"name\":\"主持\"}}");
+        LiveTestSupport.idleFor(1000); // the room looks its socket up
+        LiveTestSupport.answer("/select", "{\"err\":0,\"roomID\":321,\"srvIP\":\"socket.example:8443\",\"audio_info\":{\"intro\":\"周五唱歌夜\"}}");
+        List<JSONObject> frames = LiveTestSupport.connect(room);
+        LiveTestSupport.receive(room, "{\"p\":211,\"i\":77,\"m\":{\"ms\":[{\"d\":77,\"s\":2,\"m\":1,\"u\":{\"i\":77,\"n\":\"主持\"}},"
+                + "{\"d\":50,\"s\":2,\"m\":1,\"u\":{\"i\":50,\"n\":\"小红\"}},null]}}");
+        LiveTestSupport.idleFor(1000); // the room shows its queued messages
+        assertEquals("小红", ((TextView) room.findViewById(R.id.view_audio_mic_1).findViewById(R.id.tv_audio_mic_name)).getText().toString());
+        assertNull(((AudioMicView) room.findViewById(R.id.view_audio_mic_2)).getLiveUser());
+
+        room.findViewById(R.id.tv_gift_count_total).performClick();
+        AudioRoomNoticeActivity shown = Robolectric.buildActivity(AudioRoomNoticeActivity.class, LiveTestSupport.started(room)).setup().get();
+        assertEquals("周五唱歌夜", ((TextView) shown.findViewById(R.id.content_tv)).getText().toString());
+
+        // the host invites the room onto the mic: accepting asks for a seat
+        LiveTestSupport.receive(room, "{\"p\":212,\"i\":77,\"m\":{}}");
+        LiveTestSupport.idleFor(1000);
+        DialogFragment invite = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_invite_mic");
+        invite.getDialog().findViewById(R.id.positive).performClick();
+        JSONObject ask = frames.get(frames.size() - 1);
+        assertEquals(212, ask.getInt("p"));
+        assertEquals(7, ask.getJSONObject("m").getLong("u"));
+    }
+}
