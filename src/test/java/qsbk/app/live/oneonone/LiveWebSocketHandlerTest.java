@@ -29,6 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import qsbk.app.core.utils.websocket.WebSocketClient;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.model.LiveCommentMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
@@ -49,6 +50,7 @@ public class LiveWebSocketHandlerTest {
 
     @Before
     public void setUp() throws Exception {
+        LiveTestSupport.signIn(9, "小明");
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }

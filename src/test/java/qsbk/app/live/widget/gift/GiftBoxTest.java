@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,7 +32,7 @@ import qsbk.app.core.model.GiftCategory;
 import qsbk.app.core.model.GiftData;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.utils.TemplateUtils;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
 /** The gift boxes list the config's gifts; the gift picked (and, in a room, the count) reaches the sender, and only a picked gift can be sent. */
@@ -72,9 +71,7 @@ public class GiftBoxTest {
         category.name = "礼物";
         category.giftIds = Arrays.asList(1L, 2L);
         config.giftCategories = Arrays.asList(category);
-        Method setConfig = TemplateUtils.class.getDeclaredMethod("setConfig", ConfigResponse.class);
-        setConfig.setAccessible(true);
-        setConfig.invoke(TemplateUtils.instance(), config);
+        LiveTestSupport.config(config);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
