@@ -1,6 +1,7 @@
 package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.toolbox.JsonRequest;
@@ -28,7 +31,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.ui.cover.LiveNameActivity;
 import qsbk.app.live.presenter.stream.PushStreamer;
 
-/** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live. */
+/** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live; a stream refused for want of real-name checking offers the check. The name screen saves the name before the broadcast opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushActivityTest {
 
@@ -76,5 +79,18 @@ public class LivePushActivityTest {
         assertEquals("小明", me.name);
         assertEquals(LivePushActivity.class.getName(), LiveTestSupport.started(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStreamRefusedForWantOfRealNameOffersTheCheck() throws Exception {
+        LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.et_title)).setText("今晚唱歌");
+        activity.findViewById(R.id.ll_start).performClick();
+        LiveTestSupport.answer("/v1/live/stream/new", "{\"err\":-1709,\"err_msg\":\"开播需要先实名认证\"}");
+        assertFalse(((PushStreamer) activity.getMediaPushPresenter()).isPushing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_start_live).getVisibility());
+        DialogFragment auth = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("live_push_auth");
+        assertEquals("开播需要先实名认证", ((TextView) auth.getDialog().findViewById(R.id.message)).getText().toString());
     }
 }

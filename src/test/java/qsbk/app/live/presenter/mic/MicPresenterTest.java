@@ -2,6 +2,7 @@ package qsbk.app.live.presenter.mic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,7 +24,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
 
-/** The anchor invites a viewer onto the mic: the viewer answers by voice, is shown on the mic, and hangs up. */
+/** The anchor invites a viewer onto the mic (an invite for someone else is not shown): the viewer answers by voice, is shown on the mic, and hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class MicPresenterTest {
 
@@ -36,6 +37,9 @@ public class MicPresenterTest {
     public void invitedViewerJoinsByVoiceAndHangsUp() throws Exception {
         LivePullActivity room = LiveTestSupport.openRoom();
         List<JSONObject> frames = LiveTestSupport.connect(room);
+        // an invite for another viewer is not for me
+        LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":1,\"c\":\"ch1\",\"i\":8,\"s\":1}}");
+        assertNull(ShadowDialog.getLatestDialog());
         LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":1,\"c\":\"ch1\",\"i\":7,\"s\":1}}");
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite.isShowing());

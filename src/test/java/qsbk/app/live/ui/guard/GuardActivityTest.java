@@ -1,6 +1,7 @@
 package qsbk.app.live.ui.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -20,8 +22,9 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.pay.ui.PayActivity;
 
-/** A viewer guards an anchor: the guard page offers the packages, pays for the one picked, and its count opens the guard rank. */
+/** A viewer guards an anchor: the guard page offers the packages, pays for the one picked, and its count opens the guard rank; a package the balance cannot cover offers a recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardActivityTest {
     private static final String GUARDIAN = "{\"err\":0,\"count\":1,\"intimacy\":30,\"ruleUrl\":\"\","
@@ -70,5 +73,20 @@ public class GuardActivityTest {
                 + "\"f\":[{\"a\":\"\",\"n\":\"小明\",\"p\":7,\"b\":7,\"s\":1,\"il\":1,\"iy\":30,\"r\":1}]}");
         assertEquals("小明", ((TextView) rank.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, rank.findViewById(R.id.bottom_guard_layout).getVisibility());
+    }
+
+    @Test
+    public void aPackageTheBalanceCannotCoverOffersARechargeInstead() throws Exception {
+        AppHelper.getInstance().getUserInfoProvider().setBalance(299, 0);
+        GuardActivity.launch(mRoom, mAnchor);
+        GuardActivity activity = Robolectric.buildActivity(GuardActivity.class, LiveTestSupport.started(mRoom)).setup().get();
+        LiveTestSupport.answer("/user/guardian", GUARDIAN);
+        LiveTestSupport.layout(activity.mPager);
+        activity.findViewById(R.id.btn_pay).performClick();
+        LiveTestSupport.idle();
+        assertNull(LiveTestSupport.request("/user/pay4guardian"));
+        DialogFragment recharge = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pay_dialog");
+        recharge.getDialog().findViewById(R.id.positive).performClick();
+        assertEquals(PayActivity.class.getName(), LiveTestSupport.started(activity).getComponent().getClassName());
     }
 }
