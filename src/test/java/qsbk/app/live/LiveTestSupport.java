@@ -20,6 +20,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,7 +63,10 @@ public final class LiveTestSupport {
     private LiveTestSupport() {
     }
 
-    /** Signs in a user (origin 1, the given id) and returns it; requests stay queued until answered. */
+    /**
+     * Signs in a user (origin 1, the given id) and returns it; requests stay queued until answered
+     * (a test class that signs in gives the queue back with {@link #releaseRequests()}).
+     */
     public static User signIn(long id, String name) {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app);
@@ -115,6 +120,18 @@ public final class LiveTestSupport {
             throw new IllegalStateException(e);
         }
         ARouter.init(app);
+    }
+
+    /** Gives the held request queue back when a test ends, so later tests reach their servers. */
+    public static TestRule releaseRequests() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                RequestQueue queue = queue();
+                queue.cancelAll(request -> true);
+                queue.start();
+            }
+        };
     }
 
     /** The app config, as its download leaves it. */

@@ -12,7 +12,9 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import qsbk.app.pay.ui.auth.AuthRemindActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWebSocketHandlerTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
+
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<>();
     private WebSocketServer server;

@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.JsonRequest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +26,8 @@ import qsbk.app.live.ui.LivePullActivity;
 /** Games in a room: the lottery opens with its box prices and a draw is paid for from the balance; a mine is dug once its cost is confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePresenterTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Before
     public void setUp() {

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,9 @@ import qsbk.app.live.ui.LivePullActivity;
 /** A red envelope sent in the room shows; robbing it sends a rob over the socket, and the result marks it robbed. Sending one takes its coins. */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopesPresenterTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
+
     private static final String ENVELOPE = "{\"p\":98,\"i\":50,\"m\":{\"ei\":[{\"i\":88,\"p\":\"发财\",\"c\":500,\"l\":0,"
             + "\"u\":{\"i\":50,\"n\":\"土豪\",\"a\":\"\"}}]}}";
 

@@ -9,7 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,6 +21,8 @@ import qsbk.app.live.R;
 /** The viewer's room opened for a live room: a chat message handed to it shows in the chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Before
     public void setUp() {

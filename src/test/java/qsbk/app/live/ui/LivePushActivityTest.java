@@ -18,7 +18,9 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.toolbox.JsonRequest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,8 @@ import qsbk.app.live.presenter.stream.PushStreamer;
 /** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live; a stream refused for want of real-name checking offers the check. The name screen saves the name before the broadcast opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Before
     public void setUp() {

@@ -10,7 +10,9 @@ import android.content.Intent;
 import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import qsbk.app.live.R;
 /** The start page takes the saved cover and caption, and starting makes the stream where the anchor is and opens the room with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStartActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Test
     public void startMakesTheStreamWithTheCaptionAndPlaceAndOpensTheRoom() throws Exception {

@@ -13,7 +13,9 @@ import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +29,8 @@ import qsbk.app.live.ui.LivePullActivity;
 /** The anchor invites a viewer onto the mic (an invite for someone else is not shown): the viewer answers by voice, is shown on the mic, and hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class MicPresenterTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Before
     public void setUp() {

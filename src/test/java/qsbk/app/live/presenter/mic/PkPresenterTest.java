@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +26,9 @@ import qsbk.app.live.ui.LivePushActivity;
 /** Another anchor invites the live anchor to a PK: accepting answers over the socket, and the server's go splits the room into the two anchors' sides. */
 @RunWith(RobolectricTestRunner.class)
 public class PkPresenterTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
+
     private static final String PK = "{\"p\":111,\"i\":90,\"m\":{\"ps\":%d,\"c\":\"pk1\",\"ii\":90,\"is\":1,\"ir\":900,\"in\":\"对手\",\"ia\":\"\","
             + "\"ri\":7,\"rs\":1,\"rr\":555,\"pl\":10,\"r\":33}}";
 

@@ -14,7 +14,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,8 @@ import qsbk.app.live.R;
 /** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoomActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Before
     public void setUp() {

@@ -13,7 +13,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import qsbk.app.pay.ui.PayActivity;
 /** A viewer guards an anchor: the guard page offers the packages, pays for the one picked, and its count opens the guard rank; a package the balance cannot cover offers a recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
+
     private static final String GUARDIAN = "{\"err\":0,\"count\":1,\"intimacy\":30,\"ruleUrl\":\"\","
             + "\"pay_info\":{\"payItems\":[{\"pid\":1,\"m\":1,\"p\":300,\"rm\":0,\"des\":\"1个月\"},"
             + "{\"pid\":3,\"m\":3,\"p\":800,\"rm\":1,\"des\":\"3个月\"}],\"privileges\":[]},"

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import qsbk.app.live.R;
 /** The noble centre lists the ranks the server offers with their prices; paying for one asks the pay app for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class NobleActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
+
     private static final String CONFIG = "{\"err\":0,\"nobles\":{"
             + "\"1\":{\"level\":1,\"name\":\"骑士\",\"medal\":\"\",\"hide\":false,\"price\":{\"first\":100,\"first_present\":50,\"renew\":80,\"renew_present\":40}},"
             + "\"2\":{\"level\":2,\"name\":\"子爵\",\"medal\":\"\",\"hide\":false,\"price\":{\"first\":400,\"first_present\":200,\"renew\":320,\"renew_present\":160}},"

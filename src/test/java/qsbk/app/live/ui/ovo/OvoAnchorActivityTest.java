@@ -13,7 +13,9 @@ import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,8 @@ import qsbk.app.live.presenter.websocket.OvoWebSocketPresenter;
 /** An anchor with the call privilege opens a call room, waits, and picks up a user's call. */
 @RunWith(RobolectricTestRunner.class)
 public class OvoAnchorActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Before
     public void setUp() {

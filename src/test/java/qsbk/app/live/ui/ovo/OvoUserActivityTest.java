@@ -17,7 +17,9 @@ import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,8 @@ import qsbk.app.live.presenter.websocket.OvoWebSocketPresenter;
 /** A user calls the anchor the call page recommends: the call is checked, dialled over the socket, talked and hung up, and the user reports and grades it; a busy anchor is left a message. */
 @RunWith(RobolectricTestRunner.class)
 public class OvoUserActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Before
     public void setUp() {

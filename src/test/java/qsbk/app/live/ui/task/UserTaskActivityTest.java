@@ -8,7 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,8 @@ import qsbk.app.live.R;
 /** The task centre asks for its task list and shows the answer: newbie and daily tabs, the piece balance, one row per task. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTaskActivityTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
 
     @Test
     public void taskListAnswerFillsTabsBalanceAndRows() throws Exception {
