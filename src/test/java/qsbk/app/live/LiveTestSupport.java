@@ -20,12 +20,15 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,7 +63,10 @@ public final class LiveTestSupport {
     private LiveTestSupport() {
     }
 
-    /** Signs in a user (origin 1, the given id) and returns it; requests stay queued until answered. */
+    /**
+     * Signs in a user (origin 1, the given id) and returns it; requests stay queued until answered
+     * (a test class that signs in gives the queue back with {@link #releaseRequests()}).
+     */
     public static User signIn(long id, String name) {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app);
@@ -114,6 +120,18 @@ public final class LiveTestSupport {
             throw new IllegalStateException(e);
         }
         ARouter.init(app);
+    }
+
+    /** Gives the held request queue back when a test ends, so later tests reach their servers. */
+    public static TestRule releaseRequests() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                RequestQueue queue = queue();
+                queue.cancelAll(request -> true);
+                queue.start();
+            }
+        };
     }
 
     /** The app config, as its download leaves it. */
@@ -236,6 +254,11 @@ public final class LiveTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main looper has due within the given time, such as a room's message queue. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The next activity the given one started, or null. */

@@ -12,7 +12,9 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import qsbk.app.core.utils.websocket.WebSocketClient;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.model.LiveCommentMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
@@ -42,6 +45,9 @@ import qsbk.app.pay.ui.auth.AuthRemindActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWebSocketHandlerTest {
+    @Rule
+    public final TestRule requests = LiveTestSupport.releaseRequests();
+
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<>();
     private WebSocketServer server;
@@ -49,6 +55,7 @@ public class LiveWebSocketHandlerTest {
 
     @Before
     public void setUp() throws Exception {
+        LiveTestSupport.signIn(9, "小明");
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
