@@ -1,0 +1,111 @@
+package qsbk.app.remix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.remix.util.AccountManager;
+
+/**
+ * Shared set-up of the shell's tests (start, main screen, deep links, re-login, update, push): a
+ * signed-in user, Volley's queue held so a test hands the server's answer in, and the activity the
+ * app started built as Android would.
+ */
+public final class StartSetup {
+    private StartSetup() {
+    }
+
+    public static User signIn(long id) {
+        User user = new User();
+        user.id = id;
+        user.origin = 1;
+        user.originId = id;
+        user.name = "用户" + id;
+        AccountManager.getInstance().setUser(user);
+        AccountManager.getInstance().setToken("token" + id);
+        return user;
+    }
+
+    public static RequestQueue queue() {
+        return HttpClient.getInstance().getRequestHelper().getRequestQueue();
+    }
+
+    /** Holds the queue: requests stay queued until {@link #answer} hands their answer in. */
+    public static void holdRequests() {
+        queue().stop();
+    }
+
+    /** Drops what is still queued and lets later tests reach the network again. */
+    public static void releaseRequests() {
+        queue().cancelAll(request -> true);
+        queue().start();
+    }
+
+    /** Takes the queued request whose URL starts with the given one out of the queue; null when none. */
+    public static Request<?> take(String url) {
+        List<Request<?>> sent = new ArrayList<>();
+        queue().cancelAll(request -> request.getUrl().startsWith(url) && sent.add(request));
+        return sent.isEmpty() ? null : sent.get(0);
+    }
+
+    /** Hands the server's answer to the request sent to the URL and runs what follows on the main thread. */
+    public static void answer(String url, String json) throws Exception {
+        Request<?> request = take(url);
+        if (request == null) {
+            throw new AssertionError("no request to " + url);
+        }
+        Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+        deliver.setAccessible(true);
+        deliver.invoke(request, new JSONObject(json));
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the app started last, built and shown as Android would; null when none. */
+    public static Activity openStarted() {
+        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts shown by the children of a group, e.g. the titles of the main screen's tabs. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
