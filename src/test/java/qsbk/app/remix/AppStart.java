@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -120,6 +121,17 @@ public class AppStart {
 
     /** Builds the started activity on top of the stack, as the system would. */
     private void open(Intent intent, int requestCode) {
+        Screen existing = singleTaskOnStack(intent);
+        if (existing != null) {
+            // a single-task screen already running takes the intent; the screens above it close
+            while (stack.peek() != existing) {
+                stack.peek().activity().finish();
+                close(stack.peek());
+            }
+            System.out.println("[start] back to " + intent.getComponent().getClassName() + " " + intent.toUri(0));
+            existing.controller.newIntent(intent);
+            return;
+        }
         screens++;
         Screen caller = stack.peek();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -135,6 +147,19 @@ public class AppStart {
         System.out.println("[start] screen " + screens + ": " + intent.getComponent().getClassName() + " " + intent.toUri(0)
                 + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
         controller.setup();
+    }
+
+    private Screen singleTaskOnStack(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) return null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (Screen screen : stack) {
+            if (screen.activity().getClass().getName().equals(intent.getComponent().getClassName())) return screen;
+        }
+        return null;
     }
 
     /** Removes a finished screen; hands its result to the screen that asked for one. */

@@ -59,10 +59,11 @@ public final class StartSetup {
         queue().start();
     }
 
-    /** Takes the queued request whose URL starts with the given one out of the queue; null when none. */
+    /** The first unanswered request sent to a URL starting with the given one; null when none. */
     public static Request<?> take(String url) {
         List<Request<?>> sent = new ArrayList<>();
-        queue().cancelAll(request -> request.getUrl().startsWith(url) && sent.add(request));
+        // the filter only looks: a cancelled JSON request would drop its listener
+        queue().cancelAll(request -> !request.isCanceled() && request.getUrl().startsWith(url) && sent.add(request) && false);
         return sent.isEmpty() ? null : sent.get(0);
     }
 
@@ -75,6 +76,7 @@ public final class StartSetup {
         Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
         deliver.setAccessible(true);
         deliver.invoke(request, new JSONObject(json));
+        request.cancel(); // answered
         idle();
     }
 
