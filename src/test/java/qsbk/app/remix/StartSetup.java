@@ -84,6 +84,24 @@ public final class StartSetup {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The next activity the app started, waiting up to two seconds for one: ARouter runs its
+     * interceptors on its own threads before it starts a routed screen. Null when none came.
+     */
+    public static Intent nextStarted() {
+        for (int t = 0; t < 2000; t += 20) {
+            idle();
+            Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return null;
+    }
+
     /** The activity the app started last, built and shown as Android would; null when none. */
     public static Activity openStarted() {
         Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
