@@ -112,7 +112,7 @@ public class PushProcessor {
                 boolean run_in_background = AppHelper.getInstance().isAppRunInBackground();
                 // Each handler claims the message by returning true; the chain order decides
                 // precedence.
-                if (!processUserLogout(context, type, pushMessage, run_in_background)) {
+                if (!processUserLogout(context, type, msg, run_in_background)) {
                     if (!processOvoCalls(context, pushMessage, type, extra, true)) {
                         if (!processRouter(context, type, msg)) {
                             if (TextUtils.isEmpty(msg)) {
