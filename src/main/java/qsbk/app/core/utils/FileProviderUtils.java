@@ -12,9 +12,9 @@ public final class FileProviderUtils {
     }
 
     /**
-     * A content uri other apps may read, from the app's file provider ("<package>.fileprovider").
+     * A content uri other apps may read, from the app's file provider ("<package>.fileProvider", as UpdateService names it).
      */
     public static Uri getUriForFile(Context context, File file) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
     }
 }
