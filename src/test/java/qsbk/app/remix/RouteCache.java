@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.utils.Consts;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -41,6 +42,21 @@ final class RouteCache {
                 .putString(Consts.LAST_VERSION_NAME, info.versionName)
                 .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
                 .commit();
+    }
+
+    /**
+     * ARouter keeps the Application it starts screens from (those routed without an activity) in a
+     * static field, set by its first init only; every test makes a new Application, a new process
+     * to the app, which takes its place.
+     */
+    static void useApplication(Context application) {
+        try {
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, application);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Set<String> findRouteClasses() {
