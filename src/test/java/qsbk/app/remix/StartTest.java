@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,16 +23,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import qsbk.app.core.utils.AppSettings;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.SplashActivity;
 import qsbk.app.remix.ui.live.HomeGridPagerFragment;
 
 /**
  * The start as Android runs it, for a signed-in user: the launcher's splash asks for privacy
- * consent and the permissions, then opens the main screen with its tabs on the live lobby.
+ * consent and the permissions, then opens the main screen with its tabs on the live lobby; an
+ * open-screen banner shows with its skip countdown while it is in date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -66,5 +73,34 @@ public class StartTest {
         assertEquals(Arrays.asList("直播", "广场", "消息", "我的"), StartSetup.texts(main.findViewById(R.id.main_tab_bar)));
         assertEquals(0, main.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_live") instanceof HomeGridPagerFragment);
+    }
+
+    @Test
+    public void anOpenScreenBannerCountsDownAndCanBeSkippedOneOutOfDateIsNot() {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+        AppSettings.INSTANCE.setUserPrivacyPolicy(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String yesterday = format.format(new Date(System.currentTimeMillis() - 86_400_000L));
+        String tomorrow = format.format(new Date(System.currentTimeMillis() + 86_400_000L));
+        // as the lobby stores it from its list answer
+        AppSettings.INSTANCE.setOpenScreen("[{\"url\":\"https://static.app.example/open.jpg\",\"online_time\":\"" + yesterday
+                + "\",\"offline_time\":\"" + tomorrow + "\"}]");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        StartSetup.idle();
+        TextView skip = splash.findViewById(R.id.tv_ignore);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals("跳过 5", skip.getText().toString());
+        skip.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        AppSettings.INSTANCE.setOpenScreen("[{\"url\":\"https://static.app.example/open.jpg\",\"online_time\":\"" + yesterday
+                + "\",\"offline_time\":\"" + yesterday + "\"}]");
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.tv_ignore).getVisibility());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
