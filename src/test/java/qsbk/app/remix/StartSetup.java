@@ -115,6 +115,18 @@ public final class StartSetup {
         }
     }
 
+    /** The view showing the text; null when none does. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts shown by the children of a group, e.g. the titles of the main screen's tabs. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -2,6 +2,7 @@ package qsbk.app.remix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ import qsbk.app.remix.ui.live.HomeGridPagerFragment;
 /**
  * The start as Android runs it, for a signed-in user: the launcher's splash asks for privacy
  * consent and the permissions, then opens the main screen with its tabs on the live lobby; an
- * open-screen banner shows with its skip countdown while it is in date.
+ * open-screen banner shows with its skip countdown while it is in date. Refusing consent closes
+ * the app; denied permissions are explained, and the app goes on without them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -73,6 +75,32 @@ public class StartTest {
         assertEquals(Arrays.asList("直播", "广场", "消息", "我的"), StartSetup.texts(main.findViewById(R.id.main_tab_bar)));
         assertEquals(0, main.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_live") instanceof HomeGridPagerFragment);
+    }
+
+    @Test
+    public void refusingConsentClosesTheAppAndDeniedPermissionsAreExplainedBeforeItGoesOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+        SplashActivity refused = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+        StartSetup.idle();
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        StartSetup.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        StartSetup.idle();
+        View guide = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StartSetup.texts(guide).contains(app.getString(R.string.app_permission_request_tips, app.getString(R.string.app_name))));
+        StartSetup.find(guide, "取消").performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -97,19 +95,7 @@ public class DialogToLoginActivityTest {
     }
 
     private static void click(Dialog dialog, String text) {
-        View button = find(dialog.getWindow().getDecorView(), text);
-        button.performClick();
+        StartSetup.find(dialog.getWindow().getDecorView(), text).performClick();
         StartSetup.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package qsbk.app.remix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
@@ -34,7 +38,7 @@ import qsbk.app.remix.util.LaunchConfigHelper;
 /**
  * The main screen's tabs: their order and default tab come from the launch config the splash asks
  * for; the "tab"/"subTab" extras and a link's "tab" parameter pick the tab and the home page;
- * /home/tabvalid refreshes the launch config before it opens the main screen.
+ * /home/tabvalid refreshes the launch config before it opens the main screen; back twice leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -87,6 +91,18 @@ public class MainActivityTest {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
         assertEquals(1, main.getCurrentItem());
         assertTrue(tabFragment(main, "live").isHidden());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeavesTheMainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals(app.getString(R.string.app_exit_hint), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(main.isFinishing());
     }
 
     @Test
