@@ -53,8 +53,10 @@ final class ApiRoutes {
                 "beauty_tips", "", "index_top", ""), "/v1/launch/stay/tab_v2");
         api.route(this::upgrade, "/v1/upgrade");
         api.route(this::startupWindow, "/v1/startup/popupWindow");
-        // No login video or review mask is configured.
-        api.route(c -> new JsonObject(), "/v1/config/loginpagevideo", "/v1/review/mask/info");
+        // No login video is configured.
+        api.route(c -> new JsonObject(), "/v1/config/loginpagevideo");
+        // This server's app is not under a store's review: the full app, one-on-one calls included.
+        api.route(c -> obj("review", 0, "show1v1", 1), "/v1/review/mask/info");
 
         // ------------------------------------------------------------ sign in
         api.route(this::getCode, "/v1/user/phone/getcode");
@@ -842,7 +844,7 @@ final class ApiRoutes {
             return obj("cur_version", ver);
         }
         return obj("cur_version", settings.latestVersion, "title", "发现新版本", "sub_title", settings.latestVersion,
-                "download_link", "https://static.liveapp.example/app-" + settings.latestVersion + ".apk",
+                "content", "修复已知问题，提升使用体验", "button", "立即升级", "download_link", "https://static.liveapp.example/app-" + settings.latestVersion + ".apk",
                 "force_upgrade", false, "popup_count", 1);
     }
 
