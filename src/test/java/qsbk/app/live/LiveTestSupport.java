@@ -261,10 +261,17 @@ public final class LiveTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The next activity the given one started, or null. */
-    public static Intent started(Activity activity) {
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
+    /** The next activity the given one started, or null: waits for ARouter's interceptors, which run on its own threads. */
+    public static Intent started(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(10);
+        }
+        return null;
     }
 
     /** Lays a view out at phone size, so lists make their rows. */

@@ -4,17 +4,29 @@ import android.content.Context;
 
 import androidx.core.content.FileProvider;
 
+import org.robolectric.TestLifecycleApplication;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
+
+import com.android.volley.RequestQueue;
+
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppHelper;
+import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.remix.util.AppRouter;
 
 /**
  * Robolectric uses this in place of the manifest's {@link AppController} (its "Test" + name rule):
  * the same Application, with ARouter's route cache filled from the class path before its onCreate
  * calls ARouter.init (see {@link RouteCache}). Each test's Application is a new process to the app:
  * ARouter starts screens from it, and the file provider looks up its roots, kept in a static
- * cache, in its new folders.
+ * cache, in its new folders. When a test ends, the live room it left open is no longer the living
+ * one, and its requests still on their way are dropped with the client that sent them, as if the
+ * process ended.
  */
-public class TestAppController extends AppController {
+public class TestAppController extends AppController implements TestLifecycleApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -24,6 +36,39 @@ public class TestAppController extends AppController {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        LiveHelper.setLivingActivity(null);
+        try {
+            Field instance = HttpClient.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            HttpClient client = (HttpClient) instance.get(null);
+            if (client != null) {
+                // a dispatcher stopped in the middle of a call may go on taking this queue's requests
+                RequestQueue queue = client.getRequestHelper().getRequestQueue();
+                queue.stop();
+                queue.cancelAll(request -> true);
+                instance.set(null, null);
+            }
+            // a click at the end of one test would make the next one's first click too quick
+            for (Field lastClick : new Field[]{AppHelper.class.getDeclaredField("sLastClickTime"),
+                    AppRouter.class.getDeclaredField("lastClickTime")}) {
+                lastClick.setAccessible(true);
+                lastClick.setLong(null, 0);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
