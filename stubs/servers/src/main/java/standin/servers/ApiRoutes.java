@@ -430,7 +430,8 @@ final class ApiRoutes {
             return obj("list", arr(list));
         }, "/coupon/receive/rank/day", "/coupon/receive/rank/week", "/coupon/receive/rank/total",
                 "/coupon/send/rank/day", "/coupon/send/rank/week", "/coupon/send/rank/total");
-        // Other anchors on air a PK can be asked of; "follow" limits it to the ones the anchor follows.
+        // Other anchors on air a PK can be asked of ("follow" limits it to the ones the anchor
+        // follows), each with their room, PK stage (busy in one) and win streak.
         api.route(c -> {
             Store.User me = c.me();
             boolean followOnly = "1".equals(me.settings.get("pk_follow"));
@@ -439,7 +440,8 @@ final class ApiRoutes {
                 Store.User a = store.user(r.anchorId);
                 if (a.id != me.id && r.roomType != AUDIO_ROOM && (!followOnly || me.follows.contains(a.id))) {
                     anchors.add(obj("AnchorId", a.id, "AnchorSource", Store.SOURCE, "Avatar", a.avatar, "Name", a.name,
-                            "CoolDown", 0, "PKStatus", 0, "mic_id", 0, "gift_rank", new JsonArray()));
+                            "CoolDown", 0, "PKStatus", socket == null ? 0 : socket.pk.anchorStatus(a.id), "mic_id", (int) a.id,
+                            "room_id", r.id, "win_time", LivePk.streak(a), "gift_rank", new JsonArray()));
                 }
             }
             return obj("msg", arr(anchors), "matchers", arr(anchors), "followPeerTrigger", followOnly ? 1 : 0,
@@ -1282,7 +1284,8 @@ final class ApiRoutes {
 
     private JsonObject roomReply(ApiServer.Call c, Store.Room r) {
         JsonObject o = obj("roomID", r.id, "srvIP", settings.host + ":" + settings.socketPort, "title", r.title,
-                "room_status", obj("status", r.open ? 1 : 0), "template", new JsonObject());
+                "room_status", obj("status", r.open ? 1 : 0), "template", new JsonObject(),
+                "pkStatus", socket == null ? 0 : socket.pk.roomStatus(r.id));
         o.add("author", store.userJson(store.user(r.anchorId), c.user));
         if (c.user != null) {
             o.addProperty("balance", c.user.balance);

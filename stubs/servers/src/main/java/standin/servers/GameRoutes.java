@@ -19,7 +19,9 @@ import static standin.servers.ApiServer.obj;
  * The room games paid in diamonds or bag diamonds: the treasure box (lottery), mining and the
  * crystal boxes (rounds a room shares, opened through the live socket). Prizes are the room's
  * gifts, credited at their diamond value to the bag diamonds ("package_coin"), which pay for
- * later draws. Outcomes are random; their expected value is below the price.
+ * later draws. Outcomes are random; their expected value is below the price. The room sees a box
+ * opened (socket 47), every room a mine's spot dug (222: the mines are the same everywhere), and
+ * the room a big prize in its chat (225).
  */
 final class GameRoutes {
     private final ApiServer api;
@@ -440,6 +442,8 @@ final class GameRoutes {
         if (c.l("box_price", -1) != price) {
             throw new ApiServer.ApiError(-271, "宝箱配置已更新");
         }
+        JsonObject reply;
+        String big = null;
         synchronized (store) {
             if (!pay(me, price, !"1".equals(c.p("coin_type")))) {
                 throw new ApiServer.ApiError(ERR_GAME_BALANCE, "余额不足");
@@ -453,6 +457,7 @@ final class GameRoutes {
                 total += store.gift(p[0]).price * p[1];
                 if (p[2] == 1) {
                     bigWins.add(new long[]{0, me.id, p[0], p[1], 0, System.currentTimeMillis() / 1000});
+                    big = me.name + "在宝箱中开出了" + store.gift(p[0]).name + "x" + p[1];
                 }
             }
             if (!ten) {
@@ -463,9 +468,24 @@ final class GameRoutes {
             }
             me.packageCoin += total;
             me.settings.put("luck" + box, String.valueOf(Math.min(LUCK_LEN, luck(me, box) + price / 10)));
-            return obj("result", result, "box_result", boxes, "tot_eq_value", total, "luck1", luck(me, "1"),
+            reply = obj("result", result, "box_result", boxes, "tot_eq_value", total, "luck1", luck(me, "1"),
                     "luck2", luck(me, "2"), "coin", me.balance, "package_coin", me.packageCoin);
         }
+        // The room sees the box opened (47: the box, the item) and a big prize in its chat (225; opens the game).
+        long roomId = c.l("room_id", -1);
+        if (ApiRoutes.socket != null) {
+            ApiRoutes.socket.broadcastBut(roomId, LiveSocket.message(47, me, 0, obj("g", Long.parseLong(box), "i", me.id,
+                    "o", Store.SOURCE, "p", Long.parseLong(idx), "u", ApiRoutes.socket.liveUser(me))), me.id);
+            if (big != null) {
+                ApiRoutes.socket.broadcast(roomId, bigWin(me, big, 1), null);
+            }
+        }
+        return reply;
+    }
+
+    /** A big prize told in a room's chat (225), opening the game it came from (rt: 1 the box, 15 mining). */
+    private static JsonObject bigWin(Store.User me, String text, int game) {
+        return LiveSocket.message(225, me, 0, obj("m", text, "rt", game, "u", ApiRoutes.socket.liveUser(me)));
     }
 
     /** The current round of a mine's area; a fully dug area starts a new one. Call with the store locked. */
@@ -520,6 +540,7 @@ final class GameRoutes {
                 throw new ApiServer.ApiError(ERR_DUG, "这里已经被挖过了");
             }
             long cost = MINE_COST.get(tp);
+            JsonObject reply;
             if (tp == 1 && freeDigs(me) > 0) {
                 me.settings.put("free_dig_day", java.time.LocalDate.now().toString());
                 cost = 0;
@@ -533,9 +554,24 @@ final class GameRoutes {
             if (p[2] == 1) {
                 bigWins.add(new long[]{tp, me.id, p[0], p[1], area, System.currentTimeMillis() / 1000});
             }
-            return obj("coin", me.balance, "package_coin", me.packageCoin, "s_free_cnt", freeDigs(me), "g_free_cnt", 0,
+            reply = obj("coin", me.balance, "package_coin", me.packageCoin, "s_free_cnt", freeDigs(me), "g_free_cnt", 0,
                     "cost", cost, "draw_item", obj("i", spot, "a", area, "g", g.id, "gi", giftPic(g.id), "n", g.name,
                             "c", p[1], "big", p[2]));
+            // The mines are the same in every room: all rooms see the spot dug (222); a big prize
+            // also goes to the digger's room's chat (225).
+            if (ApiRoutes.socket != null) {
+                int dug = 0;
+                for (boolean d : r.dug) {
+                    dug += d ? 1 : 0;
+                }
+                ApiRoutes.socket.broadcastRooms(LiveSocket.message(222, me, 0, obj("g", g.id, "r", r.id, "i", spot, "t", tp,
+                        "a", area, "c", p[1], "n", g.name, "p", giftPic(g.id), "b", p[2], "pb", dug * 100 / SPOTS,
+                        "u", ApiRoutes.socket.liveUser(me))), me.id);
+                if (p[2] == 1) {
+                    ApiRoutes.socket.broadcast(c.l("room_id", -1), bigWin(me, me.name + "挖到了" + g.name + "x" + p[1], 15), null);
+                }
+            }
+            return reply;
         }
     }
 }

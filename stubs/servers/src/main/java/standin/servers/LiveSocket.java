@@ -29,7 +29,10 @@ import javax.net.ssl.SSLContext;
  * (12); the anchor or an admin mutes a viewer (7) or lifts it (8), an audio room's owner names its
  * emcees (205) and its seats are taken, left, muted and invited to (203, 204, 206, 212; the seat
  * list goes out as 211), with emojis over them (208); red envelopes are sent (98, shown to the room, and to who comes in as 103) and
- * robbed (101, the share as 102). Dial commands (121) are answered with dial statuses (122).
+ * robbed (101, the share as 102). The anchor asks a viewer onto the mic (52, operation 1), who
+ * takes it with voice (2) or video (3) or refuses (4); either ends it (5); the room sees it (53).
+ * PKs between anchors (111, 112) are {@link LivePk}'s. Dial commands (121) are answered with dial
+ * statuses (122).
  */
 final class LiveSocket extends WebSocketServer {
     private static final int DIAL_SECONDS = 30;
@@ -68,6 +71,21 @@ final class LiveSocket extends WebSocketServer {
     private final Settings settings;
     private final Map<WebSocket, Peer> peers = new ConcurrentHashMap<>();
     private final Map<Long, Round> rounds = new ConcurrentHashMap<>();
+    /** The viewer on each room's mic, by room id. */
+    private final Map<Long, Mic> mics = new ConcurrentHashMap<>();
+    final LivePk pk;
+
+    /** A viewer on the anchor's mic: who, the channel the two talk on, 1 asked, 2 voice, 3 video. */
+    private static final class Mic {
+        final long userId;
+        final String channel;
+        volatile int op = 1;
+
+        Mic(long userId, String channel) {
+            this.userId = userId;
+            this.channel = channel;
+        }
+    }
 
     LiveSocket(Store store, Settings settings, SSLContext ssl) {
         super(new InetSocketAddress(settings.socketPort));
@@ -75,6 +93,7 @@ final class LiveSocket extends WebSocketServer {
         this.settings = settings;
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
         setReuseAddr(true);
+        pk = new LivePk(store, settings, this);
     }
 
     @Override
@@ -124,6 +143,11 @@ final class LiveSocket extends WebSocketServer {
             if (waiting.getAsJsonObject("m").getAsJsonArray("ei").size() > 0) {
                 send(conn, waiting);
             }
+            Mic mic = mics.get(roomId);
+            if (mic != null && mic.op != 1) {
+                send(conn, micMessage(53, store.user(room.anchorId), 0, mic, mic.op, false));
+            }
+            pk.onEnter(conn, roomId);
         }
     }
 
@@ -149,6 +173,10 @@ final class LiveSocket extends WebSocketServer {
                 }
             }
         }
+        Mic mic = room == null ? null : mics.get(room.id);
+        if (mic != null && !stillHere && (mic.userId == peer.user.id || room.anchorId == peer.user.id)) {
+            endMic(room, mic, peer.user.id, 0);
+        }
         if (room != null && !stillHere) {
             int seat;
             synchronized (store) {
@@ -171,6 +199,7 @@ final class LiveSocket extends WebSocketServer {
                             room.open = false;
                             room.endedAt = System.currentTimeMillis() / 1000;
                         }
+                        pk.leave(peer.user.id);
                         broadcast(room.id, message(12, peer.user, 0, obj("u", liveUser(peer.user))), null);
                     }
                 }, 60, java.util.concurrent.TimeUnit.SECONDS);
@@ -248,6 +277,7 @@ final class LiveSocket extends WebSocketServer {
                         room.open = false;
                         room.endedAt = System.currentTimeMillis() / 1000;
                     }
+                    pk.leave(peer.user.id);
                     broadcast(peer.roomId, message(12, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
                 }
                 break;
@@ -307,6 +337,12 @@ final class LiveSocket extends WebSocketServer {
                 break;
             case 208: // an emoji over one's seat
                 broadcast(peer.roomId, message(208, peer.user, clientId, obj("i", num(m, "i"), "p", "", "u", liveUser(peer.user))), null);
+                break;
+            case 52:
+                mic(conn, peer, room, clientId, m);
+                break;
+            case 111:
+                pk.onMessage(conn, peer.user, room, clientId, m);
                 break;
             case 121:
                 dial(peer, m);
@@ -530,6 +566,85 @@ final class LiveSocket extends WebSocketServer {
         if (room != null) {
             roomUpdate(room);
         }
+        pk.gift(peer.user, to, gift.price * count);
+    }
+
+    // ---------------------------------------------------------------- a viewer on the mic
+
+    /**
+     * The anchor asks a viewer in the room (m.i) up (1), once at a time and not in a PK; both get
+     * the ask with the channel. The viewer answers (2 voice, 3 video, 4 no): the anchor hears it,
+     * a yes goes to both and to the room (53). Either side ends it (5).
+     */
+    private void mic(WebSocket conn, Peer peer, Store.Room room, long clientId, JsonObject m) {
+        if (room == null) {
+            return;
+        }
+        int op = (int) num(m, "o");
+        long me = peer.user.id;
+        Mic mic = mics.get(room.id);
+        String why = null;
+        if (op == 1) {
+            long to = num(m, "i");
+            why = room.anchorId != me ? "只有主播可以邀请连麦" : mic != null ? "正在连麦中" : pk.anchorStatus(me) != 0 ? "PK中不能连麦"
+                    : to == me || !inRoom(to, room.id) ? "对方已离开直播间" : null;
+            if (why == null) {
+                mic = new Mic(to, "mic" + room.id + "_" + store.nextId());
+                if (mics.putIfAbsent(room.id, mic) == null) {
+                    JsonObject ask = micMessage(52, peer.user, clientId, mic, 1, false);
+                    sendTo(to, room.id, ask);
+                    sendTo(me, room.id, ask);
+                    return;
+                }
+                why = "正在连麦中";
+            }
+        } else if (op >= 2 && op <= 4) {
+            if (mic == null || mic.userId != me || mic.op != 1) {
+                why = "连麦邀请已失效";
+            } else if (op == 4) {
+                mics.remove(room.id, mic);
+                sendTo(room.anchorId, room.id, micMessage(52, peer.user, clientId, mic, 4, false));
+                return;
+            } else {
+                mic.op = op;
+                JsonObject on = micMessage(52, peer.user, clientId, mic, op, false);
+                sendTo(room.anchorId, room.id, on);
+                sendTo(me, room.id, on);
+                JsonObject shown = micMessage(53, peer.user, clientId, mic, op, false);
+                broadcastBut(room.id, shown, room.anchorId, me);
+                return;
+            }
+        } else if (op == 5 && mic != null && (room.anchorId == me || mic.userId == me)) {
+            endMic(room, mic, me, clientId);
+            return;
+        }
+        if (why != null) {
+            send(conn, error(peer.user, clientId, -1, why));
+        }
+    }
+
+    /** The mic ends by one side: each side hears it (f: whether it was theirs), the room sees it gone. */
+    private void endMic(Store.Room room, Mic mic, long by, long clientId) {
+        if (!mics.remove(room.id, mic)) {
+            return;
+        }
+        Store.User from = store.user(by);
+        sendTo(room.anchorId, room.id, micMessage(52, from, clientId, mic, 5, room.anchorId == by));
+        sendTo(mic.userId, room.id, micMessage(52, from, clientId, mic, 5, mic.userId == by));
+        if (mic.op != 1) {
+            broadcastBut(room.id, micMessage(53, from, clientId, mic, 5, false), room.anchorId, mic.userId);
+        }
+    }
+
+    /** A mic message: the operation, the channel and the viewer on (or asked to) the mic. */
+    private JsonObject micMessage(int type, Store.User from, long clientId, Mic mic, int op, boolean fromMe) {
+        Store.User u = store.user(mic.userId);
+        return message(type, from, clientId, obj("o", op, "c", mic.channel, "i", u.id, "s", Store.SOURCE, "n", u.name,
+                "a", u.avatar, "l", u.level, "f", fromMe, "u", liveUser(from)));
+    }
+
+    boolean micOn(long roomId) {
+        return mics.containsKey(roomId);
     }
 
     // ---------------------------------------------------------------- one-on-one calls
@@ -660,6 +775,42 @@ final class LiveSocket extends WebSocketServer {
         return false;
     }
 
+    /** To a user's connections in one room. */
+    void sendTo(long userId, long roomId, JsonObject msg) {
+        for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
+            if (e.getValue().user.id == userId && e.getValue().roomId == roomId) {
+                send(e.getKey(), msg);
+            }
+        }
+    }
+
+    boolean inRoom(long userId, long roomId) {
+        for (Peer p : peers.values()) {
+            if (p.user.id == userId && p.roomId == roomId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** To a room, but not to the connections of the users named. */
+    void broadcastBut(long roomId, JsonObject msg, long... userIds) {
+        for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
+            if (e.getValue().roomId == roomId && java.util.Arrays.stream(userIds).noneMatch(id -> id == e.getValue().user.id)) {
+                send(e.getKey(), msg);
+            }
+        }
+    }
+
+    /** To every live room's connections (not calls'), but not to one user's. */
+    void broadcastRooms(JsonObject msg, long exceptUserId) {
+        for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
+            if (!e.getValue().oneOnOne && e.getValue().user.id != exceptUserId) {
+                send(e.getKey(), msg);
+            }
+        }
+    }
+
     void sendTo(long userId, JsonObject msg) {
         for (Map.Entry<WebSocket, Peer> e : peers.entrySet()) {
             if (e.getValue().user.id == userId) {
@@ -695,7 +846,7 @@ final class LiveSocket extends WebSocketServer {
         }
     }
 
-    private static void send(WebSocket conn, JsonObject msg) {
+    static void send(WebSocket conn, JsonObject msg) {
         if (conn.isOpen()) {
             conn.send(msg.toString());
         }
@@ -711,7 +862,7 @@ final class LiveSocket extends WebSocketServer {
         return obj("p", type, "i", from.id, "o", Store.SOURCE, "d", clientId, "t", System.currentTimeMillis(), "m", content);
     }
 
-    private static JsonObject error(Store.User to, long clientId, int code, String msg) {
+    static JsonObject error(Store.User to, long clientId, int code, String msg) {
         return message(9, to, clientId, obj("e", code, "m", msg, "c", msg));
     }
 
@@ -729,7 +880,7 @@ final class LiveSocket extends WebSocketServer {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static long num(JsonObject o, String k) {
+    static long num(JsonObject o, String k) {
         JsonElement e = o.get(k);
         try {
             return e == null || e.isJsonNull() ? 0 : e.getAsLong();

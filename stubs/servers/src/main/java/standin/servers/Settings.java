@@ -23,6 +23,9 @@ final class Settings {
     /** The mosquitto binary the chat relay runs; empty: a broker is already running. */
     final String mosquitto = System.getProperty("servers.mosquitto", "/usr/sbin/mosquitto");
     final Path runDir = Paths.get(System.getProperty("servers.run.dir", "target/run"));
+    /** How long a PK runs, and its punishment time after it (seconds). */
+    final int pkSeconds = Integer.getInteger("servers.pk.seconds", 300);
+    final int pkPunishSeconds = Integer.getInteger("servers.pk.punish.seconds", 120);
     /** The phones of the platform's inspectors (comma-separated; none by default): they get the inspection tools. */
     final java.util.List<String> inspectors = java.util.Arrays.asList(System.getProperty("servers.inspectors", "").split(","));
 }
