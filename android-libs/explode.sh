@@ -7,7 +7,8 @@ target=$1
 tools=$(cd "$(dirname "$0")/../build-tools" && pwd)
 stamp="$target/exploded/.done"
 if [ -f "$stamp" ] && [ -z "$(find "$target/aars" -newer "$stamp" -print -quit)" ] && [ -f "$target/classes/kotlin/Unit.class" ] \
-    && compgen -G "$target/classes/META-INF/*.kotlin_module" > /dev/null; then
+    && compgen -G "$target/classes/META-INF/*.kotlin_module" > /dev/null \
+    && [ ! -f "$target/classes/com/weibo/ssosdk/WeiboSsoSdk.class" ]; then
   exit 0
 fi
 rm -rf "$target/exploded" && mkdir -p "$target/exploded" "$target/classes"
@@ -35,5 +36,7 @@ for aar in "$target"/aars/*.aar; do
     sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1 >> "$target/aar-packages.txt"
   fi
 done
+# the Weibo SDK's WeiboSsoSdk loads a native library the JVM can't load: stubs/ stands in for it
+rm -f "$target/classes/com/weibo/ssosdk/WeiboSsoSdk.class" "$target/classes/com/weibo/ssosdk/WeiboSsoSdk\$"*.class
 python3 "$tools/jetify.py" "$target/classes/com/alibaba/android/arouter"
 touch "$stamp"
