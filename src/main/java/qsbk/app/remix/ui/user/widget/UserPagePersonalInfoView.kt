@@ -146,12 +146,13 @@ class UserPagePersonalInfoView @JvmOverloads constructor(
         }
     }
 
-    fun setNickName(nickName: String): UserPagePersonalInfoView {
+    fun setNickName(nickName: String?): UserPagePersonalInfoView {
         tvUserName.text = nickName
         return this
     }
 
-    fun setNickId(nickId: String, isNoble: Boolean = false): UserPagePersonalInfoView {
+    // A profile opened by id alone has no nick id until its details arrive.
+    fun setNickId(nickId: String?, isNoble: Boolean = false): UserPagePersonalInfoView {
         tvNickId.text = nickId
         if (isNoble) {
             // Horizontal padding of 8 dp on each side leaves room around the text inside the noble
@@ -164,7 +165,7 @@ class UserPagePersonalInfoView @JvmOverloads constructor(
             tvNickId.setTextColor(Color.parseColor("#D9B08F"))
             tvNickId.typeface = Typeface.DEFAULT
         } else {
-            tvNickId.text = String.format("%s %s", AppHelper.getString(R.string.remix_number), nickId)
+            tvNickId.text = String.format("%s %s", AppHelper.getString(R.string.remix_number), nickId ?: "")
         }
 
         // Copies the bare nickId, without the prefix. Returning false leaves the long click
@@ -182,10 +183,10 @@ class UserPagePersonalInfoView @JvmOverloads constructor(
         return this
     }
 
-    fun setLocation(location: String, showFillHint: Boolean): UserPagePersonalInfoView {
+    fun setLocation(location: String?, showFillHint: Boolean): UserPagePersonalInfoView {
         // For a non-empty location, a value containing a space shows only its second part: "广东 深圳"
         // becomes "深圳", and any further parts are dropped.
-        if (!TextUtils.isEmpty(location)) {
+        if (!location.isNullOrEmpty()) {
             if (location.contains(" ")) {
                 locationLL.setText(location.split(" ".toRegex()).toTypedArray()[1])
             } else {
