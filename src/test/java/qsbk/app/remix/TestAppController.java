@@ -13,6 +13,7 @@ import java.util.Map;
 import com.android.volley.RequestQueue;
 
 import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.upload.UploadManager;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.remix.util.AppRouter;
@@ -23,8 +24,8 @@ import qsbk.app.remix.util.AppRouter;
  * calls ARouter.init (see {@link RouteCache}). Each test's Application is a new process to the app:
  * ARouter starts screens from it, and the file provider looks up its roots, kept in a static
  * cache, in its new folders. When a test ends, the live room it left open is no longer the living
- * one, and its requests still on their way are dropped with the client that sent them, as if the
- * process ended.
+ * one, its requests still on their way are dropped with the client that sent them, and its
+ * uploads still queued are dropped, as if the process ended.
  */
 public class TestAppController extends AppController implements TestLifecycleApplication {
     @Override
@@ -33,6 +34,7 @@ public class TestAppController extends AppController implements TestLifecycleApp
         RouteCache.fill(base);
         RouteCache.useApplication(this);
         try {
+            dropHttpClient(); // one that work left running after the last test made
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
@@ -53,15 +55,13 @@ public class TestAppController extends AppController implements TestLifecycleApp
     public void afterTest(Method method) {
         LiveHelper.setLivingActivity(null);
         try {
-            Field instance = HttpClient.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            HttpClient client = (HttpClient) instance.get(null);
-            if (client != null) {
-                // a dispatcher stopped in the middle of a call may go on taking this queue's requests
-                RequestQueue queue = client.getRequestHelper().getRequestQueue();
-                queue.stop();
-                queue.cancelAll(request -> true);
-                instance.set(null, null);
+            dropHttpClient();
+            // the upload worker takes no further task of the ended test
+            Field uploads = UploadManager.class.getDeclaredField("mInstance");
+            uploads.setAccessible(true);
+            if (uploads.get(null) != null) {
+                UploadManager.getInstance().cancelAll();
+                uploads.set(null, null);
             }
             // a click at the end of one test would make the next one's first click too quick
             for (Field lastClick : new Field[]{AppHelper.class.getDeclaredField("sLastClickTime"),
@@ -71,6 +71,19 @@ public class TestAppController extends AppController implements TestLifecycleApp
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Drops the HTTP client with its queue; a dispatcher stopped in the middle of a call may go on taking that queue's requests. */
+    private static void dropHttpClient() throws ReflectiveOperationException {
+        Field instance = HttpClient.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        HttpClient client = (HttpClient) instance.get(null);
+        if (client != null) {
+            RequestQueue queue = client.getRequestHelper().getRequestQueue();
+            queue.stop();
+            queue.cancelAll(request -> true);
+            instance.set(null, null);
         }
     }
 }

@@ -83,7 +83,7 @@ public class CommentActivityTest {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals("0条评论", title(activity));
         Screens.answer("https://api.app.example/v1/pic/7/comment/31/delete", "{\"err\":0,\"comment_count\":0}");
-        assertEquals("评论已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
