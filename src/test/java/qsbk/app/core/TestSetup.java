@@ -43,14 +43,11 @@ import java.util.Set;
 import app.core.stat.NoOpStatService;
 import app.core.stat.StatService;
 import app.core.user.ImageLoader;
-import app.core.user.UserInfoProvider;
-import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.web.plugin.Callback;
 
 /**
  * Shared set-up of the core and feed tests, as a rule: the singletons the app's start makes, a
@@ -58,11 +55,8 @@ import qsbk.app.core.web.plugin.Callback;
  * the requests a screen sends and hands in the server's answers. The queue runs again afterwards.
  */
 public final class TestSetup extends ExternalResource {
-    /** The signed-in user and the diamonds they hold. */
-    public static User me;
-    public static long balance;
-    /** Calls the code made to the user info provider's navigation, e.g. "toMobileBind 2". */
-    public static final List<String> calls = new ArrayList<>();
+    /** The signed-in user, the diamonds they hold and the calls the code made to the provider's navigation, e.g. "toMobileBind 2". */
+    public static TestUser signedIn;
     /** Events the stat service was given: the name, and its extras as JSON when there are any. */
     public static final List<String> events = new ArrayList<>();
     private static final List<Request<?>> sent = new ArrayList<>();
@@ -74,30 +68,13 @@ public final class TestSetup extends ExternalResource {
         AppSettings.initialize(app);
         Fresco.initialize(app);
         AppHelper.init(app, 2L, "salt", "test");
-        me = new User();
+        User me = new User();
         me.id = 1001;
         me.origin = 1;
         me.originId = 1001;
         me.name = "我";
-        balance = 0;
-        calls.clear();
         events.clear();
-        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            @Override public User getUser() { return me; }
-            @Override public void setUser(User user) { me = user; }
-            @Override public String getToken() { return "token"; }
-            @Override public void setToken(String token) { }
-            @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return balance; }
-            @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long diamonds, long packageCoin) { balance = diamonds; }
-            @Override public void onLogout(String tips) { calls.add("onLogout " + tips); }
-            @Override public void toLogin(Activity activity, int requestCode) { calls.add("toLogin " + requestCode); }
-            @Override public void toMain(Activity activity, String tab, String subTab) { calls.add("toMain " + tab); }
-            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { calls.add("toUserPage " + user.id); }
-            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { calls.add("toShare " + source); }
-            @Override public void toAuth(Activity activity) { calls.add("toAuth"); }
-            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
+        signedIn = new TestUser(me) {
             @Override public void toMobileBind(Activity activity, int type) { calls.add("toMobileBind " + type); }
             @Override public void toPay(Activity activity, String from, int requestCode) { calls.add("toPay " + requestCode); }
             @Override public StatService getStatService() {
@@ -106,7 +83,8 @@ public final class TestSetup extends ExternalResource {
                     @Override public void onEvent(String key, JSONObject extras) { events.add(key + " " + extras); }
                 };
             }
-        });
+        };
+        AppHelper.getInstance().setUserInfoProvider(signedIn);
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         AppCheckUtils.setReviewState(false); // as the start's review check answers outside an app store's review
         initRouter(app);

@@ -24,19 +24,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import app.core.user.ImageLoader;
-import app.core.user.UserInfoProvider;
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.TestUser;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.web.plugin.Callback;
 
 /**
  * Set-up for the tests of the family, bag, wish, level, rank, tool, recharge, withdraw and auth
@@ -44,9 +41,7 @@ import qsbk.app.core.web.plugin.Callback;
  * request can be read and answered by hand.
  */
 public final class ExtraScreens {
-    public static User me;
-    public static long balance;
-    public static final List<String> opened = new ArrayList<>();
+    public static TestUser signedIn;
     /** The controller of the activity opened last, to pause and resume it. */
     public static org.robolectric.android.controller.ActivityController<?> controller;
     private static final Set<Request<?>> sSent = new LinkedHashSet<>();
@@ -61,30 +56,13 @@ public final class ExtraScreens {
         Fresco.initialize(app);
         AppSettings.initialize(app);
         AppHelper.init(app, 0, "", "test");
-        me = new User();
+        User me = new User();
         me.id = 10;
         me.origin = 1;
         me.originId = 10;
         me.name = "我";
-        balance = 0;
-        opened.clear();
-        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            @Override public User getUser() { return me; }
-            @Override public void setUser(User user) { me = user; }
-            @Override public String getToken() { return "token"; }
-            @Override public void setToken(String token) { }
-            @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return balance; }
-            @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long b, long packageCoin) { balance = b; }
-            @Override public void onLogout(String tips) { }
-            @Override public void toLogin(Activity activity, int requestCode) { opened.add("login"); }
-            @Override public void toMain(Activity activity, String tab, String subTab) { }
-            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { opened.add("user " + user.name); }
-            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
-            @Override public void toAuth(Activity activity) { opened.add("auth"); }
-            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
-        });
+        signedIn = new TestUser(me);
+        AppHelper.getInstance().setUserInfoProvider(signedIn);
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         try {
             // ARouter is initialised once per JVM: start it again for this test's application

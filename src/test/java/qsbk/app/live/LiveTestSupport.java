@@ -38,7 +38,7 @@ import okhttp3.WebSocket;
 import okio.ByteString;
 
 import app.core.user.ImageLoader;
-import app.core.user.UserInfoProvider;
+import qsbk.app.core.TestUser;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.ConfigResponse;
 import qsbk.app.core.model.User;
@@ -47,7 +47,6 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.core.utils.websocket.WebSocketClient;
-import qsbk.app.core.web.plugin.Callback;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.presenter.websocket.WebSocketPresenter;
 import qsbk.app.live.ui.LivePullActivity;
@@ -78,24 +77,7 @@ public final class LiveTestSupport {
         me.origin = 1;
         me.originId = id;
         me.name = name;
-        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            private long mBalance;
-            @Override public User getUser() { return me; }
-            @Override public void setUser(User user) { }
-            @Override public String getToken() { return "token"; }
-            @Override public void setToken(String token) { }
-            @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return mBalance; }
-            @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long balance, long packageCoin) { mBalance = balance; }
-            @Override public void onLogout(String tips) { }
-            @Override public void toLogin(Activity activity, int requestCode) { }
-            @Override public void toMain(Activity activity, String tab, String subTab) { }
-            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
-            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
-            @Override public void toAuth(Activity activity) { }
-            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
-        });
+        AppHelper.getInstance().setUserInfoProvider(new TestUser(me));
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         initRouter(app);
         RequestQueue queue = queue();

@@ -31,13 +31,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.core.user.ImageLoader;
-import app.core.user.UserInfoProvider;
-import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.TestUser;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.web.plugin.Callback;
 import qsbk.app.message.connect.ImClientConfig;
 import qsbk.app.message.connect.ImCredentials;
 import qsbk.app.message.connect.ImHostFetcher;
@@ -81,25 +79,7 @@ public final class IMTestEnv {
         me.id = me.originId = me.platformId = Long.parseLong(ME);
         me.origin = 2;
         me.name = "我";
-        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            private User user = me;
-            private String token = "token";
-            @Override public User getUser() { return user; }
-            @Override public void setUser(User user) { this.user = user; }
-            @Override public String getToken() { return token; }
-            @Override public void setToken(String token) { this.token = token; }
-            @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return 0; }
-            @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long balance, long packageCoin) { }
-            @Override public void onLogout(String tips) { }
-            @Override public void toLogin(Activity activity, int requestCode) { }
-            @Override public void toMain(Activity activity, String tab, String subTab) { }
-            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
-            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
-            @Override public void toAuth(Activity activity) { }
-            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
-        });
+        AppHelper.getInstance().setUserInfoProvider(new TestUser(me));
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         // ARouter reads its route table names from this cache outside debug mode (it can't scan
         // dex files here). It keeps its tables for the whole test JVM, so one another test set up

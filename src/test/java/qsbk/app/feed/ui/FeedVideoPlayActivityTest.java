@@ -62,7 +62,7 @@ public class FeedVideoPlayActivityTest {
 
     @Test
     public void aTipIsSentForThePickedGiftAndTheBoxCloses() throws Exception {
-        TestSetup.balance = 100;
+        TestSetup.signedIn.balance = 100;
         assertEquals("3", ((TextView) play.findViewById(R.id.feed_video_like_num)).getText().toString());
         tip(0);
         assertTrue(play.isGiftBoxVisible());
@@ -73,7 +73,7 @@ public class FeedVideoPlayActivityTest {
 
     @Test
     public void aTipTheBalanceCannotCoverAsksToRecharge() throws Exception {
-        TestSetup.balance = 100;
+        TestSetup.signedIn.balance = 100;
         tip(1); // 500 diamonds: refused here, nothing sent
         assertNull(TestSetup.request(PAY));
         assertEquals(play.getString(R.string.live_balance_not_sufficient_hint), dialogMessage());

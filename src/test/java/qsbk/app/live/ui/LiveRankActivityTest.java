@@ -45,7 +45,7 @@ public class LiveRankActivityTest {
         assertEquals("1", ((TextView) first.findViewById(R.id.tv_rank)).getText().toString());
         assertEquals("贡献 999", ((TextView) first.findViewById(R.id.tv_count)).getText().toString());
         first.performClick();
-        assertEquals("user 土豪", ExtraScreens.opened.get(0));
+        assertEquals("toUserPage 土豪", ExtraScreens.signedIn.calls.get(0));
 
         activity.findViewById(R.id.ll_tab_gift_receive).performClick();
         assertTrue(activity.findViewById(R.id.ll_tab_gift_receive).isSelected());

@@ -66,7 +66,7 @@ public class LiveRoomAdminTest {
 
     @Test
     public void reportCarriesTheReasonAndAnInspectorMutes() {
-        UserCardDialog card = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.me, viewer(), 123L, false);
+        UserCardDialog card = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, viewer(), 123L, false);
         card.setOnUserCardBtnClickListener(mRoom);
         card.show();
         card.findViewById(R.id.tv_report).performClick();
@@ -78,7 +78,7 @@ public class LiveRoomAdminTest {
         ExtraScreens.answer("https://live.host.example/user/report", "{\"err\":0,\"msg\":\"举报已提交\"}");
         assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
 
-        UserCardDialog inspected = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.me, viewer(), 123L, false);
+        UserCardDialog inspected = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, viewer(), 123L, false);
         inspected.setOnUserCardBtnClickListener(mRoom);
         inspected.show();
         ExtraScreens.answer("https://api.live.example/user/info", "{\"err\":0,\"name\":\"小红\",\"is_inspector\":true}");

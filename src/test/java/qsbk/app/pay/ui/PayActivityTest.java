@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.os.Message;
 
 import org.json.JSONObject;
@@ -21,9 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import app.core.user.UserInfoProvider;
-import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.Diamond;
+import qsbk.app.core.TestUser;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.pay.R;
@@ -55,28 +53,13 @@ public class PayActivityTest {
         }
     }
 
-    private long mBalance = 100;
+    private final TestUser mUser = new TestUser(new User());
 
     @Before
     public void setUp() {
         AppHelper.init(RuntimeEnvironment.getApplication(), 0, "", "test");
-        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            @Override public User getUser() { return new User(); }
-            @Override public void setUser(User user) { }
-            @Override public String getToken() { return "token"; }
-            @Override public void setToken(String token) { }
-            @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return mBalance; }
-            @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long balance, long packageCoin) { mBalance = balance; }
-            @Override public void onLogout(String tips) { }
-            @Override public void toLogin(Activity activity, int requestCode) { }
-            @Override public void toMain(Activity activity, String tab, String subTab) { }
-            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
-            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
-            @Override public void toAuth(Activity activity) { }
-            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, qsbk.app.core.web.plugin.Callback callback) { }
-        });
+        mUser.balance = 100;
+        AppHelper.getInstance().setUserInfoProvider(mUser);
     }
 
     @Test
@@ -107,7 +90,7 @@ public class PayActivityTest {
         activity.doAliPayCallback(result);
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.pay_unpaid), ShadowToast.getTextOfLatestToast());
-        assertEquals(100, mBalance);
+        assertEquals(100, mUser.balance);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("pay_success"));
     }
 }

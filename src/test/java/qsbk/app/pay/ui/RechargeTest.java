@@ -36,7 +36,7 @@ public class RechargeTest {
         ExtraScreens.answer(DomainConfig.getPayDomain() + "/v1/charge/list", "{\"err\":0,\"balance\":\"80\",\"banner\":[],\"feed\":["
                 + "{\"pd\":2,\"pr\":6,\"cn\":60,\"ce\":0,\"ct\":\"\"},{\"pd\":3,\"pr\":30,\"cn\":300,\"ce\":30,\"ct\":\"送$30$钻\"}]}");
         assertEquals("80", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
-        assertEquals(80, ExtraScreens.balance);
+        assertEquals(80, ExtraScreens.signedIn.balance);
         RecyclerView tiers = pay.findViewById(R.id.pay_aty_rv);
         ExtraScreens.layout(tiers);
         View second = tiers.getChildAt(1);
@@ -51,6 +51,6 @@ public class RechargeTest {
         assertEquals("我的任务", ExtraScreens.param(order, "from"));
         ExtraScreens.answer(DomainConfig.getPayDomain() + "/v1/wxcharge/create", "{\"err\":0,\"res\":{\"appid\":\"wx1\",\"prepayid\":\"p1\"}}");
         assertEquals(pay.getString(R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
-        assertEquals(80, ExtraScreens.balance);
+        assertEquals(80, ExtraScreens.signedIn.balance);
     }
 }

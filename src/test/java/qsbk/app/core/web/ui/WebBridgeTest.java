@@ -56,7 +56,7 @@ public class WebBridgeTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://m.app.example/activity/charge.html?appname="));
 
         prompt(activity, "{\"modul\":\"charge\",\"method\":\"charge\",\"callbackId\":\"7\",\"args\":{}}");
-        assertEquals(List.of("toPay " + ChargePlugin.CHARGE_CODE), TestSetup.calls);
+        assertEquals(List.of("toPay " + ChargePlugin.CHARGE_CODE), TestSetup.signedIn.calls);
 
         activity.onActivityResult(ChargePlugin.CHARGE_CODE, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();

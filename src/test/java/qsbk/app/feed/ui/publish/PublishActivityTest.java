@@ -20,12 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.user.UserInfoProvider;
-import qsbk.app.core.model.CommonVideo;
-import qsbk.app.core.model.User;
+import qsbk.app.core.TestUser;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.core.web.plugin.Callback;
 import qsbk.app.core.widget.dialog.DialogFragment;
 import qsbk.app.feed.R;
 
@@ -42,24 +39,11 @@ public class PublishActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
         AppHelper.init(app, 0, "", "test");
-        AppHelper.getInstance().setUserInfoProvider(new UserInfoProvider() {
-            @Override public User getUser() { return null; }
-            @Override public void setUser(User user) { }
-            @Override public String getToken() { return null; }
-            @Override public void setToken(String token) { }
-            @Override public boolean isLogin() { return true; }
-            @Override public long getBalance() { return 0; }
-            @Override public long getPackageCoin() { return 0; }
-            @Override public void setBalance(long balance, long packageCoin) { }
-            @Override public void onLogout(String tips) { }
-            @Override public void toLogin(Activity activity, int requestCode) { }
-            @Override public void toMain(Activity activity, String tab, String subTab) { }
-            @Override public void toUserPage(Activity activity, User user, String source, int feedType) { }
-            @Override public void toShare(Activity activity, CommonVideo video, String source, int type) { }
-            @Override public void toAuth(Activity activity) { }
-            @Override public void shareImage(Activity activity, String imgUrl, int inviteType, Callback callback) { }
+        TestUser provider = new TestUser(null) {
             @Override public void toMobileBind(Activity activity, int type) { mobileBindType = type; }
-        });
+        };
+        provider.token = null;
+        AppHelper.getInstance().setUserInfoProvider(provider);
         Fresco.initialize(app);
     }
 

@@ -52,6 +52,6 @@ public class PublishVideoActivityTest {
         assertEquals("发布动态需要先绑定手机号", ((TextView) bind.findViewById(R.id.message)).getText().toString());
         bind.findViewById(R.id.positive).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("toMobileBind 2", TestSetup.calls.get(TestSetup.calls.size() - 1));
+        assertEquals("toMobileBind 2", TestSetup.signedIn.calls.get(TestSetup.signedIn.calls.size() - 1));
     }
 }

@@ -35,7 +35,7 @@ public class MarketActivityTest {
     @Before
     public void setUp() {
         ExtraScreens.start();
-        ExtraScreens.balance = 1000;
+        ExtraScreens.signedIn.balance = 1000;
     }
 
     /** The first row of a tab of the store or bag, laid out. */
@@ -71,7 +71,7 @@ public class MarketActivityTest {
         assertEquals("props", ExtraScreens.param(pay, "type"));
         ExtraScreens.answer("https://api.example/v2/mall/pay/goods", "{\"err\":0,\"coin\":900}");
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(900, ExtraScreens.balance);
+        assertEquals(900, ExtraScreens.signedIn.balance);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class MarketActivityTest {
         confirm.findViewById(qsbk.app.core.R.id.positive).performClick();
         assertEquals("join_scene", ExtraScreens.param(ExtraScreens.sent("https://api.example/v2/mall/pay/goods"), "type"));
         ExtraScreens.answer("https://api.example/v2/mall/pay/goods", "{\"err\":0,\"coin\":700}");
-        assertEquals(700, ExtraScreens.balance);
+        assertEquals(700, ExtraScreens.signedIn.balance);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_success).isShown());
 
         // goods that are not sold here lead to the page they name: a task card to the task centre

@@ -77,7 +77,7 @@ public class FamilyDetailActivityTest {
 
     @Test
     public void memberChecksInAndLeaves() {
-        ExtraScreens.me.familyInfo = new FamilyInfo();
+        ExtraScreens.signedIn.me.familyInfo = new FamilyInfo();
         FamilyDetailActivity activity = open("{\"err\":0,\"family_name\":\"星光\",\"identity\":2,\"button_type\":0,"
                 + "\"member_count\":7,\"bugle_count\":-1,\"checked_in\":0,\"checkedin_count\":3}");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_card).getVisibility());
@@ -102,13 +102,13 @@ public class FamilyDetailActivityTest {
         assertEquals("确定退出家族吗？", ExtraScreens.message(confirm));
         confirm.findViewById(qsbk.app.core.R.id.positive).performClick();
         ExtraScreens.answer("https://api.example/v1/family/exit", "{\"err\":0}");
-        assertNull(ExtraScreens.me.familyInfo);
+        assertNull(ExtraScreens.signedIn.me.familyInfo);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void headEditsTheFamilyAndADissolvedFamilyClosesThePage() {
-        ExtraScreens.me.familyInfo = new FamilyInfo();
+        ExtraScreens.signedIn.me.familyInfo = new FamilyInfo();
         FamilyDetailActivity activity = open("{\"err\":0,\"family_name\":\"星光\",\"family_badge\":\"星光\",\"family_notice\":\"\","
                 + "\"family_crest_url\":\"https://img.example/c.jpg\",\"identity\":1,\"member_count\":1,\"bugle_count\":2,\"bugle_total\":3}");
         assertEquals("族长很懒，还没有写公告", text(activity, R.id.tv_notice));

@@ -90,7 +90,7 @@ public class FamilyMemberActivityTest {
         assertEquals("主播甲", name(list, 0));
         assertEquals("1200", ((TextView) list.getChildAt(0).findViewById(R.id.tv_contribute)).getText().toString());
         list.getChildAt(0).findViewById(R.id.avatar).performClick();
-        assertEquals("user 主播甲", ExtraScreens.opened.get(0));
+        assertEquals("toUserPage 主播甲", ExtraScreens.signedIn.calls.get(0));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class GenderPickerActivityTest {
         picker.findViewById(R.id.positive).performClick();
         assertEquals("f", ExtraScreens.param(ExtraScreens.sent("https://api.example/v1/user/modify"), "gender"));
         ExtraScreens.answer("https://api.example/v1/user/modify", "{\"err\":0}");
-        assertEquals("f", ExtraScreens.me.gender);
+        assertEquals("f", ExtraScreens.signedIn.me.gender);
         Intent next = ExtraScreens.started();
         assertEquals("ovo_list_entry", next.getStringExtra("from"));
         assertEquals(1, next.getIntExtra("type", 0));
@@ -49,7 +49,7 @@ public class GenderPickerActivityTest {
 
     @Test
     public void profileEditorGetsTheChoiceBackUnsaved() {
-        ExtraScreens.me.gender = "f";
+        ExtraScreens.signedIn.me.gender = "f";
         GenderPickerActivity picker = ExtraScreens.open(ARouter.getInstance().build("/live/gender/picker")
                 .withString("from", "gender").withInt("pos", 3));
         assertTrue(picker.findViewById(R.id.iv_gender_female).isSelected());
