@@ -25,7 +25,8 @@ import qsbk.app.core.net.HttpClient;
 import qsbk.app.remix.util.AccountManager;
 
 /**
- * Shared set-up of the shell's tests (start, main screen, deep links, re-login, update, push): a
+ * Shared set-up of the shell's tests (start, main screen, deep links, re-login, update, push,
+ * sign-in, accounts, profiles, settings, share): a
  * signed-in user, Volley's queue held so a test hands the server's answer in, and the activity the
  * app started built as Android would.
  */
@@ -42,6 +43,12 @@ public final class StartSetup {
         AccountManager.getInstance().setUser(user);
         AccountManager.getInstance().setToken("token" + id);
         return user;
+    }
+
+    /** No one signed in, as on a first start. */
+    public static void signOut() {
+        AccountManager.getInstance().setUser(null);
+        AccountManager.getInstance().setToken("");
     }
 
     public static RequestQueue queue() {
@@ -65,6 +72,15 @@ public final class StartSetup {
         // the filter only looks: a cancelled JSON request would drop its listener
         queue().cancelAll(request -> !request.isCanceled() && request.getUrl().startsWith(url) && sent.add(request) && false);
         return sent.isEmpty() ? null : sent.get(0);
+    }
+
+    /** The JSON body of the unanswered POST sent to the URL. */
+    public static JSONObject body(String url) throws Exception {
+        Request<?> request = take(url);
+        if (request == null) {
+            throw new AssertionError("no request to " + url);
+        }
+        return new JSONObject(new String(request.getBody(), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** Hands the server's answer to the request sent to the URL and runs what follows on the main thread. */

@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppHelper;
+import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.remix.util.AppRouter;
 
@@ -63,6 +64,10 @@ public class TestAppController extends AppController implements TestLifecycleApp
                 queue.cancelAll(request -> true);
                 instance.set(null, null);
             }
+            // the saved accounts are read again from the next test's files
+            Field saved = LoginDataManager.class.getDeclaredField("INSTANCE");
+            saved.setAccessible(true);
+            saved.set(null, null);
             // a click at the end of one test would make the next one's first click too quick
             for (Field lastClick : new Field[]{AppHelper.class.getDeclaredField("sLastClickTime"),
                     AppRouter.class.getDeclaredField("lastClickTime")}) {
