@@ -40,6 +40,7 @@ public final class StartSetup {
         user.origin = 1;
         user.originId = id;
         user.name = "用户" + id;
+        signOut(); // setUser keeps the signed-in user's id
         AccountManager.getInstance().setUser(user);
         AccountManager.getInstance().setToken("token" + id);
         return user;
