@@ -144,6 +144,13 @@ public final class StartSetup {
         return null;
     }
 
+    /** The row of a list (a direct child of the group) that shows the text. */
+    public static View row(ViewGroup list, String text) {
+        View row = find(list, text);
+        while (row != null && row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
     /** The texts shown by the children of a group, e.g. the titles of the main screen's tabs. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

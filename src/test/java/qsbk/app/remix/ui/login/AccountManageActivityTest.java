@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,9 +78,7 @@ public class AccountManageActivityTest {
     }
 
     private static void tap(RecyclerView list, String name) {
-        View row = StartSetup.find(list, name);
-        while (row.getParent() != list) row = (View) row.getParent();
-        row.performClick();
+        StartSetup.row(list, name).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the switch starts 200 ms later
     }
 }
