@@ -1,0 +1,84 @@
+package qsbk.app.remix.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import qsbk.app.remix.R;
+import qsbk.app.remix.StartSetup;
+import qsbk.app.remix.ui.search.SearchUserActivity;
+
+/** Finding a user, their profile, following them; the follow and block lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static final String RED = "{\"id\":2002,\"source\":1,\"source_id\":2002,\"platform_id\":2002,\"name\":\"小红\",\"intro\":\"爱唱歌\",\"followed_count\":3}";
+
+    @Before
+    public void setUp() {
+        StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+    }
+
+    @After
+    public void tearDown() {
+        StartSetup.releaseRequests();
+    }
+
+    @Test
+    public void aUserFoundBySearchIsShownAndFollowed() throws Exception {
+        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("小红");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(StartSetup.take("https://api.app.example/v1/user/search").getUrl().contains("key=%E5%B0%8F%E7%BA%A2"));
+        StartSetup.answer("https://api.app.example/v1/user/search", "{\"err\":0,\"users\":[" + RED + "]}");
+        StartSetup.row(search.findViewById(R.id.recyclerview), "小红").performClick();
+
+        Intent detail = StartSetup.nextStarted();
+        assertEquals(UserPageActivity.class.getName(), detail.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(UserPageActivity.class, detail).setup().get();
+        StartSetup.answer("https://api.app.example/v1/user/2002", "{\"err\":0,\"user\":" + RED + "}");
+        View root = page.getWindow().getDecorView();
+        assertNotNull(StartSetup.find(root, "爱唱歌"));
+        assertNotNull(StartSetup.find(root, "3"));
+        assertEquals(null, StartSetup.find(root, "4"));
+
+        page.findViewById(R.id.action_follow).performClick();
+        JSONObject follow = StartSetup.body("https://service.example/user/follow");
+        assertEquals("2002", follow.getString("f_uid"));
+        StartSetup.answer("https://service.example/user/follow", "{\"err\":0}");
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.action_follow).getVisibility());
+        assertNotNull(StartSetup.find(root, "4")); // one fan more
+    }
+
+    @Test
+    public void theFollowListAndTheBlacklistShowTheServersUsersAndUnblockingDropsOne() throws Exception {
+        Intent follows = new Intent().putExtra("user", StartSetup.signIn(1001)).putExtra("type", "follow");
+        Activity list = Robolectric.buildActivity(UserListActivity.class, follows).setup().get();
+        StartSetup.answer("https://api.app.example/v1/user/1001/followlist", "{\"err\":0,\"data\":[" + RED + "]}");
+        assertNotNull(StartSetup.find(list.getWindow().getDecorView(), "小红"));
+
+        BlacklistActivity blacklist = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+        StartSetup.idle();
+        StartSetup.answer("https://api.app.example/v1/user/blocklist", "{\"err\":0,\"data\":[" + RED + "]}");
+        View row = StartSetup.row(blacklist.findViewById(R.id.recyclerview), "小红");
+        row.findViewById(R.id.tv_delete).performClick();
+        assertEquals("2002", StartSetup.body("https://api.app.example/v1/user/2002/unblock").getString("f_uid"));
+        StartSetup.answer("https://api.app.example/v1/user/2002/unblock", "{\"err\":0}");
+        assertEquals(null, StartSetup.find(blacklist.findViewById(R.id.recyclerview), "小红"));
+    }
+}
