@@ -1,0 +1,101 @@
+package qsbk.app.remix.ui.user.edit;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.model.UserExtraItem;
+import qsbk.app.core.model.UserExtraOption;
+import qsbk.app.core.model.UserExtraValue;
+import qsbk.app.remix.R;
+import qsbk.app.remix.StartSetup;
+
+/**
+ * Editing one's own profile: a field is typed on its own screen and sent to the server; interests
+ * are picked on theirs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityTest {
+
+    @After
+    public void tearDown() {
+        StartSetup.releaseRequests();
+    }
+
+    @Test
+    public void aNewNicknameIsCheckedSentAndShown() throws Exception {
+        User me = StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("data", me)).setup().get();
+        ViewGroup list = edit.findViewById(R.id.recycler_view);
+        StartSetup.row(list, "昵称").performClick();
+        Intent input = StartSetup.nextStarted();
+        assertEquals(EditInputActivity.class.getName(), input.getComponent().getClassName());
+        assertEquals("用户1001", input.getStringExtra("content"));
+
+        EditInputActivity typing = Robolectric.buildActivity(EditInputActivity.class, input).setup().get();
+        EditText text = typing.findViewById(R.id.et_content);
+        text.setText("小a");
+        typing.findViewById(R.id.tv_action).performClick();
+        assertEquals("昵称太短了", ShadowToast.getTextOfLatestToast());
+        assertFalse(typing.isFinishing());
+        text.setText("小明同学");
+        typing.findViewById(R.id.tv_action).performClick();
+        assertTrue(typing.isFinishing());
+
+        shadowOf(edit).receiveResult(input, RESULT_OK, shadowOf(typing).getResultIntent());
+        assertEquals("小明同学", StartSetup.body("https://api.app.example/v1/user/modify").getString("name"));
+        StartSetup.answer("https://api.app.example/v1/user/modify", "{\"err\":0}");
+        assertNotNull(StartSetup.find(list, "小明同学"));
+    }
+
+    @Test
+    public void interestsArePickedAcrossCategoriesUpToNine() {
+        UserExtraItem hobbies = new UserExtraItem("hobby", "兴趣爱好");
+        hobbies.items = List.of(option("sport", "运动", "篮球", "足球"), option("music", "音乐", "摇滚"));
+        hobbies.values = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) hobbies.values.add(new UserExtraValue("music", "歌" + i));
+        Intent intent = new Intent().putExtra("from", "hobby").putExtra("pos", 3).putExtra("data", hobbies);
+        EditMultiSelectActivity select = Robolectric.buildActivity(EditMultiSelectActivity.class, intent).setup().get();
+        ViewGroup options = select.findViewById(R.id.recycler_view_options);
+        StartSetup.row(options, "篮球").performClick(); // the ninth
+        StartSetup.row(options, "足球").performClick();
+        assertEquals("最多只能选取9个哦", ShadowToast.getTextOfLatestToast());
+        StartSetup.row(options, "篮球").performClick(); // taken back
+        StartSetup.row(options, "足球").performClick();
+        select.findViewById(R.id.tv_action).performClick();
+
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals(3, result.getIntExtra("pos", 0));
+        List<?> chosen = (List<?>) result.getSerializableExtra("data");
+        assertEquals(9, chosen.size());
+        UserExtraValue last = (UserExtraValue) chosen.get(8);
+        assertEquals("sport/足球", last.id + "/" + last.value);
+    }
+
+    private static UserExtraOption option(String id, String name, String... selects) {
+        UserExtraOption option = new UserExtraOption();
+        option.id = id;
+        option.name = name;
+        option.selects = List.of(selects);
+        return option;
+    }
+}
