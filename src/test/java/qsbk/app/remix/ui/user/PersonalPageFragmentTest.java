@@ -1,0 +1,61 @@
+package qsbk.app.remix.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import qsbk.app.remix.R;
+import qsbk.app.remix.StartSetup;
+import qsbk.app.remix.ui.MainActivity;
+import qsbk.app.remix.util.AccountManager;
+
+/** The "me" tab: the user's own figures and balance, and the way to their diamonds, bag and tasks. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalPageFragmentTest {
+
+    @After
+    public void tearDown() {
+        StartSetup.releaseRequests();
+    }
+
+    @Test
+    public void theMePageShowsTheUsersFiguresAndLeadsOn() throws Exception {
+        StartSetup.signIn(1001).platformId = 1001;
+        StartSetup.holdRequests();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        StartSetup.row(tabs, "我的").performClick();
+        StartSetup.answer("https://api.streamapp.example/v1/user/1001", "{\"err\":0,\"user\":{\"id\":1001,\"source\":1,\"source_id\":1001,"
+                + "\"platform_id\":1001,\"name\":\"小明\",\"follow_count\":12,\"followed_count\":34}}");
+        StartSetup.answer("https://live.streamapp.example/user/balance", "{\"err\":0,\"coin\":88,\"package_coin\":5}");
+        View page = main.findViewById(R.id.personal_page_frag_vg_diamond).getRootView();
+        assertNotNull(StartSetup.find(page, "小明"));
+        assertNotNull(StartSetup.find(page, "12"));
+        assertNotNull(StartSetup.find(page, "34"));
+        assertEquals(88, AccountManager.getInstance().getBalance());
+
+        String[][] links = {
+                {"personal_page_frag_vg_diamond", "qsbk.app.pay.ui.PayActivity"},
+                {"personal_page_frag_vg_bag", "qsbk.app.live.ui.bag.BagActivity"},
+                {"personal_page_frag_vg_market", "qsbk.app.live.ui.bag.MarketActivity"},
+                {"personal_page_frag_vg_exp", "qsbk.app.live.ui.LiveUserLevelActivity"},
+                {"personal_page_frag_vg_task", "qsbk.app.live.ui.task.UserTaskActivity"},
+                {"personal_page_frag_iv_noble_nav", "qsbk.app.live.ui.noble.NobleActivity"},
+        };
+        for (String[] link : links) {
+            Thread.sleep(510); // past the double-tap guard (wall clock)
+            main.findViewById(main.getResources().getIdentifier(link[0], "id", main.getPackageName())).performClick();
+            Intent next = StartSetup.nextStarted();
+            assertEquals(link[0], link[1], next == null ? null : next.getComponent().getClassName());
+        }
+    }
+}
