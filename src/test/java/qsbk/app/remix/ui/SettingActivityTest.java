@@ -1,0 +1,102 @@
+package qsbk.app.remix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.widget.SwitchButton;
+import qsbk.app.remix.R;
+import qsbk.app.remix.StartSetup;
+import qsbk.app.remix.ui.login.LoginActivity;
+import qsbk.app.remix.util.AccountManager;
+
+/** Settings: signing out, switches kept here or on the server, clearing the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Before
+    public void setUp() {
+        StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+    }
+
+    @After
+    public void tearDown() {
+        StartSetup.releaseRequests();
+    }
+
+    @Test
+    public void signingOutEndsTheSessionAndOpensSignIn() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_logout).performClick();
+        StartSetup.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StartSetup.texts(dialog).contains("确定退出登录吗？"));
+        StartSetup.find(dialog, "确定").performClick();
+        StartSetup.answer("https://main-server.example/v1/user/logout", "{\"err\":0}");
+        assertFalse(AccountManager.getInstance().isLogin());
+        assertEquals(LoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchesAreKeptOrAskedForAndTheCacheIsCleared() throws Exception {
+        AppSettings.INSTANCE.setSaveTrafficMode(false);
+        AppSettings.INSTANCE.setImActiveOn(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.bin");
+        java.nio.file.Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        tap(settings.findViewById(R.id.iv_save_traffic_mode));
+        assertTrue(AppSettings.INSTANCE.getSaveTrafficMode());
+
+        SwitchButton strangers = settings.findViewById(R.id.iv_chat_accept_stranger_message);
+        tap(strangers);
+        String url = "https://media-server.example/im/trigger/op";
+        assertEquals("0", StartSetup.body(url).getString("val"));
+        StartSetup.answer(url, "{\"err\":-1,\"err_msg\":\"稍后再试\"}");
+        assertTrue("refused: back on", strangers.isOn());
+        assertTrue(AppSettings.INSTANCE.getImActiveOn());
+
+        TextView size = settings.findViewById(R.id.tv_cache); // measured in the background
+        for (int t = 0; t < 100 && !size.getText().toString().endsWith(" M"); t++) {
+            Thread.sleep(20);
+            StartSetup.idle();
+        }
+        assertEquals("2 M", size.getText().toString());
+        settings.findViewById(R.id.rl_clear_cache).performClick();
+        assertEquals("0 M", size.getText().toString());
+        for (int t = 0; t < 100 && cached.exists(); t++) Thread.sleep(20);
+        assertFalse(cached.exists());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the knob slides over
+    }
+}
