@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,9 +33,10 @@ import qsbk.app.core.widget.SwitchButton;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.login.LoginActivity;
+import qsbk.app.remix.ui.mobilebind.MobileBindActivity;
 import qsbk.app.remix.util.AccountManager;
 
-/** Settings: signing out, switches kept here or on the server, clearing the cache. */
+/** Settings: signing out, switches kept here or on the server, clearing the cache, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -90,6 +94,31 @@ public class SettingActivityTest {
         assertEquals("0 M", size.getText().toString());
         for (int t = 0; t < 100 && cached.exists(); t++) Thread.sleep(20);
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void aPhoneIsBoundFromSettings() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String api = "https://main-server.example/v1/userphonebind/";
+        StartSetup.answer(api + "isbound", "{\"err\":0,\"code\":1,\"phone\":\"\"}");
+        TextView mobile = settings.findViewById(R.id.tv_mobile);
+        assertEquals("未绑定", mobile.getText().toString());
+        settings.findViewById(R.id.rl_mobile_bind).performClick();
+        Intent bind = StartSetup.nextStarted();
+        MobileBindActivity binding = Robolectric.buildActivity(MobileBindActivity.class, bind).setup().get();
+        ((EditText) binding.findViewById(R.id.et_phone)).setText("13800001111");
+        binding.findViewById(R.id.btn_get_code).performClick();
+        assertEquals("13800001111", StartSetup.body(api + "getcode").getString("phone_number"));
+        StartSetup.answer(api + "getcode", "{\"err\":0}");
+        ((EditText) binding.findViewById(R.id.et_code)).setText("123456");
+        binding.findViewById(R.id.btn_bind).performClick();
+        assertEquals("123456", StartSetup.body(api + "bind").getString("ident_code"));
+        StartSetup.answer(api + "bind", "{\"err\":0,\"phone\":\"13800001111\"}");
+        assertTrue(binding.isFinishing());
+
+        shadowOf(settings).receiveResult(bind, Activity.RESULT_OK, shadowOf(binding).getResultIntent());
+        assertEquals("已绑定 13800001111", mobile.getText().toString());
+        assertFalse(settings.findViewById(R.id.rl_mobile_bind).isClickable());
     }
 
     private static void tap(View view) {
