@@ -84,6 +84,24 @@ public class SignInTest {
     }
 
     @Test
+    public void signInWaitsForTheAgreementAndPartnerAppsThatAreMissingAreNamed() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CheckBox agreed = login.findViewById(R.id.cb_user_protocol);
+        agreed.setChecked(false);
+        login.findViewById(R.id.btn_phone).performClick();
+        assertEquals("请先阅读并同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        assertNull(StartSetup.nextStarted());
+
+        agreed.setChecked(true);
+        login.findViewById(R.id.btn_wechat).performClick();
+        StartSetup.idle();
+        assertTrue(StartSetup.texts(login.getWindow().getDecorView()).contains("未安装微信"));
+        login.findViewById(R.id.btn_qiubai).performClick();
+        assertEquals("未安装关联应用或版本不支持", ShadowToast.getTextOfLatestToast());
+        assertNull(StartSetup.take("https://api.videoapp.example/v1/user/signin"));
+    }
+
+    @Test
     public void codeSignInChecksPhoneAndCodeBeforeAsking() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         EditText phone = register.findViewById(R.id.et_phone);
