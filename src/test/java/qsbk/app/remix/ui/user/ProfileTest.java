@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -18,11 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.search.SearchUserActivity;
+import qsbk.app.remix.ui.user.feed_video.UserPageFeedVideoListActivity;
 
-/** Finding a user, their profile, following them; the follow and block lists. */
+/** Finding a user, their profile, following them; the follow and block lists; a user's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String RED = "{\"id\":2002,\"source\":1,\"source_id\":2002,\"platform_id\":2002,\"name\":\"小红\",\"intro\":\"爱唱歌\",\"followed_count\":3}";
@@ -80,5 +84,17 @@ public class ProfileTest {
         assertEquals("2002", StartSetup.body("https://api.app.example/v1/user/2002/unblock").getString("f_uid"));
         StartSetup.answer("https://api.app.example/v1/user/2002/unblock", "{\"err\":0}");
         assertEquals(null, StartSetup.find(blacklist.findViewById(R.id.recyclerview), "小红"));
+    }
+
+    @Test
+    public void aUsersPostsOpenedByLinkAreFetchedAndLeadToThePost() throws Exception {
+        Intent link = new Intent().putExtra("ouid", 2002L).putExtra("source", 1L);
+        Activity posts = Robolectric.buildActivity(UserPageFeedVideoListActivity.class, link).setup().get();
+        assertTrue(StartSetup.take("https://api.service.example/v1/community/user").getUrl().contains("uid=2002"));
+        StartSetup.answer("https://api.service.example/v1/community/user", "{\"err\":0,\"data\":[{\"id\":5,"
+                + "\"content\":\"今天去爬山\",\"author\":" + RED + "}]}");
+        ViewGroup list = ((RefreshRecyclerView<?>) posts.findViewById(R.id.refresh_recycler_view)).getRecyclerView();
+        StartSetup.row(list, "今天去爬山").performClick();
+        assertEquals(FeedDetailActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 }
