@@ -3,6 +3,7 @@ package qsbk.app.remix.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.utils.PathUtils;
 import qsbk.app.core.widget.SwitchButton;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
@@ -36,7 +41,10 @@ import qsbk.app.remix.ui.login.LoginActivity;
 import qsbk.app.remix.ui.mobilebind.MobileBindActivity;
 import qsbk.app.remix.util.AccountManager;
 
-/** Settings: signing out, switches kept here or on the server, clearing the cache, binding a phone. */
+/**
+ * Settings: signing out, switches kept here or on the server, clearing the cache, binding a phone,
+ * uploading the logs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -70,7 +78,7 @@ public class SettingActivityTest {
         AppSettings.INSTANCE.setImActiveOn(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.bin");
-        java.nio.file.Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
+        Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         tap(settings.findViewById(R.id.iv_save_traffic_mode));
@@ -119,6 +127,29 @@ public class SettingActivityTest {
         shadowOf(settings).receiveResult(bind, Activity.RESULT_OK, shadowOf(binding).getResultIntent());
         assertEquals("已绑定 13800001111", mobile.getText().toString());
         assertFalse(settings.findViewById(R.id.rl_mobile_bind).isClickable());
+    }
+
+    @Test
+    public void theLogsAreUploaded() throws Exception {
+        assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
+        File logs = new File(PathUtils.getLogPath());
+        logs.mkdirs();
+        Files.write(new File(logs, "app.log").toPath(), "日志".getBytes(StandardCharsets.UTF_8));
+        File received = new File(new File(System.getProperty("servers.sms.file")).getParentFile(), "logs");
+        int before = count(received);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_log_upload).performClick();
+        for (int t = 0; t < 500 && !"日志上传成功".equals(ShadowToast.getTextOfLatestToast()); t++) {
+            Thread.sleep(20);
+            StartSetup.idle();
+        }
+        assertEquals("日志上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, count(received));
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list((d, name) -> name.startsWith("remix_android-1001-"));
+        return names == null ? 0 : names.length;
     }
 
     private static void tap(View view) {
