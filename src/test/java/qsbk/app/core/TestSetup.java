@@ -48,6 +48,7 @@ import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
+import qsbk.app.remix.TestAppController;
 
 /**
  * Shared set-up of the core and feed tests, as a rule: the singletons the app's start makes, a
@@ -88,7 +89,7 @@ public final class TestSetup extends ExternalResource {
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         AppCheckUtils.setReviewState(false); // as the start's review check answers outside an app store's review
         initRouter(app);
-        HttpClient.getInstance().getRequestHelper().getRequestQueue().stop();
+        TestAppController.stop(HttpClient.getInstance().getRequestHelper().getRequestQueue());
         collect(); // what earlier tests left on the queue
         sent.clear();
     }

@@ -34,6 +34,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
+import qsbk.app.remix.TestAppController;
 
 /**
  * Set-up for the tests of the family, bag, wish, level, rank, tool, recharge, withdraw and auth
@@ -82,7 +83,7 @@ public final class ExtraScreens {
         }
         ARouter.init(app);
         RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
-        queue.stop(); // no server: requests stay queued and are answered by hand
+        TestAppController.stop(queue); // no server: requests stay queued and are answered by hand
         sSent.clear();
         sAnswered.clear();
         queued().clear(); // left by an earlier test

@@ -51,6 +51,7 @@ import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.presenter.websocket.WebSocketPresenter;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.remix.TestAppController;
 
 /**
  * Set-up the live tests share: a signed-in user, images, ARouter's route tables, and a request
@@ -81,7 +82,7 @@ public final class LiveTestSupport {
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         initRouter(app);
         RequestQueue queue = queue();
-        queue.stop(); // no server: requests stay queued and each test hands in the answer
+        TestAppController.stop(queue); // no server: requests stay queued and each test hands in the answer
         queue.cancelAll(request -> true); // what an earlier test left unanswered
         return me;
     }

@@ -44,6 +44,7 @@ import qsbk.app.message.converter.GsonMessageConverter;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.message.model.IMBaseMessage;
 import qsbk.app.message.mqtt.ConnectOptions;
+import qsbk.app.remix.TestAppController;
 
 /**
  * What the message tests share: the app's helpers with user {@link #ME} signed in, ARouter's route
@@ -102,7 +103,7 @@ public final class IMTestEnv {
         RequestQueue queue = HttpClient.getInstance().getRequestHelper().getRequestQueue();
         queue.cancelAll(request -> true); // requests of earlier tests get no answer
         if (stopVolley) {
-            queue.stop();
+            TestAppController.stop(queue);
         } else {
             queue.start();
         }

@@ -58,7 +58,7 @@ public final class StartSetup {
 
     /** Holds the queue: requests stay queued until {@link #answer} hands their answer in. */
     public static void holdRequests() {
-        queue().stop();
+        TestAppController.stop(queue());
     }
 
     /** Drops what is still queued and lets later tests reach the network again. */

@@ -8,6 +8,9 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import com.android.volley.RequestQueue;
@@ -17,6 +20,7 @@ import qsbk.app.core.upload.UploadManager;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.live.ui.ovo.OvoHelper;
 import qsbk.app.remix.util.AppRouter;
 
 /**
@@ -24,8 +28,8 @@ import qsbk.app.remix.util.AppRouter;
  * the same Application, with ARouter's route cache filled from the class path before its onCreate
  * calls ARouter.init (see {@link RouteCache}). Each test's Application is a new process to the app:
  * ARouter starts screens from it, and the file provider looks up its roots, kept in a static
- * cache, in its new folders. When a test ends, the live room it left open is no longer the living
- * one, its requests still on their way are dropped with the client that sent them, and its
+ * cache, in its new folders. When a test ends, the live room and the call it left open are no longer
+ * the app's own, its requests still on their way are dropped with the client that sent them, and its
  * uploads still queued are dropped, as if the process ended.
  */
 public class TestAppController extends AppController implements TestLifecycleApplication {
@@ -55,6 +59,7 @@ public class TestAppController extends AppController implements TestLifecycleApp
     @Override
     public void afterTest(Method method) {
         LiveHelper.setLivingActivity(null);
+        OvoHelper.attachActivity(null);
         try {
             dropHttpClient();
             // the upload worker takes no further task of the ended test
@@ -86,9 +91,34 @@ public class TestAppController extends AppController implements TestLifecycleApp
         HttpClient client = (HttpClient) instance.get(null);
         if (client != null) {
             RequestQueue queue = client.getRequestHelper().getRequestQueue();
-            queue.stop();
+            stop(queue);
             queue.cancelAll(request -> true);
             instance.set(null, null);
+        }
+    }
+
+    /**
+     * Stops the queue's dispatchers for good, so requests stay queued: a dispatcher stopped in the
+     * middle of a call may lose the stop with the call and wait for the next request, so it is
+     * stopped again until it ends.
+     */
+    public static void stop(RequestQueue queue) {
+        queue.stop();
+        try {
+            Field network = RequestQueue.class.getDeclaredField("mDispatchers");
+            network.setAccessible(true);
+            Field cache = RequestQueue.class.getDeclaredField("mCacheDispatcher");
+            cache.setAccessible(true);
+            List<Thread> dispatchers = new ArrayList<>(Arrays.asList((Thread[]) network.get(queue)));
+            dispatchers.add((Thread) cache.get(queue));
+            for (Thread dispatcher : dispatchers) {
+                for (int i = 0; i < 100 && dispatcher != null && dispatcher.isAlive(); i++) {
+                    dispatcher.interrupt();
+                    dispatcher.join(20);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -31,6 +31,7 @@ import java.util.Set;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
+import qsbk.app.remix.TestAppController;
 import qsbk.app.remix.util.AccountManager;
 
 /**
@@ -95,7 +96,7 @@ public final class Screens {
 
     /** Holds the queue: requests stay queued until {@link #answer} hands their answer in. */
     public static void holdRequests() {
-        queue().stop();
+        TestAppController.stop(queue());
     }
 
     /** After a test: the queue runs again, empty, and no one is signed in. */
