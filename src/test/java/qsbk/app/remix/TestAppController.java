@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -15,12 +16,17 @@ import java.util.Map;
 
 import com.android.volley.RequestQueue;
 
+import kotlin.Lazy;
+
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.upload.UploadManager;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.LoginDataManager;
+import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.ui.ovo.OvoHelper;
+import qsbk.app.message.manager.IMManager;
+import qsbk.app.remix.util.AccountManager;
 import qsbk.app.remix.util.AppRouter;
 
 /**
@@ -30,7 +36,8 @@ import qsbk.app.remix.util.AppRouter;
  * ARouter starts screens from it, and the file provider looks up its roots, kept in a static
  * cache, in its new folders. When a test ends, the live room and the call it left open are no longer
  * the app's own, its requests still on their way are dropped with the client that sent them, and its
- * uploads still queued are dropped, as if the process ended.
+ * uploads still queued, its live config and its account are dropped, as if the process ended, and what its chat
+ * engine posted to the main thread is delivered.
  */
 public class TestAppController extends AppController implements TestLifecycleApplication {
     @Override
@@ -62,6 +69,16 @@ public class TestAppController extends AppController implements TestLifecycleApp
         OvoHelper.attachActivity(null);
         try {
             dropHttpClient();
+            // what the chat engine posted to the main thread is delivered: a value posted to one of
+            // its LiveData whose delivery the test's end dropped would hold back every later one
+            Field chat = IMManager.class.getDeclaredField("INSTANCE$delegate");
+            chat.setAccessible(true);
+            if (((Lazy<?>) chat.get(null)).isInitialized()) {
+                for (int i = 0; i < 20; i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(10);
+                }
+            }
             // the upload worker takes no further task of the ended test
             Field uploads = UploadManager.class.getDeclaredField("mInstance");
             uploads.setAccessible(true);
@@ -69,17 +86,30 @@ public class TestAppController extends AppController implements TestLifecycleApp
                 UploadManager.getInstance().cancelAll();
                 uploads.set(null, null);
             }
-            // the saved accounts are read again from the next test's files
-            Field saved = LoginDataManager.class.getDeclaredField("INSTANCE");
-            saved.setAccessible(true);
-            saved.set(null, null);
+            // the live config and gift counts are read again from the next test's files
+            Field config = TemplateUtils.class.getDeclaredField("mConfig");
+            config.setAccessible(true);
+            config.set(TemplateUtils.instance(), null);
+            TemplateUtils.instance().mNewUnlockedGiftIdList.clear();
+            for (String name : new String[]{"mGiftCountMap", "mVideoGiftData", "mOneGiftData"}) {
+                Field gifts = TemplateUtils.class.getDeclaredField(name);
+                gifts.setAccessible(true);
+                Object held = gifts.get(TemplateUtils.instance());
+                if (held instanceof Map) ((Map<?, ?>) held).clear(); else ((List<?>) held).clear();
+            }
+            // the account and the saved accounts are read again from the next test's files
+            for (Field account : new Field[]{AccountManager.class.getDeclaredField("mInstance"),
+                    LoginDataManager.class.getDeclaredField("INSTANCE")}) {
+                account.setAccessible(true);
+                account.set(null, null);
+            }
             // a click at the end of one test would make the next one's first click too quick
             for (Field lastClick : new Field[]{AppHelper.class.getDeclaredField("sLastClickTime"),
                     AppRouter.class.getDeclaredField("lastClickTime")}) {
                 lastClick.setAccessible(true);
                 lastClick.setLong(null, 0);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
