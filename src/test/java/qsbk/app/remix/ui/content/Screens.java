@@ -30,8 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.HttpClient;
-import qsbk.app.remix.TestAppController;
+import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.util.AccountManager;
 
 /**
@@ -78,25 +77,23 @@ public final class Screens {
         user.origin = 1;
         user.originId = id;
         user.name = name;
-        // a stored user keeps its identity through setUser, so the previous one goes first
-        AccountManager.getInstance().setUser(null);
+        StartSetup.signOut(); // a stored user keeps its identity through setUser
         AccountManager.getInstance().setUser(user);
         AccountManager.getInstance().setToken("token" + id);
         return user;
     }
 
     public static void signOut() {
-        AccountManager.getInstance().setUser(null);
-        AccountManager.getInstance().setToken("");
+        StartSetup.signOut();
     }
 
     public static RequestQueue queue() {
-        return HttpClient.getInstance().getRequestHelper().getRequestQueue();
+        return StartSetup.queue();
     }
 
     /** Holds the queue: requests stay queued until {@link #answer} hands their answer in. */
     public static void holdRequests() {
-        TestAppController.stop(queue());
+        StartSetup.holdRequests();
     }
 
     /** After a test: the queue runs again, empty, and no one is signed in. */
