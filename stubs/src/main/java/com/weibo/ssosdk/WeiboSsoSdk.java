@@ -7,17 +7,12 @@ package com.weibo.ssosdk;
 
 public class WeiboSsoSdk {
     private static WeiboSsoSdk sInstance;
-    private static WeiboSsoSdkConfig config;
 
     private WeiboSsoSdk() {
     }
 
     public static synchronized boolean initConfig(WeiboSsoSdkConfig sdkConfig) {
-        if (sdkConfig == null) {
-            return false;
-        }
-        config = sdkConfig;
-        return true;
+        return sdkConfig != null;
     }
 
     public static synchronized WeiboSsoSdk getInstance() {
@@ -33,16 +28,8 @@ public class WeiboSsoSdk {
         }
     }
 
-    public String getAid() {
-        return "";
-    }
-
     public static final class VisitorLoginInfo {
         public final String getAid() {
-            return "";
-        }
-
-        public final String getVisitorSub() {
             return "";
         }
     }
