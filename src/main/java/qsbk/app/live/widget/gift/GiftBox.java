@@ -18,8 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import qsbk.app.core.model.GiftCategory;
 import qsbk.app.core.model.GiftData;
+import qsbk.app.core.net.ApiRequestCallback;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.GiftBoxAdapter;
@@ -349,10 +354,18 @@ public class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGiftItemCli
     }
 
     /**
-     * Fetches what the box shows besides the gifts when it opens; the balance itself is handed in
-     * by the owner through {@link #setBalanceView(long, long)}.
+     * Fetches the account's balance when the box opens, keeps it for the balance checks and shows it.
      */
     protected void requestBalance() {
+        HttpClient.getInstance().get("https://live.streamapp.example/user/balance", new ApiRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                long balance = response.optLong("coin");
+                long packageCoin = response.optLong("package_coin");
+                AppHelper.getInstance().getUserInfoProvider().setBalance(balance, packageCoin);
+                setBalanceView(balance, packageCoin);
+            }
+        }, "request_balance", true);
     }
 
     public void showProgressBar() {
@@ -397,6 +410,18 @@ public class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGiftItemCli
     public void show() {
         setVisibility(View.VISIBLE);
         mLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
+    }
+
+    /**
+     * Made visible, through show() or by its owner (the chat), the box fills itself and fetches
+     * the balance.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (visibility != View.VISIBLE) {
+            return;
+        }
         updateBalanceText();
         if (mGiftResSyncCompleted || mItems.isEmpty()) {
             if (mItems.isEmpty()) {

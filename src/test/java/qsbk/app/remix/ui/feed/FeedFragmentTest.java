@@ -64,11 +64,13 @@ public class FeedFragmentTest {
     @Test
     public void aGiftTheBalanceCannotCoverAsksToRecharge() throws Exception {
         Screens.signIn(100, "看客");
-        AccountManager.getInstance().setBalance(5, 0);
         FragmentActivity activity = (FragmentActivity) Screens.openVideo7(2);
         Screens.answer("https://live.liveapp.example/v1/live/config", Screens.GIFT_CONFIG);
         activity.findViewById(R.id.ll_gift).performClick();
         GiftBox box = activity.findViewById(R.id.gift_box);
+        // the box opening fetches the account's balance, shows it and checks gifts against it
+        Screens.answer("https://live.streamapp.example/user/balance", "{\"err\":0,\"coin\":5,\"package_coin\":0}");
+        assertEquals("钻石：5", text(activity, R.id.tv_balance));
         RecyclerView gifts = box.findViewById(R.id.gift_recycler_view);
         Screens.layOut(gifts);
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
