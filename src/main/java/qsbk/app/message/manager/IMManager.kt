@@ -356,7 +356,11 @@ class IMManager private constructor() : IMMessageListener, MessageSender {
         val session = sessionCache[item.contactId]
         if (session != null) {
             synchronized(session) {
-                session.newMessageUpdate(item)
+                // A message changed in place is the same to the list's diff (it holds the very
+                // object): without a diff the whole list is shown anew.
+                if (!session.newMessageUpdate(item)) {
+                    session.cleanCallback()
+                }
             }
             sessionLiveData[item.contactId]?.postValue(session)
         }

@@ -1,9 +1,12 @@
 package qsbk.app.message.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,13 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import qsbk.app.core.utils.TemplateUtils;
+import qsbk.app.live.widget.gift.GiftBox;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.message.R;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.message.model.IMChatMessage;
+import qsbk.app.message.model.IMGiftDetail;
 import qsbk.app.message.model.IMText;
+import qsbk.app.remix.ui.content.Screens;
 
-/** The chat with a user (/im/session): a received message shows read; a sent one passes the server's check, is stored and, with no connection, shows failed. */
+/** The chat with a user (/im/session): a received message shows read; a sent one passes the server's check, is stored and, with no connection, shows failed; a gift is picked from its gift box and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailActivityTest {
 
@@ -56,5 +63,36 @@ public class ChatDetailActivityTest {
         assertEquals("200", sent.getToId());
         assertEquals(IMChatMessage.STATE_ERROR, manager.getLocalRepo().getMessageSync(sent.getLocalId()).getState());
         assertEquals("", input.getText().toString());
+        // the rows show what changed in their messages: each its own text, a failed one its fail icon
+        input.setText("好的");
+        activity.findViewById(R.id.bottom_input_send).performClick();
+        IMTestEnv.answer("https://live.app.example/im/checkmsg", "{\"err\":0,\"consume\":0}");
+        IMTestEnv.waitFor(() -> shown.size() == 3 && shown.get(0).getState() == IMChatMessage.STATE_ERROR);
+        Screens.layOut(list);
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(i == 0 ? "好的" : "在吗", ((TextView) row.findViewById(R.id.chat_text_right)).getText().toString());
+            assertTrue(row.findViewById(R.id.content_send_states_right).findViewById(R.id.chat_content_send_fail).isShown());
+        }
+    }
+
+    @Test
+    public void aGiftIsPickedAndSentFromTheChatsGiftBox() throws Exception {
+        IMTestEnv.start(true);
+        IMTestEnv.signIn();
+        TemplateUtils.instance().updateConfigInfo();
+        IMTestEnv.answer("https://live.liveapp.example/v1/live/config", Screens.GIFT_CONFIG);
+        ChatDetailActivity activity = IMTestEnv.open(ChatDetailActivity.class, new Intent().putExtra("sessionId", "200"));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        List<IMChatMessage> shown = ((IMMessageAdapter) list.getAdapter()).getData();
+        activity.findViewById(R.id.chat_send_gift).performClick();
+        GiftBox box = activity.findViewById(R.id.gift_container);
+        RecyclerView gifts = box.findViewById(R.id.gift_recycler_view);
+        Screens.layOut(gifts);
+        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        box.getGiftSendBtn().performClick();
+        IMTestEnv.answer("https://live.app.example/im/checkmsg", "{\"err\":0,\"consume\":10}");
+        IMTestEnv.waitFor(() -> shown.size() == 1);
+        assertEquals(5, ((IMGiftDetail) shown.get(0).getData()).getGiftId());
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppSettings;
-import qsbk.app.live.ui.ovo.OvoInviteService;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.message.model.ContactConversation;
@@ -27,9 +26,9 @@ import qsbk.app.message.model.IMOvoInvite;
 import qsbk.app.message.model.IMText;
 
 /**
- * Inviting a user to a call through chat: an anchor not yet online first opens a room and puts calls
- * on hold, then sends the invite card; once online the invite goes at once, as plain text when the
- * server asks for the downgrade.
+ * An anchor calling a user (the call's route) invites the user through chat: an anchor not yet
+ * online first opens a room and puts calls on hold, then sends the invite card; once online the
+ * invite goes at once, as plain text when the server asks for the downgrade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OvoInviteServiceProviderTest {
@@ -41,8 +40,9 @@ public class OvoInviteServiceProviderTest {
         IMTestEnv.signOut();
     }
 
+    /** The anchor calls the user: the call's route hands the anchor the invite dialog. */
     private static void invite(FragmentActivity activity, Ovo ovo) {
-        ARouter.getInstance().navigation(OvoInviteService.class).invite(activity, ovo, "主页");
+        ARouter.getInstance().build("/ovo/detail").withSerializable("data", ovo).withString("from", "主页").navigation(activity);
         IMTestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(qsbk.app.live.R.id.ovo_invite_dialog_tv_invite).performClick();
@@ -68,7 +68,8 @@ public class OvoInviteServiceProviderTest {
         IMTestEnv.start(true);
         IMManager manager = IMTestEnv.signIn();
         AppSettings.INSTANCE.setOvoRoomId(0);
-        FragmentActivity activity = IMTestEnv.open(FragmentActivity.class, new Intent());
+        AppSettings.INSTANCE.setOvoPrivilege(1);
+        FragmentActivity activity = IMTestEnv.open(ChatDetailActivity.class, new Intent().putExtra("sessionId", "500"));
         Ovo ovo = new Ovo();
         ovo.author = new User();
         ovo.author.id = ovo.author.originId = ovo.author.platformId = 500;
