@@ -125,7 +125,7 @@ public abstract class UserInfoProvider {
         if (activity == null || live == null) {
             return;
         }
-        ARouter.getInstance().build("/live/detail")
+        ARouter.getInstance().build(live.isAudioRoom() ? "/audio/detail" : "/live/detail")
                 .withSerializable("live", live)
                 .withString("pageName", pageName)
                 .withInt("position", position)
@@ -161,9 +161,9 @@ public abstract class UserInfoProvider {
         if (context == null || uid == null) {
             return;
         }
-        ARouter.getInstance().build("/live/detail")
-                .withString("uid", uid)
-                .withLong("platformId", platformId)
+        ARouter.getInstance().build("audio".equals(type) ? "/audio/detail" : "/live/detail")
+                .withString("userId", uid)
+                .withLong("liveUserSource", platformId)
                 .withString("source", source)
                 .withInt("from", from)
                 .withString("type", type)

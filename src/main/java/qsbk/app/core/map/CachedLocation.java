@@ -14,9 +14,9 @@ public class CachedLocation implements Serializable {
     public int code;
 
     /**
-     * A fix with a place: coordinates other than (0, 0) and a city.
+     * A fix: coordinates other than (0, 0); the place names may be unknown.
      */
     public boolean isValid() {
-        return (latitude != 0 || longitude != 0) && city != null && !city.isEmpty();
+        return latitude != 0 || longitude != 0;
     }
 }

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -98,6 +100,14 @@ public class LocationCache2 {
 
     private static class PlatformLocationProvider implements LocationProvider {
         private final List<LocationListener> mListeners = new ArrayList<>();
+        /**
+         * A fix asked of the platform goes to every listener still waiting.
+         */
+        private final android.location.LocationListener mUpdates = fix -> {
+            for (LocationListener listener : new ArrayList<>(mListeners)) {
+                deliver(listener, fix);
+            }
+        };
 
         @Override
         public void reInit() {
@@ -109,8 +119,8 @@ public class LocationCache2 {
         }
 
         /**
-         * Delivers the newest last-known position at once; without one (or without permission)
-         * returns RET_RETRY so the caller asks again.
+         * Delivers the newest last-known position at once; without one asks the platform for a
+         * fix, delivered when it comes, and (as without permission) returns RET_RETRY.
          */
         @SuppressLint("MissingPermission")
         @Override
@@ -133,12 +143,20 @@ public class LocationCache2 {
                 }
             }
             if (best == null) {
+                String provider = lm != null ? lm.getBestProvider(new Criteria(), true) : null;
+                if (provider != null) {
+                    lm.requestSingleUpdate(provider, mUpdates, Looper.getMainLooper());
+                }
                 return RET_RETRY;
             }
-            CachedLocation saved = getLastSavedLocation(true);
-            listener.onLocation(CODE_OK, best.getLatitude(), best.getLongitude(),
-                    saved != null ? saved.province : null, saved != null ? saved.district : null, saved != null ? saved.city : null);
+            deliver(listener, best);
             return 0;
+        }
+
+        private static void deliver(LocationListener listener, Location fix) {
+            CachedLocation saved = getLastSavedLocation(true);
+            listener.onLocation(CODE_OK, fix.getLatitude(), fix.getLongitude(),
+                    saved != null ? saved.province : null, saved != null ? saved.district : null, saved != null ? saved.city : null);
         }
 
         @Override

@@ -10,8 +10,8 @@ import java.io.Serializable;
  * A live room or short video as lists and rooms receive it.
  */
 public class CommonVideo implements Serializable {
-    public static final int ROOM_TYPE_VIDEO = 1;
-    public static final int ROOM_TYPE_AUDIO = 2;
+    public static final int ROOM_TYPE_VIDEO = 0;
+    public static final int ROOM_TYPE_AUDIO = 1;
     public static final int ROOM_TYPE_OVO = 3;
 
     public long id;

@@ -123,11 +123,6 @@ public class LivePullActivity extends LiveBaseActivity {
             mLiveUserId = intent.getStringExtra("liveUserId");
         }
         mLiveUserSource = getLongExtra(intent, "liveUserSource", 2L);
-        // UserInfoProvider.toLive names the anchor "uid" and its origin "platformId".
-        if (TextUtils.isEmpty(mLiveUserId)) {
-            mLiveUserId = intent.getStringExtra("uid");
-            mLiveUserSource = getLongExtra(intent, "platformId", mLiveUserSource);
-        }
         mLivePlatformId = intent.getStringExtra("livePlatformId");
         mStatSource = intent.getStringExtra("state_source");
         mStateTapIndex = getIntExtra(intent, "pos", 0);
@@ -399,6 +394,31 @@ public class LivePullActivity extends LiveBaseActivity {
      */
     public boolean isPkStreamSize() {
         return mVideoWidth > 0 && mVideoHeight > 0 && mVideoWidth >= mVideoHeight;
+    }
+
+    /**
+     * The room's close message: the room is marked ended and the end panel shows.
+     */
+    @Override
+    protected void doLiveClose() {
+        super.doLiveClose();
+        setLiveRoomClosed();
+        showLiveEndLayout();
+    }
+
+    /**
+     * The gift count leads to the anchor's gift rank, the week count and week star to the week's
+     * receiving rank.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_gift_count_total || v.getId() == R.id.vf_gift_count) {
+            goToGiftRank();
+        } else if (v.getId() == R.id.tv_gift_count_week || v.getId() == R.id.tv_zhouxing_rank) {
+            goToGiftReceiveRank();
+        } else {
+            super.onClick(v);
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The viewer's room opened for a live room: a chat message handed to it shows in the chat list. */
+/** The viewer's room opened for a live room: a chat message shows in the chat list, the room's end shows its panel, the week count leads to the rank. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
     @Rule
@@ -51,5 +53,26 @@ public class LivePullActivityTest {
             }
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void theRoomsCloseMessageShowsTheEndPanel() throws Exception {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        LiveTestSupport.connect(activity);
+        LiveTestSupport.receive(activity, "{\"p\":12,\"i\":77,\"m\":{}}");
+        LiveTestSupport.idleFor(6000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_live_end).getVisibility());
+        assertEquals("主播", ((TextView) activity.findViewById(R.id.tv_live_end_name)).getText().toString());
+        activity.findViewById(R.id.btn_live_end_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theWeekCountOpensTheWeeksReceivingRank() throws Exception {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        activity.findViewById(R.id.tv_gift_count_week).performClick();
+        Intent rank = LiveTestSupport.started(activity);
+        assertEquals(LiveRankActivity.class.getName(), rank.getComponent().getClassName());
+        assertEquals(1, rank.getIntExtra("page", 0));
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.android.volley.toolbox.JsonRequest;
 
@@ -23,8 +25,9 @@ import qsbk.app.core.map.LocationCache;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.audio.AudioRoomActivity;
 
-/** The start page takes the saved cover and caption, and starting makes the stream where the anchor is and opens the room with it. */
+/** The start page takes the saved cover and caption, and starting makes the stream where the anchor is (a first fix will do) and opens the audio room as its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStartActivityTest {
     @Rule
@@ -51,9 +54,27 @@ public class LiveStartActivityTest {
         LiveTestSupport.answer("/v1/live/stream/new", "{\"err\":0,\"rtmp_publish_url\":\"rtmp://push.example/s2\",\"stream_id\":\"s2\","
                 + "\"room_id\":556,\"author\":{\"id\":7,\"source\":1,\"source_id\":7,\"name\":\"主播\"}}");
         Intent room = LiveTestSupport.started(activity);
+        assertEquals(AudioRoomActivity.class.getName(), room.getComponent().getClassName());
         CommonVideo live = (CommonVideo) room.getSerializableExtra("live");
         assertEquals("s2", live.streamId);
         assertEquals("rtmp://push.example/s2", live.rtmpLiveUrl);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoPlaceKnownTheFirstFixLetsTheStartGoOn() throws Exception {
+        LiveTestSupport.signIn(7, "主播");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationCache.getInstance().setLocation(null);
+        LiveStartActivity activity = Robolectric.buildActivity(LiveStartActivity.class).setup().get();
+        LiveTestSupport.answer("/v1/anchorcover/cover/data", "{\"err\":0,\"cover_url\":\"https://img.example/c.jpg\",\"caption\":\"一起聊天\"}");
+
+        activity.findViewById(R.id.ll_start).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        LiveTestSupport.idle();
+        assertEquals("39.9", LiveTestSupport.body(LiveTestSupport.request("/v1/live/stream/new")).getString("lat"));
     }
 }

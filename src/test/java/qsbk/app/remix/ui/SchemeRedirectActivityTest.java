@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.audio.AudioRoomActivity;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.model.Video;
 import qsbk.app.remix.ui.feed.FeedActivity;
@@ -28,12 +29,12 @@ public class SchemeRedirectActivityTest {
         StartSetup.signIn(1001);
         Intent live = follow("remix://live?creator_id=7&source=3");
         assertEquals(LivePullActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("7", live.getStringExtra("uid"));
-        assertEquals(3L, live.getLongExtra("platformId", 0));
+        assertEquals("7", live.getStringExtra("userId"));
+        assertEquals(3L, live.getLongExtra("liveUserSource", 0));
 
         Intent audio = follow("remix://audio?creator_id=8&source=3");
-        assertEquals("8", audio.getStringExtra("uid"));
-        assertEquals("audio", audio.getStringExtra("type"));
+        assertEquals(AudioRoomActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals("8", audio.getStringExtra("userId"));
 
         Intent video = follow("remix://video?video_id=42");
         assertEquals(FeedActivity.class.getName(), video.getComponent().getClassName());

@@ -1096,9 +1096,9 @@ final class ApiRoutes {
     // ---------------------------------------------------------------- live
 
     /** The room type of an audio room (the client's Video.isAudioRoom). */
-    static final int AUDIO_ROOM = 2;
-    /** The room type of a one-on-one call room, and the code for an anchor who takes no calls. */
-    static final int OVO_ROOM = 1;
+    static final int AUDIO_ROOM = 1;
+    /** The room type of a one-on-one call room. */
+    static final int OVO_ROOM = 3;
     static final int ERR_OVO_OFFLINE = -510;
     static final String[] LEAVE_MESSAGES = {"在吗？想和你视频聊聊", "上线了记得找我哦", "你好，交个朋友吧"};
     /** An anchor as a one-on-one entry: online while connected to a live socket room. */
@@ -1300,7 +1300,7 @@ final class ApiRoutes {
     private JsonObject create(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
         String title = c.p("content").isEmpty() ? c.p("title") : c.p("content");
-        Store.Room r = store.openRoom(me.id, title.isEmpty() ? me.name + "的直播间" : title, (int) c.l("room_type", 0));
+        Store.Room r = store.openRoom(me.id, title.isEmpty() ? me.name + "的直播间" : title, "1".equals(c.p("contact_type")) ? AUDIO_ROOM : 0);
         me.anchor = true;
         JsonObject o = store.roomJson(r, me);
         for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : roomReply(c, r).entrySet()) {

@@ -103,13 +103,12 @@ public abstract class FeedBaseListFragment extends BaseTabListFragment<FeedItemW
     }
 
     /**
-     * Position -1 means the item was deleted. The view tag holds the wrapper, and since the tag is
-     * an Object, List.remove(Object) removes it by equality, not by index.
+     * Position -1 means the item was deleted: the view tag holds its FeedItem, whose row goes.
      */
     private void handleItemClick(AdapterView parent, View view, int position, long id) {
         if (position == -1) {
             //删除
-            mRefreshRecyclerView.getData().remove(view.getTag());
+            mRefreshRecyclerView.getData().remove(FeedListAdapter.indexOf(mRefreshRecyclerView.getData(), (FeedItem) view.getTag()));
             mRefreshRecyclerView.getAdapter().notifyDataSetChanged();
             if (mRefreshRecyclerView.getData().isEmpty()) {
                 mRefreshRecyclerView.getEmptyView().show();
@@ -181,9 +180,9 @@ public abstract class FeedBaseListFragment extends BaseTabListFragment<FeedItemW
 
             @Override
             public void onFinished() {
-                // Saves the highest "comm" position under this list's tag, for example
-                // "feed_follow"; an empty list saves "0".
-                AppSettings.INSTANCE.setValue(getTag(), getMaxArticlePosition("comm"));
+                // Saves the highest "comm" position under this list's tag in the feed file, for
+                // example "feed_follow", which the red-dot check sends; an empty list saves "0".
+                AppSettings.INSTANCE.setValue(getTag(), getMaxArticlePosition("comm"), AppSettings.FEED_FILE_NAME);
             }
 
             @Override

@@ -288,9 +288,9 @@ public class FeedGridPagerFragment extends BaseGridPagerFragment {
     private void filter(String gender) {
         mGender = gender;
         if (TextUtils.equals(mGender, FILTER_FEMALE)) {
-            mFilterImgView.setImageResource(R.drawable.feed_list_filter_male);
-        } else if (TextUtils.equals(mGender, FILTER_MALE)) {
             mFilterImgView.setImageResource(R.drawable.feed_list_filter_female);
+        } else if (TextUtils.equals(mGender, FILTER_MALE)) {
+            mFilterImgView.setImageResource(R.drawable.feed_list_filter_male);
         } else {
             mFilterImgView.setImageResource(R.drawable.feed_list_filter_none);
         }
@@ -362,8 +362,8 @@ public class FeedGridPagerFragment extends BaseGridPagerFragment {
      */
     private void onFilterOptionClick(View view) {
         int viewId = view.getId();
-        String gender = viewId == R.id.btn_filter_female ? FILTER_MALE
-                : (viewId == R.id.btn_filter_male ? FILTER_FEMALE : FILTER_ALL);
+        String gender = viewId == R.id.btn_filter_female ? FILTER_FEMALE
+                : (viewId == R.id.btn_filter_male ? FILTER_MALE : FILTER_ALL);
         filter(gender);
     }
 

@@ -106,6 +106,6 @@ public class WebBridgeTest {
         prompt(activity, "{\"modul\":\"live\",\"method\":\"open_live\",\"args\":{\"uid\":\"77\",\"source\":2,\"platform_id\":\"9\"}}");
         Intent room = TestSetup.started();
         assertEquals("qsbk.app.live.ui.LivePullActivity", room.getComponent().getClassName());
-        assertEquals("77", room.getStringExtra("uid"));
+        assertEquals("77", room.getStringExtra("userId"));
     }
 }

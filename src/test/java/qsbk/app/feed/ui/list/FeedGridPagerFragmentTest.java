@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +34,7 @@ import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import qsbk.app.feed.ui.FeedDetailActivity;
 
-/** The feed tab as the main screen hosts it: follow, hot and all lists, and their red dots. */
+/** The feed tab as the main screen hosts it: follow, hot and all lists, their red dots, the gender filter and deleting from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedGridPagerFragmentTest {
     @Rule
@@ -93,5 +95,24 @@ public class FeedGridPagerFragmentTest {
 
     private boolean redDot(int tab) {
         return ((SimplePagerTitleView) feed.getPagerTitleView(tab)).isRedDotVisible();
+    }
+
+    @Test
+    public void theRedDotCheckSendsTheListsPositionTheFilterItsGenderAndADeletedRowGoes() throws Exception {
+        String mine = "{\"err\":0,\"data\":[" + POST.replace("\"id\":7,", "\"id\":1001,\"source\":1,\"source_id\":1001,") + "]}";
+        TestSetup.answer(LIST, mine);
+        feed.setUserVisibleHint(true); // the tab shown again checks its red dots
+        assertEquals("9", TestSetup.params(NOTICE).getString("jx_pos"));
+
+        feed.getView().findViewById(R.id.iv_filter).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_filter_female).performClick();
+        assertEquals("F", TestSetup.params(LIST).getString("gender"));
+        TestSetup.answer(LIST, mine);
+
+        RefreshRecyclerView<?> rows = feed.getCurrentFragmentFromViewPagerAdapter().getView().findViewById(R.id.refresh_recycler_view);
+        rows.getRecyclerView().getChildAt(0).findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action).performClick();
+        TestSetup.answer("https://api.service.example/v1/community/5/op", "{\"err\":0}");
+        assertTrue(rows.getData().isEmpty());
     }
 }

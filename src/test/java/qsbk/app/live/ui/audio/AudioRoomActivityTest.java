@@ -44,7 +44,7 @@ public class AudioRoomActivityTest {
         Activity notice = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/audio/detail").withString("userId", "77").navigation(notice);
         AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, LiveTestSupport.started(notice)).setup().get();
-        LiveTestSupport.answer("/v1/live/detail", "{\"err\":0,\"room_id\":321,\"room_type\":2,\"status\":1,\"content\":\"一起聊天\","
+        LiveTestSupport.answer("/v1/live/detail", "{\"err\":0,\"room_id\":321,\"room_type\":1,\"status\":1,\"content\":\"一起聊天\","
                 + "\"author\":{\"id\":77,\"source\":2,\"source_id\":77,\"name\":\"主持\"}}");
         LiveTestSupport.idleFor(1000); // the room looks its socket up
         LiveTestSupport.answer("/select", "{\"err\":0,\"roomID\":321,\"srvIP\":\"socket.example:8443\",\"audio_info\":{\"intro\":\"周五唱歌夜\"}}");

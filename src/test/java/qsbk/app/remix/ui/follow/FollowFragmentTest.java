@@ -123,7 +123,7 @@ public class FollowFragmentTest {
     }
 
     private static String room(long id, long anchor, String name) {
-        return "{\"id\":" + id + ",\"room_id\":" + id + ",\"room_type\":1,\"content\":\"" + name + "的直播\",\"status\":1,"
+        return "{\"id\":" + id + ",\"room_id\":" + id + ",\"room_type\":0,\"content\":\"" + name + "的直播\",\"status\":1,"
                 + "\"stream_id\":\"stream" + id + "\",\"author\":{\"id\":" + anchor + ",\"source\":1,\"source_id\":" + anchor
                 + ",\"name\":\"" + name + "\"}}";
     }

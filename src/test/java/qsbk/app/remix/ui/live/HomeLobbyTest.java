@@ -67,7 +67,7 @@ public class HomeLobbyTest {
         MainActivity activity = openMain("live,video,message", "", "live", 0);
         HomeGridPagerFragment home = home(activity);
         Screens.answer("https://api.videoapp.example/v1/live/stream/list", "{\"err\":0,\"feeds\":[" + room(1, 301, "主播甲") + ","
-                + room(2, 301, "主播甲") + "," + room(3, 100, "看客") + "," + room(4, 303, "主播丙").replace("\"room_type\":1", "\"room_type\":2") + "]}");
+                + room(2, 301, "主播甲") + "," + room(3, 100, "看客") + "," + room(4, 303, "主播丙").replace("\"room_type\":0", "\"room_type\":1") + "]}");
         assertEquals(1, list(page(home)).getAdapter().getItemCount());
         Request<?> more = Screens.take("https://api.videoapp.example/v1/live/stream/list");
         assertEquals("2", Uri.parse(more.getUrl()).getQueryParameter("page"));
@@ -159,7 +159,7 @@ public class HomeLobbyTest {
     }
 
     static String room(long id, long anchor, String name) {
-        return "{\"id\":" + id + ",\"room_id\":" + id + ",\"room_type\":1,\"content\":\"" + name + "的直播\",\"status\":1,"
+        return "{\"id\":" + id + ",\"room_id\":" + id + ",\"room_type\":0,\"content\":\"" + name + "的直播\",\"status\":1,"
                 + "\"visitors_count\":8,\"stream_id\":\"stream" + id + "\",\"author\":{\"id\":" + anchor + ",\"source\":1,"
                 + "\"source_id\":" + anchor + ",\"name\":\"" + name + "\"}}";
     }
