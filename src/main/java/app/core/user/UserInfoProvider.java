@@ -189,7 +189,7 @@ public abstract class UserInfoProvider {
     }
 
     public void toMobileBind(Activity activity, int type) {
-        ARouter.getInstance().build("/user/mobile/login").withInt("type", type).navigation(activity);
+        ARouter.getInstance().build("/user/mobile/bind").withInt("type", type).navigation(activity);
     }
 
     public void toEdit(Activity activity) {
@@ -226,7 +226,7 @@ public abstract class UserInfoProvider {
     }
 
     public void toUserGiftRank(Context context, User user, boolean isMe, long coupon) {
-        ARouter.getInstance().build("/user/gift/rank")
+        ARouter.getInstance().build("/live/rank")
                 .withSerializable("user", user)
                 .withBoolean("isMe", isMe)
                 .withLong("coupon", coupon)

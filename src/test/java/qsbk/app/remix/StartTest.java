@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import qsbk.app.core.utils.AppSettings;
+import qsbk.app.message.manager.IMManager;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.SplashActivity;
 import qsbk.app.remix.ui.live.HomeGridPagerFragment;
@@ -75,6 +76,10 @@ public class StartTest {
         assertEquals(Arrays.asList("直播", "广场", "消息", "我的"), StartSetup.texts(main.findViewById(R.id.main_tab_bar)));
         assertEquals(0, main.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_live") instanceof HomeGridPagerFragment);
+
+        // the message tab signs in to chat with the device's id (consent and the phone permission given)
+        StartSetup.row(main.findViewById(R.id.main_tab_bar), "消息").performClick();
+        assertEquals("1001", IMManager.getInstance().getImUserId());
     }
 
     @Test

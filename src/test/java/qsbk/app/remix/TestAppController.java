@@ -1,6 +1,7 @@
 package qsbk.app.remix;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
@@ -43,6 +44,8 @@ public class TestAppController extends AppController implements TestLifecycleApp
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // what every device has and Robolectric's leaves out
+        Settings.Secure.putString(base.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a2b1c9d8e7f60");
         RouteCache.fill(base);
         RouteCache.useApplication(this);
         try {

@@ -116,6 +116,10 @@ public class DomainConfig {
             if (host.endsWith(".example")) {
                 return true;
             }
+            // and the notice centre and the dating list under these
+            if (host.endsWith(".yuanbobo.com")) {
+                return true;
+            }
             if (isMatchMainDomain(host, sApiDomain)) {
                 return true;
             }

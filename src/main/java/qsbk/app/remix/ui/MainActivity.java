@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -206,6 +207,10 @@ public class MainActivity extends BaseActivity {
         }
         updateMessageUnreadCount();
         updateLiveFollowUnread(AppSettings.INSTANCE.getFeedFollowLiveUnread() > 0);
+        // the sign-in asked for the recommended follows (the flag stays set while they show)
+        if (AppSettings.INSTANCE.getRcmdFollow()) {
+            ARouter.getInstance().build("/user/recommend/follow").navigation(this);
+        }
 
         // 被动检查更新
         AppRouter.checkVersionUpdate(this);
@@ -222,6 +227,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        applyPendingSubTab();
         updateMessageUnreadCount();
     }
 
@@ -243,7 +249,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Opens the tab named by the intent's "tab" extra (or the "tab" query parameter of its data),
+     * Opens the tab named by the intent's "tab" extra (or the "tab" query parameter of its data or
+     * of the link ARouter routed here),
      * and on the home tab the page named by "subTab". Without a known tab, the launch config's
      * default tab opens.
      */
@@ -253,9 +260,12 @@ public class MainActivity extends BaseActivity {
         if (intent != null) {
             tabName = intent.getStringExtra(EXTRA_TAB);
             subTab = intent.getStringExtra(EXTRA_SUB_TAB);
-            if (TextUtils.isEmpty(tabName) && intent.getData() != null && intent.getData().isHierarchical()) {
-                tabName = intent.getData().getQueryParameter(EXTRA_TAB);
-                subTab = intent.getData().getQueryParameter(EXTRA_SUB_TAB);
+            // a link routed through ARouter comes as its raw uri, with no data
+            Uri data = intent.getData() != null ? intent.getData()
+                    : intent.hasExtra(ARouter.RAW_URI) ? Uri.parse(intent.getStringExtra(ARouter.RAW_URI)) : null;
+            if (TextUtils.isEmpty(tabName) && data != null && data.isHierarchical()) {
+                tabName = data.getQueryParameter(EXTRA_TAB);
+                subTab = data.getQueryParameter(EXTRA_SUB_TAB);
             }
         }
         int item = getItemOfTabName(tabName);
@@ -321,10 +331,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void applyPendingSubTab() {
+        Fragment fragment = findTabFragment(Tab.HOME.index());
+        // a home page made just now sets up its pages when this screen starts: onResume applies it
+        if (fragment != null && fragment.getView() == null) return;
         String subTab = mPendingSubTab;
         mPendingSubTab = null;
         if (TextUtils.isEmpty(subTab)) return;
-        Fragment fragment = findTabFragment(Tab.HOME.index());
         if (fragment instanceof HomeGridPagerFragment && mCurrentItem == Tab.HOME.index()) {
             ((HomeGridPagerFragment) fragment).selectSubTab(subTab);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import qsbk.app.core.utils.AppSettings;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.live.HomeGridPagerFragment;
+import qsbk.app.remix.ui.login.RecommendFollowActivity;
 import qsbk.app.remix.ui.user.PersonalPageFragment;
 import qsbk.app.remix.util.LaunchConfigHelper;
 
@@ -83,14 +89,42 @@ public class MainActivityTest {
         controller.newIntent(new Intent().putExtra("tab", "live").putExtra("subTab", "audiolist"));
         StartSetup.idle();
         assertEquals(0, main.getCurrentItem());
-        ViewPager pager = findPager(tabFragment(main, "live").getView());
-        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         // the audio list, or the dating page with chat that takes its place
-        assertTrue(Arrays.asList("AudioListFragment", "OvoWithIMFragment").contains(page.getClass().getSimpleName()));
+        assertTrue(Arrays.asList("AudioListFragment", "OvoWithIMFragment").contains(homePage(main).getClass().getSimpleName()));
 
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
         assertEquals(1, main.getCurrentItem());
         assertTrue(tabFragment(main, "live").isHidden());
+
+        // links routed through ARouter: to a running main screen, and to a main screen made fresh
+        ARouter.getInstance().build(Uri.parse("/im/list")).navigation();
+        controller.newIntent(StartSetup.nextStarted());
+        assertEquals(2, main.getCurrentItem());
+        ARouter.getInstance().build(Uri.parse("/home/tab?tab=live&subTab=audiolist")).navigation();
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class, StartSetup.nextStarted()).setup().get();
+        assertTrue(Arrays.asList("AudioListFragment", "OvoWithIMFragment").contains(homePage(fresh).getClass().getSimpleName()));
+    }
+
+    @Test
+    public void aSignInThatAsksForRecommendedFollowsOpensThem() {
+        AppSettings.INSTANCE.setRcmdFollow(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(RecommendFollowActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPostDeletedFromItsDetailLeavesTheFeedTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", "video")).setup().get();
+        StartSetup.answer("https://api.app.example/v1/community/index", "{\"err\":0,\"data\":[{\"id\":5,\"content\":\"今天去爬山\","
+                + "\"community_type\":\"comm\",\"author\":{\"id\":7,\"name\":\"小红\"}}]}");
+        View post = StartSetup.find(tabFragment(main, "video").getView(), "今天去爬山");
+        while (!(post.getParent() instanceof RecyclerView)) post = (View) post.getParent();
+        post.performClick();
+        int rows = ((RecyclerView) post.getParent()).getAdapter().getItemCount();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(detail, Activity.RESULT_OK, new Intent()
+                .putExtra("data", detail.getSerializableExtra("data")).putExtra("status", "deleted"));
+        assertEquals(rows - 1, ((RecyclerView) post.getParent()).getAdapter().getItemCount());
     }
 
     @Test
@@ -128,6 +162,11 @@ public class MainActivityTest {
 
     private static Fragment tabFragment(MainActivity main, String value) {
         return main.getSupportFragmentManager().findFragmentByTag("main_tab_" + value);
+    }
+
+    private static Fragment homePage(MainActivity main) {
+        ViewPager pager = findPager(tabFragment(main, "live").getView());
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
     private static ViewPager findPager(View view) {

@@ -1,6 +1,7 @@
 package qsbk.app.core.ui.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -154,6 +155,16 @@ public abstract class BaseGridPagerFragment extends BaseFragment {
         indicator.setEndInterpolator(new DecelerateInterpolator());
         indicator.setColors(ContextCompat.getColor(context, R.color.core_tab_selected));
         return indicator;
+    }
+
+    /** A result a page asked for (through its activity) goes on to the page shown. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getCurrentFragmentFromViewPagerAdapter();
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Shows the page at index. */

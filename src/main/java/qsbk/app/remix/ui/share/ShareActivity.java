@@ -118,6 +118,10 @@ public class ShareActivity extends BaseShareActivity implements ShareAdapter.OnS
             default:
                 return;
         }
+        // without WeChat only its note shows: nothing went out
+        if (!mWechat.isWXAppInstalled()) {
+            return;
+        }
         setResult(Activity.RESULT_OK);
         finish();
     }

@@ -149,7 +149,10 @@ public class SignInTest {
     @Test
     public void passwordSignInSendsTheHashAndTheLastAccountAndSavesTheAccount() throws Exception {
         AppSettings.INSTANCE.setLastLoginUid("5");
-        MobileLoginActivity mobile = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.tv_pwd_login).performClick();
+        Intent pwd = shadowOf(register).getNextStartedActivity();
+        MobileLoginActivity mobile = Robolectric.buildActivity(MobileLoginActivity.class, pwd).setup().get();
         ((EditText) mobile.findViewById(R.id.et_phone)).setText("13800001111");
         ((EditText) mobile.findViewById(R.id.et_pwd)).setText("secret1");
         mobile.findViewById(R.id.btn_login).performClick();
@@ -164,5 +167,11 @@ public class SignInTest {
         StartSetup.answer(url, "{\"err\":0,\"token\":\"tk\"," + USER + "}");
         assertEquals("7", AppSettings.INSTANCE.getLastLoginUid());
         assertEquals(1, LoginDataManager.getInstance().getLoginDataList().feeds.size());
+        // the sign-in goes back through the code screen to the sign-in screen that asked for it
+        StartSetup.answer("https://api.videoapp.example/v1/user/7", "{\"err\":0," + USER + "}");
+        StartSetup.answer("https://api.app.example/v1/launch/stay/tab_v2", "{\"err\":0}");
+        shadowOf(register).receiveResult(pwd, shadowOf(mobile).getResultCode(), null);
+        assertTrue(register.isFinishing());
+        assertEquals(RESULT_OK, shadowOf(register).getResultCode());
     }
 }

@@ -64,6 +64,8 @@ public class MessageCenterTest {
         assertEquals("赞了你的作品", ((TextView) drawer.findViewById(R.id.tv_title)).getText().toString());
         Request<?> votes = Screens.take("https://api.yuanbobo.com/v1/notice/votes");
         assertEquals("1", Uri.parse(votes.getUrl()).getQueryParameter("page"));
+        // the app's own server: signed, with the user's token
+        assertTrue(votes.getUrl().contains("sign=") && Uri.parse(votes.getUrl()).getQueryParameter("token") != null);
         Screens.answer(votes, "{\"err\":0,\"data\":[{\"type\":\"article_vote\",\"time\":1700000000,\"icon\":\"https://v.example/7.jpg\","
                 + "\"user\":{\"id\":201,\"name\":\"小美\"},\"article\":{\"id\":7}}]}");
         View vote = row(drawer, 0);

@@ -1,6 +1,7 @@
 package qsbk.app.remix.ui.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +64,7 @@ public class ShareActivityTest {
         StartSetup.row(grid, "微信好友").performClick();
         StartSetup.idle();
         assertNotNull(StartSetup.find(sheet.getWindow().getDecorView(), "未安装微信"));
+        assertFalse(sheet.isFinishing()); // nothing went out: no result, the sheet stays
 
         StartSetup.row(grid, "新浪微博").performClick();
         assertEquals("请先安装微博", ShadowToast.getTextOfLatestToast());

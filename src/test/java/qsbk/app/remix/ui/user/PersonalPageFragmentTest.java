@@ -50,6 +50,7 @@ public class PersonalPageFragmentTest {
                 {"personal_page_frag_vg_exp", "qsbk.app.live.ui.LiveUserLevelActivity"},
                 {"personal_page_frag_vg_task", "qsbk.app.live.ui.task.UserTaskActivity"},
                 {"personal_page_frag_iv_noble_nav", "qsbk.app.live.ui.noble.NobleActivity"},
+                {"personal_page_frag_vg_family", "qsbk.app.live.ui.family.FamilyListActivity"},
         };
         for (String[] link : links) {
             Thread.sleep(510); // past the double-tap guard (wall clock)

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.ui.FeedDetailActivity;
+import qsbk.app.live.ui.LiveRankActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
+import qsbk.app.remix.ui.content.Screens;
+import qsbk.app.remix.ui.mobilebind.MobileBindActivity;
 import qsbk.app.remix.ui.search.SearchUserActivity;
 import qsbk.app.remix.ui.user.feed_video.UserPageFeedVideoListActivity;
 
@@ -67,6 +73,13 @@ public class ProfileTest {
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.action_follow).getVisibility());
         assertNotNull(StartSetup.find(root, "4")); // one fan more
+
+        RecyclerView figures = page.findViewById(R.id.rv_user_info);
+        Screens.layOut(figures);
+        StartSetup.row(figures, "收到礼物").performClick();
+        assertEquals(LiveRankActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+        AppHelper.getInstance().getUserInfoProvider().toMobileBind(page);
+        assertEquals(MobileBindActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 
     @Test
