@@ -152,6 +152,7 @@ public class SignInTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.tv_pwd_login).performClick();
         Intent pwd = shadowOf(register).getNextStartedActivity();
+        assertFalse(register.isFinishing()); // it hands the sign-in on
         MobileLoginActivity mobile = Robolectric.buildActivity(MobileLoginActivity.class, pwd).setup().get();
         ((EditText) mobile.findViewById(R.id.et_phone)).setText("13800001111");
         ((EditText) mobile.findViewById(R.id.et_pwd)).setText("secret1");
