@@ -128,7 +128,7 @@ public class CommentActivityTest {
         assertEquals("请先绑定手机", ((TextView) bind.findViewById(qsbk.app.core.R.id.message)).getText().toString());
         bind.findViewById(qsbk.app.core.R.id.positive).performClick();
         Intent next = Screens.nextStarted(activity);
-        assertEquals("qsbk.app.remix.ui.login.RegisterActivity", next.getComponent().getClassName());
+        assertEquals("qsbk.app.remix.ui.mobilebind.MobileBindActivity", next.getComponent().getClassName());
     }
 
     private static EditText input(Activity activity) {

@@ -21,14 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.live.ui.LiveRankActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.content.Screens;
-import qsbk.app.remix.ui.mobilebind.MobileBindActivity;
 import qsbk.app.remix.ui.search.SearchUserActivity;
 import qsbk.app.remix.ui.user.feed_video.UserPageFeedVideoListActivity;
 
@@ -78,8 +76,6 @@ public class ProfileTest {
         Screens.layOut(figures);
         StartSetup.row(figures, "收到礼物").performClick();
         assertEquals(LiveRankActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
-        AppHelper.getInstance().getUserInfoProvider().toMobileBind(page);
-        assertEquals(MobileBindActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 
     @Test
