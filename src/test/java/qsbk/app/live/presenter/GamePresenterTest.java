@@ -23,7 +23,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
 
-/** Games in a room: the lottery opens with its box prices and a draw is paid for from the balance; a mine is dug once its cost is confirmed. */
+/** Games in a room: the game menu lists the games and opens one; the lottery opens with its box prices and a draw is paid for from the balance; a mine is dug once its cost is confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePresenterTest {
     @Rule
@@ -76,5 +76,16 @@ public class GamePresenterTest {
                 + "\"draw_item\":{\"n\":\"铜\",\"c\":2,\"i\":2,\"g\":1}}");
         assertEquals("铜x2", ShadowToast.getTextOfLatestToast());
         assertEquals(490, AppHelper.getInstance().getUserInfoProvider().getBalance());
+    }
+
+    @Test
+    public void theGameMenuListsTheGamesAndOpensOne() throws Exception {
+        LivePullActivity room = LiveTestSupport.openRoom();
+        room.mLiveButtonPresenter.doGame();
+        LiveTestSupport.answer("itype=play", "{\"err\":0,\"play\":[{\"type\":5,\"name\":\"宝箱\",\"icon\":\"\"}]}");
+        RecyclerView games = LiveTestSupport.layout((RecyclerView) room.findViewById(R.id.container_game_options));
+        assertEquals("宝箱", ((TextView) games.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        games.getChildAt(0).performClick();
+        assertTrue(room.isGameLive());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +31,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
 
-/** A red envelope sent in the room shows; robbing it sends a rob over the socket, and the result marks it robbed. Sending one takes its coins. */
+/** A red envelope sent in the room shows; robbing it sends a rob over the socket, and the result marks it robbed. Sending one takes its coins and a pass-phrase of at most ten characters. */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopesPresenterTest {
     @Rule
@@ -94,6 +95,9 @@ public class RedEnvelopesPresenterTest {
         AppHelper.getInstance().getUserInfoProvider().setBalance(499, 0);
         room.showSendRedEnvelopesDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_pwd)).setText("恭喜发财大吉大利万事如意");
+        dialog.findViewById(R.id.btn_send).performClick();
+        assertEquals("口令最多10个字", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.tv_pwd)).setText("恭喜发财");
         dialog.findViewById(R.id.btn_send).performClick();
         assertTrue(dialog.isShowing());

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The viewer's room opened for a live room: a chat message handed to it shows in the chat list. */
+/** The viewer's room opened for a live room: a chat message handed to it shows in the chat list; a like floats up and back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
     @Rule
@@ -51,5 +51,14 @@ public class LivePullActivityTest {
             }
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void aLikeFloatsUpAndBackLeavesTheRoom() {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        LiveTestSupport.layout(activity.getWindow().getDecorView());
+        activity.doSendLove();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.JsonRequest;
 
@@ -33,7 +35,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.ui.cover.LiveNameActivity;
 import qsbk.app.live.presenter.stream.PushStreamer;
 
-/** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live; a stream refused for want of real-name checking offers the check. The name screen saves the name before the broadcast opens. */
+/** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live; a stream refused for want of real-name checking offers the check. The name screen saves the name before the broadcast opens. The live anchor's more menu lists its actions, and back closes it, then asks to end the show. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushActivityTest {
     @Rule
@@ -96,5 +98,19 @@ public class LivePushActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_start_live).getVisibility());
         DialogFragment auth = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("live_push_auth");
         assertEquals("开播需要先实名认证", ((TextView) auth.getDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theMoreMenuListsTheActionsAndBackAsksToEndTheShow() throws Exception {
+        LivePushActivity room = LiveTestSupport.startBroadcast();
+        LiveTestSupport.connect(room);
+        room.findViewById(R.id.btn_more).performClick();
+        RecyclerView actions = LiveTestSupport.layout((RecyclerView) room.findViewById(R.id.bottom_actions).findViewById(R.id.rv_content));
+        assertEquals("管理员", ((TextView) actions.getChildAt(4).findViewById(R.id.desc)).getText().toString());
+        room.onBackPressed(); // closes the menu
+        assertNull(room.getSupportFragmentManager().findFragmentByTag("live_push_close"));
+        room.onBackPressed();
+        LiveTestSupport.idle();
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("live_push_close"));
     }
 }

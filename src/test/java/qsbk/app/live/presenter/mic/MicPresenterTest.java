@@ -47,6 +47,7 @@ public class MicPresenterTest {
         LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":1,\"c\":\"ch1\",\"i\":7,\"s\":1}}");
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite.isShowing());
+        assertEquals("语音连麦", ((TextView) invite.findViewById(R.id.btn_mic_audio)).getText().toString());
         invite.findViewById(R.id.btn_mic_audio).performClick();
         assertFalse(invite.isShowing());
         JSONObject answer = frames.get(frames.size() - 1);

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,8 +24,9 @@ import java.util.List;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.remix.StartSetup;
 
-/** Another anchor invites the live anchor to a PK: accepting answers over the socket, and the server's go splits the room into the two anchors' sides. */
+/** Another anchor invites the live anchor to a PK: accepting answers over the socket, and the server's go splits the room into the two anchors' sides. The PK list names the anchors to invite, and its button starts a random match. */
 @RunWith(RobolectricTestRunner.class)
 public class PkPresenterTest {
     @Rule
@@ -56,5 +59,21 @@ public class PkPresenterTest {
         assertTrue(room.isInPkMode());
         assertEquals("对手", ((TextView) room.findViewById(R.id.tv_pk_name_other)).getText().toString());
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_pk_info_other).getVisibility());
+    }
+
+    @Test
+    public void theListShowsWhoToInviteAndTheButtonStartsAMatch() throws Exception {
+        LivePushActivity room = LiveTestSupport.startBroadcast();
+        List<JSONObject> frames = LiveTestSupport.connect(room);
+        room.doPk();
+        Dialog list = ShadowDialog.getLatestDialog();
+        LiveTestSupport.answer("/pk/getMatcher", "{\"err\":0,\"msg\":[{\"AnchorId\":90,\"AnchorSource\":1,\"Name\":\"对手\",\"room_id\":900}]}");
+        View row = LiveTestSupport.layout((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(0);
+        assertEquals(List.of("对手", "发起PK"), StartSetup.texts(row));
+
+        list.findViewById(R.id.btn_pk_match).performClick();
+        assertFalse(list.isShowing());
+        assertEquals(17, frames.get(frames.size() - 1).getJSONObject("m").getInt("ps"));
+        assertEquals("匹配中…", ((TextView) room.findViewById(R.id.tv_pk_status)).getText().toString());
     }
 }

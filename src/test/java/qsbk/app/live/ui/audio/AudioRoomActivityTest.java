@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,13 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.remix.StartSetup;
 
-/** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. */
+/** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. The owner's more menu names its items, and the owner edits the room's caption. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoomActivityTest {
     @Rule
@@ -39,13 +43,19 @@ public class AudioRoomActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
-    @Test
-    public void seatsFillTheNoticeShowsAndTheHostsInviteAsksForAMic() throws Exception {
+    /** The audio room of the given user, opened as a push opens it, with its detail answered. */
+    private static AudioRoomActivity open(String userId, String author) throws Exception {
         Activity notice = Robolectric.buildActivity(Activity.class).setup().get();
-        ARouter.getInstance().build("/audio/detail").withString("userId", "77").navigation(notice);
+        ARouter.getInstance().build("/audio/detail").withString("userId", userId).navigation(notice);
         AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, LiveTestSupport.started(notice)).setup().get();
         LiveTestSupport.answer("/v1/live/detail", "{\"err\":0,\"room_id\":321,\"room_type\":2,\"status\":1,\"content\":\"一起聊天\","
-                + "\"author\":{\"id\":77,\"source\":2,\"source_id\":77,\"name\":\"主持\"}}");
+                + "\"author\":" + author + "}");
+        return room;
+    }
+
+    @Test
+    public void seatsFillTheNoticeShowsAndTheHostsInviteAsksForAMic() throws Exception {
+        AudioRoomActivity room = open("77", "{\"id\":77,\"source\":2,\"source_id\":77,\"name\":\"主持\"}");
         LiveTestSupport.idleFor(1000); // the room looks its socket up
         LiveTestSupport.answer("/select", "{\"err\":0,\"roomID\":321,\"srvIP\":\"socket.example:8443\",\"audio_info\":{\"intro\":\"周五唱歌夜\"}}");
         List<JSONObject> frames = LiveTestSupport.connect(room);
@@ -67,5 +77,18 @@ public class AudioRoomActivityTest {
         JSONObject ask = frames.get(frames.size() - 1);
         assertEquals(212, ask.getInt("p"));
         assertEquals(7, ask.getJSONObject("m").getLong("u"));
+    }
+
+    @Test
+    public void theOwnersMoreMenuNamesItsItemsAndTheCaptionIsEdited() throws Exception {
+        AudioRoomActivity room = open("7", "{\"id\":7,\"source\":1,\"source_id\":7,\"name\":\"小明\"}");
+        room.findViewById(R.id.btn_more).performClick();
+        assertEquals(List.of("主持", "关闭房间"), StartSetup.texts((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_close).getParent()));
+
+        room.requestChangeCaption();
+        AudioRoomNoticeActivity edit = Robolectric.buildActivity(AudioRoomNoticeActivity.class, LiveTestSupport.started(room)).setup().get();
+        ((EditText) edit.findViewById(R.id.content)).setText("周五唱歌");
+        edit.findViewById(R.id.confirm).performClick();
+        assertEquals("周五唱歌", LiveTestSupport.body(LiveTestSupport.request("/audio/room/intro/modify")).getString("intro"));
     }
 }

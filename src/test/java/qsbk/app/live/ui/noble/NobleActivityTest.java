@@ -24,7 +24,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The noble centre lists the ranks the server offers with their prices; paying for one asks the pay app for an order. */
+/** The noble centre lists the ranks the server offers with their prices; paying for one shows its price and asks the pay app for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class NobleActivityTest {
     @Rule
@@ -64,6 +64,10 @@ public class NobleActivityTest {
         Intent pay = LiveTestSupport.started(activity);
         assertEquals(2, ((NobleData) pay.getSerializableExtra("noble")).level);
         NoblePayActivity payActivity = Robolectric.buildActivity(NoblePayActivity.class, pay).setup().get();
+        assertEquals("子爵：400钻/月", ((TextView) payActivity.findViewById(R.id.tv_noble_price)).getText().toString());
+        assertEquals("开通位置：", ((TextView) payActivity.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("立即开通", ((TextView) payActivity.findViewById(R.id.btn_action)).getText().toString());
+        assertTrue(((TextView) payActivity.findViewById(R.id.tv_tips)).getText().toString().startsWith("开通赠送200钻，有效期至"));
         payActivity.findViewById(R.id.btn_action).performClick();
         Uri order = Uri.parse(LiveTestSupport.request("/noble/weixin_charge").getUrl());
         assertEquals("2", order.getQueryParameter("nid"));

@@ -26,7 +26,7 @@ import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.search.SearchUserActivity;
 import qsbk.app.remix.ui.user.feed_video.UserPageFeedVideoListActivity;
 
-/** Finding a user, their profile, following them; the follow and block lists; a user's posts. */
+/** Finding a user, their profile with their hobbies, following them; the follow and block lists; a user's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String RED = "{\"id\":2002,\"source\":1,\"source_id\":2002,\"platform_id\":2002,\"name\":\"小红\",\"intro\":\"爱唱歌\",\"followed_count\":3}";
@@ -54,9 +54,11 @@ public class ProfileTest {
         Intent detail = StartSetup.nextStarted();
         assertEquals(UserPageActivity.class.getName(), detail.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(UserPageActivity.class, detail).setup().get();
-        StartSetup.answer("https://api.app.example/v1/user/2002", "{\"err\":0,\"user\":" + RED + "}");
+        StartSetup.answer("https://api.app.example/v1/user/2002", "{\"err\":0,\"user\":" + RED + ",\"extra\":[{\"category\":2,"
+                + "\"items\":[{\"pid\":\"3\",\"name\":\"兴趣\",\"values\":[{\"id\":\"1\",\"value\":\"篮球\"}]}]}]}");
         View root = page.getWindow().getDecorView();
         assertNotNull(StartSetup.find(root, "爱唱歌"));
+        assertNotNull(StartSetup.find(root, "篮球"));
         assertNotNull(StartSetup.find(root, "3"));
         assertEquals(null, StartSetup.find(root, "4"));
 

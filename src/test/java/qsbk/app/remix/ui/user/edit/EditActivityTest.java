@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +26,13 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.model.UserExtraItem;
 import qsbk.app.core.model.UserExtraOption;
 import qsbk.app.core.model.UserExtraValue;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 
 /**
  * Editing one's own profile: a field is typed on its own screen and sent to the server; interests
- * are picked on theirs.
+ * are picked on theirs; a single-choice field's wheel shows its options by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -89,6 +91,20 @@ public class EditActivityTest {
         assertEquals(9, chosen.size());
         UserExtraValue last = (UserExtraValue) chosen.get(8);
         assertEquals("sport/足球", last.id + "/" + last.value);
+    }
+
+    @Test
+    public void aSingleChoiceFieldOffersItsOptionsByName() throws Exception {
+        User me = StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("data", me)).setup().get();
+        StartSetup.answer("https://api.app.example/v1/user/base/conf", "{\"err\":0,\"conf_ver\":1,\"ls\":[{\"category\":1,\"field\":\"个人信息\","
+                + "\"items\":[{\"pid\":\"1\",\"name\":\"职业\",\"type\":1,\"items\":[{\"id\":\"1\",\"name\":\"学生\"}]}]}]}");
+        StartSetup.answer("https://api.app.example/v1/user/1001", "{\"err\":0,\"extra\":[{\"category\":1,\"field\":\"个人信息\","
+                + "\"items\":[{\"pid\":\"1\",\"name\":\"职业\",\"type\":1}]}]}");
+        StartSetup.row(LiveTestSupport.layout((ViewGroup) edit.findViewById(R.id.recycler_view)), "职业").performClick();
+        ViewGroup picker = (ViewGroup) StartSetup.find(edit.getWindow().getDecorView(), "确定").getParent().getParent();
+        assertEquals("学生", ((NumberPicker) ((ViewGroup) picker.getChildAt(1)).getChildAt(0)).getDisplayedValues()[0]);
     }
 
     private static UserExtraOption option(String id, String name, String... selects) {
