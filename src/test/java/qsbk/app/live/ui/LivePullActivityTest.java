@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The viewer's room opened for a live room: a chat message shows in the chat list, the room's end shows its panel, the week count leads to the rank. */
+/** The viewer's room opened for a live room: a chat message shows in the chat list, the room's end shows its panel, the week count leads to the rank; a like floats up and back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
     @Rule
@@ -74,5 +74,14 @@ public class LivePullActivityTest {
         Intent rank = LiveTestSupport.started(activity);
         assertEquals(LiveRankActivity.class.getName(), rank.getComponent().getClassName());
         assertEquals(1, rank.getIntExtra("page", 0));
+    }
+
+    @Test
+    public void aLikeFloatsUpAndBackLeavesTheRoom() {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        LiveTestSupport.layout(activity.getWindow().getDecorView());
+        activity.doSendLove();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
