@@ -210,14 +210,26 @@ public final class LiveTestSupport {
 
     /** The signed-in user's own room, started as the broadcast screen starts it (room 555); its socket is not up yet. */
     public static LivePushActivity startBroadcast() throws Exception {
+        LivePushActivity room = start();
+        User me = AppHelper.getInstance().getUserInfoProvider().getUser();
+        answer("/v1/live/stream/new", "{\"err\":0,\"rtmp_publish_url\":\"rtmp://push.example/s1\",\"stream_id\":\"s1\","
+                + "\"room_id\":555,\"author\":{\"id\":" + me.id + ",\"source\":1,\"name\":\"" + me.name + "\"}}");
+        return room;
+    }
+
+    private static LivePushActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LivePushActivity room = Robolectric.buildActivity(LivePushActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
         ((EditText) room.findViewById(R.id.et_title)).setText("今晚唱歌");
         room.findViewById(R.id.ll_start).performClick();
-        User me = AppHelper.getInstance().getUserInfoProvider().getUser();
-        answer("/v1/live/stream/new", "{\"err\":0,\"rtmp_publish_url\":\"rtmp://push.example/s1\",\"stream_id\":\"s1\","
-                + "\"room_id\":555,\"author\":{\"id\":" + me.id + ",\"source\":1,\"name\":\"" + me.name + "\"}}");
+        return room;
+    }
+
+    /** The signed-in user goes on air at the stand-in servers, as the broadcast screen starts; its socket is up. */
+    public static LivePushActivity onAir() throws Exception {
+        LivePushActivity room = start();
+        await(presenter(room)::isConnected);
         return room;
     }
 
@@ -237,6 +249,101 @@ public final class LiveTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Against the stand-in servers (build-tools/test.sh starts them; without them the test is
+     * skipped): a new account signed up there by phone and code is the app's user, and requests
+     * reach the servers. Returns the user (its token in {@link TestUser#token}).
+     */
+    public static TestUser standIn() throws Exception {
+        org.junit.Assume.assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
+        User me = signIn(0, "");
+        AppHelper.init(RuntimeEnvironment.getApplication(), 2L, "APP_SECRET_PLACEHOLDER", "test"); // as SdkInitializer signs
+        TestUser user = new TestUser(me);
+        AppHelper.getInstance().setUserInfoProvider(user);
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        queue().start();
+        user.token = "";
+        JSONObject account = account();
+        me.id = me.originId = account.getJSONObject("user").getLong("id");
+        me.origin = 2;
+        user.token = account.getString("token");
+        return user;
+    }
+
+    /** Signs another account up at the stand-in servers: its token and user. */
+    public static JSONObject account() throws Exception {
+        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        api("https://api.liveapp.example/v1/user/phone/getcode", "phone_number", phone, "source", "codesign");
+        String code = null;
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("servers.sms.file")))) {
+            code = line.startsWith(phone + " ") ? line.substring(phone.length() + 1) : code;
+        }
+        return api("https://api.liveapp.example/v1/user/phone/codesignin", "phone_number", phone, "ident_code", code);
+    }
+
+    /** Another account goes on air at the stand-in servers (room type 2: an audio room): its /create reply, with its "token". */
+    public static JSONObject anchorRoom(TestUser me, int roomType) throws Exception {
+        String token = me.token;
+        me.token = account().getString("token");
+        JSONObject room = api("https://live.app.example/create", "content", "开播啦", "room_type", String.valueOf(roomType));
+        room.put("token", me.token);
+        me.token = token;
+        return room;
+    }
+
+    /** A POST to the stand-in servers, signed by the app's client with the token in use; the reply. */
+    public static JSONObject api(String url, String... params) throws Exception {
+        Object[] reply = new Object[1];
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+        HttpClient.getInstance().post(url, new qsbk.app.core.net.ApiRequestCallback() {
+            @Override public java.util.Map<String, String> getParams() { return map; }
+            @Override public void onSuccess(JSONObject response) { reply[0] = response; }
+            @Override public void onFailed(int code, String msg) { reply[0] = code + " " + msg; }
+        }, null, true);
+        await(() -> reply[0] != null);
+        if (!(reply[0] instanceof JSONObject)) throw new AssertionError(url + ": " + reply[0]);
+        return (JSONObject) reply[0];
+    }
+
+    /** Another user's socket in a room (a /create or /select reply): what it receives goes to the list. */
+    public static WebSocket socket(JSONObject room, String token, List<JSONObject> received) {
+        return new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url("wss://" + room.optString("srvIP")
+                + "/access?room_id=" + room.optLong("roomID") + "&token=" + token).build(), new okhttp3.WebSocketListener() {
+            @Override public void onMessage(WebSocket socket, String text) {
+                try {
+                    received.add(new JSONObject(text));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+    }
+
+    /** A viewer's room, opened as a live list opens it, its socket connected to the stand-in server. */
+    public static LivePullActivity openRoom(long roomId, long anchorId) throws Exception {
+        CommonVideo live = new CommonVideo();
+        live.roomId = roomId;
+        live.status = 1;
+        live.author = new User();
+        live.author.id = live.author.originId = anchorId;
+        live.author.origin = 2;
+        live.author.headUrl = "";
+        LivePullActivity room = Robolectric.buildActivity(LivePullActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live)).setup().get();
+        await(presenter(room)::isConnected);
+        return room;
+    }
+
+    /** Runs the main looper (half a second at a time) until the condition holds, for up to 15 s: the stand-ins answer on other threads. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idleFor(500);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     /** Runs what the main looper has due within the given time, such as a room's message queue. */

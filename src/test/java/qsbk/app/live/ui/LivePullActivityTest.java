@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import qsbk.app.core.TestUser;
+import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
@@ -51,5 +60,59 @@ public class LivePullActivityTest {
             }
         }
         assertTrue(shown);
+    }
+
+    // Against the stand-in servers: a new user in another account's room.
+
+    @Test
+    public void theAnchorsPauseAndContinueReachTheRoom() throws Exception {
+        TestUser me = LiveTestSupport.standIn();
+        JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
+        okhttp3.WebSocket anchorSocket = LiveTestSupport.socket(anchor, anchor.getString("token"), new ArrayList<>());
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        View suspended = room.findViewById(R.id.tv_anchor_suspend);
+        anchorSocket.send("{\"p\":17,\"m\":{}}");
+        LiveTestSupport.await(() -> suspended.getVisibility() == View.VISIBLE);
+        anchorSocket.send("{\"p\":18,\"m\":{}}");
+        LiveTestSupport.await(() -> suspended.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aBarrageCostsItsPrice() throws Exception {
+        TestUser me = LiveTestSupport.standIn();
+        JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        LiveTestSupport.await(() -> me.balance == 100 && !TemplateUtils.instance().getBarrageList().isEmpty());
+        room.showInputCommentView(InputType.TYPE_CLASS_TEXT);
+        View barrage = room.findViewById(R.id.tv_barrage_switch);
+        assertEquals(View.VISIBLE, barrage.getVisibility());
+        barrage.performClick();
+        ((EditText) room.findViewById(R.id.et_comment)).setText("前排弹幕");
+        room.findViewById(R.id.btn_send).performClick();
+        LiveTestSupport.await(() -> me.balance == 99);
+    }
+
+    @Test
+    public void giftsCountInTheRoomAndItsWeekRank() throws Exception {
+        TestUser me = LiveTestSupport.standIn();
+        JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        LiveTestSupport.await(() -> TemplateUtils.instance().getGiftDataById(1) != null);
+        room.sendGift(TemplateUtils.instance().getGiftDataById(1));
+        TextView week = room.findViewById(R.id.tv_gift_count_week);
+        LiveTestSupport.await(() -> week.getText().toString().startsWith("周星礼物：1  |  周榜第"));
+        assertEquals("x1 ", ((TextView) room.findViewById(R.id.tv_gift_count_total)).getText().toString());
+    }
+
+    @Test
+    public void aFreeGiftRoundGivesTheFreeGift() throws Exception {
+        JSONObject anchor = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 0);
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        View free = room.findViewById(R.id.ll_free_gift);
+        LiveTestSupport.await(() -> free.getVisibility() == View.VISIBLE);
+        Thread.sleep(10000); // the round's wait on the server's clock
+        LiveTestSupport.await(free::isEnabled);
+        free.performClick();
+        LiveTestSupport.await(() -> TemplateUtils.instance().getGiftCountById(4) == 1);
     }
 }

@@ -97,4 +97,14 @@ public class LivePushActivityTest {
         DialogFragment auth = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("live_push_auth");
         assertEquals("开播需要先实名认证", ((TextView) auth.getDialog().findViewById(R.id.message)).getText().toString());
     }
+
+    /** Against the stand-in servers: the anchor sees their own comment in their room. */
+    @Test
+    public void theAnchorSeesTheirOwnComment() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAir();
+        LiveTestSupport.await(() -> !room.mLiveMessages.isEmpty());
+        room.sendComment("大家好", false);
+        LiveTestSupport.await(() -> room.mLiveMessages.stream().anyMatch(m -> "大家好".equals(m.getContent())));
+    }
 }

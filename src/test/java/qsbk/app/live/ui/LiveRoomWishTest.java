@@ -12,10 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
 import qsbk.app.core.net.DomainConfig;
 import qsbk.app.live.ExtraScreens;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.wish.WishDialog;
+import qsbk.app.live.ui.wish.widget.WishEntranceLabelView;
 
 /** A viewer sees the anchor's wish come in, opens its progress and goes on to help it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +53,22 @@ public class LiveRoomWishTest {
         dialog.findViewById(R.id.btn_wish_gift_assist).performClick();
         ExtraScreens.sent("");
         assertNull(wishDialog(room));
+    }
+
+    /** Against the stand-in servers: the anchor's wish entry, the wish reaching the room and a viewer's gifts fulfilling it. */
+    @Test
+    public void anchorWishesAndAViewerFulfilsIt() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAir();
+        WishEntranceLabelView entrance = room.findViewById(R.id.wish_anchor_view);
+        LiveTestSupport.await(() -> entrance.getVisibility() == View.VISIBLE);
+
+        LiveTestSupport.api("https://live.app.example/user/wish/gift", "wish", "[{\"gid\":1,\"cnt\":2,\"rwd\":\"唱首歌\"}]");
+        LiveTestSupport.await(() -> entrance.getMode() == 2);
+        JSONObject viewer = LiveTestSupport.account();
+        JSONObject seat = LiveTestSupport.api("https://live.app.example/select", "room_id", String.valueOf(room.getRoomId()));
+        LiveTestSupport.socket(seat, viewer.getString("token"), new java.util.concurrent.CopyOnWriteArrayList<>())
+                .send("{\"p\":6,\"m\":{\"g\":{\"i\":1},\"a\":2}}");
+        LiveTestSupport.await(() -> room.findViewById(R.id.wish_gift_anim_view).getVisibility() == View.VISIBLE);
     }
 }

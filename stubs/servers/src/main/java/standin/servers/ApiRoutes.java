@@ -396,23 +396,22 @@ final class ApiRoutes {
             if (why != null) {
                 throw fail(why);
             }
+            if (socket != null && store.roomOfAnchor(me.id) != null) {
+                socket.wishUpdate(store.roomOfAnchor(me.id), me, false);
+            }
             return null;
         }, "/user/wish/gift");
         api.route(c -> {
             Store.User anchor = c.target("t_id");
-            List<JsonObject> wishes = new ArrayList<>();
             List<JsonObject> helpers = new ArrayList<>();
             synchronized (store) {
-                for (Store.Wish w : anchor.wishes) {
-                    wishes.add(obj("gid", w.giftId, "cnt", w.goal, "rwd", w.award, "progress_cnt", w.progress));
-                }
                 List<java.util.Map.Entry<Long, Long>> ranked = new ArrayList<>(anchor.wishHelpers.entrySet());
                 ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
                 for (java.util.Map.Entry<Long, Long> e : ranked) {
                     helpers.add(rankJson(store.user(e.getKey()), e.getValue(), helpers.size() + 1));
                 }
             }
-            return obj("wish", arr(wishes), "assistRank", arr(helpers));
+            return obj("wish", store.wishesJson(anchor), "assistRank", arr(helpers));
         }, "/user/wished/gift");
         // Gift ranks of the day, the week (since Monday) or all time.
         api.route(c -> {
@@ -1180,11 +1179,15 @@ final class ApiRoutes {
         for (long[] e : Store.ENVELOPES) {
             envelopes.add(obj("id", e[0], "coin", e[1], "size", e[2]));
         }
+        JsonObject barrages = new JsonObject();
+        for (String[] b : LiveSocket.BARRAGES) {
+            barrages.add(b[0], obj("name", b[1], "icon", Store.PLACEHOLDER_ART, "color", "#FFFFFF", "hint", b[2] + "钻石/条", "price", Long.parseLong(b[2])));
+        }
         JsonArray words = new JsonArray();
         words.add("恭喜发财");
         words.add("大吉大利");
         return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
-                "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
+                "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify, "barrage_map", barrages,
                 "gift_mass", mass, "redpkg_conf", obj("enable", true, "position", "top-right", "templates", words,
                         "min_percent", Store.ENVELOPE_MIN_PERCENT, "global_min_coin", Store.ENVELOPES[0][1], "items", envelopes)));
     }
@@ -1289,11 +1292,43 @@ final class ApiRoutes {
                 "room_status", obj("status", r.open ? 1 : 0), "template", new JsonObject(),
                 "pkStatus", socket == null ? 0 : socket.pk.roomStatus(r.id));
         o.add("author", store.userJson(store.user(r.anchorId), c.user));
+        o.add("wish_info", wishInfo(store.user(r.anchorId)));
+        // The room's first line: the client shows a sender's own comments and likes once its list holds one.
+        o.addProperty("sys_msg", "欢迎来到直播间，请文明发言");
+        if (r.roomType == AUDIO_ROOM) {
+            o.add("audio_info", obj("audio_room_id", String.valueOf(r.id), "UserId", r.anchorId, "UserSource", Store.SOURCE,
+                    "intro", r.intro, "can_open", 1));
+        }
         if (c.user != null) {
             o.addProperty("balance", c.user.balance);
             o.addProperty("package_coin", c.user.packageCoin);
         }
         return o;
+    }
+
+    /**
+     * An anchor's wishes as the room shows them: the current ones with their progress (also the
+     * last ones set), and what a new wish may choose from: gifts, counts and award texts.
+     */
+    private JsonObject wishInfo(Store.User anchor) {
+        JsonArray wishes = store.wishesJson(anchor);
+        JsonArray gifts = new JsonArray();
+        synchronized (store) {
+            for (Store.Gift g : store.gifts.values()) {
+                if (g.type == 0) {
+                    gifts.add(g.id);
+                }
+            }
+        }
+        JsonArray counts = new JsonArray();
+        for (long n : new long[]{10, 66, 99, 188}) {
+            counts.add(n);
+        }
+        JsonArray awards = new JsonArray();
+        for (String a : new String[]{"唱首歌", "跳支舞", "比心"}) {
+            awards.add(a);
+        }
+        return obj("wish", wishes, "last_gifts", wishes, "gifts", gifts, "cnt_lst", counts, "rwd_text", awards);
     }
 
     /** The signed-in user goes on air: their room (new or still open) and its socket address. */

@@ -152,6 +152,16 @@ public final class ApiServer {
             }
             return;
         }
+        if ("GET".equals(ex.getRequestMethod()) && path.equals("/art/placeholder.png")) {
+            // Missing art: the plain placeholder picture this stand-in holds.
+            byte[] art = ApiServer.class.getResourceAsStream("/art/placeholder.png").readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, art.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(art);
+            }
+            return;
+        }
         try {
             Map<String, String> params = new TreeMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), params);

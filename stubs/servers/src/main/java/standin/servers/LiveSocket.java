@@ -24,9 +24,11 @@ import javax.net.ssl.SSLContext;
  * The live room socket (wss://host:port/access, and /access1v1 for one-on-one calls). A client
  * joins with its signed query (room_id, token, ...); its JSON messages ({"p":type,"i":uid,"d":
  * client id,"t":time,"m":{...}}) go to the room's other clients in the server's own form: enter
- * (4), comment (1), follow (2), like (3), share (5), gift (6) with the sender's balance (10) or a
- * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19) and close
- * (12); the anchor or an admin mutes a viewer (7) or lifts it (8), an audio room's owner names its
+ * (4), comment (1) and like (3) (to the sender too), follow (2), share (5), gift (6) with the sender's balance (10) or a
+ * send error (9; code -2, the client's "balance short", opens its recharge dialog), online users (22), room data (19, with
+ * the anchor's gift diamonds g and w; their week rank as 57) and close (12); the anchor's pause and continue (17, 18) and
+ * widgets (226); barrages (24, paid); free gift rounds (71, taken with 73); wishes (160, 161);
+ * the anchor or an admin mutes a viewer (7) or lifts it (8), an audio room's owner names its
  * emcees (205) and its seats are taken, left, muted and invited to (203, 204, 206, 212; the seat
  * list goes out as 211), with emojis over them (208); red envelopes are sent (98, shown to the room, and to who comes in as 103) and
  * robbed (101, the share as 102). The anchor asks a viewer onto the mic (52, operation 1), who
@@ -136,7 +138,11 @@ final class LiveSocket extends WebSocketServer {
             broadcast(roomId, message(4, user, 0, obj("u", liveUser(user))), null);
             roomUpdate(room);
             if (room.roomType == ApiRoutes.AUDIO_ROOM) {
+                ownerSeat(room, user.id);
                 send(conn, seats(room));
+            }
+            if (!guest && user.id != room.anchorId) {
+                freeGiftRound(conn, user);
             }
             // Envelopes still to rob show to who comes in.
             JsonObject waiting = envelopes(103, roomId);
@@ -245,7 +251,7 @@ final class LiveSocket extends WebSocketServer {
                         }
                     }
                 }
-                broadcast(peer.roomId, message(1, peer.user, clientId, obj("c", c, "e", num(m, "e"), "u", liveUser(peer.user))), conn);
+                broadcast(peer.roomId, message(1, peer.user, clientId, obj("c", c, "e", num(m, "e"), "u", liveUser(peer.user))), null);
                 break;
             }
             case 2: { // follow: m.t is the one followed (the anchor when absent)
@@ -265,7 +271,7 @@ final class LiveSocket extends WebSocketServer {
                         room.likes += taps;
                     }
                 }
-                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "l", taps, "t", num(m, "t"))), conn);
+                broadcast(peer.roomId, message(3, peer.user, clientId, obj("u", liveUser(peer.user), "l", taps, "t", num(m, "t"))), null);
                 break;
             }
             case 6:
@@ -346,6 +352,20 @@ final class LiveSocket extends WebSocketServer {
                 break;
             case 121:
                 dial(peer, m);
+                break;
+            case 17: // the anchor pauses the show, goes on with it (18), places a widget (226)
+            case 18:
+            case 226:
+                if (room != null && room.anchorId == peer.user.id) {
+                    m.add("u", liveUser(peer.user));
+                    broadcast(peer.roomId, message(type, peer.user, clientId, m), conn);
+                }
+                break;
+            case 24:
+                barrage(conn, peer, clientId, m);
+                break;
+            case 73:
+                freeGift(conn, peer);
                 break;
             default:
                 // heart beats and kinds this stand-in does not serve are dropped
@@ -442,6 +462,17 @@ final class LiveSocket extends WebSocketServer {
         } else {
             broadcast(room.id, seats(room), null);
         }
+    }
+
+    /** The audio room's owner holds the emcee seat when they come in and it is free; the room sees it. */
+    private void ownerSeat(Store.Room room, long userId) {
+        synchronized (store) {
+            if (userId != room.anchorId || room.seats[0] != 0) {
+                return;
+            }
+            takeSeat(room, userId, 0);
+        }
+        broadcast(room.id, seats(room), null);
     }
 
     private static int seatOf(Store.Room room, long userId) {
@@ -554,6 +585,7 @@ final class LiveSocket extends WebSocketServer {
             return;
         }
         long count = Math.max(1, num(m, "a"));
+        long wished = wishProgress(to, gift.id);
         String why = store.sendGift(peer.user, to, gift, count, room);
         if (why != null) {
             send(conn, error(peer.user, clientId, "余额不足".equals(why) ? -2 : -1, why));
@@ -561,8 +593,13 @@ final class LiveSocket extends WebSocketServer {
         }
         JsonObject lg = obj("i", gift.id, "n", gift.name);
         broadcast(peer.roomId, message(6, peer.user, clientId, obj("u", liveUser(peer.user), "t", to.id, "s", Store.SOURCE,
-                "c", Math.max(1, num(m, "n")), "a", 0, "g", lg)), null);
-        send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+                "c", Math.max(1, num(m, "n")), "a", 0, "g", lg, "gf", m.get("gf"))), null);
+        // The free gift's count left goes with the balance.
+        send(conn, message(10, peer.user, 0, gift.id == Store.FREE_GIFT ? obj("c", peer.user.balance, "p", peer.user.packageCoin,
+                "g", gift.id, "n", peer.user.freeGifts) : obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+        if (room != null && wishProgress(to, gift.id) != wished) {
+            wishUpdate(room, peer.user, wishProgress(to, gift.id) == -1);
+        }
         if (room != null) {
             roomUpdate(room);
         }
@@ -834,8 +871,124 @@ final class LiveSocket extends WebSocketServer {
             }
         }
         broadcast(room.id, obj("p", 22, "t", System.currentTimeMillis(), "m", obj("r", online)), null);
-        broadcast(room.id, obj("p", 19, "t", System.currentTimeMillis(), "m", obj("i", online.size(), "v", room.likes,
-                "c", room.giftCount, "p", room.giftTotal, "d", System.currentTimeMillis() / 1000 - room.startedAt)), null);
+        broadcast(room.id, giftCounts(room, obj("p", 19, "t", System.currentTimeMillis(), "m", obj("i", online.size(), "v", room.likes,
+                "c", room.giftCount, "p", room.giftTotal, "d", System.currentTimeMillis() / 1000 - room.startedAt))), null);
+    }
+
+    /**
+     * Adds the anchor's gift diamonds of all time (g) and of this week (w, since Monday) to a
+     * message, and tells the room the anchor's place in the week's receive rank (57).
+     */
+    private JsonObject giftCounts(Store.Room room, JsonObject msg) {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+        long monday = now.toLocalDate().minusDays(now.getDayOfWeek().getValue() - 1).atStartOfDay(now.getZone()).toEpochSecond();
+        long total = 0, week = 0;
+        int rank = 0;
+        synchronized (store) {
+            for (Map.Entry<Long, Long> e : store.giftRank(true, 0, 0)) {
+                total = e.getKey() == room.anchorId ? e.getValue() : total;
+            }
+            List<Map.Entry<Long, Long>> ranked = store.giftRank(true, 0, monday);
+            for (int i = 0; i < ranked.size(); i++) {
+                if (ranked.get(i).getKey() == room.anchorId) {
+                    week = ranked.get(i).getValue();
+                    rank = i + 1;
+                }
+            }
+        }
+        msg.addProperty("g", total);
+        msg.addProperty("w", week);
+        broadcast(room.id, message(57, store.user(room.anchorId), 0, obj("r", rank)), null);
+        return msg;
+    }
+
+    /** How far an anchor's wishes for a gift have come (-1: all of the anchor's wishes done). */
+    private long wishProgress(Store.User anchor, long giftId) {
+        long n = 0;
+        boolean done = !anchor.wishes.isEmpty();
+        synchronized (store) {
+            for (Store.Wish w : anchor.wishes) {
+                n += w.giftId == giftId ? w.progress : 0;
+                done &= w.progress >= w.goal;
+            }
+        }
+        return done ? -1 : n;
+    }
+
+    /** The anchor's wishes and how far they came (160) to their room; done (161, by the user who finished them). */
+    void wishUpdate(Store.Room room, Store.User by, boolean done) {
+        Store.User anchor = store.user(room.anchorId);
+        broadcast(room.id, message(160, anchor, 0, obj("wd", store.wishesJson(anchor), "u", liveUser(anchor))), null);
+        if (done) {
+            broadcast(room.id, message(161, by, 0, obj("u", liveUser(by))), null);
+        }
+    }
+
+    /** Barrage styles on offer (the live config's barrage_map): type, name, diamonds each. */
+    static final String[][] BARRAGES = {{"b1", "弹幕", "1"}};
+
+    /** A barrage (m.c, style m.t) costs its style's price and shows to the whole room (24). */
+    private void barrage(WebSocket conn, Peer peer, long clientId, JsonObject m) {
+        String c = str(m, "c");
+        long price = -1;
+        for (String[] b : BARRAGES) {
+            price = b[0].equals(str(m, "t")) ? Long.parseLong(b[2]) : price;
+        }
+        String why = c.trim().isEmpty() ? "弹幕内容不能为空" : price < 0 ? "弹幕类型不存在" : muted(peer.user, store.room(peer.roomId)) ? "你已被禁言" : null;
+        synchronized (store) {
+            if (why == null && peer.user.balance < price) {
+                why = "余额不足";
+            } else if (why == null) {
+                peer.user.balance -= price;
+                peer.user.spent += price;
+            }
+        }
+        if (why != null) {
+            send(conn, error(peer.user, clientId, "余额不足".equals(why) ? -2 : -1, why));
+            return;
+        }
+        broadcast(peer.roomId, message(24, peer.user, clientId, obj("c", c, "t", str(m, "t"), "u", liveUser(peer.user))), null);
+        send(conn, message(10, peer.user, 0, obj("c", peer.user.balance, "p", peer.user.packageCoin)));
+    }
+
+    /** Free gift rounds a viewer has a day, and the seconds each waits before its gift can be taken. */
+    static final int FREE_GIFT_ROUNDS = 3, FREE_GIFT_WAIT = 10;
+
+    /** Starts the viewer's free gift round, unless today's are used up: its gift can be taken after the wait (71). */
+    private void freeGiftRound(WebSocket conn, Store.User u) {
+        long now = System.currentTimeMillis(), wait;
+        synchronized (store) {
+            if (u.freeGiftDay != now / 86400000) {
+                u.freeGiftDay = now / 86400000;
+                u.freeGiftRounds = 0;
+            }
+            if (u.freeGiftRounds >= FREE_GIFT_ROUNDS) {
+                return;
+            }
+            u.freeGiftAt = u.freeGiftAt > 0 ? u.freeGiftAt : now + FREE_GIFT_WAIT * 1000L;
+            wait = Math.max(0, (u.freeGiftAt - now + 999) / 1000);
+        }
+        send(conn, message(71, u, 0, obj("g", Store.FREE_GIFT, "d", wait, "s", FREE_GIFT_WAIT, "c", u.freeGifts)));
+    }
+
+    /** The viewer takes the free gift once its round's wait is over (73), and the next round starts. */
+    private void freeGift(WebSocket conn, Peer peer) {
+        Store.User u = peer.user;
+        boolean next;
+        synchronized (store) {
+            if (u.freeGiftAt == 0 || System.currentTimeMillis() < u.freeGiftAt) {
+                send(conn, error(u, 0, -1, "还没到领取时间"));
+                return;
+            }
+            u.freeGifts++;
+            u.freeGiftRounds++;
+            u.freeGiftAt = 0;
+            next = u.freeGiftRounds < FREE_GIFT_ROUNDS;
+        }
+        send(conn, message(73, u, 0, obj("r", next, "g", Store.FREE_GIFT, "n", u.freeGifts)));
+        if (next) {
+            freeGiftRound(conn, u);
+        }
     }
 
     void broadcast(long roomId, JsonObject msg, WebSocket except) {

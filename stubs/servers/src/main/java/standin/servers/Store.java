@@ -23,6 +23,10 @@ public final class Store {
     public static final long SOURCE = 2;
     /** Diamonds a new account starts with, so gifts can be tried before a recharge. */
     public static final long START_BALANCE = 100;
+    /** The free gift viewers get in rounds in a room (the live socket's 71/73). */
+    public static final long FREE_GIFT = 4;
+    /** The plain placeholder picture the API server holds (served at /art/), for gifts and barrages. */
+    public static final String PLACEHOLDER_ART = "https://" + Uploads.FILE_HOST + "/art/placeholder.png";
 
     public static final class User {
         public final long id;
@@ -40,6 +44,8 @@ public final class Store {
         public long diamondsReceived;
         /** Diamonds spent: the experience levels grow on, one level each 100. */
         public long spent;
+        /** Free gifts held, and today's free gift rounds: the day (epoch days), rounds taken, when the current one can be taken (ms; 0: none). */
+        public long freeGifts, freeGiftDay, freeGiftRounds, freeGiftAt;
         public boolean anchor;
         /** Yuan taken out of the earnings: withdrawals (pending) and exchanges into diamonds. */
         public long moneyOut;
@@ -120,6 +126,9 @@ public final class Store {
         public final long id;
         public final String name;
         public final long price;
+        /** 0 a gift bought with diamonds, 2 the free gift (the client's GiftData "s"); drawn as a doodle. */
+        public int type;
+        public boolean doodle;
 
         Gift(long id, String name, long price) {
             this.id = id;
@@ -400,6 +409,9 @@ public final class Store {
         gifts.put(1L, new Gift(1, "玫瑰", 1));
         gifts.put(2L, new Gift(2, "棒棒糖", 10));
         gifts.put(3L, new Gift(3, "跑车", 500));
+        gifts.put(FREE_GIFT, new Gift(FREE_GIFT, "小心心", 0));
+        gifts.get(FREE_GIFT).type = 2;
+        gifts.get(2L).doodle = true;
         topics.put(1L, new Topic(1, "今日心情", "说说今天的心情"));
         topics.put(2L, new Topic(2, "晒晒美食", "分享你吃到的好东西"));
         topics.put(3L, new Topic(3, "旅行日记", "路上的风景"));
@@ -554,6 +566,10 @@ public final class Store {
         if (from.balance < cost) {
             return "余额不足";
         }
+        if (gift.type == 2 && from.freeGifts < count) {
+            return "免费礼物不足";
+        }
+        from.freeGifts -= gift.type == 2 ? count : 0;
         from.balance -= cost;
         from.spent += cost;
         from.level = Math.max(from.level, 1 + (int) (from.spent / 100));
@@ -973,8 +989,20 @@ public final class Store {
         o.addProperty("pp", g.price);
         o.addProperty("e", g.price);
         o.addProperty("cb", true);
-        o.addProperty("s", 0);
+        o.addProperty("s", g.type);
+        o.addProperty("gr", g.doodle ? 1 : 0);
+        // Missing art: every gift shows the stand-in's plain placeholder picture.
+        o.addProperty("ig", PLACEHOLDER_ART);
         return o;
+    }
+
+    /** An anchor's wishes and how far each came (the client's WishGiftItem). */
+    public synchronized JsonArray wishesJson(User anchor) {
+        JsonArray a = new JsonArray();
+        for (Wish w : anchor.wishes) {
+            a.add(ApiServer.obj("gid", w.giftId, "cnt", w.goal, "rwd", w.award, "progress_cnt", w.progress));
+        }
+        return a;
     }
 
     public synchronized JsonArray giftsJson() {

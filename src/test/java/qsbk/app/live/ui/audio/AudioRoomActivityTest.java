@@ -68,4 +68,25 @@ public class AudioRoomActivityTest {
         assertEquals(212, ask.getInt("p"));
         assertEquals(7, ask.getJSONObject("m").getLong("u"));
     }
+
+    /** Against the stand-in servers: the owner holds the emcee seat and hears a seat request; the notice opens. */
+    @Test
+    public void theOwnerHoldsTheEmceeSeatAndTheNoticeOpens() throws Exception {
+        JSONObject owner = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 2);
+        List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LiveTestSupport.socket(owner, owner.getString("token"), heard);
+        LiveTestSupport.await(() -> !heard.isEmpty());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/audio/detail").withString("userId", owner.getJSONObject("author").getString("id")).navigation(from);
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, LiveTestSupport.started(from)).setup().get();
+        AudioMicView emcee = room.findViewById(R.id.view_audio_mic_0);
+        LiveTestSupport.await(() -> emcee.getLiveUser() != null);
+
+        room.findViewById(R.id.view_audio_mic_1).performClick();
+        LiveTestSupport.idle();
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic")).getDialog().findViewById(R.id.positive).performClick();
+        LiveTestSupport.await(() -> heard.stream().anyMatch(m -> m.optInt("p") == 203));
+        room.findViewById(R.id.tv_gift_count_total).performClick();
+        assertEquals(AudioRoomNoticeActivity.class.getName(), LiveTestSupport.started(room).getComponent().getClassName());
+    }
 }
