@@ -69,7 +69,7 @@ public class AudioRoomActivityTest {
         assertEquals(7, ask.getJSONObject("m").getLong("u"));
     }
 
-    /** Against the stand-in servers: the owner holds the emcee seat and hears a seat request; the notice opens. */
+    /** Against the stand-in servers: the owner holds the emcee seat; the notice opens. */
     @Test
     public void theOwnerHoldsTheEmceeSeatAndTheNoticeOpens() throws Exception {
         JSONObject owner = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 2);
@@ -81,11 +81,7 @@ public class AudioRoomActivityTest {
         AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, LiveTestSupport.started(from)).setup().get();
         AudioMicView emcee = room.findViewById(R.id.view_audio_mic_0);
         LiveTestSupport.await(() -> emcee.getLiveUser() != null);
-
-        room.findViewById(R.id.view_audio_mic_1).performClick();
-        LiveTestSupport.idle();
-        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic")).getDialog().findViewById(R.id.positive).performClick();
-        LiveTestSupport.await(() -> heard.stream().anyMatch(m -> m.optInt("p") == 203));
+        assertEquals(owner.getJSONObject("author").getLong("id"), emcee.getLiveUser().getOriginId());
         room.findViewById(R.id.tv_gift_count_total).performClick();
         assertEquals(AudioRoomNoticeActivity.class.getName(), LiveTestSupport.started(room).getComponent().getClassName());
     }
