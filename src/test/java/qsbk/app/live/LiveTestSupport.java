@@ -105,11 +105,25 @@ public final class LiveTestSupport {
         ARouter.init(app);
     }
 
+    /** The rooms a test opened with {@link #open}: ended with the test, so their sockets post nothing into the next one. */
+    private static final List<org.robolectric.android.controller.ActivityController<?>> sOpened = new ArrayList<>();
+
+    /** Builds and shows a room as Android would; it ends when the test does (see {@link #releaseRequests()}). */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> room = Robolectric.buildActivity(type, intent).setup();
+        sOpened.add(room);
+        return room.get();
+    }
+
     /** Gives the held request queue back when a test ends, so later tests reach their servers. */
     public static TestRule releaseRequests() {
         return new ExternalResource() {
             @Override
             protected void after() {
+                for (org.robolectric.android.controller.ActivityController<?> room : sOpened) {
+                    room.pause().stop().destroy();
+                }
+                sOpened.clear();
                 RequestQueue queue = queue();
                 queue.cancelAll(request -> true);
                 queue.start();
@@ -219,8 +233,7 @@ public final class LiveTestSupport {
 
     private static LivePushActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        LivePushActivity room = Robolectric.buildActivity(LivePushActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
+        LivePushActivity room = open(LivePushActivity.class, new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class));
         ((EditText) room.findViewById(R.id.et_title)).setText("今晚唱歌");
         room.findViewById(R.id.ll_start).performClick();
         return room;
@@ -331,8 +344,7 @@ public final class LiveTestSupport {
         live.author.id = live.author.originId = anchorId;
         live.author.origin = 2;
         live.author.headUrl = "";
-        LivePullActivity room = Robolectric.buildActivity(LivePullActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live)).setup().get();
+        LivePullActivity room = open(LivePullActivity.class, new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live));
         await(presenter(room)::isConnected);
         return room;
     }

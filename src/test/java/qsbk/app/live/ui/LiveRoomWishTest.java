@@ -24,6 +24,8 @@ import qsbk.app.live.ui.wish.widget.WishEntranceLabelView;
 /** A viewer sees the anchor's wish come in, opens its progress and goes on to help it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomWishTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule rooms = LiveTestSupport.releaseRequests();
 
     private static WishDialog wishDialog(LivePullActivity room) {
         for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {

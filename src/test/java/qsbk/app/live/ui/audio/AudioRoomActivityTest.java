@@ -78,7 +78,7 @@ public class AudioRoomActivityTest {
         LiveTestSupport.await(() -> !heard.isEmpty());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/audio/detail").withString("userId", owner.getJSONObject("author").getString("id")).navigation(from);
-        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, LiveTestSupport.started(from)).setup().get();
+        AudioRoomActivity room = LiveTestSupport.open(AudioRoomActivity.class, LiveTestSupport.started(from));
         AudioMicView emcee = room.findViewById(R.id.view_audio_mic_0);
         LiveTestSupport.await(() -> emcee.getLiveUser() != null);
         assertEquals(owner.getJSONObject("author").getLong("id"), emcee.getLiveUser().getOriginId());
