@@ -113,4 +113,14 @@ public class LivePushActivityTest {
         LiveTestSupport.idle();
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("live_push_close"));
     }
+
+    /** Against the stand-in servers: the anchor sees their own comment in their room. */
+    @Test
+    public void theAnchorSeesTheirOwnComment() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAir();
+        LiveTestSupport.await(() -> !room.mLiveMessages.isEmpty());
+        room.sendComment("大家好", false);
+        LiveTestSupport.await(() -> room.mLiveMessages.stream().anyMatch(m -> "大家好".equals(m.getContent())));
+    }
 }

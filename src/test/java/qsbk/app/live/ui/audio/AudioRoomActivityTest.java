@@ -91,4 +91,21 @@ public class AudioRoomActivityTest {
         edit.findViewById(R.id.confirm).performClick();
         assertEquals("周五唱歌", LiveTestSupport.body(LiveTestSupport.request("/audio/room/intro/modify")).getString("intro"));
     }
+
+    /** Against the stand-in servers: the owner holds the emcee seat; the notice opens. */
+    @Test
+    public void theOwnerHoldsTheEmceeSeatAndTheNoticeOpens() throws Exception {
+        JSONObject owner = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 1);
+        List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LiveTestSupport.socket(owner, owner.getString("token"), heard);
+        LiveTestSupport.await(() -> !heard.isEmpty());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/audio/detail").withString("userId", owner.getJSONObject("author").getString("id")).navigation(from);
+        AudioRoomActivity room = LiveTestSupport.open(AudioRoomActivity.class, LiveTestSupport.started(from));
+        AudioMicView emcee = room.findViewById(R.id.view_audio_mic_0);
+        LiveTestSupport.await(() -> emcee.getLiveUser() != null);
+        assertEquals(owner.getJSONObject("author").getLong("id"), emcee.getLiveUser().getOriginId());
+        room.findViewById(R.id.tv_gift_count_total).performClick();
+        assertEquals(AudioRoomNoticeActivity.class.getName(), LiveTestSupport.started(room).getComponent().getClassName());
+    }
 }
