@@ -88,6 +88,60 @@ public final class LiveTestSupport {
     }
 
     /**
+     * Signs in a new user at the stand-in servers (the test is skipped without them); the queue runs,
+     * so the app's requests reach the servers.
+     */
+    public static User signInAtServers(String name) throws Exception {
+        org.junit.Assume.assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
+        User me = signIn(0, name);
+        AppHelper.init(RuntimeEnvironment.getApplication(), 2, "APP_SECRET_PLACEHOLDER", "test"); // the app's id and secret, as it signs
+        AppHelper.getInstance().setUserInfoProvider(new TestUser(me));
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        queue().start();
+        JSONObject reply = served("https://api.liveapp.example/v1/user/signin", "sns", "wx", "openid", name + System.nanoTime(), "token", "wx");
+        me.id = me.originId = reply.getJSONObject("user").getLong("id");
+        AppHelper.getInstance().getUserInfoProvider().setToken(reply.getString("token"));
+        return me;
+    }
+
+    /** The stand-in servers' answer to a GET (POST when the URL ends in "signin") with the given parameters. */
+    public static JSONObject served(String url, String... params) {
+        JSONObject[] reply = new JSONObject[1];
+        qsbk.app.core.net.ApiRequestCallback callback = new qsbk.app.core.net.ApiRequestCallback() {
+            @Override
+            public java.util.Map<String, String> getParams() {
+                java.util.Map<String, String> map = new java.util.HashMap<>();
+                for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+                return map;
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                throw new AssertionError(url + ": " + code + " " + msg);
+            }
+        };
+        if (url.endsWith("signin")) HttpClient.getInstance().post(url, callback, null, true);
+        else HttpClient.getInstance().get(url, callback, null, true);
+        qsbk.app.message.IMTestEnv.waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The first room of the servers' lobby (a seeded anchor's), opened as the list opens it; its socket connects to the servers. */
+    public static LivePullActivity openServedRoom() throws Exception {
+        String room = served("https://api.liveapp.example/v1/live/stream/list").getJSONArray("feeds").getString(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class)
+                .putExtra("live", AppHelper.fromJson(room, CommonVideo.class));
+        LivePullActivity pull = Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
+        qsbk.app.message.IMTestEnv.waitFor(() -> presenter(pull).getAttachedWebSocketHandler().isConnected());
+        return pull;
+    }
+
+    /**
      * Outside debug mode ARouter takes its route table names from this cache, as the JVM has no dex
      * to scan. The app's interceptors are left out, so a navigation completes on the calling thread.
      */

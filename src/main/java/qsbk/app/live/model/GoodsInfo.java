@@ -4,7 +4,7 @@ package qsbk.app.live.model;
  * Shared view of a goods item for the backpack and market pages. Market states are 1, 2 and -1;
  * backpack states are 11 and 12, so the two ranges do not overlap. LiveGoods returns only these
  * five values. getPageType() is compared against the PAGE_TYPE_* strings, and getType() against
- * the PROP_TYPE_* strings. getValidTime() counts days, while getExpireDay() returns an already
+ * the PROP_TYPE_* strings. getValidTime() counts seconds, while getExpireDay() returns an already
  * formatted string.
  */
 public interface GoodsInfo {

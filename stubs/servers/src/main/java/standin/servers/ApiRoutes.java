@@ -139,8 +139,9 @@ final class ApiRoutes {
             String text = c.p("c_content").isEmpty() ? c.p("content") : c.p("c_content");
             store.report(me.id + " " + c.path + " " + c.p("s_uid") + " " + text + " " + c.p("contact"));
             Log.i("report", me.id + " " + c.path + ": " + text);
-            // The feedback screen shows the "msg" in its closing dialog.
-            return c.path.equals("/v1/feedback/add") ? obj("msg", "感谢你的反馈，我们会尽快处理") : null;
+            // The feedback screen shows the "msg" in its closing dialog, a room's report in its toast.
+            return c.path.equals("/v1/feedback/add") ? obj("msg", "感谢你的反馈，我们会尽快处理")
+                    : c.path.equals("/user/report") ? obj("msg", "举报成功，我们会尽快核实处理") : null;
         }, "/user/report", "/v1/feedback/add", "/v1/pic/*/comment/*/report", "/v1/onematch/user/report");
         api.route(this::modify, "/v1/user/modify");
         api.route(c -> follow(c, true), "/user/follow");
@@ -165,8 +166,10 @@ final class ApiRoutes {
         api.route(c -> {
             Store.User me = c.me();
             synchronized (store) {
-                return obj("l", me.level, "la", me.anchor ? 1 + (int) (me.diamondsReceived / 1000) : 0,
-                        "e", me.spent, "fe", (long) me.level * 100);
+                // The next level's experience: "a" for the user's level (one each 100 spent), "eb" for the anchor's (each 1000 received).
+                int la = me.anchor ? 1 + (int) (me.diamondsReceived / 1000) : 0;
+                return obj("l", me.level, "la", la, "e", me.spent, "a", (long) me.level * 100,
+                        "ea", me.diamondsReceived, "eb", (long) Math.max(la, 1) * 1000);
             }
         }, "/user/expr");
         // Diamonds received since the servers started, at ten diamonds a yuan.
@@ -303,7 +306,7 @@ final class ApiRoutes {
                 return obj("count", guardians.size(), "intimacy", intimacy, "ruleUrl", "",
                         "pack", obj("desc", anchor.name + "的守护团", "sponsors", sponsors),
                         "pay_info", obj("payItems", arr(items), "privileges", new JsonArray()),
-                        "self", obj("valid", valid, "expire", g == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(g[0] * 1000)),
+                        "self", g == null ? null : obj("valid", valid, "expire", g == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(g[0] * 1000)),
                                 "level", level, "progress", intimacy, "max", (long) level * GUARD_LEVEL_STEP, "desc", valid ? "守护中" : "未开通守护"),
                         "task_info", new JsonArray());
             }
@@ -1183,7 +1186,8 @@ final class ApiRoutes {
         JsonArray words = new JsonArray();
         words.add("恭喜发财");
         words.add("大吉大利");
-        return obj("config", obj("config_version", version, "all_gift_data", all, "gift_data", ids,
+        JsonObject[] extras = LiveExtraRoutes.configExtras(settings);
+        return obj("config", obj("config_version", version, "live_pendant", extras[0], "decor", extras[1], "all_gift_data", all, "gift_data", ids,
                 "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify,
                 "gift_mass", mass, "redpkg_conf", obj("enable", true, "position", "top-right", "templates", words,
                         "min_percent", Store.ENVELOPE_MIN_PERCENT, "global_min_coin", Store.ENVELOPES[0][1], "items", envelopes)));
@@ -1289,6 +1293,7 @@ final class ApiRoutes {
                 "room_status", obj("status", r.open ? 1 : 0), "template", new JsonObject(),
                 "pkStatus", socket == null ? 0 : socket.pk.roomStatus(r.id));
         o.add("author", store.userJson(store.user(r.anchorId), c.user));
+        LiveExtraRoutes.roomExtras(o, store.user(r.anchorId), settings);
         if (c.user != null) {
             o.addProperty("balance", c.user.balance);
             o.addProperty("package_coin", c.user.packageCoin);

@@ -38,6 +38,40 @@ final class LiveExtraRoutes {
             {302L, "chat_effect", "bubble", "星空气泡", 300L, 30L},
             {401L, "props", "barrage", "弹幕卡", 50L, 0L},
     };
+    /** Rooms of anchors from this level on wear the "star" decoration. */
+    static final int DECOR_LEVEL = 10;
+
+    /**
+     * What a room shows besides its show (`/select`, `/create`): the banners of the server's
+     * activities (the weekly star page), the decoration its anchor's level gives, and the game menu
+     * button. Art is plain placeholders (`Uploads.placeholder`).
+     */
+    static void roomExtras(JsonObject room, Store.User anchor, Settings settings) {
+        room.add("activities", arr(List.of(obj("id", 1, "pic_url", art(settings, "activity/1.png"), "redirect_url",
+                "https://static.liveapp.example/html/week_star.html", "transparent", 1, "position", "top-right", "width", 0.2, "height", 0.1))));
+        if (anchor.level >= DECOR_LEVEL) {
+            room.addProperty("decor", "star");
+        }
+        room.add("livetab", arr(List.of(obj("tabtype", "play"))));
+    }
+
+    /** The live config's widgets an anchor can place (texts and patterns, by id) and its decorations by name. */
+    static JsonObject[] configExtras(Settings settings) {
+        List<JsonObject> texts = new ArrayList<>(), patterns = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            texts.add(obj("id", i, "type", 1, "url", art(settings, "widget/text" + i + ".png")));
+            patterns.add(obj("id", 10 + i, "type", 2, "url", art(settings, "widget/pattern" + i + ".png")));
+        }
+        return new JsonObject[]{obj("text_dec", arr(texts), "pattern_dec", arr(patterns)),
+                obj("star", obj("image_template", "", "big_bg", art(settings, "decor/star_bg.png"), "avatar_bg", art(settings, "decor/star_avatar_bg.png"),
+                        "avatar_fg", art(settings, "decor/star_avatar_fg.png"), "name_color", "#FFD700", "user_count_color", "#FFFFFF",
+                        "follow_text_color", "#FFFFFF", "follow_btn_color", "#FF5A6E"))};
+    }
+
+    static String art(Settings settings, String key) {
+        return "https://" + Uploads.FILE_HOST + "/files/" + Uploads.placeholder(settings, key);
+    }
+
     /** The client's "buy with diamonds" jump type: only goods with it (and a price) can be bought. */
     static final int JUMP_BUY = 16;
 
@@ -105,7 +139,7 @@ final class LiveExtraRoutes {
                 if (g[1].equals(page)) {
                     JsonObject o = goodsJson(g);
                     o.addProperty("rt", JUMP_BUY);
-                    o.addProperty("valid", (long) g[5] > 0 ? (long) g[5] : -1);
+                    o.addProperty("valid", (long) g[5] > 0 ? (long) g[5] * 86400 : -1); // in seconds, as the store's rows read it
                     o.addProperty("intro", (long) g[5] > 0 ? g[4] + "钻石/" + g[5] + "天" : g[4] + "钻石/个");
                     items.add(o);
                 }

@@ -148,6 +148,7 @@ final class LiveSocket extends WebSocketServer {
                 send(conn, micMessage(53, store.user(room.anchorId), 0, mic, mic.op, false));
             }
             pk.onEnter(conn, roomId);
+            offers(conn, user, room);
         }
     }
 
@@ -864,6 +865,32 @@ final class LiveSocket extends WebSocketServer {
 
     static JsonObject error(Store.User to, long clientId, int code, String msg) {
         return message(9, to, clientId, obj("e", code, "m", msg, "c", msg));
+    }
+
+    /** Users offered the newcomer's gift (136) and the first top-up (61, 74) this run: each is offered once. */
+    private final java.util.Set<String> offered = ConcurrentHashMap.newKeySet();
+    /** The first top-up lasts a new account's first day. */
+    static final long FIRST_TOP_UP_SECONDS = 86400;
+
+    /**
+     * Offers to a viewer who comes in: the newcomer's gift for binding a phone (136) until it is
+     * taken; to who has never recharged (no order is ever paid here), in their first day, the first
+     * top-up page and button with what is left of that day (61) and the discount (74, its picture a
+     * plain placeholder). Each once a run.
+     */
+    private void offers(WebSocket conn, Store.User user, Store.Room room) {
+        if (user.id == room.anchorId) {
+            return;
+        }
+        Store.User platform = store.user(room.anchorId);
+        if (!user.freeGiftTaken && offered.add("136 " + user.id)) {
+            send(conn, message(136, platform, 0, obj("g", ApiRoutes.FREE_GIFT_ID, "n", ApiRoutes.FREE_GIFT_COUNT)));
+        }
+        long left = (user.registeredAt + FIRST_TOP_UP_SECONDS) * 1000 - System.currentTimeMillis();
+        if (left > 0 && offered.add("61 " + user.id)) {
+            send(conn, message(61, platform, 0, obj("e", "https://static.liveapp.example/html/first_charge.html?countdown=" + left, "t", 0)));
+            send(conn, message(74, platform, 0, obj("d", LiveExtraRoutes.art(settings, "offer/discount.png"))));
+        }
     }
 
     @Override

@@ -144,6 +144,24 @@ final class Uploads {
         }
     }
 
+    /** Makes a plain solid picture kept as the given file (art the servers can't have), once; its key. */
+    static synchronized String placeholder(Settings settings, String key) {
+        java.nio.file.Path file = settings.runDir.resolve("files").resolve(key);
+        try {
+            if (!Files.exists(file)) {
+                Files.createDirectories(file.getParent());
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = image.getGraphics();
+                g.setColor(new java.awt.Color(0xFF5A6E));
+                g.fillRect(0, 0, 64, 64);
+                javax.imageio.ImageIO.write(image, "png", file.toFile());
+            }
+        } catch (IOException e) {
+            Log.e("uploads", "placeholder " + key, e);
+        }
+        return key;
+    }
+
     /** A kept file's bytes for a GET of its url path, or null. */
     byte[] file(String path) {
         String key = path.substring("/files/".length());
