@@ -1,5 +1,7 @@
 package qsbk.app.live.ui;
 
+import qsbk.app.message.IMTestEnv;
+import qsbk.app.live.LiveTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +91,14 @@ public class LiveRoomAdminTest {
         shadowOf(actions).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("8", ExtraScreens.param(ExtraScreens.sent("https://api.example/admin/user/mute"), "r_uid"));
+    }
+
+    @Test
+    public void theServersAnswerAReportWithItsMessage() throws Exception {
+        LiveTestSupport.signInAtServers("举报人");
+        LivePullActivity room = LiveTestSupport.openServedRoom();
+        room.doReport(room.getAnchor());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        IMTestEnv.waitFor(() -> "举报成功，我们会尽快核实处理".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,5 +1,9 @@
 package qsbk.app.live.ui;
 
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.core.utils.TemplateUtils;
+import android.widget.TextView;
+import android.graphics.Color;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -17,7 +21,7 @@ import qsbk.app.core.net.DomainConfig;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.R;
 
-/** A room's extras: activity banners from the room's data, picture pop-ups and the anchor's decorations from its socket. */
+/** A room's extras: activity banners from the room's data, picture pop-ups and the anchor's decorations from its socket; a stand-in server's room shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomExtrasTest {
 
@@ -49,5 +53,14 @@ public class LiveRoomExtrasTest {
         assertEquals("欢迎来玩", ((EditText) widgets.findViewById(R.id.widget_edit_text)).getText().toString());
         ExtraScreens.message(room, "{\"p\":226,\"m\":{\"k\":-1}}");
         assertEquals(0, widgets.getChildCount());
+    }
+
+    @Test
+    public void theServersRoomShowsItsBannerDecorationAndWidgets() throws Exception {
+        LiveTestSupport.signInAtServers("看客");
+        LivePullActivity room = LiveTestSupport.openServedRoom();
+        assertEquals(1, ((FrameLayout) room.findViewById(R.id.fl_activities)).getChildCount());
+        assertEquals(Color.parseColor("#FFD700"), ((TextView) room.findViewById(R.id.tv_name)).getCurrentTextColor()); // the star decoration
+        assertEquals(3, TemplateUtils.instance().getLiveWidgetList("text_dec").size()); // what the anchor can place
     }
 }

@@ -21,10 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.ExtraScreens;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.widget.NewerBindPhoneGiftDialog;
+import qsbk.app.message.IMTestEnv;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.pay.NewerSpecialGiftPayActivity;
 
-/** Newcomer offers in a room: a free gift for binding a phone, the first top-up button with its countdown, the special gift's order. */
+/** Newcomer offers in a room: a free gift for binding a phone, the first top-up button with its countdown, the special gift's order; the stand-in servers offer them to a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomNewcomerTest {
     private LivePullActivity mRoom;
@@ -76,5 +79,17 @@ public class LiveRoomNewcomerTest {
         ExtraScreens.answer("https://api.videochat.example/v1/wxcharge/buygift", "{\"err\":0,\"res\":{\"appid\":\"wx1\",\"prepayid\":\"p1\"}}");
         assertEquals(pay.getString(qsbk.app.pay.R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void theServersOfferANewUserTheGiftAndTheFirstTopUp() throws Exception {
+        LiveTestSupport.signInAtServers("新人");
+        LivePullActivity room = LiveTestSupport.openServedRoom();
+        IMTestEnv.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NewerBindPhoneGiftDialog));
+        Dialog gift = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewerBindPhoneGiftDialog).findFirst().get();
+        assertEquals("玫瑰x5", ((TextView) gift.findViewById(R.id.tv_gift)).getText().toString());
+        assertTrue(LiveTestSupport.started(room).getStringExtra("url").contains("countdown=")); // the first top-up page
+        LiveTestSupport.idleFor(1500);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.tv_first_charge_count_down).getVisibility());
     }
 }

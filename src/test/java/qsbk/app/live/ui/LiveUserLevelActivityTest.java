@@ -1,5 +1,7 @@
 package qsbk.app.live.ui;
 
+import qsbk.app.message.IMTestEnv;
+import qsbk.app.live.LiveTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -76,5 +78,14 @@ public class LiveUserLevelActivityTest {
 
         UserLevelUpActivity none = ExtraScreens.open(new Intent(RuntimeEnvironment.getApplication(), UserLevelUpActivity.class));
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void theServersSendTheNextLevelsExperience() throws Exception {
+        LiveTestSupport.signInAtServers("升级");
+        LiveUserLevelActivity activity = ExtraScreens.open(ARouter.getInstance().build("/live/level"));
+        View user = page(activity, LiveLevelOfUserFragment.class);
+        IMTestEnv.waitFor(() -> "0/100".equals(text(user, R.id.live_level_frag_tv_progress)));
+        assertEquals("0/1000", text(page(activity, LiveLevelOfAnchorFragment.class), R.id.live_level_frag_tv_progress));
     }
 }

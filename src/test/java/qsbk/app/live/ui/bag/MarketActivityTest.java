@@ -1,5 +1,7 @@
 package qsbk.app.live.ui.bag;
 
+import qsbk.app.message.IMTestEnv;
+import qsbk.app.live.LiveTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,5 +126,13 @@ public class MarketActivityTest {
 
         bag.findViewById(R.id.tv_action).performClick();
         assertEquals(MarketActivity.class.getName(), shadowOf(bag).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theServersThirtyDayGoodsShowThirtyDays() throws Exception {
+        LiveTestSupport.signInAtServers("买家");
+        MarketActivity store = ExtraScreens.open(ARouter.getInstance().build("/live/store").withInt("tab", 1));
+        IMTestEnv.waitFor(() -> row(store, 1) != null);
+        assertEquals("30天", text(row(store, 1), R.id.market_valid_time));
     }
 }

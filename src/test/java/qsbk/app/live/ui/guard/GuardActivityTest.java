@@ -1,5 +1,6 @@
 package qsbk.app.live.ui.guard;
 
+import qsbk.app.message.IMTestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -93,5 +94,17 @@ public class GuardActivityTest {
         DialogFragment recharge = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pay_dialog");
         recharge.getDialog().findViewById(R.id.positive).performClick();
         assertEquals(PayActivity.class.getName(), LiveTestSupport.started(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void theServersOfferANewGuardToWhoNeverGuarded() throws Exception {
+        LiveTestSupport.signInAtServers("守护者");
+        User anchor = AppHelper.fromJson(LiveTestSupport.served("https://api.liveapp.example/v1/live/stream/list")
+                .getJSONArray("feeds").getJSONObject(0).getString("author"), User.class);
+        GuardActivity.launch(mRoom, anchor);
+        GuardActivity activity = Robolectric.buildActivity(GuardActivity.class, LiveTestSupport.started(mRoom)).setup().get();
+        IMTestEnv.waitFor(() -> activity.mGuardResponse != null);
+        LiveTestSupport.layout(activity.mPager);
+        assertEquals("立即开通", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
     }
 }
