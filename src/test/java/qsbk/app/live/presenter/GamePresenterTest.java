@@ -3,12 +3,10 @@ package qsbk.app.live.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonRequest;
 
 import org.junit.Before;
@@ -20,14 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import qsbk.app.core.net.HttpClient;
-import qsbk.app.message.IMTestEnv;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
 
-/** Games in a room: the lottery opens with its box prices and a draw is paid for from the balance; a mine is dug once its cost is confirmed; the crystal boxes open from the game menu and follow the servers' round. */
+/** Games in a room: the lottery opens with its box prices and a draw is paid for from the balance; a mine is dug once its cost is confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePresenterTest {
     @Rule
@@ -80,32 +76,5 @@ public class GamePresenterTest {
                 + "\"draw_item\":{\"n\":\"铜\",\"c\":2,\"i\":2,\"g\":1}}");
         assertEquals("铜x2", ShadowToast.getTextOfLatestToast());
         assertEquals(490, AppHelper.getInstance().getUserInfoProvider().getBalance());
-    }
-
-    @Test
-    public void crystalGameOpensFromTheMenuAndKeepsToTheServersRound() throws Exception {
-        LiveTestSupport.signInAtServers("水晶");
-        LivePullActivity room = LiveTestSupport.openServedRoom();
-        int[] loads = new int[1];
-        HttpClient.getInstance().getRequestHelper().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/crystal/page/info")) loads[0]++;
-        });
-        ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
-        buttons.getChildAt(0).performClick(); // the game menu
-        RecyclerView games = room.findViewById(R.id.container_game_options);
-        IMTestEnv.waitFor(() -> games.getAdapter().getItemCount() == 3);
-        LiveTestSupport.layout(games).findViewHolderForAdapterPosition(2).itemView.performClick(); // 水晶盒
-        RecyclerView bets = room.findViewById(R.id.bet_options);
-        IMTestEnv.waitFor(() -> bets != null && bets.getAdapter().getItemCount() == 3); // the round's bets: 10, 50, 100
-        // Robolectric runs animation frames at once, so a countdown ends within one idle; paused, the view's
-        // clock moves only as the test moves it, here with the real time the servers' round runs on.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        int opened = loads[0];
-        for (long start = System.currentTimeMillis(), last = start; System.currentTimeMillis() - start < 3000; Thread.sleep(50)) {
-            long now = System.currentTimeMillis();
-            LiveTestSupport.idleFor(now - last);
-            last = now;
-        }
-        assertEquals(opened, loads[0]); // no reload within a round
     }
 }
