@@ -796,7 +796,8 @@ final class ApiRoutes {
                     pending += w[0];
                 }
                 return obj("money", store.availableMoney(me), "fee_rate", 0, "exchange_rate", 10,
-                        "today", String.valueOf(store.availableMoney(me)), "total", String.valueOf(me.diamondsReceived / 10),
+                        // today: the earnings since the servers started (as /user/withdrawinfo/single), whatever left them since
+                        "today", String.valueOf(me.diamondsReceived / 10), "total", String.valueOf(me.diamondsReceived / 10),
                         "live", String.valueOf(me.diamondsReceived / 10), "chat", "0",
                         "notice", pending > 0 ? pending + "元提现审核中" : "");
             }
@@ -822,11 +823,14 @@ final class ApiRoutes {
             List<JsonObject> records = new ArrayList<>();
             long total = 0;
             synchronized (store) {
-                for (int i = me.withdrawals.size() - 1; i >= 0; i--) {
-                    long[] w = me.withdrawals.get(i);
+                // type 1: the exchanges into diamonds (done at once); else the withdrawals (under review).
+                boolean exchanges = c.l("type", 0) == 1;
+                List<long[]> done = exchanges ? me.exchanges : me.withdrawals;
+                for (int i = done.size() - 1; i >= 0; i--) {
+                    long[] w = done.get(i);
                     total += w[0];
                     records.add(obj("money", String.valueOf(w[0]), "withdraw_time", f.format(new java.util.Date(w[1] * 1000)),
-                            "result", "审核中", "status", 0));
+                            "result", exchanges ? "已兑换" + w[0] * 10 + "钻石" : "审核中", "status", exchanges ? 1 : 0));
                 }
             }
             return obj("records", arr(records), "total", String.valueOf(total));
@@ -834,7 +838,7 @@ final class ApiRoutes {
         // Real-name verification needs a verification service this machine lacks: never verified.
         api.route(c -> {
             c.me();
-            return obj("code", 0, "manual", 0);
+            return obj("code", 1, "manual", 0); // 1: not verified
         }, "/v1/realnameverify/isverified_v2");
     }
 
@@ -930,7 +934,8 @@ final class ApiRoutes {
     private JsonObject switchAccount(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User u = store.userByToken(c.p("ntoken"));
         if (u == null || u.id != c.l("nsource_id", -1)) {
-            throw new ApiServer.ApiError(ApiServer.ERR_LOGIN, "该账号登录已失效，请重新登录");
+            // A saved account whose session ended: -407 drops it from the device's list (-401 would sign out the current one).
+            throw new ApiServer.ApiError(ERR_SAVED_LOGIN, "该账号登录已失效，请重新登录");
         }
         synchronized (store) {
             // The device's push channel moves to the account switched to.
@@ -943,6 +948,8 @@ final class ApiRoutes {
         }
         return obj("token", c.p("ntoken"), "user", store.userJson(u, u), "usersig", ApiServer.md5(c.p("ntoken") + u.id));
     }
+
+    static final int ERR_SAVED_LOGIN = -407;
 
     private JsonObject signedIn(ApiServer.Call c, Store.User u, boolean isNew) throws ApiServer.ApiError {
         synchronized (store) {
@@ -1126,7 +1133,14 @@ final class ApiRoutes {
             }
             feeds.add(store.roomJson(r, c.user));
         }
-        return obj("feeds", arr(feeds), "banners", new JsonArray(), "has_more", page * count < rooms.size());
+        return obj("feeds", arr(feeds), "banners", lobbyBanners(), "has_more", page * count < rooms.size());
+    }
+
+    /** The lobby's one banner, held here: it opens the recharge page. */
+    private static JsonArray lobbyBanners() {
+        JsonArray a = new JsonArray();
+        a.add(obj("id", 1, "url", Uploads.BANNER, "redirect_type", "charge", "ratio", 0.33));
+        return a;
     }
 
     /**
@@ -1342,8 +1356,17 @@ final class ApiRoutes {
                     "voted", viewer != null && p.likes.contains(viewer.id) ? 1 : 0,
                     "created_at", String.valueOf(p.createdAt * 1000), "community_type", "comm", "pic_urls", pics,
                     "views_count", p.views, "position", p.id, "city", p.city, "district", p.district, "video_url", p.videoUrl,
-                    "topic", store.topics.containsKey(p.topicId) ? topicJson(store.topics.get(p.topicId)) : null);
+                    "video_urls", videoUrls(p), "topic", store.topics.containsKey(p.topicId) ? topicJson(store.topics.get(p.topicId)) : null);
         }
+    }
+
+    /** A video post's one rendition (the client takes a post as a video by it); none for pictures. */
+    private static JsonArray videoUrls(Store.Post p) {
+        JsonArray a = new JsonArray();
+        if (p.videoUrl != null) {
+            a.add(obj("source", p.videoUrl, "thumbnail", p.pics.isEmpty() ? "" : p.pics.get(0)));
+        }
+        return a;
     }
 
     private static JsonObject topicJson(Store.Topic t) {

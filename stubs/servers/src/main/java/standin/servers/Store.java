@@ -29,7 +29,7 @@ public final class Store {
         public String phone;
         public String passwordMd5;
         public String name;
-        public String avatar = "";
+        public String avatar = Uploads.DEFAULT_AVATAR;
         public String gender = "F";
         public String intro = "";
         public String birthday = "";
@@ -57,6 +57,8 @@ public final class Store {
         public boolean freeGiftTaken;
         /** Withdrawal requests, oldest first: "yuan seconds". None is ever paid out. */
         public final List<long[]> withdrawals = new ArrayList<>();
+        /** Exchanges of earnings into diamonds, oldest first: "yuan seconds". */
+        public final List<long[]> exchanges = new ArrayList<>();
         public final Set<Long> follows = new LinkedHashSet<>();
         public final Set<Long> blocks = new LinkedHashSet<>();
         public final Map<String, String> settings = new HashMap<>();
@@ -749,6 +751,7 @@ public final class Store {
         }
         u.moneyOut += money;
         u.balance += money * 10;
+        u.exchanges.add(new long[]{money, System.currentTimeMillis() / 1000});
         return null;
     }
 

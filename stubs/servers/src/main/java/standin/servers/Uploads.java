@@ -26,6 +26,9 @@ final class Uploads {
     static final String BUCKET = "uploads";
     /** The host files are stored through and served from (one of the names the code uses). */
     static final String FILE_HOST = "static.liveapp.example";
+    /** The head picture a new account gets, and the lobby banner's picture: plain solid placeholders kept as files. */
+    static final String DEFAULT_AVATAR = "https://" + FILE_HOST + "/files/default/avatar.png";
+    static final String BANNER = "https://" + FILE_HOST + "/files/default/banner.png";
 
     private final Store store;
     private final Settings settings;
@@ -33,6 +36,25 @@ final class Uploads {
     Uploads(Store store, Settings settings) {
         this.store = store;
         this.settings = settings;
+        placeholder(DEFAULT_AVATAR, 160, 160, 0xFFB0B0B0);
+        placeholder(BANNER, 750, 250, 0xFFFF8A65);
+    }
+
+    /** Writes a solid picture of one colour as the file served at the url. */
+    private void placeholder(String url, int width, int height, int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        Path file = settings.runDir.resolve(url.substring(url.indexOf("/files/") + 1));
+        try {
+            Files.createDirectories(file.getParent());
+            javax.imageio.ImageIO.write(image, "png", file.toFile());
+        } catch (IOException e) {
+            Log.e("uploads", "placeholder " + file, e);
+        }
     }
 
     private static ApiServer.ApiError fail(String msg) {
