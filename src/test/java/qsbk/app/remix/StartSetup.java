@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -14,14 +15,19 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONObject;
+import org.junit.Assume;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
+import qsbk.app.remix.ui.login.RegisterActivity;
 import qsbk.app.remix.util.AccountManager;
 
 /**
@@ -44,6 +50,31 @@ public final class StartSetup {
         AccountManager.getInstance().setUser(user);
         AccountManager.getInstance().setToken("token" + id);
         return user;
+    }
+
+    /**
+     * A new account signed in on the stand-in servers as a user does it, on the code sign-in screen
+     * with the code they "text"; returns its token. Without the servers the test is skipped.
+     */
+    public static String signInOnServers() throws Exception {
+        String sms = System.getProperty("servers.sms.file");
+        Assume.assumeTrue("stand-in servers not configured", sms != null);
+        releaseRequests();
+        signOut();
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L), code = null;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
+        register.findViewById(R.id.btn_get_code).performClick();
+        for (int t = 0; t < 500 && code == null; t++, Thread.sleep(20)) {
+            idle();
+            for (String line : new File(sms).exists() ? Files.readAllLines(Paths.get(sms)) : new ArrayList<String>()) {
+                if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1);
+            }
+        }
+        ((EditText) register.findViewById(R.id.et_code)).setText(code);
+        register.findViewById(R.id.btn_register).performClick();
+        for (int t = 0; t < 500 && !register.isFinishing(); t++, Thread.sleep(20)) idle();
+        return AccountManager.getInstance().getToken();
     }
 
     /** No one signed in, as on a first start. */

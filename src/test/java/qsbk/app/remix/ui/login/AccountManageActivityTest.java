@@ -19,6 +19,8 @@ import java.time.Duration;
 
 import qsbk.app.core.model.LoginData;
 import qsbk.app.core.model.User;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.net.RequestCallback;
 import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
@@ -67,6 +69,27 @@ public class AccountManageActivityTest {
         assertEquals(1001, AccountManager.getInstance().getUser().originId);
         assertEquals(1, LoginDataManager.getInstance().getLoginDataList().feeds.size());
         assertEquals(DialogToLoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountsSignedInOnTheServersCanBeSwitchedAndOneWhoseSessionEndedIsDropped() throws Exception {
+        String ended = StartSetup.signInOnServers();
+        String first = AccountManager.getInstance().getUser().name;
+        StartSetup.signInOnServers();
+        User second = AccountManager.getInstance().getUser();
+        StartSetup.signInOnServers();
+        HttpClient.getInstance().get("https://api.live.example/v1/user/logout?token=" + ended, new RequestCallback() {}); // signed out elsewhere
+        AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        assertEquals(5, list.getChildCount()); // the three with the server's head picture, and the two saved before
+
+        tap(list, second.name);
+        for (int t = 0; t < 250 && AccountManager.getInstance().getUserId() != second.originId; t++, Thread.sleep(20)) StartSetup.idle();
+        assertEquals(second.originId, AccountManager.getInstance().getUserId());
+        tap(list, first);
+        assertEquals(DialogToLoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+        assertEquals(second.originId, AccountManager.getInstance().getUserId());
+        assertEquals(4, LoginDataManager.getInstance().getLoginDataList().feeds.size());
     }
 
     private static User save(long id, String name) {
