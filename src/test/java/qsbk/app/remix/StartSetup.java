@@ -77,6 +77,18 @@ public final class StartSetup {
         return AccountManager.getInstance().getToken();
     }
 
+    /** A POST signed and sent as the app sends it (with the signed-in token), once the stand-in servers answered it: their reply, or {"err": code}. */
+    public static JSONObject callServers(String url, java.util.Map<String, String> params) throws Exception {
+        JSONObject[] reply = new JSONObject[1];
+        HttpClient.getInstance().post(url, new qsbk.app.core.net.ApiRequestCallback() {
+            @Override public java.util.Map<String, String> getParams() { return new java.util.HashMap<>(params); }
+            @Override public void onSuccess(JSONObject response) { reply[0] = response; }
+            @Override public void onFailed(int code, String msg) { reply[0] = new JSONObject(java.util.Map.of("err", code)); }
+        }, null, true);
+        for (int t = 0; t < 500 && reply[0] == null; t++, Thread.sleep(20)) idle();
+        return reply[0];
+    }
+
     /** No one signed in, as on a first start. */
     public static void signOut() {
         AccountManager.getInstance().setUser(null);

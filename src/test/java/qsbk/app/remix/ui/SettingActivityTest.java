@@ -147,6 +147,14 @@ public class SettingActivityTest {
         assertEquals(before + 1, count(received));
     }
 
+    @Test
+    public void aNeverVerifiedAccountReadsNotVerified() throws Exception {
+        StartSetup.signInOnServers();
+        TextView auth = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tv_auth);
+        for (int t = 0; t < 250 && !"未认证".contentEquals(auth.getText()); t++, Thread.sleep(20)) StartSetup.idle();
+        assertEquals("未认证", auth.getText().toString());
+    }
+
     private static int count(File dir) {
         String[] names = dir.list((d, name) -> name.startsWith("remix_android-1001-"));
         return names == null ? 0 : names.length;

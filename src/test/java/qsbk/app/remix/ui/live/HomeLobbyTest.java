@@ -25,6 +25,7 @@ import java.util.List;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.remix.R;
+import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.adapter.NewestAdapter;
 import qsbk.app.remix.ui.content.Screens;
@@ -142,6 +143,15 @@ public class HomeLobbyTest {
         View rank = activity.getSupportFragmentManager().findFragmentByTag("main_tab_rank").getView();
         assertEquals(true, Screens.texts(rank).containsAll(java.util.Arrays.asList("贡献榜", "魅力榜")));
         assertEquals(0, ((ViewGroup.MarginLayoutParams) rank.findViewById(R.id.pager).getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void theServersBannerBringsTheLobbyHeaderWithItsSearchEntry() throws Exception {
+        StartSetup.signInOnServers(); // the tab config comes with the sign-in
+        HomeGridPagerFragment home = home(Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "live")));
+        NewestAdapter adapter = (NewestAdapter) list(page(home)).getAdapter();
+        for (int t = 0; t < 250 && adapter.getHeaderLayoutCount() == 0; t++, Thread.sleep(20)) Screens.idle();
+        assertEquals(true, list(page(home)).findViewById(R.id.search_lin).isShown());
     }
 
     /** Stores the launch config the server answers, then opens the main screen on a tab. */

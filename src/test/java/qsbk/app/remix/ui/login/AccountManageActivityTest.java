@@ -19,8 +19,6 @@ import java.time.Duration;
 
 import qsbk.app.core.model.LoginData;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.HttpClient;
-import qsbk.app.core.net.RequestCallback;
 import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
@@ -78,7 +76,7 @@ public class AccountManageActivityTest {
         StartSetup.signInOnServers();
         User second = AccountManager.getInstance().getUser();
         StartSetup.signInOnServers();
-        HttpClient.getInstance().get("https://api.live.example/v1/user/logout?token=" + ended, new RequestCallback() {}); // signed out elsewhere
+        StartSetup.callServers("https://api.live.example/v1/user/logout", java.util.Map.of("token", ended)); // signed out elsewhere
         AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         assertEquals(5, list.getChildCount()); // the three with the server's head picture, and the two saved before

@@ -3,15 +3,26 @@ package qsbk.app.remix.ui.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import qsbk.app.core.model.User;
+import qsbk.app.pay.ui.WithdrawActivity;
+import qsbk.app.pay.ui.WithdrawRecordActivity;
 
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
@@ -57,5 +68,35 @@ public class PersonalPageFragmentTest {
             Intent next = StartSetup.nextStarted();
             assertEquals(link[0], link[1], next == null ? null : next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void earningsExchangedForDiamondsStayTodaysAndAreListedAsExchanges() throws Exception {
+        StartSetup.signInOnServers();
+        User author = AccountManager.getInstance().getUser();
+        String token = AccountManager.getInstance().getToken();
+        String post = StartSetup.callServers("https://api.app.example/v1/community/deliver", Map.of("res_type", "0", "content", "今天的心情"))
+                .getJSONObject("data").getString("id");
+        StartSetup.signInOnServers();
+        StartSetup.callServers("https://api.app.example/v1/community/" + post + "/pay", Map.of("gift_id", "2")); // 10 diamonds: a yuan earned
+        StartSetup.signOut();
+        AccountManager.getInstance().setUser(author);
+        AccountManager.getInstance().setToken(token);
+
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        TextView available = withdraw.findViewById(qsbk.app.pay.R.id.tv_available_money);
+        for (int t = 0; t < 250 && !"1".contentEquals(available.getText()); t++, Thread.sleep(20)) StartSetup.idle();
+        withdraw.findViewById(qsbk.app.pay.R.id.withdraw_diamond_view).performClick();
+        Dialog exchange = ShadowDialog.getLatestDialog();
+        exchange.findViewById(qsbk.app.pay.R.id.tv_exchange_all).performClick();
+        exchange.findViewById(qsbk.app.pay.R.id.tv_confirm).performClick();
+        for (int t = 0; t < 250 && !"0".contentEquals(available.getText()); t++, Thread.sleep(20)) StartSetup.idle();
+        assertEquals("1", ((TextView) withdraw.findViewById(qsbk.app.pay.R.id.tv_money_today)).getText().toString());
+
+        withdraw.findViewById(qsbk.app.pay.R.id.tv_withdraw_record).performClick();
+        WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class, StartSetup.nextStarted()).setup().get();
+        RecyclerView exchanges = records.getSupportFragmentManager().getFragments().get(1).getView().findViewById(qsbk.app.pay.R.id.recyclerview);
+        for (int t = 0; t < 250 && exchanges.getChildCount() < 2; t++, Thread.sleep(20)) StartSetup.idle();
+        assertEquals("1", ((TextView) exchanges.getChildAt(1).findViewById(qsbk.app.pay.R.id.tv_money)).getText().toString());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.ui.FeedDetailActivity;
+import qsbk.app.feed.ui.FeedVideoPlayActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.search.SearchUserActivity;
@@ -96,5 +97,19 @@ public class ProfileTest {
         ViewGroup list = ((RefreshRecyclerView<?>) posts.findViewById(R.id.refresh_recycler_view)).getRecyclerView();
         StartSetup.row(list, "今天去爬山").performClick();
         assertEquals(FeedDetailActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPublishedVideoShowsAsAVideoThatOpensThePlayer() throws Exception {
+        StartSetup.signInOnServers();
+        StartSetup.callServers("https://api.app.example/v1/community/deliver",
+                java.util.Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4"));
+        qsbk.app.core.model.User me = qsbk.app.remix.util.AccountManager.getInstance().getUser();
+        Intent link = new Intent().putExtra("ouid", me.originId).putExtra("source", me.origin);
+        Activity posts = Robolectric.buildActivity(UserPageFeedVideoListActivity.class, link).setup().get();
+        ViewGroup list = ((RefreshRecyclerView<?>) posts.findViewById(R.id.refresh_recycler_view)).getRecyclerView();
+        for (int t = 0; t < 250 && StartSetup.row(list, "我的视频") == null; t++, Thread.sleep(20)) StartSetup.idle();
+        StartSetup.row(list, "我的视频").findViewById(R.id.view_video).performClick();
+        assertEquals(FeedVideoPlayActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 }
