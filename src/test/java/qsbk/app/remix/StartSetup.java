@@ -23,9 +23,13 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.User;
+import qsbk.app.core.net.ApiRequestCallback;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.remix.ui.login.RegisterActivity;
 import qsbk.app.remix.util.AccountManager;
@@ -73,19 +77,19 @@ public final class StartSetup {
         }
         ((EditText) register.findViewById(R.id.et_code)).setText(code);
         register.findViewById(R.id.btn_register).performClick();
-        for (int t = 0; t < 500 && !register.isFinishing(); t++, Thread.sleep(20)) idle();
+        TestSetup.waitFor(register::isFinishing);
         return AccountManager.getInstance().getToken();
     }
 
     /** A POST signed and sent as the app sends it (with the signed-in token), once the stand-in servers answered it: their reply, or {"err": code}. */
-    public static JSONObject callServers(String url, java.util.Map<String, String> params) throws Exception {
+    public static JSONObject callServers(String url, Map<String, String> params) throws Exception {
         JSONObject[] reply = new JSONObject[1];
-        HttpClient.getInstance().post(url, new qsbk.app.core.net.ApiRequestCallback() {
-            @Override public java.util.Map<String, String> getParams() { return new java.util.HashMap<>(params); }
+        HttpClient.getInstance().post(url, new ApiRequestCallback() {
+            @Override public Map<String, String> getParams() { return new HashMap<>(params); }
             @Override public void onSuccess(JSONObject response) { reply[0] = response; }
-            @Override public void onFailed(int code, String msg) { reply[0] = new JSONObject(java.util.Map.of("err", code)); }
+            @Override public void onFailed(int code, String msg) { reply[0] = new JSONObject(Map.of("err", code)); }
         }, null, true);
-        for (int t = 0; t < 500 && reply[0] == null; t++, Thread.sleep(20)) idle();
+        TestSetup.waitFor(() -> reply[0] != null);
         return reply[0];
     }
 

@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.PathUtils;
 import qsbk.app.core.widget.SwitchButton;
@@ -151,7 +152,7 @@ public class SettingActivityTest {
     public void aNeverVerifiedAccountReadsNotVerified() throws Exception {
         StartSetup.signInOnServers();
         TextView auth = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tv_auth);
-        for (int t = 0; t < 250 && !"未认证".contentEquals(auth.getText()); t++, Thread.sleep(20)) StartSetup.idle();
+        TestSetup.waitFor(() -> "未认证".contentEquals(auth.getText()));
         assertEquals("未认证", auth.getText().toString());
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.remix.R;
@@ -150,7 +151,7 @@ public class HomeLobbyTest {
         StartSetup.signInOnServers(); // the tab config comes with the sign-in
         HomeGridPagerFragment home = home(Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "live")));
         NewestAdapter adapter = (NewestAdapter) list(page(home)).getAdapter();
-        for (int t = 0; t < 250 && adapter.getHeaderLayoutCount() == 0; t++, Thread.sleep(20)) Screens.idle();
+        TestSetup.waitFor(() -> adapter.getHeaderLayoutCount() > 0);
         assertEquals(true, list(page(home)).findViewById(R.id.search_lin).isShown());
     }
 

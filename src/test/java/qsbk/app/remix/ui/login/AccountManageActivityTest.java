@@ -16,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 
 import qsbk.app.core.model.LoginData;
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.remix.R;
@@ -76,13 +78,13 @@ public class AccountManageActivityTest {
         StartSetup.signInOnServers();
         User second = AccountManager.getInstance().getUser();
         StartSetup.signInOnServers();
-        StartSetup.callServers("https://api.live.example/v1/user/logout", java.util.Map.of("token", ended)); // signed out elsewhere
+        StartSetup.callServers("https://api.live.example/v1/user/logout", Map.of("token", ended)); // signed out elsewhere
         AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         assertEquals(5, list.getChildCount()); // the three with the server's head picture, and the two saved before
 
         tap(list, second.name);
-        for (int t = 0; t < 250 && AccountManager.getInstance().getUserId() != second.originId; t++, Thread.sleep(20)) StartSetup.idle();
+        TestSetup.waitFor(() -> AccountManager.getInstance().getUserId() == second.originId);
         assertEquals(second.originId, AccountManager.getInstance().getUserId());
         tap(list, first);
         assertEquals(DialogToLoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.User;
 import qsbk.app.pay.ui.WithdrawActivity;
 import qsbk.app.pay.ui.WithdrawRecordActivity;
@@ -85,18 +86,18 @@ public class PersonalPageFragmentTest {
 
         WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
         TextView available = withdraw.findViewById(qsbk.app.pay.R.id.tv_available_money);
-        for (int t = 0; t < 250 && !"1".contentEquals(available.getText()); t++, Thread.sleep(20)) StartSetup.idle();
+        TestSetup.waitFor(() -> "1".contentEquals(available.getText()));
         withdraw.findViewById(qsbk.app.pay.R.id.withdraw_diamond_view).performClick();
         Dialog exchange = ShadowDialog.getLatestDialog();
         exchange.findViewById(qsbk.app.pay.R.id.tv_exchange_all).performClick();
         exchange.findViewById(qsbk.app.pay.R.id.tv_confirm).performClick();
-        for (int t = 0; t < 250 && !"0".contentEquals(available.getText()); t++, Thread.sleep(20)) StartSetup.idle();
+        TestSetup.waitFor(() -> "0".contentEquals(available.getText()));
         assertEquals("1", ((TextView) withdraw.findViewById(qsbk.app.pay.R.id.tv_money_today)).getText().toString());
 
         withdraw.findViewById(qsbk.app.pay.R.id.tv_withdraw_record).performClick();
         WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class, StartSetup.nextStarted()).setup().get();
         RecyclerView exchanges = records.getSupportFragmentManager().getFragments().get(1).getView().findViewById(qsbk.app.pay.R.id.recyclerview);
-        for (int t = 0; t < 250 && exchanges.getChildCount() < 2; t++, Thread.sleep(20)) StartSetup.idle();
+        TestSetup.waitFor(() -> exchanges.getChildCount() > 1);
         assertEquals("1", ((TextView) exchanges.getChildAt(1).findViewById(qsbk.app.pay.R.id.tv_money)).getText().toString());
     }
 }

@@ -19,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import qsbk.app.core.TestSetup;
+import qsbk.app.core.model.User;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.feed.ui.FeedVideoPlayActivity;
@@ -26,6 +30,7 @@ import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.search.SearchUserActivity;
 import qsbk.app.remix.ui.user.feed_video.UserPageFeedVideoListActivity;
+import qsbk.app.remix.util.AccountManager;
 
 /** Finding a user, their profile, following them; the follow and block lists; a user's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +108,12 @@ public class ProfileTest {
     public void aPublishedVideoShowsAsAVideoThatOpensThePlayer() throws Exception {
         StartSetup.signInOnServers();
         StartSetup.callServers("https://api.app.example/v1/community/deliver",
-                java.util.Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4"));
-        qsbk.app.core.model.User me = qsbk.app.remix.util.AccountManager.getInstance().getUser();
+                Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4"));
+        User me = AccountManager.getInstance().getUser();
         Intent link = new Intent().putExtra("ouid", me.originId).putExtra("source", me.origin);
         Activity posts = Robolectric.buildActivity(UserPageFeedVideoListActivity.class, link).setup().get();
         ViewGroup list = ((RefreshRecyclerView<?>) posts.findViewById(R.id.refresh_recycler_view)).getRecyclerView();
-        for (int t = 0; t < 250 && StartSetup.row(list, "我的视频") == null; t++, Thread.sleep(20)) StartSetup.idle();
+        TestSetup.waitFor(() -> StartSetup.row(list, "我的视频") != null);
         StartSetup.row(list, "我的视频").findViewById(R.id.view_video).performClick();
         assertEquals(FeedVideoPlayActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
