@@ -19,7 +19,8 @@ import static standin.servers.ApiServer.obj;
  * the SDK asks uc.qbox.me's /v2/query where to upload and posts the file there (multipart: token,
  * key, file, "x:" fields). The file is kept under the run directory and served back at its url,
  * and the upload's reply is what the app's servers answer to storage's callback for that kind of
- * file (the key's first part names the API path that gave the token).
+ * file (the key's first part names the API path that gave the token). It also keeps the servers'
+ * own pictures as files: the default head picture and the lobby banner, plain solid placeholders.
  */
 final class Uploads {
     static final String ACCESS_KEY = "standin";

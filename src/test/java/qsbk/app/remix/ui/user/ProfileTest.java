@@ -107,8 +107,8 @@ public class ProfileTest {
     @Test
     public void aPublishedVideoShowsAsAVideoThatOpensThePlayer() throws Exception {
         StartSetup.signInOnServers();
-        StartSetup.callServers("https://api.app.example/v1/community/deliver",
-                Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4"));
+        assertEquals(0, StartSetup.callServers("https://api.app.example/v1/community/deliver",
+                Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4")).getInt("err"));
         User me = AccountManager.getInstance().getUser();
         Intent link = new Intent().putExtra("ouid", me.originId).putExtra("source", me.origin);
         Activity posts = Robolectric.buildActivity(UserPageFeedVideoListActivity.class, link).setup().get();
