@@ -78,6 +78,7 @@ public final class StartSetup {
         ((EditText) register.findViewById(R.id.et_code)).setText(code);
         register.findViewById(R.id.btn_register).performClick();
         TestSetup.waitFor(register::isFinishing);
+        while (nextStarted() != null) ; // the main screen it leads to
         return AccountManager.getInstance().getToken();
     }
 

@@ -86,7 +86,7 @@ public class AccountManageActivityTest {
         tap(list, second.name);
         TestSetup.waitFor(() -> AccountManager.getInstance().getUserId() == second.originId);
         assertEquals(second.originId, AccountManager.getInstance().getUserId());
-        while (StartSetup.nextStarted() != null) ; // the main screen the sign-ins lead to
+        while (StartSetup.nextStarted() != null) ; // screens opened so far
         tap(list, first);
         assertEquals(DialogToLoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
         assertEquals(second.originId, AccountManager.getInstance().getUserId());

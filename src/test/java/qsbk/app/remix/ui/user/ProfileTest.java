@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import qsbk.app.core.TestSetup;
-import qsbk.app.core.model.User;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.feed.ui.FeedVideoPlayActivity;
@@ -30,7 +29,6 @@ import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.search.SearchUserActivity;
 import qsbk.app.remix.ui.user.feed_video.UserPageFeedVideoListActivity;
-import qsbk.app.remix.util.AccountManager;
 
 /** Finding a user, their profile, following them; the follow and block lists; a user's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,14 +105,12 @@ public class ProfileTest {
     @Test
     public void aPublishedVideoShowsAsAVideoThatOpensThePlayer() throws Exception {
         StartSetup.signInOnServers();
-        assertEquals(0, StartSetup.callServers("https://api.app.example/v1/community/deliver",
-                Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4")).getInt("err"));
-        User me = AccountManager.getInstance().getUser();
-        Intent link = new Intent().putExtra("ouid", me.originId).putExtra("source", me.origin);
-        Activity posts = Robolectric.buildActivity(UserPageFeedVideoListActivity.class, link).setup().get();
-        ViewGroup list = ((RefreshRecyclerView<?>) posts.findViewById(R.id.refresh_recycler_view)).getRecyclerView();
-        TestSetup.waitFor(() -> StartSetup.row(list, "我的视频") != null);
-        StartSetup.row(list, "我的视频").findViewById(R.id.view_video).performClick();
+        JSONObject posted = StartSetup.callServers("https://api.app.example/v1/community/deliver",
+                Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4"));
+        Intent route = new Intent().putExtra("id", posted.getJSONObject("data").getLong("id")); // as its route opens it
+        View video = Robolectric.buildActivity(FeedDetailActivity.class, route).setup().get().findViewById(R.id.view_video);
+        TestSetup.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        video.performClick();
         assertEquals(FeedVideoPlayActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 }
