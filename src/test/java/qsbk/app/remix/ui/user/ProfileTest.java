@@ -108,9 +108,10 @@ public class ProfileTest {
         JSONObject posted = StartSetup.callServers("https://api.app.example/v1/community/deliver",
                 Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4"));
         Intent route = new Intent().putExtra("id", posted.getJSONObject("data").getLong("id")); // as its route opens it
-        View video = Robolectric.buildActivity(FeedDetailActivity.class, route).setup().get().findViewById(R.id.view_video);
-        TestSetup.waitFor(() -> video.getVisibility() == View.VISIBLE);
-        video.performClick();
+        View detail = Robolectric.buildActivity(FeedDetailActivity.class, route).setup().get().getWindow().getDecorView();
+        TestSetup.waitFor(() -> StartSetup.find(detail, "我的视频") != null); // the server's copy came
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.view_video).getVisibility());
+        detail.findViewById(R.id.view_video).performClick();
         assertEquals(FeedVideoPlayActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 }
