@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.PathUtils;
 import qsbk.app.core.widget.SwitchButton;
@@ -145,6 +146,14 @@ public class SettingActivityTest {
         }
         assertEquals("日志上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, count(received));
+    }
+
+    @Test
+    public void aNeverVerifiedAccountReadsNotVerified() throws Exception {
+        StartSetup.signInOnServers();
+        TextView auth = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tv_auth);
+        TestSetup.waitFor(() -> "未认证".contentEquals(auth.getText()));
+        assertEquals("未认证", auth.getText().toString());
     }
 
     private static int count(File dir) {

@@ -16,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 
 import qsbk.app.core.model.LoginData;
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.LoginDataManager;
 import qsbk.app.remix.R;
@@ -67,6 +69,28 @@ public class AccountManageActivityTest {
         assertEquals(1001, AccountManager.getInstance().getUser().originId);
         assertEquals(1, LoginDataManager.getInstance().getLoginDataList().feeds.size());
         assertEquals(DialogToLoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountsSignedInOnTheServersCanBeSwitchedAndOneWhoseSessionEndedIsDropped() throws Exception {
+        String ended = StartSetup.signInOnServers();
+        String first = AccountManager.getInstance().getUser().name;
+        StartSetup.signInOnServers();
+        User second = AccountManager.getInstance().getUser();
+        StartSetup.signInOnServers();
+        StartSetup.callServers("https://api.live.example/v1/user/logout", Map.of("token", ended)); // signed out elsewhere
+        AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        assertEquals(5, list.getChildCount()); // the three with the server's head picture, and the two saved before
+
+        tap(list, second.name);
+        TestSetup.waitFor(() -> AccountManager.getInstance().getUserId() == second.originId);
+        assertEquals(second.originId, AccountManager.getInstance().getUserId());
+        while (StartSetup.nextStarted() != null) ; // screens opened so far
+        tap(list, first);
+        assertEquals(DialogToLoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+        assertEquals(second.originId, AccountManager.getInstance().getUserId());
+        assertEquals(4, LoginDataManager.getInstance().getLoginDataList().feeds.size());
     }
 
     private static User save(long id, String name) {

@@ -21,8 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import qsbk.app.core.TestSetup;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.ui.FeedDetailActivity;
+import qsbk.app.feed.ui.FeedVideoPlayActivity;
 import qsbk.app.live.ui.LiveRankActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
@@ -107,5 +111,18 @@ public class ProfileTest {
         ViewGroup list = ((RefreshRecyclerView<?>) posts.findViewById(R.id.refresh_recycler_view)).getRecyclerView();
         StartSetup.row(list, "今天去爬山").performClick();
         assertEquals(FeedDetailActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPublishedVideoShowsAsAVideoThatOpensThePlayer() throws Exception {
+        StartSetup.signInOnServers();
+        JSONObject posted = StartSetup.callServers("https://api.app.example/v1/community/deliver",
+                Map.of("res_type", "1", "content", "我的视频", "ids", "https://static.liveapp.example/files/mine.mp4"));
+        Intent route = new Intent().putExtra("id", posted.getJSONObject("data").getLong("id")); // as its route opens it
+        View detail = Robolectric.buildActivity(FeedDetailActivity.class, route).setup().get().getWindow().getDecorView();
+        TestSetup.waitFor(() -> StartSetup.find(detail, "我的视频") != null); // the server's copy came
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.view_video).getVisibility());
+        detail.findViewById(R.id.view_video).performClick();
+        assertEquals(FeedVideoPlayActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 }
