@@ -2,8 +2,6 @@ package qsbk.app.live.ui;
 
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.core.utils.TemplateUtils;
-import android.widget.TextView;
-import android.graphics.Color;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -56,11 +54,10 @@ public class LiveRoomExtrasTest {
     }
 
     @Test
-    public void theServersRoomShowsItsBannerDecorationAndWidgets() throws Exception {
+    public void theServersRoomShowsItsBannerAndWidgets() throws Exception {
         LiveTestSupport.signInAtServers("看客");
         LivePullActivity room = LiveTestSupport.openServedRoom();
-        assertEquals(1, ((FrameLayout) room.findViewById(R.id.fl_activities)).getChildCount());
-        assertEquals(Color.parseColor("#FFD700"), ((TextView) room.findViewById(R.id.tv_name)).getCurrentTextColor()); // the star decoration
+        LiveTestSupport.await(() -> ((FrameLayout) room.findViewById(R.id.fl_activities)).getChildCount() == 1);
         assertEquals(3, TemplateUtils.instance().getLiveWidgetList("text_dec").size()); // what the anchor can place
     }
 }

@@ -86,6 +86,7 @@ public class LiveUserLevelActivityTest {
         LiveUserLevelActivity activity = ExtraScreens.open(ARouter.getInstance().build("/live/level"));
         View user = page(activity, LiveLevelOfUserFragment.class);
         IMTestEnv.waitFor(() -> "0/100".equals(text(user, R.id.live_level_frag_tv_progress)));
-        assertEquals("0/1000", text(page(activity, LiveLevelOfAnchorFragment.class), R.id.live_level_frag_tv_progress));
+        View anchor = page(activity, LiveLevelOfAnchorFragment.class);
+        IMTestEnv.waitFor(() -> "0/1000".equals(text(anchor, R.id.live_level_frag_tv_progress)));
     }
 }
