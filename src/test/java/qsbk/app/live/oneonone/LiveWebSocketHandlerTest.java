@@ -167,9 +167,13 @@ public class LiveWebSocketHandlerTest {
             conn.close(1001, "going away");
         }
         await(() -> !presenter.isConnected());
-        // the first retry after a drop waits a second
-        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
-        assertNotNull(opened.poll(5, TimeUnit.SECONDS));
+        // the first retry after a drop waits a second (the drop may reach the room after a first second has run)
+        Object reopened = null;
+        for (int i = 0; i < 10 && reopened == null; i++) {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
+            reopened = opened.poll(500, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(reopened);
         await(presenter::isConnected);
         assertTrue(presenter.isConnected());
         presenter.disconnect();

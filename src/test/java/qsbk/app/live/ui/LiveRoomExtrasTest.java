@@ -2,6 +2,8 @@ package qsbk.app.live.ui;
 
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.core.utils.TemplateUtils;
+import android.graphics.Color;
+import android.widget.TextView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -54,10 +56,13 @@ public class LiveRoomExtrasTest {
     }
 
     @Test
-    public void theServersRoomShowsItsBannerAndWidgets() throws Exception {
+    public void theServersRoomShowsItsBannerDecorationAndWidgets() throws Exception {
         LiveTestSupport.signInAtServers("看客");
+        TemplateUtils.instance().updateConfigInfo(); // as the main screen's feed loads it before a room opens
+        LiveTestSupport.await(() -> TemplateUtils.instance().getLiveDecoration("star") != null);
         LivePullActivity room = LiveTestSupport.openServedRoom();
         LiveTestSupport.await(() -> ((FrameLayout) room.findViewById(R.id.fl_activities)).getChildCount() == 1);
+        LiveTestSupport.await(() -> ((TextView) room.findViewById(R.id.tv_name)).getCurrentTextColor() == Color.parseColor("#FFD700")); // the star decoration
         assertEquals(3, TemplateUtils.instance().getLiveWidgetList("text_dec").size()); // what the anchor can place
     }
 }

@@ -663,14 +663,14 @@ final class ApiRoutes {
             }
             return obj("room_id", r.id, "duration", System.currentTimeMillis() / 1000 - r.startedAt, "gift_total", r.giftTotal);
         }, "/v1/live/stream/delete");
-        // Avatars for "uid_source,uid_source,...".
+        // Avatars for "uid_source,uid_source,...", each with the room's picture template ("t").
         api.route(c -> {
             JsonArray a = new JsonArray();
             for (String id : ApiServer.split(c.p("ids"))) {
                 try {
                     Store.User u = store.user(Long.parseLong(id.split("_")[0]));
                     if (u != null) {
-                        a.add(obj("i", u.id, "s", Store.SOURCE, "a", u.avatar));
+                        a.add(obj("i", u.id, "s", Store.SOURCE, "a", u.avatar, "t", "a"));
                     }
                 } catch (NumberFormatException ignored) {
                     // not an id of this server
@@ -1307,7 +1307,7 @@ final class ApiRoutes {
 
     private JsonObject roomReply(ApiServer.Call c, Store.Room r) {
         JsonObject o = obj("roomID", r.id, "srvIP", settings.host + ":" + settings.socketPort, "title", r.title,
-                "room_status", obj("status", r.open ? 1 : 0), "template", new JsonObject(),
+                "room_status", obj("status", r.open ? 1 : 0), "template", obj("a", "$"), // pictures come whole
                 "pkStatus", socket == null ? 0 : socket.pk.roomStatus(r.id));
         o.add("author", store.userJson(store.user(r.anchorId), c.user));
         o.add("wish_info", wishInfo(store.user(r.anchorId)));

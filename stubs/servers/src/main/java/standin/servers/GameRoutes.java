@@ -331,6 +331,7 @@ final class GameRoutes {
             }
             java.util.Collections.shuffle(times, random);
             List<Store.Gift> gifts = new ArrayList<>(store.gifts.values());
+            gifts.removeIf(g -> g.price == 0); // the free gift is no prize
             JsonArray boxes = new JsonArray();
             for (int i = 0; i < CRYSTAL_BOXES; i++) {
                 r.times[i] = times.get(i);
