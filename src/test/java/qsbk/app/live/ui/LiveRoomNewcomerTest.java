@@ -10,11 +10,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonRequest;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +26,7 @@ import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.widget.DiscountDialog;
 import qsbk.app.live.widget.NewerBindPhoneGiftDialog;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.live.R;
@@ -84,6 +89,8 @@ public class LiveRoomNewcomerTest {
     @Test
     public void theServersOfferANewUserTheGiftAndTheFirstTopUp() throws Exception {
         LiveTestSupport.signInAtServers("新人");
+        // pictures are fetched into Java memory: Fresco's native memory can't load on the JVM
+        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication()).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         LivePullActivity room = LiveTestSupport.openServedRoom();
         IMTestEnv.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NewerBindPhoneGiftDialog));
         Dialog gift = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewerBindPhoneGiftDialog).findFirst().get();
@@ -91,5 +98,6 @@ public class LiveRoomNewcomerTest {
         assertTrue(LiveTestSupport.started(room).getStringExtra("url").contains("countdown=")); // the first top-up page
         LiveTestSupport.idleFor(1500);
         assertEquals(View.VISIBLE, room.findViewById(R.id.tv_first_charge_count_down).getVisibility());
+        LiveTestSupport.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DiscountDialog)); // the first top-up's discount, once its picture is fetched
     }
 }
