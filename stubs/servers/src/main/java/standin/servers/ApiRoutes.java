@@ -306,7 +306,7 @@ final class ApiRoutes {
                 return obj("count", guardians.size(), "intimacy", intimacy, "ruleUrl", "",
                         "pack", obj("desc", anchor.name + "的守护团", "sponsors", sponsors),
                         "pay_info", obj("payItems", arr(items), "privileges", new JsonArray()),
-                        "self", g == null ? null : obj("valid", valid, "expire", g == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(g[0] * 1000)),
+                        "self", g == null ? null : obj("valid", valid, "expire", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(g[0] * 1000)),
                                 "level", level, "progress", intimacy, "max", (long) level * GUARD_LEVEL_STEP, "desc", valid ? "守护中" : "未开通守护"),
                         "task_info", new JsonArray());
             }

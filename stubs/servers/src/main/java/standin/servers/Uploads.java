@@ -37,25 +37,8 @@ final class Uploads {
     Uploads(Store store, Settings settings) {
         this.store = store;
         this.settings = settings;
-        placeholder(DEFAULT_AVATAR, 160, 160, 0xFFB0B0B0);
-        placeholder(BANNER, 750, 250, 0xFFFF8A65);
-    }
-
-    /** Writes a solid picture of one colour as the file served at the url. */
-    private void placeholder(String url, int width, int height, int argb) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, argb);
-            }
-        }
-        Path file = settings.runDir.resolve(url.substring(url.indexOf("/files/") + 1));
-        try {
-            Files.createDirectories(file.getParent());
-            javax.imageio.ImageIO.write(image, "png", file.toFile());
-        } catch (IOException e) {
-            Log.e("uploads", "placeholder " + file, e);
-        }
+        placeholder(settings, "default/avatar.png", 160, 160, 0xB0B0B0);
+        placeholder(settings, "default/banner.png", 750, 250, 0xFF8A65);
     }
 
     private static ApiServer.ApiError fail(String msg) {
@@ -168,15 +151,20 @@ final class Uploads {
     }
 
     /** Makes a plain solid picture kept as the given file (art the servers can't have), once; its key. */
-    static synchronized String placeholder(Settings settings, String key) {
-        java.nio.file.Path file = settings.runDir.resolve("files").resolve(key);
+    static String placeholder(Settings settings, String key) {
+        return placeholder(settings, key, 64, 64, 0xFF5A6E);
+    }
+
+    /** The same, of the given size and colour. */
+    static synchronized String placeholder(Settings settings, String key, int width, int height, int rgb) {
+        Path file = settings.runDir.resolve("files").resolve(key);
         try {
             if (!Files.exists(file)) {
                 Files.createDirectories(file.getParent());
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
                 java.awt.Graphics g = image.getGraphics();
-                g.setColor(new java.awt.Color(0xFF5A6E));
-                g.fillRect(0, 0, 64, 64);
+                g.setColor(new java.awt.Color(rgb));
+                g.fillRect(0, 0, width, height);
                 javax.imageio.ImageIO.write(image, "png", file.toFile());
             }
         } catch (IOException e) {
