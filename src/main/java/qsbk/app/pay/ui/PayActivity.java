@@ -61,7 +61,12 @@ public class PayActivity extends BaseActivity implements ChoosePayWayDialog.PayW
     private String mPendingWechatOrder;
 
     private final Handler mAliPayHandler = new Handler(Looper.getMainLooper(), msg -> {
-        doAliPayCallback(msg);
+        Object status = msg.obj instanceof Map ? ((Map<?, ?>) msg.obj).get("resultStatus") : null;
+        if (status != null && ALIPAY_SUCCESS.equals(status.toString())) {
+            doAliPayCallback(msg);
+        } else {
+            ToastUtils.Short(R.string.pay_unpaid);
+        }
         return true;
     });
 
@@ -192,8 +197,8 @@ public class PayActivity extends BaseActivity implements ChoosePayWayDialog.PayW
     }
 
     /**
-     * 用服务端签好的订单串调起支付宝。支付在后台线程进行，结果（what 为 type，obj 为结果表）回到主线程的
-     * {@link #doAliPayCallback(Message)}。
+     * 用服务端签好的订单串调起支付宝。支付在后台线程进行，结果（what 为 type，obj 为结果表）回到主线程：
+     * 状态码为 9000 时交给 {@link #doAliPayCallback(Message)}，其余都告诉用户未支付。
      */
     protected void callAliPay(final int type, final String orderInfo, String url) {
         if (TextUtils.isEmpty(orderInfo)) {
@@ -245,34 +250,32 @@ public class PayActivity extends BaseActivity implements ChoosePayWayDialog.PayW
         if (mPendingWechatOrder != null) {
             String order = mPendingWechatOrder;
             mPendingWechatOrder = null;
-            doWechatCallback(order);
+            checkBalanceAfterPay(() -> doWechatCallback(order));
         }
     }
 
     /**
-     * 支付宝支付结束。状态码为 9000 时向服务端核对余额，其余都是未支付。
+     * 支付宝支付成功（状态码 9000）后调用，子类在此处理已支付的订单。充值页再向服务端核对余额。
      */
     protected void doAliPayCallback(Message msg) {
-        String status = null;
-        if (msg.obj instanceof Map) {
-            Object value = ((Map<?, ?>) msg.obj).get("resultStatus");
-            status = value != null ? value.toString() : null;
-        }
-        if (ALIPAY_SUCCESS.equals(status)) {
-            checkBalanceAfterPay();
-        } else {
-            ToastUtils.Short(R.string.pay_unpaid);
-        }
+        checkBalanceAfterPay(this::showPaySuccess);
     }
 
     /**
-     * 微信支付结束（回到本页）。是否到账以服务端余额为准。
+     * 微信支付成功后调用：微信不把结果交回本页，回到本页后服务端余额增加才算支付成功。子类在此处理已支付的订单。
      */
     protected void doWechatCallback(String order) {
-        checkBalanceAfterPay();
+        showPaySuccess();
     }
 
-    private void checkBalanceAfterPay() {
+    private void showPaySuccess() {
+        setResult(RESULT_OK);
+        PaySuccessDialog.newInstance(getString(R.string.pay_success), "")
+                .show(getSupportFragmentManager(), "pay_success");
+    }
+
+    /** 向服务端查询余额：余额增加时执行 paid，否则告诉用户未支付。 */
+    private void checkBalanceAfterPay(Runnable paid) {
         HttpClient.getInstance().get("https://live.streamapp.example/user/balance", new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
@@ -281,9 +284,7 @@ public class PayActivity extends BaseActivity implements ChoosePayWayDialog.PayW
                 AppHelper.getInstance().getUserInfoProvider().setBalance(balance, packageCoin);
                 showBalance(balance);
                 if (balance > mBalanceBeforePay) {
-                    setResult(RESULT_OK);
-                    PaySuccessDialog.newInstance(getString(R.string.pay_success), "")
-                            .show(getSupportFragmentManager(), "pay_success");
+                    paid.run();
                 } else {
                     ToastUtils.Short(R.string.pay_unpaid);
                 }

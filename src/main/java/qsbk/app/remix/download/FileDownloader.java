@@ -52,12 +52,12 @@ public class FileDownloader {
     }
 
     /**
-     * 下载文件，把内容写入文件中
+     * 下载文件，把内容写入文件中；整个文件写完才返回 true，写入出错时抛出异常
      */
-    private void writeFile(String fileDirPath, String fileName, InputStream inputStream, int contentLength) {
+    private boolean writeFile(String fileDirPath, String fileName, InputStream inputStream, int contentLength) throws IOException {
         if (!FileUtils.isSDCardMounted()) {
             mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_sdcard_not_mount));
-            return;
+            return false;
         }
         FileOutputStream out = null;
         try {
@@ -76,8 +76,10 @@ public class FileDownloader {
                 mDownloadListener.onProgress(mFileUrl, currentSize, contentLength);
             }
             out.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
+            if (contentLength >= 0 && currentSize != contentLength) {
+                throw new IOException("Incomplete download: " + currentSize + "/" + contentLength);
+            }
+            return true;
         } finally {
             try {
                 if (out != null)
@@ -125,9 +127,11 @@ public class FileDownloader {
                     }
                     int contentLength = urlConnection.getContentLength();
                     InputStream inputStream = urlConnection.getInputStream();
-                    writeFile(fileDirPath, fileName, inputStream, contentLength);
+                    boolean written = writeFile(fileDirPath, fileName, inputStream, contentLength);
                     inputStream.close();
-                    mDownloadListener.onSuccess(mFileUrl);
+                    if (written) {
+                        mDownloadListener.onSuccess(mFileUrl);
+                    }
                 } catch (Throwable e) {
                     e.printStackTrace();
                     mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_download_fail));

@@ -73,7 +73,7 @@ public class LiveRoomNewcomerTest {
     }
 
     @Test
-    public void specialGiftOrderStaysUnpaidWithoutWeChat() {
+    public void specialGiftOrderStaysUnpaidWithoutThePayApps() throws Exception {
         // as the special-gift offer opens it for this room
         Intent intent = new Intent(mRoom, NewerSpecialGiftPayActivity.class).putExtra("toId", 123L).putExtra("giftId", 5L).putExtra("money", 6f);
         NewerSpecialGiftPayActivity pay = ExtraScreens.open(intent);
@@ -83,6 +83,11 @@ public class LiveRoomNewcomerTest {
         assertEquals("6.0", ExtraScreens.param(order, "money"));
         ExtraScreens.answer("https://api.videochat.example/v1/wxcharge/buygift", "{\"err\":0,\"res\":{\"appid\":\"wx1\",\"prepayid\":\"p1\"}}");
         assertEquals(pay.getString(qsbk.app.pay.R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        // Alipay is missing too: its unpaid order is told as unpaid and the page stays
+        pay.findViewById(R.id.pay_ali).performClick();
+        ExtraScreens.answer("https://api.videochat.example/v1/alicharge/buygift", "{\"err\":0,\"res\":\"out_trade_no=1&total_amount=6.0&subject=5\"}");
+        LiveTestSupport.await(() -> pay.getString(qsbk.app.pay.R.string.pay_unpaid).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
     }
 

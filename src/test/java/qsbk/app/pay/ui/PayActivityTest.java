@@ -34,6 +34,7 @@ public class PayActivityTest {
         int payType = -1;
         Diamond diamond;
         boolean wechatCallback;
+        boolean aliPayCallback;
 
         @Override
         public void doPay(int payType, Diamond diamond) {
@@ -50,6 +51,12 @@ public class PayActivityTest {
         protected void doWechatCallback(String order) {
             wechatCallback = true;
             super.doWechatCallback(order);
+        }
+
+        @Override
+        protected void doAliPayCallback(Message msg) {
+            aliPayCallback = true;
+            super.doAliPayCallback(msg);
         }
     }
 
@@ -84,12 +91,14 @@ public class PayActivityTest {
         controller.pause().resume();
         assertFalse(activity.wechatCallback);
 
-        // Alipay reports the user cancelled (6001)
-        Message result = Message.obtain();
-        result.obj = Collections.singletonMap("resultStatus", "6001");
-        activity.doAliPayCallback(result);
-        ShadowLooper.idleMainLooper();
+        // Alipay is not on the phone either: the order is not paid, which the screen says, and the paid hook is not called
+        activity.callAliPay(1, "out_trade_no=1&total_amount=6&subject=60", "test");
+        for (int i = 0; i < 500 && !activity.getString(R.string.pay_unpaid).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(activity.getString(R.string.pay_unpaid), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.aliPayCallback);
         assertEquals(100, mUser.balance);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("pay_success"));
     }

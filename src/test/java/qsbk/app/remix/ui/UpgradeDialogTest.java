@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -91,6 +92,15 @@ public class UpgradeDialogTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertArrayEquals(APK, Files.readAllBytes(new File(RemixStorage.getRoot(), "Remix.apk").toPath()));
+    }
+
+    @Test
+    public void aDownloadThatIsNotWrittenIsAFailureAndNothingIsInstalled() throws Exception {
+        String link = serve(APK);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Robolectric.buildService(UpdateService.class, new Intent().putExtra(UpdateService.APK_URL, link)).create().startCommand(0, 1);
+        assertNull(StartSetup.nextStarted());
+        assertEquals(app.getString(R.string.net_download_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

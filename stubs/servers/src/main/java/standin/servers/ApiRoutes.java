@@ -851,8 +851,19 @@ final class ApiRoutes {
         if (settings.latestVersion.isEmpty() || compareVersions(settings.latestVersion, ver) <= 0) {
             return obj("cur_version", ver);
         }
+        // The offered package: a plain placeholder kept as a file and served at its url (/files/ answers 404 for what it doesn't hold).
+        String apk = "app-" + settings.latestVersion + ".apk";
+        java.nio.file.Path file = settings.runDir.resolve("files").resolve(apk);
+        try {
+            if (!Files.exists(file)) {
+                Files.createDirectories(file.getParent());
+                Files.write(file, ("placeholder package " + settings.latestVersion).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            Log.e("api", "upgrade package", e);
+        }
         return obj("cur_version", settings.latestVersion, "title", "发现新版本", "sub_title", settings.latestVersion,
-                "content", "修复已知问题，提升使用体验", "button", "立即升级", "download_link", "https://static.liveapp.example/app-" + settings.latestVersion + ".apk",
+                "content", "修复已知问题，提升使用体验", "button", "立即升级", "download_link", "https://" + Uploads.FILE_HOST + "/files/" + apk,
                 "force_upgrade", false, "popup_count", 1);
     }
 

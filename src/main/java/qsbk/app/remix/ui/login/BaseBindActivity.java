@@ -132,6 +132,7 @@ public abstract class BaseBindActivity extends BaseActivity {
 
             @Override
             public void onError(com.sina.weibo.sdk.common.UiError uiError) {
+                hideSavingDialog();
                 showSnackbar(getResources().getString(R.string.login_authorize_weibo_fail));
             }
 
@@ -167,6 +168,7 @@ public abstract class BaseBindActivity extends BaseActivity {
             @Override
             public void onError(UiError uiError) {
                 RemixLogger.e("QQ", "onError", uiError);
+                hideSavingDialog();
                 showSnackbar(getResources().getString(R.string.login_authorize_qq_fail));
                 mQqLoginListener = null;
             }

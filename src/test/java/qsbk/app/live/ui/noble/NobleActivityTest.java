@@ -24,7 +24,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The noble centre lists the ranks the server offers with their prices; paying for one shows its price and asks the pay app for an order. */
+/** The noble centre lists the ranks the server offers with their prices; paying for one shows its price and asks the pay app for an order, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class NobleActivityTest {
     @Rule
@@ -76,6 +76,14 @@ public class NobleActivityTest {
         // the pay app is not on the phone: nothing is bought
         LiveTestSupport.answer("/noble/weixin_charge", "{\"err\":0,\"res\":{\"appid\":\"wx1\",\"prepayid\":\"p1\"}}");
         assertEquals(payActivity.getString(R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        assertTrue(payActivity.findViewById(R.id.btn_action).isEnabled());
+
+        // nor is Alipay: the order stays unpaid, the page says so and nothing changes
+        payActivity.findViewById(R.id.pay_ali).performClick();
+        payActivity.findViewById(R.id.btn_action).performClick();
+        LiveTestSupport.answer("/noble/ali_charge", "{\"err\":0,\"res\":\"out_trade_no=1&total_amount=400&subject=2\"}");
+        LiveTestSupport.await(() -> payActivity.getString(R.string.pay_unpaid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("立即开通", ((TextView) payActivity.findViewById(R.id.btn_action)).getText().toString());
         assertTrue(payActivity.findViewById(R.id.btn_action).isEnabled());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -96,6 +97,10 @@ public class SignInTest {
         login.findViewById(R.id.btn_wechat).performClick();
         StartSetup.idle();
         assertTrue(StartSetup.texts(login.getWindow().getDecorView()).contains("未安装微信"));
+        login.findViewById(R.id.btn_qq).performClick(); // QQ's SDK reports an error: the "preparing" dialog goes
+        StartSetup.idle();
+        assertTrue(StartSetup.texts(login.getWindow().getDecorView()).contains("QQ授权失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         login.findViewById(R.id.btn_qiubai).performClick();
         assertEquals("未安装关联应用或版本不支持", ShadowToast.getTextOfLatestToast());
         assertNull(StartSetup.take("https://api.videoapp.example/v1/user/signin"));
