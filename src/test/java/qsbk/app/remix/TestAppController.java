@@ -41,11 +41,14 @@ import qsbk.app.remix.util.AppRouter;
  * engine posted to the main thread is delivered.
  */
 public class TestAppController extends AppController implements TestLifecycleApplication {
+    /** This JVM's device's own Android id (64 random bits in hex, as Android makes it): chat's client id. */
+    private static final String ANDROID_ID = String.format("%016x", new java.security.SecureRandom().nextLong());
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // what every device has and Robolectric's leaves out
-        Settings.Secure.putString(base.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a2b1c9d8e7f60");
+        Settings.Secure.putString(base.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         RouteCache.fill(base);
         RouteCache.useApplication(this);
         try {

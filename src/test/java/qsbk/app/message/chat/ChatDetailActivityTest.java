@@ -1,7 +1,6 @@
 package qsbk.app.message.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -57,7 +56,7 @@ public class ChatDetailActivityTest {
         input.setText("  在吗 ");
         activity.findViewById(R.id.bottom_input_send).performClick();
         IMTestEnv.answer("https://live.app.example/im/checkmsg", "{\"err\":0,\"consume\":0}");
-        IMTestEnv.waitFor(() -> shown.size() == 2 && shown.get(0).getState() == IMChatMessage.STATE_ERROR);
+        IMTestEnv.waitFor(() -> shown.size() == 2 && failShown(list, 0));
         IMChatMessage sent = shown.get(0);
         assertEquals(new IMText("在吗", 0), sent.getData());
         assertEquals("200", sent.getToId());
@@ -67,13 +66,19 @@ public class ChatDetailActivityTest {
         input.setText("好的");
         activity.findViewById(R.id.bottom_input_send).performClick();
         IMTestEnv.answer("https://live.app.example/im/checkmsg", "{\"err\":0,\"consume\":0}");
-        IMTestEnv.waitFor(() -> shown.size() == 3 && shown.get(0).getState() == IMChatMessage.STATE_ERROR);
-        Screens.layOut(list);
+        // the IM thread sets a message's state before the main thread rebinds its row
+        IMTestEnv.waitFor(() -> shown.size() == 3 && failShown(list, 0) && failShown(list, 1));
         for (int i = 0; i < 2; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(i == 0 ? "好的" : "在吗", ((TextView) row.findViewById(R.id.chat_text_right)).getText().toString());
-            assertTrue(row.findViewById(R.id.content_send_states_right).findViewById(R.id.chat_content_send_fail).isShown());
         }
+    }
+
+    /** Whether the row at the position, laid out, shows its fail icon. */
+    private static boolean failShown(RecyclerView list, int position) {
+        Screens.layOut(list);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row != null && row.itemView.findViewById(R.id.content_send_states_right).findViewById(R.id.chat_content_send_fail).isShown();
     }
 
     @Test

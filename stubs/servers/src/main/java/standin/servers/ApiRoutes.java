@@ -963,7 +963,8 @@ final class ApiRoutes {
         }
         String token = store.newSession(u.id);
         if (chat != null && !c.p("device_id").isEmpty()) {
-            // The device's chat session is subscribed before its IM client first connects.
+            // The device's chat session is subscribed (by the relay, off this thread) before its IM client
+            // first connects, as a rule; one that connects first is subscribed then.
             chat.provision(c.p("device_id"), String.valueOf(u.id));
         }
         return obj("token", token, "user", store.userJson(u, u), "isnewid", isNew ? 1 : 0, "isnew", isNew,

@@ -82,13 +82,19 @@ final class ChatRelay implements MqttCallback {
             Runtime.getRuntime().addShutdownHook(new Thread(() -> mosquitto.destroy()));
         }
         MqttConnectOptions o = new MqttConnectOptions();
-        o.setCleanSession(true);
+        // Its session keeps the subscription when the connection drops (a keep-alive missed on a
+        // busy machine): the automatic reconnect comes back into it.
+        o.setCleanSession(false);
         o.setAutomaticReconnect(true);
         o.setUserName(RELAY_USER);
+        // Paho frees a publish's in-flight slot on its callback thread only after the publish has
+        // returned: with a few clients chatting, its default of 10 refused publishes (32202).
+        o.setMaxInflight(1000);
         for (int i = 0; ; i++) {
             try {
                 relay = new MqttClient(broker, RELAY_USER + "-" + ProcessHandle.current().pid(), new MemoryPersistence());
                 relay.setCallback(this);
+                relay.setTimeToWait(BROKER_WAIT_MS);
                 relay.connect(o);
                 break;
             } catch (MqttException e) {
@@ -135,32 +141,55 @@ final class ChatRelay implements MqttCallback {
         if (!user.equals(provisioned.get(clientId))) {
             // The client came without a subscription for this user: its session gets one now.
             // Taking over the session drops its connection once; it reconnects into the session.
-            new Thread(() -> provision(clientId, user), "provision").start();
+            provision(clientId, user);
         }
     }
 
-    /** Subscribes the persistent session of clientId to uid's topic (and off any earlier user's). */
-    synchronized void provision(String clientId, String uid) {
-        if (clientId == null || clientId.isEmpty() || uid.equals(provisioned.get(clientId))) {
+    /** How long the relay waits for the broker at most, in each call. */
+    private static final int BROKER_WAIT_MS = 5000;
+    /** Sessions are subscribed one at a time here, so no caller (an API request) waits for the broker. */
+    private final java.util.concurrent.ExecutorService provisioner = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    /** Subscribes the persistent session of clientId to uid's topic (and off any earlier user's), soon. */
+    void provision(String clientId, String uid) {
+        if (clientId != null && !clientId.isEmpty()) {
+            provisioner.execute(() -> subscribe(clientId, uid));
+        }
+    }
+
+    private void subscribe(String clientId, String uid) {
+        if (uid.equals(provisioned.get(clientId))) {
             return;
         }
+        MqttClient c = null;
         try {
-            MqttClient c = new MqttClient(broker, clientId, new MemoryPersistence());
+            c = new MqttClient(broker, clientId, new MemoryPersistence());
+            c.setTimeToWait(BROKER_WAIT_MS);
             MqttConnectOptions o = new MqttConnectOptions();
             o.setCleanSession(false);
             o.setUserName(RELAY_USER);
+            o.setConnectionTimeout(BROKER_WAIT_MS / 1000);
             c.connect(o);
             String old = provisioned.get(clientId);
             if (old != null) {
                 c.unsubscribe("im/" + old);
             }
             c.subscribe("im/" + uid, 1);
-            c.disconnect();
-            c.close();
             provisioned.put(clientId, uid);
             Log.i("chat", "session " + clientId + " receives im/" + uid);
+            c.disconnect();
         } catch (MqttException e) {
             Log.e("chat", "provision " + clientId, e);
+        } finally {
+            try {
+                if (c != null) {
+                    // ends the connection however far it came (a takeover the broker never completes)
+                    c.disconnectForcibly(0, 0, false);
+                    c.close(true);
+                }
+            } catch (MqttException e) {
+                Log.e("chat", "provision " + clientId + " closing", e);
+            }
         }
     }
 

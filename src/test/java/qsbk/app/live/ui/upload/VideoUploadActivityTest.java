@@ -31,12 +31,13 @@ public class VideoUploadActivityTest {
         Intent launch = shadowOf(caller).getNextStartedActivityForResult().intent;
         VideoUploadActivity picker = ExtraScreens.open(launch);
         RecyclerView grid = picker.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 200 && grid.getAdapter().getItemCount() == 0; i++) { // the media scan runs on its own thread
+        // the media scan runs on its own thread, and the grid shows what it found on the main one
+        for (int i = 0; i < 200 && grid.getChildCount() == 0; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
+            ExtraScreens.layout(grid);
         }
         assertEquals(1, grid.getAdapter().getItemCount()); // no videos here: the record cell alone
-        ExtraScreens.layout(grid);
         grid.getChildAt(0).performClick();
         assertEquals("android.permission.CAMERA", shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
 
