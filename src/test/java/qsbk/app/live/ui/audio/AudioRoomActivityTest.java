@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.remix.StartSetup;
@@ -106,6 +108,10 @@ public class AudioRoomActivityTest {
         LiveTestSupport.await(() -> emcee.getLiveUser() != null);
         assertEquals(owner.getJSONObject("author").getLong("id"), emcee.getLiveUser().getOriginId());
         room.findViewById(R.id.tv_gift_count_total).performClick();
-        assertEquals(AudioRoomNoticeActivity.class.getName(), LiveTestSupport.started(room).getComponent().getClassName());
+        Intent next = LiveTestSupport.started(room);
+        if (FullScreenWebActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = LiveTestSupport.started(room); // the first top-up page (61) a new account is shown on coming in, before or after
+        }
+        assertEquals(AudioRoomNoticeActivity.class.getName(), next.getComponent().getClassName());
     }
 }
