@@ -314,6 +314,35 @@ public final class LiveTestSupport {
         return Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
     }
 
+    /**
+     * Animation frames follow the looper's clock, as a device's follow real time (Robolectric
+     * otherwise moves its clock on with each frame, so a countdown ends within one idle). The
+     * paused clock hands each frame to the first display receiver in its list, which may be
+     * another thread's (the video player's frame-release Choreographer): the main thread's comes first.
+     */
+    public static void framesAtTheLoopersPace() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Field listeners = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("staticListeners");
+        listeners.setAccessible(true);
+        Field receiver = android.view.Choreographer.class.getDeclaredField("mDisplayEventReceiver");
+        receiver.setAccessible(true);
+        Object main = receiver.get(android.view.Choreographer.getInstance());
+        List<?> list = (List<?>) listeners.get(null);
+        for (Object listener : list.toArray()) {
+            Field captured = listener.getClass().getDeclaredFields()[0];
+            captured.setAccessible(true);
+            Object owner = captured.get(listener);
+            Field ref = owner.getClass().getName().endsWith("NativeDisplayEventReceiver") ? owner.getClass().getDeclaredField("receiverRef") : null;
+            if (ref != null) {
+                ref.setAccessible(true);
+                if (((java.lang.ref.WeakReference<?>) ref.get(owner)).get() == main) {
+                    list.remove(listener);
+                    ((List<Object>) list).add(0, listener);
+                }
+            }
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -31,10 +31,10 @@ public final class TimeUtils {
     }
 
     /**
-     * Seconds as "hh:mm:ss".
+     * Milliseconds (a countdown's time left) as "hh:mm:ss".
      */
-    public static String secToHour(long seconds) {
-        seconds = Math.max(0, seconds);
+    public static String secToHour(long millis) {
+        long seconds = Math.max(0, millis / 1000);
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / HOUR, seconds % HOUR / MINUTE, seconds % MINUTE);
     }
 

@@ -17,13 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import qsbk.app.core.model.GiftData;
+import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.R;
+import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.helper.LevelTextHelper;
 
 /**
- * The chat list of a live room: each message as the sender's level, name and text on the
- * message's own background; connect and system notices as plain text. A comment repeating the one
+ * The chat list of a live room: each message as the sender's level, name and its kind's text on
+ * the message's own background; connect and system notices as plain text. A comment repeating the one
  * before gets a "+1" button (not for the anchor) that sends the same text again.
  */
 public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.ViewHolder> {
@@ -96,7 +99,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
         LiveMessage message = mItems.get(position);
         boolean notice = message.isConnectMessage() || message.isSystemMessage() || TextUtils.isEmpty(message.getUserName());
 
-        String content = message.getContent() != null ? message.getContent() : "";
+        String content = getText(message);
         SpannableStringBuilder text = new SpannableStringBuilder();
         if (notice) {
             holder.tvLevel.setVisibility(View.GONE);
@@ -134,6 +137,46 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
             }
             return true;
         });
+    }
+
+    /**
+     * What the row says after the sender's name: a gift's own words or the message's text, else
+     * what its kind tells (coming in, a like, a gift and its count, the anchor's pause and return,
+     * the room's close).
+     */
+    private String getText(LiveMessage message) {
+        String text = message instanceof LiveGiftMessage ? ((LiveGiftMessage) message).getGiftContent() : null;
+        if (TextUtils.isEmpty(text)) {
+            text = message.getContent();
+        }
+        if (!TextUtils.isEmpty(text)) {
+            return text;
+        }
+        switch (message.getMessageType()) {
+            case LiveMessage.TYPE_ENTER:
+            case 144:
+                return mActivity.getString(R.string.live_message_enter);
+            case LiveMessage.TYPE_LOVE:
+                return mActivity.getString(R.string.live_message_love);
+            case LiveMessage.TYPE_FOLLOW:
+                return mActivity.getString(R.string.live_message_follow);
+            case LiveMessage.TYPE_SHARE:
+                return mActivity.getString(R.string.live_message_share);
+            case LiveMessage.TYPE_GIFT:
+            case LiveMessage.TYPE_GIFT_SEND_ALL:
+                LiveGiftMessage gift = (LiveGiftMessage) message;
+                GiftData data = TemplateUtils.instance().getGiftDataById(gift.getGiftId());
+                return mActivity.getString(R.string.live_gift_send_to, data != null ? data.getName() : "") + " "
+                        + mActivity.getString(R.string.live_gift_combo_count, Math.max(gift.getGiftCount(), 1));
+            case LiveMessage.TYPE_ANCHOR_SUSPEND:
+                return mActivity.getString(R.string.live_anchor_suspend);
+            case LiveMessage.TYPE_ANCHOR_CONTINUE:
+                return mActivity.getString(R.string.live_message_continue);
+            case LiveMessage.TYPE_CLOSE:
+                return mActivity.getString(R.string.live_end_title);
+            default:
+                return "";
+        }
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -364,6 +364,13 @@ public class LivePullActivity extends LiveBaseActivity {
         mLiveRoom = null;
         mLiveMessages.clear();
         mOnlineUsers.clear();
+        // The next room's chat starts as a freshly opened one: its first line, history and entries show.
+        isAlreadyShowSystemMessage = false;
+        isAlreadyShowHistoryMessage = false;
+        mEnterCountMap.clear();
+        mFollowCountMap.clear();
+        mShareCountMap.clear();
+        mLoveCountMap.clear();
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }

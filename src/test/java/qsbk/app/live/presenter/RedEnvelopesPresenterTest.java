@@ -31,7 +31,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
 
-/** A red envelope sent in the room shows; robbing it sends a rob over the socket, and the result marks it robbed. Sending one takes its coins and a pass-phrase of at most ten characters. */
+/** A red envelope sent in the room shows; robbing it sends a rob over the socket, and the result marks it robbed; its wait counts from when it came. Sending one takes its coins and a pass-phrase of at most ten characters. */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopesPresenterTest {
     @Rule
@@ -75,6 +75,19 @@ public class RedEnvelopesPresenterTest {
         result.dismiss();
         envelope.performClick();
         assertSame(result, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anEnvelopeOpensWhenItsSecondsSinceItCameHaveRunOut() throws Exception {
+        LivePullActivity room = LiveTestSupport.openRoom();
+        LiveTestSupport.connect(room);
+        // sent with ten seconds to wait, ten seconds ago
+        LiveTestSupport.receive(room, ENVELOPE.replace("\"i\":88", "\"i\":89").replace("\"l\":0", "\"l\":10").replace("\"i\":50,\"m\"",
+                "\"i\":50,\"t\":" + (System.currentTimeMillis() - 10000) + ",\"m\""));
+        room.findViewById(R.id.fl_red_envelopes).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.btn_rob).isEnabled());
+        assertEquals(room.getString(R.string.live_red_envelopes_rob), ((TextView) dialog.findViewById(R.id.btn_rob)).getText().toString());
     }
 
     @Test

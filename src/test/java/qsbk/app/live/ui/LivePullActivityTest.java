@@ -20,15 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
 import qsbk.app.core.TestUser;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The viewer's room opened for a live room: a chat message shows in the chat list, the room's end shows its panel, the week count leads to the rank; a like floats up and back leaves. */
+/** The viewer's room opened for a live room: a chat message shows in the chat list and each row says what its message is, a barrage flies across the room, the room's end shows its panel, the week count leads to the rank; a like floats up and back leaves; a swiped-to room starts its chat afresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
     @Rule
@@ -61,6 +64,42 @@ public class LivePullActivityTest {
             }
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void eachChatRowSaysWhatItsMessageIs() throws Exception {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        LiveTestSupport.connect(activity);
+        LiveTestSupport.receive(activity, "{\"p\":3,\"i\":43,\"m\":{\"l\":1,\"t\":2,\"u\":{\"i\":43,\"n\":\"小红\",\"l\":1}}}");
+        LiveTestSupport.receive(activity, "{\"p\":17,\"i\":77,\"m\":{\"u\":{\"i\":77,\"n\":\"主播\",\"l\":1}}}");
+        LiveTestSupport.receive(activity, "{\"p\":6,\"i\":44,\"m\":{\"t\":77,\"s\":2,\"c\":2,\"g\":{\"i\":1,\"n\":\"玫瑰\"},"
+                + "\"u\":{\"i\":44,\"n\":\"小刚\",\"l\":1}}}");
+        LiveTestSupport.idleFor(5000); // a gift comes into the chat once its animation has shown
+        LiveTestSupport.receive(activity, "{\"p\":4,\"i\":42,\"m\":{\"u\":{\"i\":42,\"n\":\"小明\",\"l\":3}}}");
+        LiveTestSupport.idleFor(1000);
+        List<String> rows = rows(activity);
+        assertTrue(rows.toString(), rows.contains("小红：点亮了爱心"));
+        assertTrue(rows.toString(), rows.contains("主播：主播暂时离开，马上回来"));
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("小刚：送出 ") && row.endsWith(" x2")));
+        assertTrue(rows.toString(), rows.contains("小明：进入直播间"));
+    }
+
+    @Test
+    public void aBarrageFliesAcrossTheRoom() throws Exception {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        LiveTestSupport.framesAtTheLoopersPace();
+        LiveTestSupport.connect(activity);
+        LiveTestSupport.receive(activity, "{\"p\":24,\"i\":42,\"d\":7,\"m\":{\"c\":\"前排弹幕\",\"t\":\"b1\","
+                + "\"u\":{\"i\":42,\"n\":\"小明\",\"l\":3}}}");
+        for (int frame = 0; frame < 180; frame++) {
+            LiveTestSupport.idleFor(16); // three seconds of frames
+        }
+        View layer = activity.findViewById(R.id.fl_barrage_anim);
+        View barrage = ((android.view.ViewGroup) layer).getChildAt(0);
+        assertEquals("前排弹幕", ((TextView) barrage.findViewById(R.id.tv_content)).getText().toString());
+        // halfway through its flight it is in the room: inside the layer, which spans the room
+        assertEquals(((View) layer.getParent()).getWidth(), layer.getWidth());
+        assertTrue(barrage.getX() + " in " + layer.getWidth(), barrage.getX() > 0 && barrage.getX() < layer.getWidth());
     }
 
     @Test
@@ -109,6 +148,27 @@ public class LivePullActivityTest {
     }
 
     @Test
+    public void aSwipedToRoomStartsItsChatAndShowsOwnComments() throws Exception {
+        TestUser me = LiveTestSupport.standIn();
+        JSONObject first = LiveTestSupport.anchorRoom(me, 0);
+        JSONObject next = LiveTestSupport.anchorRoom(me, 0);
+        LivePullActivity room = LiveTestSupport.openRoom(first.getLong("roomID"), first.getJSONObject("author").getLong("id"));
+        LiveTestSupport.await(() -> !rows(room).isEmpty());
+        CommonVideo live = new CommonVideo();
+        live.roomId = next.getLong("roomID");
+        live.status = 1;
+        live.author = new User();
+        live.author.id = live.author.originId = next.getJSONObject("author").getLong("id");
+        live.author.origin = 2;
+        live.author.headUrl = "";
+        room.switchLive(live); // the swipe up to the next room
+        assertTrue(rows(room).isEmpty());
+        LiveTestSupport.await(() -> !rows(room).isEmpty()); // its first line and who comes in
+        room.sendComment("换个房间看看", true);
+        LiveTestSupport.await(() -> rows(room).stream().anyMatch(row -> row.endsWith("：换个房间看看")));
+    }
+
+    @Test
     public void aBarrageCostsItsPrice() throws Exception {
         TestUser me = LiveTestSupport.standIn();
         JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
@@ -145,5 +205,15 @@ public class LivePullActivityTest {
         LiveTestSupport.await(free::isEnabled);
         free.performClick();
         LiveTestSupport.await(() -> TemplateUtils.instance().getGiftCountById(4) == 1);
+    }
+
+    /** The chat rows the room shows, as their texts. */
+    private static List<String> rows(LivePullActivity activity) {
+        RecyclerView list = LiveTestSupport.layout((RecyclerView) activity.findViewById(R.id.recyclerview));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString());
+        }
+        return rows;
     }
 }

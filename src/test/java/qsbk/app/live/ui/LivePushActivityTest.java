@@ -106,6 +106,7 @@ public class LivePushActivityTest {
         LiveTestSupport.connect(room);
         room.findViewById(R.id.btn_more).performClick();
         RecyclerView actions = LiveTestSupport.layout((RecyclerView) room.findViewById(R.id.bottom_actions).findViewById(R.id.rv_content));
+        assertEquals("麦克风", ((TextView) actions.getChildAt(1).findViewById(R.id.desc)).getText().toString());
         assertEquals("管理员", ((TextView) actions.getChildAt(4).findViewById(R.id.desc)).getText().toString());
         room.onBackPressed(); // closes the menu
         assertNull(room.getSupportFragmentManager().findFragmentByTag("live_push_close"));

@@ -72,7 +72,7 @@ public class NobleAdapter extends BaseRecyclerViewAdapter<NoblePrivilege> {
             effect.loop(true);
             effect.enableCache(true);
             effect.start();
-            holder.setText(R.id.tv_privilege, mContext.getString(R.string.noble_privileges, mLightItems != null ? mLightItems.size() : 0, getItemCount() - 2));
+            holder.setText(R.id.tv_privilege, mContext.getString(R.string.noble_privileges, mLightItems != null ? mLightItems.size() : 0, getItemCount() - 1));
         } else {
             // An unlit privilege shows its dark icon at half opacity and an unselected title.
             boolean hasRight = mLightItems != null && mLightItems.contains(data.id);

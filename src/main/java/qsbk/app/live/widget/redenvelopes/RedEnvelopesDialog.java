@@ -83,12 +83,13 @@ public class RedEnvelopesDialog extends BaseDialog {
         ivClose.setOnClickListener(v -> dismiss());
         btnRob.setOnClickListener(v -> onRobClick());
 
-        long seconds = envelopes != null ? envelopes.leftSeconds : 0;
-        if (seconds > 0) {
+        // The seconds left count from when the message came, not from when the dialog opens.
+        long millis = envelopes != null ? envelopes.leftSeconds * 1000 - (System.currentTimeMillis() - mMessage.getCreatedAt()) : 0;
+        if (millis > 0) {
             btnRob.setEnabled(false);
-            btnRob.setText(String.valueOf(seconds));
+            btnRob.setText(String.valueOf((millis + 999) / 1000));
             tvTips.setText(R.string.live_red_envelopes_wait);
-            mCountDownTimer = new CountDownTimer(seconds * 1000, 1000) {
+            mCountDownTimer = new CountDownTimer(millis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     btnRob.setText(String.valueOf((millisUntilFinished + 999) / 1000));

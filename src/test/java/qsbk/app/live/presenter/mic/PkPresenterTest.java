@@ -26,7 +26,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.remix.StartSetup;
 
-/** Another anchor invites the live anchor to a PK: accepting answers over the socket, and the server's go splits the room into the two anchors' sides. The PK list names the anchors to invite, and its button starts a random match. */
+/** Another anchor invites the live anchor to a PK (the refuse button counts down): accepting answers over the socket, and the server's go splits the room into the two anchors' sides and counts the PK's minutes down. The PK list names the anchors to invite, and its button starts a random match. */
 @RunWith(RobolectricTestRunner.class)
 public class PkPresenterTest {
     @Rule
@@ -47,6 +47,7 @@ public class PkPresenterTest {
         LiveTestSupport.receive(room, String.format(PK, 1));
         Dialog invite = ShadowDialog.getLatestDialog();
         assertEquals("对手", ((TextView) invite.findViewById(R.id.name)).getText().toString());
+        assertEquals("拒绝(10)", ((TextView) invite.findViewById(R.id.reject)).getText().toString());
         invite.findViewById(R.id.accept).performClick();
         JSONObject accept = frames.get(frames.size() - 1);
         assertEquals(111, accept.getInt("p"));
@@ -59,6 +60,11 @@ public class PkPresenterTest {
         assertTrue(room.isInPkMode());
         assertEquals("对手", ((TextView) room.findViewById(R.id.tv_pk_name_other)).getText().toString());
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_pk_info_other).getVisibility());
+
+        // the server's go: five minutes left
+        LiveTestSupport.receive(room, "{\"p\":112,\"m\":{\"ps\":6,\"pl\":300,\"c\":\"pk1\",\"ii\":90,\"is\":1,\"ir\":900,\"in\":\"对手\","
+                + "\"ri\":7,\"rs\":1,\"rr\":555,\"r\":33}}");
+        assertTrue(((TextView) room.findViewById(R.id.tv_pk_time_left)).getText().toString().startsWith("PK进行中 00:05:0"));
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +62,11 @@ public class NobleActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("开通400钻/月 赠送200钻", ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("立即开通", ((TextView) activity.findViewById(R.id.btn_draw)).getText().toString());
+        List<String> privileges = new ArrayList<>(); // each rank's lit privileges of all
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            privileges.add(((TextView) LiveTestSupport.layout(pager.getChildAt(i)).findViewById(R.id.tv_privilege)).getText().toString());
+        }
+        assertTrue(privileges.toString(), privileges.containsAll(List.of("1/2项特权", "2/2项特权")));
 
         activity.findViewById(R.id.btn_draw).performClick();
         Intent pay = LiveTestSupport.started(activity);

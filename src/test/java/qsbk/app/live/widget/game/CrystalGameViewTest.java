@@ -3,7 +3,6 @@ package qsbk.app.live.widget.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,11 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppHelper;
@@ -41,7 +37,7 @@ public class CrystalGameViewTest {
         HttpClient.getInstance().getRequestHelper().getRequestQueue().addRequestFinishedListener(
                 request -> configLoads[0] += request.getUrl().contains("/crystal/page/info") ? 1 : 0);
         LivePullActivity room = LiveTestSupport.openServedRoom();
-        framesAtTheLoopersPace();
+        LiveTestSupport.framesAtTheLoopersPace();
         long balance = AppHelper.getInstance().getUserInfoProvider().getBalance();
         room.mLiveButtonPresenter.doGame();
         RecyclerView games = room.findViewById(R.id.container_game_options);
@@ -71,35 +67,6 @@ public class CrystalGameViewTest {
         configLoads[0] = 0;
         realTime(7000);
         assertEquals(1, configLoads[0]);
-    }
-
-    /**
-     * Animation frames follow the looper's clock, as a device's follow real time (Robolectric
-     * otherwise moves its clock on with each frame, so a countdown ends within one idle). The
-     * paused clock hands each frame to the first display receiver in its list, which may be
-     * another thread's (the video player's frame-release Choreographer): the main thread's comes first.
-     */
-    private static void framesAtTheLoopersPace() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        Field listeners = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("staticListeners");
-        listeners.setAccessible(true);
-        Field receiver = Choreographer.class.getDeclaredField("mDisplayEventReceiver");
-        receiver.setAccessible(true);
-        Object main = receiver.get(Choreographer.getInstance());
-        List<?> list = (List<?>) listeners.get(null);
-        for (Object listener : list.toArray()) {
-            Field captured = listener.getClass().getDeclaredFields()[0];
-            captured.setAccessible(true);
-            Object owner = captured.get(listener);
-            Field ref = owner.getClass().getName().endsWith("NativeDisplayEventReceiver") ? owner.getClass().getDeclaredField("receiverRef") : null;
-            if (ref != null) {
-                ref.setAccessible(true);
-                if (((java.lang.ref.WeakReference<?>) ref.get(owner)).get() == main) {
-                    list.remove(listener);
-                    ((List<Object>) list).add(0, listener);
-                }
-            }
-        }
     }
 
     private static boolean resultShown() {
