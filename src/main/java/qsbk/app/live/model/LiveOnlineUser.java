@@ -29,12 +29,12 @@ public class LiveOnlineUser implements Serializable {
     public long source;
 
     /**
-     * Copies id, avatar, origin, mystery flag and border into a new User. cp and level are not
-     * carried over.
+     * Copies id (as the origin id), avatar, origin, mystery flag and border into a new User. cp and
+     * level are not carried over.
      */
     public User convertToUser() {
         User user = new User();
-        user.id = id;
+        user.originId = id;
         user.headUrl = avatar;
         user.origin = source;
         user.isMysteryMan = mysteryMan == 1;

@@ -353,6 +353,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
         llPixel.setOnClickListener(this);
 
         findViewById(R.id.btn_close_live).setOnClickListener(this);
+        findViewById(R.id.btn_admin).setOnClickListener(this);
         findViewById(R.id.ll_location).setOnClickListener(this);
 
         findViewById(R.id.ll_switch).setOnClickListener(this);

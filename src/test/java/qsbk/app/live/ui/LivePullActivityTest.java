@@ -28,7 +28,7 @@ import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The viewer's room opened for a live room: a chat message shows in the chat list, the room's end shows its panel, the week count leads to the rank; a like floats up and back leaves. */
+/** The viewer's room opened for a live room: a chat message shows in the chat list, the room's end shows its panel, the week count leads to the rank; a like floats up and back leaves. The 关注 text follows the anchor and the gift button opens the gift box. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
     @Rule
@@ -106,6 +106,24 @@ public class LivePullActivityTest {
         LiveTestSupport.await(() -> suspended.getVisibility() == View.VISIBLE);
         anchorSocket.send("{\"p\":18,\"m\":{}}");
         LiveTestSupport.await(() -> suspended.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theFollowTextFollowsTheAnchorAndTheGiftButtonOpensTheGifts() throws Exception {
+        JSONObject anchor = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 0);
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        TextView follow = room.findViewById(R.id.btn_follow_anchor);
+        assertEquals("关注", follow.getText().toString());
+        View tapped = follow; // a tap on the text goes to the clickable view holding it
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        LiveTestSupport.await(() -> room.getAnchor().isFollow);
+
+        LiveTestSupport.await(() -> room.findViewById(R.id.live_gift_entry_btn) != null);
+        room.findViewById(R.id.live_gift_entry_btn).performClick();
+        LiveTestSupport.await(() -> room.findViewById(R.id.gift_box).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -35,7 +35,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.ui.cover.LiveNameActivity;
 import qsbk.app.live.presenter.stream.PushStreamer;
 
-/** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live; a stream refused for want of real-name checking offers the check. The name screen saves the name before the broadcast opens. The live anchor's more menu lists its actions, and back closes it, then asks to end the show. */
+/** The anchor opens the beauty panel, names the room and starts: the stream is made with that title, pushed, and the room goes live; a stream refused for want of real-name checking offers the check. The name screen saves the name before the broadcast opens. The live anchor's more menu lists its actions, and back closes it, then asks to end the show; 管理 opens the room's admin list. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushActivityTest {
     @Rule
@@ -112,6 +112,20 @@ public class LivePushActivityTest {
         room.onBackPressed();
         LiveTestSupport.idle();
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("live_push_close"));
+    }
+
+    /** Against the stand-in servers: the anchor's 管理 opens the room's admin list. */
+    @Test
+    public void theAdminButtonOpensTheAdminList() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAir();
+        TextView admin = room.findViewById(R.id.btn_admin);
+        assertEquals("管理", admin.getText().toString());
+        admin.performClick();
+        android.app.Dialog list = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(list instanceof qsbk.app.live.widget.live.AdminListDialog && list.isShowing());
+        TextView title = list.findViewById(R.id.tv_title);
+        LiveTestSupport.await(() -> title.getText().toString().startsWith("管理员（0/"));
     }
 
     /** Against the stand-in servers: the anchor sees their own comment in their room. */

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppSettings;
@@ -24,6 +26,7 @@ import qsbk.app.message.model.ContactConversation;
 import qsbk.app.message.model.IMChatMessage;
 import qsbk.app.message.model.IMOvoInvite;
 import qsbk.app.message.model.IMText;
+import qsbk.app.remix.StartSetup;
 
 /**
  * An anchor calling a user (the call's route) invites the user through chat: an anchor not yet
@@ -40,12 +43,13 @@ public class OvoInviteServiceProviderTest {
         IMTestEnv.signOut();
     }
 
-    /** The anchor calls the user: the call's route hands the anchor the invite dialog. */
-    private static void invite(FragmentActivity activity, Ovo ovo) {
+    /** The anchor calls the user: the call's route hands the anchor the invite dialog, which shows its buttons; the given one is tapped. */
+    private static void invite(FragmentActivity activity, Ovo ovo, int button, String... shown) {
         ARouter.getInstance().build("/ovo/detail").withSerializable("data", ovo).withString("from", "主页").navigation(activity);
         IMTestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(qsbk.app.live.R.id.ovo_invite_dialog_tv_invite).performClick();
+        assertEquals(Arrays.asList(shown), StartSetup.texts(dialog.getWindow().getDecorView()));
+        dialog.findViewById(button).performClick();
     }
 
     /** The conversation's last message once it is of the type and, sent with no connection, failed. */
@@ -74,7 +78,7 @@ public class OvoInviteServiceProviderTest {
         ovo.author = new User();
         ovo.author.id = ovo.author.originId = ovo.author.platformId = 500;
 
-        invite(activity, ovo);
+        invite(activity, ovo, qsbk.app.live.R.id.ovo_invite_dialog_tv_open_and_invite, "开启视频通话并邀请", "取消");
         IMTestEnv.answer("https://live.videochat.example/v1/onematch/create1v1", "{\"err\":0,\"roomID\":55}");
         IMTestEnv.answer("https://live.app.example/v1/onematch/call_on_hold/switch", "{\"err\":0}");
         IMTestEnv.answer(VALID, "{\"err\":0,\"data\":{\"msg_downgrade\":0,\"price\":30,\"price_desc\":\"30钻石/分钟\"}}");
@@ -84,7 +88,7 @@ public class OvoInviteServiceProviderTest {
         assertEquals("30钻石/分钟", card.getPriceDesc());
         assertEquals(55, AppSettings.INSTANCE.getOvoRoomId());
 
-        invite(activity, ovo);
+        invite(activity, ovo, qsbk.app.live.R.id.ovo_invite_dialog_tv_invite, "邀请视频通话", "视频通话设置", "取消");
         IMTestEnv.answer(VALID, "{\"err\":0,\"data\":{\"msg_downgrade\":1}}");
         IMTestEnv.answer(CHECK, "{\"err\":0}");
         assertEquals(new IMText("邀请你视频通话", 0), lastMessageTo(manager, "500", 1).getData());

@@ -43,8 +43,8 @@ final class LiveExtraRoutes {
 
     /**
      * What a room shows besides its show (`/select`, `/create`): the banners of the server's
-     * activities (the weekly star page), the decoration its anchor's level gives, and the game menu
-     * button. Art is plain placeholders (`Uploads.placeholder`).
+     * activities (the weekly star page), the decoration its anchor's level gives, and the gift and
+     * game menu buttons. Art is plain placeholders (`Uploads.placeholder`).
      */
     static void roomExtras(JsonObject room, Store.User anchor, Settings settings) {
         room.add("activities", arr(List.of(obj("id", 1, "pic_url", art(settings, "activity/1.png"), "redirect_url",
@@ -52,7 +52,7 @@ final class LiveExtraRoutes {
         if (anchor.level >= DECOR_LEVEL) {
             room.addProperty("decor", "star");
         }
-        room.add("livetab", arr(List.of(obj("tabtype", "play"))));
+        room.add("livetab", arr(List.of(obj("tabtype", "gift"), obj("tabtype", "play"))));
     }
 
     /** The live config's widgets an anchor can place (texts and patterns, by id) and its decorations by name. */

@@ -84,7 +84,6 @@ public abstract class MicBasePresenter extends LivePresenter {
      */
     public void closeMicConnect() {
         getStreamMediaMicPresenter().closeMicConnect();
-        mMicChannel = "";
         mMicConnectType = 0;
         mMicUser = null;
         mUidsList.clear();

@@ -22,11 +22,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.live.widget.UserCardDialog;
 
-/** The anchor invites a viewer onto the mic (an invite for someone else is not shown): the viewer answers by voice, is shown on the mic, and hangs up. */
+/** The anchor invites a viewer onto the mic (an invite for someone else is not shown): the viewer answers by voice, is shown on the mic, and hangs up. The anchor asks a viewer up from their card in the online row, twice. */
 @RunWith(RobolectricTestRunner.class)
 public class MicPresenterTest {
     @Rule
@@ -68,5 +72,31 @@ public class MicPresenterTest {
         LiveTestSupport.idle();
         assertEquals(5, frames.get(frames.size() - 1).getJSONObject("m").getInt("o"));
         assertFalse(room.isMicConnecting());
+    }
+
+    /** Against the stand-in servers: the anchor opens a viewer's card from the online row and asks them up; the viewer takes it and ends it; a second link connects as the first did. */
+    @Test
+    public void theAnchorAsksAViewerUpFromTheOnlineRowTwice() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAir();
+        JSONObject viewer = LiveTestSupport.account();
+        JSONObject seat = LiveTestSupport.api("https://live.app.example/select", "room_id", String.valueOf(room.getRoomId()));
+        List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        okhttp3.WebSocket socket = LiveTestSupport.socket(seat, viewer.getString("token"), heard);
+        RecyclerView online = room.findViewById(R.id.live_online_user);
+        LiveTestSupport.await(() -> LiveTestSupport.layout(online).getChildCount() == 1);
+        for (int link = 1; link <= 2; link++) {
+            online.getChildAt(0).performClick();
+            Dialog card = ShadowDialog.getLatestDialog();
+            assertTrue(card instanceof UserCardDialog && card.isShowing());
+            card.findViewById(R.id.btn_mic_connect).performClick();
+            int asks = link;
+            LiveTestSupport.await(() -> heard.stream().filter(m -> m.optInt("p") == 52 && m.optJSONObject("m").optInt("o") == 1).count() == asks);
+            socket.send("{\"p\":52,\"m\":{\"o\":2}}");
+            LiveTestSupport.await(room::isMicConnecting);
+            socket.send("{\"p\":52,\"m\":{\"o\":5}}");
+            LiveTestSupport.await(() -> !room.isMicConnecting());
+        }
+        socket.close(1000, null);
     }
 }

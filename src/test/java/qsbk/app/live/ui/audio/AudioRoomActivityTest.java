@@ -31,7 +31,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.remix.StartSetup;
 
-/** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. The owner's more menu names its items, and the owner edits the room's caption. */
+/** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. The owner's more menu names its items, and the owner edits the room's caption. A listener asks for the seat they tap, and the owner lets them up from the request panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoomActivityTest {
     @Rule
@@ -87,6 +87,7 @@ public class AudioRoomActivityTest {
 
         room.requestChangeCaption();
         AudioRoomNoticeActivity edit = Robolectric.buildActivity(AudioRoomNoticeActivity.class, LiveTestSupport.started(room)).setup().get();
+        assertEquals("完成", ((TextView) edit.findViewById(R.id.confirm)).getText().toString());
         ((EditText) edit.findViewById(R.id.content)).setText("周五唱歌");
         edit.findViewById(R.id.confirm).performClick();
         assertEquals("周五唱歌", LiveTestSupport.body(LiveTestSupport.request("/audio/room/intro/modify")).getString("intro"));
@@ -107,5 +108,64 @@ public class AudioRoomActivityTest {
         assertEquals(owner.getJSONObject("author").getLong("id"), emcee.getLiveUser().getOriginId());
         room.findViewById(R.id.tv_gift_count_total).performClick();
         assertEquals(AudioRoomNoticeActivity.class.getName(), LiveTestSupport.started(room).getComponent().getClassName());
+    }
+
+    /** Against the stand-in servers: a listener taps seat 3 and asks for it; the owner lets them up and they sit there. */
+    @Test
+    public void aListenerAsksForTheSeatTheyTap() throws Exception {
+        qsbk.app.core.TestUser me = LiveTestSupport.standIn();
+        JSONObject owner = LiveTestSupport.anchorRoom(me, 1);
+        List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        okhttp3.WebSocket ownerSocket = LiveTestSupport.socket(owner, owner.getString("token"), heard);
+        LiveTestSupport.await(() -> !heard.isEmpty());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/audio/detail").withString("userId", owner.getJSONObject("author").getString("id")).navigation(from);
+        AudioRoomActivity room = LiveTestSupport.open(AudioRoomActivity.class, LiveTestSupport.started(from));
+        LiveTestSupport.await(() -> ((AudioMicView) room.findViewById(R.id.view_audio_mic_0)).getLiveUser() != null);
+
+        room.findViewById(R.id.view_audio_mic_3).performClick();
+        LiveTestSupport.idle();
+        DialogFragment ask = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic");
+        ask.getDialog().findViewById(R.id.positive).performClick();
+        LiveTestSupport.await(() -> heard.stream().anyMatch(m -> m.optInt("p") == 203));
+        JSONObject request = heard.stream().filter(m -> m.optInt("p") == 203).findFirst().get().getJSONObject("m");
+        assertEquals(3, request.getInt("i"));
+        ownerSocket.send("{\"p\":203,\"m\":{\"i\":3,\"u\":" + me.me.id + "}}");
+        AudioMicView third = room.findViewById(R.id.view_audio_mic_3);
+        LiveTestSupport.await(() -> third.getLiveUser() != null && third.getLiveUser().getOriginId() == me.me.id);
+        ownerSocket.close(1000, null);
+    }
+
+    /** Against the stand-in servers: the owner's request panel stays hidden until a listener asks for seat 3; 同意 lets them up. */
+    @Test
+    public void theOwnerLetsAListenerUpFromTheRequestPanel() throws Exception {
+        LiveTestSupport.standIn();
+        JSONObject made = LiveTestSupport.api("https://api.live.example/v1/live/stream/new", "content", "一起聊天", "contact_type", "1");
+        qsbk.app.core.model.CommonVideo live = qsbk.app.core.utils.AppHelper.fromJson(made.toString(), qsbk.app.core.model.CommonVideo.class);
+        live.roomType = 1; // as the start screen opens the room it made
+        live.streamId = made.optString("stream_id");
+        live.rtmpLiveUrl = made.optString("rtmp_publish_url");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        qsbk.app.core.utils.AppHelper.getInstance().getUserInfoProvider().toLive(from, live);
+        AudioRoomActivity room = LiveTestSupport.open(AudioRoomActivity.class, LiveTestSupport.started(from));
+        LiveTestSupport.await(() -> ((AudioMicView) room.findViewById(R.id.view_audio_mic_0)).getLiveUser() != null);
+        View panel = room.findViewById(R.id.container_mic_request);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        JSONObject listener = LiveTestSupport.account();
+        JSONObject seat = LiveTestSupport.api("https://live.app.example/select", "room_id", String.valueOf(room.getRoomId()));
+        okhttp3.WebSocket socket = LiveTestSupport.socket(seat, listener.getString("token"), new java.util.concurrent.CopyOnWriteArrayList<>());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames at the looper's pace: the request's countdown (20 s) runs as on a device
+        socket.send("{\"p\":203,\"m\":{\"i\":3}}");
+        LiveTestSupport.await(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals("申请上3号麦", ((TextView) panel.findViewById(R.id.tv_mic_tips)).getText().toString());
+        assertEquals("忽略", ((TextView) panel.findViewById(R.id.btn_mic_ignore)).getText().toString());
+        TextView accept = panel.findViewById(R.id.btn_mic_accept);
+        assertEquals("同意", accept.getText().toString());
+        accept.performClick();
+        long listenerId = listener.getJSONObject("user").getLong("id");
+        AudioMicView third = room.findViewById(R.id.view_audio_mic_3);
+        LiveTestSupport.await(() -> third.getLiveUser() != null && third.getLiveUser().getOriginId() == listenerId);
+        socket.close(1000, null);
     }
 }
