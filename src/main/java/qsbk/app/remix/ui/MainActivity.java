@@ -207,10 +207,6 @@ public class MainActivity extends BaseActivity {
         }
         updateMessageUnreadCount();
         updateLiveFollowUnread(AppSettings.INSTANCE.getFeedFollowLiveUnread() > 0);
-        // the sign-in asked for the recommended follows (the flag stays set while they show)
-        if (AppSettings.INSTANCE.getRcmdFollow()) {
-            ARouter.getInstance().build("/user/recommend/follow").navigation(this);
-        }
 
         // 被动检查更新
         AppRouter.checkVersionUpdate(this);
@@ -229,6 +225,11 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         applyPendingSubTab();
         updateMessageUnreadCount();
+        // a sign-in asked for the recommended follows: one that made this screen or one over it
+        // (the flag stays set while they show)
+        if (AppSettings.INSTANCE.getRcmdFollow()) {
+            ARouter.getInstance().build("/user/recommend/follow").navigation(this);
+        }
     }
 
     @Override

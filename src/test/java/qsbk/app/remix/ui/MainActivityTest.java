@@ -110,6 +110,13 @@ public class MainActivityTest {
         AppSettings.INSTANCE.setRcmdFollow(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(RecommendFollowActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
+
+        // a sign-in over a running main screen (a new account from the account manager, a forced re-login)
+        AppSettings.INSTANCE.setRcmdFollow(false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        AppSettings.INSTANCE.setRcmdFollow(true);
+        main.restart().resume();
+        assertEquals(RecommendFollowActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 
     @Test

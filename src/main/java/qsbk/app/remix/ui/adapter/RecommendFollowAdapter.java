@@ -65,6 +65,8 @@ public class RecommendFollowAdapter extends RecyclerView.Adapter<RecommendFollow
             // fans shows as the label, a space, then 120.
             holder.tvIntro.setText(mContext.getString(R.string.user_fans) + " " + item.fansNum);
         }
+        // a recycled row's box still has its old row's listener
+        holder.ivChoose.setOnCheckedChangeListener(null);
         holder.ivChoose.setChecked(item.isFollowed);
 
         holder.ivChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

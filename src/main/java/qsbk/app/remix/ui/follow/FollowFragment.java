@@ -36,6 +36,7 @@ import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.adapter.NewestAdapter;
 import qsbk.app.remix.ui.adapter.NewestAdapter.AdapterItem;
 import qsbk.app.remix.ui.base.BaseDiscoverFragment;
+import qsbk.app.remix.ui.feed.UserVideoActivity;
 import qsbk.app.remix.util.AccountManager;
 import qsbk.app.remix.util.AppRouter;
 
@@ -307,6 +308,13 @@ public class FollowFragment extends BaseDiscoverFragment implements EmptyStatePr
         return true;
     }
 
+    // Shown means not hidden, as the main screen shows and hides its tabs: a tab made as the main
+    // screen opens is resumed before its window is attached, which BaseFragment counts as unseen.
+    @Override
+    public boolean isVisibleToUser() {
+        return !isHidden();
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (AppRouter.isFastDoubleClick()) {
@@ -318,7 +326,16 @@ public class FollowFragment extends BaseDiscoverFragment implements EmptyStatePr
         Activity activity = getActivity();
         if (activity == null) {
             RemixLogger.w(TAG, "onItemClick: activity is null, return");
+            return;
         }
+        // Caches the videos so the scrolling screen pages through them; the rows before the videos
+        // (bars, live or recommend list) are not cached, so the position is shifted by their count.
+        int skipped = AppController.getInstance().setTempCachedFeeds(NewestAdapter.filterVideos(mData));
+        Intent intent = new Intent(activity, UserVideoActivity.class);
+        intent.putExtra("pos", position - skipped);
+        intent.putExtra("userId", mData.get(position).getLiveUncertainly().author.id);
+        // Request code 1004 is what BaseDiscoverFragment.onActivityResult matches.
+        AppRouter.startActivityWithScaleUpAnimation(activity, intent, view, 1004);
     }
 
     @Override

@@ -129,6 +129,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
         bindClick(mUsernameContainerView);
         bindClick(mTvUserIdCopy);
         bindClick(mShareAppContainerView);
+        bindClick(R.id.personal_page_frag_vg_noble);
         bindClick(R.id.personal_page_frag_iv_noble_nav);
         bindClick(R.id.personal_page_frag_vg_feed_count);
         bindClick(R.id.personal_page_frag_vg_follow_count);

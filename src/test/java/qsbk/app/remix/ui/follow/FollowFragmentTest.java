@@ -22,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.remix.AppController;
 import qsbk.app.remix.R;
+import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.MainActivity;
+import qsbk.app.remix.ui.feed.UserVideoActivity;
 import qsbk.app.remix.ui.content.Screens;
 import qsbk.app.remix.util.LaunchConfigHelper;
 
@@ -61,6 +64,26 @@ public class FollowFragmentTest {
         Intent room = Screens.nextStarted(activity);
         assertEquals("qsbk.app.live.ui.LivePullActivity", room.getComponent().getClassName());
         assertEquals(1, ((CommonVideo) room.getSerializableExtra("live")).roomId);
+
+        // a video row opens the scrolling videos at that video, for more of its author's
+        Screens.later();
+        StartSetup.row(list, "旅行日记").performClick();
+        Intent video = Screens.nextStarted(activity);
+        assertEquals(UserVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(0, video.getIntExtra("pos", -1));
+        assertEquals(302, video.getLongExtra("userId", 0));
+        assertEquals(21, AppController.getInstance().getTempCachedFeeds().get(0).id);
+    }
+
+    @Test
+    public void aMainScreenOpeningOnTheFollowTabLoadsIt() throws Exception {
+        Screens.signIn(100, "看客");
+        MainActivity activity = openMain(1);
+        assertEquals(1, activity.getCurrentItem());
+        Screens.answer("https://api.app.example/v1/user/follow/recommend", "{\"err\":0,\"feeds\":[]}");
+        Screens.answer("https://api.app.example/v1/user/follow/feed/list", "{\"err\":0,\"last\":0,\"stream\":[],\"feeds\":["
+                + video(21, 302, "旅行日记") + "]}");
+        assertTrue(Screens.texts(list(activity)).contains("旅行日记"));
     }
 
     @Test
@@ -99,15 +122,21 @@ public class FollowFragmentTest {
     }
 
     private static MainActivity openFollowTab() throws Exception {
-        LaunchConfigHelper.update(RuntimeEnvironment.getApplication());
-        Screens.answer("https://api.app.example/v1/launch/stay/tab_v2", "{\"err\":0,\"idx\":0,\"audio_list_show\":1,\"order\":\"live,follow,video\"}");
-        MainActivity activity = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Screens.layOut(activity.getWindow().getDecorView());
+        MainActivity activity = openMain(0);
         // the bottom bar's second tab: 关注
         ViewGroup bar = activity.findViewById(R.id.main_tab_bar);
         assertEquals("关注", Screens.texts(bar.getChildAt(1)).get(0));
         bar.getChildAt(1).performClick();
         Screens.idle();
+        Screens.layOut(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    /** The main screen with the launch config's tabs (live, follow, video), opening on the tab at idx. */
+    private static MainActivity openMain(int idx) throws Exception {
+        LaunchConfigHelper.update(RuntimeEnvironment.getApplication());
+        Screens.answer("https://api.app.example/v1/launch/stay/tab_v2", "{\"err\":0,\"idx\":" + idx + ",\"audio_list_show\":1,\"order\":\"live,follow,video\"}");
+        MainActivity activity = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Screens.layOut(activity.getWindow().getDecorView());
         return activity;
     }

@@ -49,4 +49,27 @@ public class RecommendFollowActivityTest {
         StartSetup.answer(url, "{\"err\":0}");
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTickChangedOnARowStaysWithItsAnchorWhenRowsAreReused() throws Exception {
+        StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+        RecommendFollowActivity screen = Robolectric.buildActivity(RecommendFollowActivity.class).setup().get();
+        StringBuilder anchors = new StringBuilder();
+        for (int i = 1; i <= 9; i++) {
+            anchors.append(i > 1 ? "," : "").append("{\"name\":\"主播").append(i).append("\",\"source\":1,\"source_id\":").append(10 + i).append("}");
+        }
+        StartSetup.answer("https://api.service.example/v1/user/newrecommend", "{\"err\":0,\"recom\":[" + anchors + "]}");
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        ((CheckBox) StartSetup.row(list, "主播2").findViewById(R.id.iv_choose)).setChecked(false);
+        // down to the last row and back: the rows are bound again to other anchors
+        list.scrollToPosition(8);
+        StartSetup.idle();
+        list.scrollToPosition(0);
+        StartSetup.idle();
+
+        screen.findViewById(R.id.tv_enter).performClick();
+        assertEquals("[[11,1],[13,1],[14,1],[15,1],[16,1],[17,1],[18,1],[19,1]]",
+                StartSetup.body("https://live.service.example/user/batchfollow").getString("followlist"));
+    }
 }

@@ -62,6 +62,7 @@ public class PersonalPageFragmentTest {
                 {"personal_page_frag_vg_exp", "qsbk.app.live.ui.LiveUserLevelActivity"},
                 {"personal_page_frag_vg_task", "qsbk.app.live.ui.task.UserTaskActivity"},
                 {"personal_page_frag_iv_noble_nav", "qsbk.app.live.ui.noble.NobleActivity"},
+                {"personal_page_frag_vg_noble", "qsbk.app.live.ui.noble.NobleActivity"},
                 {"personal_page_frag_vg_family", "qsbk.app.live.ui.family.FamilyListActivity"},
         };
         for (String[] link : links) {
