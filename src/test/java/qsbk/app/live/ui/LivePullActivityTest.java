@@ -128,11 +128,44 @@ public class LivePullActivityTest {
         TestUser me = LiveTestSupport.standIn();
         JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
         LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
-        LiveTestSupport.await(() -> TemplateUtils.instance().getGiftDataById(1) != null);
+        LiveTestSupport.await(() -> TemplateUtils.instance().getGiftDataById(1) != null && room.mLiveButtonPresenter.getCustomBtn("gift") != null);
+        room.mLiveButtonPresenter.getCustomBtn("gift").performClick(); // the room's gift button opens the gift box
+        assertTrue(((View) room.mGiftBox).isShown());
         room.sendGift(TemplateUtils.instance().getGiftDataById(1));
         TextView week = room.findViewById(R.id.tv_gift_count_week);
         LiveTestSupport.await(() -> week.getText().toString().startsWith("周星礼物：1  |  周榜第"));
         assertEquals("x1 ", ((TextView) room.findViewById(R.id.tv_gift_count_total)).getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture decodes into a pooled bitmap
+    public void aDoodleHoldsNoFewerAndNoMoreGiftsThanServed() throws Exception {
+        JSONObject anchor = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 0);
+        // the gift's picture is fetched into Java memory: Fresco's native memory can't load on the JVM
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(org.robolectric.RuntimeEnvironment.getApplication())
+                        .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY).build());
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        LiveTestSupport.await(() -> TemplateUtils.instance().getGiftDataById(2) != null);
+        qsbk.app.core.model.GiftData lollipop = TemplateUtils.instance().getGiftDataById(2);
+        lollipop.selected = true;
+        room.mGiftSendPresenter.onGiftItemClick(lollipop); // picked in the gift box: the drawing pad opens
+        qsbk.app.live.widget.doodle.GiftDoodleTouchView pad = room.findViewById(R.id.gift_doodle_touch_view);
+        pad.layout(0, 0, 2000, 3000);
+        LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 300, 300) && !pad.getGiftDoodlePoints().isEmpty());
+        ((qsbk.app.live.widget.doodle.GiftDoodleDrawView) room.findViewById(R.id.gift_doodle_draw)).doSendGift();
+        assertEquals("至少画10个礼物", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (int y = 150; y < 3000; y += 150) { // a gift's width apart
+            for (int x = 150; x < 2000; x += 150) {
+                touch(pad, android.view.MotionEvent.ACTION_MOVE, x, y);
+            }
+        }
+        assertEquals(100, pad.getGiftDoodlePoints().size());
+        assertEquals("最多画100个礼物", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean touch(View view, int action, float x, float y) {
+        return view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test

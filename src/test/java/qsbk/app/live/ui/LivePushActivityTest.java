@@ -123,4 +123,20 @@ public class LivePushActivityTest {
         room.sendComment("大家好", false);
         LiveTestSupport.await(() -> room.mLiveMessages.stream().anyMatch(m -> "大家好".equals(m.getContent())));
     }
+
+    /** Against the stand-in servers: the room keeps the title the anchor gave, and its PK button opens the PK list. */
+    @Test
+    public void theRoomKeepsItsTitleAndItsPkButtonOpensTheList() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAir();
+        org.json.JSONArray feeds = LiveTestSupport.served("https://api.liveapp.example/v1/live/stream/list").getJSONArray("feeds");
+        String title = null;
+        for (int i = 0; i < feeds.length(); i++) {
+            title = feeds.getJSONObject(i).getLong("room_id") == room.getRoomId() ? feeds.getJSONObject(i).getString("content") : title;
+        }
+        assertEquals("今晚唱歌", title);
+        LiveTestSupport.await(() -> room.mLiveButtonPresenter.getCustomBtn("PK") != null);
+        room.mLiveButtonPresenter.getCustomBtn("PK").performClick();
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pk_match));
+    }
 }

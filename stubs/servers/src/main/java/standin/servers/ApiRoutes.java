@@ -1002,6 +1002,11 @@ final class ApiRoutes {
         return o;
     }
 
+    /** One of the one-on-one anchors, named by phone in the settings: they may go on air for calls. */
+    boolean isOvoAnchor(Store.User u) {
+        return u != null && u.phone != null && settings.ovoAnchors.contains(u.phone);
+    }
+
     /** One of the platform's inspectors, named by phone in the settings. */
     boolean isInspector(Store.User u) {
         return u != null && u.phone != null && settings.inspectors.contains(u.phone);
@@ -1110,12 +1115,12 @@ final class ApiRoutes {
     static final int OVO_ROOM = 3;
     static final int ERR_OVO_OFFLINE = -510;
     static final String[] LEAVE_MESSAGES = {"在吗？想和你视频聊聊", "上线了记得找我哦", "你好，交个朋友吧"};
-    /** An anchor as a one-on-one entry: online while connected to a live socket room. */
+    /** An anchor as a one-on-one entry: online while their room is open, `live` in a live room (the call button opens it). */
     JsonObject ovoJson(Store.User u, Store.User viewer) {
         Store.Room r = store.roomOfAnchor(u.id);
         return obj("room_id", r != null ? r.id : 0, "author", store.userJson(u, viewer), "status", r != null ? 1 : 0,
-                "price", store.ovoPrice(u), "is1v1", 1, "live", r != null ? 1 : 0, "extra", new JsonArray(),
-                "call_on_hold", setting(u, "call_on_hold", "0"));
+                "price", store.ovoPrice(u), "is1v1", 1, "live", r != null && r.roomType != OVO_ROOM ? 1 : 0, "extra", new JsonArray(),
+                "privilege", isOvoAnchor(u) ? 1 : 0, "call_on_hold", setting(u, "call_on_hold", "0"));
     }
 
     private JsonObject liveList(ApiServer.Call c) {
@@ -1206,9 +1211,12 @@ final class ApiRoutes {
         JsonObject[] extras = LiveExtraRoutes.configExtras(settings);
         return obj("config", obj("config_version", version, "live_pendant", extras[0], "decor", extras[1], "all_gift_data", all, "gift_data", ids,
                 "video_gift_data", ids, "one_gift_data", ids, "gift_classify", classify, "audio_gift_classify", classify, "barrage_map", barrages,
-                "gift_mass", mass, "redpkg_conf", obj("enable", true, "position", "top-right", "templates", words,
+                "gift_mass", mass, "graffito_min", DOODLE_MIN, "graffito_max", DOODLE_MAX, "redpkg_conf", obj("enable", true, "position", "top-right", "templates", words,
                         "min_percent", Store.ENVELOPE_MIN_PERCENT, "global_min_coin", Store.ENVELOPES[0][1], "items", envelopes)));
     }
+
+    /** How few and how many of a doodle gift one drawing may hold. */
+    static final int DOODLE_MIN = 10, DOODLE_MAX = 100;
 
     /** A user's place in a gift rank (the client's GiftRankData). */
     private JsonObject rankJson(Store.User u, long diamonds, int rank) {
@@ -1317,7 +1325,7 @@ final class ApiRoutes {
             o.add("audio_info", obj("audio_room_id", String.valueOf(r.id), "UserId", r.anchorId, "UserSource", Store.SOURCE,
                     "intro", r.intro, "can_open", 1));
         }
-        LiveExtraRoutes.roomExtras(o, store.user(r.anchorId), settings);
+        LiveExtraRoutes.roomExtras(o, store.user(r.anchorId), c.user, r.roomType == AUDIO_ROOM, settings);
         if (c.user != null) {
             o.addProperty("balance", c.user.balance);
             o.addProperty("package_coin", c.user.packageCoin);
@@ -1354,7 +1362,9 @@ final class ApiRoutes {
     private JsonObject create(ApiServer.Call c) throws ApiServer.ApiError {
         Store.User me = c.me();
         String title = c.p("content").isEmpty() ? c.p("title") : c.p("content");
-        Store.Room r = store.openRoom(me.id, title.isEmpty() ? me.name + "的直播间" : title, "1".equals(c.p("contact_type")) ? AUDIO_ROOM : 0);
+        Store.Room open = store.roomOfAnchor(me.id); // the room screen's follow-up names no title: the room keeps its own
+        Store.Room r = store.openRoom(me.id, !title.isEmpty() ? title : open != null ? open.title : me.name + "的直播间",
+                "1".equals(c.p("contact_type")) ? AUDIO_ROOM : 0);
         me.anchor = true;
         JsonObject o = store.roomJson(r, me);
         for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : roomReply(c, r).entrySet()) {

@@ -43,16 +43,23 @@ final class LiveExtraRoutes {
 
     /**
      * What a room shows besides its show (`/select`, `/create`): the banners of the server's
-     * activities (the weekly star page), the decoration its anchor's level gives, and the game menu
-     * button. Art is plain placeholders (`Uploads.placeholder`).
+     * activities (the weekly star page), the decoration its anchor's level gives, and the room's
+     * buttons for the one who asks. Art is plain placeholders (`Uploads.placeholder`).
      */
-    static void roomExtras(JsonObject room, Store.User anchor, Settings settings) {
+    static void roomExtras(JsonObject room, Store.User anchor, Store.User me, boolean audio, Settings settings) {
         room.add("activities", arr(List.of(obj("id", 1, "pic_url", art(settings, "activity/1.png"), "redirect_url",
                 "https://static.liveapp.example/html/week_star.html", "transparent", 1, "position", "top-right", "width", 0.2, "height", 0.1))));
         if (anchor.level >= DECOR_LEVEL) {
             room.addProperty("decor", "star");
         }
-        room.add("livetab", arr(List.of(obj("tabtype", "play"))));
+        // Its buttons: a viewer's gift box, the anchor's PK list and decorations (an audio room has
+        // its own gift button and no PK), the game menu and the room menu.
+        List<JsonObject> tabs = new ArrayList<>();
+        for (String tab : audio ? new String[]{"play", "task"} : me != null && me.id == anchor.id
+                ? new String[]{"PK", "decorate", "play", "task"} : new String[]{"gift", "play", "task"}) {
+            tabs.add(obj("tabtype", tab));
+        }
+        room.add("livetab", arr(tabs));
     }
 
     /** The live config's widgets an anchor can place (texts and patterns, by id) and its decorations by name. */
@@ -185,7 +192,8 @@ final class LiveExtraRoutes {
                     }
                     JsonObject o = goodsJson(g);
                     o.addProperty("count", held[1] > 0 ? 0 : held[0]);
-                    o.addProperty("exprie_day", held[1] > 0 ? (held[1] - now) / 86400 : -1);
+                    o.addProperty("exprie_day", held[1] > 0 ? java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(),
+                            java.time.Instant.ofEpochSecond(held[1]).atZone(java.time.ZoneId.systemDefault()).toLocalDate()) : -1); // days to its expiry date
                     o.addProperty("enable", e.getKey().equals(me.using.get(page)));
                     items.add(o);
                 }

@@ -60,6 +60,8 @@ final class LiveSocket extends WebSocketServer {
         final long anchorId;
         final int callType;
         int status;
+        /** When it was answered (ms; 0 not yet) and what the user paid so far. */
+        long answeredAt, paid;
 
         Round(long id, long userId, long anchorId, int callType) {
             this.id = id;
@@ -389,9 +391,12 @@ final class LiveSocket extends WebSocketServer {
         JsonObject toEmcee = null;
         Store.User invitee = null;
         synchronized (store) {
+            if (type == 203 && pos == -1) {
+                pos = freeSeat(room); // the listener's 连麦 names no seat: any free one
+            }
             boolean host = room.anchorId == me || room.seats[0] == me;
             boolean badSeat = (type == 203 || type == 204 || type == 206) && (pos < 0 || pos >= room.seats.length);
-            String why = badSeat ? "麦位不存在" : null;
+            String why = badSeat ? type == 203 && pos == -1 ? "麦位已满" : "麦位不存在" : null;
             if (why == null && type == 203) {
                 long who = num(m, "u") != 0 ? num(m, "u") : me;
                 if (who != me && !host) {
@@ -440,10 +445,7 @@ final class LiveSocket extends WebSocketServer {
                 } else if (!room.invited.remove(me)) {
                     why = "邀请已失效";
                 } else {
-                    int free = -1;
-                    for (int i = room.seats.length - 1; i > 0; i--) {
-                        free = room.seats[i] == 0 ? i : free;
-                    }
+                    int free = freeSeat(room);
                     if (free < 0) {
                         why = "麦位已满";
                     } else {
@@ -463,6 +465,16 @@ final class LiveSocket extends WebSocketServer {
         } else {
             broadcast(room.id, seats(room), null);
         }
+    }
+
+    /** The first free seat after the emcee's, or -1 (call with the store locked). */
+    private static int freeSeat(Store.Room room) {
+        for (int i = 1; i < room.seats.length; i++) {
+            if (room.seats[i] == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The audio room's owner holds the emcee seat when they come in and it is free; the room sees it. */
@@ -721,6 +733,7 @@ final class LiveSocket extends WebSocketServer {
             case 6: // the user answers
                 if (round != null && (round.status == 1 || round.status == 9)) {
                     round.status = command == 3 ? 3 : 7;
+                    round.answeredAt = System.currentTimeMillis();
                     synchronized (store) {
                         store.calls.put(round.id, new long[]{round.userId, round.anchorId});
                     }
@@ -771,6 +784,7 @@ final class LiveSocket extends WebSocketServer {
                 user.balance -= price;
                 user.spent += price;
                 anchor.diamondsReceived += price;
+                round.paid += price;
             }
         }
         if (why != null) {
@@ -787,11 +801,12 @@ final class LiveSocket extends WebSocketServer {
     private final java.util.concurrent.ScheduledExecutorService billing =
             java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
+    /** A dial status: `t` is the ring's time-out, once answered the call's length; `f` what it has cost so far. */
     private JsonObject dialStatus(Round r, int status, String alert) {
         Store.User user = store.user(r.userId);
         Store.User anchor = store.user(r.anchorId);
         JsonObject c = obj("p", status, "i", r.id, "a", r.userId, "o", Store.SOURCE, "c", r.anchorId, "s", Store.SOURCE,
-                "d", r.callType, "t", DIAL_SECONDS, "l", "call" + r.id, "w", r.userId, "m", r.anchorId, "z", alert,
+                "d", r.callType, "t", r.answeredAt > 0 ? (System.currentTimeMillis() - r.answeredAt) / 1000 : DIAL_SECONDS, "f", r.paid, "l", "call" + r.id, "w", r.userId, "m", r.anchorId, "z", alert,
                 "cd", alert);
         if (user != null) {
             c.addProperty("n", user.name);

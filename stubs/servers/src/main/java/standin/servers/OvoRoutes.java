@@ -33,6 +33,8 @@ final class OvoRoutes {
         return new ApiServer.ApiError(ERR_FAIL, msg);
     }
 
+    /** Seconds between two offers of other anchors after unanswered calls. */
+    static final int RECOMMEND_SECONDS = 1800;
     /** The call prices (diamonds a minute) an anchor may choose from. */
     static final String[] PRICES = {"10", "20", "30", "50", "80", "100"};
     /** What a grade of one to five stars may say about the anchor. */
@@ -61,7 +63,9 @@ final class OvoRoutes {
                         "price_intro", "用户与你视频通话时每分钟支付的钻石", "price_range", prices,
                         "cover", me.settings.getOrDefault("ovo_cover", me.avatar), "activities", new JsonArray(),
                         "free_card_intro", "", "allow_free_card", false, "date_tips", "",
-                        "show_video", show, "videoShowIntro", "上传一段展示视频，让用户更了解你"));
+                        "show_video", show, "videoShowIntro", "上传一段展示视频，让用户更了解你",
+                        // Without the privilege: how to apply for it (the link opens the feedback page).
+                        "permission_req", routes.isOvoAnchor(me) ? null : obj("txt", "你还没有视频聊天权限，请通过$意见反馈$申请开通", "rdt_url", "/me/feedback")));
             }
         }, "/v1/onematch/anchor/prepare4date");
         api.route(c -> {
@@ -127,6 +131,21 @@ final class OvoRoutes {
             return obj("recommend_list", routes.ovoJson(online.get(random.nextInt(online.size())), me), "stream_type", 0,
                     "popup_ts", 15);
         }, "/v1/onematch/recommend");
+        // Anchors to call instead, for a user whose call went unanswered (up to ten taking calls
+        // now), and how long the client waits before it offers them again.
+        api.route(c -> {
+            Store.User me = c.me();
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Room r : store.openRooms()) {
+                    Store.User a = store.user(r.anchorId);
+                    if (r.roomType == ApiRoutes.OVO_ROOM && a.id != me.id && !me.blocks.contains(a.id) && !a.blocks.contains(me.id) && list.size() < 10) {
+                        list.add(routes.ovoJson(a, me));
+                    }
+                }
+            }
+            return obj("recommend_list", ApiServer.arr(list), "popup_ts", RECOMMEND_SECONDS);
+        }, "/v1/onematch/anchor/recommend");
         // No start-up pop-up is configured for the call list.
         api.route(c -> new JsonObject(), "/v1/onematch/popup_window");
         // What each number of stars may say.

@@ -28,4 +28,6 @@ final class Settings {
     final int pkPunishSeconds = Integer.getInteger("servers.pk.punish.seconds", 120);
     /** The phones of the platform's inspectors (comma-separated; none by default): they get the inspection tools. */
     final java.util.List<String> inspectors = java.util.Arrays.asList(System.getProperty("servers.inspectors", "").split(","));
+    /** The phones of the one-on-one anchors (comma-separated; none by default): they hold the call privilege. */
+    final java.util.List<String> ovoAnchors = java.util.Arrays.asList(System.getProperty("servers.ovo.anchors", "").split(","));
 }

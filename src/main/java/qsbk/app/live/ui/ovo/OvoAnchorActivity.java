@@ -402,6 +402,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
     }
 
     private void loadConfig() {
+        OvoHelper.checkOvoAnchorStatus(null); // the anchor's own call status (privilege, room, price) with the set-up page
         HttpClient.getInstance().get("https://live.example/v1/onematch/anchor/prepare4date", new RequestCallback() {
             @Override
             public void onPreExecute() {

@@ -92,12 +92,13 @@ public class AudioRoomActivityTest {
         assertEquals("周五唱歌", LiveTestSupport.body(LiveTestSupport.request("/audio/room/intro/modify")).getString("intro"));
     }
 
-    /** Against the stand-in servers: the owner holds the emcee seat; the notice opens. */
+    /** Against the stand-in servers: the owner holds the emcee seat; the notice opens; a listener's 连麦 is let up to a free seat. */
     @Test
     public void theOwnerHoldsTheEmceeSeatAndTheNoticeOpens() throws Exception {
-        JSONObject owner = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 1);
+        qsbk.app.core.TestUser me = LiveTestSupport.standIn();
+        JSONObject owner = LiveTestSupport.anchorRoom(me, 1);
         List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        LiveTestSupport.socket(owner, owner.getString("token"), heard);
+        okhttp3.WebSocket emceeSocket = LiveTestSupport.socket(owner, owner.getString("token"), heard);
         LiveTestSupport.await(() -> !heard.isEmpty());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/audio/detail").withString("userId", owner.getJSONObject("author").getString("id")).navigation(from);
@@ -107,5 +108,17 @@ public class AudioRoomActivityTest {
         assertEquals(owner.getJSONObject("author").getLong("id"), emcee.getLiveUser().getOriginId());
         room.findViewById(R.id.tv_gift_count_total).performClick();
         assertEquals(AudioRoomNoticeActivity.class.getName(), LiveTestSupport.started(room).getComponent().getClassName());
+
+        // 连麦 names no seat: the emcee hears the ask and lets the listener up
+        Thread.sleep(500); // a tap after the last one (quicker ones are taken as a double tap)
+        room.findViewById(R.id.btn_mic_request).performClick();
+        LiveTestSupport.idle();
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic")).getDialog().findViewById(R.id.positive).performClick();
+        LiveTestSupport.await(() -> heard.stream().anyMatch(f -> f.optInt("p") == 203));
+        JSONObject ask = heard.stream().filter(f -> f.optInt("p") == 203).findFirst().get().getJSONObject("m");
+        emceeSocket.send("{\"p\":203,\"m\":{\"i\":" + ask.getInt("i") + ",\"u\":" + ask.getLong("u") + ",\"s\":" + ask.getLong("s") + "}}");
+        AudioMicView seat = room.findViewById(R.id.view_audio_mic_1);
+        LiveTestSupport.await(() -> seat.getLiveUser() != null);
+        assertEquals(me.me.getOriginId(), seat.getLiveUser().getOriginId());
     }
 }

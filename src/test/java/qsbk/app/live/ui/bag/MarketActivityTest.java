@@ -134,5 +134,12 @@ public class MarketActivityTest {
         MarketActivity store = ExtraScreens.open(ARouter.getInstance().build("/live/store").withInt("tab", 1));
         IMTestEnv.waitFor(() -> row(store, 1) != null);
         assertEquals("30天", text(row(store, 1), R.id.market_valid_time));
+        // bought, it lasts thirty days in the bag
+        row(store, 1).findViewById(R.id.tv_buy).performClick();
+        ExtraScreens.actionDialog(store, "market_pay").findViewById(qsbk.app.core.R.id.positive).performClick();
+        IMTestEnv.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_success) != null);
+        FragmentActivity bag = ExtraScreens.open(ARouter.getInstance().build("/live/bag").withInt("tab", 1));
+        IMTestEnv.waitFor(() -> row(bag, 1) != null);
+        assertEquals("30天后过期", text(row(bag, 1), R.id.backpack_valid_time));
     }
 }

@@ -44,12 +44,11 @@ public class OvoAnchorActivityTest {
 
     @Test
     public void anchorOpensTheCallRoomAndPicksUpACall() throws Exception {
-        // the anchor's call status, as the profile page loads it: may take calls, no room yet
-        OvoHelper.checkOvoAnchorStatus(() -> { });
-        LiveTestSupport.answer("/v1/onematch/anchor/info", "{\"err\":0,\"room_id\":0,\"price\":60,\"privilege\":1,\"call_on_hold\":0}");
         Activity invite = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/ovo/new").navigation(invite);
         OvoAnchorActivity room = Robolectric.buildActivity(OvoAnchorActivity.class, LiveTestSupport.started(invite)).setup().get();
+        // the set-up page loads the anchor's call status: may take calls, no room yet
+        LiveTestSupport.answer("/v1/onematch/anchor/info", "{\"err\":0,\"room_id\":0,\"price\":60,\"privilege\":1,\"call_on_hold\":0}");
         LiveTestSupport.answer("/v1/onematch/anchor/prepare4date", "{\"err\":0,\"data1v1\":{\"cover\":\"https://img.example/9.jpg\","
                 + "\"tips\":\"等待中\",\"income\":12.5,\"my_price\":60}}");
         room.findViewById(R.id.btn_start).performClick();
@@ -70,5 +69,19 @@ public class OvoAnchorActivityTest {
         assertEquals(56, pickUp.getLong("i"));
         LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":3,\"l\":\"ch900\",\"i\":56,\"m\":1,\"w\":2,\"c\":9,\"s\":1,\"a\":7,\"o\":1}}");
         assertTrue(((OvoWebSocketPresenter) LiveTestSupport.presenter(room)).isOnCall());
+    }
+
+    /** Against the stand-in servers: an account they hold as no one-on-one anchor is asked to apply at 开始. */
+    @Test
+    public void anAccountWithoutThePrivilegeIsAskedToApply() throws Exception {
+        LiveTestSupport.standIn();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/new").navigation(from);
+        OvoAnchorActivity room = LiveTestSupport.open(OvoAnchorActivity.class, LiveTestSupport.started(from));
+        LiveTestSupport.await(() -> ((android.widget.TextView) room.findViewById(R.id.tv_start_tips)).length() > 0); // its set-up page is loaded
+        room.findViewById(R.id.btn_start).performClick();
+        android.content.Intent apply = LiveTestSupport.started(room);
+        assertEquals(OvoApplyForPrivilegeActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals("你还没有视频聊天权限，请通过$意见反馈$申请开通", apply.getStringExtra("content"));
     }
 }

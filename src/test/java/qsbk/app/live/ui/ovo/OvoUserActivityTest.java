@@ -96,6 +96,43 @@ public class OvoUserActivityTest {
         assertFalse(grade.isShowing());
     }
 
+    /** Against the stand-in servers: a call hung up before the anchor answers offers another anchor who takes calls. */
+    @Test
+    public void aCallHungUpUnansweredOffersAnotherAnchor() throws Exception {
+        qsbk.app.core.TestUser me = LiveTestSupport.standIn();
+        long first = onAirForCalls(me), second = onAirForCalls(me);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/detail").withInt("type", 1).withString("from", "ovo_list_entry").navigation(list);
+        OvoUserActivity call = LiveTestSupport.open(OvoUserActivity.class, LiveTestSupport.started(list));
+        LiveTestSupport.await(() -> call.mOvo != null && call.mOvo.author != null); // the servers' match
+        long called = call.mOvo.author.getOriginId();
+        call.findViewById(R.id.btn_start).performClick();
+        OvoWebSocketPresenter socket = (OvoWebSocketPresenter) LiveTestSupport.presenter(call);
+        LiveTestSupport.await(socket::isRingingOrCalling);
+        call.findViewById(R.id.btn_hand_off).performClick();
+        android.content.Intent offer = null;
+        for (int i = 0; i < 100 && offer == null; i++) {
+            LiveTestSupport.idleFor(100);
+            offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            offer = offer != null && offer.getComponent().getClassName().endsWith("ChooseAnchorActivity") ? offer : null;
+        }
+        List<qsbk.app.live.model.RecommendUser> offered = (List<qsbk.app.live.model.RecommendUser>) offer.getSerializableExtra("user");
+        assertEquals(1, offered.size());
+        assertEquals(called == first ? second : first, offered.get(0).author.getOriginId());
+    }
+
+    /** Another account goes on air for calls at the stand-in servers, its socket in its call room: its id. */
+    private static long onAirForCalls(qsbk.app.core.TestUser me) throws Exception {
+        String token = me.token;
+        me.token = LiveTestSupport.account().getString("token");
+        JSONObject room = LiveTestSupport.api("https://live.videochat.example/v1/onematch/create1v1", "chat_type", "video");
+        List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LiveTestSupport.socket(room, me.token, heard);
+        me.token = token;
+        LiveTestSupport.await(() -> !heard.isEmpty());
+        return room.getJSONObject("author").getLong("id");
+    }
+
     @Test
     public void aBusyAnchorIsLeftAMessageInstead() throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
