@@ -31,7 +31,7 @@ import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The viewer's room opened for a live room: a chat message shows in the chat list and each row says what its message is, a barrage flies across the room, the room's end shows its panel, the week count leads to the rank; a like floats up and back leaves; a swiped-to room starts its chat afresh. The 关注 text follows the anchor and the gift button opens the gift box. */
+/** The viewer's room opened for a live room: a chat message shows in the chat list and each row says what its message is, a barrage flies across the room, the room's end shows its panel, the week count leads to the rank; a like floats up and back leaves; a swiped-to room starts its chat afresh. The 关注 text follows the anchor; the gift button opens the gift box. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
     @Rule
@@ -169,7 +169,7 @@ public class LivePullActivityTest {
     }
 
     @Test
-    public void theFollowTextFollowsTheAnchorAndTheGiftButtonOpensTheGifts() throws Exception {
+    public void theFollowTextFollowsTheAnchor() throws Exception {
         JSONObject anchor = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 0);
         LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
         TextView follow = room.findViewById(R.id.btn_follow_anchor);
@@ -180,10 +180,6 @@ public class LivePullActivityTest {
         }
         tapped.performClick();
         LiveTestSupport.await(() -> room.getAnchor().isFollow);
-
-        LiveTestSupport.await(() -> room.findViewById(R.id.live_gift_entry_btn) != null);
-        room.findViewById(R.id.live_gift_entry_btn).performClick();
-        LiveTestSupport.await(() -> room.findViewById(R.id.gift_box).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -105,10 +105,10 @@ public class OvoUserActivityTest {
         ARouter.getInstance().build("/ovo/detail").withInt("type", 1).withString("from", "ovo_list_entry").navigation(list);
         OvoUserActivity call = LiveTestSupport.open(OvoUserActivity.class, LiveTestSupport.started(list));
         LiveTestSupport.await(() -> call.mOvo != null && call.mOvo.author != null); // the servers' match
-        long called = call.mOvo.author.getOriginId();
         call.findViewById(R.id.btn_start).performClick();
         OvoWebSocketPresenter socket = (OvoWebSocketPresenter) LiveTestSupport.presenter(call);
         LiveTestSupport.await(socket::isRingingOrCalling);
+        long called = call.mOvo.author.getOriginId(); // the one rung (the match may be asked for again before the tap)
         call.findViewById(R.id.btn_hand_off).performClick();
         android.content.Intent offer = null;
         for (int i = 0; i < 100 && offer == null; i++) {
