@@ -24,13 +24,14 @@ import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import qsbk.app.core.Finger;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.live.widget.UserCardDialog;
 
-/** The anchor invites a viewer onto the mic (an invite for someone else is not shown): the viewer answers by voice, is shown on the mic, and hangs up. The anchor asks a viewer up from their card in the online row, twice. */
+/** The anchor invites a viewer onto the mic (an invite for someone else is not shown): the viewer refuses, then answers the next invite by voice, is shown on the mic, and hangs up. The anchor asks a viewer up from their card in the online row, twice. */
 @RunWith(RobolectricTestRunner.class)
 public class MicPresenterTest {
     @Rule
@@ -42,17 +43,24 @@ public class MicPresenterTest {
     }
 
     @Test
-    public void invitedViewerJoinsByVoiceAndHangsUp() throws Exception {
+    public void invitedViewerRefusesThenJoinsByVoiceAndHangsUp() throws Exception {
         LivePullActivity room = LiveTestSupport.openRoom();
         List<JSONObject> frames = LiveTestSupport.connect(room);
         // an invite for another viewer is not for me
         LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":1,\"c\":\"ch1\",\"i\":8,\"s\":1}}");
         assertNull(ShadowDialog.getLatestDialog());
         LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":1,\"c\":\"ch1\",\"i\":7,\"s\":1}}");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        Finger.tap(refused.findViewById(R.id.btn_mic_refuse));
+        assertFalse(refused.isShowing());
+        assertEquals(4, frames.get(frames.size() - 1).getJSONObject("m").getInt("o"));
+        assertFalse(room.isMicConnecting());
+
+        LiveTestSupport.receive(room, "{\"p\":52,\"i\":77,\"m\":{\"o\":1,\"c\":\"ch1\",\"i\":7,\"s\":1}}");
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite.isShowing());
         assertEquals("语音连麦", ((TextView) invite.findViewById(R.id.btn_mic_audio)).getText().toString());
-        invite.findViewById(R.id.btn_mic_audio).performClick();
+        Finger.tap(invite.findViewById(R.id.btn_mic_audio));
         assertFalse(invite.isShowing());
         JSONObject answer = frames.get(frames.size() - 1);
         assertEquals(52, answer.getInt("p"));

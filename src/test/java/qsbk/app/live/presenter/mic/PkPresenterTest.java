@@ -21,12 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.remix.StartSetup;
 
-/** Another anchor invites the live anchor to a PK (the refuse button counts down): accepting answers over the socket, and the server's go splits the room into the two anchors' sides and counts the PK's minutes down. The PK list names the anchors to invite, and its button starts a random match. */
+/** Another anchor invites the live anchor to a PK (the refuse button counts down): refusing and accepting answer over the socket, and the server's go splits the room into the two anchors' sides and counts the PK's minutes down, and the anchor ends it. The PK list names the anchors to invite, a row's button invites one, and its button starts a random match. */
 @RunWith(RobolectricTestRunner.class)
 public class PkPresenterTest {
     @Rule
@@ -41,14 +42,20 @@ public class PkPresenterTest {
     }
 
     @Test
-    public void acceptedInviteSplitsTheRoomIntoBothSides() throws Exception {
+    public void aRefusedInviteAnswersNoAndAnAcceptedOneSplitsTheRoom() throws Exception {
         LivePushActivity room = LiveTestSupport.startBroadcast();
         List<JSONObject> frames = LiveTestSupport.connect(room);
+        LiveTestSupport.receive(room, String.format(PK, 1));
+        Dialog refused = ShadowDialog.getLatestDialog();
+        Finger.tap(refused.findViewById(R.id.reject));
+        assertFalse(refused.isShowing());
+        assertEquals(5, frames.get(frames.size() - 1).getJSONObject("m").getInt("ps"));
+
         LiveTestSupport.receive(room, String.format(PK, 1));
         Dialog invite = ShadowDialog.getLatestDialog();
         assertEquals("对手", ((TextView) invite.findViewById(R.id.name)).getText().toString());
         assertEquals("拒绝(10)", ((TextView) invite.findViewById(R.id.reject)).getText().toString());
-        invite.findViewById(R.id.accept).performClick();
+        Finger.tap(invite.findViewById(R.id.accept));
         JSONObject accept = frames.get(frames.size() - 1);
         assertEquals(111, accept.getInt("p"));
         assertEquals(4, accept.getJSONObject("m").getInt("ps"));
@@ -65,6 +72,11 @@ public class PkPresenterTest {
         LiveTestSupport.receive(room, "{\"p\":112,\"m\":{\"ps\":6,\"pl\":300,\"c\":\"pk1\",\"ii\":90,\"is\":1,\"ir\":900,\"in\":\"对手\","
                 + "\"ri\":7,\"rs\":1,\"rr\":555,\"r\":33}}");
         assertTrue(((TextView) room.findViewById(R.id.tv_pk_time_left)).getText().toString().startsWith("PK进行中 00:05:0"));
+
+        room.doPk(); // the room's PK button ends it
+        LiveTestSupport.idle();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        assertEquals(12, frames.get(frames.size() - 1).getJSONObject("m").getInt("ps"));
     }
 
     @Test
@@ -74,10 +86,20 @@ public class PkPresenterTest {
         room.doPk();
         Dialog list = ShadowDialog.getLatestDialog();
         LiveTestSupport.answer("/pk/getMatcher", "{\"err\":0,\"msg\":[{\"AnchorId\":90,\"AnchorSource\":1,\"Name\":\"对手\",\"room_id\":900}]}");
-        View row = LiveTestSupport.layout((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(0);
+        LiveTestSupport.idle();
+        View row = ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(0);
         assertEquals(List.of("对手", "发起PK"), StartSetup.texts(row));
+        Finger.tap(row.findViewById(R.id.tv_action));
+        assertFalse(list.isShowing());
+        JSONObject invite = frames.get(frames.size() - 1).getJSONObject("m");
+        assertEquals(1, invite.getInt("ps"));
+        assertEquals(90, invite.getLong("ri"));
 
-        list.findViewById(R.id.btn_pk_match).performClick();
+        room.doPk();
+        list = ShadowDialog.getLatestDialog();
+        LiveTestSupport.answer("/pk/getMatcher", "{\"err\":0,\"msg\":[{\"AnchorId\":90,\"AnchorSource\":1,\"Name\":\"对手\",\"room_id\":900}]}");
+        LiveTestSupport.idle();
+        Finger.tap(list.findViewById(R.id.btn_pk_match));
         assertFalse(list.isShowing());
         assertEquals(17, frames.get(frames.size() - 1).getJSONObject("m").getInt("ps"));
         assertEquals("匹配中…", ((TextView) room.findViewById(R.id.tv_pk_status)).getText().toString());

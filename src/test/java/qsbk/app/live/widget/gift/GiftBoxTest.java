@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.model.ConfigResponse;
 import qsbk.app.core.model.GiftCategory;
 import qsbk.app.core.model.GiftData;
@@ -103,21 +104,21 @@ public class GiftBoxTest {
         RecyclerView list = box.findViewById(R.id.gift_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(box.getGiftSendBtn().isEnabled());
-        box.getGiftSendBtn().performClick();
+        Finger.tap(box.getGiftSendBtn());
         assertEquals(0, mSent);
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Finger.tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(Arrays.asList(mCar), mPicked);
         assertSame(mCar, box.getCurrentGift());
-        box.getGiftSendBtn().performClick();
+        Finger.tap(box.getGiftSendBtn());
         assertEquals(1, mSent);
 
         // a second tap lets the gift go: nothing is left to send
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Finger.tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertNull(box.getCurrentGift());
         assertFalse(box.getGiftSendBtn().isEnabled());
-        box.getGiftSendBtn().performClick();
+        Finger.tap(box.getGiftSendBtn());
         assertEquals(1, mSent);
     }
 
@@ -132,17 +133,17 @@ public class GiftBoxTest {
         RecyclerView page = box.getViewPager().findViewWithTag(0).findViewById(R.id.recycler_view);
         View count = box.findViewById(R.id.tv_send_count);
 
-        page.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Finger.tap(page.findViewHolderForAdapterPosition(0).itemView);
         assertSame(mRose, box.getCurrentGift());
         assertEquals(View.GONE, count.getVisibility());
 
         shadowOf(Looper.getMainLooper()).idle();
-        page.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Finger.tap(page.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(Arrays.asList(mRose, mCar), mPicked);
         assertEquals(View.VISIBLE, count.getVisibility());
         box.onUpdateSendCount("66");
         assertEquals(66, box.getSendCount());
-        box.getGiftSendBtn().performClick();
+        Finger.tap(box.getGiftSendBtn());
         assertEquals(1, mSent);
     }
 }
