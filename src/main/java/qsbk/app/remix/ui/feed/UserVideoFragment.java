@@ -100,6 +100,7 @@ public class UserVideoFragment extends BaseScrollableVideoFragment {
     mHasMore = list != null && list.size() > 0;
 
     if (mHasMore) {
+      list.removeAll(mItems); // the caller's list (the follow feed's) may hold some of them
       mItems.addAll(list);
       notifyDataSetChanged();
     }

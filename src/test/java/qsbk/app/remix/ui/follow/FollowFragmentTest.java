@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
 
@@ -73,6 +74,11 @@ public class FollowFragmentTest {
         assertEquals(0, video.getIntExtra("pos", -1));
         assertEquals(302, video.getLongExtra("userId", 0));
         assertEquals(21, AppController.getInstance().getTempCachedFeeds().get(0).id);
+        // there its author's videos follow it, none twice
+        UserVideoActivity videos = Screens.open(video);
+        Screens.answer("https://api.app.example/v1/user/302/pic", "{\"err\":0,\"page\":2,\"feeds\":["
+                + video(21, 302, "旅行日记") + "," + video(20, 302, "旧作") + "]}");
+        assertEquals(2, ((ViewPager) videos.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
