@@ -402,7 +402,13 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
     }
 
     private void loadConfig() {
-        OvoHelper.checkOvoAnchorStatus(null); // the anchor's own call status (privilege, room, price) with the set-up page
+        // the anchor's own call status (privilege, room, price) with the set-up page; a room still open (from an
+        // earlier run, or whose socket's status check this one replaced) is joined
+        OvoHelper.checkOvoAnchorStatus(() -> {
+            if (OvoHelper.isOnlineAnchor() && !mWebSocketPresenter.isConnected() && !mWebSocketPresenter.isConnecting()) {
+                initWebSocket();
+            }
+        });
         HttpClient.getInstance().get("https://live.example/v1/onematch/anchor/prepare4date", new RequestCallback() {
             @Override
             public void onPreExecute() {

@@ -71,6 +71,25 @@ public class OvoAnchorActivityTest {
         assertTrue(((OvoWebSocketPresenter) LiveTestSupport.presenter(room)).isOnCall());
     }
 
+    /** An anchor whose call room is still open (from an earlier run), known at the start or heard of from the servers, joins it. */
+    @Test
+    public void anAnchorWithARoomLeftOpenJoinsIt() throws Exception {
+        for (long stored : new long[]{0, 900}) {
+            OvoHelper.updateRoomId(stored);
+            qsbk.app.live.oneonone.OneOnOneRoom.create(false); // a new run holds no anchor's room channel
+            Activity invite = Robolectric.buildActivity(Activity.class).setup().get();
+            ARouter.getInstance().build("/ovo/new").navigation(invite);
+            LiveTestSupport.open(OvoAnchorActivity.class, LiveTestSupport.started(invite));
+            String status = "{\"err\":0,\"room_id\":900,\"price\":60,\"privilege\":1,\"call_on_hold\":0}";
+            LiveTestSupport.answer("/v1/onematch/anchor/info", status); // the set-up page's
+            LiveTestSupport.answer("/v1/onematch/anchor/info", status); // the socket's
+            LiveTestSupport.await(() -> LiveTestSupport.request("/v1/onematch/select1v1") != null); // the socket asks for its room
+            JsonRequest<?> select = LiveTestSupport.request("/v1/onematch/select1v1");
+            select.cancel();
+            assertEquals("900", android.net.Uri.parse(select.getUrl()).getQueryParameter("room_id"));
+        }
+    }
+
     /** Against the stand-in servers: an account they hold as no one-on-one anchor is asked to apply at 开始. */
     @Test
     public void anAccountWithoutThePrivilegeIsAskedToApply() throws Exception {
