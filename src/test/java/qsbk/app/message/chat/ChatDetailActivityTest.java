@@ -16,14 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
+import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.widget.gift.GiftBox;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.message.R;
+import qsbk.app.message.cache.IMUserCache;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.message.model.IMChatMessage;
 import qsbk.app.message.model.IMGiftDetail;
 import qsbk.app.message.model.IMText;
+import qsbk.app.message.model.IMUser;
 import qsbk.app.remix.ui.content.Screens;
 
 /** The chat with a user (/im/session): a received message shows read; a sent one passes the server's check, is stored and, with no connection, shows failed; a gift is picked from its gift box and sent. */
@@ -72,6 +76,21 @@ public class ChatDetailActivityTest {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(i == 0 ? "好的" : "在吗", ((TextView) row.findViewById(R.id.chat_text_right)).getText().toString());
         }
+    }
+
+    @Test
+    public void theCallButtonShowsWhenTheServersTurnOneOnOneOnAndCallsFromATap() throws Exception {
+        IMTestEnv.start(true);
+        IMTestEnv.signIn();
+        IMUserCache.put("200", new IMUser("200", "", "小美"));
+        Intent intent = new Intent().putExtra("sessionId", "200");
+        // the app's review check (the splash's) hears the servers' one-on-one switch
+        AppCheckUtils.checkReviewStateIfNeed(IMTestEnv.open(ChatDetailActivity.class, intent), null, true);
+        IMTestEnv.answer("https://api.service.example/v1/review/mask/info", "{\"err\":0,\"review\":0,\"show1v1\":1}");
+        ChatDetailActivity activity = IMTestEnv.open(ChatDetailActivity.class, intent);
+        Screens.layOut(activity.getWindow().getDecorView());
+        Finger.tap(activity.findViewById(R.id.chat_take_call));
+        IMTestEnv.answer("https://api.videochat.example/v1/onematch/anchor/info", "{\"err\":0,\"room_id\":0,\"price\":30}");
     }
 
     /** Whether the row at the position, laid out, shows its fail icon. */
