@@ -35,6 +35,7 @@ import qsbk.app.message.NewMessageTabFragment;
 import qsbk.app.remix.R;
 import qsbk.app.remix.ui.follow.FollowFragment;
 import qsbk.app.remix.ui.live.HomeGridPagerFragment;
+import qsbk.app.remix.ui.live.LiveEntryActivity;
 import qsbk.app.remix.ui.live.LiveRankTabFragment;
 import qsbk.app.remix.ui.live.OvoWithIMFragment;
 import qsbk.app.remix.ui.user.PersonalPageFragment;
@@ -194,6 +195,9 @@ public class MainActivity extends BaseActivity {
             mTabBar.addView(item);
             mTabViews.add(item);
         }
+        // going live on video (signed in first) and opening an audio room
+        findViewById(R.id.main_go_live).setOnClickListener(v -> startActivity(new Intent(this, LiveEntryActivity.class)));
+        findViewById(R.id.main_go_audio).setOnClickListener(v -> AppRouter.toStartAudio(this));
     }
 
     @Override

@@ -33,10 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.utils.AppSettings;
+import qsbk.app.live.ui.LiveStartActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.live.HomeGridPagerFragment;
+import qsbk.app.remix.ui.live.LiveEntryActivity;
 import qsbk.app.remix.ui.login.RecommendFollowActivity;
 import qsbk.app.remix.ui.user.PersonalPageFragment;
 import qsbk.app.remix.util.LaunchConfigHelper;
@@ -103,6 +106,16 @@ public class MainActivityTest {
         ARouter.getInstance().build(Uri.parse("/home/tab?tab=live&subTab=audiolist")).navigation();
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class, StartSetup.nextStarted()).setup().get();
         assertTrue(Arrays.asList("AudioListFragment", "OvoWithIMFragment").contains(homePage(fresh).getClass().getSimpleName()));
+    }
+
+    @Test
+    public void itsEntriesGoLiveAndOpenAnAudioRoom() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        qsbk.app.remix.ui.content.Screens.layOut(main.getWindow().getDecorView());
+        Finger.tap(main.findViewById(R.id.main_go_live));
+        assertEquals(LiveEntryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Finger.tap(main.findViewById(R.id.main_go_audio));
+        assertEquals(LiveStartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
