@@ -310,7 +310,13 @@ public class UserCardDialog extends BaseDialog {
         }
         if (mIsInspector) {
             items.add(getContext().getString(R.string.live_inspect_option));
-            actions.add(() -> LiveInspectMenu.buildInspectMenu(getBaseContext(), mMe, mUser));
+            actions.add(() -> {
+                if (isUserAnchor()) {
+                    LiveInspectMenu.buildLiveAnchorInspectMenu(getBaseContext(), mMe, mUser);
+                } else {
+                    LiveInspectMenu.buildLiveUserInspectMenu(getBaseContext(), mMe, mUser);
+                }
+            });
         }
         new AlertDialog.Builder(getBaseContext())
                 .setItems(items.toArray(new String[0]), (dialog, which) -> {

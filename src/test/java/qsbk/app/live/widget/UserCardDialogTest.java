@@ -25,11 +25,15 @@ import java.util.List;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
+import qsbk.app.core.Finger;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
 /** A user's card hands its actions on to the room (@, report, silence) and offers management only to whom the room allows it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardDialogTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule requests = LiveTestSupport.releaseRequests();
 
     private final List<String> mCalls = new ArrayList<>();
     private Activity mActivity;
@@ -107,6 +111,21 @@ public class UserCardDialogTest {
         card = show(anchor, me, me);
         assertEquals(View.GONE, card.findViewById(R.id.btn_at).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.tv_report).getVisibility());
+    }
+
+    @Test
+    public void anInspectorGetsTheRoomsToolsOnTheAnchorsCardAndTheUsersOnOthers() throws Exception {
+        User anchor = user(1, "主播", false);
+        User inspector = LiveTestSupport.signIn(2, "巡查");
+        for (User user : new User[]{anchor, user(3, "小明", false)}) {
+            UserCardDialog card = show(anchor, inspector, user);
+            LiveTestSupport.answer("/user/info", "{\"err\":0,\"is_inspector\":true}");
+            LiveTestSupport.layout(card.getWindow().getDecorView());
+            Finger.tap(card.findViewById(R.id.tv_manage));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 审核
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(user == anchor ? "关闭房间" : "禁止用户", menu.getListView().getAdapter().getItem(0));
+        }
     }
 
     @Test
