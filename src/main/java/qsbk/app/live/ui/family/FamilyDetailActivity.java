@@ -113,7 +113,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
      * -1 means no publish count has been received, and updateUI then leaves the apply button to
      * button_type. Any value of 0 or more makes updateUI turn that button into the publish button.
      */
-    private int mBugleCount = -1;
+    public int mBugleCount = -1;
     private int mBugleTotal = 0;
 
     private final List<FamilyMemberData> mFamilyElites = new ArrayList<>();
@@ -911,11 +911,12 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Lets callers update the remaining publish count and redraw. A value of 0 or more also
-     * switches the bar to publish mode.
+     * Lets callers update the remaining publish count and redraw, with the gathering records. A
+     * value of 0 or more also switches the bar to publish mode.
      */
     public void updateBugleCount(int count) {
         mBugleCount = count;
         updateUI();
+        requestGatherRecord();
     }
 }

@@ -73,6 +73,7 @@ public class FamilyGatherDialog extends BaseDialog {
             @Override
             public void onSuccess(JSONObject result) {
                 ToastUtils.Short(R.string.family_gather_success);
+                mActivity.updateBugleCount(mActivity.mBugleCount - 1);
                 dismiss();
             }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import qsbk.app.core.model.FamilyInfo;
 import qsbk.app.live.ExtraScreens;
+import qsbk.app.core.Finger;
 import qsbk.app.live.R;
 
 /** A family's page: what a visitor, a member and the head see and do there. */
@@ -104,6 +105,24 @@ public class FamilyDetailActivityTest {
         ExtraScreens.answer("https://api.example/v1/family/exit", "{\"err\":0}");
         assertNull(ExtraScreens.signedIn.me.familyInfo);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aGatheringTheHeadPublishesIsCountedAndShown() {
+        ExtraScreens.signedIn.me.familyInfo = new FamilyInfo();
+        FamilyDetailActivity activity = open("{\"err\":0,\"family_name\":\"星光\",\"identity\":1,\"member_count\":1,\"bugle_count\":3,\"bugle_total\":3}");
+        ExtraScreens.answer("https://api.example/family/gather/record", "{\"err\":0,\"g\":[]}");
+        ExtraScreens.layout(activity.getWindow().getDecorView());
+        Finger.tap(activity.findViewById(R.id.tv_apply));
+        Dialog gather = ShadowDialog.getLatestDialog();
+        ((TextView) gather.findViewById(R.id.et_content)).setText("今晚八点集合");
+        ExtraScreens.layout(gather.getWindow().getDecorView());
+        Finger.tap(gather.findViewById(R.id.btn_confirm));
+        ExtraScreens.answer("https://api.example/v1/family/gather/publish", "{\"err\":0}");
+        assertEquals("发布集结（2/3）", text(activity, R.id.tv_apply));
+        ExtraScreens.answer("https://api.example/family/gather/record", "{\"err\":0,\"g\":[{\"sourceId\":10,\"source\":1,"
+                + "\"name\":\"族长\",\"content\":\"今晚八点集合\",\"time\":1700000000}]}");
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_gather_record)).getAdapter().getItemCount());
     }
 
     @Test
