@@ -33,6 +33,7 @@ public class PkCloseDialog extends DialogBuilder {
     public PkCloseDialog(Context context, int type) {
         super(context, R.style.SimpleDialog_Fullscreen_Translucent);
         mType = type;
+        negativeAction(AppHelper.getString(R.string.setting_cancel));
     }
 
     public PkCloseDialog(Context context, int type, String tips) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePushActivity;
@@ -65,6 +66,16 @@ public class PkPresenterTest {
         LiveTestSupport.receive(room, "{\"p\":112,\"m\":{\"ps\":6,\"pl\":300,\"c\":\"pk1\",\"ii\":90,\"is\":1,\"ir\":900,\"in\":\"对手\","
                 + "\"ri\":7,\"rs\":1,\"rr\":555,\"r\":33}}");
         assertTrue(((TextView) room.findViewById(R.id.tv_pk_time_left)).getText().toString().startsWith("PK进行中 00:05:0"));
+
+        // ending it early loses it, and the anchor may think again
+        room.doPk();
+        LiveTestSupport.idle();
+        Dialog close = ShadowDialog.getLatestDialog();
+        assertEquals("提前结束PK将判负", ((TextView) close.findViewById(qsbk.app.core.R.id.message)).getText().toString());
+        LiveTestSupport.layout(close.getWindow().getDecorView());
+        Finger.tap(close.findViewById(qsbk.app.core.R.id.negative));
+        assertFalse(close.isShowing());
+        assertTrue(room.isInPkMode());
     }
 
     @Test
