@@ -138,7 +138,7 @@ public class WithdrawRecordFragment extends Fragment {
             if (position == 0) {
                 PayWithdrawrHeadItemBinding head = PayWithdrawrHeadItemBinding.bind(holder.itemView);
                 head.tvTipsRecord.setText(mType == 0 ? R.string.pay_withdraw_record : R.string.pay_exchange_record);
-                head.tvTipsCumulative.setText(R.string.pay_withdraw_cumulative);
+                head.tvTipsCumulative.setText(mType == 0 ? R.string.pay_withdraw_cumulative : R.string.pay_exchange_cumulative);
                 head.tvTotal.setText(mTotal != null ? mTotal : "0");
                 return;
             }

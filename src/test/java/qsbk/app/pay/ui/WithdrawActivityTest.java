@@ -105,5 +105,10 @@ public class WithdrawActivityTest {
         assertEquals("30", ((TextView) list.getChildAt(0).findViewById(R.id.tv_total)).getText().toString());
         assertEquals("2024-05-01", ((TextView) list.getChildAt(1).findViewById(R.id.tv_day)).getText().toString());
         assertEquals("已到账", ((TextView) list.getChildAt(1).findViewById(R.id.tv_result)).getText().toString());
+        // the exchange records' head counts what was exchanged
+        androidx.recyclerview.widget.RecyclerView exchanged = records.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.requireArguments().getInt("type") == 1).findFirst().get().getView().findViewById(R.id.recyclerview);
+        ExtraScreens.layout(exchanged);
+        assertEquals("累计兑换", ((TextView) exchanged.getChildAt(0).findViewById(R.id.tv_tips_cumulative)).getText().toString());
     }
 }

@@ -145,6 +145,7 @@ public class AudioRoomActivityTest {
         room.findViewById(R.id.view_audio_mic_3).performClick();
         LiveTestSupport.idle();
         DialogFragment ask = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic");
+        assertEquals("确定向主持申请上麦吗？", ((android.widget.TextView) ask.getDialog().findViewById(R.id.message)).getText().toString());
         ask.getDialog().findViewById(R.id.positive).performClick();
         LiveTestSupport.await(() -> heard.stream().anyMatch(m -> m.optInt("p") == 203));
         JSONObject request = heard.stream().filter(m -> m.optInt("p") == 203).findFirst().get().getJSONObject("m");

@@ -61,6 +61,7 @@ public class OvoAnchorActivityTest {
 
         // a user calls: it rings, the anchor picks up and the call is on
         LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":2,\"i\":56,\"t\":30,\"c\":9,\"s\":1,\"a\":7,\"o\":1,\"n\":\"小明\"}}");
+        assertEquals("对方邀请你通话", ((android.widget.TextView) room.findViewById(R.id.tv_anchor_info)).getText().toString());
         View accept = room.findViewById(R.id.btn_accept);
         assertEquals(View.VISIBLE, accept.getVisibility());
         accept.performClick();

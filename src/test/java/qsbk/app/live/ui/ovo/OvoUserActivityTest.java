@@ -73,9 +73,10 @@ public class OvoUserActivityTest {
         assertEquals(55, hangUp.getLong("i"));
 
         // the server closes the round with its bill: the user grades the anchor
-        LiveTestSupport.receive(call, "{\"p\":122,\"i\":9,\"m\":{\"p\":5,\"i\":55,\"t\":125,\"f\":120,\"c\":9,\"s\":1}}");
+        LiveTestSupport.receive(call, "{\"p\":122,\"i\":9,\"m\":{\"p\":5,\"i\":55,\"t\":125,\"f\":120,\"g\":20,\"c\":9,\"s\":1}}");
         Dialog grade = ShadowDialog.getLatestDialog();
         assertTrue(grade.isShowing());
+        assertEquals("其中礼物20钻石", ((TextView) grade.findViewById(R.id.tv_pay_desc)).getText().toString());
         // the user reports the anchor from the grade sheet
         grade.findViewById(R.id.tv_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
