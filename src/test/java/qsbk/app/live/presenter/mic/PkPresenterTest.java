@@ -73,6 +73,15 @@ public class PkPresenterTest {
                 + "\"ri\":7,\"rs\":1,\"rr\":555,\"r\":33}}");
         assertTrue(((TextView) room.findViewById(R.id.tv_pk_time_left)).getText().toString().startsWith("PK进行中 00:05:0"));
 
+        // ending it early loses it, and the anchor may think again
+        room.doPk();
+        LiveTestSupport.idle();
+        Dialog close = ShadowDialog.getLatestDialog();
+        assertEquals("提前结束PK将判负", ((TextView) close.findViewById(qsbk.app.core.R.id.message)).getText().toString());
+        LiveTestSupport.layout(close.getWindow().getDecorView());
+        Finger.tap(close.findViewById(qsbk.app.core.R.id.negative));
+        assertFalse(close.isShowing());
+        assertTrue(room.isInPkMode());
         room.doPk(); // the room's PK button ends it
         LiveTestSupport.idle();
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));

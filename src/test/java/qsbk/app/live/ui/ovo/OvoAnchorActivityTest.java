@@ -61,6 +61,7 @@ public class OvoAnchorActivityTest {
 
         // a user calls: it rings, the anchor picks up and the call is on
         LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":2,\"i\":56,\"t\":30,\"c\":9,\"s\":1,\"a\":7,\"o\":1,\"n\":\"小明\"}}");
+        assertEquals("对方邀请你通话", ((android.widget.TextView) room.findViewById(R.id.tv_anchor_info)).getText().toString());
         View accept = room.findViewById(R.id.btn_accept);
         assertEquals(View.VISIBLE, accept.getVisibility());
         accept.performClick();
@@ -69,6 +70,25 @@ public class OvoAnchorActivityTest {
         assertEquals(56, pickUp.getLong("i"));
         LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":3,\"l\":\"ch900\",\"i\":56,\"m\":1,\"w\":2,\"c\":9,\"s\":1,\"a\":7,\"o\":1}}");
         assertTrue(((OvoWebSocketPresenter) LiveTestSupport.presenter(room)).isOnCall());
+    }
+
+    /** An anchor whose call room is still open (from an earlier run), known at the start or heard of from the servers, joins it. */
+    @Test
+    public void anAnchorWithARoomLeftOpenJoinsIt() throws Exception {
+        for (long stored : new long[]{0, 900}) {
+            OvoHelper.updateRoomId(stored);
+            qsbk.app.live.oneonone.OneOnOneRoom.create(false); // a new run holds no anchor's room channel
+            Activity invite = Robolectric.buildActivity(Activity.class).setup().get();
+            ARouter.getInstance().build("/ovo/new").navigation(invite);
+            LiveTestSupport.open(OvoAnchorActivity.class, LiveTestSupport.started(invite));
+            String status = "{\"err\":0,\"room_id\":900,\"price\":60,\"privilege\":1,\"call_on_hold\":0}";
+            LiveTestSupport.answer("/v1/onematch/anchor/info", status); // the set-up page's
+            LiveTestSupport.answer("/v1/onematch/anchor/info", status); // the socket's
+            LiveTestSupport.await(() -> LiveTestSupport.request("/v1/onematch/select1v1") != null); // the socket asks for its room
+            JsonRequest<?> select = LiveTestSupport.request("/v1/onematch/select1v1");
+            select.cancel();
+            assertEquals("900", android.net.Uri.parse(select.getUrl()).getQueryParameter("room_id"));
+        }
     }
 
     /** Against the stand-in servers: an account they hold as no one-on-one anchor is asked to apply at 开始. */
