@@ -21,13 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.pay.ui.PayActivity;
 
-/** A viewer guards an anchor: the guard page offers the packages, pays for the one picked, and its count opens the guard rank; a package the balance cannot cover offers a recharge. */
+/** A viewer guards an anchor: the guard page offers the packages, pays for the one picked, and its count and intimacy open the guard and month ranks; a package the balance cannot cover offers a recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardActivityTest {
     @Rule
@@ -53,7 +54,7 @@ public class GuardActivityTest {
     }
 
     @Test
-    public void packagePickedIsPaidForAndTheCountOpensTheRank() throws Exception {
+    public void packagePickedIsPaidForAndTheFiguresOpenTheRanks() throws Exception {
         AppHelper.getInstance().getUserInfoProvider().setBalance(1000, 0);
         GuardActivity.launch(mRoom, mAnchor);
         GuardActivity activity = Robolectric.buildActivity(GuardActivity.class, LiveTestSupport.started(mRoom)).setup().get();
@@ -61,24 +62,30 @@ public class GuardActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_guard_count)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
         LiveTestSupport.idle();
-        RecyclerView items = LiveTestSupport.layout(activity.mPager).findViewById(R.id.recycler_view);
+        RecyclerView items = activity.mPager.findViewById(R.id.recycler_view);
         assertEquals(2, items.getAdapter().getItemCount());
         assertEquals("续费", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
 
-        activity.findViewById(R.id.btn_pay).performClick();
+        Finger.tap(items.findViewHolderForAdapterPosition(1).itemView);
+        Finger.tap(activity.findViewById(R.id.btn_pay));
         Uri pay = Uri.parse(LiveTestSupport.request("/user/pay4guardian").getUrl());
-        assertEquals("1", pay.getQueryParameter("pid"));
+        assertEquals("3", pay.getQueryParameter("pid"));
         assertEquals("9", pay.getQueryParameter("t_id"));
-        LiveTestSupport.answer("/user/pay4guardian", "{\"err\":0,\"coin\":700}");
-        assertEquals(700, AppHelper.getInstance().getUserInfoProvider().getBalance());
+        LiveTestSupport.answer("/user/pay4guardian", "{\"err\":0,\"coin\":200}");
+        assertEquals(200, AppHelper.getInstance().getUserInfoProvider().getBalance());
 
-        activity.findViewById(R.id.tv_guard_count).performClick();
+        Finger.tap(activity.findViewById(R.id.tv_guard_count));
         GuardMemberRankActivity rank = Robolectric.buildActivity(GuardMemberRankActivity.class,
                 LiveTestSupport.started(activity)).setup().get();
         LiveTestSupport.answer("/guardian/rank", "{\"err\":0,\"t\":\"\",\"m\":{\"a\":\"\",\"n\":\"小明\",\"p\":7,\"b\":7,\"s\":1,\"il\":1,\"iy\":30},"
                 + "\"f\":[{\"a\":\"\",\"n\":\"小明\",\"p\":7,\"b\":7,\"s\":1,\"il\":1,\"iy\":30,\"r\":1}]}");
         assertEquals("小明", ((TextView) rank.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, rank.findViewById(R.id.bottom_guard_layout).getVisibility());
+
+        Finger.tap(activity.findViewById(R.id.tv_intimacy));
+        GuardMonthRankActivity month = Robolectric.buildActivity(GuardMonthRankActivity.class,
+                LiveTestSupport.started(activity)).setup().get();
+        assertEquals(month.getString(R.string.live_guard_month_rank), ((TextView) month.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -87,12 +94,12 @@ public class GuardActivityTest {
         GuardActivity.launch(mRoom, mAnchor);
         GuardActivity activity = Robolectric.buildActivity(GuardActivity.class, LiveTestSupport.started(mRoom)).setup().get();
         LiveTestSupport.answer("/user/guardian", GUARDIAN);
-        LiveTestSupport.layout(activity.mPager);
-        activity.findViewById(R.id.btn_pay).performClick();
+        LiveTestSupport.idle();
+        Finger.tap(activity.findViewById(R.id.btn_pay));
         LiveTestSupport.idle();
         assertNull(LiveTestSupport.request("/user/pay4guardian"));
         DialogFragment recharge = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pay_dialog");
-        recharge.getDialog().findViewById(R.id.positive).performClick();
+        Finger.tap(recharge.getDialog().findViewById(R.id.positive));
         assertEquals(PayActivity.class.getName(), LiveTestSupport.started(activity).getComponent().getClassName());
     }
 

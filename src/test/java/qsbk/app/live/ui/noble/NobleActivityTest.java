@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,12 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.Finger;
+import qsbk.app.core.widget.magicindicator.MagicIndicator;
+import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.CommonNavigator;
 import qsbk.app.core.model.NobleData;
 import qsbk.app.core.model.User;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 
-/** The noble centre lists the ranks the server offers with their prices; paying for one shows its price and asks the pay app for an order, which stays unpaid. */
+/** The noble centre lists the ranks the server offers with their prices; picking one by its tab and paying for it shows its price and asks the pay app for an order, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class NobleActivityTest {
     @Rule
@@ -68,17 +72,21 @@ public class NobleActivityTest {
         }
         assertTrue(privileges.toString(), privileges.containsAll(List.of("1/2项特权", "2/2项特权")));
 
-        activity.findViewById(R.id.btn_draw).performClick();
+        // the first rank is picked by its tab
+        Finger.tap((View) ((CommonNavigator) ((MagicIndicator) activity.findViewById(R.id.tabs)).getNavigator()).getPagerTitleView(0));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("开通100钻/月 赠送50钻", ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
+        Finger.tap(activity.findViewById(R.id.btn_draw));
         Intent pay = LiveTestSupport.started(activity);
-        assertEquals(2, ((NobleData) pay.getSerializableExtra("noble")).level);
+        assertEquals(1, ((NobleData) pay.getSerializableExtra("noble")).level);
         NoblePayActivity payActivity = Robolectric.buildActivity(NoblePayActivity.class, pay).setup().get();
-        assertEquals("子爵：400钻/月", ((TextView) payActivity.findViewById(R.id.tv_noble_price)).getText().toString());
+        assertEquals("骑士：100钻/月", ((TextView) payActivity.findViewById(R.id.tv_noble_price)).getText().toString());
         assertEquals("开通位置：", ((TextView) payActivity.findViewById(R.id.tv_location)).getText().toString());
         assertEquals("立即开通", ((TextView) payActivity.findViewById(R.id.btn_action)).getText().toString());
-        assertTrue(((TextView) payActivity.findViewById(R.id.tv_tips)).getText().toString().startsWith("开通赠送200钻，有效期至"));
-        payActivity.findViewById(R.id.btn_action).performClick();
+        assertTrue(((TextView) payActivity.findViewById(R.id.tv_tips)).getText().toString().startsWith("开通赠送50钻，有效期至"));
+        Finger.tap(payActivity.findViewById(R.id.btn_action));
         Uri order = Uri.parse(LiveTestSupport.request("/noble/weixin_charge").getUrl());
-        assertEquals("2", order.getQueryParameter("nid"));
+        assertEquals("1", order.getQueryParameter("nid"));
         assertEquals("9", order.getQueryParameter("toid"));
 
         // the pay app is not on the phone: nothing is bought
@@ -87,8 +95,8 @@ public class NobleActivityTest {
         assertTrue(payActivity.findViewById(R.id.btn_action).isEnabled());
 
         // nor is Alipay: the order stays unpaid, the page says so and nothing changes
-        payActivity.findViewById(R.id.pay_ali).performClick();
-        payActivity.findViewById(R.id.btn_action).performClick();
+        Finger.tap(payActivity.findViewById(R.id.pay_ali));
+        Finger.tap(payActivity.findViewById(R.id.btn_action));
         LiveTestSupport.answer("/noble/ali_charge", "{\"err\":0,\"res\":\"out_trade_no=1&total_amount=400&subject=2\"}");
         LiveTestSupport.await(() -> payActivity.getString(R.string.pay_unpaid).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("立即开通", ((TextView) payActivity.findViewById(R.id.btn_action)).getText().toString());
