@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
@@ -46,7 +47,7 @@ public class GamePresenterTest {
         TextView price = (TextView) ((android.view.ViewGroup) room.findViewById(R.id.item_1)).getChildAt(
                 ((android.view.ViewGroup) room.findViewById(R.id.item_1)).getChildCount() - 1);
         assertEquals("10", price.getText().toString());
-        room.findViewById(R.id.item_1).performClick();
+        Finger.tap(room.findViewById(R.id.item_1));
         JsonRequest<?> draw = LiveTestSupport.request("/drawreward/draw");
         assertEquals("10", LiveTestSupport.body(draw).getString("box_price"));
         assertEquals("123", LiveTestSupport.body(draw).getString("room_id"));
@@ -64,11 +65,12 @@ public class GamePresenterTest {
         LiveTestSupport.answer("/mine/page/info", "{\"err\":0,\"s_cost\":10,\"g_cost\":100,\"coin\":500,\"show_g\":3,"
                 + "\"s_mine_info_all\":[{\"mine_tp\":1,\"round_id\":11,\"area\":1,\"items\":[{\"n\":\"银\",\"c\":1,\"i\":1},{\"n\":\"铜\",\"c\":2,\"i\":2}]}],"
                 + "\"g_mine_info_all\":[{\"mine_tp\":2,\"round_id\":12,\"area\":1,\"items\":[{\"n\":\"金\",\"c\":1,\"i\":1}]}]}");
-        RecyclerView mine = LiveTestSupport.layout((RecyclerView) room.findViewById(R.id.mine_items));
+        RecyclerView mine = room.findViewById(R.id.mine_items);
+        LiveTestSupport.idle();
         assertEquals(2, mine.getAdapter().getItemCount());
-        mine.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Finger.tap(mine.findViewHolderForAdapterPosition(1).itemView);
         // no free draw left: the cost is asked first
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         JsonRequest<?> draw = LiveTestSupport.request("/mine/draw?");
         assertEquals("2", LiveTestSupport.body(draw).getString("mine_idx"));
         assertEquals("11", LiveTestSupport.body(draw).getString("round_id"));
@@ -83,9 +85,10 @@ public class GamePresenterTest {
         LivePullActivity room = LiveTestSupport.openRoom();
         room.mLiveButtonPresenter.doGame();
         LiveTestSupport.answer("itype=play", "{\"err\":0,\"play\":[{\"type\":5,\"name\":\"宝箱\",\"icon\":\"\"}]}");
-        RecyclerView games = LiveTestSupport.layout((RecyclerView) room.findViewById(R.id.container_game_options));
+        RecyclerView games = room.findViewById(R.id.container_game_options);
+        LiveTestSupport.idle();
         assertEquals("宝箱", ((TextView) games.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        games.getChildAt(0).performClick();
+        Finger.tap(games.getChildAt(0));
         assertTrue(room.isGameLive());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.LiveTestSupport;
@@ -41,9 +42,10 @@ public class CrystalGameViewTest {
         long balance = AppHelper.getInstance().getUserInfoProvider().getBalance();
         room.mLiveButtonPresenter.doGame();
         RecyclerView games = room.findViewById(R.id.container_game_options);
-        LiveTestSupport.await(() -> LiveTestSupport.layout(games).getChildCount() == 3);
+        LiveTestSupport.await(() -> { LiveTestSupport.idle(); return games.getChildCount() == 3; });
         assertEquals("水晶盒", ((TextView) games.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
-        games.getChildAt(2).performClick();
+        Finger.tap(games.getChildAt(2));
+        LiveTestSupport.idleFor(200); // the frames keep the looper's pace: the tap's click comes once its clock moves
         RecyclerView bets = room.findViewById(R.id.bet_options);
         LiveTestSupport.await(() -> bets.getAdapter().getItemCount() == 3);
 
@@ -51,11 +53,11 @@ public class CrystalGameViewTest {
         View box = ((ViewGroup) room.findViewById(R.id.ll_box_items)).getChildAt(0);
         TextView mine = box.findViewById(R.id.tv_my_bet);
         for (int second = 0; second < 40 && mine.getVisibility() != View.VISIBLE; second++) {
-            box.performClick();
+            Finger.tap(box);
             realTime(1000);
         }
         assertEquals("赠送:10", mine.getText().toString());
-        TextView shownBalance = ((View) box.getParent().getParent()).findViewById(R.id.tv_game_balance);
+        TextView shownBalance = ((View) box.getParent().getParent().getParent()).findViewById(R.id.tv_game_balance);
         assertEquals(String.valueOf(balance - 10), shownBalance.getText().toString());
 
         // betting ends: the boxes open and the bettor is told what they won
