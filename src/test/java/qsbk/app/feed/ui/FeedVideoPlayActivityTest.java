@@ -1,5 +1,6 @@
 package qsbk.app.feed.ui;
 
+import qsbk.app.core.Finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,14 +51,16 @@ public class FeedVideoPlayActivityTest {
         play = Robolectric.buildActivity(FeedVideoPlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    /** Opens the gift box and sends the gift in the given place of its list. */
+    /** Opens the gift box (unless it is open) and sends the gift in the given place of its list. */
     private void tip(int gift) throws InterruptedException {
         Thread.sleep(500); // a send within half a second of the last one is taken as a double tap
-        play.findViewById(R.id.feed_video_gift).performClick();
+        if (!play.isGiftBoxVisible()) { // a box left open keeps its list
+            Finger.tap(play.findViewById(R.id.feed_video_gift));
+        }
         ShadowLooper.idleMainLooper();
         RecyclerView gifts = play.findViewById(R.id.gift_recycler_view);
-        gifts.findViewHolderForAdapterPosition(gift).itemView.performClick();
-        play.findViewById(R.id.btn_send_gift).performClick();
+        Finger.tap(gifts.findViewHolderForAdapterPosition(gift).itemView);
+        Finger.tap(play.findViewById(R.id.btn_send_gift));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package qsbk.app.live.ui;
 
+import qsbk.app.core.Finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -44,7 +45,7 @@ public class LiveRoomWishTest {
 
         ExtraScreens.message(room, "{\"p\":160,\"m\":{\"wd\":[{\"gid\":5,\"cnt\":10,\"rwd\":\"唱首歌\",\"progress_cnt\":3}]}}");
         assertEquals(View.VISIBLE, entrance.getVisibility());
-        entrance.performClick();
+        Finger.tap(entrance);
         assertEquals("77", ExtraScreens.param(ExtraScreens.sent("https://live.app.example/user/wished/gift"), "t_id"));
         ExtraScreens.answer("https://live.app.example/user/wished/gift", "{\"err\":0,\"assistRank\":[],"
                 + "\"wish\":[{\"gid\":5,\"cnt\":10,\"rwd\":\"唱首歌\",\"progress_cnt\":3}]}");
@@ -52,7 +53,7 @@ public class LiveRoomWishTest {
         assertEquals("小心心", ((TextView) dialog.findViewById(R.id.tv_wish_item_gift_name)).getText().toString());
         assertEquals("完成进度 3/10", ((TextView) dialog.findViewById(R.id.tv_wish_progress_desc)).getText().toString());
 
-        dialog.findViewById(R.id.btn_wish_gift_assist).performClick();
+        Finger.tap(dialog.findViewById(R.id.btn_wish_gift_assist));
         ExtraScreens.sent("");
         assertNull(wishDialog(room));
     }

@@ -1,5 +1,6 @@
 package qsbk.app.remix.ui;
 
+import qsbk.app.core.Finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,11 +63,11 @@ public class SettingActivityTest {
     @Test
     public void signingOutEndsTheSessionAndOpensSignIn() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.rl_logout).performClick();
+        tap(settings.findViewById(R.id.tv_logout)); // its word lies over the row and does the same
         StartSetup.idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(StartSetup.texts(dialog).contains("确定退出登录吗？"));
-        StartSetup.find(dialog, "确定").performClick();
+        Finger.tap(StartSetup.find(dialog, "确定"));
         StartSetup.answer("https://main-server.example/v1/user/logout", "{\"err\":0}");
         assertFalse(AccountManager.getInstance().isLogin());
         assertEquals(LoginActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
@@ -99,7 +99,7 @@ public class SettingActivityTest {
             StartSetup.idle();
         }
         assertEquals("2 M", size.getText().toString());
-        settings.findViewById(R.id.rl_clear_cache).performClick();
+        tap(settings.findViewById(R.id.rl_clear_cache));
         assertEquals("0 M", size.getText().toString());
         for (int t = 0; t < 100 && cached.exists(); t++) Thread.sleep(20);
         assertFalse(cached.exists());
@@ -112,15 +112,15 @@ public class SettingActivityTest {
         StartSetup.answer(api + "isbound", "{\"err\":0,\"code\":1,\"phone\":\"\"}");
         TextView mobile = settings.findViewById(R.id.tv_mobile);
         assertEquals("未绑定", mobile.getText().toString());
-        settings.findViewById(R.id.rl_mobile_bind).performClick();
+        tap(settings.findViewById(R.id.rl_mobile_bind));
         Intent bind = StartSetup.nextStarted();
         MobileBindActivity binding = Robolectric.buildActivity(MobileBindActivity.class, bind).setup().get();
         ((EditText) binding.findViewById(R.id.et_phone)).setText("13800001111");
-        binding.findViewById(R.id.btn_get_code).performClick();
+        Finger.tap(binding.findViewById(R.id.btn_get_code));
         assertEquals("13800001111", StartSetup.body(api + "getcode").getString("phone_number"));
         StartSetup.answer(api + "getcode", "{\"err\":0}");
         ((EditText) binding.findViewById(R.id.et_code)).setText("123456");
-        binding.findViewById(R.id.btn_bind).performClick();
+        Finger.tap(binding.findViewById(R.id.btn_bind));
         assertEquals("123456", StartSetup.body(api + "bind").getString("ident_code"));
         StartSetup.answer(api + "bind", "{\"err\":0,\"phone\":\"13800001111\"}");
         assertTrue(binding.isFinishing());
@@ -139,7 +139,7 @@ public class SettingActivityTest {
         File received = new File(new File(System.getProperty("servers.sms.file")).getParentFile(), "logs");
         int before = count(received);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.rl_log_upload).performClick();
+        tap(settings.findViewById(R.id.tv_log_upload)); // its word lies over the row and does the same
         for (int t = 0; t < 500 && !"日志上传成功".equals(ShadowToast.getTextOfLatestToast()); t++) {
             Thread.sleep(20);
             StartSetup.idle();
@@ -161,11 +161,11 @@ public class SettingActivityTest {
         return names == null ? 0 : names.length;
     }
 
+    /** Scrolls the row into sight, as a finger would, and taps it. */
     private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the knob slides over
     }
 }

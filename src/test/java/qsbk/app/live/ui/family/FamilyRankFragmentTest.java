@@ -1,5 +1,6 @@
 package qsbk.app.live.ui.family;
 
+import qsbk.app.core.Finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class FamilyRankFragmentTest {
         ExtraScreens.answer("https://live.app.example/family/week/rank", "{\"err\":0,\"t\":{\"c\":\"https://img.example/$.png\"},\"f\":["
                 + family(1, "一家", 1, 0) + "," + family(2, "二家", 2, 1) + "," + family(3, "三家", 3, 0) + "," + family(4, "四家", 4, -1) + "]}");
         RecyclerView list = mHost.findViewById(R.id.recyclerview);
-        ExtraScreens.layout(list);
+        ShadowLooper.idleMainLooper(); // the window lays the list out
         assertEquals(5, list.getAdapter().getItemCount()); // four families and the closing row
         View first = list.getChildAt(0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_rank_head).getVisibility());
@@ -56,7 +57,7 @@ public class FamilyRankFragmentTest {
         assertEquals("4", ((TextView) fourth.findViewById(R.id.rank_num)).getText().toString());
         assertEquals(View.VISIBLE, fourth.findViewById(R.id.rank_change_icon).getVisibility());
 
-        fourth.performClick();
+        Finger.tap(fourth);
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(4, intent.getLongExtra("familyId", 0));
         assertEquals("https://img.example/4.png", intent.getStringExtra("familyAvatar"));
@@ -70,13 +71,13 @@ public class FamilyRankFragmentTest {
 
     @Test
     public void foundingAFamilyIsCheckedByTheServerFirst() {
-        mHost.findViewById(R.id.iv_create).performClick();
+        Finger.tap(mHost.findViewById(R.id.iv_create));
         Intent blank = shadowOf(mHost).getNextStartedActivity();
         FamilyBlankActivity check = ExtraScreens.open(blank);
         ExtraScreens.answer("https://live.streaming.example/family/create/check", "{\"err\":-1,\"err_msg\":\"等级不足\"}");
         Dialog refused = ExtraScreens.actionDialog(check, "DialogFragment");
         assertEquals("等级不足", ExtraScreens.message(refused));
-        refused.findViewById(qsbk.app.core.R.id.positive).performClick();
+        Finger.tap(refused.findViewById(qsbk.app.core.R.id.positive));
         assertTrue(check.isFinishing());
 
         check = ExtraScreens.open(blank);
