@@ -74,7 +74,8 @@ public class LivePullActivityTest {
         LiveTestSupport.receive(activity, "{\"p\":17,\"i\":77,\"m\":{\"u\":{\"i\":77,\"n\":\"主播\",\"l\":1}}}");
         LiveTestSupport.receive(activity, "{\"p\":6,\"i\":44,\"m\":{\"t\":77,\"s\":2,\"c\":2,\"g\":{\"i\":1,\"n\":\"玫瑰\"},"
                 + "\"u\":{\"i\":44,\"n\":\"小刚\",\"l\":1}}}");
-        LiveTestSupport.idleFor(5000); // a gift comes into the chat once its animation has shown
+        Thread.sleep(3200); // a gift comes into the chat once its animation has shown (3.2 s on the wall clock)
+        LiveTestSupport.idleFor(5000);
         LiveTestSupport.receive(activity, "{\"p\":4,\"i\":42,\"m\":{\"u\":{\"i\":42,\"n\":\"小明\",\"l\":3}}}");
         LiveTestSupport.idleFor(1000);
         List<String> rows = rows(activity);
