@@ -289,12 +289,14 @@ public final class LiveTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LivePushActivity room = open(LivePushActivity.class, new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class));
         ((EditText) room.findViewById(R.id.et_title)).setText("今晚唱歌");
-        room.findViewById(R.id.ll_start).performClick();
+        qsbk.app.core.Finger.tap(room.findViewById(R.id.ll_start));
         return room;
     }
 
     /** The signed-in user goes on air at the stand-in servers, as the broadcast screen starts; its socket is up. */
     public static LivePushActivity onAir() throws Exception {
+        // an anchor who has seen the wish entrance's guide (it covers the room until its entrance is tapped)
+        RuntimeEnvironment.getApplication().getSharedPreferences("NewbieGuide", 0).edit().putInt("guide_wish_gift", 1).apply();
         LivePushActivity room = start();
         await(presenter(room)::isConnected);
         return room;

@@ -187,7 +187,8 @@ class WishGiftPresenter(val activity: LiveBaseActivity) : LivePresenter(activity
 
     fun showAnchorMakeWishGiftGuide(room: LiveRoom?) {
         if (mActivity == null) return
-        if (mWishEntranceLabelView == null) return
+        // The guide's only way out is a tap on the entrance, so an entrance not on screen gets no guide.
+        if (mWishEntranceLabelView?.isShown != true) return
         if (!isAnchor()) return
         if (room?.wishGiftConfig?.hasWish() == true) return
         WishGiftGuide.of().guideAnchorMakeWishGift(mActivity, mWishEntranceLabelView)

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.model.ConfigResponse;
 import qsbk.app.core.model.RedEnvelopeItem;
 import qsbk.app.core.model.RedEnvelopesConfig;
@@ -31,7 +32,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
 
-/** A red envelope sent in the room shows; robbing it sends a rob over the socket, and the result marks it robbed; its wait counts from when it came. Sending one takes its coins and a pass-phrase of at most ten characters. */
+/** A red envelope sent in the room shows; robbing it sends a rob over the socket, and the result marks it robbed; its wait counts from when it came. The anchor sends one from 更多 and 红包: it takes its coins and a pass-phrase of at most ten characters. */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopesPresenterTest {
     @Rule
@@ -55,10 +56,10 @@ public class RedEnvelopesPresenterTest {
         assertEquals(room.getString(R.string.live_red_envelopes_rob),
                 ((TextView) room.findViewById(R.id.tv_red_envelopes_status)).getText().toString());
 
-        envelope.performClick();
+        Finger.tap(envelope);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("土豪", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
-        dialog.findViewById(R.id.btn_rob).performClick();
+        Finger.tap(dialog.findViewById(R.id.btn_rob));
         assertFalse(dialog.isShowing());
         JSONObject rob = frames.get(frames.size() - 1);
         assertEquals(101, rob.getInt("p"));
@@ -73,7 +74,7 @@ public class RedEnvelopesPresenterTest {
 
         // a robbed envelope does not open again
         result.dismiss();
-        envelope.performClick();
+        Finger.tap(envelope);
         assertSame(result, ShadowDialog.getLatestDialog());
     }
 
@@ -84,7 +85,7 @@ public class RedEnvelopesPresenterTest {
         // sent with ten seconds to wait, ten seconds ago
         LiveTestSupport.receive(room, ENVELOPE.replace("\"i\":88", "\"i\":89").replace("\"l\":0", "\"l\":10").replace("\"i\":50,\"m\"",
                 "\"i\":50,\"t\":" + (System.currentTimeMillis() - 10000) + ",\"m\""));
-        room.findViewById(R.id.fl_red_envelopes).performClick();
+        Finger.tap(room.findViewById(R.id.fl_red_envelopes));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.findViewById(R.id.btn_rob).isEnabled());
         assertEquals(room.getString(R.string.live_red_envelopes_rob), ((TextView) dialog.findViewById(R.id.btn_rob)).getText().toString());
@@ -98,26 +99,32 @@ public class RedEnvelopesPresenterTest {
         item.coin = 500;
         item.size = 10;
         redEnvelopes.items = Collections.singletonList(item);
+        redEnvelopes.enable = true;
         ConfigResponse config = new ConfigResponse();
         config.redPkgConfig = redEnvelopes;
         LiveTestSupport.config(config);
-        LivePullActivity room = LiveTestSupport.openRoom();
+        qsbk.app.live.ui.LivePushActivity room = LiveTestSupport.startBroadcast();
         List<JSONObject> frames = LiveTestSupport.connect(room);
         int before = frames.size();
 
         AppHelper.getInstance().getUserInfoProvider().setBalance(499, 0);
-        room.showSendRedEnvelopesDialog();
+        Finger.tap(room.findViewById(R.id.btn_more)); // the anchor's 更多, then its 红包
+        LiveTestSupport.idle();
+        View red = ((androidx.recyclerview.widget.RecyclerView) room.findViewById(R.id.rv_content)).getChildAt(5);
+        assertEquals(room.getString(R.string.live_red_envelopes_title), ((TextView) red.findViewById(R.id.desc)).getText().toString());
+        Finger.tap(red);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        LiveTestSupport.idle();
         ((EditText) dialog.findViewById(R.id.tv_pwd)).setText("恭喜发财大吉大利万事如意");
-        dialog.findViewById(R.id.btn_send).performClick();
+        Finger.tap(dialog.findViewById(R.id.btn_send));
         assertEquals("口令最多10个字", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.tv_pwd)).setText("恭喜发财");
-        dialog.findViewById(R.id.btn_send).performClick();
+        Finger.tap(dialog.findViewById(R.id.btn_send));
         assertTrue(dialog.isShowing());
         assertEquals(before, frames.size());
 
         AppHelper.getInstance().getUserInfoProvider().setBalance(500, 0);
-        dialog.findViewById(R.id.btn_send).performClick();
+        Finger.tap(dialog.findViewById(R.id.btn_send));
         assertFalse(dialog.isShowing());
         JSONObject send = frames.get(frames.size() - 1).getJSONObject("m");
         assertEquals("恭喜发财", send.getString("p"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.TestUser;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
@@ -111,14 +111,17 @@ public class LivePullActivityTest {
         LiveTestSupport.idleFor(6000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_live_end).getVisibility());
         assertEquals("主播", ((TextView) activity.findViewById(R.id.tv_live_end_name)).getText().toString());
-        activity.findViewById(R.id.btn_live_end_close).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_live_end_close));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void theWeekCountOpensTheWeeksReceivingRank() throws Exception {
         LivePullActivity activity = LiveTestSupport.openRoom();
-        activity.findViewById(R.id.tv_gift_count_week).performClick();
+        View week = activity.findViewById(R.id.tv_gift_count_week);
+        ((android.widget.ViewFlipper) activity.findViewById(R.id.vf_gift_count)).showNext(); // the counts take turns: the week's
+        LiveTestSupport.idle();
+        Finger.tap(week);
         Intent rank = LiveTestSupport.started(activity);
         assertEquals(LiveRankActivity.class.getName(), rank.getComponent().getClassName());
         assertEquals(1, rank.getIntExtra("page", 0));
@@ -128,7 +131,7 @@ public class LivePullActivityTest {
     public void aLikeFloatsUpAndBackLeavesTheRoom() {
         LivePullActivity activity = LiveTestSupport.openRoom();
         LiveTestSupport.layout(activity.getWindow().getDecorView());
-        activity.doSendLove();
+        Finger.tap(activity.findViewById(R.id.touch_view)); // a tap on the video is a like
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -179,7 +182,7 @@ public class LivePullActivityTest {
         while (!tapped.isClickable() && tapped.getParent() instanceof View) {
             tapped = (View) tapped.getParent();
         }
-        tapped.performClick();
+        Finger.tap(tapped);
         LiveTestSupport.await(() -> room.getAnchor().isFollow);
     }
 
@@ -189,12 +192,13 @@ public class LivePullActivityTest {
         JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
         LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
         LiveTestSupport.await(() -> me.balance == 100 && !TemplateUtils.instance().getBarrageList().isEmpty());
-        room.showInputCommentView(InputType.TYPE_CLASS_TEXT);
+        Finger.tap(room.findViewById(R.id.btn_comment));
+        LiveTestSupport.idle();
         View barrage = room.findViewById(R.id.tv_barrage_switch);
         assertEquals(View.VISIBLE, barrage.getVisibility());
-        barrage.performClick();
+        Finger.tap(barrage);
         ((EditText) room.findViewById(R.id.et_comment)).setText("前排弹幕");
-        room.findViewById(R.id.btn_send).performClick();
+        Finger.tap(room.findViewById(R.id.btn_send));
         LiveTestSupport.await(() -> me.balance == 99);
     }
 
@@ -204,7 +208,7 @@ public class LivePullActivityTest {
         JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
         LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
         LiveTestSupport.await(() -> TemplateUtils.instance().getGiftDataById(1) != null && room.mLiveButtonPresenter.getCustomBtn("gift") != null);
-        room.mLiveButtonPresenter.getCustomBtn("gift").performClick(); // the room's gift button opens the gift box
+        Finger.tap(room.mLiveButtonPresenter.getCustomBtn("gift")); // the room's gift button opens the gift box
         assertTrue(((View) room.mGiftBox).isShown());
         room.sendGift(TemplateUtils.instance().getGiftDataById(1));
         TextView week = room.findViewById(R.id.tv_gift_count_week);
@@ -228,6 +232,7 @@ public class LivePullActivityTest {
         qsbk.app.live.widget.doodle.GiftDoodleTouchView pad = room.findViewById(R.id.gift_doodle_touch_view);
         pad.layout(0, 0, 2000, 3000);
         LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 300, 300) && !pad.getGiftDoodlePoints().isEmpty());
+        pad.layout(0, 0, 2000, 3000); // again: the room may have laid the pad out in its window meanwhile
         ((qsbk.app.live.widget.doodle.GiftDoodleDrawView) room.findViewById(R.id.gift_doodle_draw)).doSendGift();
         assertEquals("至少画10个礼物", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         for (int y = 150; y < 3000; y += 150) { // a gift's width apart
@@ -251,7 +256,7 @@ public class LivePullActivityTest {
         LiveTestSupport.await(() -> free.getVisibility() == View.VISIBLE);
         Thread.sleep(10000); // the round's wait on the server's clock
         LiveTestSupport.await(free::isEnabled);
-        free.performClick();
+        Finger.tap(free);
         LiveTestSupport.await(() -> TemplateUtils.instance().getGiftCountById(4) == 1);
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.LiveTestSupport;
@@ -52,13 +53,14 @@ public class LivePushActivityTest {
     public void beautyThenStartMakesTheStreamWithTheTitleAndGoesLive() throws Exception {
         LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
-        activity.findViewById(R.id.ll_start_beauty).performClick();
+        Finger.tap(activity.findViewById(R.id.ll_start_beauty));
         Fragment beauty = activity.getSupportFragmentManager().findFragmentByTag("effect");
         assertTrue(beauty.isVisible());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.board_container).getVisibility());
+        activity.onBackPressed(); // the panel closes
 
         ((EditText) activity.findViewById(R.id.et_title)).setText("今晚唱歌");
-        activity.findViewById(R.id.ll_start).performClick();
+        Finger.tap(activity.findViewById(R.id.ll_start));
         JsonRequest<?> request = LiveTestSupport.answer("/v1/live/stream/new", "{\"err\":0,\"rtmp_publish_url\":\"rtmp://push.example/s1\","
                 + "\"stream_id\":\"s1\",\"room_id\":555,\"author\":{\"id\":7,\"source\":1,\"name\":\"主播\"}}");
         assertEquals("今晚唱歌", LiveTestSupport.body(request).getString("content"));
@@ -76,7 +78,7 @@ public class LivePushActivityTest {
         User me = AppHelper.getInstance().getUserInfoProvider().getUser();
         LiveNameActivity activity = Robolectric.buildActivity(LiveNameActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_content)).setText("小明");
-        activity.findViewById(R.id.btn_submit).performClick();
+        Finger.tap(activity.findViewById(R.id.btn_submit));
         assertEquals("小明", LiveTestSupport.body(LiveTestSupport.request("/v1/user/modify")).getString("name"));
         assertEquals("主播", me.name);
         assertNull(LiveTestSupport.started(activity));
@@ -92,7 +94,7 @@ public class LivePushActivityTest {
         LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.et_title)).setText("今晚唱歌");
-        activity.findViewById(R.id.ll_start).performClick();
+        Finger.tap(activity.findViewById(R.id.ll_start));
         LiveTestSupport.answer("/v1/live/stream/new", "{\"err\":-1709,\"err_msg\":\"开播需要先实名认证\"}");
         assertFalse(((PushStreamer) activity.getMediaPushPresenter()).isPushing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_start_live).getVisibility());
@@ -104,7 +106,7 @@ public class LivePushActivityTest {
     public void theMoreMenuListsTheActionsAndBackAsksToEndTheShow() throws Exception {
         LivePushActivity room = LiveTestSupport.startBroadcast();
         LiveTestSupport.connect(room);
-        room.findViewById(R.id.btn_more).performClick();
+        Finger.tap(room.findViewById(R.id.btn_more));
         RecyclerView actions = LiveTestSupport.layout((RecyclerView) room.findViewById(R.id.bottom_actions).findViewById(R.id.rv_content));
         assertEquals("麦克风", ((TextView) actions.getChildAt(1).findViewById(R.id.desc)).getText().toString());
         assertEquals("管理员", ((TextView) actions.getChildAt(4).findViewById(R.id.desc)).getText().toString());
@@ -122,7 +124,7 @@ public class LivePushActivityTest {
         LivePushActivity room = LiveTestSupport.onAir();
         TextView admin = room.findViewById(R.id.btn_admin);
         assertEquals("管理", admin.getText().toString());
-        admin.performClick();
+        Finger.tap(admin);
         android.app.Dialog list = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(list instanceof qsbk.app.live.widget.live.AdminListDialog && list.isShowing());
         TextView title = list.findViewById(R.id.tv_title);
@@ -151,7 +153,7 @@ public class LivePushActivityTest {
         }
         assertEquals("今晚唱歌", title);
         LiveTestSupport.await(() -> room.mLiveButtonPresenter.getCustomBtn("PK") != null);
-        room.mLiveButtonPresenter.getCustomBtn("PK").performClick();
+        Finger.tap(room.mLiveButtonPresenter.getCustomBtn("PK"));
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pk_match));
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.R;
@@ -25,7 +26,7 @@ public class LiveRankActivityTest {
     private static View rows(LiveRankActivity activity, int page) {
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(page);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        ExtraScreens.layout(list);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out in the window
         return list;
     }
 
@@ -44,10 +45,10 @@ public class LiveRankActivityTest {
         View first = givers.getChildAt(0);
         assertEquals("1", ((TextView) first.findViewById(R.id.tv_rank)).getText().toString());
         assertEquals("贡献 999", ((TextView) first.findViewById(R.id.tv_count)).getText().toString());
-        first.performClick();
+        Finger.tap(first);
         assertEquals("toUserPage 土豪", ExtraScreens.signedIn.calls.get(0));
 
-        activity.findViewById(R.id.ll_tab_gift_receive).performClick();
+        Finger.tap(activity.findViewById(R.id.ll_tab_gift_receive));
         assertTrue(activity.findViewById(R.id.ll_tab_gift_receive).isSelected());
         View anchors = activity.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals(View.VISIBLE, anchors.findViewById(R.id.empty_view).getVisibility());

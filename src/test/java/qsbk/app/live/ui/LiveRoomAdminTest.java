@@ -1,5 +1,6 @@
 package qsbk.app.live.ui;
 
+import qsbk.app.core.Finger;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.live.LiveTestSupport;
 import static org.junit.Assert.assertEquals;
@@ -54,11 +55,11 @@ public class LiveRoomAdminTest {
         TextView title = list.findViewById(R.id.tv_title);
         assertEquals("管理员（1/3）", title.getText().toString());
         RecyclerView admins = list.findViewById(R.id.recyclerview);
-        ExtraScreens.layout(admins);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out in its window
         assertEquals("小红", ((TextView) admins.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
-        admins.getChildAt(0).findViewById(R.id.tv_cancel_admin).performClick();
-        ExtraScreens.actionDialog(mRoom, "DialogFragment").findViewById(qsbk.app.core.R.id.positive).performClick();
+        Finger.tap(admins.getChildAt(0).findViewById(R.id.tv_cancel_admin));
+        Finger.tap(ExtraScreens.actionDialog(mRoom, "DialogFragment").findViewById(qsbk.app.core.R.id.positive));
         JsonRequest<?> cancel = ExtraScreens.sent("https://api.example/user/manager/cancel");
         assertEquals("8", ExtraScreens.param(cancel, "cm_uid"));
         assertEquals("123", ExtraScreens.param(cancel, "rid"));
@@ -71,7 +72,8 @@ public class LiveRoomAdminTest {
         UserCardDialog card = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, viewer(), 123L, false);
         card.setOnUserCardBtnClickListener(mRoom);
         card.show();
-        card.findViewById(R.id.tv_report).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Finger.tap(card.findViewById(R.id.tv_report));
         android.widget.ListView reasons = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         reasons.performItemClick(null, 1, 1);
         JsonRequest<?> report = ExtraScreens.sent("https://live.host.example/user/report");
@@ -83,8 +85,9 @@ public class LiveRoomAdminTest {
         UserCardDialog inspected = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, viewer(), 123L, false);
         inspected.setOnUserCardBtnClickListener(mRoom);
         inspected.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ExtraScreens.answer("https://api.live.example/user/info", "{\"err\":0,\"name\":\"小红\",\"is_inspector\":true}");
-        inspected.findViewById(R.id.tv_manage).performClick();
+        Finger.tap(inspected.findViewById(R.id.tv_manage));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 审核操作
         AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, actions.getListView().getCount()); // another user's card: ban or mute

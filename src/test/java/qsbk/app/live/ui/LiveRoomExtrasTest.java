@@ -1,5 +1,6 @@
 package qsbk.app.live.ui;
 
+import qsbk.app.core.Finger;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.core.utils.TemplateUtils;
 import android.graphics.Color;
@@ -33,15 +34,15 @@ public class LiveRoomExtrasTest {
                 + "\"position\":\"bottom-right\",\"width\":0.2,\"height\":0.1},{\"id\":2}]}");
         FrameLayout banners = room.findViewById(R.id.fl_activities);
         assertEquals(1, banners.getChildCount()); // the banner without a picture is left out
-        banners.getChildAt(0).findViewById(R.id.image).performClick();
+        Finger.tap(banners.getChildAt(0).findViewById(R.id.image));
         Intent web = ExtraScreens.started();
         assertEquals("https://act.example/a", web.getStringExtra("url"));
-        banners.getChildAt(0).findViewById(R.id.close).performClick();
+        Finger.tap(banners.getChildAt(0).findViewById(R.id.close));
         assertEquals(0, banners.getChildCount());
 
         ExtraScreens.message(room, "{\"p\":221,\"m\":{\"b\":\"https://img.example/p.png\",\"rt\":\"web\",\"ru\":\"https://act.example/p\"}}");
         Dialog picture = ShadowDialog.getLatestDialog();
-        picture.findViewById(R.id.bg_container).performClick();
+        Finger.tap(picture.findViewById(R.id.bg_container));
         assertEquals("https://act.example/p", ExtraScreens.started().getStringExtra("url"));
         assertFalse(picture.isShowing());
 

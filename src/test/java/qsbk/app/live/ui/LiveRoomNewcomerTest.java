@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.ExtraScreens;
@@ -50,7 +51,7 @@ public class LiveRoomNewcomerTest {
         ExtraScreens.message(mRoom, "{\"p\":136,\"m\":{\"g\":5,\"n\":3}}");
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("小心心x3", ((TextView) offer.findViewById(R.id.tv_gift)).getText().toString());
-        offer.findViewById(R.id.btn_get).performClick();
+        Finger.tap(offer.findViewById(R.id.btn_get));
         ExtraScreens.answer("https://live.example/user/getfreegift", "{\"err\":0,\"data\":{\"g\":5,\"n\":3}}");
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, TemplateUtils.instance().getGiftCountById(5));
@@ -68,7 +69,8 @@ public class LiveRoomNewcomerTest {
 
         ExtraScreens.controller.pause().resume(); // back from the activity page
         assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Finger.tap(button);
         assertEquals(View.GONE, button.getVisibility());
     }
 
@@ -77,7 +79,7 @@ public class LiveRoomNewcomerTest {
         // as the special-gift offer opens it for this room
         Intent intent = new Intent(mRoom, NewerSpecialGiftPayActivity.class).putExtra("toId", 123L).putExtra("giftId", 5L).putExtra("money", 6f);
         NewerSpecialGiftPayActivity pay = ExtraScreens.open(intent);
-        pay.findViewById(R.id.pay_wechat).performClick();
+        Finger.tap(pay.findViewById(R.id.pay_wechat));
         JsonRequest<?> order = ExtraScreens.sent("https://api.videochat.example/v1/wxcharge/buygift");
         assertEquals("5", ExtraScreens.param(order, "gift_id"));
         assertEquals("6.0", ExtraScreens.param(order, "money"));
@@ -85,7 +87,7 @@ public class LiveRoomNewcomerTest {
         assertEquals(pay.getString(qsbk.app.pay.R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         // Alipay is missing too: its unpaid order is told as unpaid and the page stays
-        pay.findViewById(R.id.pay_ali).performClick();
+        Finger.tap(pay.findViewById(R.id.pay_ali));
         ExtraScreens.answer("https://api.videochat.example/v1/alicharge/buygift", "{\"err\":0,\"res\":\"out_trade_no=1&total_amount=6.0&subject=5\"}");
         LiveTestSupport.await(() -> pay.getString(qsbk.app.pay.R.string.pay_unpaid).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());

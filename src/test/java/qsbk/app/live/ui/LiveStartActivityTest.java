@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.map.CachedLocation;
 import qsbk.app.core.map.LocationCache;
 import qsbk.app.core.model.CommonVideo;
@@ -46,7 +47,7 @@ public class LiveStartActivityTest {
         LiveStartActivity activity = Robolectric.buildActivity(LiveStartActivity.class).setup().get();
         LiveTestSupport.answer("/v1/anchorcover/cover/data", "{\"err\":0,\"cover_url\":\"https://img.example/c.jpg\",\"caption\":\"一起聊天\"}");
 
-        activity.findViewById(R.id.ll_start).performClick();
+        Finger.tap(activity.findViewById(R.id.ll_start));
         JsonRequest<?> create = LiveTestSupport.request("/v1/live/stream/new");
         JSONObject body = LiveTestSupport.body(create);
         assertEquals("一起聊天", body.getString("content"));
@@ -69,7 +70,7 @@ public class LiveStartActivityTest {
         LiveStartActivity activity = Robolectric.buildActivity(LiveStartActivity.class).setup().get();
         LiveTestSupport.answer("/v1/anchorcover/cover/data", "{\"err\":0,\"cover_url\":\"https://img.example/c.jpg\",\"caption\":\"一起聊天\"}");
 
-        activity.findViewById(R.id.ll_start).performClick();
+        Finger.tap(activity.findViewById(R.id.ll_start));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
@@ -84,6 +85,7 @@ public class UserCardDialogTest {
             }
         });
         dialog.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out in its window
         return dialog;
     }
 
@@ -95,11 +97,11 @@ public class UserCardDialogTest {
 
         UserCardDialog card = show(anchor, me, other);
         assertEquals(View.GONE, card.findViewById(R.id.tv_manage).getVisibility());
-        card.findViewById(R.id.btn_at).performClick();
+        Finger.tap(card.findViewById(R.id.btn_at));
         assertFalse(card.isShowing());
 
         card = show(anchor, me, other);
-        card.findViewById(R.id.tv_report).performClick();
+        Finger.tap(card.findViewById(R.id.tv_report));
         assertFalse(card.isShowing());
         assertEquals(List.of("at 小明", "report 小明"), mCalls);
 
@@ -115,7 +117,7 @@ public class UserCardDialogTest {
         User viewer = user(3, "小明", false);
 
         UserCardDialog card = show(anchor, anchor, viewer);
-        card.findViewById(R.id.tv_manage).performClick();
+        Finger.tap(card.findViewById(R.id.tv_manage));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, menu.getListView().getCount());
         shadowOf(menu).clickOnItem(0);
