@@ -1139,6 +1139,7 @@ final class ApiRoutes {
         int page = (int) Math.max(1, c.l("page", 1));
         int count = (int) Math.max(1, c.l("count", 20));
         List<Store.Room> rooms = store.openRooms();
+        rooms.removeIf(r -> r.roomType == OVO_ROOM); // a call room is no live room
         // Hotter rooms first (inspectors set the score); the newest list leaves out the rooms they took off it.
         rooms.sort((a, b) -> Long.compare(b.hot, a.hot));
         if (c.path.endsWith("/newest_list")) {

@@ -155,6 +155,27 @@ public class HomeLobbyTest {
         assertEquals(true, list(page(home)).findViewById(R.id.search_lin).isShown());
     }
 
+    @Test
+    public void theServersLobbyListsNoCallRooms() throws Exception {
+        StartSetup.signInOnServers(); // an anchor waiting for calls, then one on air after them
+        long call = StartSetup.callServers("https://live.app.example/v1/onematch/create1v1", java.util.Map.of()).getLong("roomID");
+        StartSetup.signInOnServers();
+        long live = StartSetup.callServers("https://live.app.example/create", java.util.Map.of("content", "开播啦")).getLong("roomID");
+        StartSetup.signInOnServers();
+        HomeGridPagerFragment home = home(Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "live")));
+        List<Long> rooms = new java.util.ArrayList<>();
+        TestSetup.waitFor(() -> { // scrolled down page by page to the later room
+            RecyclerView list = list(page(home));
+            list.scrollBy(0, 100000);
+            rooms.clear();
+            ((NewestAdapter) list.getAdapter()).getData().stream().filter(NewestAdapter.AdapterItem::isLiveTypeUncertainly)
+                    .forEach(item -> rooms.add(item.getLiveUncertainly().roomId));
+            return rooms.contains(live);
+        });
+        assertEquals(true, rooms.contains(live));
+        assertEquals(false, rooms.contains(call));
+    }
+
     /** Stores the launch config the server answers, then opens the main screen on a tab. */
     static MainActivity openMain(String order, String indexTop, String tab) throws Exception {
         return openMain(order, indexTop, tab, 1);
