@@ -20,6 +20,7 @@ import qsbk.app.core.utils.TemplateUtils;
 import qsbk.app.live.widget.gift.GiftBox;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.message.R;
+import qsbk.app.message.cache.IMUserCache;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.message.model.IMChatMessage;
 import qsbk.app.message.model.IMGiftDetail;
@@ -99,5 +100,20 @@ public class ChatDetailActivityTest {
         IMTestEnv.answer("https://live.app.example/im/checkmsg", "{\"err\":0,\"consume\":10}");
         IMTestEnv.waitFor(() -> shown.size() == 1);
         assertEquals(5, ((IMGiftDetail) shown.get(0).getData()).getGiftId());
+    }
+
+    /** Against the stand-in servers: the chat fetches its contact, and the user cache keeps their origin id (a call invite names it). */
+    @Test
+    public void theContactsOriginIdComesFromTheServers() throws Exception {
+        org.junit.Assume.assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
+        IMTestEnv.start(false);
+        IMTestEnv.signIn();
+        qsbk.app.core.utils.AppHelper.getInstance().getUserInfoProvider().setToken(""); // user 100 has no session there
+        org.json.JSONObject user = qsbk.app.live.LiveTestSupport.account().getJSONObject("user");
+        String id = user.getString("id");
+        IMTestEnv.open(ChatDetailActivity.class, new Intent().putExtra("sessionId", id));
+        IMTestEnv.waitFor(() -> IMUserCache.get(id) != null
+                && user.getString("name").equals(IMUserCache.get(id).getName()));
+        assertEquals(user.getLong("id"), IMUserCache.get(id).getOriginId());
     }
 }

@@ -916,6 +916,7 @@ public final class Store {
         o.addProperty("id", u.id);
         o.addProperty("source", SOURCE);
         o.addProperty("source_id", u.id);
+        o.addProperty("origin_id", u.id);
         o.addProperty("platform_id", u.id);
         o.addProperty("remix_id", u.id);
         o.addProperty("nick_id", String.valueOf(u.id));
