@@ -60,6 +60,7 @@ final class FamilyRoutes {
                 if (pendingRequest(f, me.id) == null) {
                     store.familyMessages.add(new Store.FamilyMessage(store.nextId(), f.headId, me.id, f.id, 1,
                             me.name + "申请加入家族"));
+                    store.notice(f.headId, "family_notice", me.id, 0, me.name + "申请加入家族");
                 }
             }
             return null;

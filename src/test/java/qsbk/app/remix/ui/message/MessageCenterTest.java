@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.remix.R;
+import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.model.Video;
 import qsbk.app.remix.ui.content.Screens;
 import qsbk.app.remix.ui.feed.FeedActivity;
@@ -116,6 +117,29 @@ public class MessageCenterTest {
         assertEquals("打赏了你的作品", ((TextView) drawer.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(Screens.texts(drawer.findViewById(R.id.empty)).contains("登录后查看消息"));
         assertEquals(null, Screens.take("https://api.yuanbobo.com/v1/notice/article_rewards"));
+    }
+
+    /** Against the stand-in servers: a request to join a family is the head's family notice, which opens the family's requests. */
+    @Test
+    public void aRequestToJoinTheFamilyIsTheHeadsNotice() throws Exception {
+        String token = StartSetup.signInOnServers();
+        qsbk.app.core.model.User head = qsbk.app.remix.util.AccountManager.getInstance().getUser();
+        String badge = "" + (char) (0x4E00 + System.nanoTime() % 20000) + (char) (0x4E00 + System.nanoTime() / 7 % 20000);
+        long family = StartSetup.callServers("https://live.app.example/v1/family/create",
+                java.util.Map.of("familyname", "家族" + badge, "familybadge", badge)).getLong("family_id");
+        StartSetup.signInOnServers();
+        StartSetup.callServers("https://live.app.example/v1/family/enter/request", java.util.Map.of("family_id", String.valueOf(family)));
+        StartSetup.signOut(); // the head again
+        qsbk.app.remix.util.AccountManager.getInstance().setUser(head);
+        qsbk.app.remix.util.AccountManager.getInstance().setToken(token);
+        MessageActivity center = openCenter();
+        qsbk.app.core.TestSetup.waitFor(() -> findRecycler(center.getWindow().getDecorView()).getAdapter().getItemCount() > 0);
+        Screens.layOut(center.getWindow().getDecorView()); // the window at the rows' phone size
+        View notice = row(center, 0);
+        assertEquals("家族消息", text(notice, R.id.tv_name));
+        assertTrue(text(notice, R.id.tv_message_type).endsWith("申请加入家族"));
+        qsbk.app.core.Finger.tap(notice);
+        assertEquals(qsbk.app.live.ui.family.FamilyMessageActivity.class.getName(), Screens.nextStarted(center).getComponent().getClassName());
     }
 
     static MessageActivity openCenter() throws Exception {
