@@ -287,7 +287,7 @@ final class LiveSocket extends WebSocketServer {
                         room.endedAt = System.currentTimeMillis() / 1000;
                     }
                     pk.leave(peer.user.id);
-                    broadcast(peer.roomId, message(12, peer.user, clientId, obj("u", liveUser(peer.user))), conn);
+                    broadcast(peer.roomId, message(12, peer.user, clientId, obj("u", liveUser(peer.user))), null);
                 }
                 break;
             case 7: // the anchor or an admin mutes a viewer (m.t), or lets them speak again (8)

@@ -187,4 +187,23 @@ public class AudioRoomActivityTest {
         LiveTestSupport.await(() -> third.getLiveUser() != null && third.getLiveUser().getOriginId() == listenerId);
         socket.close(1000, null);
     }
+
+    /** Against the stand-in servers: the owner closes the room from the more menu and sees its end. */
+    @Test
+    public void theOwnerClosesTheRoomAndSeesItsEnd() throws Exception {
+        LiveTestSupport.standIn();
+        JSONObject made = LiveTestSupport.api("https://api.live.example/v1/live/stream/new", "content", "一起聊天", "contact_type", "1");
+        qsbk.app.core.model.CommonVideo live = qsbk.app.core.utils.AppHelper.fromJson(made.toString(), qsbk.app.core.model.CommonVideo.class);
+        live.roomType = 1; // as the start screen opens the room it made
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        qsbk.app.core.utils.AppHelper.getInstance().getUserInfoProvider().toLive(from, live);
+        AudioRoomActivity room = LiveTestSupport.open(AudioRoomActivity.class, LiveTestSupport.started(from));
+        LiveTestSupport.await(() -> ((AudioMicView) room.findViewById(R.id.view_audio_mic_0)).getLiveUser() != null);
+        room.findViewById(R.id.btn_more).performClick(); // no size in the room's layout yet: a finger can't reach it
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_close).performClick(); // nor this one in the menu's
+        LiveTestSupport.idle();
+        android.app.Dialog confirm = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_close_room")).getDialog();
+        qsbk.app.core.Finger.tap(LiveTestSupport.layout(confirm.getWindow().getDecorView()).findViewById(R.id.positive));
+        LiveTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AudioRoomOwnerEndDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
 }
