@@ -238,6 +238,30 @@ public class LivePullActivityTest {
         assertEquals("最多画100个礼物", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // as above
+    public void aDoodleCostsEachGiftDrawn() throws Exception {
+        TestUser me = LiveTestSupport.standIn();
+        JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(org.robolectric.RuntimeEnvironment.getApplication())
+                        .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY).build());
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        LiveTestSupport.await(() -> me.balance == 100 && TemplateUtils.instance().getGiftDataById(2) != null);
+        qsbk.app.core.model.GiftData lollipop = TemplateUtils.instance().getGiftDataById(2);
+        lollipop.selected = true;
+        room.mGiftSendPresenter.onGiftItemClick(lollipop);
+        qsbk.app.live.widget.doodle.GiftDoodleTouchView pad = room.findViewById(R.id.gift_doodle_touch_view);
+        pad.layout(0, 0, 2000, 3000);
+        LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 150, 300) && !pad.getGiftDoodlePoints().isEmpty());
+        for (int x = 300; x <= 1500; x += 150) {
+            touch(pad, android.view.MotionEvent.ACTION_MOVE, x, 300);
+        }
+        assertEquals(10, pad.getGiftDoodlePoints().size()); // ten lollipops of 10 diamonds
+        ((qsbk.app.live.widget.doodle.GiftDoodleDrawView) room.findViewById(R.id.gift_doodle_draw)).doSendGift();
+        LiveTestSupport.await(() -> me.balance == 0);
+    }
+
     private static boolean touch(View view, int action, float x, float y) {
         return view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
     }

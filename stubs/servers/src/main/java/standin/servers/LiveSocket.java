@@ -597,7 +597,8 @@ final class LiveSocket extends WebSocketServer {
             send(conn, error(peer.user, clientId, -101, "礼物不存在"));
             return;
         }
-        long count = Math.max(1, num(m, "a"));
+        // A doodle's count is its drawn gifts (n, with a 0).
+        long count = Math.max(1, num(m, m.has("gf") && m.get("gf").isJsonObject() ? "n" : "a"));
         long wished = wishProgress(to, gift.id);
         String why = store.sendGift(peer.user, to, gift, count, room);
         if (why != null) {
