@@ -28,6 +28,7 @@ import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.widget.DiscountDialog;
 import qsbk.app.live.widget.NewerBindPhoneGiftDialog;
+import qsbk.app.live.widget.NewerSpecialGiftDialog;
 import qsbk.app.message.IMTestEnv;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.pay.NewerSpecialGiftPayActivity;
@@ -104,5 +105,19 @@ public class LiveRoomNewcomerTest {
         LiveTestSupport.idleFor(1500);
         assertEquals(View.VISIBLE, room.findViewById(R.id.tv_first_charge_count_down).getVisibility());
         LiveTestSupport.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DiscountDialog)); // the first top-up's discount, once its picture is fetched
+    }
+
+    @Test
+    public void theServersOfferANewUserTheSpecialGiftsPayPage() throws Exception {
+        LiveTestSupport.signInAtServers("新人");
+        org.robolectric.shadows.ShadowStatFs.registerStats(qsbk.app.core.utils.PathUtils.getRootPath(), 1000, 1000, 1000); // room on the disk
+        LivePullActivity room = LiveTestSupport.openServedRoom();
+        IMTestEnv.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NewerSpecialGiftDialog)); // once its frames are fetched
+        Dialog offer = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewerSpecialGiftDialog).findFirst().get();
+        LiveTestSupport.layout(offer.getWindow().getDecorView());
+        qsbk.app.core.Finger.tap(offer.findViewById(R.id.animation_view));
+        Intent pay = qsbk.app.remix.ui.content.Screens.nextStarted(room, NewerSpecialGiftPayActivity.class);
+        assertEquals(3, pay.getLongExtra("giftId", 0)); // 跑车 for 6 yuan
+        assertEquals(6f, pay.getFloatExtra("money", 0), 0);
     }
 }

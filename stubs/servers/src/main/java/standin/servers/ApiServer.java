@@ -142,12 +142,21 @@ public final class ApiServer {
         String path = ex.getRequestURI().getPath();
         ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
         if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
-            // An uploaded file, served back at its url.
+            // An uploaded file, served back at its url; a range of it (a downloader's) as 206.
             byte[] file = uploads.file(path);
-            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            String range = file == null ? "" : String.valueOf(ex.getRequestHeaders().getFirst("Range"));
+            int from = 0, to = file == null ? -1 : file.length - 1;
+            boolean ranged = range.matches("bytes=\\d+-\\d*");
+            if (ranged) {
+                String[] ends = range.substring("bytes=".length()).split("-", -1);
+                from = Integer.parseInt(ends[0]);
+                to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+            }
+            ex.sendResponseHeaders(file == null ? 404 : ranged ? 206 : 200, file == null ? -1 : to - from + 1);
             try (OutputStream os = ex.getResponseBody()) {
                 if (file != null) {
-                    os.write(file);
+                    os.write(file, from, to - from + 1);
                 }
             }
             return;
@@ -290,8 +299,12 @@ public final class ApiServer {
     }
 
     static String md5(String s) {
+        return md5(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            byte[] d = MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder sb = new StringBuilder();
             for (byte b : d) {
                 sb.append(String.format("%02x", b));

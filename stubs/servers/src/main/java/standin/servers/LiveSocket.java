@@ -1040,12 +1040,16 @@ final class LiveSocket extends WebSocketServer {
     private final java.util.Set<String> offered = ConcurrentHashMap.newKeySet();
     /** The first top-up lasts a new account's first day. */
     static final long FIRST_TOP_UP_SECONDS = 86400;
+    /** The newcomer's special gift (220): 跑车 for 6 yuan (in hundredths), its frames a zip. */
+    static final long SPECIAL_GIFT = 3;
+    static final int SPECIAL_GIFT_MONEY = 600;
 
     /**
      * Offers to a viewer who comes in: the newcomer's gift for binding a phone (136) until it is
      * taken; to who has never recharged (no order is ever paid here), in their first day, the first
      * top-up page and button with what is left of that day (61) and the discount (74, its picture a
-     * plain placeholder). Each once a run.
+     * plain placeholder), and in a video room the special gift's pay offer (220: its frames, their
+     * md5, the gift and its price). Each once a run.
      */
     private void offers(WebSocket conn, Store.User user, Store.Room room) {
         if (user.id == room.anchorId) {
@@ -1059,6 +1063,11 @@ final class LiveSocket extends WebSocketServer {
         if (left > 0 && offered.add("61 " + user.id)) {
             send(conn, message(61, platform, 0, obj("e", "https://static.liveapp.example/html/first_charge.html?countdown=" + left, "t", 0)));
             send(conn, message(74, platform, 0, obj("d", LiveExtraRoutes.art(settings, "offer/discount.png"))));
+        }
+        if (left > 0 && room.roomType == 0 && offered.add("220 " + user.id)) {
+            String md5 = Uploads.placeholderZip(settings, "offer/special_gift.zip");
+            send(conn, message(220, platform, 0, obj("r", "https://" + Uploads.FILE_HOST + "/files/offer/special_gift.zip", "m", md5,
+                    "gd", SPECIAL_GIFT, "mn", SPECIAL_GIFT_MONEY)));
         }
     }
 

@@ -173,6 +173,24 @@ final class Uploads {
         return key;
     }
 
+    /** A zip of a plain solid picture (frames the servers can't have) kept as the given file, once; its md5. */
+    static synchronized String placeholderZip(Settings settings, String key) {
+        Path file = settings.runDir.resolve("files").resolve(key);
+        try {
+            if (!Files.exists(file)) {
+                byte[] frame = Files.readAllBytes(settings.runDir.resolve("files").resolve(placeholder(settings, key.replace(".zip", ".png"))));
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(file))) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry("0.png"));
+                    zip.write(frame);
+                }
+            }
+            return ApiServer.md5(Files.readAllBytes(file));
+        } catch (IOException e) {
+            Log.e("uploads", "placeholder " + key, e);
+            return "";
+        }
+    }
+
     /** A kept file's bytes for a GET of its url path, or null. */
     byte[] file(String path) {
         String key = path.substring("/files/".length());
