@@ -227,6 +227,7 @@ public class LivePullActivityTest {
         qsbk.app.live.widget.doodle.GiftDoodleTouchView pad = room.findViewById(R.id.gift_doodle_touch_view);
         pad.layout(0, 0, 2000, 3000);
         LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 300, 300) && !pad.getGiftDoodlePoints().isEmpty());
+        pad.layout(0, 0, 2000, 3000); // again: the window's layout passes while the picture comes
         ((qsbk.app.live.widget.doodle.GiftDoodleDrawView) room.findViewById(R.id.gift_doodle_draw)).doSendGift();
         assertEquals("至少画10个礼物", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         for (int y = 150; y < 3000; y += 150) { // a gift's width apart
@@ -252,8 +253,8 @@ public class LivePullActivityTest {
         lollipop.selected = true;
         room.mGiftSendPresenter.onGiftItemClick(lollipop);
         qsbk.app.live.widget.doodle.GiftDoodleTouchView pad = room.findViewById(R.id.gift_doodle_touch_view);
-        pad.layout(0, 0, 2000, 3000);
         LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 150, 300) && !pad.getGiftDoodlePoints().isEmpty());
+        pad.layout(0, 0, 2000, 3000);
         for (int x = 300; x <= 1500; x += 150) {
             touch(pad, android.view.MotionEvent.ACTION_MOVE, x, 300);
         }
