@@ -119,4 +119,19 @@ public class ChatDetailActivityTest {
         IMTestEnv.waitFor(() -> shown.size() == 1);
         assertEquals(5, ((IMGiftDetail) shown.get(0).getData()).getGiftId());
     }
+
+    /** Against the stand-in servers: the chat fetches its contact, and the user cache keeps their origin id (a call invite names it). */
+    @Test
+    public void theContactsOriginIdComesFromTheServers() throws Exception {
+        org.junit.Assume.assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
+        IMTestEnv.start(false);
+        IMTestEnv.signIn();
+        qsbk.app.core.utils.AppHelper.getInstance().getUserInfoProvider().setToken(""); // user 100 has no session there
+        org.json.JSONObject user = qsbk.app.live.LiveTestSupport.account().getJSONObject("user");
+        String id = user.getString("id");
+        IMTestEnv.open(ChatDetailActivity.class, new Intent().putExtra("sessionId", id));
+        IMTestEnv.waitFor(() -> IMUserCache.get(id) != null
+                && user.getString("name").equals(IMUserCache.get(id).getName()));
+        assertEquals(user.getLong("id"), IMUserCache.get(id).getOriginId());
+    }
 }
