@@ -49,7 +49,7 @@ public class OvoInviteServiceProviderTest {
         IMTestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList(shown), StartSetup.texts(dialog.getWindow().getDecorView()));
-        dialog.findViewById(button).performClick();
+        qsbk.app.core.Finger.tap(dialog.findViewById(button));
     }
 
     /** The conversation's last message once it is of the type and, sent with no connection, failed. */

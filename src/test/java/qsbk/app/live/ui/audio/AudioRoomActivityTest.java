@@ -28,12 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.remix.StartSetup;
 
-/** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. The owner's more menu names its items, and the owner edits the room's caption. A listener asks for the seat they tap, and the owner lets them up from the request panel. */
+/** A follower opens an audio room from a push: the seats fill from the socket, the notice shows, and accepting the host's invite asks for a seat. The owner's more menu names its items, and the owner edits the room's caption from its card and the notice from the gift count. A listener asks for the seat they tap, and the owner lets them up from the request panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoomActivityTest {
     @Rule
@@ -67,7 +68,7 @@ public class AudioRoomActivityTest {
         assertEquals("小红", ((TextView) room.findViewById(R.id.view_audio_mic_1).findViewById(R.id.tv_audio_mic_name)).getText().toString());
         assertNull(((AudioMicView) room.findViewById(R.id.view_audio_mic_2)).getLiveUser());
 
-        room.findViewById(R.id.tv_gift_count_total).performClick();
+        Finger.tap(room.findViewById(R.id.tv_gift_count_total));
         AudioRoomNoticeActivity shown = Robolectric.buildActivity(AudioRoomNoticeActivity.class, LiveTestSupport.started(room)).setup().get();
         assertEquals("周五唱歌夜", ((TextView) shown.findViewById(R.id.content_tv)).getText().toString());
 
@@ -75,7 +76,7 @@ public class AudioRoomActivityTest {
         LiveTestSupport.receive(room, "{\"p\":212,\"i\":77,\"m\":{}}");
         LiveTestSupport.idleFor(1000);
         DialogFragment invite = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_invite_mic");
-        invite.getDialog().findViewById(R.id.positive).performClick();
+        Finger.tap(invite.getDialog().findViewById(R.id.positive));
         JSONObject ask = frames.get(frames.size() - 1);
         assertEquals(212, ask.getInt("p"));
         assertEquals(7, ask.getJSONObject("m").getLong("u"));
@@ -84,15 +85,37 @@ public class AudioRoomActivityTest {
     @Test
     public void theOwnersMoreMenuNamesItsItemsAndTheCaptionIsEdited() throws Exception {
         AudioRoomActivity room = open("7", "{\"id\":7,\"source\":1,\"source_id\":7,\"name\":\"小明\"}");
-        room.findViewById(R.id.btn_more).performClick();
-        assertEquals(List.of("主持", "关闭房间"), StartSetup.texts((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_close).getParent()));
+        Finger.tap(room.findViewById(R.id.btn_more));
+        android.app.Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("主持", "关闭房间"), StartSetup.texts((View) more.findViewById(R.id.tv_more_close).getParent()));
+        more.dismiss();
 
-        room.requestChangeCaption();
+        // the room's card, from the top bar: its 编辑 edits the caption
+        Thread.sleep(500); // a tap after the last one (quicker ones are taken as a double tap)
+        Finger.tap(room.findViewById(R.id.ll_live_user_info));
+        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        Finger.tap(card.findViewById(R.id.tv_audio_room_modify));
+        assertEquals(false, card.isShowing());
         AudioRoomNoticeActivity edit = Robolectric.buildActivity(AudioRoomNoticeActivity.class, LiveTestSupport.started(room)).setup().get();
         assertEquals("完成", ((TextView) edit.findViewById(R.id.confirm)).getText().toString());
         ((EditText) edit.findViewById(R.id.content)).setText("周五唱歌");
-        edit.findViewById(R.id.confirm).performClick();
-        assertEquals("周五唱歌", LiveTestSupport.body(LiveTestSupport.request("/audio/room/intro/modify")).getString("intro"));
+        Finger.tap(edit.findViewById(R.id.confirm));
+        assertEquals("周五唱歌", LiveTestSupport.body(LiveTestSupport.answer("/audio/room/intro/modify", "{\"err\":0}")).getString("intro"));
+
+        // the notice, from the gift count under the top bar: 编辑公告, then 完成
+        LiveTestSupport.idleFor(1000); // the room looks its socket up
+        LiveTestSupport.answer("/select", "{\"err\":0,\"roomID\":321,\"srvIP\":\"socket.example:8443\",\"audio_info\":{\"intro\":\"周五唱歌夜\"}}");
+        Thread.sleep(500); // a tap after the last one (quicker ones are taken as a double tap)
+        Finger.tap(room.findViewById(R.id.tv_gift_count_total));
+        AudioRoomNoticeActivity notice = Robolectric.buildActivity(AudioRoomNoticeActivity.class, LiveTestSupport.started(room)).setup().get();
+        TextView confirm = notice.findViewById(R.id.confirm);
+        assertEquals("编辑公告", confirm.getText().toString());
+        Finger.tap(confirm);
+        ((EditText) notice.findViewById(R.id.content)).setText("周六唱歌夜");
+        Finger.tap(confirm);
+        JSONObject intro = LiveTestSupport.body(LiveTestSupport.request("/audio/room/intro/modify"));
+        assertEquals("intro", intro.getString("type"));
+        assertEquals("周六唱歌夜", intro.getString("intro"));
     }
 
     /** Against the stand-in servers: the owner holds the emcee seat; the notice opens; a listener's 连麦 is let up to a free seat. */
@@ -109,7 +132,7 @@ public class AudioRoomActivityTest {
         AudioMicView emcee = room.findViewById(R.id.view_audio_mic_0);
         LiveTestSupport.await(() -> emcee.getLiveUser() != null);
         assertEquals(owner.getJSONObject("author").getLong("id"), emcee.getLiveUser().getOriginId());
-        room.findViewById(R.id.tv_gift_count_total).performClick();
+        Finger.tap(room.findViewById(R.id.tv_gift_count_total));
         Intent next = LiveTestSupport.started(room);
         if (FullScreenWebActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = LiveTestSupport.started(room); // the first top-up page (61) a new account is shown on coming in, before or after
@@ -118,9 +141,9 @@ public class AudioRoomActivityTest {
 
         // 连麦 names no seat: the emcee hears the ask and lets the listener up
         Thread.sleep(500); // a tap after the last one (quicker ones are taken as a double tap)
-        room.findViewById(R.id.btn_mic_request).performClick();
+        Finger.tap(room.findViewById(R.id.btn_mic_request));
         LiveTestSupport.idle();
-        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic")).getDialog().findViewById(R.id.positive).performClick();
+        Finger.tap(((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic")).getDialog().findViewById(R.id.positive));
         LiveTestSupport.await(() -> heard.stream().anyMatch(f -> f.optInt("p") == 203));
         JSONObject ask = heard.stream().filter(f -> f.optInt("p") == 203).findFirst().get().getJSONObject("m");
         emceeSocket.send("{\"p\":203,\"m\":{\"i\":" + ask.getInt("i") + ",\"u\":" + ask.getLong("u") + ",\"s\":" + ask.getLong("s") + "}}");
@@ -142,10 +165,10 @@ public class AudioRoomActivityTest {
         AudioRoomActivity room = LiveTestSupport.open(AudioRoomActivity.class, LiveTestSupport.started(from));
         LiveTestSupport.await(() -> ((AudioMicView) room.findViewById(R.id.view_audio_mic_0)).getLiveUser() != null);
 
-        room.findViewById(R.id.view_audio_mic_3).performClick();
+        Finger.tap(room.findViewById(R.id.view_audio_mic_3));
         LiveTestSupport.idle();
         DialogFragment ask = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_request_mic");
-        ask.getDialog().findViewById(R.id.positive).performClick();
+        Finger.tap(ask.getDialog().findViewById(R.id.positive));
         LiveTestSupport.await(() -> heard.stream().anyMatch(m -> m.optInt("p") == 203));
         JSONObject request = heard.stream().filter(m -> m.optInt("p") == 203).findFirst().get().getJSONObject("m");
         assertEquals(3, request.getInt("i"));
@@ -174,17 +197,36 @@ public class AudioRoomActivityTest {
         JSONObject listener = LiveTestSupport.account();
         JSONObject seat = LiveTestSupport.api("https://live.app.example/select", "room_id", String.valueOf(room.getRoomId()));
         okhttp3.WebSocket socket = LiveTestSupport.socket(seat, listener.getString("token"), new java.util.concurrent.CopyOnWriteArrayList<>());
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames at the looper's pace: the request's countdown (20 s) runs as on a device
+        LiveTestSupport.framesAtTheLoopersPace(); // frames at the looper's pace: the request's countdown (20 s) runs as on a device
         socket.send("{\"p\":203,\"m\":{\"i\":3}}");
         LiveTestSupport.await(() -> panel.getVisibility() == View.VISIBLE);
+        LiveTestSupport.await(() -> panel.getTranslationY() == 0); // it slides in
+        Finger.tap(panel.findViewById(R.id.btn_mic_ignore)); // 忽略: the panel goes, no one comes up
+        LiveTestSupport.await(() -> panel.getVisibility() == View.GONE);
+        assertNull(((AudioMicView) room.findViewById(R.id.view_audio_mic_3)).getLiveUser());
+        socket.send("{\"p\":203,\"m\":{\"i\":3}}");
+        LiveTestSupport.await(() -> panel.getVisibility() == View.VISIBLE);
+        LiveTestSupport.await(() -> panel.getTranslationY() == 0);
         assertEquals("申请上3号麦", ((TextView) panel.findViewById(R.id.tv_mic_tips)).getText().toString());
         assertEquals("忽略", ((TextView) panel.findViewById(R.id.btn_mic_ignore)).getText().toString());
         TextView accept = panel.findViewById(R.id.btn_mic_accept);
         assertEquals("同意", accept.getText().toString());
-        accept.performClick();
+        Finger.tap(accept);
         long listenerId = listener.getJSONObject("user").getLong("id");
         AudioMicView third = room.findViewById(R.id.view_audio_mic_3);
         LiveTestSupport.await(() -> third.getLiveUser() != null && third.getLiveUser().getOriginId() == listenerId);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+
+        // the owner mutes their seat, then closes the room: they leave the emcee seat
+        AudioMicView emcee = room.findViewById(R.id.view_audio_mic_0);
+        boolean muted = emcee.isMute();
+        Finger.tap(room.findViewById(R.id.btn_mic));
+        LiveTestSupport.await(() -> emcee.isMute() != muted);
+        Thread.sleep(500); // a tap after the last one (quicker ones are taken as a double tap)
+        Finger.tap(room.findViewById(R.id.btn_more));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_close));
+        Finger.tap(((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("audio_close_room")).getDialog().findViewById(R.id.positive));
+        LiveTestSupport.await(() -> emcee.getLiveUser() == null);
         socket.close(1000, null);
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
@@ -51,7 +52,7 @@ public class OvoAnchorActivityTest {
         LiveTestSupport.answer("/v1/onematch/anchor/info", "{\"err\":0,\"room_id\":0,\"price\":60,\"privilege\":1,\"call_on_hold\":0}");
         LiveTestSupport.answer("/v1/onematch/anchor/prepare4date", "{\"err\":0,\"data1v1\":{\"cover\":\"https://img.example/9.jpg\","
                 + "\"tips\":\"等待中\",\"income\":12.5,\"my_price\":60}}");
-        room.findViewById(R.id.btn_start).performClick();
+        Finger.tap(room.findViewById(R.id.btn_start));
         JsonRequest<?> create = LiveTestSupport.request("/v1/onematch/create1v1");
         assertEquals("video", LiveTestSupport.body(create).getString("chat_type"));
         LiveTestSupport.answer("/v1/onematch/create1v1", "{\"err\":0,\"roomID\":900,\"srvIP\":\"socket.example:8443\"}");
@@ -63,12 +64,40 @@ public class OvoAnchorActivityTest {
         LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":2,\"i\":56,\"t\":30,\"c\":9,\"s\":1,\"a\":7,\"o\":1,\"n\":\"小明\"}}");
         View accept = room.findViewById(R.id.btn_accept);
         assertEquals(View.VISIBLE, accept.getVisibility());
-        accept.performClick();
+        Finger.tap(accept);
         JSONObject pickUp = frames.get(frames.size() - 1).getJSONObject("m");
         assertEquals(3, pickUp.getInt("p"));
         assertEquals(56, pickUp.getLong("i"));
         LiveTestSupport.receive(room, "{\"p\":122,\"i\":7,\"m\":{\"p\":3,\"l\":\"ch900\",\"i\":56,\"m\":1,\"w\":2,\"c\":9,\"s\":1,\"a\":7,\"o\":1}}");
         assertTrue(((OvoWebSocketPresenter) LiveTestSupport.presenter(room)).isOnCall());
+    }
+
+    /** On the set-up page the anchor turns call-on-hold on (the call room is made first) and off (the room is closed after), then closes the settings. */
+    @Test
+    public void anchorTurnsCallOnHoldOnAndOff() throws Exception {
+        Activity invite = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/new").navigation(invite);
+        OvoAnchorActivity room = Robolectric.buildActivity(OvoAnchorActivity.class, LiveTestSupport.started(invite)).setup().get();
+        LiveTestSupport.answer("/v1/onematch/anchor/prepare4date", "{\"err\":0,\"data1v1\":{\"tips\":\"等待中\",\"my_price\":60,"
+                + "\"callOnHoldIntro\":\"开启后可接听视频来电\"}}");
+        Finger.tap(room.findViewById(R.id.btn_setting));
+        View onHold = room.findViewById(R.id.btn_status);
+        Finger.tap(onHold);
+        LiveTestSupport.answer("/v1/onematch/create1v1", "{\"err\":0,\"roomID\":900,\"srvIP\":\"socket.example:8443\"}");
+        assertEquals("1", LiveTestSupport.body(LiveTestSupport.request("/call_on_hold/switch")).getString("call_on_hold"));
+        LiveTestSupport.answer("/call_on_hold/switch", "{\"err\":0}");
+        assertTrue(OvoHelper.isCallOnHold());
+
+        Finger.tap(onHold);
+        assertEquals("0", LiveTestSupport.body(LiveTestSupport.request("/call_on_hold/switch")).getString("call_on_hold"));
+        LiveTestSupport.answer("/call_on_hold/switch", "{\"err\":0}");
+        LiveTestSupport.answer("/v1/onematch/close1v1", "{\"err\":0}");
+        assertEquals(false, OvoHelper.isCallOnHold());
+        assertEquals(0, OvoHelper.getRoomId());
+
+        Finger.tap(room.findViewById(R.id.btn_close)); // closes the settings, not the page
+        assertEquals(View.GONE, room.findViewById(R.id.container_setting).getVisibility());
+        assertTrue(room.findViewById(R.id.btn_start).isShown());
     }
 
     /** Against the stand-in servers: an account they hold as no one-on-one anchor is asked to apply at 开始. */
@@ -79,7 +108,7 @@ public class OvoAnchorActivityTest {
         ARouter.getInstance().build("/ovo/new").navigation(from);
         OvoAnchorActivity room = LiveTestSupport.open(OvoAnchorActivity.class, LiveTestSupport.started(from));
         LiveTestSupport.await(() -> ((android.widget.TextView) room.findViewById(R.id.tv_start_tips)).length() > 0); // its set-up page is loaded
-        room.findViewById(R.id.btn_start).performClick();
+        Finger.tap(room.findViewById(R.id.btn_start));
         android.content.Intent apply = LiveTestSupport.started(room);
         assertEquals(OvoApplyForPrivilegeActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals("你还没有视频聊天权限，请通过$意见反馈$申请开通", apply.getStringExtra("content"));

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
@@ -55,7 +56,7 @@ public class OvoUserActivityTest {
         OvoUserActivity call = Robolectric.buildActivity(OvoUserActivity.class, LiveTestSupport.started(list)).setup().get();
         LiveTestSupport.answer("/v1/onematch/recommend", "{\"err\":0,\"stream_type\":1,\"recommend_list\":{\"room_id\":900,\"price\":60,"
                 + "\"status\":1,\"author\":{\"id\":9,\"source\":1,\"source_id\":9,\"name\":\"小美\"}}}");
-        call.findViewById(R.id.btn_start).performClick();
+        Finger.tap(call.findViewById(R.id.btn_start));
         LiveTestSupport.answer("/v1/onematch/call/valid", "{\"err\":0}");
         LiveTestSupport.answer("/v1/onematch/select1v1", "{\"err\":0,\"roomID\":900,\"srvIP\":\"socket.example:8443\"}");
         List<JSONObject> frames = LiveTestSupport.connect(call);
@@ -67,7 +68,8 @@ public class OvoUserActivityTest {
         LiveTestSupport.receive(call, "{\"p\":122,\"i\":9,\"m\":{\"p\":3,\"l\":\"ch900\",\"i\":55,\"m\":1,\"w\":2,\"c\":9,\"s\":1,\"a\":7,\"o\":1}}");
         OvoWebSocketPresenter socket = (OvoWebSocketPresenter) LiveTestSupport.presenter(call);
         assertTrue(socket.isOnCall());
-        call.findViewById(R.id.btn_hand_off).performClick();
+        Finger.tap(call.findViewById(R.id.btn_close)); // hung up on a call: after its confirmation
+        Finger.tap(((androidx.fragment.app.DialogFragment) call.getSupportFragmentManager().findFragmentByTag("ovo_close_dialog")).getDialog().findViewById(R.id.positive));
         JSONObject hangUp = frames.get(frames.size() - 1).getJSONObject("m");
         assertEquals(2, hangUp.getInt("p"));
         assertEquals(55, hangUp.getLong("i"));
@@ -77,17 +79,17 @@ public class OvoUserActivityTest {
         Dialog grade = ShadowDialog.getLatestDialog();
         assertTrue(grade.isShowing());
         // the user reports the anchor from the grade sheet
-        grade.findViewById(R.id.tv_report).performClick();
+        Finger.tap(grade.findViewById(R.id.tv_report));
         Dialog report = ShadowDialog.getLatestDialog();
-        report.findViewById(R.id.btn_report_4).performClick();
+        Finger.tap(report.findViewById(R.id.btn_report_4));
         JsonRequest<?> reported = LiveTestSupport.request("/v1/onematch/user/report");
         assertEquals("广告诈骗", LiveTestSupport.body(reported).getString("comment"));
         assertEquals("55", LiveTestSupport.body(reported).getString("round_id"));
         LiveTestSupport.answer("/v1/onematch/user/report", "{\"err\":0}");
         assertFalse(report.isShowing());
 
-        grade.findViewById(R.id.iv_grade_5).performClick();
-        grade.findViewById(R.id.tv_submit).performClick();
+        Finger.tap(grade.findViewById(R.id.iv_grade_5));
+        Finger.tap(grade.findViewById(R.id.tv_submit));
         JsonRequest<?> mark = LiveTestSupport.request("/v1/onematch/user/mark");
         assertEquals("5", LiveTestSupport.body(mark).getString("score"));
         assertEquals("55", LiveTestSupport.body(mark).getString("round_id"));
@@ -105,11 +107,11 @@ public class OvoUserActivityTest {
         ARouter.getInstance().build("/ovo/detail").withInt("type", 1).withString("from", "ovo_list_entry").navigation(list);
         OvoUserActivity call = LiveTestSupport.open(OvoUserActivity.class, LiveTestSupport.started(list));
         LiveTestSupport.await(() -> call.mOvo != null && call.mOvo.author != null); // the servers' match
-        call.findViewById(R.id.btn_start).performClick();
+        Finger.tap(call.findViewById(R.id.btn_start));
         OvoWebSocketPresenter socket = (OvoWebSocketPresenter) LiveTestSupport.presenter(call);
         LiveTestSupport.await(socket::isRingingOrCalling);
         long called = call.mOvo.author.getOriginId(); // the one rung (the match may be asked for again before the tap)
-        call.findViewById(R.id.btn_hand_off).performClick();
+        Finger.tap(call.findViewById(R.id.btn_hand_off));
         android.content.Intent offer = null;
         for (int i = 0; i < 100 && offer == null; i++) {
             LiveTestSupport.idleFor(100);
@@ -119,6 +121,19 @@ public class OvoUserActivityTest {
         List<qsbk.app.live.model.RecommendUser> offered = (List<qsbk.app.live.model.RecommendUser>) offer.getSerializableExtra("user");
         assertEquals(1, offered.size());
         assertEquals(called == first ? second : first, offered.get(0).author.getOriginId());
+
+        // the user picks the offered anchor: a call page opens for them
+        qsbk.app.live.ui.share.ChooseAnchorActivity choose = LiveTestSupport.open(qsbk.app.live.ui.share.ChooseAnchorActivity.class, offer);
+        Finger.tap(choose.recyclerView.getChildAt(0).findViewById(R.id.anchor_call));
+        LiveTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof OvoTypeDialog); // the call is checked and priced
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ovo_type_dialog_ll_video));
+        android.content.Intent picked = null;
+        for (int i = 0; i < 100 && picked == null; i++) {
+            LiveTestSupport.idleFor(100);
+            picked = shadowOf(choose).getNextStartedActivity();
+        }
+        assertEquals(OvoUserActivity.class.getName(), picked.getComponent().getClassName());
+        assertEquals(offered.get(0).author.getOriginId(), ((qsbk.app.core.model.Ovo) picked.getSerializableExtra("data")).author.getOriginId());
     }
 
     /** Another account goes on air for calls at the stand-in servers, its socket in its call room: its id. */
@@ -140,7 +155,7 @@ public class OvoUserActivityTest {
         OvoUserActivity call = Robolectric.buildActivity(OvoUserActivity.class, LiveTestSupport.started(list)).setup().get();
         LiveTestSupport.answer("/v1/onematch/recommend", "{\"err\":0,\"recommend_list\":{\"room_id\":900,\"price\":60,"
                 + "\"status\":1,\"author\":{\"id\":9,\"source\":1,\"source_id\":9,\"name\":\"小美\"}}}");
-        call.findViewById(R.id.btn_start).performClick();
+        Finger.tap(call.findViewById(R.id.btn_start));
         LiveTestSupport.answer("/v1/onematch/call/valid", "{\"err\":-510,\"err_msg\":\"主播正忙\"}");
 
         OvoLeaveMsgActivity host = Robolectric.buildActivity(OvoLeaveMsgActivity.class, LiveTestSupport.started(call)).setup().get();
@@ -151,13 +166,13 @@ public class OvoUserActivityTest {
         TextView message = dialog.findViewById(R.id.ovo_leave_msg_dialog_tv_msg);
         assertEquals("想和你聊聊", message.getText().toString());
         // the other message is picked from the list under the field
-        message.performClick();
+        Finger.tap(message);
         RecyclerView others = LiveTestSupport.layout((RecyclerView) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView());
-        others.getChildAt(0).performClick();
+        Finger.tap(others.getChildAt(0));
         assertEquals("等你上线", message.getText().toString());
 
-        dialog.findViewById(R.id.ovo_leave_msg_dialog_btn_send).performClick();
+        Finger.tap(dialog.findViewById(R.id.ovo_leave_msg_dialog_btn_send));
         JsonRequest<?> send = LiveTestSupport.request("/v1/onematch/leave_message/send");
         assertEquals("等你上线", LiveTestSupport.body(send).getString("message"));
         assertEquals("9", LiveTestSupport.body(send).getString("anchor_source_id"));
