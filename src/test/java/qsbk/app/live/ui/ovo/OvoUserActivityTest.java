@@ -53,7 +53,7 @@ public class OvoUserActivityTest {
     public void recommendedAnchorIsCalledTalkedToAndGraded() throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/ovo/detail").withInt("type", 1).withString("from", "ovo_list_entry").navigation(list);
-        OvoUserActivity call = Robolectric.buildActivity(OvoUserActivity.class, LiveTestSupport.started(list)).setup().get();
+        OvoUserActivity call = LiveTestSupport.open(OvoUserActivity.class, LiveTestSupport.started(list)); // ended with the test: the call it stays on after its end posts nothing into the next test
         LiveTestSupport.answer("/v1/onematch/recommend", "{\"err\":0,\"stream_type\":1,\"recommend_list\":{\"room_id\":900,\"price\":60,"
                 + "\"status\":1,\"author\":{\"id\":9,\"source\":1,\"source_id\":9,\"name\":\"小美\"}}}");
         Finger.tap(call.findViewById(R.id.btn_start));
