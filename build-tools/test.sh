@@ -13,6 +13,8 @@ fi
 # The stand-in servers (stubs/servers) for the tests that talk to the app's servers; they are
 # stopped again at the end unless they were running before. Those tests are skipped without them.
 opts=""
+# The phone the one-on-one anchor's test signs in with holds the call privilege.
+export SERVERS_OPTS="-Dservers.ovo.anchors=13800000035 ${SERVERS_OPTS:-}"
 if bash stubs/servers/start.sh | tee /tmp/standin-servers.$$; then
     grep -q "already running" /tmp/standin-servers.$$ || trap 'bash stubs/servers/start.sh stop' EXIT
     opts="$(tr '\n' ' ' < stubs/servers/target/run/client.options)"

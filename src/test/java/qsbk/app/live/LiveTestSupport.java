@@ -353,6 +353,11 @@ public final class LiveTestSupport {
      * reach the servers. Returns the user (its token in {@link TestUser#token}).
      */
     public static TestUser standIn() throws Exception {
+        return standIn(null);
+    }
+
+    /** As {@link #standIn()}, the account signed up with the given phone (null: a new one). */
+    public static TestUser standIn(String phone) throws Exception {
         org.junit.Assume.assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
         User me = signIn(0, "");
         AppHelper.init(RuntimeEnvironment.getApplication(), 2L, "APP_SECRET_PLACEHOLDER", "test"); // as SdkInitializer signs
@@ -361,7 +366,7 @@ public final class LiveTestSupport {
         AppHelper.getInstance().setImageProvider(new ImageLoader());
         queue().start();
         user.token = "";
-        JSONObject account = account();
+        JSONObject account = account(phone);
         me.id = me.originId = account.getJSONObject("user").getLong("id");
         me.origin = 2;
         user.token = account.getString("token");
@@ -370,7 +375,12 @@ public final class LiveTestSupport {
 
     /** Signs another account up at the stand-in servers: its token and user. */
     public static JSONObject account() throws Exception {
-        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        return account(null);
+    }
+
+    /** Signs the account with the given phone in at the stand-in servers (null: a new one): its token and user. */
+    public static JSONObject account(String phone) throws Exception {
+        phone = phone != null ? phone : "137" + String.format("%08d", System.nanoTime() % 100000000L);
         api("https://api.liveapp.example/v1/user/phone/getcode", "phone_number", phone, "source", "codesign");
         String code = null;
         for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("servers.sms.file")))) {

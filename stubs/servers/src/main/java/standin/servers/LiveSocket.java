@@ -757,7 +757,8 @@ final class LiveSocket extends WebSocketServer {
                 }
                 Round shown = mine != null ? mine : new Round(roundId, peer.user.id, num(m, "c"), 0);
                 JsonObject reply = dialStatus(shown, 999, "");
-                reply.getAsJsonObject("m").addProperty("j", mine != null ? mine.status : 0);
+                // where the call stands as the client keeps it: 2 ringing, 3 answered, 0 none
+                reply.getAsJsonObject("m").addProperty("j", mine == null ? 0 : mine.status == 3 || mine.status == 7 ? 3 : 2);
                 sendTo(peer.user.id, reply);
                 break;
             }

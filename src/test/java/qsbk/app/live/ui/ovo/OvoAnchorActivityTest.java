@@ -91,6 +91,63 @@ public class OvoAnchorActivityTest {
         }
     }
 
+    /**
+     * Against the stand-in servers, whose one-on-one anchors (test.sh) hold the phone 13800000035: the anchor,
+     * newly started and then with the room left open, picks up a user's call and it connects.
+     */
+    @Test
+    public void anAnchorPicksUpAUsersCallAtTheServers() throws Exception {
+        qsbk.app.core.TestUser me = LiveTestSupport.standIn("13800000035");
+        for (boolean leftOpen : new boolean[]{false, true}) {
+            OvoHelper.updateRoomId(0); // a new run stores no room
+            qsbk.app.live.oneonone.OneOnOneRoom.create(false);
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            ARouter.getInstance().build("/ovo/new").navigation(from);
+            OvoAnchorActivity room = LiveTestSupport.open(OvoAnchorActivity.class, LiveTestSupport.started(from));
+            OvoWebSocketPresenter socket = (OvoWebSocketPresenter) LiveTestSupport.presenter(room);
+            if (!leftOpen) {
+                LiveTestSupport.await(() -> ((android.widget.TextView) room.findViewById(R.id.tv_start_tips)).length() > 0);
+                room.findViewById(R.id.btn_start).performClick(); // not by finger: the old layout piles the menu over it (issue 33)
+            }
+            LiveTestSupport.await(socket::isConnected);
+            // a user calls the anchor from their own client
+            String token = me.token;
+            me.token = LiveTestSupport.account().getString("token");
+            JSONObject call = LiveTestSupport.api("https://live.example/v1/onematch/select1v1", "room_id", String.valueOf(OvoHelper.getRoomId()));
+            String caller = me.token;
+            me.token = token;
+            List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+            okhttp3.WebSocket user = new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url("wss://" + call.getString("srvIP")
+                    + "/access1v1?room_id=" + call.getLong("roomID") + "&token=" + caller).build(), new okhttp3.WebSocketListener() {
+                @Override public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                    try {
+                        heard.add(new JSONObject(text).getJSONObject("m"));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+            user.send("{\"p\":121,\"m\":{\"p\":1,\"c\":" + me.me.getOriginId() + ",\"t\":1}}");
+            View accept = room.findViewById(R.id.btn_accept);
+            LiveTestSupport.await(() -> "对方邀请你通话".contentEquals(((android.widget.TextView) room.findViewById(R.id.tv_anchor_info)).getText())); // it rings
+            // a heartbeat while it rings: the servers' answer agrees, so the anchor's socket doesn't ask again where the call stands
+            java.util.Queue<Object> sent = socket.getAttachedWebSocketHandler().getSentQueue(); // what the socket sent
+            sent.clear();
+            LiveTestSupport.idleFor(20000);
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(100);
+                LiveTestSupport.idle();
+            }
+            assertTrue(sent.stream().noneMatch(f -> ((qsbk.app.live.model.LiveDialRequestMessage) f).content.type == 4));
+            accept.performClick(); // as 开始: the old layout's menu lies over 接听 too
+            LiveTestSupport.await(socket::isOnCall);
+            LiveTestSupport.await(() -> heard.stream().anyMatch(m -> m.optInt("p") == 3));
+            user.close(1000, null);
+            socket.disconnect(); // the run ends with its room open
+        }
+        LiveTestSupport.api("https://live.example/v1/onematch/close1v1"); // and then it is closed, for the tests after
+    }
+
     /** Against the stand-in servers: an account they hold as no one-on-one anchor is asked to apply at 开始. */
     @Test
     public void anAccountWithoutThePrivilegeIsAskedToApply() throws Exception {
