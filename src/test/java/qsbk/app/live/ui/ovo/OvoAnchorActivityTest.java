@@ -135,7 +135,8 @@ public class OvoAnchorActivityTest {
             OvoAnchorActivity room = LiveTestSupport.open(OvoAnchorActivity.class, LiveTestSupport.started(from));
             OvoWebSocketPresenter socket = (OvoWebSocketPresenter) LiveTestSupport.presenter(room);
             if (!leftOpen) {
-                LiveTestSupport.await(() -> ((android.widget.TextView) room.findViewById(R.id.tv_start_tips)).length() > 0);
+                // the set-up page is loaded and the anchor's status (its privilege) is in: before it, 开始 does nothing
+                LiveTestSupport.await(() -> ((android.widget.TextView) room.findViewById(R.id.tv_start_tips)).length() > 0 && OvoHelper.hasPrivilege());
                 Finger.tap(room.findViewById(R.id.btn_start));
             }
             LiveTestSupport.await(socket::isConnected);
