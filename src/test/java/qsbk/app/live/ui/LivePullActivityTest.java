@@ -231,7 +231,7 @@ public class LivePullActivityTest {
         room.mGiftSendPresenter.onGiftItemClick(lollipop); // picked in the gift box: the drawing pad opens
         qsbk.app.live.widget.doodle.GiftDoodleTouchView pad = room.findViewById(R.id.gift_doodle_touch_view);
         pad.layout(0, 0, 2000, 3000);
-        LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 300, 300) && !pad.getGiftDoodlePoints().isEmpty());
+        LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 300, 100) && !pad.getGiftDoodlePoints().isEmpty());
         pad.layout(0, 0, 2000, 3000); // again: the room may have laid the pad out in its window meanwhile
         ((qsbk.app.live.widget.doodle.GiftDoodleDrawView) room.findViewById(R.id.gift_doodle_draw)).doSendGift();
         assertEquals("至少画10个礼物", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -258,7 +258,7 @@ public class LivePullActivityTest {
         lollipop.selected = true;
         room.mGiftSendPresenter.onGiftItemClick(lollipop);
         qsbk.app.live.widget.doodle.GiftDoodleTouchView pad = room.findViewById(R.id.gift_doodle_touch_view);
-        LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 150, 300) && !pad.getGiftDoodlePoints().isEmpty());
+        LiveTestSupport.await(() -> touch(pad, android.view.MotionEvent.ACTION_DOWN, 150, 100) && !pad.getGiftDoodlePoints().isEmpty());
         pad.layout(0, 0, 2000, 3000);
         for (int x = 300; x <= 1500; x += 150) {
             touch(pad, android.view.MotionEvent.ACTION_MOVE, x, 300);
