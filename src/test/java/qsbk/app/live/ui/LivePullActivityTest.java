@@ -192,6 +192,10 @@ public class LivePullActivityTest {
         JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
         LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
         LiveTestSupport.await(() -> me.balance == 100 && !TemplateUtils.instance().getBarrageList().isEmpty());
+        // the newcomer's offer (136) comes over the room: closed first, as a user would before typing
+        LiveTestSupport.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof qsbk.app.live.widget.NewerBindPhoneGiftDialog));
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach(android.app.Dialog::dismiss);
+        LiveTestSupport.idle();
         Finger.tap(room.findViewById(R.id.btn_comment));
         LiveTestSupport.idle();
         View barrage = room.findViewById(R.id.tv_barrage_switch);
