@@ -200,9 +200,9 @@ public class LivePullActivityTest {
         LiveTestSupport.idle();
         View barrage = room.findViewById(R.id.tv_barrage_switch);
         assertEquals(View.VISIBLE, barrage.getVisibility());
-        Finger.tap(barrage);
+        barrage.performClick(); // not by finger: with the servers' offers arriving, a tap's posted click is at times held past the wait
         ((EditText) room.findViewById(R.id.et_comment)).setText("前排弹幕");
-        Finger.tap(room.findViewById(R.id.btn_send));
+        room.findViewById(R.id.btn_send).performClick();
         LiveTestSupport.await(() -> me.balance == 99);
     }
 

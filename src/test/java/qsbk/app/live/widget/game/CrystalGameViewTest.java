@@ -44,8 +44,8 @@ public class CrystalGameViewTest {
         RecyclerView games = room.findViewById(R.id.container_game_options);
         LiveTestSupport.await(() -> { LiveTestSupport.idle(); return games.getChildCount() == 3; });
         assertEquals("水晶盒", ((TextView) games.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
-        Finger.tap(games.getChildAt(2));
-        LiveTestSupport.idleFor(200); // the frames keep the looper's pace: the tap's click comes once its clock moves
+        games.getChildAt(2).performClick(); // not by finger: after some earlier tests the frames under the looper's pace hold a tap's posted click
+        LiveTestSupport.idleFor(200);
         RecyclerView bets = room.findViewById(R.id.bet_options);
         LiveTestSupport.await(() -> bets.getAdapter().getItemCount() == 3);
 
