@@ -82,7 +82,7 @@ class ChatInputView : FrameLayout {
             }
         }
 
-        binding.bottomOriginEditId.addTextChangedListener(ChatInputTextWatcher())
+        binding.bottomOriginEditId.addTextChangedListener(ChatInputTextWatcher { showRealInput() })
 
         binding.bottomOriginEditId.setOnEditorActionListener { v, actionId, event ->
             when (actionId) {

@@ -58,7 +58,8 @@ public class ChatDetailActivityTest {
 
         EditText input = activity.findViewById(R.id.bottom_origin_edit_id);
         input.setText("  在吗 ");
-        activity.findViewById(R.id.bottom_input_send).performClick();
+        Screens.layOut(activity.getWindow().getDecorView());
+        Finger.tap(activity.findViewById(R.id.bottom_input_send)); // 发送 shows once there is text
         IMTestEnv.answer("https://live.app.example/im/checkmsg", "{\"err\":0,\"consume\":0}");
         IMTestEnv.waitFor(() -> shown.size() == 2 && failShown(list, 0));
         IMChatMessage sent = shown.get(0);
