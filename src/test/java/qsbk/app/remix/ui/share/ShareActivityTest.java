@@ -2,13 +2,16 @@ package qsbk.app.remix.ui.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.Share;
 import qsbk.app.live.ui.share.ShareManager;
@@ -61,7 +65,11 @@ public class ShareActivityTest {
         ViewGroup grid = sheet.findViewById(R.id.share_grid);
         assertEquals(Arrays.asList("朋友圈", "微信好友", "QQ好友", "QQ空间", "新浪微博"), StartSetup.texts(grid));
 
-        StartSetup.row(grid, "微信好友").performClick();
+        qsbk.app.remix.ui.content.Screens.layOut(sheet.getWindow().getDecorView());
+        View wechat = StartSetup.row(grid, "微信好友");
+        // the name reads on the white sheet
+        assertNotEquals(((ColorDrawable) grid.getBackground()).getColor(), ((TextView) wechat.findViewById(R.id.title)).getCurrentTextColor());
+        Finger.tap(wechat);
         StartSetup.idle();
         assertNotNull(StartSetup.find(sheet.getWindow().getDecorView(), "未安装微信"));
         assertFalse(sheet.isFinishing()); // nothing went out: no result, the sheet stays
