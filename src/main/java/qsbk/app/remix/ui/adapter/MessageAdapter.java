@@ -250,7 +250,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         followUser(msg.getUser(), holder.ivFollow, holder.tvFollowed);
     }
 
-    private void followUser(User user, ImageView ivFollow, TextView tvFollow) {
+    private void followUser(User user, View ivFollow, TextView tvFollow) {
         UserFollowService followService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(UserFollowService.class);
         if (followService != null) {
             // The first and last callbacks each flip isFollow and swap the button and the label in
@@ -277,7 +277,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
      * mFollowListener must be set through setFollowListener before any follow tap, or this throws
      * a NullPointerException.
      */
-    private void restoreFollowView(ImageView ivFollow, User user, BaseResponse r) {
+    private void restoreFollowView(View ivFollow, User user, BaseResponse r) {
         ivFollow.setOnClickListener(null);
         mFollowListener.restoreFollow(user);
         AppController.getInstance().updateFollowCache(user);
@@ -431,7 +431,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         public TextView tvTime;
         public SimpleDraweeView ivVideo;
-        public ImageView ivFollow;
+        public View ivFollow;
         public TextView tvFollowed;
 
         public TextView tvCount;
@@ -449,7 +449,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             tvMessageType = (TextView) itemView.findViewById(R.id.tv_message_type);
             tvTime = (TextView) itemView.findViewById(R.id.tv_time);
             ivVideo = (SimpleDraweeView) itemView.findViewById(R.id.iv_video);
-            ivFollow = (ImageView) itemView.findViewById(R.id.iv_follow);
+            ivFollow = itemView.findViewById(R.id.iv_follow);
             tvFollowed = (TextView) itemView.findViewById(R.id.tv_followed);
             tvCount = (TextView) itemView.findViewById(R.id.tv_count);
             ivNew = (ImageView) itemView.findViewById(R.id.iv_message_new);

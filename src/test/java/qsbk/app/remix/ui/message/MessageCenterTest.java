@@ -88,7 +88,9 @@ public class MessageCenterTest {
                 + "\"user\":{\"id\":202,\"source\":1,\"source_id\":202,\"name\":\"阿强\",\"is_follow\":false}}]}");
         View follower = row(drawer, 0);
         assertEquals("阿强", text(follower, R.id.tv_name));
-        follower.findViewById(R.id.iv_follow).performClick();
+        assertEquals("关注", text(follower, R.id.iv_follow));
+        Screens.layOut(drawer.getWindow().getDecorView());
+        qsbk.app.core.Finger.tap(follower.findViewById(R.id.iv_follow));
         Request<?> follow = Screens.take("https://service.example/user/follow");
         assertEquals("202", Screens.body(follow).getString("f_uid"));
         Screens.answer(follow, "{\"err\":0,\"is_follow\":true}");
