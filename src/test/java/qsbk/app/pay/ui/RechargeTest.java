@@ -1,6 +1,7 @@
 package qsbk.app.pay.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,12 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import qsbk.app.core.Finger;
 import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.pay.R;
 
-/** Recharging from the task centre: the tiers and balance come from the server, a tier is ordered, and without WeChat nothing is paid. */
+/** Recharging from the task centre: the tiers and balance come from the server, a tier is ordered by finger, without WeChat nothing is paid, and the bar's back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
@@ -38,19 +42,27 @@ public class RechargeTest {
         assertEquals("80", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
         assertEquals(80, ExtraScreens.signedIn.balance);
         RecyclerView tiers = pay.findViewById(R.id.pay_aty_rv);
-        ExtraScreens.layout(tiers);
+        ExtraScreens.layout(pay.getWindow().getDecorView());
+        View title = pay.findViewById(R.id.tv_title);
+        assertEquals(540, (title.getLeft() + title.getRight()) / 2, 1); // 充值 whole, in the middle of the bar
         View second = tiers.getChildAt(1);
         assertEquals("¥30", ((TextView) second.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("送30钻", ((TextView) second.findViewById(R.id.tv_addition)).getText().toString());
 
-        second.findViewById(R.id.ll_pay).performClick();
+        Finger.tap(second.findViewById(R.id.ll_pay));
         Dialog payWay = ShadowDialog.getLatestDialog();
-        payWay.findViewById(R.id.pay_wechat).performClick();
+        assertEquals("支付宝支付", ((TextView) payWay.findViewById(R.id.pay_ali)).getText().toString());
+        Finger.tap(payWay.findViewById(R.id.pay_wechat));
         JsonRequest<?> order = ExtraScreens.sent(DomainConfig.getPayDomain() + "/v1/wxcharge/create");
         assertEquals("3", ExtraScreens.param(order, "charge_id"));
         assertEquals("我的任务", ExtraScreens.param(order, "from"));
         ExtraScreens.answer(DomainConfig.getPayDomain() + "/v1/wxcharge/create", "{\"err\":0,\"res\":{\"appid\":\"wx1\",\"prepayid\":\"p1\"}}");
         assertEquals(pay.getString(R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
         assertEquals(80, ExtraScreens.signedIn.balance);
+
+        ArrayList<View> back = new ArrayList<>();
+        pay.getWindow().getDecorView().findViewsWithText(back, "返回", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Finger.tap(back.get(0));
+        assertTrue(pay.isFinishing());
     }
 }
