@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.TestSetup;
 import qsbk.app.feed.R;
 
@@ -46,12 +47,9 @@ public class FeedDetailActivityTest {
         assertEquals("comm", list.getString("community_type"));
         TestSetup.answer(API + "comment/list", "{\"err\":0,\"data\":[{\"comment_id\":31,\"content\":\"好看\","
                 + "\"author\":{\"id\":8,\"name\":\"小明\"}}]}");
-        List<String> texts = TestSetup.texts(detail.findViewById(android.R.id.content));
-        assertTrue(texts.toString(), texts.containsAll(List.of("小红", "今天去爬山", "评论 1", "小明", "好看")));
-
         EditText box = detail.findViewById(R.id.et_comment);
         box.setText("  真不错 ");
-        detail.findViewById(R.id.tv_send).performClick();
+        Finger.tap(detail.findViewById(R.id.tv_send)); // on the window's layout (texts() lays the screen out larger)
         JSONObject sent = TestSetup.params(API + "comment");
         assertEquals("真不错", sent.getString("content"));
         assertEquals("5", sent.getString("target_id"));
@@ -59,7 +57,8 @@ public class FeedDetailActivityTest {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSetup.events.toString(), TestSetup.events.stream().anyMatch(event -> event.startsWith("mobile_share_comment_click")
                 && event.contains("\"feed_id\":\"5\"") && event.contains("\"share_content\":\"真不错\"")));
-        texts = TestSetup.texts(detail.findViewById(android.R.id.content));
+        List<String> texts = TestSetup.texts(detail.findViewById(android.R.id.content));
+        assertTrue(texts.toString(), texts.containsAll(List.of("小红", "今天去爬山", "小明", "好看")));
         assertTrue(texts.toString(), texts.indexOf("真不错") < texts.indexOf("好看"));
         assertEquals("评论 2", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
         assertEquals("", box.getText().toString());
@@ -68,7 +67,7 @@ public class FeedDetailActivityTest {
     @Test
     public void aLikeShowsAtOnceAndIsTakenBackWhenTheServerRefusesIt() throws Exception {
         TextView likes = detail.findViewById(R.id.tv_like);
-        likes.performClick();
+        Finger.tap(likes);
         assertEquals("3", likes.getText().toString());
         assertTrue(likes.isSelected());
         assertEquals("5", TestSetup.params(API + "like").getString("target_id"));

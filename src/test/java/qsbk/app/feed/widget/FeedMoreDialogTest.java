@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.FeedItem;
 import qsbk.app.feed.R;
@@ -33,7 +34,7 @@ public class FeedMoreDialogTest {
         FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
         TestSetup.answer("https://api.community.example/v1/community/5/detail",
                 "{\"err\":0,\"data\":{\"id\":5,\"content\":\"今天去爬山\",\"author\":" + author + "}}");
-        detail.findViewById(R.id.iv_more).performClick();
+        Finger.tap(detail.findViewById(R.id.iv_more));
         return detail;
     }
 

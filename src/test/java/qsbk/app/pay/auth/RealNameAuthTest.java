@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import qsbk.app.core.Finger;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.pay.R;
 import qsbk.app.pay.ui.auth.AuthAuditActivity;
@@ -47,7 +49,8 @@ public class RealNameAuthTest {
         assertEquals("10", ExtraScreens.param(ExtraScreens.sent(STATE), "source_id"));
         assertEquals(AuthNoticeActivity.class.getName(), notice.getComponent().getClassName());
         AuthNoticeActivity page = ExtraScreens.open(notice);
-        page.findViewById(R.id.tv_agree).performClick();
+        assertEquals("实名认证", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        Finger.tap(page.findViewById(R.id.tv_agree));
         Intent web = ExtraScreens.started();
         assertEquals("https://static.app.example/html/authen.html", web.getStringExtra("url"));
         assertTrue(page.isFinishing());

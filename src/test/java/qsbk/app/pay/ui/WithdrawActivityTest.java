@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.pay.R;
@@ -40,6 +42,12 @@ public class WithdrawActivityTest {
         mActivity = ExtraScreens.open(ExtraScreens.started());
     }
 
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     private String text(int id) {
         return ((TextView) mActivity.findViewById(id)).getText().toString();
     }
@@ -52,11 +60,14 @@ public class WithdrawActivityTest {
         mActivity.findViewById(R.id.pay_withdraw_view).performClick(); // no account yet
         Intent bindIntent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         BindingActivity bind = ExtraScreens.open(bindIntent);
-        bind.findViewById(R.id.confirm_tv).performClick();
+        // the title bar at the top, then the fields, then 确认
+        assertTrue(top(bind.findViewById(R.id.header)) < top(bind.findViewById(R.id.et_withdraw_account)));
+        assertTrue(top(bind.findViewById(R.id.et_withdraw_name)) < top(bind.findViewById(R.id.confirm_tv)));
+        Finger.tap(bind.findViewById(R.id.confirm_tv));
         assertEquals(bind.getString(R.string.pay_withdraw_fill_in_account), ShadowToast.getTextOfLatestToast());
         ((EditText) bind.findViewById(R.id.et_withdraw_account)).setText("a@pay.example");
         ((EditText) bind.findViewById(R.id.et_withdraw_name)).setText("张三");
-        bind.findViewById(R.id.confirm_tv).performClick();
+        Finger.tap(bind.findViewById(R.id.confirm_tv));
         ExtraScreens.actionDialog(bind, "DialogFragment").findViewById(qsbk.app.core.R.id.positive).performClick();
         assertEquals("a@pay.example", ExtraScreens.param(ExtraScreens.sent("https://live.example/user/bind/account"), "account"));
         ExtraScreens.answer("https://live.example/user/bind/account", "{\"err\":0}");
@@ -103,6 +114,9 @@ public class WithdrawActivityTest {
                 .getView().findViewById(R.id.recyclerview);
         ExtraScreens.layout(list);
         assertEquals("30", ((TextView) list.getChildAt(0).findViewById(R.id.tv_total)).getText().toString());
+        // the total under its label 累计提现, above the records' label; a record's figures side by side
+        assertTrue(list.getChildAt(0).findViewById(R.id.tv_total).getTop() < list.getChildAt(0).findViewById(R.id.tv_tips_record).getTop());
+        assertTrue(list.getChildAt(1).findViewById(R.id.tv_result).getLeft() > list.getChildAt(1).findViewById(R.id.tv_day).getLeft());
         assertEquals("2024-05-01", ((TextView) list.getChildAt(1).findViewById(R.id.tv_day)).getText().toString());
         assertEquals("已到账", ((TextView) list.getChildAt(1).findViewById(R.id.tv_result)).getText().toString());
         // the exchange records' head counts what was exchanged

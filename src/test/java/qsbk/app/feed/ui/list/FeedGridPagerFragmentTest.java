@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.R;
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.FeedItem;
@@ -110,7 +111,7 @@ public class FeedGridPagerFragmentTest {
         TestSetup.answer(LIST, mine);
 
         RefreshRecyclerView<?> rows = feed.getCurrentFragmentFromViewPagerAdapter().getView().findViewById(R.id.refresh_recycler_view);
-        rows.getRecyclerView().getChildAt(0).findViewById(R.id.iv_more).performClick();
+        Finger.tap(rows.getRecyclerView().getChildAt(0).findViewById(R.id.iv_more)); // the row's ⋯, within the window
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_action).performClick();
         TestSetup.answer("https://api.service.example/v1/community/5/op", "{\"err\":0}");
         assertTrue(rows.getData().isEmpty());

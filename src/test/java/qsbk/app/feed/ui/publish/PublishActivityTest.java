@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.TestUser;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
@@ -68,7 +69,10 @@ public class PublishActivityTest {
         PublishImageActivity image = imageScreenWithAPicture();
         assertEquals("今天天气不错", image.getPublishContent());
 
-        image.findViewById(R.id.btn_video).performClick();
+        assertEquals("图片", ((TextView) image.findViewById(R.id.btn_image)).getText().toString());
+        TextView video = image.findViewById(R.id.btn_video);
+        assertEquals("视频", video.getText().toString());
+        Finger.tap(video);
         Dialog dialog = shownDialog(image);
         assertEquals("添加后之前内容将被替换", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         // Switching kinds drops the saved draft at once, whatever the answer.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.ui.FeedDetailActivity;
@@ -109,7 +112,10 @@ public class ProfileTest {
         StartSetup.answer("https://api.service.example/v1/community/user", "{\"err\":0,\"data\":[{\"id\":5,"
                 + "\"content\":\"今天去爬山\",\"author\":" + RED + "}]}");
         ViewGroup list = ((RefreshRecyclerView<?>) posts.findViewById(R.id.refresh_recycler_view)).getRecyclerView();
-        StartSetup.row(list, "今天去爬山").performClick();
+        View row = StartSetup.row(list, "今天去爬山");
+        Finger.tap(row.findViewById(R.id.iv_more)); // the row's ⋯, within the window
+        assertEquals("举报", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_action)).getText().toString());
+        row.performClick();
         assertEquals(FeedDetailActivity.class.getName(), StartSetup.nextStarted().getComponent().getClassName());
     }
 
