@@ -297,6 +297,11 @@ public final class LiveTestSupport {
     public static LivePushActivity onAir() throws Exception {
         // an anchor who has seen the wish entrance's guide (it covers the room until its entrance is tapped)
         RuntimeEnvironment.getApplication().getSharedPreferences("NewbieGuide", 0).edit().putInt("guide_wish_gift", 1).apply();
+        return onAirFirst();
+    }
+
+    /** As {@link #onAir()}, for an anchor on air for the first time: the wish entrance's guide comes. */
+    public static LivePushActivity onAirFirst() throws Exception {
         LivePushActivity room = start();
         await(presenter(room)::isConnected);
         return room;

@@ -71,6 +71,9 @@ public class RedEnvelopesPresenterTest {
         assertEquals("20", ((TextView) result.findViewById(R.id.tv_diamond)).getText().toString());
         assertEquals(room.getString(R.string.live_red_envelopes_robed),
                 ((TextView) room.findViewById(R.id.tv_red_envelopes_status)).getText().toString());
+        Finger.tap(result.findViewById(R.id.btn_view_others)); // who else robbed it
+        assertEquals(View.VISIBLE, result.findViewById(R.id.ll_record).getVisibility());
+        Finger.tap(result.findViewById(R.id.iv_up));
 
         // a robbed envelope does not open again
         result.dismiss();

@@ -2,7 +2,9 @@ package qsbk.app.live.ui;
 
 import qsbk.app.core.Finger;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +30,7 @@ public class LiveRoomWishTest {
     @org.junit.Rule
     public final org.junit.rules.TestRule rooms = LiveTestSupport.releaseRequests();
 
-    private static WishDialog wishDialog(LivePullActivity room) {
+    private static WishDialog wishDialog(androidx.fragment.app.FragmentActivity room) {
         for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WishDialog) return (WishDialog) fragment;
         }
@@ -58,6 +60,23 @@ public class LiveRoomWishTest {
         assertNull(wishDialog(room));
     }
 
+    /** Against the stand-in servers: an anchor on air for the first time gets the wish guide, its words above the entrance, 管理 apart from it. */
+    @Test
+    public void theWishGuideSaysWhatToDoBesideTheEntrance() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAirFirst();
+        java.util.ArrayList<View> words = new java.util.ArrayList<>();
+        LiveTestSupport.await(() -> {
+            room.getWindow().getDecorView().findViewsWithText(words, room.getString(R.string.live_guide_wish_gift), View.FIND_VIEWS_WITH_TEXT);
+            return !words.isEmpty();
+        });
+        android.graphics.Rect said = new android.graphics.Rect(), at = new android.graphics.Rect(), admin = new android.graphics.Rect();
+        assertTrue(words.get(0).getGlobalVisibleRect(said) && room.findViewById(R.id.wish_anchor_view).getGlobalVisibleRect(at));
+        assertTrue(said + " above " + at, said.bottom <= at.top && said.height() == words.get(0).getHeight() && said.width() == words.get(0).getWidth());
+        room.findViewById(R.id.btn_admin).getGlobalVisibleRect(admin);
+        assertFalse(admin + " on " + at, android.graphics.Rect.intersects(admin, at)); // 管理 lies apart from the entrance the guide shows
+    }
+
     /** Against the stand-in servers: the anchor's wish entry, the wish reaching the room and a viewer's gifts fulfilling it. */
     @Test
     public void anchorWishesAndAViewerFulfilsIt() throws Exception {
@@ -65,6 +84,8 @@ public class LiveRoomWishTest {
         LivePushActivity room = LiveTestSupport.onAir();
         WishEntranceLabelView entrance = room.findViewById(R.id.wish_anchor_view);
         LiveTestSupport.await(() -> entrance.getVisibility() == View.VISIBLE);
+        Finger.tap(entrance); // 许愿, not 管理 beside it
+        wishDialog(room).dismiss();
 
         LiveTestSupport.api("https://live.app.example/user/wish/gift", "wish", "[{\"gid\":1,\"cnt\":2,\"rwd\":\"唱首歌\"}]");
         LiveTestSupport.await(() -> entrance.getMode() == 2);

@@ -48,7 +48,7 @@ final class LiveExtraRoutes {
      */
     static void roomExtras(JsonObject room, Store.User anchor, Store.User me, boolean audio, Settings settings) {
         room.add("activities", arr(List.of(obj("id", 1, "pic_url", art(settings, "activity/1.png"), "redirect_url",
-                "https://static.liveapp.example/html/week_star.html", "transparent", 1, "position", "top-right", "width", 0.2, "height", 0.1))));
+                "https://static.liveapp.example/html/week_star.html", "transparent", 1, "position", "top-right", "width", 0.2, "height", 0.1, "margin", 0.25))));
         if (anchor.level >= DECOR_LEVEL) {
             room.addProperty("decor", "star");
         }

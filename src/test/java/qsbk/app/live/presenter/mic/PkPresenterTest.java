@@ -67,6 +67,9 @@ public class PkPresenterTest {
         assertTrue(room.isInPkMode());
         assertEquals("对手", ((TextView) room.findViewById(R.id.tv_pk_name_other)).getText().toString());
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_pk_info_other).getVisibility());
+        Finger.tap(room.findViewById(R.id.tv_noble_count_pk)); // in the bar under the videos, over the chat
+        assertTrue(ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.noble.NobleListDialog);
+        ShadowDialog.getLatestDialog().dismiss();
 
         // the server's go: five minutes left
         LiveTestSupport.receive(room, "{\"p\":112,\"m\":{\"ps\":6,\"pl\":300,\"c\":\"pk1\",\"ii\":90,\"is\":1,\"ir\":900,\"in\":\"对手\","

@@ -3,11 +3,13 @@ package qsbk.app.live.ui.guard;
 import qsbk.app.message.IMTestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +28,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.pay.ui.PayActivity;
 
 /** A viewer guards an anchor: the guard page offers the packages, pays for the one picked, and its count and intimacy open the guard and month ranks; a package the balance cannot cover offers a recharge. */
@@ -103,15 +106,20 @@ public class GuardActivityTest {
         assertEquals(PayActivity.class.getName(), LiveTestSupport.started(activity).getComponent().getClassName());
     }
 
+    /** Against the stand-in servers: a finger on the served room's 暂无守护, beside its week-star banner, opens the guard page; its 12个月 package lies on the screen. */
     @Test
     public void theServersOfferANewGuardToWhoNeverGuarded() throws Exception {
         LiveTestSupport.signInAtServers("守护者");
-        User anchor = AppHelper.fromJson(LiveTestSupport.served("https://api.liveapp.example/v1/live/stream/list")
-                .getJSONArray("feeds").getJSONObject(0).getString("author"), User.class);
-        GuardActivity.launch(mRoom, anchor);
-        GuardActivity activity = Robolectric.buildActivity(GuardActivity.class, LiveTestSupport.started(mRoom)).setup().get();
+        LivePullActivity room = LiveTestSupport.openServedRoom();
+        LiveTestSupport.await(() -> ((FrameLayout) room.findViewById(R.id.fl_activities)).getChildCount() == 1);
+        Finger.tap(room.findViewById(R.id.tv_guard_count_1));
+        GuardActivity activity = Robolectric.buildActivity(GuardActivity.class, LiveTestSupport.started(room)).setup().get();
         IMTestEnv.waitFor(() -> activity.mGuardResponse != null);
-        LiveTestSupport.layout(activity.mPager);
+        LiveTestSupport.idle();
         assertEquals("立即开通", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
+        RecyclerView items = activity.mPager.findViewById(R.id.recycler_view);
+        View year = items.findViewHolderForAdapterPosition(2).itemView;
+        Finger.tap(year);
+        assertTrue(year.getRight() + " of " + items.getWidth(), year.getRight() <= items.getWidth() - items.getPaddingRight());
     }
 }

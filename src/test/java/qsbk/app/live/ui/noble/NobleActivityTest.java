@@ -3,11 +3,13 @@ package qsbk.app.live.ui.noble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.core.Finger;
@@ -30,6 +33,7 @@ import qsbk.app.core.model.NobleData;
 import qsbk.app.core.model.User;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.LivePullActivity;
 
 /** The noble centre lists the ranks the server offers with their prices; picking one by its tab and paying for it shows its price and asks the pay app for an order, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +105,20 @@ public class NobleActivityTest {
         LiveTestSupport.await(() -> payActivity.getString(R.string.pay_unpaid).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("立即开通", ((TextView) payActivity.findViewById(R.id.btn_action)).getText().toString());
         assertTrue(payActivity.findViewById(R.id.btn_action).isEnabled());
+    }
+
+    /** In a room with no nobles a finger on the noble count opens the room's nobles and 贵族中心 the noble page, whose rank's header spans its list. */
+    @Test
+    public void aRoomsNobleCountLeadsToTheNoblePage() throws Exception {
+        LivePullActivity room = LiveTestSupport.openRoom();
+        Finger.tap(room.findViewById(R.id.tv_noble_count));
+        Dialog nobles = ShadowDialog.getLatestDialog();
+        assertTrue(nobles.findViewById(R.id.recyclerview).getHeight() > 0);
+        Finger.tap(nobles.findViewById(R.id.btn_redirect));
+        NobleActivity activity = Robolectric.buildActivity(NobleActivity.class, LiveTestSupport.started(room)).setup().get();
+        LiveTestSupport.answer("/noble_config", CONFIG);
+        LiveTestSupport.answer("/noble/loadstatus", "{\"1\":{\"has_buy\":false},\"2\":{\"has_buy\":false}}");
+        RecyclerView list = ((ViewPager) activity.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.recycler_view);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // the header, the privileges four a row under it
     }
 }
