@@ -67,7 +67,9 @@ public class PkPresenterTest {
         assertTrue(room.isInPkMode());
         assertEquals("对手", ((TextView) room.findViewById(R.id.tv_pk_name_other)).getText().toString());
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_pk_info_other).getVisibility());
-        Finger.tap(room.findViewById(R.id.tv_noble_count_pk)); // in the bar under the videos, over the chat
+        android.view.ViewGroup screen = room.findViewById(R.id.container); // the PK bar lies over the room's chat
+        assertTrue(screen.indexOfChild(room.findViewById(R.id.pk_container)) > screen.indexOfChild(room.findViewById(R.id.layout_content)));
+        Finger.tap(room.findViewById(R.id.tv_noble_count_pk)); // the room's nobles, in the bar under the videos
         assertTrue(ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.noble.NobleListDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
