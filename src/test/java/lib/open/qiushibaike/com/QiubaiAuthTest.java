@@ -105,6 +105,15 @@ public class QiubaiAuthTest {
         assertEquals(SsoHandler.ERROR_CODE_PARSE_JSON_ERROR, (int) run(HttpClient::getLocalErrorStr).first);
     }
 
+    @Test
+    public void thePartnersApiAtTheServersAnswersForATokenAndRefusesNone() throws Exception {
+        org.junit.Assume.assumeTrue("stand-in servers not configured", System.getProperty("servers.sms.file") != null);
+        String[] user = new String[1];
+        assertEquals(Pair.create(0, ""), run(() -> user[0] = new QiubaiApi().getUserInfo("t1", "77")));
+        assertEquals("糗友77", new JSONObject(user[0]).getString("nick"));
+        assertEquals(Pair.create(1, "access_token无效，请重新授权"), run(() -> new QiubaiApi().getUserInfo("", "77")));
+    }
+
     private interface Answer {
         String get() throws IOException;
     }

@@ -47,11 +47,22 @@ public class GiftResSyncTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
+        if (server != null) server.stop(0);
     }
 
     @Test
-    public void animationsAreDownloadedCheckedAndUnpacked() throws Exception {
+    public void theServersLargeGiftBringsItsAnimation() throws Exception {
+        qsbk.app.live.LiveTestSupport.signInAtServers("看客");
+        freshStart();
+        GiftResSync.setGiftResSyncListener(listener);
+        AppHelper.getInstance().loadGiftConfig();
+        TestSetup.waitFor(() -> synced.contains("3")); // 跑车
+        assertTrue(GiftResDownloadStore.instance().isGiftResDownloaded("giftId_", 3L));
+        assertTrue(new File(PathUtils.getGiftPath() + "3").list().length > 0);
+    }
+
+    /** A fresh start of the app as far as the sync goes: its files' root and an empty download folder. */
+    private static void freshStart() throws Exception {
         PathUtils.setRootPath(AppHelper.getInstance().getAppContext().getFilesDir() + "/Remix");
         // the sync and its downloader keep their state for the life of the process; here each
         // test is a fresh start of the app
@@ -71,6 +82,11 @@ public class GiftResSyncTest {
         OkDownload.setSingletonInstance(new OkDownload.Builder(AppHelper.getInstance().getAppContext())
                 .connectionFactory(new DownloadOkHttp3Connection.Factory().setBuilder(OkHttpHelper.getDownloadOkHttpClientBuilder()))
                 .build());
+    }
+
+    @Test
+    public void animationsAreDownloadedCheckedAndUnpacked() throws Exception {
+        freshStart();
         byte[] frame = new byte[150];
         for (int i = 0; i < frame.length; i++) {
             frame[i] = (byte) (i * 7);

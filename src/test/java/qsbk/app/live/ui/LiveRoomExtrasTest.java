@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import qsbk.app.core.net.DomainConfig;
 import qsbk.app.live.ExtraScreens;
 import qsbk.app.live.R;
+import qsbk.app.live.widget.LivePicDialog;
 
 /** A room's extras: activity banners from the room's data, picture pop-ups and the anchor's decorations from its socket; a stand-in server's room shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,17 @@ public class LiveRoomExtrasTest {
         LiveTestSupport.await(() -> ((FrameLayout) room.findViewById(R.id.fl_activities)).getChildCount() == 1);
         LiveTestSupport.await(() -> ((TextView) room.findViewById(R.id.tv_name)).getCurrentTextColor() == Color.parseColor("#FFD700")); // the star decoration
         assertEquals(3, TemplateUtils.instance().getLiveWidgetList("text_dec").size()); // what the anchor can place
+    }
+
+    @Test
+    public void theServersVideoRoomPopsItsPictureUpForAViewer() throws Exception {
+        LiveTestSupport.signInAtServers("看客");
+        LivePullActivity room = LiveTestSupport.openServedRoom();
+        LiveTestSupport.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LivePicDialog));
+        Dialog picture = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LivePicDialog).findFirst().get();
+        Finger.tap(LiveTestSupport.layout(picture.getWindow().getDecorView()).findViewById(R.id.bg_container));
+        Intent web; // the first top-up page a new account is shown comes first
+        do web = LiveTestSupport.started(room); while (web != null && !web.getStringExtra("url").endsWith("week_star.html"));
+        assertFalse(picture.isShowing() || web == null);
     }
 }

@@ -71,6 +71,18 @@ final class ApiRoutes {
             boolean[] isNew = new boolean[1];
             return signedIn(c, store.userBySns(c.p("sns"), c.p("openid"), isNew), isNew[0]);
         }, "/v1/user/signin");
+        // The partner's open API (open.qiushibaike.com): the user behind the token the partner app
+        // hands over, by openid: an account already signed in through it shows as it is here.
+        api.route(c -> {
+            if (c.p("access_token").isEmpty()) {
+                throw new ApiServer.ApiError(ERR_FAIL, "access_token无效，请重新授权");
+            }
+            synchronized (store) {
+                Long id = store.usersBySns.get("qb " + c.seg(0));
+                Store.User u = id == null ? null : store.user(id);
+                return obj("nick", u != null ? u.name : "糗友" + c.seg(0), "icon", u != null ? u.avatar : Uploads.DEFAULT_AVATAR);
+            }
+        }, "/api/user/*");
         // One-click sign-in needs the carrier's service to turn phone_token into a number.
         api.route(c -> {
             throw fail("一键登录暂不可用，请使用手机验证码登录");
@@ -680,7 +692,7 @@ final class ApiRoutes {
         }, "/user/avatar");
 
         // ------------------------------------------------------------ chat
-        api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new JsonArray(),
+        api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new com.google.gson.Gson().toJsonTree(List.of(String.valueOf(store.service.id))),
                 "chat_conf", obj("expire_seconds", ChatRelay.REPLY_SECONDS, "tips", "对方发来付费消息，" + ChatRelay.REPLY_SECONDS / 60
                         + "分钟内回复即可获得钻石收益")), "/im/router");
         api.route(this::checkMessage, "/im/checkmsg");
@@ -1153,7 +1165,24 @@ final class ApiRoutes {
             }
             feeds.add(store.roomJson(r, c.user));
         }
-        return obj("feeds", arr(feeds), "banners", lobbyBanners(), "has_more", page * count < rooms.size());
+        JsonObject list = obj("feeds", arr(feeds), "banners", lobbyBanners(), "has_more", page * count < rooms.size());
+        if (page == 1 && c.path.equals("/v1/live/stream/list")) {
+            list.add("ovo_enter", ovoEntry(c.user));
+        }
+        return list;
+    }
+
+    /** The lobby's one-on-one entry (first page, at the top): the call anchors' pictures and how many there are. */
+    private JsonObject ovoEntry(Store.User viewer) {
+        JsonArray covers = new JsonArray();
+        synchronized (store) {
+            for (Store.User u : store.users.values()) {
+                if (u.anchor && (viewer == null || !viewer.blocks.contains(u.id))) {
+                    covers.add(u.avatar);
+                }
+            }
+        }
+        return obj("title", "1对1视频", "sub_title", covers.size() + "位主播等你视频", "covers", covers, "index", 0);
     }
 
     /** The lobby's one banner, held here: it opens the recharge page. */
@@ -1195,7 +1224,16 @@ final class ApiRoutes {
         JsonArray ids = new JsonArray();
         synchronized (store) {
             for (Store.Gift g : store.gifts.values()) {
-                all.add(String.valueOf(g.id), store.giftJson(g));
+                JsonObject gift = store.giftJson(g);
+                if (g.price >= LARGE_GIFT) {
+                    // Its frame animation: a zip of a plain placeholder picture of its own colour, with its md5.
+                    Uploads.placeholder(settings, "gift/" + g.id + ".png", 64, 64, 0xFF0000 + (int) g.id * 0x10);
+                    String md5 = Uploads.placeholderZip(settings, "gift/" + g.id + ".zip");
+                    JsonArray frames = new JsonArray();
+                    frames.add(obj("zip", "https://" + Uploads.FILE_HOST + "/files/gift/" + g.id + ".zip", "md5", md5, "fps", 10, "width", 64, "height", 64));
+                    gift.add("ga", frames);
+                }
+                all.add(String.valueOf(g.id), gift);
                 ids.add(g.id);
             }
         }
@@ -1227,6 +1265,9 @@ final class ApiRoutes {
                 "gift_mass", mass, "graffito_min", DOODLE_MIN, "graffito_max", DOODLE_MAX, "redpkg_conf", obj("enable", true, "position", "top-right", "templates", words,
                         "min_percent", Store.ENVELOPE_MIN_PERCENT, "global_min_coin", Store.ENVELOPES[0][1], "items", envelopes)));
     }
+
+    /** Gifts from this price on are large gifts, shown with a frame animation the app downloads. */
+    static final long LARGE_GIFT = 100;
 
     /** How few and how many of a doodle gift one drawing may hold. */
     static final int DOODLE_MIN = 10, DOODLE_MAX = 100;

@@ -104,8 +104,10 @@ final class FamilyRoutes {
                 if (accept) {
                     f.members.add(m.fromId);
                 }
-                store.notice(m.fromId, "family_notice", me.id, 0,
-                        accept ? "你已加入家族「" + f.name + "」" : "家族「" + f.name + "」拒绝了你的申请");
+                String answer = accept ? "你已加入家族「" + f.name + "」" : "家族「" + f.name + "」拒绝了你的申请";
+                store.notice(m.fromId, "family_notice", me.id, 0, answer);
+                // Also in the applicant's family messages (type 2: an answer, no buttons).
+                store.familyMessages.add(new Store.FamilyMessage(store.nextId(), m.fromId, me.id, f.id, 2, answer));
             }
             return null;
         }, "/v1/family/enter/audit");

@@ -81,6 +81,8 @@ final class LiveExtraRoutes {
 
     /** The client's "buy with diamonds" jump type: only goods with it (and a price) can be bought. */
     static final int JUMP_BUY = 16;
+    /** The client's jump type to the live lobby. */
+    static final int JUMP_LOBBY = 9;
 
     void register() {
         // The anchor's live cover and the title of their last show, to start the next one with.
@@ -195,6 +197,11 @@ final class LiveExtraRoutes {
                     o.addProperty("exprie_day", held[1] > 0 ? java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(),
                             java.time.Instant.ofEpochSecond(held[1]).atZone(java.time.ZoneId.systemDefault()).toLocalDate()) : -1); // days to its expiry date
                     o.addProperty("enable", e.getKey().equals(me.using.get(page)));
+                    if (g[1].equals("props")) {
+                        // A prop is used in a room: 使用 opens the lobby (the client's jump type 9, no parameter).
+                        o.addProperty("rt", JUMP_LOBBY);
+                        o.addProperty("ru", "");
+                    }
                     items.add(o);
                 }
             }

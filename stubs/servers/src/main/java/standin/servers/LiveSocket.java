@@ -1050,7 +1050,8 @@ final class LiveSocket extends WebSocketServer {
      * taken; to who has never recharged (no order is ever paid here), in their first day, the first
      * top-up page and button with what is left of that day (61) and the discount (74, its picture a
      * plain placeholder), and in a video room the special gift's pay offer (220: its frames, their
-     * md5, the gift and its price). Each once a run.
+     * md5, the gift and its price), and to every viewer of a video room the picture pop-up (221,
+     * opening the room's weekly star page). Each once a run.
      */
     private void offers(WebSocket conn, Store.User user, Store.Room room) {
         if (user.id == room.anchorId) {
@@ -1069,6 +1070,14 @@ final class LiveSocket extends WebSocketServer {
             String md5 = Uploads.placeholderZip(settings, "offer/special_gift.zip");
             send(conn, message(220, platform, 0, obj("r", "https://" + Uploads.FILE_HOST + "/files/offer/special_gift.zip", "m", md5,
                     "gd", SPECIAL_GIFT, "mn", SPECIAL_GIFT_MONEY)));
+        }
+        if (room.roomType == 0 && offered.add("221 " + user.id)) {
+            // The picture pop-up: the room's weekly star activity (its first banner), opened as a web page.
+            JsonObject extras = new JsonObject();
+            LiveExtraRoutes.roomExtras(extras, platform, user, false, settings);
+            JsonObject activity = extras.getAsJsonArray("activities").get(0).getAsJsonObject();
+            send(conn, message(221, platform, 0, obj("b", LiveExtraRoutes.art(settings, "offer/popup.png"), "rt", "web",
+                    "ru", str(activity, "redirect_url"))));
         }
     }
 

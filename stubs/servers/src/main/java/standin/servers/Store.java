@@ -34,7 +34,8 @@ public final class Store {
         public String passwordMd5;
         public String name;
         public String avatar = Uploads.DEFAULT_AVATAR;
-        public String gender = "F";
+        /** None ("") until the user sets it. */
+        public String gender = "";
         public String intro = "";
         public String birthday = "";
         public String location = "";
@@ -396,6 +397,8 @@ public final class Store {
     }
     /** How many times each device reported a launch. */
     final Map<String, Integer> launches = new HashMap<>();
+    /** The customer-service account (`kefu` of /im/router): chats with it open the feedback page. */
+    final User service;
     final Map<Long, Family> families = new LinkedHashMap<>();
     /** Guard purchases: who guarded whom, for how many diamonds, when. */
     final List<GiftSent> guardLog = new ArrayList<>();
@@ -433,6 +436,8 @@ public final class Store {
             v.videoUrl = "https://static.liveapp.example/video/" + a.id + ".mp4";
             videos.put(v.id, v);
         }
+        service = newUser(null);
+        service.name = "官方客服";
     }
 
     public synchronized long nextId() {
@@ -942,6 +947,7 @@ public final class Store {
         o.addProperty("avatar_border", held != null && held[1] > System.currentTimeMillis() / 1000
                 ? "https://static.liveapp.example/goods/" + frame + ".png" : "");
         o.addProperty("gender", u.gender);
+        o.addProperty("kefu", u == service);
         o.addProperty("intro", u.intro);
         o.addProperty("birthday", u.birthday);
         o.addProperty("location", u.location);

@@ -155,4 +155,14 @@ public class MarketActivityTest {
         IMTestEnv.waitFor(() -> row(bag, 1) != null);
         assertEquals("30天后过期", text(row(bag, 1), R.id.backpack_valid_time));
     }
+
+    @Test
+    public void theServersBagPropLeadsToTheLobby() throws Exception {
+        LiveTestSupport.signInAtServers("买家");
+        LiveTestSupport.api("https://api.liveapp.example/v2/mall/pay/goods", "id", "401", "type", "props"); // a barrage card bought
+        FragmentActivity bag = ExtraScreens.open(ARouter.getInstance().build("/live/bag"));
+        IMTestEnv.waitFor(() -> row(bag, 0) != null);
+        Finger.tap(row(bag, 0).findViewById(R.id.tv_buy)); // 使用
+        assertEquals("qsbk.app.remix.ui.MainActivity", ExtraScreens.started().getComponent().getClassName());
+    }
 }

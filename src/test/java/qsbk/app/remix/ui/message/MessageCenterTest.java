@@ -142,6 +142,25 @@ public class MessageCenterTest {
         assertEquals(qsbk.app.live.ui.family.FamilyMessageActivity.class.getName(), Screens.nextStarted(center).getComponent().getClassName());
     }
 
+    /** Against the stand-in servers: the head's answer is also in the applicant's family messages. */
+    @Test
+    public void theHeadsAnswerIsInTheApplicantsFamilyMessages() throws Exception {
+        String head = StartSetup.signInOnServers();
+        String badge = "" + (char) (0x4E00 + System.nanoTime() % 20000) + (char) (0x4E00 + System.nanoTime() / 7 % 20000);
+        String family = StartSetup.callServers("https://live.app.example/v1/family/create",
+                java.util.Map.of("familyname", "家族" + badge, "familybadge", badge)).getString("family_id");
+        String applicant = StartSetup.signInOnServers();
+        StartSetup.callServers("https://live.app.example/v1/family/enter/request", java.util.Map.of("family_id", family));
+        qsbk.app.remix.util.AccountManager.getInstance().setToken(head);
+        String request = StartSetup.callServers("https://api.example/v1/family/message/list", java.util.Map.of()).getJSONArray("list").getJSONObject(0).getString("id");
+        StartSetup.callServers("https://api.example/v1/family/enter/audit", java.util.Map.of("id", request, "op", "1"));
+        qsbk.app.remix.util.AccountManager.getInstance().setToken(applicant);
+        ARouter.getInstance().build("/live/message/family").navigation(RuntimeEnvironment.getApplication());
+        Activity messages = Screens.open(Screens.nextStarted());
+        qsbk.app.core.TestSetup.waitFor(() -> findRecycler(messages.getWindow().getDecorView()).getAdapter().getItemCount() > 0);
+        assertEquals("你已加入家族「家族" + badge + "」", text(row(messages, 0), R.id.tv_content));
+    }
+
     static MessageActivity openCenter() throws Exception {
         ARouter.getInstance().build("/message/center").navigation(RuntimeEnvironment.getApplication());
         MessageActivity center = Screens.open(Screens.nextStarted());

@@ -107,6 +107,16 @@ public class EditActivityTest {
         assertEquals("学生", ((NumberPicker) ((ViewGroup) picker.getChildAt(1)).getChildAt(0)).getDisplayedValues()[0]);
     }
 
+    @Test
+    public void aNewAccountAtTheServersPicksItsGender() throws Exception {
+        StartSetup.signInOnServers();
+        Intent intent = new Intent().putExtra("data", qsbk.app.remix.util.AccountManager.getInstance().getUser());
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        LiveTestSupport.layout(edit.getWindow().getDecorView()); // the window at phone size
+        qsbk.app.core.Finger.tap(StartSetup.row(edit.findViewById(R.id.recycler_view), "性别"));
+        assertEquals("qsbk.app.live.ui.user.GenderPickerActivity", StartSetup.nextStarted().getComponent().getClassName());
+    }
+
     private static UserExtraOption option(String id, String name, String... selects) {
         UserExtraOption option = new UserExtraOption();
         option.id = id;
