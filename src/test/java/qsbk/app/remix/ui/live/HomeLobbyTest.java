@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.ui.base.BaseFragment;
@@ -174,6 +175,19 @@ public class HomeLobbyTest {
         });
         assertEquals(true, rooms.contains(live));
         assertEquals(false, rooms.contains(call));
+    }
+
+    @Test
+    public void theServersLobbyLeadsANewUserToOneOnOneCalls() throws Exception {
+        StartSetup.signInOnServers();
+        MainActivity activity = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "live"));
+        NewestAdapter adapter = (NewestAdapter) list(page(home(activity))).getAdapter();
+        TestSetup.waitFor(() -> adapter.getData().size() > 0 && adapter.getData().get(0).isOvoEntryType());
+        Thread.sleep(1000); // the list's other answers come in before a finger touches it
+        Screens.idle();
+        Finger.tap(row(page(home(activity)), adapter.getHeaderLayoutCount()));
+        // a new account has no gender yet: it is asked before the call lists
+        assertEquals(true, Screens.nextStarted(activity, qsbk.app.live.ui.user.GenderPickerActivity.class) != null);
     }
 
     /** Stores the launch config the server answers, then opens the main screen on a tab. */
