@@ -692,7 +692,9 @@ final class ApiRoutes {
         }, "/user/avatar");
 
         // ------------------------------------------------------------ chat
-        api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort, "kefu", new com.google.gson.Gson().toJsonTree(List.of(String.valueOf(store.service.id))),
+        // "kefu": the customer-service account's id (a chat with it opens the feedback page).
+        api.route(c -> obj("acc_addr", settings.host + ":" + settings.mqttPort,
+                "kefu", new com.google.gson.Gson().toJsonTree(List.of(String.valueOf(store.service.id))),
                 "chat_conf", obj("expire_seconds", ChatRelay.REPLY_SECONDS, "tips", "对方发来付费消息，" + ChatRelay.REPLY_SECONDS / 60
                         + "分钟内回复即可获得钻石收益")), "/im/router");
         api.route(this::checkMessage, "/im/checkmsg");
