@@ -250,7 +250,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     public ImageView btnCloseScroll;
     public ImageView btnClose;
-    protected ImageView btnMore;
+    protected View btnMore;
     protected TextView btnFollowAnchor;
     protected TextView tvGuardCount1;
     protected TextView tvGuardCount2;
@@ -2160,7 +2160,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         if (btnLove != null) {
             btnLove.setOnClickListener(this);
         }
-        btnMore = (ImageView) findViewById(R.id.btn_more);
+        btnMore = findViewById(R.id.btn_more);
         btnMore.setOnClickListener(this);
         llComment = (LinearLayout) findViewById(R.id.ll_comment);
         tvBarrageSwitch = (TextView) findViewById(R.id.tv_barrage_switch);

@@ -156,4 +156,20 @@ public class LivePushActivityTest {
         Finger.tap(room.mLiveButtonPresenter.getCustomBtn("PK"));
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pk_match));
     }
+
+    /** Against the stand-in servers: the widget panel, from the room's 装饰美化, shows both kinds and each kind's tab takes a finger. */
+    @Test
+    public void theWidgetPanelsKindTabsTakeTheirFinger() throws Exception {
+        LiveTestSupport.standIn();
+        LivePushActivity room = LiveTestSupport.onAir();
+        LiveTestSupport.await(() -> room.mLiveButtonPresenter.getCustomBtn("decorate") != null);
+        Finger.tap(room.mLiveButtonPresenter.getCustomBtn("decorate"));
+        Finger.tap(((RecyclerView) room.findViewById(R.id.bottom_actions).findViewById(R.id.rv_content)).getChildAt(2)); // 挂件
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) room.findViewById(R.id.widget_tab_bar)).getChildAt(0);
+        androidx.viewpager.widget.ViewPager pager = room.findViewById(R.id.widget_pager);
+        Finger.tap(tabs.getChildAt(1)); // 图片挂件
+        assertEquals(1, pager.getCurrentItem());
+        Finger.tap(tabs.getChildAt(0)); // 文字挂件
+        assertEquals(0, pager.getCurrentItem());
+    }
 }

@@ -63,6 +63,17 @@ public class LiveStartActivityTest {
     }
 
     @Test
+    public void thePlaceAndTheCloseInTheTopBarTakeTheirFinger() throws Exception {
+        LiveTestSupport.signIn(7, "主播");
+        LocationCache.getInstance().setLocation(null);
+        LiveStartActivity activity = Robolectric.buildActivity(LiveStartActivity.class).setup().get();
+        LiveTestSupport.idle();
+        Finger.tap(activity.findViewById(R.id.tv_location));
+        Finger.tap(activity.findViewById(R.id.btn_close_live));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void withNoPlaceKnownTheFirstFixLetsTheStartGoOn() throws Exception {
         LiveTestSupport.signIn(7, "主播");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -106,6 +106,32 @@ public class SwipeRefreshLayoutBoth extends SwipeRefreshLayout {
         return null;
     }
 
+    /** The parent class measures and lays out its first content child only; the others (an empty view) take the same place. */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        View target = getTarget();
+        for (int i = 0; target != null && i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != target && !child.getClass().getName().startsWith("androidx.swiperefreshlayout")) {
+                child.measure(MeasureSpec.makeMeasureSpec(target.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(target.getMeasuredHeight(), MeasureSpec.EXACTLY));
+            }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View target = getTarget();
+        for (int i = 0; target != null && i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != target && !child.getClass().getName().startsWith("androidx.swiperefreshlayout")) {
+                child.layout(target.getLeft(), target.getTop(), target.getRight(), target.getBottom());
+            }
+        }
+    }
+
     private boolean canChildScrollUp(View child) {
         if (mChildScrollCallback != null) {
             return mChildScrollCallback.canChildScrollUp(this, child);

@@ -152,11 +152,11 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
 
     private long mLiveUserSource;
     private String mLivePlatformId;
-    private ImageView btnMicRequest;
-    private ImageView btnEmoji;
-    private ImageView btnMic;
+    private TextView btnMicRequest;
+    private TextView btnEmoji;
+    private TextView btnMic;
     private float mVolume;
-    private ImageView btnAdmin;
+    private TextView btnAdmin;
     private ValueAnimator mMicRequestAnimator;
     private ElapsedTimer mMicTime; // 上麦时长打点
     private ElapsedTimer mTalkTime; // 开麦时长打点

@@ -2,6 +2,7 @@ package qsbk.app.live.ui.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,6 +58,7 @@ public class AudioRoomActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as a phone measures it: the seats' height
     public void seatsFillTheNoticeShowsAndTheHostsInviteAsksForAMic() throws Exception {
         AudioRoomActivity room = open("77", "{\"id\":77,\"source\":2,\"source_id\":77,\"name\":\"主持\"}");
         LiveTestSupport.idleFor(1000); // the room looks its socket up
@@ -67,6 +69,12 @@ public class AudioRoomActivityTest {
         LiveTestSupport.idleFor(1000); // the room shows its queued messages
         assertEquals("小红", ((TextView) room.findViewById(R.id.view_audio_mic_1).findViewById(R.id.tv_audio_mic_name)).getText().toString());
         assertNull(((AudioMicView) room.findViewById(R.id.view_audio_mic_2)).getLiveUser());
+        View fifth = room.findViewById(R.id.view_audio_mic_5);
+        int[] seat = new int[2], chat = new int[2];
+        fifth.getLocationInWindow(seat);
+        room.findViewById(R.id.chat_container).getLocationInWindow(chat);
+        assertTrue(seat[1] + fifth.getHeight() <= chat[1]); // the chat lies under the seats, not over the second row's names
+        assertEquals(List.of("说点什么…", "连麦"), StartSetup.texts(room.findViewById(R.id.ll_action))); // the bar's controls say what they do
 
         Finger.tap(room.findViewById(R.id.tv_gift_count_total));
         AudioRoomNoticeActivity shown = Robolectric.buildActivity(AudioRoomNoticeActivity.class, LiveTestSupport.started(room)).setup().get();

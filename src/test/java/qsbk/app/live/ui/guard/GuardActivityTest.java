@@ -3,6 +3,7 @@ package qsbk.app.live.ui.guard;
 import qsbk.app.message.IMTestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,6 +87,20 @@ public class GuardActivityTest {
         GuardMonthRankActivity month = Robolectric.buildActivity(GuardMonthRankActivity.class,
                 LiveTestSupport.started(activity)).setup().get();
         assertEquals(month.getString(R.string.live_guard_month_rank), ((TextView) month.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theGuardListsEmptyWordsAndRetryStandWhereTheListWouldBe() throws Exception {
+        GuardMemberRankActivity.launch(mRoom, mAnchor, 0);
+        GuardMemberRankActivity rank = Robolectric.buildActivity(GuardMemberRankActivity.class, LiveTestSupport.started(mRoom)).setup().get();
+        LiveTestSupport.answer("/guardian/rank", "{\"err\":-1,\"err_msg\":\"网络不好\"}");
+        View empty = ((qsbk.app.core.widget.RefreshRecyclerView<?>) rank.findViewById(R.id.refresh_recycler_view)).getEmptyView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        empty.findViewsWithText(found, "点击重试", View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap(found.get(0));
+        LiveTestSupport.answer("/guardian/rank", "{\"err\":0,\"f\":[]}");
+        empty.findViewsWithText(found, "还没有守护成员", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(1).isShown() && found.get(1).getWidth() > 0);
     }
 
     @Test

@@ -79,6 +79,8 @@ public class OvoUserActivityTest {
         Dialog grade = ShadowDialog.getLatestDialog();
         assertTrue(grade.isShowing());
         assertEquals("其中礼物20钻石", ((TextView) grade.findViewById(R.id.tv_pay_desc)).getText().toString());
+        assertEquals("本次消费", ((TextView) grade.findViewById(R.id.tv_pay_title)).getText().toString()); // what the user paid, in 钻石
+        assertEquals("钻石", ((TextView) grade.findViewById(R.id.tv_pay_unit)).getText().toString());
         // the user reports the anchor from the grade sheet
         Finger.tap(grade.findViewById(R.id.tv_report));
         Dialog report = ShadowDialog.getLatestDialog();

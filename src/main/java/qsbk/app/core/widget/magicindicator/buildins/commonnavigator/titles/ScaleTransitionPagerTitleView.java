@@ -41,6 +41,9 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
     }
 
     private void applyScale(float scale) {
+        if (mMinScale <= 0) {
+            return; // a min scale of 0 keeps the size: an unselected title shrunk to nothing could be neither seen nor tapped
+        }
         if (mRelayout) {
             if (mBaseTextSize < 0) {
                 mBaseTextSize = getTextSize();
