@@ -258,6 +258,8 @@ public class LivePullActivity extends LiveBaseActivity {
             mWebSocketPresenter.initWebSocket(new LiveRoom(mLive.roomId));
         }
         showLiveStartLayout();
+        tvName.setText(mLive.getAuthorName());
+        ivAvatar.setImageURI(mLive.getAuthorAvatar());
         toStartLive();
         LiveStat.statLiveVisit(mStatSource, mLive, false, mStateTapIndex);
     }
@@ -282,6 +284,7 @@ public class LivePullActivity extends LiveBaseActivity {
             }
         }
         super.onLiveRoomDataLoaded(data);
+        mWishGiftPresenter.initWishEntranceLabelView(mLiveRoom);
     }
 
     @Override

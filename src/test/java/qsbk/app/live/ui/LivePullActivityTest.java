@@ -67,6 +67,12 @@ public class LivePullActivityTest {
     }
 
     @Test
+    public void theTopCardNamesTheAnchor() {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        assertEquals("主播", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void eachChatRowSaysWhatItsMessageIs() throws Exception {
         LivePullActivity activity = LiveTestSupport.openRoom();
         LiveTestSupport.connect(activity);

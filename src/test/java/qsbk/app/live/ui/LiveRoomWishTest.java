@@ -58,6 +58,14 @@ public class LiveRoomWishTest {
         assertNull(wishDialog(room));
     }
 
+    @Test
+    public void aViewerSeesTheAnchorsWishOnComingIn() {
+        ExtraScreens.start();
+        LivePullActivity room = ExtraScreens.room("{\"err\":0,\"roomID\":123,\"srvIP\":\"wss://socket.live.example/ws\","
+                + "\"wish_info\":{\"wish\":[{\"gid\":5,\"cnt\":10,\"rwd\":\"唱首歌\",\"progress_cnt\":3}]}}");
+        assertEquals(View.VISIBLE, room.findViewById(R.id.wish_anchor_view).getVisibility());
+    }
+
     /** Against the stand-in servers: the anchor's wish entry, the wish reaching the room and a viewer's gifts fulfilling it. */
     @Test
     public void anchorWishesAndAViewerFulfilsIt() throws Exception {
