@@ -1373,6 +1373,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
         if (mOvo != null) {
             showStartCallUserUI();
         } else if (TextUtils.equals(mFrom, "websocket") || TextUtils.equals(mFrom, "通知")) {
+            mWebSocketPresenter.setAcceptor(true);
             showCallRingUI();
         } else {
             showInitUIBeforeCall();

@@ -73,6 +73,16 @@ public class OvoAnchorActivityTest {
         assertTrue(((OvoWebSocketPresenter) LiveTestSupport.presenter(room)).isOnCall());
     }
 
+    /** A ring that opens the anchor's page reads the called side's text and offers the pick-up. */
+    @Test
+    public void aRingThatOpensThePageIsTheCalledSides() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/new").withString("from", "websocket").navigation(from);
+        OvoAnchorActivity room = Robolectric.buildActivity(OvoAnchorActivity.class, LiveTestSupport.started(from)).setup().get();
+        assertEquals("对方邀请你通话", ((android.widget.TextView) room.findViewById(R.id.tv_anchor_info)).getText().toString());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.btn_accept).getVisibility());
+    }
+
     /** An anchor whose call room is still open (from an earlier run), known at the start or heard of from the servers, joins it. */
     @Test
     public void anAnchorWithARoomLeftOpenJoinsIt() throws Exception {
