@@ -97,6 +97,19 @@ public class LiveRoomAdminTest {
     }
 
     @Test
+    public void theInspectorsWarningToTheAnchorIsSubmitted() {
+        UserCardDialog card = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, mRoom.getAnchor(), 123L, false);
+        card.setOnUserCardBtnClickListener(mRoom);
+        card.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ExtraScreens.answer("https://api.live.example/user/info", "{\"err\":0,\"name\":\"主播\",\"is_inspector\":true}");
+        Finger.tap(card.findViewById(R.id.tv_manage));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 审核操作
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 弹窗警告
+        assertEquals("提交", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
     public void theServersAnswerAReportWithItsMessage() throws Exception {
         LiveTestSupport.signInAtServers("举报人");
         LivePullActivity room = LiveTestSupport.openServedRoom();

@@ -18,6 +18,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -112,5 +113,14 @@ public class PkPresenterTest {
         assertFalse(list.isShowing());
         assertEquals(17, frames.get(frames.size() - 1).getJSONObject("m").getInt("ps"));
         assertEquals("匹配中…", ((TextView) room.findViewById(R.id.tv_pk_status)).getText().toString());
+    }
+
+    @Test
+    public void theInviterIsToldTheInviteWasAccepted() throws Exception {
+        LivePushActivity room = LiveTestSupport.startBroadcast();
+        LiveTestSupport.connect(room);
+        LiveTestSupport.receive(room, "{\"p\":111,\"i\":90,\"m\":{\"ps\":4,\"c\":\"pk1\",\"ii\":7,\"is\":1,\"ir\":555,\"in\":\"主播\","
+                + "\"ri\":90,\"rs\":1,\"rr\":900,\"rn\":\"对手\",\"pl\":10,\"r\":33}}");
+        assertEquals("对方已接受PK", ShadowToast.getTextOfLatestToast());
     }
 }
