@@ -29,6 +29,7 @@ import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.remix.R;
 import qsbk.app.remix.model.AnchorInfo;
 import qsbk.app.remix.ui.adapter.RecommendFollowAdapter;
+import qsbk.app.remix.util.UserInfoUpdater;
 
 @Route(path = "/user/recommend/follow")
 public class RecommendFollowActivity extends BaseActivity {
@@ -82,7 +83,6 @@ public class RecommendFollowActivity extends BaseActivity {
         batchFollow(true);
         StatLogger.onEvent("RecommendFollow", "userAction", "enter");
         StatLogger.onEvent("mobile_recommend_page_click", "button_name", "点击进入");
-        finish();
     }
 
     @Override
@@ -115,6 +115,12 @@ public class RecommendFollowActivity extends BaseActivity {
                     if (followList.size() > 0)
                         ToastUtils.Long(R.string.user_follow_success);
                 }
+            }
+
+            @Override
+            public void onFinished() {
+                // the account (its follows) is read again before the screen under this one shows it
+                if (follow) UserInfoUpdater.update(null, () -> finish());
             }
         });
     }

@@ -44,10 +44,11 @@ public class RecommendFollowActivityTest {
         screen.findViewById(R.id.tv_enter).performClick();
         String url = "https://live.service.example/user/batchfollow";
         assertEquals("[[11,1]]", StartSetup.body(url).getString("followlist"));
-        assertTrue(screen.isFinishing());
         assertFalse(AppSettings.INSTANCE.getRcmdFollow());
         StartSetup.answer(url, "{\"err\":0}");
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        StartSetup.answer("https://api.videoapp.example/v1/user/", "{\"err\":0}"); // the account read again
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.User;
 import qsbk.app.pay.ui.WithdrawActivity;
@@ -28,6 +30,7 @@ import qsbk.app.pay.ui.WithdrawRecordActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.MainActivity;
+import qsbk.app.remix.ui.login.RecommendFollowActivity;
 import qsbk.app.remix.util.AccountManager;
 
 /** The "me" tab: the user's own figures and balance, and the way to their diamonds, bag and tasks. */
@@ -71,6 +74,23 @@ public class PersonalPageFragmentTest {
             Intent next = StartSetup.nextStarted();
             assertEquals(link[0], link[1], next == null ? null : next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theRecommendedFollowsMadeOverTheMePageShowOnIt() throws Exception {
+        StartSetup.signIn(1001).platformId = 1001;
+        StartSetup.holdRequests();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Finger.tap(StartSetup.row(main.get().findViewById(R.id.main_tab_bar), "我的"));
+        StartSetup.answer("https://api.streamapp.example/v1/user/1001", "{\"err\":0,\"user\":{\"id\":1001,\"source\":1,\"source_id\":1001,\"follow_count\":0}}");
+        main.pause().stop(); // the recommended follows come over it
+        RecommendFollowActivity follows = Robolectric.buildActivity(RecommendFollowActivity.class).setup().get();
+        StartSetup.answer("https://api.service.example/v1/user/newrecommend", "{\"err\":0,\"recom\":[{\"name\":\"主播甲\",\"source\":1,\"source_id\":11}]}");
+        Finger.tap(follows.findViewById(R.id.tv_enter));
+        StartSetup.answer("https://live.service.example/user/batchfollow", "{\"err\":0}");
+        StartSetup.answer("https://api.videoapp.example/v1/user/1001", "{\"err\":0,\"user\":{\"id\":1001,\"source\":1,\"source_id\":1001,\"follow_count\":1}}");
+        main.restart().resume();
+        assertEquals("1", ((TextView) main.get().findViewById(R.id.personal_page_frag_tv_follow_count)).getText().toString());
     }
 
     @Test
