@@ -241,9 +241,10 @@ public class LiveListFragment extends BaseLiveListFragment {
             mGuideScrollToTopRunnable = () -> guideScrollToTop(context);
         }
 
-        // Removing before posting collapses repeated calls from refreshes and visibility changes
-        // into one pending run.
+        // Removing before posting (the guide's run too, when the scroll already ran) collapses
+        // repeated calls from refreshes and visibility changes into one pending run.
         mRecyclerView.removeCallbacks(mGuideScrollToTopRunnable);
+        mRecyclerView.removeCallbacks(mGuideRunnable);
         mRecyclerView.postDelayed(mGuideScrollToTopRunnable, 100);
     }
 

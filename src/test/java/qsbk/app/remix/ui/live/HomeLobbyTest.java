@@ -1,9 +1,12 @@
 package qsbk.app.remix.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.app.hubert.guide.core.GuideLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.ui.base.BaseFragment;
+import qsbk.app.live.utils.GuideManager;
 import qsbk.app.remix.R;
 import qsbk.app.remix.StartSetup;
 import qsbk.app.remix.ui.MainActivity;
@@ -62,6 +69,22 @@ public class HomeLobbyTest {
         Intent room = Screens.nextStarted(activity);
         assertEquals("qsbk.app.live.ui.LivePullActivity", room.getComponent().getClassName());
         assertEquals(1, ((CommonVideo) room.getSerializableExtra("live")).roomId);
+    }
+
+    @Test
+    public void aNewAccountsLobbyShowsOneGuideWhenItsTabIsShownAgainAsTheFirstPageComes() throws Exception {
+        GuideManager.setState(RuntimeEnvironment.getApplication(), 100, true); // a new account
+        MainActivity activity = openMain("live,video,message", "", "live");
+        HomeGridPagerFragment home = home(activity);
+        long due = SystemClock.uptimeMillis() + 450; // the list scrolled up, its guide due at 500 ms
+        Screens.answer("https://api.videoapp.example/v1/live/stream/list", "{\"err\":0,\"feeds\":[" + room(1, 301, "主播甲") + "]}");
+        list(page(home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due - SystemClock.uptimeMillis()));
+        pager(home).setCurrentItem(2, false); // away and back just before it shows
+        pager(home).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        assertEquals(1, IntStream.range(0, decor.getChildCount()).filter(i -> decor.getChildAt(i) instanceof GuideLayout).count());
     }
 
     @Test
