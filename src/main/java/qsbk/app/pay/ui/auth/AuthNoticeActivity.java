@@ -24,6 +24,7 @@ public class AuthNoticeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        setUp();
         ActivityAuthNoticeBinding binding = ActivityAuthNoticeBinding.bind(findViewById(R.id.activity_fqa));
         binding.tvAgree.setOnClickListener(v -> onAgree());
     }
