@@ -117,6 +117,7 @@ public class OvoUserActivityTest {
         Finger.tap(call.findViewById(R.id.btn_hand_off));
         android.content.Intent offer = null;
         for (int i = 0; i < 100 && offer == null; i++) {
+            Thread.sleep(50); // the servers answer on another thread
             LiveTestSupport.idleFor(100);
             offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             offer = offer != null && offer.getComponent().getClassName().endsWith("ChooseAnchorActivity") ? offer : null;
@@ -132,6 +133,7 @@ public class OvoUserActivityTest {
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ovo_type_dialog_ll_video));
         android.content.Intent picked = null;
         for (int i = 0; i < 100 && picked == null; i++) {
+            Thread.sleep(50); // ARouter's interceptors run on its own threads
             LiveTestSupport.idleFor(100);
             picked = shadowOf(choose).getNextStartedActivity();
         }
