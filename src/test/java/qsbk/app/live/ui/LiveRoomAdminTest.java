@@ -82,13 +82,7 @@ public class LiveRoomAdminTest {
         ExtraScreens.answer("https://live.host.example/user/report", "{\"err\":0,\"msg\":\"举报已提交\"}");
         assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
 
-        UserCardDialog inspected = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, viewer(), 123L, false);
-        inspected.setOnUserCardBtnClickListener(mRoom);
-        inspected.show();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ExtraScreens.answer("https://api.live.example/user/info", "{\"err\":0,\"name\":\"小红\",\"is_inspector\":true}");
-        Finger.tap(inspected.findViewById(R.id.tv_manage));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 审核操作
+        inspectorsMenu(viewer(), "小红");
         AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, actions.getListView().getCount()); // another user's card: ban or mute
         shadowOf(actions).clickOnItem(1);
@@ -98,15 +92,20 @@ public class LiveRoomAdminTest {
 
     @Test
     public void theInspectorsWarningToTheAnchorIsSubmitted() {
-        UserCardDialog card = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, mRoom.getAnchor(), 123L, false);
+        inspectorsMenu(mRoom.getAnchor(), "主播");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 弹窗警告
+        assertEquals("提交", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    /** An inspector (the signed-in user) opens the card of the given user and picks 管理, then 审核操作. */
+    private void inspectorsMenu(User shown, String name) {
+        UserCardDialog card = new UserCardDialog(mRoom, mRoom.getAnchor(), ExtraScreens.signedIn.me, shown, 123L, false);
         card.setOnUserCardBtnClickListener(mRoom);
         card.show();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ExtraScreens.answer("https://api.live.example/user/info", "{\"err\":0,\"name\":\"主播\",\"is_inspector\":true}");
+        ExtraScreens.answer("https://api.live.example/user/info", "{\"err\":0,\"name\":\"" + name + "\",\"is_inspector\":true}");
         Finger.tap(card.findViewById(R.id.tv_manage));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 审核操作
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 弹窗警告
-        assertEquals("提交", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
