@@ -7,6 +7,7 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -47,8 +48,10 @@ public class TestAppController extends AppController implements TestLifecycleApp
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // what every device has and Robolectric's leaves out
+        // what every device has and Robolectric's leaves out: its Android id and room on its disk
+        // (32 GB, half of it free: Robolectric's reports no free bytes, and the downloader refuses a file then)
         Settings.Secure.putString(base.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
         RouteCache.fill(base);
         RouteCache.useApplication(this);
         try {

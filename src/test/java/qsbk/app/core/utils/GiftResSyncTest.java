@@ -14,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,7 +61,7 @@ public class GiftResSyncTest {
     }
 
     /** A fresh start of the app as far as the sync goes: its files' root and an empty download folder. */
-    private static void freshStart() throws Exception {
+    public static void freshStart() throws Exception {
         PathUtils.setRootPath(AppHelper.getInstance().getAppContext().getFilesDir() + "/Remix");
         // the sync and its downloader keep their state for the life of the process; here each
         // test is a fresh start of the app
@@ -72,7 +71,6 @@ public class GiftResSyncTest {
             field.set(null, name.equals("hasNewTask") ? (Object) true : name.equals("buildingTask") ? (Object) false
                     : field.getType() == long.class ? (Object) 0L : null);
         }
-        ShadowStatFs.registerStats(PathUtils.getRootPath(), 1000, 1000, 1000); // room on the disk
         // the download folder, as an app that has run before has it (parallel downloads that both
         // make it fail one of them, to be tried again a minute later)
         assertTrue(new File(PathUtils.getDownloadTempPath()).mkdirs());

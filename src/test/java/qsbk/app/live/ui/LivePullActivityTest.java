@@ -227,6 +227,22 @@ public class LivePullActivityTest {
     }
 
     @Test
+    public void aLargeGiftIsPickedOnceItsAnimationIsInAndItsPriceIsRefused() throws Exception {
+        TestUser me = LiveTestSupport.standIn();
+        qsbk.app.core.utils.GiftResSyncTest.freshStart();
+        JSONObject anchor = LiveTestSupport.anchorRoom(me, 0);
+        LivePullActivity room = LiveTestSupport.openRoom(anchor.getLong("roomID"), anchor.getJSONObject("author").getLong("id"));
+        LiveTestSupport.await(() -> qsbk.app.core.utils.GiftResDownloadStore.instance().isGiftResDownloaded("giftId_", 3L)
+                && room.mLiveButtonPresenter.getCustomBtn("gift") != null); // 跑车's animation
+        Finger.tap(room.mLiveButtonPresenter.getCustomBtn("gift"));
+        ArrayList<View> car = new ArrayList<>();
+        ((View) room.mGiftBox).findViewsWithText(car, "跑车", View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap((View) car.get(0).getParent().getParent().getParent()); // its gift item
+        Finger.tap(room.mGiftBox.getGiftSendBtn());
+        LiveTestSupport.await(() -> room.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null); // 余额不足，是否去充值？
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture decodes into a pooled bitmap
     public void aDoodleHoldsNoFewerAndNoMoreGiftsThanServed() throws Exception {
         JSONObject anchor = LiveTestSupport.anchorRoom(LiveTestSupport.standIn(), 0);

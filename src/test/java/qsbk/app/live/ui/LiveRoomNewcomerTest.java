@@ -112,7 +112,6 @@ public class LiveRoomNewcomerTest {
     @Test
     public void theServersOfferANewUserTheSpecialGiftsPayPage() throws Exception {
         LiveTestSupport.signInAtServers("新人");
-        org.robolectric.shadows.ShadowStatFs.registerStats(qsbk.app.core.utils.PathUtils.getRootPath(), 1000, 1000, 1000); // room on the disk
         LivePullActivity room = LiveTestSupport.openServedRoom();
         IMTestEnv.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NewerSpecialGiftDialog)); // once its frames are fetched
         Dialog offer = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewerSpecialGiftDialog).findFirst().get();
