@@ -116,13 +116,14 @@ public class EmptyPlaceholderView extends LinearLayout {
         return getVisibility() == VISIBLE && mProgressBar.getVisibility() == VISIBLE;
     }
 
-    /** Sets the empty state without showing it (the list shows it when it is empty). */
+    /** Shows the empty state with its text alone. */
     public void setTextOnly(int resId) {
         setTextOnly(string(resId));
     }
 
     public void setTextOnly(String text) {
         setContent(0, text, null, null);
+        show();
     }
 
     public void setText(int resId) {

@@ -70,6 +70,12 @@ public class FamilyRankFragmentTest {
     }
 
     @Test
+    public void anEmptyRankingShowsItsWords() {
+        ExtraScreens.answer("https://live.app.example/family/week/rank", "{\"err\":0,\"t\":{},\"f\":[]}");
+        assertTrue(qsbk.app.core.TestSetup.texts(mHost.getWindow().getDecorView()).contains("暂无内容"));
+    }
+
+    @Test
     public void foundingAFamilyIsCheckedByTheServerFirst() {
         Finger.tap(mHost.findViewById(R.id.iv_create));
         Intent blank = shadowOf(mHost).getNextStartedActivity();
