@@ -549,7 +549,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
     }
 
     protected boolean isLocationServiceEnabled() {
-        return LocationCache2.getInstance().isLocationServiceEnabled(this);
+        return LocationCache2.getInstance().isLocationServiceEnabled(this) && LocationCache2.getInstance().checkAppPermissionLocation(this);
     }
 
     protected boolean refreshLocationUI() {

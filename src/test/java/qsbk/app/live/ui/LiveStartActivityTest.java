@@ -74,6 +74,18 @@ public class LiveStartActivityTest {
     }
 
     @Test
+    public void withoutTheLocationPermissionTheStartLeadsToTheAppsSettings() throws Exception {
+        LiveTestSupport.signIn(7, "主播");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LocationCache.getInstance().setLocation(null);
+        LiveStartActivity activity = Robolectric.buildActivity(LiveStartActivity.class).setup().get();
+        Finger.tap(activity.findViewById(R.id.ll_start));
+        android.app.Dialog dialog = qsbk.app.live.ExtraScreens.actionDialog(activity, "live_start_permission_location");
+        Finger.tap(dialog.findViewById(qsbk.app.core.R.id.positive));
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void withNoPlaceKnownTheFirstFixLetsTheStartGoOn() throws Exception {
         LiveTestSupport.signIn(7, "主播");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
