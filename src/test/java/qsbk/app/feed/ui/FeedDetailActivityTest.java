@@ -22,7 +22,9 @@ import java.util.List;
 
 import qsbk.app.core.Finger;
 import qsbk.app.core.TestSetup;
+import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.feed.R;
+import qsbk.app.live.LiveTestSupport;
 
 /** A post opened by its route (as from a notice): the post, its comments, commenting and liking. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,21 @@ public class FeedDetailActivityTest {
         TestSetup.answer(API + "like", "{\"err\":-1,\"err_msg\":\"操作太频繁\"}");
         assertEquals("2", likes.getText().toString());
         assertFalse(likes.isSelected());
+    }
+
+    /** Against the stand-in servers: the next page starts after the last comment shown, so each is listed once. */
+    @Test
+    public void aPostsCommentsAreListedOnceEach() throws Exception {
+        LiveTestSupport.standIn();
+        String id = LiveTestSupport.api("https://api.app.example/v1/community/deliver", "res_type", "0", "content", "爬山")
+                .getJSONObject("data").getString("id");
+        LiveTestSupport.api(API + "comment", "target_id", id, "content", "好看");
+        LiveTestSupport.api(API + "comment", "target_id", id, "content", "真高");
+        ARouter.getInstance().build("/feed/detail").withLong("id", Long.parseLong(id)).navigation();
+        FeedDetailActivity post = Robolectric.buildActivity(FeedDetailActivity.class, TestSetup.started()).setup().get();
+        RefreshRecyclerView<?> comments = post.findViewById(R.id.recyclerview);
+        LiveTestSupport.await(() -> comments.getPage() > 2); // the second page answered
+        assertEquals(2, comments.dataSize());
     }
 
     @Test

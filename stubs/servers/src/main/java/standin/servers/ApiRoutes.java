@@ -267,7 +267,7 @@ final class ApiRoutes {
                     feeds.add(store.roomJson(r, c.user));
                 }
             }
-            return obj("feeds", arr(feeds));
+            return obj("feeds", arr(c.page(feeds)));
         }, "/v1/audio/stream/list");
         api.route(c -> {
             List<JsonObject> objects = new ArrayList<>();
@@ -354,7 +354,7 @@ final class ApiRoutes {
                     }
                 }
             }
-            return obj("t", "", "m", mine, "f", arr(list));
+            return obj("t", "", "m", mine, "f", arr(c.page(list)));
         }, "/guardian/rank");
         api.route(c -> {
             Store.User me = c.me();
@@ -1607,7 +1607,9 @@ final class ApiRoutes {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
             for (Store.Comment k : p.comments) {
-                list.add(commentJson(p, k, c.user));
+                if (k.id > c.l("position", 0)) { // the client's cursor: the last comment it shows
+                    list.add(commentJson(p, k, c.user));
+                }
             }
         }
         return obj("data", arr(list));
@@ -1791,7 +1793,7 @@ final class ApiRoutes {
                 list.add(postJson(p, c.user));
             }
         }
-        return obj("data", arr(list), "page", c.l("page", 1) + 1);
+        return obj("data", arr(c.page(list)), "page", c.l("page", 1) + 1);
     }
 
     // ---------------------------------------------------------------- short videos

@@ -94,6 +94,12 @@ public final class ApiServer {
             }
         }
 
+        /** The page "page" asks for (from 1) of a list, "count" (20 unless sent) to a page. */
+        List<JsonObject> page(List<JsonObject> all) {
+            int page = (int) Math.max(1, l("page", 1)), count = (int) Math.max(1, l("count", 20));
+            return all.subList(Math.min(all.size(), (page - 1) * count), Math.min(all.size(), page * count));
+        }
+
         Store.User me() throws ApiError {
             if (user == null) {
                 throw new ApiError(ERR_FAIL, "请先登录");

@@ -241,7 +241,7 @@ final class LiveExtraRoutes {
                         mine = row;
                     }
                 }
-                return obj("t", "", "m", mine, "f", arr(list));
+                return obj("t", "", "m", mine, "f", arr(c.page(list)));
             }
         }, "/guardian/month/rank");
         // A guardian's daily share of the guard group's gift: diamonds, more for a higher guard level.

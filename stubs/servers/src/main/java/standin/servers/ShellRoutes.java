@@ -228,7 +228,7 @@ final class ShellRoutes {
             }
         }
         rows.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
-        return obj("data", arr(rows), "anchor", 0);
+        return obj("data", arr(c.page(rows)), "anchor", 0);
     }
 
     /** A drawer's notices, newest first, a page at a time; opening it marks its kinds read. */
