@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -77,6 +80,29 @@ public class FeedDetailActivityTest {
         TestSetup.answer(API + "like", "{\"err\":-1,\"err_msg\":\"操作太频繁\"}");
         assertEquals("2", likes.getText().toString());
         assertFalse(likes.isSelected());
+    }
+
+    /** A comment row as a phone shows one: the picture at the left; name, gender and age, VIP side by side; the text and time under them. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as a phone measures it
+    public void commentRowsLieBesideTheirPictureAndTwoFitAboveTheCommentBar() throws Exception {
+        String comment = "{\"comment_id\":31,\"content\":\"好看\",\"author\":{\"id\":8,\"name\":\"小明\",\"gender\":\"F\",\"age\":20,\"vip\":1}}";
+        TestSetup.answer(API + "comment/list", "{\"err\":0,\"data\":[" + String.join(",", java.util.Collections.nCopies(5, comment)) + "]}");
+        RecyclerView list = ((RefreshRecyclerView<?>) detail.findViewById(R.id.recyclerview)).getRecyclerView();
+        View row = list.getChildAt(0), avatar = row.findViewById(R.id.iv_avatar);
+        View name = row.findViewById(R.id.user_name), text = row.findViewById(R.id.tv_content);
+        int[] age = at(row.findViewById(R.id.gender_age)), vip = at(row.findViewById(R.id.iv_vip));
+        assertTrue(at(avatar)[0] + avatar.getWidth() <= at(name)[0] && at(name)[0] < age[0] && age[0] < vip[0]);
+        assertTrue(Math.max(age[1], vip[1]) < at(name)[1] + name.getHeight() && at(name)[1] + name.getHeight() <= at(text)[1]);
+        assertTrue(at(text)[0] == at(name)[0] && at(text)[1] < at(row.findViewById(R.id.tv_time))[1]);
+        View second = list.getChildAt(1), bar = (View) detail.findViewById(R.id.et_comment).getParent();
+        assertTrue(at(second)[1] + second.getHeight() <= at(bar)[1]); // the window is 470dp tall
+    }
+
+    private static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
     }
 
     /** Against the stand-in servers: the next page starts after the last comment shown, so each is listed once. */
