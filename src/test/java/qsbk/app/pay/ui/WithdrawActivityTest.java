@@ -92,6 +92,16 @@ public class WithdrawActivityTest {
     }
 
     @Test
+    public void theTotalEarningsStandUnderTheirLabel() {
+        ExtraScreens.answer(INFO, "{\"err\":0,\"today\":\"5\",\"total\":\"120\"}");
+        View total = mActivity.findViewById(R.id.tv_money_total);
+        android.view.ViewGroup column = (android.view.ViewGroup) total.getParent();
+        TextView label = (TextView) column.getChildAt(column.indexOfChild(total) - 1); // the view right above it
+        assertEquals("累计收益（元）", label.getText().toString());
+        assertTrue(label.isShown() && label.getBottom() <= total.getTop() && label.getLeft() == total.getLeft());
+    }
+
+    @Test
     public void earningsBecomeDiamondsWithinWhatIsAvailable() {
         ExtraScreens.answer(INFO, "{\"err\":0,\"money\":30,\"exchange_rate\":10}");
         mActivity.findViewById(R.id.withdraw_diamond_view).performClick();
