@@ -110,7 +110,7 @@ class ImageLoader {
                         os.flush()
                         prefetchToBitmapCache(context, request)
                     } catch (e: Exception) {
-                        e.printStackTrace()
+                        throw e
                     } finally {
                         os.close()
                         fis.close()
@@ -152,8 +152,9 @@ class ImageLoader {
       if (!dataSource.isFinished) {
         return
       }
+      var result: CloseableReference<CloseableImage>? = null
       try {
-        val result = dataSource.result
+        result = dataSource.result
         val image: CloseableImage? = result?.get()
         if (image is CloseableBitmap) {
           // 源图片
@@ -174,6 +175,7 @@ class ImageLoader {
         try {
           // This always runs, even after call() or fail(). That is safe because the callback has
           // its own copy and never touches the pipeline's bitmap.
+          CloseableReference.closeSafely(result)
           source.close()
         } catch (e: java.lang.Exception) {
           e.printStackTrace()
