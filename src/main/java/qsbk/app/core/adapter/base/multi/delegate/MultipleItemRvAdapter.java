@@ -48,7 +48,9 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
     @Override
     public V onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         V holder = super.onCreateViewHolder(parent, viewType);
-        bindProviderClick(holder);
+        if (mItemProviders.get(viewType) != null) {
+            bindProviderClick(holder);
+        }
         return holder;
     }
 
