@@ -81,6 +81,15 @@ public class PathReplaceServiceImpl implements PathReplaceService {
                     builder.appendQueryParameter("next", "giftlist_only_checked");
                     String giftUrl = uri.getQueryParameter("url");
                     if (!TextUtils.isEmpty(giftUrl)) {
+                        Uri current = builder.build();
+                        builder.clearQuery();
+                        for (String name : current.getQueryParameterNames()) {
+                            if (!"url".equals(name)) {
+                                for (String value : current.getQueryParameters(name)) {
+                                    builder.appendQueryParameter(name, value);
+                                }
+                            }
+                        }
                         builder.appendQueryParameter("url", giftUrl);
                     }
                 } else if (path.startsWith("/im/list")) {
