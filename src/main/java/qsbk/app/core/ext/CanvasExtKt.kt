@@ -78,7 +78,7 @@ fun Canvas.drawCenterText(text: String, centerShow: Boolean = false, offsetX: Fl
     val textWidth = paint.measureText(text)
     // offsetX is subtracted, so a positive value moves text left. A positive offsetY moves it up.
     val startX = (if (centerShow) this.width / 2F - textWidth / 2F else 0F) - offsetX
-    this.drawText(text, startX, this.height / 2F - (paint.descent() + paint.descent()) / 2F - offsetY, paint)
+    this.drawText(text, startX, this.height / 2F - (paint.ascent() + paint.descent()) / 2F - offsetY, paint)
 }
 
 fun Canvas.drawTopText(text: String, centerShow: Boolean = false, textSize: Float = 10F.getDp()) {
