@@ -156,10 +156,12 @@ fun getBitmapFromDataSource(context: Context, url: String): Maybe<CloseableRefer
                 if (ref?.get() is CloseableBitmap) {
                     @Suppress("UNCHECKED_CAST")
                     emitter.onSuccess(ref as CloseableReference<CloseableBitmap>)
+                } else {
+                    CloseableReference.closeSafely(ref)
                 }
                 emitter.onComplete()
             }
-        }, DefaultExecutorSupplier(1).forBackgroundTasks())
+        }, CallerThreadExecutor.getInstance())
     }
 }
 
@@ -184,8 +186,9 @@ fun getBitmapFromDataSource(context: Context, url: String?, action: ((Bitmap?) -
         }
 
         override fun onNewResultImpl(bitmap: Bitmap?) {
+            val copy = bitmap?.let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) }
             runOnUiThread {
-                action?.invoke(bitmap)
+                action?.invoke(copy)
             }
         }
     }, CallerThreadExecutor.getInstance())
