@@ -43,7 +43,7 @@ fun <T : View> T.setTriggerLastTime(time: Long) = setTag(TRIGGER_LAST_TIME_TAG, 
 
 inline fun <T : View> T.clickThrottle(delay: Long = 1000, pressedAlpha: Float = -1f, crossinline block: (T) -> Unit) {
     if (pressedAlpha != -1f) {
-        ClickUtils.applyPressedViewAlpha(this, 0.6f)
+        ClickUtils.applyPressedViewAlpha(this, pressedAlpha)
     }
     // Kept as a view tag so the listener reads the delay at click time.
     setTriggerDelay(delay)
