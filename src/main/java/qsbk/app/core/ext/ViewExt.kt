@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -206,14 +207,17 @@ fun View?.postDelayedSafely(owner: LifecycleOwner, delayMillis: Long, task: () -
     if (owner.lifecycle.currentState == Lifecycle.State.DESTROYED) return
     try {
         // one Runnable instance, so it can be removed again when the owner is destroyed
+        lateinit var observer: DefaultLifecycleObserver
         val runnable = Runnable {
+            owner.lifecycle.removeObserver(observer)
             task()
         }
-        owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        observer = object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 this@postDelayedSafely.removeCallbacks(runnable)
             }
-        })
+        }
+        owner.lifecycle.addObserver(observer)
         this.postDelayed(runnable, delayMillis)
     } catch (e: Exception) {
         e.printStackTrace()
@@ -297,7 +301,7 @@ fun EditText.textCursor(@DrawableRes res: Int) {
         try {
             // Before Q the private field is set by reflection; any failure keeps the default
             // cursor.
-            val f = this.javaClass.getDeclaredField("mCursorDrawableRes")
+            val f = TextView::class.java.getDeclaredField("mCursorDrawableRes")
             f.isAccessible = true
             f[this] = res //这里设置自定义光标drawable
         } catch (ignored: Exception) {
