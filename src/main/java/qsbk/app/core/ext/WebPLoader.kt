@@ -56,7 +56,7 @@ class WebPLoader private constructor(val params: WebPLoaderBuilder) : DefaultLif
         AppHelper.getInstance().imageProvider.loadWebpImage(params.imageView, params.urlString)
 
         // 间隔 interval 毫秒后重新加载
-        params.owner?.lifecycleScope?.launch {
+        if (count < params.playCount) params.owner?.lifecycleScope?.launch {
             delay(params.interval)
             load()
         }
