@@ -93,6 +93,9 @@ class LocationDelegate @JvmOverloads constructor(
                 val savedLocation = LocationCache2.getLastSavedLocation(true)
                 if (savedLocation != null) {
                     location = savedLocation
+                    callback?.invoke(savedLocation)
+                } else {
+                    failedCallback?.invoke()
                 }
             } else {
                 val ret = locationManager.getLocation(this)
