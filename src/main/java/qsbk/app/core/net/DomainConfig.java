@@ -93,7 +93,11 @@ public class DomainConfig {
     private static boolean isMatchMainDomain(String host, String domain) throws MalformedURLException {
         if (!TextUtils.isEmpty(domain)) {
             String mainDomain = new java.net.URL(domain).getHost();
-            if (host.endsWith(mainDomain.substring(mainDomain.indexOf(".") + 1))) {
+            String baseDomain = mainDomain.substring(mainDomain.indexOf(".") + 1);
+            if (baseDomain.indexOf('.') < 0) {
+                baseDomain = mainDomain;
+            }
+            if (host.equals(baseDomain) || host.endsWith("." + baseDomain)) {
                 return true;
             }
         }
