@@ -6,9 +6,10 @@ import qsbk.app.core.net.corortine.CoroutineHttpResult
 import qsbk.app.core.utils.AppHelper
 import qsbk.app.core.utils.ResourceUtils
 import qsbk.app.core.utils.ToastUtils
+import java.util.concurrent.CancellationException
 
 /**
- * Exceptions from block never propagate. They become failed results, and with showToast their
+ * Exceptions from block other than cancellation never propagate. They become failed results, and with showToast their
  * message is also shown.
  */
 suspend fun <T> withHttp(showToast: Boolean = false, block: suspend () -> T): CoroutineHttpResult<T> {
@@ -22,6 +23,8 @@ suspend fun <T> withHttp(showToast: Boolean = false, block: suspend () -> T): Co
     return try {
         result.data = block()
         result
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         if (showToast && !e.message.isNullOrBlank()) {
             ToastUtils.Long(e.message)
