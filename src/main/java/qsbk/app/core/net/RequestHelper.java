@@ -41,8 +41,8 @@ import qsbk.app.core.net.okhttp.OkHttpVolley;
 import qsbk.app.core.net.ssl.SSLUtils;
 
 /**
- * Wraps Volley for JSON API calls. One shared queue is created lazily; each SSL call builds its
- * own queue. In the async path a callback sees onPreExecute, then onSuccess or onFailed, then
+ * Wraps Volley for JSON API calls. One shared queue is created lazily; each SSL certificate gets
+ * its own queue. In the async path a callback sees onPreExecute, then onSuccess or onFailed, then
  * onFinished.
  */
 public class RequestHelper {
@@ -50,6 +50,7 @@ public class RequestHelper {
 
     private final Context mContext;
     private RequestQueue mRequestQueue;
+    private final Map<String, RequestQueue> mSslRequestQueues = new HashMap<>();
     private RequestHandler mHandler;
     /**
      * Running total of the server's ts_diff values from -9999 responses. Each response adds to it;
@@ -355,10 +356,16 @@ public class RequestHelper {
      * @param certPassword ssl证书密码
      */
     public synchronized RequestQueue getSslRequestQueue(int certFile, String certPassword, int certType) {
-        // ssl request queue 不会共用，大部分请求仍使用常规请求队列
-        SSLSocketFactory factory = SSLUtils.newSslSocketFactory(mContext, certFile, certPassword);
-        HurlStack hurlStack = new HurlStack(null, factory);
-        return Volley.newRequestQueue(mContext, hurlStack);
+        // ssl request queue 按证书复用，不与常规队列共用，大部分请求仍使用常规请求队列
+        String key = certFile + ":" + certPassword + ":" + certType;
+        RequestQueue queue = mSslRequestQueues.get(key);
+        if (queue == null) {
+            SSLSocketFactory factory = SSLUtils.newSslSocketFactory(mContext, certFile, certPassword);
+            HurlStack hurlStack = new HurlStack(null, factory);
+            queue = Volley.newRequestQueue(mContext, hurlStack);
+            mSslRequestQueues.put(key, queue);
+        }
+        return queue;
     }
 
     public long getTsGap() {
