@@ -53,7 +53,9 @@ public class OkHttpDns implements Dns {
     }
 
     public static String getIpByHost(String host) {
-        return HOST_IP_MAP.get(host);
+        synchronized (HOST_IP_MAP) {
+            return HOST_IP_MAP.get(host);
+        }
     }
 
     public static void init(Context context, DnsResultListener resultListener, boolean aliProvider, List<String> domainWhiteList) {
@@ -90,7 +92,9 @@ public class OkHttpDns implements Dns {
         // empty answer falls back to the system resolver.
         String httpDnsIP = HttpDnsManager.instance().getHttpDnsIp(host);
         if (!TextUtils.isEmpty(httpDnsIP)) {
-            HOST_IP_MAP.put(host, httpDnsIP);
+            synchronized (HOST_IP_MAP) {
+                HOST_IP_MAP.put(host, httpDnsIP);
+            }
             return Arrays.asList(InetAddress.getAllByName(httpDnsIP));
         } else {
             return Dns.SYSTEM.lookup(host);
