@@ -60,7 +60,11 @@ public class OkHttpHelper {
     }
 
     private static OkHttpClient buildOkHttpClient() {
-        return getCommonOkHttpClient(TIMEOUT_REQUEST).build();
+        OkHttpClient.Builder builder = getCommonOkHttpClient(TIMEOUT_REQUEST);
+        if (sNetworkInterceptor != null) {
+            builder.addNetworkInterceptor(sNetworkInterceptor);
+        }
+        return builder.build();
     }
 
     private static OkHttpClient.Builder getCommonOkHttpClient(int timeout) {
