@@ -179,7 +179,14 @@ public abstract class BaseGridPagerFragment extends BaseFragment {
     }
 
     public Fragment getFragmentFromViewPagerAdapter(int index) {
-        return index >= 0 && index < mTabFragments.size() ? mTabFragments.get(index) : null;
+        if (index < 0 || index >= mTabFragments.size()) {
+            return null;
+        }
+        PagerAdapter adapter = mViewPager != null ? mViewPager.getAdapter() : null;
+        if (adapter != null) {
+            return (Fragment) adapter.instantiateItem(mViewPager, index);
+        }
+        return mTabFragments.get(index);
     }
 
     public Fragment getCurrentFragmentFromViewPagerAdapter() {
