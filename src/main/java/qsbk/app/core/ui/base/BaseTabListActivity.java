@@ -17,8 +17,8 @@ import qsbk.app.core.widget.listener.LoadCallback;
 public abstract class BaseTabListActivity<T> extends BaseActivity implements EmptyPlaceholderView.EmptyClickListener, LoadCallback {
     public RefreshRecyclerView<T> mRefreshRecyclerView;
     /**
-     * Set once in initData and compared in forceRefreshIfNeed; a different current user id clears
-     * the list.
+     * Set in initData and compared in forceRefreshIfNeed; a different current user id clears
+     * the list and updates this id.
      */
     private long mLastVisibleUserId;
 
@@ -75,6 +75,7 @@ public abstract class BaseTabListActivity<T> extends BaseActivity implements Emp
         if (mLastVisibleUserId != UserInfoHelper.getUserId()) {
             //切换用户，清空数据
             clearData();
+            mLastVisibleUserId = UserInfoHelper.getUserId();
         }
         if (isVisibleToUser() && isNeedRefresh()) {
             //不可见状态下，拒绝刷新
