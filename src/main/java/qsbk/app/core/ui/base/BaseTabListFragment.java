@@ -17,8 +17,8 @@ import qsbk.app.core.widget.listener.LoadCallback;
 public abstract class BaseTabListFragment<T> extends BaseFragment implements EmptyPlaceholderView.EmptyClickListener, LoadCallback {
     protected RefreshRecyclerView<T> mRefreshRecyclerView;
     /**
-     * Set once in initData; forceRefreshIfNeed clears the list whenever the current user id
-     * differs from it.
+     * Set in initData and updated by forceRefreshIfNeed, which clears the list whenever the
+     * current user id differs from it.
      */
     private long mLastVisibleUserId;
 
@@ -70,6 +70,7 @@ public abstract class BaseTabListFragment<T> extends BaseFragment implements Emp
         if (mLastVisibleUserId != UserInfoHelper.getUserId()) {
             //切换用户，清空数据
             clearData();
+            mLastVisibleUserId = UserInfoHelper.getUserId();
         }
         if (isVisibleToUser() && isNeedRefresh()) {
             //不可见状态下，拒绝刷新
