@@ -88,16 +88,19 @@ class FrescoNinePatchView @JvmOverloads constructor(
                     if (!dataSource.isFinished) {
                         return
                     }
+                    var result: CloseableReference<CloseableImage>? = null
                     try {
-                        val result = dataSource.result
+                        result = dataSource.result
                         val image = result?.get()
                         // Non-bitmap results leave the current background unchanged.
                         if (image is CloseableBitmap) {
                             val bitmap = image.underlyingBitmap
-                            loadBitmapAsNinepatchBg(bitmap)
+                            loadBitmapAsNinepatchBg(bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    } finally {
+                        CloseableReference.closeSafely(result)
                     }
                 }
 
