@@ -48,10 +48,13 @@ public class UploadCompressInterceptor implements UploadInterceptor {
                 RemixLogger.d(UploadManager.TAG, "UploadCompressInterceptor mkdirs " + parent.getAbsolutePath() + " result " + mkdirs);
             }
             FileOutputStream fos = new FileOutputStream(file);
-            if (rotated.compress(Bitmap.CompressFormat.JPEG, 85, fos)) {
-                fos.flush();
+            try {
+                if (rotated.compress(Bitmap.CompressFormat.JPEG, 85, fos)) {
+                    fos.flush();
+                    return outPath;
+                }
+            } finally {
                 fos.close();
-                return outPath;
             }
         } catch (Throwable e) {
             RemixLogger.e(UploadManager.TAG, "UploadCompressInterceptor compressImage error", e);
