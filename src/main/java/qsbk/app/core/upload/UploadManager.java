@@ -25,7 +25,7 @@ public class UploadManager {
     private LinkedBlockingQueue<UploadTask> mQueue = new LinkedBlockingQueue<>();
     private List<UploadInterceptor> mInterceptors = new ArrayList<UploadInterceptor>();
     private static volatile UploadManager mInstance;
-    private boolean isQuit = false;
+    private volatile boolean isQuit = false;
 
     /**
      * Order matters: the token is fetched before compression and upload. The latch is sized to
@@ -104,8 +104,8 @@ public class UploadManager {
                 }
             }
         }
-        // Starts a worker only when no executor exists or the old one was shut down.
-        if (!mQueue.isEmpty() && (mExecutor == null || mExecutor.isShutdown())){
+        // Starts a worker when no executor exists, the old one was shut down, or its loop was told to quit.
+        if (!mQueue.isEmpty() && (mExecutor == null || mExecutor.isShutdown() || isQuit)){
             start();
         }
     }
