@@ -71,11 +71,12 @@ public class Uploader {
 
 	private void onComplete(String key, ResponseInfo info, JSONObject response) {
     	RemixLogger.d(TAG, "complete key: "+key+", info: "+info+", response: "+response);
-        if (mUploadListener != null) {
+        UploadListener listener = mUploadListener;
+        if (listener != null) {
         	if (info.isOK()) {
-        		mUploadListener.onSuccess(response);
+        		listener.onSuccess(response);
         	} else {
-        		mUploadListener.onFailed(info.statusCode, info.error);
+        		listener.onFailed(info.statusCode, info.error);
         	}
         }
     }
