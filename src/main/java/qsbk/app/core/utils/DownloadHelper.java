@@ -39,7 +39,7 @@ public class DownloadHelper {
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
             RemixLogger.d(TAG,"progress " + task.getTag() + " -> " + task.getUrl());
-            if (mDownLoadListener != null) {
+            if (mDownLoadListener != null && totalLength > 0) {
                 // Float math avoids integer truncation: 2,500 of 10,000 bytes gives 25.
                 mDownLoadListener.onDownloadProgress(task.getTag(), (int) (currentOffset * 100f / totalLength));
             }
