@@ -587,11 +587,11 @@ public class GiftResSync {
                             path_ = path_.substring(0, path_.length() - 4);
                         }
                         File enc = new File(path_ + ".ecp");
+                        try (FileOutputStream os = new FileOutputStream(enc)) {
+                            os.write(bytes);
+                            os.flush();
+                        }
                         file.delete();
-                        FileOutputStream os = new FileOutputStream(enc);
-                        os.write(bytes);
-                        os.flush();
-                        os.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
