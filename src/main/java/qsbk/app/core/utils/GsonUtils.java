@@ -85,7 +85,7 @@ public final class GsonUtils {
     }
 
     public static void reset() {
-        sDefaultGson = null;
+        sDefaultGson = createGson(defaultGsonBuilder());
     }
 
     public static String toJson(Object object) {
