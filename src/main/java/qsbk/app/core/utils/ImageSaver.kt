@@ -47,7 +47,7 @@ fun saveImage(context: Context, bitmap: Bitmap, nameWithSuffix: String): Boolean
     values.put(MediaStore.Images.Media.DESCRIPTION, "an image")
     values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
     values.put(MediaStore.Images.Media.TITLE, "Image.png")
-    values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures")
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures")
 
     val external: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
@@ -62,7 +62,6 @@ fun saveImage(context: Context, bitmap: Bitmap, nameWithSuffix: String): Boolean
         if (stream != null) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            true
         } else {
             false
         }
@@ -122,6 +121,9 @@ fun saveImageWithAndroidQ(
             outputStream?.close()
             inputStream?.close()
         } catch (e: Exception) {
+        }
+        if (!saved && insertUri != null) {
+            resolver.delete(insertUri, null, null)
         }
     }
     return saved
