@@ -122,7 +122,7 @@ public class NobleManager {
                 if (config != null) {
                     // Medal fetching runs before the raw-text comparison, so missing medals are
                     // retried even when the config itself is unchanged.
-                    for(NobleData nobleData : config.nobleDataMap.values()) {
+                    if (config.nobleDataMap != null) for(NobleData nobleData : config.nobleDataMap.values()) {
                         // Only levels without a drawable are fetched. A failed load leaves the
                         // slot empty, so the next update retries it.
                         if (mNobleMedalDrawables.get(nobleData.level) == null) {
