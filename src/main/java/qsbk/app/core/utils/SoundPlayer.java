@@ -33,8 +33,9 @@ public class SoundPlayer {
 
     public synchronized void play(String uri) {
         stop();
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             AudioAttributes.Builder attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
@@ -56,6 +57,9 @@ public class SoundPlayer {
             mPlayer = player;
         } catch (Exception e) {
             RemixLogger.e("SoundPlayer", "play " + uri, e);
+            if (player != null) {
+                player.release();
+            }
         }
     }
 
