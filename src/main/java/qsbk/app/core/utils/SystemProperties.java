@@ -75,6 +75,7 @@ public class SystemProperties {
             });
             // Non-empty values are trimmed of surrounding whitespace.
             if (!TextUtils.isEmpty(ret)) ret = ret.trim();
+            else if (def != null) ret = def;
         } catch (Exception e) {
             e.printStackTrace();
         }
