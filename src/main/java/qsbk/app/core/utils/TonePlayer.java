@@ -30,7 +30,7 @@ public class TonePlayer {
         stop();
         mOnStopListener = listener;
         try {
-            MediaPlayer player = new MediaPlayer();
+            MediaPlayer player = mPlayer = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder()
                     .setLegacyStreamType(mStreamType == 0 ? AudioManager.STREAM_MUSIC : mStreamType)
                     .build());
