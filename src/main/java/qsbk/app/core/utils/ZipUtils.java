@@ -34,6 +34,7 @@ public class ZipUtils {
         // test meant for "/data/out".
         String canonicalOutPath = new File(outPathString).getCanonicalPath() + File.separator;
         long last = System.currentTimeMillis();
+        try {
         while (entryEnumeration.hasMoreElements()) {
             zipEntry = entryEnumeration.nextElement();
             String entryNameOfUrl = zipEntry.getName();
@@ -57,19 +58,27 @@ public class ZipUtils {
                 }
                 // An existing file at this path is truncated and overwritten.
                 outputStream = new BufferedOutputStream(new FileOutputStream(outPathString + "/" + entryNameOfUrl));
-                inputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                int readSize = 0;
-                byte temp[] = new byte[1024]; // 一次读取1K
-                readSize = inputStream.read(temp);
-                while (readSize != -1) {
-                    outputStream.write(temp, 0, readSize);
-                    readSize = inputStream.read(temp);
+                try {
+                    inputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                    try {
+                        int readSize = 0;
+                        byte temp[] = new byte[1024]; // 一次读取1K
+                        readSize = inputStream.read(temp);
+                        while (readSize != -1) {
+                            outputStream.write(temp, 0, readSize);
+                            readSize = inputStream.read(temp);
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
+                } finally {
+                    outputStream.close();
                 }
-                inputStream.close();
-                outputStream.close();
             }
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
         RemixLogger.e("unZipFile time: ", (System.currentTimeMillis() - last) + "");
         // Runs only after every entry is written and the archive is closed. If an IOException is
         // thrown it propagates and the listener is not called.
@@ -83,7 +92,7 @@ public class ZipUtils {
      * @param folderPath
      * @param filePath
      */
-    public static void zipFile(String folderPath, String filePath) {
+    public static boolean zipFile(String folderPath, String filePath) {
         ZipOutputStream zos = null;
         long last = System.currentTimeMillis();
         try {
@@ -106,6 +115,7 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (zos != null) {
                 try {
@@ -118,6 +128,7 @@ public class ZipUtils {
         }
 
         RemixLogger.e("compress time: ", (System.currentTimeMillis() - last) + "");
+        return true;
     }
 
     /**

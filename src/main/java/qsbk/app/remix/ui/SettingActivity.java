@@ -149,7 +149,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // replaces the previous archive; it is deleted only once a response arrives.
         String zipPath = RemixStorage.getRoot() + "/log.zip";
 
-        ZipUtils.zipFile(logPath, zipPath);
+        if (!ZipUtils.zipFile(logPath, zipPath)) {
+            toast(getString(R.string.setting_log_upload_failed));
+            return;
+        }
         final File destFile = new File(zipPath);
 
         RequestBody requestBody = new MultipartBody.Builder()
