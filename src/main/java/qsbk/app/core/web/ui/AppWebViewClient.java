@@ -35,7 +35,13 @@ public class AppWebViewClient extends WebViewClient {
         RemixLogger.d("download url:" + url);
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        // NEW_TASK is needed because the view's context need not be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
