@@ -217,12 +217,11 @@ public class WebActivity extends BaseActivity implements WebHost {
         }
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
-        } else {
-            if (mShareBtn != null) {
-                mShareBtn.setVisibility(View.GONE);
-                mShareBtn.setImageResource(R.drawable.core_web_share);
-                mShareBtn.setOnClickListener(this::onShareClick);
-            }
+        }
+        if (mShareBtn != null) {
+            mShareBtn.setVisibility(View.GONE);
+            mShareBtn.setImageResource(R.drawable.core_web_share);
+            mShareBtn.setOnClickListener(this::onShareClick);
         }
         addDefaultParams();
         loadUrl(url);
