@@ -67,9 +67,11 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
      * Name of the request parameter carrying the page number; the same key is read back from the
      * response.
      */
-    protected String mPageKey;
+    protected String mPageKey = DEFAULT_PAGE_KEY;
 
     private boolean mLoading = false;
+
+    private int mRequestSeq;
 
     private boolean mHasMore = true;
 
@@ -87,7 +89,7 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
     private boolean mForbiddenLoadMore = false;
 
     public RefreshRecyclerView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RefreshRecyclerView(Context context, AttributeSet attrs) {
@@ -270,15 +272,28 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
             return;
         }
         mLoading = true;
+        final int seq = ++mRequestSeq;
         // Params are supplied through a lambda, so the map is built from mPage as it stands when
         // the request is made.
         RequestBuilder.url(mListener.getRequestUrl())
                 .method(0)
                 .tag(getRequestTag())
                 .params(() -> buildRequestParams())
-                .onSuccess((RequestBuilder.ResponseConsumer) response -> handleResponse(response))
-                .onFailed((errorCode, errorMessage) -> handleFailure(errorCode, errorMessage))
-                .onFinished(() -> finishLoading())
+                .onSuccess((RequestBuilder.ResponseConsumer) response -> {
+                    if (seq == mRequestSeq) {
+                        handleResponse(response);
+                    }
+                })
+                .onFailed((errorCode, errorMessage) -> {
+                    if (seq == mRequestSeq) {
+                        handleFailure(errorCode, errorMessage);
+                    }
+                })
+                .onFinished(() -> {
+                    if (seq == mRequestSeq) {
+                        finishLoading();
+                    }
+                })
                 .request();
     }
 
