@@ -84,16 +84,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
                         right = right / 2;
                     }
                 } else {
-                    // Without edges, the first column pads its right side and every other column
-                    // pads its left side, each by half the space.
+                    // Without edges, the space is shared out across the columns so that every
+                    // inner gap is the full space and all columns keep the same width.
                     if (spanCount > 1) {
-                        if (spanIndex == 0) {
-                            right = mSpace / 2;
-                            left = 0;
-                        } else {
-                            left = mSpace / 2;
-                            right = 0;
-                        }
+                        left = spanIndex * mSpace / spanCount;
+                        right = mSpace - (spanIndex + 1) * mSpace / spanCount;
                     } else {
                         left = 0;
                         right = 0;
