@@ -105,15 +105,13 @@ public class SwitchButton extends Button {
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (mOnTriggerListener != null) {
-                    if (isInnerTrigger) {
-                        if (endDist == mDist + mBtnRadius) {
-                            isOn = false;
-                            mOnTriggerListener.off();
-                        } else if (endDist == mWidth - mDist - mBtnRadius) {
-                            isOn = true;
-                            mOnTriggerListener.on();
-                        }
+                if (isInnerTrigger) {
+                    if (endDist == mDist + mBtnRadius) {
+                        isOn = false;
+                        if (mOnTriggerListener != null) mOnTriggerListener.off();
+                    } else if (endDist == mWidth - mDist - mBtnRadius) {
+                        isOn = true;
+                        if (mOnTriggerListener != null) mOnTriggerListener.on();
                     }
                 }
                 // This is cleared even when there is no listener, so a later programmatic
