@@ -245,7 +245,7 @@ public abstract class BaseDialog extends Dialog implements LifecycleOwner {
         super.onStop();
 
         if (mLifecycleRegistry != null) {
-            mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         }
     }
 

@@ -164,8 +164,8 @@ public class PkListDialog extends BaseDialog implements EmptyPlaceholderView.Emp
                 int randMatchTimeOut = response.optInt("randMatchTimeout", 300);
                 showRandomMatch = response.optInt("maskRandMatch", 0) == 0;
                 mListener.onPKTimeInit(randMatchWait, randMatchTimeOut, showRandomMatch);
-                // The response can arrive after the dialog has closed, so these settings views are
-                // touched only while the lifecycle is at least CREATED.
+                // These settings views are touched only once the dialog is created. A closed dialog
+                // stays CREATED, so a late response still updates them for the next show.
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
                     mPkSettingsView.setRelationSwitch(followPeerTrigger);
                     // Runs after the list-state block, so a masked random match keeps its title
