@@ -438,7 +438,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         /* 背景透明，窗口不获取焦点 */
         if (clickInTo()) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            windowParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            windowParam.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         // Width and height are computed last. This lets an override of initParams that calls super
         // and then changes them take effect.
@@ -629,9 +629,9 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
             if (isAdded()) {
                 ft.show(this);
             } else {
-                // The fallback adds without a tag, so a later findFragmentByTag for this tag will
-                // not find it.
-                ft.add(this, null);
+                // The fallback adds under the same tag, so a later findFragmentByTag for this tag
+                // finds it.
+                ft.add(this, tag);
             }
             try {
                 // A failing fallback commit is ignored, and the dialog is then not shown.
