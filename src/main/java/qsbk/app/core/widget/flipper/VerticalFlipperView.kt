@@ -145,6 +145,8 @@ class VerticalFlipperView @JvmOverloads constructor(
                     mDataIndex = 0
                 }
                 val childView = it.getView(mScrappedView, mFlContentDown, mDataIndex)
+                // The scrapped view can fill only one slot.
+                mScrappedView = null
                 if (childView.parent != null) {
                     (childView.parent as? ViewGroup)?.removeView(childView)
                 }
