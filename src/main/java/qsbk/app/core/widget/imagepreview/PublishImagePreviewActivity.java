@@ -65,6 +65,9 @@ public class PublishImagePreviewActivity extends UserImagePreviewActivity {
     @Override
     protected void initData() {
         super.initData();
+        if (mGalleries == null) {
+            return;
+        }
         onUpdateTitle(mPosition);
     }
 
