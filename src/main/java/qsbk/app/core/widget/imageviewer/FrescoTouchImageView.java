@@ -84,6 +84,11 @@ public class FrescoTouchImageView extends SimpleDraweeView {
         if (mScale == 1f) {
             setTranslationX(0);
             setTranslationY(0);
+        } else {
+            float maxX = getWidth() * (mScale - 1) / 2f;
+            float maxY = getHeight() * (mScale - 1) / 2f;
+            setTranslationX(Math.max(-maxX, Math.min(maxX, getTranslationX())));
+            setTranslationY(Math.max(-maxY, Math.min(maxY, getTranslationY())));
         }
     }
 
