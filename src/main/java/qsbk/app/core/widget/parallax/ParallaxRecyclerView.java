@@ -26,6 +26,7 @@ public class ParallaxRecyclerView extends RecyclerView {
     private double mBoundsRatio = 2;
     private float mLastY = -1;
     private OnRefreshListener mOnRefreshListener;
+    private ValueAnimator mReleaseAnimator;
 
     public ParallaxRecyclerView(Context context) {
         super(context);
@@ -68,10 +69,12 @@ public class ParallaxRecyclerView extends RecyclerView {
         }
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                cancelReleaseAnimator();
                 mLastY = e.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mLastY < 0) {
+                    cancelReleaseAnimator();
                     mLastY = e.getRawY();
                 }
                 float dy = e.getRawY() - mLastY;
@@ -95,7 +98,15 @@ public class ParallaxRecyclerView extends RecyclerView {
         return super.onTouchEvent(e);
     }
 
+    private void cancelReleaseAnimator() {
+        if (mReleaseAnimator != null) {
+            mReleaseAnimator.cancel();
+            mReleaseAnimator = null;
+        }
+    }
+
     private void release(boolean mayRefresh) {
+        cancelReleaseAnimator();
         final ViewGroup.LayoutParams lp = mImageView.getLayoutParams();
         int from = lp.height;
         if (from <= mImageViewHeight) {
@@ -110,6 +121,7 @@ public class ParallaxRecyclerView extends RecyclerView {
             lp.height = (int) animation.getAnimatedValue();
             mImageView.setLayoutParams(lp);
         });
+        mReleaseAnimator = animator;
         animator.start();
     }
 }
