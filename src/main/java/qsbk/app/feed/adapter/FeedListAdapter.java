@@ -387,9 +387,10 @@ public class FeedListAdapter extends BaseMultiItemQuickAdapter<FeedListAdapter.F
                 // 确保数据正确
                 feed.author.isFollow = true;
                 feed.author.followedCount += 1;
-                if (weakView != null && weakView.get() != null) {
+                View followView = weakView.get();
+                if (followView != null && followView.getTag(R.id.btn_follow) == feed) {
                     // 隐藏关注按钮
-                    view.setVisibility(View.GONE);
+                    followView.setVisibility(View.GONE);
                 }
                 LiveStat.statFollow(feed.author, "动态页");
             }, null, null);
@@ -551,6 +552,7 @@ public class FeedListAdapter extends BaseMultiItemQuickAdapter<FeedListAdapter.F
         // Must run on every bind so the animation is started or stopped to match this row's
         // author.
         switchAuthUserAnim(helper.getView(R.id.iv_auth_user), shouldAuthAnim);
+        helper.getView(R.id.btn_follow).setTag(R.id.btn_follow, feed);
 
         GenderAgeView genderAgeView = helper.getView(R.id.gender_age);
         genderAgeView.setGenderAge(feed.author);
