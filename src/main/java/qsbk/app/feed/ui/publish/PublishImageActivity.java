@@ -240,6 +240,8 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
                     mTotal = mUploadTokens.size();
                     mIndex = 0;
                     doUploadPicture();
+                } else {
+                    doUploadResult(false);
                 }
             }
         });
