@@ -60,6 +60,8 @@ public class FamilyAnchorAdapter extends FamilyEliteAdapter {
             if (anchor.sourceId == 0) {
                 mHolder.ivAvatar.setImageResource(R.drawable.ic_family_wait);
                 mHolder.tvName.setText(R.string.family_wait);
+                mHolder.tvCredit.setText("");
+                mHolder.ivAvatar.setOnClickListener(null);
             } else {
                 mHolder.ivAvatar.setImageURI(anchor.avatar);
                 mHolder.tvName.setText(anchor.name);
