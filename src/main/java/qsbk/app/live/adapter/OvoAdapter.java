@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -412,11 +413,17 @@ public class OvoAdapter extends BaseMultiItemQuickAdapter<OvoAdapter.OvoItem, Ba
             if (mOvoEntryAttachListener != null) {
                 // 移除可能的监听器
                 sdvTop.removeOnAttachStateChangeListener(mOvoEntryAttachListener);
+                if (mOvoEntryAttachListener.mTopSdv == sdvTop) {
+                    mOvoEntryAttachListener.onViewDetachedFromWindow(sdvTop);
+                }
             }
             // Attach 时启动动画，Detach 时停止动画
             mOvoEntryAttachListener = new OvoCoverCarousel(sdvTop, sdvBottom, covers);
             // Nothing runs until onViewAttachedToWindow is called for the top view.
             sdvTop.addOnAttachStateChangeListener(mOvoEntryAttachListener);
+            if (ViewCompat.isAttachedToWindow(sdvTop)) {
+                mOvoEntryAttachListener.onViewAttachedToWindow(sdvTop);
+            }
         }
     }
 
@@ -802,9 +809,9 @@ public class OvoAdapter extends BaseMultiItemQuickAdapter<OvoAdapter.OvoItem, Ba
         public void onViewDetachedFromWindow(View v) {
             // 停止动画
             mIndex = 0;
-            resetView();
             stopCountDown();
             stopAnim();
+            resetView();
         }
     }
 }
