@@ -65,7 +65,7 @@ public class OvoMessageAdapter extends BaseQuickAdapter<LiveMessage, BaseViewHol
                 int tagCount = 0;
                 for (UserExtra extra : user.userExtras) {
                     // only extras of category 2 are shown as colored tags
-                    if (extra.category == 2) {
+                    if (extra.category == 2 && tagCount < 3) {
                         List<UserExtraItem> items = extra.items;
                         if (null != items && !items.isEmpty()) {
                             for (UserExtraItem userExtraItem : items) {
