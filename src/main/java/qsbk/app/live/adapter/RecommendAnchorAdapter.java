@@ -44,12 +44,12 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CommonVideo video = mItems.get(position);
-        // Items without an author get no binding and no click listener.
+        // Items without an author are shown blank and get no click listener.
         if (video.author != null) {
             if (!TextUtils.isEmpty(video.author.headUrl)) {
                 holder.ivAvatar.setImageURI(Uri.parse(video.author.headUrl));
             }
-            if (!TextUtils.isEmpty(video.location)) {
+            if (!TextUtils.isEmpty(video.author.location)) {
                 holder.loc.setText(video.author.location);
                 holder.loc.setVisibility(View.VISIBLE);
             } else {
@@ -86,6 +86,12 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
                     }
                 }
             });
+        } else {
+            holder.ivAvatar.setImageURI((Uri) null);
+            holder.loc.setVisibility(View.GONE);
+            holder.name.setVisibility(View.INVISIBLE);
+            holder.onlineNum.setVisibility(View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
