@@ -96,6 +96,7 @@ public class StickerRVAdapter extends SelectRVAdapter<StickerRVAdapter.StickerVi
                         // start download
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.downloadImg.setVisibility(View.GONE);
+                        mDownloader = new DownloadHelper();
                         mDownloader.setDownLoadListener(new DownloadHelper.DownloadListener() {
 
                             @Override
