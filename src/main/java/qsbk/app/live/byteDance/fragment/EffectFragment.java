@@ -294,12 +294,11 @@ public class EffectFragment extends Fragment implements BaseView {
      * Turns every effect of the panel off (another effect took its place).
      */
     public void onClose() {
-        mNodes.clear();
-        mSelectedNodeId = -1;
-        mSelectedFilter = 0;
-        updateNodes();
-        applyFilter();
-        notifyEffectOn();
+        if (mCallback != null) {
+            mCallback.updateComposeNodes(new String[0]);
+            mCallback.onFilterSelected(null);
+            mCallback.setEffectOn(false);
+        }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
             updateSeekBar();
