@@ -6,7 +6,7 @@ import qsbk.app.live.model.LiveRoom;
 public class OneOnOneRoom extends LiveWebSocketHandler {
 
     public long mRoundId;
-    private static OneOnOneRoom mSingleton;
+    private static volatile OneOnOneRoom mSingleton;
     /**
      * Default round length is 15 seconds in milliseconds (15 * 1000 = 15000).
      */
@@ -44,8 +44,12 @@ public class OneOnOneRoom extends LiveWebSocketHandler {
     @Override
     public void detach(){
         super.detach();
-        // Clears the shared instance so the next create(true) builds a new room.
-        mSingleton = null;
+        // Clears the shared instance, if this is it, so the next create(true) builds a new room.
+        synchronized (OneOnOneRoom.class){
+            if (mSingleton == this) {
+                mSingleton = null;
+            }
+        }
     }
 
     public long getDuration() {
