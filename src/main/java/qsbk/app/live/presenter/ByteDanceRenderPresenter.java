@@ -72,7 +72,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
     private FrameLayout mFeatureContainer;
 
     /**
-     * Held only while fireEffects drains mEffectNodes.
+     * Held while setEffect appends to and fireEffects drains mEffectNodes.
      */
     private final Object mEffectLock = new Object();
 
@@ -593,11 +593,13 @@ public class ByteDanceRenderPresenter extends LivePresenter {
      * is created on first use.
      */
     public void setEffect(EffectParam nodeParam) {
-        if (mEffectNodes == null) {
-            mEffectNodes = new LinkedList<>();
-        }
+        synchronized (mEffectLock) {
+            if (mEffectNodes == null) {
+                mEffectNodes = new LinkedList<>();
+            }
 
-        mEffectNodes.add(nodeParam);
+            mEffectNodes.add(nodeParam);
+        }
     }
 
     /**
