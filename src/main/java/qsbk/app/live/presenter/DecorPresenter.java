@@ -65,12 +65,16 @@ public class DecorPresenter extends LivePresenter {
             public void call(Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled())
                     startAnimation(bitmap);
+                else
+                    loadEffect();
             }
 
             @Override
             public void fail() {
                 if (retryCount > 0) {
                     getBitmap(url, retryCount - 1);
+                } else {
+                    loadEffect();
                 }
             }
         });
