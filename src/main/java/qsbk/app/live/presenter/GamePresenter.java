@@ -371,6 +371,8 @@ public class GamePresenter extends LivePresenter {
                             mGameView.hideContent();
                             mActivity.dynamicUpdateEnterAnimLocation();
                             if (fullExit) {
+                                mGameViewInnerContainer.removeView(mGameView);
+                                mGameView.release();
                                 mGameView = null;
                             }
 
@@ -392,6 +394,7 @@ public class GamePresenter extends LivePresenter {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSendContinueFL.getLayoutParams();
             if (lp.bottomMargin != bottom) {
                 lp.bottomMargin = bottom;
+                mSendContinueFL.setLayoutParams(lp);
             }
         }
     }
