@@ -44,6 +44,7 @@ public class LiveActivityPresenter extends LivePresenter {
     public View activityView;
     public FrameLayout flActivities;
     private List<View> mTopRightActivity = new ArrayList<>();//pk条从右上角挪开
+    private List<View> mPendingActivity = new ArrayList<>();
 
     private FirstRechargePresenter childPresenter;
 
@@ -129,6 +130,10 @@ public class LiveActivityPresenter extends LivePresenter {
             }
         }
         mTopRightActivity.clear();
+        for (View pending : mPendingActivity) {
+            removeViewSafely(pending);
+        }
+        mPendingActivity.clear();
     }
 
     /**
@@ -247,7 +252,12 @@ public class LiveActivityPresenter extends LivePresenter {
                     }
                 });
                 // A web banner is added only when the sniffer calls back.
-                UrlSniffer.sniffer(webView, activity.picWebUrl, () -> addActivityView(view, close, topRight));
+                mPendingActivity.add(view);
+                UrlSniffer.sniffer(webView, activity.picWebUrl, () -> {
+                    if (mPendingActivity.remove(view)) {
+                        addActivityView(view, close, topRight);
+                    }
+                });
             } else {
                 SimpleDraweeView imageView = view.findViewById(R.id.image);
                 imageView.setImageURI(activity.picUrl);
