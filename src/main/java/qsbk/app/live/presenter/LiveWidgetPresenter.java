@@ -139,7 +139,7 @@ public class LiveWidgetPresenter extends LivePresenter {
                         fragmentPic.clearSelected();
                         selectWidget(data, type);
 
-                        sendLiveWidgetMessage("");
+                        sendLiveWidgetMessage(mSelectedWidgetType == 1 ? widgetEditText.getText().toString().trim() : "");
 
                         fragmentText.notifyDataSetChanged();
                         fragmentPic.notifyDataSetChanged();
