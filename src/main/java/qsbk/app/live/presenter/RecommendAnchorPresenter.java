@@ -258,7 +258,11 @@ public class RecommendAnchorPresenter extends LivePresenter {
                             continue;
                         mItems.add(commonVideo);
                     }
-                    mEmptyView.hide();
+                    if (mItems.isEmpty()) {
+                        mEmptyView.setTextOnly(R.string.live_recommend_empty);
+                    } else {
+                        mEmptyView.hide();
+                    }
                 } else {
                     mEmptyView.setTextOnly(R.string.live_recommend_empty);
                 }
