@@ -247,7 +247,11 @@ public class RedEnvelopesPresenter extends LivePresenter {
     public void detachActivity() {
         // The animators are canceled before the activity references are cleared below.
         if (mCountDownAnimator != null) mCountDownAnimator.cancel();
-        if (mSingleAnimator != null) mSingleAnimator.cancel();
+        if (mSingleAnimator != null) {
+            mSingleAnimator.removeAllListeners();
+            mSingleAnimator.cancel();
+        }
+        removeDelayed(mHideRedEnvelopesSingleRunnable);
         super.detachActivity();
         mActivity = null;
         mBaseActivity = null;
@@ -444,24 +448,24 @@ public class RedEnvelopesPresenter extends LivePresenter {
                 public void run() {
                     View flEnvelopes = findViewById(R.id.fl_red_envelopes);
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) flEnvelopes.getLayoutParams();
-                    // Nothing moves unless the wanted margin exceeds the current one, so margins
-                    // only grow; when they do not, the single envelope is left where it is.
+                    // The shared envelope moves only when the wanted margin exceeds the current
+                    // one, so its margin only grows; the single envelope is placed every time.
                     if (mTopMarginSingleEnvelope > lp.topMargin) {
                         lp.topMargin = mTopMarginSingleEnvelope;
                         flEnvelopes.setLayoutParams(lp);
-                        flEnvelopes = findViewById(R.id.fl_red_envelopes_single);
-                        lp = (FrameLayout.LayoutParams) flEnvelopes.getLayoutParams();
-                        // getBottom() is only meaningful after layout, which is why this work is
-                        // posted; the single envelope sits 10dp below the shared one when both are
-                        // visible.
-                        if (flEnvelopes.getVisibility() == View.VISIBLE
-                                && findViewById(R.id.fl_red_envelopes).getVisibility() == View.VISIBLE) {
-                            lp.topMargin = findViewById(R.id.fl_red_envelopes).getBottom() + DisplayUtils.dp2Px(10);
-                        } else {
-                            lp.topMargin = mTopMarginSingleEnvelope;
-                        }
-                        flEnvelopes.setLayoutParams(lp);
                     }
+                    flEnvelopes = findViewById(R.id.fl_red_envelopes_single);
+                    lp = (FrameLayout.LayoutParams) flEnvelopes.getLayoutParams();
+                    // getBottom() is only meaningful after layout, which is why this work is
+                    // posted; the single envelope sits 10dp below the shared one when both are
+                    // visible.
+                    if (flEnvelopes.getVisibility() == View.VISIBLE
+                            && findViewById(R.id.fl_red_envelopes).getVisibility() == View.VISIBLE) {
+                        lp.topMargin = findViewById(R.id.fl_red_envelopes).getBottom() + DisplayUtils.dp2Px(10);
+                    } else {
+                        lp.topMargin = mTopMarginSingleEnvelope;
+                    }
+                    flEnvelopes.setLayoutParams(lp);
                 }
             });
         }
