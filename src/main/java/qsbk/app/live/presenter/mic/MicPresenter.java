@@ -185,6 +185,7 @@ public class MicPresenter extends MicBasePresenter {
                     // A close sent by this side has already been handled in doMicCloseConfirm. The
                     // duration stat is recorded either way.
                     if (!message.isMicMsgFromMe()) {
+                        removeMicTips();
                         ToastUtils.Long(R.string.live_mic_user_close_tips);
                         closeMicConnect();
                     }
