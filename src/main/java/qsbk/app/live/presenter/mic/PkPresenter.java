@@ -720,6 +720,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         // leftTime is in seconds, so it is scaled to a millisecond delay. Zero or less hides the
         // fog right away and shows the score bar again.
         if(leftTime > 0){
+            removeDelayed(mPkFogGoneRunnable);
             postDelayed(mPkFogGoneRunnable, leftTime * 1000);
             mPkFogView.setVisibility(View.VISIBLE);
             mPkValueView.setVisibility(View.INVISIBLE);
@@ -894,7 +895,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         int marginTop = DisplayUtils.dp2Px(60);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = marginTop;
-        targetLayout.addView(textView);
+        targetLayout.addView(textView, layoutParams);
         ObjectAnimator alphaShow = ObjectAnimator.ofFloat(textView,View.ALPHA,0,1);
         alphaShow.setDuration(40);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(textView,View.TRANSLATION_Y,0,-marginTop);
@@ -1287,7 +1288,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         if (isInRandomPk()) {
             // The dialog countdown restarts from a fixed 30 seconds whenever timing is pushed
             // while a random match is active.
-            mSecondUntilFinished = 30;
+            randomPkShowCountDown = 30;
             updateDialogCountDown(mRandomPkMessage);
         }
     }
@@ -1711,7 +1712,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                 updatePkPoint(ownerAnchor.point,otherAnchor.point);
             }
         }else{
-            if(mPkAvatarOther == null){
+            if(mPkAnchorOther == null){
                 mPkInfoOther.setVisibility(View.INVISIBLE);
             }
         }
