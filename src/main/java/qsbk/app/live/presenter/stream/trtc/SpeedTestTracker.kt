@@ -125,6 +125,7 @@ open class SpeedTestTracker {
 
     fun reset() {
         quality = QualityLevel.InitialQuality
+        q = null
         testProgress = 0
         isValid = false
         startTime = 0
