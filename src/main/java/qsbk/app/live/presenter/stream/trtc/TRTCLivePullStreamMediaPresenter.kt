@@ -79,6 +79,8 @@ class TRTCLivePullStreamMediaPresenter(activity: FragmentActivity) : TRTCPullStr
         if (mLocalPreviewView?.parent == null) {
             setupVideoView(runnable)
             retryCount = 0
+        } else {
+            runnable?.run()
         }
     }
 
