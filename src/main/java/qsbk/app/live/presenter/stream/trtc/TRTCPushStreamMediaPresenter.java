@@ -235,6 +235,7 @@ public class TRTCPushStreamMediaPresenter extends TRTCStreamMediaPresenter imple
     @Override
     public void deInit() {
         speedTestResult.manualStop();
+        dismissLoadingDialog();
         super.deInit();
     }
 
@@ -515,8 +516,8 @@ public class TRTCPushStreamMediaPresenter extends TRTCStreamMediaPresenter imple
     private DialogBuilder switchQualityDialog;
 
     private void dismissLoadingDialog() {
-        // While the activity is finishing, the dialog is neither dismissed nor released.
-        if (loadingDialog != null && !mActivity.isFinishing()) {
+        // The dialog is dismissed and released even while the activity is finishing.
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
