@@ -88,6 +88,7 @@ public abstract class TRTCStreamMediaPresenter extends StreamMediaPresenter impl
                 mTRTCCloud.setListener(null);
                 if (mTRTCLocalVideoFrameProcessor != null) {
                     mTRTCLocalVideoFrameProcessor.release();
+                    mTRTCLocalVideoFrameProcessor = null;
                 }
                 mTRTCCloud = null;
             }
@@ -293,7 +294,7 @@ public abstract class TRTCStreamMediaPresenter extends StreamMediaPresenter impl
         RemixLogger.d("StreamMediaPresenter", "startLocalPreview " + mLocalPreviewView);
         // Without a preview view nothing starts, and no frame processor is registered.
         if (mLocalPreviewView != null) {
-            // The processor is created and registered only once. It keeps the render presenter
+            // The processor is created and registered once until deInit releases it. It keeps the render presenter
             // bound at that moment, and later preview restarts reuse it.
             if (mTRTCLocalVideoFrameProcessor == null) {
                 mTRTCLocalVideoFrameProcessor = new LocalVideoFrameProcessor(mRenderPresenter);
