@@ -494,12 +494,13 @@ public abstract class WebSocketPresenter extends BasePresenter implements WebSoc
                     mTryReconnectWebSocketDelay = 1;
                     mTryReconnectWebSocketRetryCount = 0;
                 }
+                mTryReconnectWebSocketRetryCount++;
                 onBeforeConnectWebSocket();
                 postDelayed(mTryReconnectWebSocketRunnable, mTryReconnectWebSocketDelay * 1000);
                 if (mTryReconnectWebSocketDelay < LIVE_RETRY_INTERVAL) {
                     // Grows the delay as d = 2d + 1 while it is below the cap, then clamps it to
-                    // LIVE_RETRY_INTERVAL. Starting from 0 the posted delays run 0, 1, 3, 5, 5…
-                    // seconds; after onConnect they run 1, 3, 5, 5….
+                    // LIVE_RETRY_INTERVAL. Starting from 0 the posted delays run 0, 1, 3, 5 seconds,
+                    // then 1, 3, 5, 5… again each time the retry count restarts.
                     mTryReconnectWebSocketDelay += mTryReconnectWebSocketDelay + 1;
                 }
                 if (mTryReconnectWebSocketDelay > LIVE_RETRY_INTERVAL) {
