@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.opensource.svgaplayer.SVGAImageView;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -2060,6 +2061,15 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                             userHeadUrl = avatarItem.optString("f");
                             templateKey = avatarItem.optString("pt");
                             mAvatarFrameCacheMap.put(source, new Pair<String, String>(userHeadUrl, templateKey));
+                        }
+                        // Requested users left out of the reply keep their current avatar as the
+                        // cached value, so they are not requested again.
+                        List<String> requested = Arrays.asList(ids.split(","));
+                        for (LiveOnlineUser user : users) {
+                            String key = user.id + "_" + user.source;
+                            if (requested.contains(key) && !mAvatarCacheMap.containsKey(key)) {
+                                mAvatarCacheMap.put(key, user.avatar);
+                            }
                         }
                         // Runs again on the same list so the freshly cached entries are copied
                         // onto the users and the adapter is refreshed.
