@@ -189,6 +189,7 @@ public class LivePullActivity extends LiveBaseActivity {
     }
 
     private void loadLiveData() {
+        final CommonVideo requested = mLive;
         AppHelper.getInstance().getUserInfoProvider().networkRequest("liveDetail", new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
@@ -205,6 +206,9 @@ public class LivePullActivity extends LiveBaseActivity {
 
             @Override
             public void onFailed(int error, String msg) {
+                if (requested != mLive) {
+                    return;
+                }
                 // -1500: the anchor has left the room.
                 if (error == -1500) {
                     setLiveRoomClosed();
@@ -219,6 +223,9 @@ public class LivePullActivity extends LiveBaseActivity {
 
             @Override
             public void onSuccess(BaseResponse response) {
+                if (requested != mLive) {
+                    return;
+                }
                 CommonVideo video = BaseResponseExKt.getResponse(response, new TypeToken<CommonVideo>() {
                 });
                 if (video == null) {
