@@ -267,9 +267,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
                                 .positiveAction(getString(R.string.auth_right_now));
                         AppHelper.showDialogFragment(getActivity(), builder, "live_push_auth");
                     }
-                    if (mLive != null) {
-                        btnStartLive.setEnabled(true);
-                    }
+                    resetPushState();
                 } else {
                     doRetryPush();
                 }
