@@ -411,6 +411,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
                 startLocation();
             }
         }else {
+            isClick = false;
             if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
                 ToastUtils.Short(R.string.live_notice_title_not_empty);
                 return;
@@ -421,7 +422,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
             }
             // A stream was already created on an earlier attempt (for example before a share), so
             // it is reused instead of posting for a new one.
-            if (!TextUtils.isEmpty(mLivePushUrl) && !TextUtils.isEmpty(mLiveStreamId)){
+            if (mLive != null && !TextUtils.isEmpty(mLivePushUrl) && !TextUtils.isEmpty(mLiveStreamId)){
                 toStartLive();
                 return;
             }
@@ -515,7 +516,6 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
                     if (!LocationCache2.getInstance().isGpsLocationEnabled(getActivity())) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                         getActivity().startActivity(intent);
                         return;
                     }
