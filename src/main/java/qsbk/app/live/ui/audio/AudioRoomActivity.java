@@ -1243,6 +1243,10 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
 
     @Override
     protected void onDestroy() {
+        if (mMicRequestAnimator != null) {
+            mMicRequestAnimator.removeAllListeners();
+            mMicRequestAnimator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -1486,7 +1490,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
         //显示控制按钮
         btnMore.setVisibility(isOwner(mUser) ? View.VISIBLE : View.GONE);
         //两边都相应一下吧, 设置语音通话的状态
-        mStreamMediaPresenter.enableAudio(enableBtnMicCurrent);
+        mStreamMediaPresenter.enableAudio(!enableBtnMicCurrent);
         getStreamMediaAudioPresenter().muteLocalAudio(enableBtnMicCurrent);
 
         // The seat timer starts when first seated and is dropped after leaving a held seat. The
