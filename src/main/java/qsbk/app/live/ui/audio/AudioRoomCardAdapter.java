@@ -46,7 +46,7 @@ public class AudioRoomCardAdapter extends RecyclerView.Adapter<AudioRoomCardAdap
         // The margin is written on every bind, not only for position 0. Otherwise recycled holders
         // would keep the 15dp inset at other positions.
         layoutParams.leftMargin = (position == 0 ? DisplayUtils.dp2Px(15) : 0);
-        // Entries without a positive sourceId get the default drawable and no new click listener.
+        // Entries without a positive sourceId get the default drawable and no click listener.
         if (item.sourceId > 0) {
             String avatar = item.avatar;
             holder.ivAvatar.setImageURI(avatar);
@@ -68,6 +68,7 @@ public class AudioRoomCardAdapter extends RecyclerView.Adapter<AudioRoomCardAdap
             });
         } else {
             holder.ivAvatar.setImageURI("res:///" + R.drawable.audio_emcee_list_default);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
