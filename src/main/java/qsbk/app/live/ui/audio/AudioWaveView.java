@@ -53,7 +53,7 @@ public class AudioWaveView extends View {
                     if (mAnim) {
                         mWidth1 = ((mWidth1 + STEP) % LIMIT);
                         // the second ring starts once the first has grown to 22px
-                        if (mWidth1 == 22 && mWidth2 == 0) {
+                        if (mWidth2 != 0 || mWidth1 == 22) {
                             mWidth2 = ((mWidth2 + STEP) % LIMIT);
                         }
                         loadWave();
