@@ -105,15 +105,15 @@ public class BagFragment extends BaseFragment {
                         items.add(new LiveBagDataRecord());
                     }
                 }
-                // Nobles are inserted at index 1, right after the first record, which needs at
-                // least one item in the list. On page 1 the placeholder guarantees that. For
+                // Nobles are inserted at index 1, right after the first record, or at index 0
+                // when the list is empty. On page 1 the placeholder guarantees a first record. For
                 // example, no effects, two nobles and one coupon give [placeholder, noble, noble,
                 // coupon].
                 if (null != resp.noble) {//贵族数据加入展示
                     for (LiveBagDataRecord note : resp.noble) {
                         note.type = 3;//设置为贵族类型
                     }
-                    items.addAll(1, resp.noble);
+                    items.addAll(Math.min(1, items.size()), resp.noble);
                 }
                 // Coupons and then gifts are appended at the end. Their types drive both the
                 // binding and the button action in BagAdapter.
