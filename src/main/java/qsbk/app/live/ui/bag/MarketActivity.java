@@ -63,7 +63,9 @@ public class MarketActivity extends BaseActivity {
 
         // commitAllowingStateLoss lets the add proceed even after state was saved, but then the
         // fragment is not restored with that state.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, MarketContainerFragment.newInstance(mSelectedTab)).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, MarketContainerFragment.newInstance(mSelectedTab)).commitAllowingStateLoss();
+        }
     }
 
     @Override
