@@ -61,6 +61,6 @@ public class MarketContainerFragment extends BaseEnterAnimContainerFragment {
 
     @Override
     protected int defaultShowPage() {
-        return mSelectedTab > getTabFragments().size() ? 0 : mSelectedTab;
+        return mSelectedTab >= getTabFragments().size() ? 0 : mSelectedTab;
     }
 }
