@@ -44,7 +44,7 @@ public class NetworkConfigActivity extends BaseActivity {
     private EditText mPayHostEt;
     private Button mShowLiveInfo;
     /**
-     * Spinner index of the env active when the screen opened; 0 means production.
+     * Spinner index of the currently active env; 0 means production.
      */
     private int mSelect = 0;
 
@@ -109,8 +109,9 @@ public class NetworkConfigActivity extends BaseActivity {
                 a_2.onItemSelected(parent, view, position, id);
                 // The first selection callback reports mSelect's position (0 by default, or the
                 // index set just below), so opening the screen never re-applies or re-announces
-                // the current environment. mSelect is not updated after a switch.
+                // the current environment. mSelect is updated after each switch.
                 if (mSelect == position) return;
+                mSelect = position;
                 if (position == 0) {
                     doChange();
                 }else{
