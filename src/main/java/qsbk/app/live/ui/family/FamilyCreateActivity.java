@@ -159,13 +159,13 @@ public class FamilyCreateActivity extends BaseActivity {
             return;
         }
 
-        // The badge must be exactly two UTF-16 chars, each passing isChinese.
+        // The badge must be exactly two characters (code points), each passing isChinese.
         if(!TextUtils.isEmpty(family_badge)){
             if(!containsOnlyChinese(family_badge)){
                 ToastUtils.Long(R.string.family_badge_contains_only_chinese);
                 return;
             }
-            int badge_length = family_badge.length();
+            int badge_length = family_badge.codePointCount(0, family_badge.length());
             if(badge_length != 2){
                 ToastUtils.Long(R.string.family_create_badge_not_equal);
                 return;
@@ -255,10 +255,12 @@ public class FamilyCreateActivity extends BaseActivity {
     private boolean containsInvalidChar(String str) {
         // An empty string counts as invalid.
         if(TextUtils.isEmpty(str)) return true;
-        for(int i = 0; i < str.length(); i++){
-            if( !isEnglish(str.charAt(i)) && !isChinese(str.charAt(i)) ){
+        for(int i = 0; i < str.length(); ){
+            int cp = str.codePointAt(i);
+            if( !isEnglish(str.charAt(i)) && !isChinese(cp) ){
                 return true;
             }
+            i += Character.charCount(cp);
         }
         return false;
     }
@@ -268,16 +270,26 @@ public class FamilyCreateActivity extends BaseActivity {
      */
     private boolean containsOnlyChinese(String str) {
         if(TextUtils.isEmpty(str)) return false;
-        for(int i = 0; i < str.length(); i++){
-            if( !isChinese(str.charAt(i)) ){
+        for(int i = 0; i < str.length(); ){
+            int cp = str.codePointAt(i);
+            if( !isChinese(cp) ){
                 return false;
             }
+            i += Character.charCount(cp);
         }
         return true;
     }
 
     private void onAvatarClick(View v){
         toSelectPic();
+    }
+
+    private boolean isChinese(int codePoint) {
+        Character.UnicodeBlock ub = Character.UnicodeBlock.of(codePoint);
+        return ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+                || ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
+                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
+                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B;
     }
 
     /**
