@@ -370,8 +370,10 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
      * Without a family id or a logged-in user no request is sent.
      */
     private void requestBasicFamilyInfo() {
-        if (mFamilyId == 0 || !AppHelper.getInstance().getUserInfoProvider().isLogin())
+        if (mFamilyId == 0 || !AppHelper.getInstance().getUserInfoProvider().isLogin()) {
+            mRefreshView.setRefreshing(false);
             return;
+        }
         HttpClient.getInstance().get("https://api.example/v1/family/detail", new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
