@@ -97,6 +97,7 @@ public class FamilyRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
                 int up = data.up;
+                itemHolder.rankChangeIcon.setVisibility(View.VISIBLE);
                 if (up == 0) {
                     itemHolder.rankChangeIcon.setImageResource(R.drawable.live_rank_equal);
                     itemHolder.rankChangeIcon.setVisibility(View.GONE);
