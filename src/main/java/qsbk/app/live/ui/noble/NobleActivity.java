@@ -95,13 +95,13 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
      */
     private boolean mRefreshDataOnNetwork = false;
 
+    // Scroll offset summed from dy with its sign flipped, so only the absolute value is used.
+    // With a tab height of 120 px, 60 px of scrolling gives alpha 0.5, and 120 px or more
+    // gives full opacity.
+    private float totalDy = 0.0f;
+
     // Fades in the tab header background as the current page's list scrolls
     private final RecyclerView.OnScrollListener mRecyclerViewScrollListener = new RecyclerView.OnScrollListener() {
-        // Scroll offset summed from dy with its sign flipped, so only the absolute value is used.
-        // With a tab height of 120 px, 60 px of scrolling gives alpha 0.5, and 120 px or more
-        // gives full opacity.
-        private float totalDy = 0.0f;
-
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
@@ -132,6 +132,10 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         mBindRecyclerView = findRecyclerView(mPager);
         if (mBindRecyclerView != null) {
             mBindRecyclerView.addOnScrollListener(mRecyclerViewScrollListener);
+            totalDy = -mBindRecyclerView.computeVerticalScrollOffset();
+            if (mTabs != null && mTabs.getHeight() > 0) {
+                mRecyclerViewScrollListener.onScrolled(mBindRecyclerView, 0, 0);
+            }
         }
     }
 
