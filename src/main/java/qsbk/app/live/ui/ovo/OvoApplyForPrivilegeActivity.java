@@ -55,7 +55,8 @@ public class OvoApplyForPrivilegeActivity extends BaseActivity {
             redirectUrl = getIntent().getStringExtra("path");
         }
         // With no "content" extra, the text and redirect come from the server. If the response has
-        // no permissionReq or txt, no dialog is shown and nothing here finishes the activity.
+        // no permissionReq or txt, or the request fails, no dialog is shown and the activity
+        // finishes.
         if (TextUtils.isEmpty(content)) {
             HttpClient.getInstance().get("https://live.example/v1/onematch/anchor/prepare4date", new RequestCallback() {
                 @Override
@@ -65,7 +66,14 @@ public class OvoApplyForPrivilegeActivity extends BaseActivity {
                     if (ovoConfig != null && ovoConfig.permissionReq != null && ovoConfig.permissionReq.txt != null) {
                         OvoConfig.PermissionRequest request = ovoConfig.permissionReq;
                         showApplyForOvoPrivilegeDialog(request.txt, request.redirectUrl);
+                    } else {
+                        finish();
                     }
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                    finish();
                 }
             });
         } else {
