@@ -205,7 +205,7 @@ public class OvoLeaveMsgDialog extends BaseDialog implements View.OnClickListene
         if (service != null) {
             // Only the success callback is used; if the service is not registered, the tap does
             // nothing.
-            service.followOrCancel(mUser, null, response -> hideFollowButton(response), null, null);
+            service.followOrCancel(mOvo.author, null, response -> hideFollowButton(response), null, null);
         }
     }
 
