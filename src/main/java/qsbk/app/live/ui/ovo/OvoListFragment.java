@@ -405,8 +405,9 @@ public class OvoListFragment extends BaseFragment implements EmptyPlaceholderVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the periodic refresh so it does not run after the fragment is destroyed.
+        // Stops the periodic refresh and its timer thread so they do not run after the fragment is destroyed.
         cancelRefreshTask();
+        mRefreshTimer.cancel();
     }
 
     private static class OvoStartUpDialog extends LiveStartUpDialog {
