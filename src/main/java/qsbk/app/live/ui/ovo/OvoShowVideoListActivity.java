@@ -85,6 +85,8 @@ public class OvoShowVideoListActivity extends BaseActivity {
 
     private Ovo mOvoOfStart;
 
+    private int mCurPosition;
+
     /**
      * Builds the static hand-off list that the next launch of this screen consumes. Only Ovo rows
      * with a non-empty showVideoUrl are kept. The index is remapped into the filtered list, e.g.
@@ -353,6 +355,8 @@ public class OvoShowVideoListActivity extends BaseActivity {
             updateOvoInfo(sOvoListIndex, ovo);
         }
 
+        mCurPosition = sOvoListIndex;
+
         // Reset so a later launch that did not set an index starts at the top.
         sOvoListIndex = 0;
     }
@@ -433,6 +437,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
                         View v = mRecyclerView.getChildAt(0);
                         if (v != null) {
                             int pos = mRecyclerView.getChildViewHolder(v).getAdapterPosition();
+                            mCurPosition = pos;
 
                             Ovo ovo = getItem(pos);
                             if (ovo != null) {
@@ -537,9 +542,8 @@ public class OvoShowVideoListActivity extends BaseActivity {
             mAutoPlayVideoHelper.onResume();
         }
 
-        // sOvoListIndex has normally been reset to 0 by initData, so this reports the item at
-        // position 0.
-        LiveStat.statOvoShowListVisit(false, getItem(sOvoListIndex));
+        // Reports the item currently on screen, as last recorded by initData or the scroll listener.
+        LiveStat.statOvoShowListVisit(false, getItem(mCurPosition));
 
         RecyclerView.Adapter ad = mPageRefreshView.getAdapter();
         // convert reads FreeCardCache and SaidHiTracker. When either holds state, every row is
