@@ -70,7 +70,7 @@ public class OvoTypeDialog extends BaseDialog {
         super.dismiss();
         Activity activity = AppHelper.getInstance().getAttachedActivity();
         if (activity instanceof OvoUserPermissionDialog) {
-            if (!activity.isFinishing() || !activity.isDestroyed()) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 activity.finish();
             }
         }
