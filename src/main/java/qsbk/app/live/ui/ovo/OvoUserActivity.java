@@ -194,10 +194,10 @@ public class OvoUserActivity extends OvoBaseActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int progress = (int) animation.getAnimatedValue();
-                // With a 10 s duration, progress 0 shows (109-0)/10 = 10 and progress 95 shows
-                // 14/10 = 1. Only progress 100 shows 0, so the label reaches 0 just as the timer
-                // ends.
-                mCountDownTextView.setText(String.valueOf((109 - progress) / mShowNextAnchorDuration));
+                // The remaining seconds are rounded up: with a 10 s duration, progress 0 shows 10
+                // and progress 95 shows 1. Only progress 100 shows 0, so the label reaches 0 just
+                // as the timer ends.
+                mCountDownTextView.setText(String.valueOf(((100 - progress) * mShowNextAnchorDuration + 99) / 100));
                 mProgressView.setProgress(progress);
             }
         });
