@@ -377,7 +377,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
                         ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
                         if (root != null) {
                             mMaskLayer = LayoutInflater.from(getActivity()).inflate(R.layout.live_user_task_mask_layer, null);
-                            // Tapping removes the overlay held in mMaskLayer.
+                            // Tapping removes the tapped overlay.
                             mMaskLayer.setOnClickListener(view -> removeMaskLayer(root, view));
                             root.addView(mMaskLayer);
                         }
@@ -386,7 +386,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
             }
 
             private void removeMaskLayer(ViewGroup root, View view) {
-                root.removeView(mMaskLayer);
+                root.removeView(view);
             }
 
             @Override
