@@ -84,6 +84,7 @@ public class UserTaskHandler {
                 AppHelper.getInstance().getUserInfoProvider().toPay(activity, "我的任务", 0);
             } else if (TextUtils.equals(type, "drawBox")
                     || TextUtils.equals(type, "mining")
+                    || TextUtils.equals(type, "crystal")
                     || TextUtils.equals(type, "giftlist")
                     || TextUtils.equals(type, "giftlistv2")) {
                 //直播间内相关任务，需要在直播间内打开相关功能
