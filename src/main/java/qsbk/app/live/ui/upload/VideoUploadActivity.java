@@ -108,9 +108,15 @@ public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapte
                     FeedItem feedItem = new FeedItem();
                     feedItem.videoUrl = mCaptureVideoPath;
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(getApplicationContext(), uri);
-                    feedItem.width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    feedItem.height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    try {
+                        mmr.setDataSource(getApplicationContext(), uri);
+                        feedItem.width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        feedItem.height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    } finally {
+                        releaseRetriever(mmr);
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("data", feedItem);
                     setResult(Activity.RESULT_OK, intent);
@@ -123,7 +129,16 @@ public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCaptureVideoPath = savedInstanceState.getString("capture_video_path");
+        }
         getWindow().setBackgroundDrawableResource(R.color.transparent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_video_path", mCaptureVideoPath);
     }
 
     @Override
@@ -171,13 +186,20 @@ public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapte
 
                                 if (TextUtils.isEmpty(_mediaItem.videoUrl) == false) {
                                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                                    mmr.setDataSource(getApplicationContext(), Uri.fromFile(new File(_mediaItem.videoUrl)));
+                                    int _width;
+                                    int _height;
+                                    int _rotation;
+                                    try {
+                                        mmr.setDataSource(getApplicationContext(), Uri.fromFile(new File(_mediaItem.videoUrl)));
 
-                                    // parseInt throws when a metadata value is missing; the catch
-                                    // below then skips only that row.
-                                    int _width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                    int _height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                                    int _rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                                        // parseInt throws when a metadata value is missing; the catch
+                                        // below then skips only that row.
+                                        _width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                        _height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                        _rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                                    } finally {
+                                        releaseRetriever(mmr);
+                                    }
 
                                     // 只保留竖向显示的视频
                                     boolean orientationValid = _width > _height
@@ -193,10 +215,11 @@ public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapte
                                         // videos. Clearing the batch afterwards stops items being
                                         // added twice.
                                         if (videos.size() >= 10) {
-                                            mVideos.addAll(videos);
+                                            final List batch = new ArrayList(videos);
                                             VideoUploadActivity.this.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mVideos.addAll(batch);
                                                     mAdapter.notifyDataSetChanged();
                                                 }
                                             });
@@ -208,15 +231,17 @@ public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapte
                                 t.printStackTrace();
                             }
                         } while (cursor.moveToNext() && !isFinishing());
-
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                     // The leftover batch of fewer than 10 is published here, along with a final
                     // refresh.
-                    mVideos.addAll(videos);
+                    final List rest = new ArrayList(videos);
                     VideoUploadActivity.this.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            mVideos.addAll(rest);
                             mAdapter.notifyDataSetChanged();
                             if (mVideos.isEmpty()) {
                                 mEmptyView.setVisibility(View.VISIBLE);
@@ -237,6 +262,14 @@ public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapte
         // This call also stores the path as a side effect; onActivityResult reads it back for the
         // recorded item.
         return mCaptureVideoPath = RemixStorage.getSaveRoot() + "/" + LiveUtils.getSaveFileName() + ".mp4";
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
