@@ -174,6 +174,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
             showLoading()
             TemplateUtils.instance().setUpdateConfigCallback(object : TemplateUtils.UpdateConfigCallback {
                 override fun onSuccess() {
+                    if (this@WishDialog.view == null) return
                     hideLoading()
                     // Clears again because the callback may run after other changes to the list.
                     mAllWishGiftDataList.clear()
@@ -185,6 +186,7 @@ class WishDialog : BaseDialogFragment(), WishGiftListener {
                 }
 
                 override fun onFailed(code: Int) {
+                    if (this@WishDialog.view == null) return
                     hideLoading()
                     "请求remix_config_v2配置接口失败 $code".showToastDebug()
                 }
