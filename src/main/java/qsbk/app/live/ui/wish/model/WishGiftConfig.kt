@@ -3,6 +3,7 @@ package qsbk.app.live.ui.wish.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import qsbk.app.core.model.GiftData
 import qsbk.app.core.utils.TemplateUtils
@@ -57,9 +58,9 @@ class WishGiftConfig : Parcelable {
     }
 
     override fun writeToParcel(out: Parcel, flags: Int) {
-        // The fields are not written; the single int must be read back by createFromParcel so both
+        // The fields are written as one JSON string; createFromParcel must read it back so both
         // sides stay in the same order.
-        out.writeInt(1)
+        out.writeString(Gson().toJson(this))
     }
 
     companion object {
@@ -67,9 +68,8 @@ class WishGiftConfig : Parcelable {
         @JvmField
         val CREATOR = object : Parcelable.Creator<WishGiftConfig> {
             override fun createFromParcel(parcel: Parcel): WishGiftConfig {
-                // Consumes the int written by writeToParcel.
-                parcel.readInt()
-                return WishGiftConfig()
+                // Consumes the JSON string written by writeToParcel.
+                return Gson().fromJson(parcel.readString(), WishGiftConfig::class.java)
             }
 
             override fun newArray(size: Int): Array<WishGiftConfig?> {
