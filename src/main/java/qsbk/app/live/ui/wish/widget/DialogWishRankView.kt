@@ -3,6 +3,7 @@ package qsbk.app.live.ui.wish.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -56,6 +57,10 @@ class DialogWishRankView @JvmOverloads constructor(context: Context, attrs: Attr
                         }
                     }
             }
+        }
+        val container = vh.getView<ConstraintLayout>(R.id.cl_wish_rank_container)
+        for (i in list.size until container.childCount) {
+            (container.getChildAt(i) as? WishAvatarRankView)?.visibility = View.INVISIBLE
         }
     }
 }
