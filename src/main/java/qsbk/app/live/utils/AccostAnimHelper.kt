@@ -134,7 +134,7 @@ object AccostAnimHelper {
                                        trackScale: Float = 1.0f, trackAnimDuration: Long = 800, end: (() -> Unit)? = null) {
         // The free width right of msgContainer inside the padding. It is measured while the accost
         // button is still laid out.
-        val actionGap = actionContainers.width - actionContainers.paddingLeft - actionContainers.paddingRight - msgContainer.right
+        val actionGap = actionContainers.width - actionContainers.paddingRight - msgContainer.right
         val initActionPadding = actionContainers.paddingRight
         // Captured before the button shrinks and is set to GONE, so the track starts from where
         // the button was.
