@@ -70,6 +70,16 @@ public final class LiveStickerQueue {
         }
     }
 
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     private void handleSticker(final LiveFacePictureMessage facePictureMessage) {
         final String bundleBasePath = PathUtils.getBeautyBundlePath();
         final String dirPath = bundleBasePath + facePictureMessage.getBundleId();
@@ -102,6 +112,12 @@ public final class LiveStickerQueue {
             // The temp file is named by the bundle md5 and deleted first, so each download starts
             // from nothing.
             final String mTempFilePath = PathUtils.getDownloadTempPath() + facePictureMessage.getBundleMd5();
+            if (!isInsideDir(PathUtils.getDownloadTempPath(), mTempFilePath)) {
+                if (null != activity) {
+                    activity.postDelayed(mRetrieveNextMessageRunnable);
+                }
+                return;
+            }
             FileUtils.deleteFileIfExist(mTempFilePath);
             // Only one download runs at a time; a pending one is requeued before the new one
             // starts.
@@ -138,6 +154,8 @@ public final class LiveStickerQueue {
                         } catch (Throwable e) {
                             RemixLogger.e("StickerRVAdapter", "onDownLoadSuccess unzip error" + tag, e);
                             StatManager.onEvent("face pic unzip fail", RemixLogger.getFormattedStackTrace(e));
+                            deleteRecursively(new File(dirPath));
+                            mCurrentDownloadTask = null;
                             activity.postDelayed(mRetrieveNextMessageRunnable);
                         }
                     }
@@ -152,6 +170,8 @@ public final class LiveStickerQueue {
                 public void onDownloadError(Object tag, Throwable e) {
                     if (null != activity) {
                         StatManager.onEvent("face pic download fail", RemixLogger.getFormattedStackTrace(e));
+                        activity.removeDelayed(mDownloadTimeOutRunnable);
+                        mCurrentDownloadTask = null;
                         activity.postDelayed(mRetrieveNextMessageRunnable);
                     }
                 }
