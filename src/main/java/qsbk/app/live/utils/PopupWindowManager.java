@@ -108,7 +108,7 @@ public class PopupWindowManager {
         return mPopupWindow;
     }
 
-    private interface DismissListener {
+    public interface DismissListener {
         void dismiss();
     }
 
