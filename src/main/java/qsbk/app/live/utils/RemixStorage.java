@@ -3,6 +3,8 @@ package qsbk.app.live.utils;
 import android.Manifest;
 import android.content.Context;
 
+import java.io.File;
+
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.PermissionUtils;
@@ -52,7 +54,8 @@ public class RemixStorage {
         if (FileUtils.isSDCardMounted()) {
             if (PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 try {
-                    cacheFolder = context.getExternalCacheDir() + ROOT;
+                    File externalCacheDir = context.getExternalCacheDir();
+                    cacheFolder = (externalCacheDir != null ? externalCacheDir : context.getCacheDir()) + ROOT;
                 } catch (Throwable e) {
                     cacheFolder = context.getCacheDir() + ROOT;
                 }
