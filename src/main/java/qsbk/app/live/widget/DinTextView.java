@@ -32,14 +32,16 @@ public class DinTextView extends TextView {
      * reference. Returns null if loading throws.
      */
     public static Typeface getDinBoldFont(){
-        if (mDinBoldFont == null) {
+        Typeface font = mDinBoldFont == null ? null : mDinBoldFont.get();
+        if (font == null) {
             try {
-                mDinBoldFont = new SoftReference<>(Typeface.createFromAsset(AppHelper.getInstance().getAppContext().getAssets(), "fonts/DIN Alternate Bold.ttf"));
+                font = Typeface.createFromAsset(AppHelper.getInstance().getAppContext().getAssets(), "fonts/DIN Alternate Bold.ttf");
+                mDinBoldFont = new SoftReference<>(font);
             }catch (Exception e){
                 e.printStackTrace();
                 return  null;
             }
         }
-        return mDinBoldFont.get();
+        return font;
     }
 }
