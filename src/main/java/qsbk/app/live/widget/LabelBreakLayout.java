@@ -130,7 +130,7 @@ public class LabelBreakLayout extends LinearLayout {
 
             // This wrap test must match the one in onMeasure, or mLineWidths entries would not
             // line up with rows.
-            if (childRight > contentWidth) {
+            if (childRight > left + contentWidth) {
                 //已经超出自身的宽度了,换行,并重新开始布局
                 rows++;
 
@@ -151,8 +151,7 @@ public class LabelBreakLayout extends LinearLayout {
                     // Right gravity shifts a row by all of its free width; center gravity shifts
                     // it by half.
                     rightOffset = mLineWidths.get(rows);
-                } else if ((mGravity & Gravity.CENTER) == Gravity.CENTER
-                        || (mGravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
+                } else if ((mGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
 
                     rightOffset = mLineWidths.get(rows) / 2;
                 } else {
@@ -196,7 +195,7 @@ public class LabelBreakLayout extends LinearLayout {
                 int myTop = getPaddingTop();
 
                 int contentWidth = widthSpecSize - getPaddingLeft() - getPaddingRight();
-                int lineWidth = contentWidth;
+                int lineWidth = myLeft + contentWidth;
                 totalHeight = getPaddingBottom();
 
                 int labelRight = myLeft + mLeftRightSpace;
