@@ -26,7 +26,9 @@ public class StateChangedScrollView extends ScrollView {
             // So idle arrives 100 to about 200 ms after the last movement.
             if (System.currentTimeMillis() - lastScrollUpdate > 100) {
                 lastScrollUpdate = -1;
-                mListener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_IDLE);//停止状态
+                if (mListener != null) {
+                    mListener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_IDLE);//停止状态
+                }
             } else {
                 postDelayed(mScrollStateChangedMonitor, delayMillis);
             }
