@@ -43,6 +43,7 @@ public class TransformImageView extends SimpleDraweeView {
         final ScalingUtils.InterpolatingScaleType scaleType = new ScalingUtils.InterpolatingScaleType(from, to);
         // The value goes 0 to 3 over 10 s, then back, because of REVERSE. One full back-and-forth
         // takes 20 s.
+        stopTransform();
         animator = ValueAnimator.ofFloat(0, 3);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
