@@ -116,7 +116,7 @@ public class UserLiveView extends RelativeLayout {
         }
     }
 
-    /** Same scaling as TopCropScaleType, shifted up by the height of the bounds. */
+    /** Same scaling as TopCropScaleType, aligned to the bottom of the bounds instead of the top. */
     public static class BottomCropScaleType extends ScalingUtils.AbstractScaleType {
         @Override
         public void getTransformImpl(Matrix imageMatrix, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float scaleX, float scaleY) {
@@ -132,9 +132,8 @@ public class UserLiveView extends RelativeLayout {
                 scale = scaleX;
                 dx = parentRect.left;
             }
-            // Moves the scaled image up by one bounds height. This lines up with the image bottom
-            // only when the scaled image is exactly twice the height of the bounds.
-            dy = -parentRect.height();
+            // Moves the scaled image up so that its bottom lines up with the bottom of the bounds.
+            dy = parentRect.top + (parentRect.height() - childHeight * scale);
 
             imageMatrix.setScale(scale, scale);
             imageMatrix.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
