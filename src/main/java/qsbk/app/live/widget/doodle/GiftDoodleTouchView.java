@@ -177,8 +177,8 @@ public class GiftDoodleTouchView extends View {
                     // The drawn width is always mShowSize, and height scales by the same factor.
                     // For example, a 160 px bitmap with an 80 px show size gives scale 0.5.
                     float scale = mShowSize / bitmap.getWidth();
-                    float pTX = mHalfShowSize;
-                    float pTY = mHalfShowSize;
+                    float pTX = bitmap.getWidth() / 2f;
+                    float pTY = bitmap.getHeight() / 2f;
                     mMatrix.reset();
                     mMatrix.preTranslate(point.x - pTX, point.y - pTY);
                     mMatrix.postScale(scale, scale, point.x, point.y);//x y 为图片中心点
@@ -252,10 +252,10 @@ public class GiftDoodleTouchView extends View {
                         request, new ImageLoader.BitmapCallback() {
                             @Override
                             public void call(Bitmap bitmap) {
-                                mGiftBitmap = bitmap;
-                                // Stored under the id of whichever gift is set when the callback
-                                // runs.
-                                mGiftBitmapCache.put(mGift.getId(), mGiftBitmap);
+                                if (mGift != null && mGift.getId() == gift.getId())
+                                    mGiftBitmap = bitmap;
+                                // Stored under the id of the gift this request was made for.
+                                mGiftBitmapCache.put(gift.getId(), bitmap);
                             }
 
                             @Override
