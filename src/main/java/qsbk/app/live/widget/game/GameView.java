@@ -263,6 +263,7 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
             @Override
             public void onAnimationEnd(Animator animation) {
                 tvTips.setEnabled(true);
+                tvTips.setText("");
                 if (callback != null) {
                     mHandler.post(callback);
                 }
@@ -490,7 +491,7 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
         mContainer.setClickable(true);
         // The selection is synced with the gift box's diamond choice only when the switch feature
         // is on, and only when the two differ.
-        if (mBalanceSwitchOn && mBalanceSwitchDiamond.isSelected() != GiftBoxAdapter.sUsingDiamond) {
+        if (mBalanceSwitchOn && mBalanceSwitchDiamond != null && mBalanceSwitchDiamond.isSelected() != GiftBoxAdapter.sUsingDiamond) {
             mBalanceSwitchDiamond.setSelected(GiftBoxAdapter.sUsingDiamond);
             mBalanceSwitchLike.setSelected(!GiftBoxAdapter.sUsingDiamond);
             mBalanceIcon.setImageResource(GiftBoxAdapter.sUsingDiamond ? R.drawable.live_balance_diamond : R.drawable.live_balance_like);
