@@ -50,5 +50,9 @@ public class GameWebHelpDialog extends BaseDialog {
             mWebView.stopLoading();
         }
         super.dismiss();
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 }
