@@ -26,7 +26,7 @@ public class CrystalConfig implements Serializable {
     //box信息
     public List<Box> boxs;
 
-    public class Box {
+    public class Box implements Serializable {
         public int idx;
         public int total_cnt;
         public int self_cnt;
