@@ -434,6 +434,9 @@ public class CrystalGameView extends GameView {
         if (ivGift != null) {
             showOthersBetAnimation(message.getAvatar(), ivGift, boxItemIndex, DisplayUtils.dp2Px(196));
         }
+        if (mCrystalConfig.boxs != null && boxItemIndex < mCrystalConfig.boxs.size()) {
+            mCrystalConfig.boxs.get(boxItemIndex).total_cnt = message.getCount();
+        }
         onUpdateBetTotalCount(ll, message.getCount());
     }
 
