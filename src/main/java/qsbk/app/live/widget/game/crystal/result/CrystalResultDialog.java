@@ -36,6 +36,7 @@ public class CrystalResultDialog extends CrystalBaseDialog {
     private LiveGameCrystalResultMessage mMessage;
     private ValueAnimator mCountDownAnimator;
     private CrystalGiftSendAdapter mGiftSendAdapter;
+    private ObjectAnimator mLightAnimator;
 
     public CrystalResultDialog(Context context, LiveGameCrystalResultMessage message) {
         super(context);
@@ -185,6 +186,7 @@ public class CrystalResultDialog extends CrystalBaseDialog {
             animatorR.setRepeatMode(ObjectAnimator.RESTART);
             animatorR.setRepeatCount(ObjectAnimator.INFINITE);
             animatorR.start();
+            mLightAnimator = animatorR;
         }
     }
 
@@ -194,12 +196,18 @@ public class CrystalResultDialog extends CrystalBaseDialog {
             mCountDownAnimator.cancel();
             mCountDownAnimator = null;
         }
+        if (mLightAnimator != null) {
+            mLightAnimator.cancel();
+        }
         super.dismiss();
     }
 
     @Override
     public void show() {
         super.show();
+        if (mLightAnimator != null) {
+            mLightAnimator.start();
+        }
         // The animation runs deferred, after show() has returned.
         postDelayed(this::showDoubleCardAnim);
     }
