@@ -866,6 +866,9 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.Em
                 // A failed load offers a retry only when there is nothing to show yet.
                 if (!mBoxConfig.has(BOX_CONFIG_KEY)) {
                     mEmptyView.setEmptyTextAndAction(R.string.live_load_fail, LotteryGameView.this);
+                } else {
+                    mEmptyView.hide();
+                    findViewById(R.id.ll_box_items).setVisibility(View.VISIBLE);
                 }
             }
 
