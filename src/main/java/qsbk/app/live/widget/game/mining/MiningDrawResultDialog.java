@@ -81,13 +81,13 @@ public class MiningDrawResultDialog extends BaseDialog {
                 .append(" ")
                 .append(mItem.n);
         SpannableString span = new SpannableString(tips.toString());
-        // The spans depend on the single spaces appended above and on the congratulation text
-        // holding no space. For "Congrats Bob dug Ring", the first span is " Bob" (first to second
-        // space) and the second is " Ring" (third space to the end).
-        int begin = tips.indexOf(" ");
-        int end = tips.indexOf(" ", begin + 1);
+        // The spans are placed by the lengths of the parts appended above. For "Congrats Bob dug
+        // Ring", the first span is " Bob" (first to second space) and the second is " Ring" (third
+        // space to the end).
+        int begin = AppHelper.getString(R.string.live_game_mining_congratulation).length();
+        int end = begin + 1 + String.valueOf(mUser.getName()).length();
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF254")), begin, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        begin = tips.indexOf(" ", end + 1);
+        begin = end + 1 + AppHelper.getString(R.string.live_game_mining_dig_out).length();
         end = tips.length();
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF254")), begin, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tvTips.setText(span);
