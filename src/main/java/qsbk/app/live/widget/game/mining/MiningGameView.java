@@ -424,13 +424,16 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.Emp
      */
     private void onLoadNotices() {
         // Any pending refresh is removed first so only one is ever queued. onFinished reposts it
-        // whatever the outcome, so polling goes on after failures. The interval is in seconds: an
+        // whatever the outcome while the content is visible, so polling goes on after failures.
+        // The interval is in seconds: an
         // itv_ts of 30 polls every 30000 ms.
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
         HttpClient.getInstance().get("https://live.host.example/mine/draw/bigrecord", new RequestCallback() {
             @Override
             public void onFinished() {
-                mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                if (mActivity != null && isContentVisible()) {
+                    mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                }
             }
 
             @Override
@@ -549,6 +552,8 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.Emp
                     if (loadBalance) {
                         mGoldAreaIndex = result.initIndexOfGold();
                         mSilverAreaIndex = result.initIndexOfSilver();
+                        mGoldDataSet.setData(getGoldAreas(), mGoldAreaIndex, mConfig);
+                        mSilverDataSet.setData(getSilverAreas(), mSilverAreaIndex, mConfig);
                     }
                     onUpdateGameItems(loadBalance || isConfigEmpty, loadBalance);
                     updateTabData();
