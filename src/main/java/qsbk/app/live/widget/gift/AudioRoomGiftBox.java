@@ -207,6 +207,7 @@ public class AudioRoomGiftBox extends LiveGiftBox {
     }
 
     private void requestUserInfo() {
+        final LiveRoomUser target = mTargetUser;
         HttpClient.getInstance().get("https://api.live.example/user/info", new ApiRequestCallback() {
             @Override
             public Map<String, String> getParams() {
@@ -220,7 +221,7 @@ public class AudioRoomGiftBox extends LiveGiftBox {
             public void onSuccess(JSONObject data) {
                 // optBoolean returns false when the key is missing, so a missing "is_follow" also
                 // shows the follow button.
-                if (!data.optBoolean("is_follow"))
+                if (target == mTargetUser && !data.optBoolean("is_follow"))
                     tvAudioGiftFollow.setVisibility(View.VISIBLE);
             }
         }, "", true);
