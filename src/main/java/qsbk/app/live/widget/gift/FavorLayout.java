@@ -152,17 +152,17 @@ public class FavorLayout extends RelativeLayout {
     }
 
     /**
-     * Needs a measured size larger than the heart. Random.nextInt throws on a bound of 0 or less.
-     * scale 1 picks y in the upper half of the travel range; any other value picks y in the third
+     * Before a measured size larger than the heart, the random bounds fall back to 1. scale 1
+     * picks y in the upper half of the travel range; any other value picks y in the third
      * quarter.
      */
     private PointF getPointF(int scale) {
         PointF pointF = new PointF();
-        pointF.x = random.nextInt((mWidth - dWidth));// 不能到达最右边
+        pointF.x = random.nextInt(Math.max(1, mWidth - dWidth));// 不能到达最右边
         if (scale == 1) {
-            pointF.y = random.nextInt((mHeight - dHeight) / 2);
+            pointF.y = random.nextInt(Math.max(1, (mHeight - dHeight) / 2));
         } else {
-            pointF.y = random.nextInt((mHeight - dHeight) / 4) + (mHeight - dHeight) / 2;// y轴上面的两个点是贝塞尔曲线的上下顶点,
+            pointF.y = random.nextInt(Math.max(1, (mHeight - dHeight) / 4)) + (mHeight - dHeight) / 2;// y轴上面的两个点是贝塞尔曲线的上下顶点,
             // f肯定在(mHeight-dHeight)/2的下面,而且不能太下
         }
         return pointF;
@@ -359,7 +359,7 @@ public class FavorLayout extends RelativeLayout {
         BezierEvaluator evaluator = new BezierEvaluator(getPointF(2), getPointF(1));
         // Starts at the bottom, 17 dp right of the horizontal centre. Ends at y 0 with a random x.
         ValueAnimator animator = ValueAnimator.ofObject(evaluator, new PointF((mWidth - dWidth) / 2 + DisplayUtils.dp2Px(17), mHeight - dHeight), new PointF(
-                random.nextInt(mWidth - dWidth / 2), 0));// 起点在底部，终点在顶部随机位置
+                random.nextInt(Math.max(1, mWidth - dWidth / 2)), 0));// 起点在底部，终点在顶部随机位置
         animator.addUpdateListener(new FavorPathUpdater(target, hasExplode));
         animator.setTarget(target);
         animator.setDuration(LOVE_ANIM_DURATION);
@@ -420,7 +420,14 @@ public class FavorLayout extends RelativeLayout {
                 synchronized (this) {
                     favor_color_index = mWaitingLoves.remove(0);//取出指定颜色
                 }
-                addFavor(favor_color_index);
+                final int queuedIndex = favor_color_index;
+                // Posted after the removal above, so the finished heart is no longer counted.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addFavor(queuedIndex);
+                    }
+                });
             }
         }
     }
