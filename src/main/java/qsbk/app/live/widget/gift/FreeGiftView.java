@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnGuideChangedListener;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
 import com.app.hubert.guide.model.HighlightOptions;
@@ -192,6 +193,21 @@ public class FreeGiftView extends FrameLayout {
                 .alwaysShow(true)
                 .anchor(anchor)
                 .addGuidePage(highLight)
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
+                    @Override
+                    public void onShowed(Controller controller) {
+                    }
+
+                    @Override
+                    public void onRemoved(Controller controller) {
+                        if (controller != mGuideGetGiftController) {
+                            return;
+                        }
+                        mGuideGetGiftController = null;
+                        mGuidingGetGift = false;
+                        GuideManager.getDefault(context).setGuidingGift(false);
+                    }
+                })
                 .show();
         mGuidingGetGift = true;
         GuideManager.getDefault(context).setGuidingGift(true);
@@ -267,6 +283,9 @@ public class FreeGiftView extends FrameLayout {
             mCountTextView.setText(count + "");
         }
         if (duration == 0) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             setViewsIfObtainable();
 
             // A gift that is obtainable at once tries the first guide and falls back to the second
