@@ -230,7 +230,7 @@ public class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGiftItemCli
      * @param force true to rebuild the lists from the config, false to rebind them
      */
     public void notifyDataSetChanged(boolean force) {
-        mForceRefresh = force;
+        mForceRefresh = force || (mGiftResSyncCompleted && mForceRefresh);
         if (mGiftAdapter != null && isShowing()) {
             mGiftResSyncCompleted = false;
             if (force) {
