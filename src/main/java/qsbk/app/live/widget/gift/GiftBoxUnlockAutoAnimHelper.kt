@@ -15,10 +15,12 @@ import qsbk.app.live.widget.gridpager.GridPagerLayoutManager
 class GiftBoxUnlockAutoAnimHelper private constructor (val categoryIndex: Int, var mRecyclerView: RecyclerView?, box: LiveGiftBox): DefaultLifecycleObserver {
 
 
+    private val mViewPager = box.viewPager
+
     /**
-     * Starts at 0, so until a page is selected only category 0 counts as current.
+     * Starts at the pager's current page, then follows page selections.
      */
-    private var mCurCategoryIndex = 0
+    private var mCurCategoryIndex = box.viewPager.currentItem
 
     /**
      * Gift ids whose unlock animation has played; cleared on stop.
@@ -198,6 +200,7 @@ class GiftBoxUnlockAutoAnimHelper private constructor (val categoryIndex: Int, v
         super.onDestroy(owner)
         RemixLogger.error(TAG, " [categoryIndex=${categoryIndex}] GiftBoxUnlockAutoAnimHelper onDestroy destroyCallbacks mRecyclerView=null.")
         destroyCallbacks()
+        mDefaultOnPageChangeListener?.let { mViewPager.removeOnPageChangeListener(it) }
         mDefaultOnPageChangeListener = null
         // Once this is null, later lookups return empty and delayed posts are skipped.
         mRecyclerView = null
