@@ -287,17 +287,16 @@ class GiftItemView @JvmOverloads constructor(
     fun startUnLockAnim(action: ((Long) -> Unit)? = null) {
         val itemData = item ?: return
 
-        val anim: AnimatorSet
-        // The animator held on the data is cancelled before start() so it replays from the
-        // beginning.
+        // The animator held on the data is cancelled, and a new one is built for this view, as a
+        // recycled data item may since have been bound to another view.
         if (itemData.unlockAnim == null) {
             RemixLogger.d("gift", "startUnLockAnim itemData.unlockAnim=null new.")
-            anim = getUnLockAnim(itemData, action)
         } else {
-            anim = itemData.unlockAnim!!
             RemixLogger.d("gift", "startUnLockAnim itemData.unlockAnim!=null, cancel.")
-            anim.cancel()
+            itemData.unlockAnim!!.cancel()
         }
+        val anim = getUnLockAnim(itemData, action)
+        itemData.unlockAnim = anim
         anim.start()
     }
 
