@@ -165,6 +165,9 @@ public class GiftLayout extends LinearLayout {
                 mView.setTranslationX(-mView.getWidth() - getWidth());
                 mView.animate().translationX(0).setDuration(300).start();
             } else {
+                mView.animate().setListener(null).cancel();
+                mView.setAlpha(1f);
+                mView.setTranslationX(0);
                 ObjectAnimator.ofFloat(tvCount, SCALE_X, 1.6f, 1f).setDuration(250).start();
                 ObjectAnimator.ofFloat(tvCount, SCALE_Y, 1.6f, 1f).setDuration(250).start();
             }
