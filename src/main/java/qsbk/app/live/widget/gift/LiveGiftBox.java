@@ -143,9 +143,7 @@ public class LiveGiftBox extends GiftBox {
                         }
                     }
                     List<Long> mLockedGiftIds = category.lockedGiftIds;
-                    if (mLockedGiftIds != null && mLockedGiftIds.contains(id)) {
-                        data.isUnlocked = !mLockedGiftIds.contains(id);
-                    }
+                    data.isUnlocked = mLockedGiftIds == null || !mLockedGiftIds.contains(id);
                     // The selection is matched by id, so after a config refresh mCurrentGift
                     // points at the fresh GiftData object. Every other listed gift gets selected =
                     // false.
