@@ -109,7 +109,7 @@ public class SendContinueButton extends View {
         double rotate = mStep * Math.PI / mWidth;
         // This is the wave amplitude: the points range from -6 dp to +6 dp around the water line.
         int wh = DisplayUtils.dp2Px(6);
-        if (wavePoints == null) {
+        if (wavePoints == null || wavePoints.length != mWidth * 2 / mStep) {
             wavePoints = new int[mWidth * 2 / mStep];
         }
         for (int i = 0; i < wavePoints.length; i++) {
@@ -169,6 +169,7 @@ public class SendContinueButton extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        removeCallbacks(mVibratorRunnable);
         clearAnimators();
     }
 
@@ -178,18 +179,9 @@ public class SendContinueButton extends View {
 
         // bitmap -> canvas
         mBackgroundPaint.setStyle(Paint.Style.FILL);
-        // The bitmap is drawn before this frame's content is put into it, so the screen shows what
-        // the previous onDraw rendered.
-        canvas.drawBitmap(bitmap, 0, 0, mBackgroundPaint);
         // Refilling the circle every frame wipes the previous wave and gives SRC_IN the area to
         // paint into.
         bitmapCanvas.drawCircle(center, center, radius, mBackgroundPaint);
-
-        // Decoded once, and decoded again only if the bitmap has been recycled.
-        if (highlightBitmap == null || highlightBitmap.isRecycled()) {
-            highlightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.live_gift_highlight);
-        }
-        canvas.drawBitmap(highlightBitmap, 0, 0, mBackgroundPaint);
 
         setWavePath(wavePath, waveIndex, wavePoints);
 
@@ -201,6 +193,15 @@ public class SendContinueButton extends View {
         // A ring of width mCircleWidth centered at center - mCircleWidth/2 covers exactly from
         // radius out to center. For example, 4 dp gives the band from center-4dp to center.
         bitmapCanvas.drawCircle(center, center, center - mCircleWidth / 2, mBackgroundPaint);
+
+        // The bitmap is drawn after this frame's content is put into it.
+        canvas.drawBitmap(bitmap, 0, 0, mBackgroundPaint);
+
+        // Decoded once, and decoded again only if the bitmap has been recycled.
+        if (highlightBitmap == null || highlightBitmap.isRecycled()) {
+            highlightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.live_gift_highlight);
+        }
+        canvas.drawBitmap(highlightBitmap, 0, 0, mBackgroundPaint);
     }
 
     @Override
