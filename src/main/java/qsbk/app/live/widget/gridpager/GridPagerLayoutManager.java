@@ -34,6 +34,7 @@ public class GridPagerLayoutManager extends RecyclerView.LayoutManager
     private int mOffset;
     private int mPageCount = -1;
     private int mPageIndex = -1;
+    private int mPendingPage = -1;
     private OnPageChangeListener mListener;
     private RecyclerView mRecyclerView;
 
@@ -143,6 +144,10 @@ public class GridPagerLayoutManager extends RecyclerView.LayoutManager
         }
         if (state.isPreLayout()) {
             return;
+        }
+        if (mPendingPage >= 0 && getPageLength() > 0) {
+            mOffset = mPendingPage * getPageLength();
+            mPendingPage = -1;
         }
         int maxOffset = Math.max((getPageCount() - 1) * getPageLength(), 0);
         mOffset = Math.max(0, Math.min(mOffset, maxOffset));
@@ -271,13 +276,24 @@ public class GridPagerLayoutManager extends RecyclerView.LayoutManager
         if (position < 0 || position >= getItemCount()) {
             return;
         }
-        mOffset = getPageIndexByPosition(position) * getPageLength();
+        mPendingPage = getPageIndexByPosition(position);
+        mOffset = mPendingPage * getPageLength();
         requestLayout();
     }
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext());
+        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
+            @Override
+            protected int getHorizontalSnapPreference() {
+                return SNAP_TO_START;
+            }
+
+            @Override
+            protected int getVerticalSnapPreference() {
+                return SNAP_TO_START;
+            }
+        };
         scroller.setTargetPosition(getPageIndexByPosition(position) * mOnePageSize);
         startSmoothScroll(scroller);
     }
