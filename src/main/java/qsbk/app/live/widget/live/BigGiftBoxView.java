@@ -223,6 +223,8 @@ public class BigGiftBoxView extends FrameLayout {
     };
 
     public void release() {
+        isBoxAnimEnabled = false;
+        if (mCountDownAnimator != null) mCountDownAnimator.cancel();
         mContainer.setEnabled(false);
         // Removes both pending runnables so neither fires after release.
         removeCallbacks(mShowBigGiftBoxAnimRunnable);
