@@ -106,6 +106,9 @@ public class PkWaitingDialog extends BaseDialog implements View.OnClickListener 
             // Zero or negative falls back to a 30 second wait.
             leftTime = 30;
         }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new CountDownTimer(leftTime * 1000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
