@@ -43,7 +43,9 @@ public class PkWinCountView extends LinearLayout {
         tvWinCount = findViewById(R.id.tv_win_count);
 
         if (attrs != null) {
-            int textColor = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textColor", Color.WHITE);
+            int textColorRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textColor", 0);
+            int textColor = textColorRes != 0 ? getResources().getColor(textColorRes)
+                    : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", Color.WHITE);
             tvWinCount.setTextColor(textColor);
 
             // Without android:src this passes 0 and clears the icon.
