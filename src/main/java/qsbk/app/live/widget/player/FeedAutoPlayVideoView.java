@@ -181,9 +181,9 @@ public class FeedAutoPlayVideoView extends AutoPlayVideoView implements Player.E
             // Restores the surface made transparent by pause() and stop().
             mTextureView.setAlpha(1);
         } else {
-            // Streams are never left paused by the player: any drop of playWhenReady is undone at
-            // once.
-            if (!isVideo()) {
+            // Streams are never left paused by the player: a drop of playWhenReady not requested
+            // through pause() is undone at once.
+            if (!isVideo() && reason != Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST) {
                 mVideoPlayer.play();
             }
         }
