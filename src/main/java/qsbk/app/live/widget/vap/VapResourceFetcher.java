@@ -46,9 +46,7 @@ public abstract class VapResourceFetcher implements IFetchResource {
             result.invoke(message.getUserName());
         } else if (TextUtils.equals(tag, "[textAnchor]") || TextUtils.equals(tag, "textAnchor")) {
             User anchor = getAnchor();
-            if (anchor != null) {
-                result.invoke(anchor.getName());
-            }
+            result.invoke(anchor != null ? anchor.getName() : null);
         } else if (TextUtils.equals(tag, "[levelUser]") || TextUtils.equals(tag, "levelUser")) {
             result.invoke("LV." + message.getUserLevel());
         } else if (TextUtils.equals(tag, "[content]") || TextUtils.equals(tag, "content")) {
