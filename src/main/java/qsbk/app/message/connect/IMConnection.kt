@@ -71,6 +71,7 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
         callback.onMessageGet(message)
     }
 
+    @Synchronized
     override fun onConnectStateChange(state: Int) {
         // Listeners are notified only on a real change; repeating the same state is ignored.
         if (this.internalState != state) {
@@ -82,6 +83,9 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
     @SuppressLint("StaticFieldLeak")
     override fun connect() {
         RemixLogger.d(TAG, "call connect!")
+        if (executor.isShutdown) {
+            executor = Executors.newSingleThreadExecutor()
+        }
         object: AsyncTask<Void, Void, String>() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -171,8 +175,14 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
             onConnectStateChange(2)
             RemixLogger.d(TAG, "start connect!")
         } catch (e: MqttException) {
+            disconnected = true
             onConnectStateChange(7)
             RemixLogger.e(TAG, "connect fail, call connect to reconnect", e)
+            reconnectLater()
+        } catch (e: IllegalArgumentException) {
+            RemixLogger.e(TAG, "invalid im node! ${validHost}", e)
+            validHost = null
+            reconnectLater()
         }
     }
 
@@ -211,6 +221,7 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
     override fun connectionLost(why: Throwable) {
         RemixLogger.e(TAG, "connectionLost", why)
         disconnected = true
+        onConnectStateChange(7)
         reconnectLater()
     }
 
@@ -225,15 +236,16 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
         } catch (e: Exception) {
             RemixLogger.e(TAG, "client disconnect error", e)
         }
+        val client = mqttClient
         handler.postDelayed({
             try {
-                mqttClient?.close()
+                client?.close()
                 RemixLogger.i(TAG, "client close")
             } catch (e: Exception) {
                 RemixLogger.e(TAG, "client close error", e)
             }
         }, 150) //延迟异步关闭客户端
-        // Only a forced close detaches the callback and drops the client; isForceClose stays true,
+        // Only a forced close detaches the callback; isForceClose stays true,
         // so reconnect() returns at once until disconnect(false) is called.
         if (this.isForceClose) {
             try {
@@ -241,8 +253,9 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
             } catch (e: Exception) {
                 RemixLogger.e(TAG, "client setCallback error", e)
             }
-            mqttClient = null
+            executor.shutdown()
         }
+        mqttClient = null
     }
 
     override fun reconnect() {
@@ -259,7 +272,8 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
             return
         }
         if (mqttClient == null) {
-            RemixLogger.e(TAG, "Reconnect myClient = null. Will not do reconnect")
+            RemixLogger.e(TAG, "Reconnect myClient = null. Create a new client")
+            connectInternal()
             return
         }
         if (mqttOptions?.isAutomaticReconnect == false) {
