@@ -48,7 +48,7 @@ open class IMBaseMessageAdapter : JsonDeserializer<IMBaseMessage?> {
 
         // Copies "type" into the nested data object so IMDataAdapter can pick the IMData subclass.
         // This must happen before the deserialize call below.
-        if (jsonObject.has("data")) {
+        if (jsonObject["data"]?.isJsonObject == true) {
             jsonObject.getAsJsonObject("data").addProperty("_data_type", type)
         }
 
