@@ -3,6 +3,7 @@ package qsbk.app.message.manager
 import android.content.Context
 import android.util.Log
 import androidx.annotation.WorkerThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import qsbk.app.core.utils.RemixLogger
@@ -27,7 +28,7 @@ class IMLocalRepository constructor(val userId: String, private val dataBase: IM
 
         fun getRepo(context: Context, userId: String): IMLocalRepository {
             return instance ?: synchronized(this) {
-                IMLocalRepository(userId, IMDatabase.getDatabase(context, userId)).also { instance = it }
+                instance ?: IMLocalRepository(userId, IMDatabase.getDatabase(context, userId)).also { instance = it }
             }
         }
     }
@@ -147,8 +148,12 @@ class IMLocalRepository constructor(val userId: String, private val dataBase: IM
     suspend fun getAllContactInfo(): List<ContactConversation>? {
         return try {
             getContactDao()?.getAllContactInfo()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any failure, including errors, is reported as null, the same as a closed repository.
+            // Any other failure, including errors, is logged and reported as null, the same as a
+            // closed repository. Cancellation is rethrown above.
+            Log.e(TAG, "get all contact info error", e)
             null
         }
     }
