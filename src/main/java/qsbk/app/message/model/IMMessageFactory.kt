@@ -61,7 +61,7 @@ class IMMessageFactory {
         fun newVideoMessage(myId: String, toId: String, sessionType: String, video: IMVideo): IMChatMessage {
             // fromId is always myId here, as it is for the voice and image messages.
             return IMChatMessage(
-                2,
+                4,
                 myId,
                 myId,
                 toId,
@@ -83,7 +83,7 @@ class IMMessageFactory {
 
         fun newVoiceMessage(myId: String, toId: String, sessionType: String, voice: IMVoice): IMChatMessage {
             return IMChatMessage(
-                2,
+                3,
                 myId,
                 myId,
                 toId,
