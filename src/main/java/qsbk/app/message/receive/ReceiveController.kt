@@ -64,6 +64,8 @@ class ReceiveController(val imManager: IMManager) {
 
     fun reset() {
         isQuit = true
+        consumeExecutor.shutdownNow()
+        productExecutor.shutdownNow()
         receiveProcessors.forEach {
             it.close()
         }
