@@ -41,6 +41,7 @@ class ImInterceptor : IInterceptor {
                 // The feedback page is already open, so the original navigation is interrupted
                 // here.
                 callback.onInterrupt(Exception("go feedback"))
+                return
             }
         }
 
