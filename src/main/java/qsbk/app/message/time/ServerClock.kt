@@ -36,6 +36,7 @@ class ServerClock private constructor() {
 
         const val TAG = "timer"
 
+        @Volatile
         private var sINSTANCE: ServerClock? = null
 
         private val LOCK = ByteArray(0)
@@ -43,7 +44,7 @@ class ServerClock private constructor() {
         @JvmStatic
         fun getInstance(): ServerClock {
             return sINSTANCE ?: synchronized(this) {
-                ServerClock().also {
+                sINSTANCE ?: ServerClock().also {
                     sINSTANCE = it
                 }
             }
