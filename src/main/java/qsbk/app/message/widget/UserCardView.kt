@@ -45,9 +45,10 @@ class UserCardView @JvmOverloads constructor(
     }
 
     fun update(item: IMChatMessage) {
+        if (::mContactId.isInitialized) IMUserCache.getLiveData(mContactId).removeObserver(this)
         mContactId = item.contactId
         // observeForever ignores lifecycle, so this observer stays registered until
-        // onDetachedFromWindow removes it.
+        // onDetachedFromWindow or the next update() removes it.
         IMUserCache.getLiveData(mContactId).observeForever(this)
     }
 
