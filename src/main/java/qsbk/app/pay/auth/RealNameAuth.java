@@ -49,6 +49,9 @@ public class RealNameAuth {
                 // The user is changed and then set back, so the provider stores the new code and
                 // manual values.
                 User user = AppHelper.getInstance().getUserInfoProvider().getUser();
+                if (user == null) {
+                    return;
+                }
                 user.setVerifyCode(code, manual);
                 AppHelper.getInstance().getUserInfoProvider().setUser(user);
             }
