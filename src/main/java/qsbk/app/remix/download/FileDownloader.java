@@ -112,12 +112,14 @@ public class FileDownloader {
         sDownloadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection urlConnection = null;
                 try {
-                    HttpURLConnection urlConnection = buildURLConnection(mFileUrl);
+                    urlConnection = buildURLConnection(mFileUrl);
                     // Each retry opens a fresh connection. With mRetryCount 2 that is at most
                     // three requests before the failure below.
                     while (HttpURLConnection.HTTP_OK != urlConnection.getResponseCode()) {
                         if (mRetryCount > 0) {
+                            urlConnection.disconnect();
                             urlConnection = buildURLConnection(mFileUrl);
                             mRetryCount--;
                         } else {
@@ -127,14 +129,22 @@ public class FileDownloader {
                     }
                     int contentLength = urlConnection.getContentLength();
                     InputStream inputStream = urlConnection.getInputStream();
-                    boolean written = writeFile(fileDirPath, fileName, inputStream, contentLength);
-                    inputStream.close();
+                    boolean written;
+                    try {
+                        written = writeFile(fileDirPath, fileName, inputStream, contentLength);
+                    } finally {
+                        inputStream.close();
+                    }
                     if (written) {
                         mDownloadListener.onSuccess(mFileUrl);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
                     mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_download_fail));
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
