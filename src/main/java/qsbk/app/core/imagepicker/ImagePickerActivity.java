@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -156,6 +157,19 @@ public class ImagePickerActivity extends BaseActivity implements ImageInfoContro
             taken.add(image);
             pickDone(taken);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCaptureFile != null) outState.putString("capture_file", mCaptureFile.getPath());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("capture_file");
+        if (path != null) mCaptureFile = new File(path);
     }
 
     private void pickDone(ArrayList<ImageInfo> images) {
