@@ -55,13 +55,15 @@ fun saveImage(context: Context, bitmap: Bitmap, nameWithSuffix: String): Boolean
     // A null insert leaves stream null, so the method returns false.
     var insertUri: Uri? = resolver.insert(external, values)
     var stream: OutputStream? = null
+    var saved = false
     return try {
         if (insertUri != null) {
             stream = resolver.openOutputStream(insertUri)
         }
         if (stream != null) {
             // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
+            saved
         } else {
             false
         }
@@ -69,6 +71,9 @@ fun saveImage(context: Context, bitmap: Bitmap, nameWithSuffix: String): Boolean
         false
     } finally {
         stream?.close()
+        if (!saved && insertUri != null) {
+            resolver.delete(insertUri, null, null)
+        }
     }
 }
 
