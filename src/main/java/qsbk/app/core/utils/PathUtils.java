@@ -16,7 +16,8 @@ public class PathUtils {
     static {
         Context context = AppHelper.getInstance().getAppContext();
         if (FileUtils.isSDCardMounted()) {
-            sRootPath = context.getExternalFilesDir("") + ROOT_DIR;
+            File externalFilesDir = context.getExternalFilesDir("");
+            sRootPath = (externalFilesDir != null ? externalFilesDir : context.getFilesDir()) + ROOT_DIR;
         } else {
             sRootPath = context.getFilesDir() + ROOT_DIR;
         }
