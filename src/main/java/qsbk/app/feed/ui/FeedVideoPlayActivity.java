@@ -250,6 +250,7 @@ public class FeedVideoPlayActivity extends BaseActivity implements View.OnClickL
         if (context instanceof Activity) {
             ((Activity)context).startActivityForResult(intent, requestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
