@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnGuideChangedListener;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighlightOptions;
 import com.app.hubert.guide.model.RelativeGuide;
@@ -714,10 +715,24 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                 .alwaysShow(true)
                 .anchor(mActivity.getWindow().getDecorView())
                 .addGuidePage(buildPage)
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
+                    @Override
+                    public void onShowed(Controller controller) {
+                    }
+
+                    @Override
+                    public void onRemoved(Controller controller) {
+                        if (controller != mGuideChooseGiftController) {
+                            return;
+                        }
+                        mGuideChooseGiftController = null;
+                        GuideManager.getDefault(context).setGuidingGift(false);
+                    }
+                })
                 .show();
 
-        // Stays true until the guide is clicked. Meanwhile it blocks both a new choose-gift guide
-        // and the send guide.
+        // Stays true until the guide is clicked or removed. Meanwhile it blocks both a new
+        // choose-gift guide and the send guide.
         GuideManager.getDefault(context).setGuidingGift(true);
         GuideHighlightUtils.statGiftGuideOfChoose(context, mandatory, "show");
     }
@@ -874,6 +889,20 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                 .alwaysShow(true)
                 .anchor(mActivity.getWindow().getDecorView())
                 .addGuidePage(buildPage)
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
+                    @Override
+                    public void onShowed(Controller controller) {
+                    }
+
+                    @Override
+                    public void onRemoved(Controller controller) {
+                        if (controller != mGuideSendGiftController) {
+                            return;
+                        }
+                        mGuideSendGiftController = null;
+                        GuideManager.getDefault(context).setGuidingGift(false);
+                    }
+                })
                 .show();
 
         GuideManager.getDefault(context).setGuidingGift(true);
