@@ -1408,6 +1408,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         dismissPkWaitingDialog();
         showPKStatusView(R.string.live_pk_waiting, anchor);
         mSecondUntilFinished = time;
+        cancelPkStatusCountDownTimer();
         // Ticks every 500 ms keep the remaining whole seconds current for clickPkStatusLayout.
         // When the timer finishes, the status bar is hidden.
         mPkStatusCountDownTimer = new CountDownTimer(time * 1000, 500) {
