@@ -111,6 +111,7 @@ public class AudioRoomNoticeActivity extends BaseActivity {
             activity.startActivityForResult(intent, requestCode);
             activity.overridePendingTransition(0, 0);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
