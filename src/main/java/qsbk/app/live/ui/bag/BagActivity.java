@@ -87,9 +87,11 @@ public class BagActivity extends BaseActivity {
                 MarketActivity.launch(getActivity());
             }
         });
-        // Every call adds a new BackpackContainerFragment into R.id.fragment. The commit still
-        // goes through if the state has already been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, BackpackContainerFragment.newInstance(mSelectedTab)).commitAllowingStateLoss();
+        // A BackpackContainerFragment is added into R.id.fragment unless one was restored. The
+        // commit still goes through if the state has already been saved.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, BackpackContainerFragment.newInstance(mSelectedTab)).commitAllowingStateLoss();
+        }
     }
 
 
