@@ -107,6 +107,9 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
             // Pairs with the roll_down exit animation applied in finish.
             activity.overridePendingTransition(R.anim.roll_up, R.anim.still_when_down);
         } else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }
