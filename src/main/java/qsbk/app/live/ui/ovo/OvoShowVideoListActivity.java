@@ -168,8 +168,9 @@ public class OvoShowVideoListActivity extends BaseActivity {
             // recycled or the activity goes away.
             final WeakReference<View> ref = new WeakReference<>(view);
             s.followOrCancel(ovo.author, null, r -> {
-                if (ref.get() != null) {
-                    ref.get().setVisibility(View.GONE); // 取了关注先隐藏
+                View followView = ref.get();
+                if (followView != null && followView.getTag(R.id.ovo_svl_item_iv_anchor_follow) == ovo) {
+                    followView.setVisibility(View.GONE); // 取了关注先隐藏
                 }
             }, null, null);
         }
@@ -280,6 +281,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
                     .addOnClickListener(R.id.ovo_svl_item_ll_video)
                     .addOnClickListener(R.id.ovo_svl_item_ll_say_hi);
 
+            helper.getView(R.id.ovo_svl_item_iv_anchor_follow).setTag(R.id.ovo_svl_item_iv_anchor_follow, item);
             setUpVideoInfo((FeedAutoPlayVideoView) helper.getView(R.id.ovo_svl_item_vv), item);
 
             setupLabels((OvoUserHobbyLabelBreakLayout) helper.getView(R.id.ovo_svl_item_layout_label), item);
