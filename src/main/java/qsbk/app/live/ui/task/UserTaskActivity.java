@@ -191,6 +191,9 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
             activity.startActivityForResult(intent, requestCode);
             activity.overridePendingTransition(R.anim.roll_up, R.anim.still_when_down);
         } else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }
