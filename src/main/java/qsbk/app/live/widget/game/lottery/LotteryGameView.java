@@ -936,9 +936,11 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.Em
 
             @Override
             public void onFinished() {
-                // This reschedules in onFinished, so polling continues after a failed request
-                // until hideContent removes the callback.
-                mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                // This reschedules in onFinished while the content is visible, so polling
+                // continues after a failed request.
+                if (mActivity != null && isContentVisible()) {
+                    mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                }
             }
         }, "notices", true);
     }
