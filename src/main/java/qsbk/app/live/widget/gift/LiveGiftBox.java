@@ -271,10 +271,10 @@ public class LiveGiftBox extends GiftBox {
 
     @Override
     public void notifyDataSetChanged(boolean force) {
-        // The force flag is kept in mForceRefresh even while hidden. A hidden box, or one with no
+        // A pending force is kept in mForceRefresh while hidden. A hidden box, or one with no
         // pager adapter yet, only marks mGiftResSyncCompleted true.
         RemixLogger.d(TAG, "notifyDataSetChanged force " + force + ", showing " + this.isShowing());
-        this.mForceRefresh = force;
+        this.mForceRefresh = force || (this.mGiftResSyncCompleted && this.mForceRefresh);
         if (this.mGiftViewPagerAdapter != null && this.isShowing()) {
             this.mGiftResSyncCompleted = false;
             // With no pages attached, the pager adapter and the tab indicator are rebuilt instead
