@@ -198,6 +198,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
             activity.startActivityForResult(intent, reqCode);
             activity.overridePendingTransition(R.anim.trans_fade_in, R.anim.trans_fade_out);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
