@@ -1,6 +1,7 @@
 package qsbk.app.remix.ui.adapter.provider;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -55,10 +56,17 @@ public class OvoEntryProvider extends NewestBaseProvider {
             // drop the carousel bound for a previous item before binding a new one
             if (mOvoEntryAttachListener != null) {
                 topCover.removeOnAttachStateChangeListener(mOvoEntryAttachListener);
+                if (topCover.getTag(R.id.live_video_item_ovo_sdv_top) == mOvoEntryAttachListener) {
+                    mOvoEntryAttachListener.onViewDetachedFromWindow(topCover);
+                }
             }
             mOvoEntryAttachListener = new OvoAdapter.OvoCoverCarousel(topCover, bottomCover, covers);
+            topCover.setTag(R.id.live_video_item_ovo_sdv_top, mOvoEntryAttachListener);
             // The carousel is driven by attach and detach events of the top cover.
             topCover.addOnAttachStateChangeListener(mOvoEntryAttachListener);
+            if (ViewCompat.isAttachedToWindow(topCover)) {
+                mOvoEntryAttachListener.onViewAttachedToWindow(topCover);
+            }
         }
     }
 }
