@@ -221,7 +221,7 @@ public class NotificationHelper extends NotificationUtils {
     private static int NOTIFY_ID_SYSTEM_NOTICE = 100;
     private static int NOTIFY_ID_MARKET = 101;
 
-    private static NotificationHelper mInstance;
+    private static volatile NotificationHelper mInstance;
 
     public static NotificationHelper instance() {
         if (mInstance == null) {
