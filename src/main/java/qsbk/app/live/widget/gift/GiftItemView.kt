@@ -188,7 +188,7 @@ class GiftItemView @JvmOverloads constructor(
             val text = "$id(${item?.type})${if (item!!.isUnlocked) "解锁" else "未解锁"}(${item?.selected})"
             canvas.drawText(text,
                     width / 2f - (paint.measureText(text)) / 2,
-                    (height / 2f - (paint.descent() + paint.descent()) / 2) + 50f.dp,
+                    (height / 2f - (paint.ascent() + paint.descent()) / 2) + 50f.dp,
                     paint)
         }
     }
