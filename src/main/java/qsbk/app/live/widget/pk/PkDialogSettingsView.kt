@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import qsbk.app.core.ext.extGetActivity
 import qsbk.app.core.net.CommonResult
@@ -62,6 +63,8 @@ class PkDialogSettingsView @JvmOverloads constructor(
                     setRelationSwitch(!trigger)
                     commonResult.err_msg?.let { ToastUtils.Short(it) }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Only an exception carrying a message reverts the switch; a null message leaves
                 // it as toggled.
