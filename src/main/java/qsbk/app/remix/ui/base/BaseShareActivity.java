@@ -557,7 +557,7 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
             BaseBitmapDataSubscriber dataSubscriber = new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
-                    thumbBitmap = bitmap;
+                    thumbBitmap = bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
                     if (run != null) {
                         run.run();
                     }
