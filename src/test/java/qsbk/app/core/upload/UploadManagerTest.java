@@ -79,4 +79,21 @@ public class UploadManagerTest {
         assertEquals(List.of("failed"), outcomes);
         assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void picturesCanStillBeUploadedAfterALogout() throws Exception {
+        String refusal = "{\"err\":-1717,\"err_msg\":\"请先绑定手机号\"}";
+        upload(); // the worker is running before the logout
+        TestSetup.answer(COVER, refusal);
+        TestSetup.waitFor(() -> outcomes.size() == 1);
+        UploadManager.getInstance().cancelAll(); // as the logout does
+        upload();
+        TestSetup.answer(COVER, refusal);
+        TestSetup.waitFor(() -> outcomes.size() == 2);
+        // the next upload is still sent and ends
+        upload();
+        TestSetup.answer(COVER, refusal);
+        TestSetup.waitFor(() -> outcomes.size() == 3);
+        assertEquals(List.of("failed", "failed", "failed"), outcomes);
+    }
 }
