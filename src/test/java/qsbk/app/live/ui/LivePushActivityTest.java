@@ -103,6 +103,18 @@ public class LivePushActivityTest {
     }
 
     @Test
+    public void aFailedStartCanBeTriedAgain() throws Exception {
+        LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.et_title)).setText("今晚唱歌");
+        Finger.tap(activity.findViewById(R.id.ll_start));
+        LiveTestSupport.answer("/v1/live/stream/new", "{\"err\":-1,\"err_msg\":\"网络繁忙\"}");
+        assertTrue("the start button is usable again", activity.findViewById(R.id.ll_start).isEnabled());
+        Finger.tap(activity.findViewById(R.id.ll_start)); // the anchor tries again
+        assertNotNull("a second tap asks for a stream again", LiveTestSupport.request("/v1/live/stream/new"));
+    }
+
+    @Test
     public void theMoreMenuListsTheActionsAndBackAsksToEndTheShow() throws Exception {
         LivePushActivity room = LiveTestSupport.startBroadcast();
         LiveTestSupport.connect(room);
