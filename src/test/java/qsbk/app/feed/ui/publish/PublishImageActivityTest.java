@@ -60,4 +60,27 @@ public class PublishImageActivityTest {
         assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
         assertTrue(publish.findViewById(R.id.tv_action).isEnabled());
     }
+
+    @Test
+    public void noUploadTokensShowTheFailureAndThePostCanBeSentAgain() throws Exception {
+        TestSetup.devicePictures("/sdcard/DCIM/a.jpg");
+        ARouter.getInstance().build("/feed/publish/image").navigation();
+        PublishImageActivity publish = Robolectric.buildActivity(PublishImageActivity.class, TestSetup.started()).setup().get();
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.recyclerview);
+        TestSetup.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        TestSetup.texts(grid);
+        grid.getChildAt(1).performClick();
+        picker.findViewById(R.id.tv_action).performClick();
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        ((EditText) publish.findViewById(R.id.et_content)).setText("山顶的风景");
+        publish.findViewById(R.id.tv_action).performClick();
+        // the server hands out no token at all
+        TestSetup.answer("https://api.app.example/v1/community/batch/upload/pic", "{\"err\":0,\"feeds\":[]}");
+        TestSetup.waitFor(() -> publish.findViewById(R.id.tv_action).isEnabled());
+        assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(publish.findViewById(R.id.tv_action).isEnabled());
+    }
 }
