@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -184,5 +185,25 @@ public class OvoUserActivityTest {
         LiveTestSupport.answer("/v1/onematch/leave_message/send", "{\"err\":0}");
         assertEquals("留言成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theMessageDialogsFollowButtonFollowsTheBusyAnchor() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/ovo/detail").withInt("type", 1).withString("from", "ovo_list_entry").navigation(list);
+        OvoUserActivity call = Robolectric.buildActivity(OvoUserActivity.class, LiveTestSupport.started(list)).setup().get();
+        LiveTestSupport.answer("/v1/onematch/recommend", "{\"err\":0,\"recommend_list\":{\"room_id\":900,\"price\":60,"
+                + "\"status\":1,\"author\":{\"id\":9,\"source\":1,\"source_id\":9,\"name\":\"小美\",\"is_follow\":false}}}");
+        Finger.tap(call.findViewById(R.id.btn_start));
+        LiveTestSupport.answer("/v1/onematch/call/valid", "{\"err\":-510,\"err_msg\":\"主播正忙\"}");
+        Robolectric.buildActivity(OvoLeaveMsgActivity.class, LiveTestSupport.started(call)).setup();
+        LiveTestSupport.answer("/v1/onematch/leave_message/info", "{\"err\":0}");
+
+        // the user (7) follows the anchor (9) from the message dialog
+        View follow = ShadowDialog.getLatestDialog().findViewById(R.id.ovo_leave_msg_dialog_btn_follow);
+        Finger.tap(follow);
+        assertEquals("9", LiveTestSupport.body(LiveTestSupport.request("/user/follow")).getString("f_uid"));
+        LiveTestSupport.answer("/user/follow", "{\"err\":0,\"is_follow\":true}");
+        assertEquals(View.INVISIBLE, follow.getVisibility());
     }
 }
