@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.webkit.JsPromptResult;
 
 import org.junit.Rule;
@@ -107,5 +108,22 @@ public class WebBridgeTest {
         Intent room = TestSetup.started();
         assertEquals("qsbk.app.live.ui.LivePullActivity", room.getComponent().getClassName());
         assertEquals("77", room.getStringExtra("userId"));
+    }
+
+    /** A page opened with a title hands its share info; the share button it shows opens the share. */
+    @Test
+    public void shareButtonOfATitledPageOpensTheShare() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("url", "https://m.app.example/a.html").putExtra("title", "活动");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        QsbkWebView webView = activity.findViewById(R.id.webview);
+        ((WebActivity.ShareInfoBridge) shadowOf(webView).getJavascriptInterface("GetWebShareInfo")).onWebShareInfo(
+                "标题", "内容", "https://img.app.example/a.jpg", "https://m.app.example/a.html");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View share = activity.findViewById(R.id.iv_action);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        assertEquals(List.of("toShare web"), TestSetup.signedIn.calls);
     }
 }
