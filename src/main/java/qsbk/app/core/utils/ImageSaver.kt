@@ -47,7 +47,7 @@ fun saveImage(context: Context, bitmap: Bitmap, nameWithSuffix: String): Boolean
     values.put(MediaStore.Images.Media.DESCRIPTION, "an image")
     values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
     values.put(MediaStore.Images.Media.TITLE, "Image.png")
-    values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures")
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures")
 
     val external: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
@@ -55,14 +55,15 @@ fun saveImage(context: Context, bitmap: Bitmap, nameWithSuffix: String): Boolean
     // A null insert leaves stream null, so the method returns false.
     var insertUri: Uri? = resolver.insert(external, values)
     var stream: OutputStream? = null
+    var saved = false
     return try {
         if (insertUri != null) {
             stream = resolver.openOutputStream(insertUri)
         }
         if (stream != null) {
             // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            true
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
+            saved
         } else {
             false
         }
@@ -70,6 +71,9 @@ fun saveImage(context: Context, bitmap: Bitmap, nameWithSuffix: String): Boolean
         false
     } finally {
         stream?.close()
+        if (!saved && insertUri != null) {
+            resolver.delete(insertUri, null, null)
+        }
     }
 }
 
@@ -122,6 +126,9 @@ fun saveImageWithAndroidQ(
             outputStream?.close()
             inputStream?.close()
         } catch (e: Exception) {
+        }
+        if (!saved && insertUri != null) {
+            resolver.delete(insertUri, null, null)
         }
     }
     return saved

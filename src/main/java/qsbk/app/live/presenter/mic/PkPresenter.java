@@ -720,6 +720,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         // leftTime is in seconds, so it is scaled to a millisecond delay. Zero or less hides the
         // fog right away and shows the score bar again.
         if(leftTime > 0){
+            removeDelayed(mPkFogGoneRunnable);
             postDelayed(mPkFogGoneRunnable, leftTime * 1000);
             mPkFogView.setVisibility(View.VISIBLE);
             mPkValueView.setVisibility(View.INVISIBLE);
@@ -894,7 +895,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         int marginTop = DisplayUtils.dp2Px(60);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = marginTop;
-        targetLayout.addView(textView);
+        targetLayout.addView(textView, layoutParams);
         ObjectAnimator alphaShow = ObjectAnimator.ofFloat(textView,View.ALPHA,0,1);
         alphaShow.setDuration(40);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(textView,View.TRANSLATION_Y,0,-marginTop);
@@ -1287,7 +1288,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         if (isInRandomPk()) {
             // The dialog countdown restarts from a fixed 30 seconds whenever timing is pushed
             // while a random match is active.
-            mSecondUntilFinished = 30;
+            randomPkShowCountDown = 30;
             updateDialogCountDown(mRandomPkMessage);
         }
     }
@@ -1407,6 +1408,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         dismissPkWaitingDialog();
         showPKStatusView(R.string.live_pk_waiting, anchor);
         mSecondUntilFinished = time;
+        cancelPkStatusCountDownTimer();
         // Ticks every 500 ms keep the remaining whole seconds current for clickPkStatusLayout.
         // When the timer finishes, the status bar is hidden.
         mPkStatusCountDownTimer = new CountDownTimer(time * 1000, 500) {
@@ -1711,7 +1713,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                 updatePkPoint(ownerAnchor.point,otherAnchor.point);
             }
         }else{
-            if(mPkAvatarOther == null){
+            if(mPkAnchorOther == null){
                 mPkInfoOther.setVisibility(View.INVISIBLE);
             }
         }

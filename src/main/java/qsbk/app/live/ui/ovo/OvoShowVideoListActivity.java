@@ -85,6 +85,8 @@ public class OvoShowVideoListActivity extends BaseActivity {
 
     private Ovo mOvoOfStart;
 
+    private int mCurPosition;
+
     /**
      * Builds the static hand-off list that the next launch of this screen consumes. Only Ovo rows
      * with a non-empty showVideoUrl are kept. The index is remapped into the filtered list, e.g.
@@ -166,8 +168,9 @@ public class OvoShowVideoListActivity extends BaseActivity {
             // recycled or the activity goes away.
             final WeakReference<View> ref = new WeakReference<>(view);
             s.followOrCancel(ovo.author, null, r -> {
-                if (ref.get() != null) {
-                    ref.get().setVisibility(View.GONE); // 取了关注先隐藏
+                View followView = ref.get();
+                if (followView != null && followView.getTag(R.id.ovo_svl_item_iv_anchor_follow) == ovo) {
+                    followView.setVisibility(View.GONE); // 取了关注先隐藏
                 }
             }, null, null);
         }
@@ -278,6 +281,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
                     .addOnClickListener(R.id.ovo_svl_item_ll_video)
                     .addOnClickListener(R.id.ovo_svl_item_ll_say_hi);
 
+            helper.getView(R.id.ovo_svl_item_iv_anchor_follow).setTag(R.id.ovo_svl_item_iv_anchor_follow, item);
             setUpVideoInfo((FeedAutoPlayVideoView) helper.getView(R.id.ovo_svl_item_vv), item);
 
             setupLabels((OvoUserHobbyLabelBreakLayout) helper.getView(R.id.ovo_svl_item_layout_label), item);
@@ -352,6 +356,8 @@ public class OvoShowVideoListActivity extends BaseActivity {
         if (ovo != null && ovo.author != null) {
             updateOvoInfo(sOvoListIndex, ovo);
         }
+
+        mCurPosition = sOvoListIndex;
 
         // Reset so a later launch that did not set an index starts at the top.
         sOvoListIndex = 0;
@@ -433,6 +439,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
                         View v = mRecyclerView.getChildAt(0);
                         if (v != null) {
                             int pos = mRecyclerView.getChildViewHolder(v).getAdapterPosition();
+                            mCurPosition = pos;
 
                             Ovo ovo = getItem(pos);
                             if (ovo != null) {
@@ -537,9 +544,8 @@ public class OvoShowVideoListActivity extends BaseActivity {
             mAutoPlayVideoHelper.onResume();
         }
 
-        // sOvoListIndex has normally been reset to 0 by initData, so this reports the item at
-        // position 0.
-        LiveStat.statOvoShowListVisit(false, getItem(sOvoListIndex));
+        // Reports the item currently on screen, as last recorded by initData or the scroll listener.
+        LiveStat.statOvoShowListVisit(false, getItem(mCurPosition));
 
         RecyclerView.Adapter ad = mPageRefreshView.getAdapter();
         // convert reads FreeCardCache and SaidHiTracker. When either holds state, every row is

@@ -188,7 +188,7 @@ class GiftItemView @JvmOverloads constructor(
             val text = "$id(${item?.type})${if (item!!.isUnlocked) "解锁" else "未解锁"}(${item?.selected})"
             canvas.drawText(text,
                     width / 2f - (paint.measureText(text)) / 2,
-                    (height / 2f - (paint.descent() + paint.descent()) / 2) + 50f.dp,
+                    (height / 2f - (paint.ascent() + paint.descent()) / 2) + 50f.dp,
                     paint)
         }
     }
@@ -287,17 +287,16 @@ class GiftItemView @JvmOverloads constructor(
     fun startUnLockAnim(action: ((Long) -> Unit)? = null) {
         val itemData = item ?: return
 
-        val anim: AnimatorSet
-        // The animator held on the data is cancelled before start() so it replays from the
-        // beginning.
+        // The animator held on the data is cancelled, and a new one is built for this view, as a
+        // recycled data item may since have been bound to another view.
         if (itemData.unlockAnim == null) {
             RemixLogger.d("gift", "startUnLockAnim itemData.unlockAnim=null new.")
-            anim = getUnLockAnim(itemData, action)
         } else {
-            anim = itemData.unlockAnim!!
             RemixLogger.d("gift", "startUnLockAnim itemData.unlockAnim!=null, cancel.")
-            anim.cancel()
+            itemData.unlockAnim!!.cancel()
         }
+        val anim = getUnLockAnim(itemData, action)
+        itemData.unlockAnim = anim
         anim.start()
     }
 
