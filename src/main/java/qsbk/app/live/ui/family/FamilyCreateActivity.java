@@ -284,21 +284,13 @@ public class FamilyCreateActivity extends BaseActivity {
         toSelectPic();
     }
 
-    private boolean isChinese(int codePoint) {
-        Character.UnicodeBlock ub = Character.UnicodeBlock.of(codePoint);
-        return ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
-                || ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
-                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
-                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B;
-    }
-
     /**
      *  判断一个字符是否是中文
      *  （CJK统一表意文字、兼容表意文字及扩展A、扩展B）
      */
-    private boolean isChinese(char c) {
-        // This is checked per UTF-16 char, so the block is looked up for each code unit on its
-        // own.
+    private boolean isChinese(int c) {
+        // This is checked per code point, so a character outside the BMP (Extension B) is looked
+        // up whole.
         Character.UnicodeBlock ub = Character.UnicodeBlock.of(c);
         if(ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
                 || ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
