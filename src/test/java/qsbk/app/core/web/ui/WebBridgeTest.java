@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.R;
 import qsbk.app.core.TestSetup;
 import qsbk.app.core.web.plugin.feature.ChargePlugin;
@@ -123,7 +124,7 @@ public class WebBridgeTest {
 
         View share = activity.findViewById(R.id.iv_action);
         assertEquals(View.VISIBLE, share.getVisibility());
-        share.performClick();
+        Finger.tap(share);
         assertEquals(List.of("toShare web"), TestSetup.signedIn.calls);
     }
 }
