@@ -41,7 +41,8 @@ class MainInterceptor : IInterceptor {
                 } catch (ex: Throwable) {
                     ex.printStackTrace()
                 }
-                // This branch calls neither onContinue nor onInterrupt.
+                // This branch continues with the redirected postcard.
+                callback.onContinue(postcard)
                 return
             }
         }
