@@ -36,7 +36,7 @@ public class RedEnvelopeEntrance implements Serializable {
             params.rightMargin = DisplayUtils.dp2Px(12);
         }
 
-        if (top < 0) {
+        if (top <= 0) {
             params.topMargin = DisplayUtils.dp2Px(120);
         } else {
             params.topMargin = (int) (DisplayUtils.getScreenExactHeight() * top);
