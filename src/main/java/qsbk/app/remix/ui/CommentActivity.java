@@ -497,6 +497,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
                     mEmpty.setEmptyContent(R.drawable.ic_comment_empty, R.string.no_comment);
                 } else {
                     mEmpty.hide();
+                    mSwipeRefreshLayout.setEnabled(true);
                 }
             }
 
@@ -575,6 +576,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
                 getString(R.string.comment_report_fake_ad),
                 getString(R.string.comment_report_abuse)
         };
+        final Comment target = mComments.get(position);
         DialogBuilder.ActionDialogBuilder dialog = new DialogBuilder.ActionDialogBuilder(R.style.SimpleDialog) {
             @Override
             public void onNegativeActionClicked(DialogFragment fragment) {
@@ -587,7 +589,10 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
                     AppRouter.toLogin(CommentActivity.this);
                 } else {
                     // Report types are 1-based: the first reason sends 1, the third sends 3.
-                    reportComment(position, getSelectedIndex() + 1);
+                    int index = mComments.indexOf(target);
+                    if (index >= 0) {
+                        reportComment(index, getSelectedIndex() + 1);
+                    }
                 }
                 super.onPositiveActionClicked(fragment);
             }
@@ -601,7 +606,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
     }
 
     private void reportComment(final int commentPosition, final int reportType) {
-        Comment comment = mComments.get(commentPosition);
+        final Comment comment = mComments.get(commentPosition);
         // The comment's own picId is used here, not mVideo.id.
         String url = String.format("https://api.app.example/v1/pic/%1$s/comment/%2$s/report", comment.picId, comment.id);
         HttpClient.getInstance().post(url, new RequestCallback() {
@@ -618,9 +623,12 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
             @Override
             public void onSuccess(BaseResponse result) {
                 showSnackbar(getString(R.string.share_report_success));
-                // The position was captured when the dialog opened. It is used as-is when the
-                // report succeeds.
-                removeComment(commentPosition);
+                // The position was captured when the dialog opened, so the comment is looked up
+                // again when the report succeeds.
+                int index = mComments.indexOf(comment);
+                if (index >= 0) {
+                    removeComment(index);
+                }
             }
         });
 
@@ -654,6 +662,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
     }
 
     private void showDeleteCommentDialog(final int position) {
+        final Comment target = position >= 0 && position < mComments.size() ? mComments.get(position) : null;
         DialogBuilder.ActionDialogBuilder dialog = new DialogBuilder.ActionDialogBuilder(R.style.SimpleDialog) {
             @Override
             public void onNegativeActionClicked(DialogFragment fragment) {
@@ -662,7 +671,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
 
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
-                deleteComment(position);
+                deleteComment(mComments.indexOf(target));
                 super.onPositiveActionClicked(fragment);
             }
         };
@@ -678,7 +687,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
         }
         // A top-level comment with no saved text gets the plain hint. A named target without a
         // draft gets a "reply to name:" hint. Any saved draft is restored as text.
-        if (to.endsWith(DRAFT) && TextUtils.isEmpty(mDrafts.get(DRAFT))) {
+        if (to.equals(DRAFT) && TextUtils.isEmpty(mDrafts.get(DRAFT))) {
             mCommentET.setHint(getString(R.string.comment_hint));
         } else if (!mDrafts.containsKey(to)) {
             mCommentET.setHint(getString(R.string.comment_detail_reply) + " " + to + ": ");
