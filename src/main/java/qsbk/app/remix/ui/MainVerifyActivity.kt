@@ -67,7 +67,7 @@ class MainVerifyActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        mHandler.removeMessages(1)
+        handler.removeMessages(1)
         super.onDestroy()
     }
 
