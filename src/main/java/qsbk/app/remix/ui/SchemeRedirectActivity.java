@@ -39,18 +39,24 @@ public class SchemeRedirectActivity extends Activity {
             if ("live".equals(authority) || "audio".equals(authority)) {
                 String creatorId = uri.getQueryParameter("creator_id");
                 String source = uri.getQueryParameter("source");
-                // Live and audio links need creator_id, source and a logged-in user, otherwise
-                // they fall back to the main entry.
+                // Live and audio links need creator_id, a numeric source and a logged-in user,
+                // otherwise they fall back to the main entry.
                 if (TextUtils.isEmpty(creatorId) || TextUtils.isEmpty(source) || !AppRouter.isLogin()) {
+                    break;
+                }
+                long sourceValue;
+                try {
+                    sourceValue = Long.parseLong(source);
+                } catch (NumberFormatException e) {
                     break;
                 }
                 // When a live room is already open no second one is started, but this activity
                 // still finishes.
                 if (!LiveHelper.hasLivingActivity()) {
                     if ("audio".equals(authority)) {
-                        AppHelper.getInstance().getUserInfoProvider().toLive(this, creatorId, Long.parseLong(source), "audio");
+                        AppHelper.getInstance().getUserInfoProvider().toLive(this, creatorId, sourceValue, "audio");
                     } else {
-                        AppHelper.getInstance().getUserInfoProvider().toLive(this, creatorId, Long.parseLong(source));
+                        AppHelper.getInstance().getUserInfoProvider().toLive(this, creatorId, sourceValue);
                     }
                 }
                 finish();
