@@ -180,6 +180,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // needs that phrase to contain "ok" in any case, e.g. "OK"; other 2xx phrases show
                 // no toast.
                 String res = response.message();
+                response.close();
                 if (response.isSuccessful()) {
                     if (!TextUtils.isEmpty(res) && res.toLowerCase().contains("ok")) {
                         toast(getString(R.string.setting_log_upload_success));
