@@ -91,6 +91,7 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean mInitialInstallApp = false; // 启动时权限未授予则置为true，用于初始化统计SDK
     private boolean mLoginStateStatEnable = true; // 登录埋点统计开关，登录页成功返回后置为false，跳过一次统计
+    private boolean mInitOnSettingsReturn = false;
 
     @Override
     protected void initData() {
@@ -429,8 +430,9 @@ public class SplashActivity extends BaseActivity {
                         public void onPositiveActionClicked(DialogFragment fragment) {
                             super.onPositiveActionClicked(fragment);
                             StatLogger.onEvent("androidGrandCancelGuide", "userAction", "click");
-                            // Going to settings does not call init; only the cancel button carries
-                            // on without the permissions.
+                            // Going to settings defers init until the user returns; onResume then
+                            // carries on.
+                            mInitOnSettingsReturn = true;
                             AppSettingsUtils.jumpAppDetailSettings(getActivity());
                         }
 
@@ -491,6 +493,9 @@ public class SplashActivity extends BaseActivity {
         } else if (hasClicked) {
             RemixLogger.w(TAG, "onResume hasClicked=" + hasClicked + ". toNext");
             toNext();
+        } else if (mInitOnSettingsReturn) {
+            mInitOnSettingsReturn = false;
+            init();
         }
     }
 
@@ -502,15 +507,15 @@ public class SplashActivity extends BaseActivity {
 
     private void requestPermission() {
         AppSettings settings = AppSettings.INSTANCE;
-        // The stored time is overwritten on every call before the check. The system prompt
-        // therefore appears only when more than 48 h have passed since the previous call;
+        // The stored time is updated only when the prompt is shown. The system prompt
+        // therefore appears only when more than 48 h have passed since the previous prompt;
         // 48*60*60*1000 = 172,800,000 ms still fits in an int.
         long ignoreTime = settings.getValue("ignore_request_permission_time", 0L);
         long now = System.currentTimeMillis();
-        settings.setValue("ignore_request_permission_time", now);
 
         long intervalTime = now - ignoreTime;
         if (intervalTime > 48 * 60 * 60 * 1000) {
+            settings.setValue("ignore_request_permission_time", now);
             String[] manifestPermissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE};
