@@ -108,6 +108,7 @@ public class AccountManageAdapter extends RecyclerView.Adapter<AccountManageAdap
                 holder.mCurIv.setVisibility(View.GONE);
             } else {
                 //当前登录账号
+                holder.itemView.setOnClickListener(null);
                 holder.mCurIv.setVisibility(View.VISIBLE);
             }
             // Edit mode deletes through mEditView and removes the slide listener, so swipes do
