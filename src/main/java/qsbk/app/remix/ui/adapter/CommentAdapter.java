@@ -59,9 +59,18 @@ public class CommentAdapter extends BaseRecyclerViewAdapter
     protected void updateData(final int pos, final BaseRecyclerViewAdapter.ViewHolder holder, int type, Object obj) {
         final Context context = mContext;
         final Comment comment = (Comment) obj;
-        // Rows with id 0, createdAt 0 and empty content return here, before any view is filled or
-        // any listener is set.
-        if (comment.id == 0 && comment.createdAt == 0 && TextUtils.isEmpty(comment.content)) return;
+        // Rows with id 0, createdAt 0 and empty content have their views and listeners cleared and
+        // return here.
+        if (comment.id == 0 && comment.createdAt == 0 && TextUtils.isEmpty(comment.content)) {
+            ((SimpleDraweeView) holder.getView(R.id.avatar)).setImageURI((String) null);
+            ((View) holder.getView(R.id.avatar)).setOnClickListener(null);
+            ((TextView) holder.getView(R.id.live_name)).setText("");
+            ((TextView) holder.getView(R.id.comment)).setText("");
+            ((TextView) holder.getView(R.id.time)).setText("");
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
+            return;
+        }
 
         SimpleDraweeView avatarView = (SimpleDraweeView) holder.getView(R.id.avatar);
         TextView usernameView = (TextView) holder.getView(R.id.live_name);
