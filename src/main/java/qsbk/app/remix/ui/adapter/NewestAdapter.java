@@ -574,7 +574,7 @@ public class NewestAdapter extends MultipleItemRvAdapter<NewestAdapter.AdapterIt
         }
         // Each new recommend-live holder resets the provider's list, including live state, since
         // the no-argument resetRcmdList passes true.
-        if (holder.getItemViewType() == NewestAdapter.TYPE_RECOMMEND_LIVE) {
+        if (viewType == NewestAdapter.TYPE_RECOMMEND_LIVE) {
             // 无论如何, 对界面状态作复位
             resetRcmdList();
         }
