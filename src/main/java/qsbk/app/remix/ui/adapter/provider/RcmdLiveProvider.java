@@ -102,6 +102,7 @@ public class RcmdLiveProvider extends NewestBaseProvider {
         RecommendLiveAdapter rcmdLiveAdapter = new RecommendLiveAdapter(listItem.list);
         innerRv.setAdapter(rcmdLiveAdapter);
         innerRv.setView(mRefreshView);
+        innerRv.setTag(R.id.newest_item_inner_rv_live, listItem);
         // the listener is created once and reused for later binds
         if (mRcmdScrollListener == null) {
             mRcmdScrollListener = new RecyclerView.OnScrollListener() {
@@ -114,7 +115,7 @@ public class RcmdLiveProvider extends NewestBaseProvider {
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     // Reports only once scrolling comes to rest, not on every scroll step.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        statRcmdLiveVisible(recyclerView, listItem);
+                        statRcmdLiveVisible(recyclerView, (VideoList) recyclerView.getTag(R.id.newest_item_inner_rv_live));
                     }
                 }
             };
