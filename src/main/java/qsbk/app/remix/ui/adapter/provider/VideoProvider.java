@@ -49,13 +49,19 @@ public class VideoProvider extends BaseLiveProvider<NewestAdapter.AdapterItem> {
         // The count slot shows the visitor count for live videos, the vote count for videos that
         // are not recommended, and the location for recommended ones.
         if (video.isLiveVideo()) {
-            helper.setImageResource(R.id.newest_video_item_iv_num, R.drawable.found_visitor_num_ic)
-                    .setText(R.id.newest_video_item_tv_num, video.getVisitorsCountStr());
+            helper.setVisible(R.id.newest_video_item_iv_num, true)
+                    .setImageResource(R.id.newest_video_item_iv_num, R.drawable.found_visitor_num_ic)
+                    .setVisible(R.id.newest_video_item_tv_num, true)
+                    .setText(R.id.newest_video_item_tv_num, video.getVisitorsCountStr())
+                    .setTypeface(R.id.newest_video_item_tv_num, Typeface.DEFAULT)
+                    .setTextSize(R.id.newest_video_item_tv_num, 14);
         } else if (!video.isRecommendVideo()) {
             helper.setVisible(R.id.newest_video_item_iv_num, true)
                     .setImageResource(R.id.newest_video_item_iv_num, R.drawable.found_like_num_ic)
                     .setVisible(R.id.newest_video_item_tv_num, true)
-                    .setText(R.id.newest_video_item_tv_num, video.getVoteCount());
+                    .setText(R.id.newest_video_item_tv_num, video.getVoteCount())
+                    .setTypeface(R.id.newest_video_item_tv_num, Typeface.DEFAULT)
+                    .setTextSize(R.id.newest_video_item_tv_num, 14);
         } else {
             if (!TextUtils.isEmpty(video.loc)) {
                 Typeface fontFamily;
