@@ -232,9 +232,8 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
         FeedFragment feedFragment = getCurrentFeedFragment();
         Video video = feedFragment != null ? feedFragment.getArticle() : null;
         if (video != null && video.id > 0) {
-            String content = "" + mCommentEt.getText();
-            // Emptiness is checked on the untrimmed text. Trimming happens only when the text is
-            // sent.
+            String content = ("" + mCommentEt.getText()).trim();
+            // Emptiness is checked on the trimmed text, so blank input counts as empty.
             if (TextUtils.isEmpty(content)) {
                 showSnackbar(getString(R.string.comment_empty));
 
