@@ -813,7 +813,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         } else if (requestCode == REQUEST_CODE_USER_PAGE && resultCode == Activity.RESULT_OK && mVideo != null) {
             // A missing extra keeps the current follow flag.
             mVideo.author.isFollow = data.getBooleanExtra("is_follow", mVideo.author.isFollow);
-            hideFollowActionView();
+            setFollowActionView();
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             executeActionAfterLogin();
         } else if (requestCode == 30001) {
