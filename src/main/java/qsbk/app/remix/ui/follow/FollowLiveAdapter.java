@@ -111,9 +111,10 @@ public class FollowLiveAdapter extends BaseMultiItemQuickAdapter<FollowLiveAdapt
                     .setVisible(R.id.iv_living, true)
                     .setImageResource(R.id.iv_living, R.drawable.user_living);
         } else {
-            // Other videos keep whatever avatar and name the recycled view already showed. Only
-            // the living icon is hidden.
-            holder.setVisible(R.id.iv_living, false);
+            // Other videos show the author avatar and name, with the living icon hidden.
+            holder.setImageURI(R.id.sd_avatar, live.getAuthorAvatar())
+                    .setText(R.id.tv_username, live.getAuthorName())
+                    .setVisible(R.id.iv_living, false);
         }
         holder.itemView.setOnClickListener(v -> openLive(holder, live, v));
     }
@@ -128,7 +129,7 @@ public class FollowLiveAdapter extends BaseMultiItemQuickAdapter<FollowLiveAdapt
         boolean isTitleValid = !TextUtils.isEmpty(title);
         boolean isOvo = live.isOvoVideo();
         String btnTxt = isOvo ? "开始约会" : "观看直播";
-        int btnBg = isOvo ? R.drawable.live_follow_btn_bg : R.drawable.live_ovo_new_btn_bg;
+        int btnBg = isOvo ? R.drawable.live_ovo_new_btn_bg : R.drawable.live_follow_btn_bg;
 
         holder.setImageURI(R.id.follow_live_div_ovo_item_sdv_avatar, live.getThumbUrl())
                 .setText(R.id.follow_live_div_ovo_item_tv_username, live.getAuthorName())
