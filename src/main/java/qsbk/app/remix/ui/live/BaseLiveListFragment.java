@@ -226,7 +226,7 @@ public abstract class BaseLiveListFragment extends BaseDiscoverFragment implemen
                     NewestAdapter.AdapterItem base = mData.get(j);
                     if (base.isLiveTypeUncertainly()) {
                         Video video = base.getLiveUncertainly();
-                        if (item.author != null && item.author.getOriginId() == video.author.getOriginId()
+                        if (item.author != null && video.author != null && item.author.getOriginId() == video.author.getOriginId()
                                 && item.author.getOrigin() == video.author.getOrigin()) {
                             add = false;
                             break;
