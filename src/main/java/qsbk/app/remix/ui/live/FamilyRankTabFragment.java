@@ -19,7 +19,7 @@ public class FamilyRankTabFragment extends FamilyRankFragment implements LoadCal
         } else if (mRecyclerView != null) {
             // Beyond item 12, a scroll to item 12 is requested before the scroll to 0.
             if (mLinearLayoutManager.findFirstCompletelyVisibleItemPosition() > 12) {
-                mRecyclerView.smoothScrollToPosition(12);
+                mRecyclerView.scrollToPosition(12);
             }
             mRecyclerView.smoothScrollToPosition(0);
         }
