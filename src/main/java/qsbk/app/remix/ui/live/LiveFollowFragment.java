@@ -266,6 +266,7 @@ public class LiveFollowFragment extends BaseDiscoverFragment implements EmptySta
     private void clearData(boolean notifyChange) {
         mData.clear();
         mRcmdBarItemIndex = -1;
+        mFollowEmptyViewIndex = -1;
 
         if (notifyChange) {
             mAdapter.notifyDataSetChanged();
