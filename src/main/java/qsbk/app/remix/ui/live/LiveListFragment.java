@@ -113,9 +113,9 @@ public class LiveListFragment extends BaseLiveListFragment {
 
     @Override
     protected int getStatLivePosition(int position) {
-        // Adds one only when there is neither a header view nor any banner, e.g. adapter position
-        // 0 becomes stat position 1.
-        if (mHeaderView == null && mBanners.isEmpty()) position++;
+        // The position is a data index (the header is already left out), so one is added, e.g.
+        // data index 0 becomes stat position 1.
+        position++;
         // Positions after the recommend list do not count its slot
         if (mRcmdListIndex != -1 && position > mRcmdListIndex) position -= 1;
         return position;
@@ -179,9 +179,9 @@ public class LiveListFragment extends BaseLiveListFragment {
             RemixLogger.d(TAG, "addOvoEntry: OvoEntry is null");
             return;
         }
-        // ovoEntry.index comes from the response and must be within 0..mData.size(), or List.add
-        // throws IndexOutOfBoundsException.
-        mData.add(ovoEntry.index, NewestAdapter.wrapOvoEntry(ovoEntry));
+        // ovoEntry.index comes from the response. An index past the end of mData appends the
+        // entry instead.
+        mData.add(Math.min(ovoEntry.index, mData.size()), NewestAdapter.wrapOvoEntry(ovoEntry));
     }
 
     private void addRecommends(BaseResponse data) {
@@ -194,6 +194,7 @@ public class LiveListFragment extends BaseLiveListFragment {
         });
         if (recommends == null || recommends.isEmpty()) {
             RemixLogger.d(TAG, "addRecommends: recommends is null or empty, and return");
+            mRcmdListIndex = -1;
             return;
         }
 
@@ -260,11 +261,9 @@ public class LiveListFragment extends BaseLiveListFragment {
 
         mGuideScrollHelper.scrollToPosition(0);
 
-        if (mGuideRunnable == null) {
-            // Built once, so offset and count are those of the first call. Later posts reuse them.
-            mGuideRunnable = () -> showGuideAfterScroll(context, offset, count);
-        }
         mRecyclerView.removeCallbacks(mGuideRunnable);
+        // Rebuilt on every call, so offset and count match the current layout.
+        mGuideRunnable = () -> showGuideAfterScroll(context, offset, count);
         // Gives the scroll to position 0 time to settle before child views are read.
         mRecyclerView.postDelayed(mGuideRunnable, 400);
     }
