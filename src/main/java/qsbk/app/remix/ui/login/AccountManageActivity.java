@@ -88,7 +88,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initData() {
         LoginDataList dataList = LoginDataManager.getInstance().getLoginDataList();
-        if (dataList != null) {
+        if (dataList != null && dataList.feeds != null) {
             mLoginDataList = dataList.feeds;
         }
         mAdapter = new AccountManageAdapter(this, mLoginDataList);
@@ -105,8 +105,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         LocalBroadcastManagerHelper.get(this).setReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Rebuilt from the user read in initData and the current token, so it targets the
-                // account that was active when this screen opened.
+                // Rebuilt from the user kept in mUser (the one this screen opened with, or last
+                // switched to here) and the current token.
                 LoginData forceLoginData = new LoginData(mUser, AccountManager.getInstance().getToken(), 0);
                 LoginDataManager.getInstance().deleteLoginData(forceLoginData);
                 mLoginDataList.remove(forceLoginData);
@@ -222,6 +222,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         }
         AccountManager.getInstance().clearAccount(false, false);
         AccountManager.getInstance().setUser(data.user);
+        mUser = data.user;
         TemplateUtils.instance().deleteConfigAndUpdate();
         String nToken = response.getSimpleDataStr("nrenew_token");
         // A renewed token from the response wins over the saved one, and the saved entry is
