@@ -161,6 +161,7 @@ public abstract class BaseBindActivity extends BaseActivity {
                     requestBind(BIND_ACCOUNT_QQ);
                 } catch (Exception e) {
                     RemixLogger.e("QQ", "onComplete parse error", e.getMessage());
+                    hideSavingDialog();
                     showSnackbar(getResources().getString(R.string.login_authorize_qq_fail) + ": " + e.getMessage());
                 }
             }
@@ -209,11 +210,13 @@ public abstract class BaseBindActivity extends BaseActivity {
 
                 @Override
                 public void onAuthException(QiubaiException e) {
+                    hideSavingDialog();
                     ToastUtils.Short(e.getMsg());
                 }
 
                 @Override
                 public void onCancel() {
+                    hideSavingDialog();
                     ToastUtils.Short(R.string.login_user_cancel_authorize_qiubai);
                 }
             });
@@ -243,6 +246,7 @@ public abstract class BaseBindActivity extends BaseActivity {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            hideSavingDialog();
                             showSnackbar(getResources().getString(R.string.login_authorize_wechat_fail));
                         }
                     });
@@ -264,6 +268,7 @@ public abstract class BaseBindActivity extends BaseActivity {
                                 requestBind(BIND_ACCOUNT_WECHAT);
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                hideSavingDialog();
                                 showSnackbar(getResources().getString(R.string.login_authorize_wechat_fail));
                             }
                         }
@@ -340,6 +345,7 @@ public abstract class BaseBindActivity extends BaseActivity {
                     hideSavingDialog();
                     requestBind(BaseBindActivity.BIND_ACCOUNT_QSBK);
                 } else {
+                    hideSavingDialog();
                     ToastUtils.Short(getString(R.string.login_qiubai_request_user_info_error, errorAndMessage.second));
                 }
             }
