@@ -144,9 +144,9 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
     private void onPhoneInfoTimeout() {
         hideSavingDialog();
-        // The auth page result may already have set this. In that case the one-key flow owns the
+        // The auth page may already be open. In that case the one-key flow owns the
         // screen and no fallback is made.
-        if (!mOneKeyLoginChecked) {
+        if (!mOneKeyLoginPageOpen) {
             toMobileLogin();
         }
     }
@@ -526,7 +526,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
     private void resumeVideoPlay(long delay) {
         if (mLoginVideoPlayable) {
-            if (delay > 0) {
+            if (delay <= 0) {
                 mVideoView.start();
             } else {
                 postDelayed(() -> {
@@ -930,8 +930,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             toMobileLogin();
         } else {
             showSavingDialog();
-            // If no phone info has arrived 2 s after init starts again, onPhoneInfoTimeout hides
-            // the dialog and falls back to mobile login.
+            // Unless the auth page has opened 2 s after init starts again, onPhoneInfoTimeout
+            // hides the dialog and falls back to mobile login.
             postDelayed(() -> onPhoneInfoTimeout(), 2000);
 
             checkOneKeyLogin();
