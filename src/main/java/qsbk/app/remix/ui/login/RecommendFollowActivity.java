@@ -94,6 +94,7 @@ public class RecommendFollowActivity extends BaseActivity {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
+                followList = new JsonArray();
                 if (follow) {
                     for (AnchorInfo anchor : mItems) {
                         if (anchor.isFollowed) {
