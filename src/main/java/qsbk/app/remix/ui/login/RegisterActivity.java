@@ -52,6 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageView mClearCodeIv;
     private TextView mGetCodeTv;
     private String mFrom;
+    private CountDownTimer mCountDownTimer;
     private static final int REQUEST_MOBILE_LOGIN = 1;
     private static final int REQUEST_INFO_COMPLETE = 2;
 
@@ -198,6 +199,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         getWindow().setBackgroundDrawableResource(R.color.transparent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     public void setCommitBtnEnable() {
         boolean enable = mPhoneEt.length() > 0 && mCodeEt.length() > 0 && ( isFromForgetPwd() ? mPwdEt.length() > 0 : true);
         mRegisterBtn.setEnabled(enable);
@@ -209,6 +219,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void setGetCodeBtnEnable() {
+        if (mCountDownTimer != null) {
+            return;
+        }
         boolean enable = mPhoneEt.length() > 0;
         mGetCodeTv.setEnabled(enable);
         if (!enable) {
@@ -342,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mGetCodeTv.setBackgroundResource(R.drawable.login_btn_bg_disable);
         mGetCodeTv.setText(getString(R.string.register_verify_code_resent_60));
         //倒计时
-        new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mGetCodeTv.setText(millisUntilFinished / 1000 + "s");
@@ -350,6 +363,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFinish() {
+                mCountDownTimer = null;
                 mGetCodeTv.setEnabled(true);
                 mGetCodeTv.setBackgroundResource(R.drawable.login_btn_bg);
                 mGetCodeTv.setText(getString(R.string.register_get_verify_code));
