@@ -193,6 +193,7 @@ public class BlacklistActivity extends BaseActivity {
         isLoading = true;
         final String url = String.format("https://api.app.example/v1/user/blocklist", AccountManager.getInstance().getUserId());
         HttpClient.getInstance().get(url, new RequestCallback() {
+            private boolean mLoaded;
 
             @Override
             public Map<String, String> getParams() {
@@ -204,6 +205,7 @@ public class BlacklistActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseResponse response) {
+                mLoaded = true;
                 // Page 1 replaces the list; a refresh sets mIndex back to 1 before loading.
                 if (mIndex == 1) {
                     mItems.clear();
@@ -224,6 +226,10 @@ public class BlacklistActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 mSwipeRefreshLayout.setRefreshing(false);
+                // A failed page is requested again on the next load-more.
+                if (!mLoaded && mIndex > 1) {
+                    mIndex--;
+                }
                 // Cleared in onFinished so loading can resume after a failed request too.
                 isLoading = false;
             }
