@@ -402,9 +402,12 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
         if (mUser != null && !TextUtils.isEmpty(mUser.nobelExpire)) {
             expire = mUser.nobelExpire;
             expire = expire.replace("-", ".");
-            // The expiry text must contain a space. Only the part before the first space is kept,
+            // When the expiry text contains a space, only the part before the first space is kept,
             // and dashes become dots. For example "1-2-3 4:5" becomes "有效期 1.2.3".
-            expire = expire.substring(0, expire.indexOf(" "));
+            int spaceIndex = expire.indexOf(" ");
+            if (spaceIndex >= 0) {
+                expire = expire.substring(0, spaceIndex);
+            }
             expire = "有效期 " + expire;
             expire = expire.trim();
         }
