@@ -51,6 +51,7 @@ public class UserGalleryAdapter extends BaseRecyclerViewAdapter<Object> {
             final RoundingParams roundingParams = imageView.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setBorder(selected ? 0xFFFFFFFF : 0, DisplayUtils.dp2Px(1));
+                imageView.getHierarchy().setRoundingParams(roundingParams);
             }
             // The tag holds the last padding animator. A recycled view may still be animating for
             // its old position, so that animator is cancelled before a new one starts.
@@ -76,6 +77,9 @@ public class UserGalleryAdapter extends BaseRecyclerViewAdapter<Object> {
             }
             imageView.setImageURI(((Gallery) object).galleryUrl);
         } else {
+            if (imageView.getTag() instanceof Animator) {
+                ((Animator) imageView.getTag()).cancel();
+            }
             imageView.setPadding(mLeftRightPadding, mLeftRightPadding * 2, mLeftRightPadding, 0);
             imageView.setImageURI(UriUtil.getUriForResourceId(R.drawable.user_gallery_add));
         }
