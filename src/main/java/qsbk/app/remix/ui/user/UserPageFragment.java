@@ -849,12 +849,15 @@ public class UserPageFragment extends BaseFragment {
     private void onBlockSuccess(boolean isAddToBlack, BaseResponse response) {
         mUser.isBlock = !mUser.isBlock;
 
-        // Blocking also drops the follow. updateFollowCache lowers the signed-in user's follow
-        // count by one to match.
+        // Blocking also drops the follow. Only when the user was followed does updateFollowCache
+        // update the follow cache and lower the signed-in user's follow count.
         if (isAddToBlack) {
             ToastUtils.Short(R.string.blacklist_add_success);
+            final boolean wasFollow = mUser.isFollow();
             mUser.isFollow = false;
-            updateFollowCache();
+            if (wasFollow) {
+                updateFollowCache();
+            }
             updateActions();
         } else {
             ToastUtils.Short(R.string.blacklist_delete_success);
