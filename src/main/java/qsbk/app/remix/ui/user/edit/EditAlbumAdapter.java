@@ -49,9 +49,12 @@ public class EditAlbumAdapter extends RecyclerView.Adapter<EditAlbumAdapter.Gall
                 public void onClick(View v) {
                     a_2.onClick(v);
                     if (onItemClickListener != null) {
-                        // Tapping a photo asks the listener to delete the one at its bound
+                        // Tapping a photo asks the listener to delete the one at its current
                         // position.
-                        onItemClickListener.onDeleteGallery(position);
+                        int current = holder.getAdapterPosition();
+                        if (current != RecyclerView.NO_POSITION) {
+                            onItemClickListener.onDeleteGallery(current);
+                        }
                     }
                 }
             });
