@@ -161,7 +161,7 @@ class UserPagePersonalInfoView @JvmOverloads constructor(
             tvNickId.setBackgroundResource(R.drawable.bg_noble_nick_id)
             // The text set at the top of this method is always replaced here by a prefixed string,
             // for example "<prefix> 12345".
-            tvNickId.text = String.format("%s %s", AppHelper.getString(R.string.live_nice_id), nickId)
+            tvNickId.text = String.format("%s %s", AppHelper.getString(R.string.live_nice_id), nickId ?: "")
             tvNickId.setTextColor(Color.parseColor("#D9B08F"))
             tvNickId.typeface = Typeface.DEFAULT
         } else {
