@@ -44,14 +44,14 @@ public class SlideItemLayout extends LinearLayout {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                // The threshold is 20 dp, which is 60 px at density 3. A short CANCEL is also
+                // The threshold is 20 dp, which is 60 px at density 3. A short CANCEL is not
                 // reported as a click.
                 if (Math.abs(x - mFirstX) >= DisplayUtils.dp2Px(20)) {
                     if (mOnSlideItemListener != null) {
                         mOnSlideItemListener.onSlide();
                     }
                 } else {
-                    if (mOnSlideItemListener != null) {
+                    if (mOnSlideItemListener != null && event.getAction() == MotionEvent.ACTION_UP) {
                         mOnSlideItemListener.onClick();
                     }
                 }
