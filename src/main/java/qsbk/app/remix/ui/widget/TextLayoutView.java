@@ -18,6 +18,7 @@ import androidx.collection.LruCache;
 public class TextLayoutView extends View {
 
     private StaticLayout mLayout;
+    private int mLayoutWidthSize;
     private int mColor = 0;
     private CharSequence text;
     /**
@@ -81,9 +82,9 @@ public class TextLayoutView extends View {
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 
-        // Built once per text. A later measure at another width keeps using it until setText
-        // clears it.
-        if (mLayout == null) {
+        // Built once per text and available width. A later measure at another width builds or
+        // looks up a layout for that width.
+        if (mLayout == null || mLayoutWidthSize != widthSize) {
             CharSequence nonNullText;
             if (TextUtils.isEmpty(text)) {
                 // Null or empty text maps to "", so the key and the layout are never built from
@@ -96,6 +97,7 @@ public class TextLayoutView extends View {
             if (mLayout == null) {
                 mLayout = getStaticLayout(nonNullText, widthSize);
             }
+            mLayoutWidthSize = widthSize;
         }
 
         //compute real width
