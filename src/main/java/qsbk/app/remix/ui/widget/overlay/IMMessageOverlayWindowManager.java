@@ -116,7 +116,7 @@ public class IMMessageOverlayWindowManager extends NoPermissionOverlayWindowMana
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mOverlayView != null) {
+                if (mOverlayView != null && mDisappearing) {
                     int top = mOverlayView.getTop();
                     int bottom = mOverlayView.getBottom();
                     layoutWithAlpha(mOverlayView.getLeft(), top + speed, mOverlayView.getRight(), bottom + speed);
@@ -221,10 +221,13 @@ public class IMMessageOverlayWindowManager extends NoPermissionOverlayWindowMana
             RemixLogger.e(TAG, "disabled show new message");
             return;
         }
-        // An open window is reused and only its content is replaced. mDisappearing is not reset on
-        // this path.
+        // An open window is reused and only its content is replaced. A running slide-out is
+        // stopped and the view is put back in place.
         if (mOverlayView != null) {
             RemixLogger.e(TAG, "view is already added here, directly set new message content");
+            mDisappearing = false;
+            mOverlayView.setAlpha(1f);
+            mOverlayView.requestLayout();
             setIMMessageContent(context, message);
             return;
         }
