@@ -261,7 +261,7 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
                                         public void onAnimationStart(Animator animation) {
                                             super.onAnimationStart(animation);
                                             if (mOverlayView != null) {
-                                                mOverlayView.setEnabled(true);
+                                                mOverlayView.setEnabled(false);
                                             }
                                         }
 
@@ -363,7 +363,7 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
             if (mParams != null) {
                 if (mParams.y < mTopSpace) {
                     orientationY = mTopSpace;
-                } else if (mParams.y + widgetHeight < maxHeight) {
+                } else if (mParams.y < maxHeight) {
                     orientationY = mParams.y;
                 } else {
                     orientationY = maxHeight;
