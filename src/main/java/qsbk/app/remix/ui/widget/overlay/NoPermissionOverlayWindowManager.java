@@ -61,7 +61,7 @@ public abstract class NoPermissionOverlayWindowManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         } else {
-            mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         }
         mParams.format = 1;
         mParams.gravity = Gravity.START | Gravity.TOP;
