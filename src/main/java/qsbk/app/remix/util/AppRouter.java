@@ -207,8 +207,9 @@ public class AppRouter {
             if (f.isFile() && f.exists()) {
                 File localFile = new File(VideoFileUtils.getLocalVideoFilePath(videoId));
                 FileUtils.createFolder(localFile.getParent());
-                f.renameTo(localFile);
-                f.delete();
+                if (f.renameTo(localFile)) {
+                    f.delete();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
