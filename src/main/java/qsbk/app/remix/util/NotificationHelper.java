@@ -219,7 +219,7 @@ public class NotificationHelper extends NotificationUtils {
 
     // 系统通知id，每次显示时递增
     private static int NOTIFY_ID_SYSTEM_NOTICE = 100;
-    private static int NOTIFY_ID_MARKET = 101;
+    private static int NOTIFY_ID_MARKET = 100;
 
     private static volatile NotificationHelper mInstance;
 
@@ -241,7 +241,7 @@ public class NotificationHelper extends NotificationUtils {
         RemixLogger.debug("NotificationUtils", "cancel common notification");
         NotificationUtils.cancelNotification(NOTIFY_ID_COMMON);
         // System notices take ids from 101 upward, and the counter lives only as long as the
-        // process, so this sweeps every id handed out since start. The range also covers 101, the
+        // process, so this sweeps every id handed out since start. The range also covers 100, the
         // id of NOTIFY_ID_MARKET, so once any system notice was shown a market notification is
         // cancelled too.
         if (NOTIFY_ID_SYSTEM_NOTICE > 100) {
@@ -320,11 +320,12 @@ public class NotificationHelper extends NotificationUtils {
         // The cast keeps only the low 32 bits, so a millisecond timestamp or a large user id wraps
         // to an arbitrary int, possibly negative.
         int NOTIFICATION_ID = (int) notifyId;
-        // The platform fixes a channel's importance when the channel is first created and ignores
-        // it on later calls with the same id. Whichever of a progress or plain notification is
-        // shown first therefore decides the importance for both.
+        // The platform keeps a channel's importance from its first creation; later calls with the
+        // same id can only lower it. Progress and plain notifications therefore use separate
+        // channels.
+        String channelId = progress != -1 ? "channel_002" : "channel_001";
         if(Build.VERSION.SDK_INT >= 26) {
-            String id = "channel_001";
+            String id = channelId;
             String name = "Remix";
             int importance = progress != -1 ? NotificationManager.IMPORTANCE_MIN : NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
@@ -348,7 +349,7 @@ public class NotificationHelper extends NotificationUtils {
         }
         con.setAutoCancel(true);
         con.setTicker(title);
-        con.setChannelId("channel_001");
+        con.setChannelId(channelId);
         // progress is a percentage out of 100. Such notifications stay ongoing and silent, and the
         // flags set below also stop the user from clearing them.
         if (progress != -1) {
