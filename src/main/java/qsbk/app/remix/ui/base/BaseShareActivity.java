@@ -319,7 +319,7 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
         }
         try {
             // The share type and click stat are set before writing, so a write failure below still
-            // leaves a recorded click but calls no listener.
+            // leaves a recorded click; it then shows the failure and notifies the listeners.
             toSetShareType("qq");
             FileOutputStream fileoutputstream = new FileOutputStream(file);
             // PNG is lossless, so Android ignores the quality value 90 here.
@@ -338,8 +338,12 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.Short(R.string.share_fail);
+            notifyAndStatShareFail();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.Short(R.string.share_fail);
+            notifyAndStatShareFail();
         }
     }
 
@@ -369,8 +373,12 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.Short(R.string.share_fail);
+            notifyAndStatShareFail();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.Short(R.string.share_fail);
+            notifyAndStatShareFail();
         }
     }
 
