@@ -54,11 +54,10 @@ public class OvoEntryProvider extends NewestBaseProvider {
             SimpleDraweeView topCover = helper.getView(R.id.live_video_item_ovo_sdv_top);
             SimpleDraweeView bottomCover = helper.getView(R.id.live_video_item_ovo_sdv_bottom);
             // drop the carousel bound for a previous item before binding a new one
-            if (mOvoEntryAttachListener != null) {
-                topCover.removeOnAttachStateChangeListener(mOvoEntryAttachListener);
-                if (topCover.getTag(R.id.live_video_item_ovo_sdv_top) == mOvoEntryAttachListener) {
-                    mOvoEntryAttachListener.onViewDetachedFromWindow(topCover);
-                }
+            Object previous = topCover.getTag(R.id.live_video_item_ovo_sdv_top);
+            if (previous instanceof OvoAdapter.OvoCoverCarousel) {
+                topCover.removeOnAttachStateChangeListener((OvoAdapter.OvoCoverCarousel) previous);
+                ((OvoAdapter.OvoCoverCarousel) previous).onViewDetachedFromWindow(topCover);
             }
             mOvoEntryAttachListener = new OvoAdapter.OvoCoverCarousel(topCover, bottomCover, covers);
             topCover.setTag(R.id.live_video_item_ovo_sdv_top, mOvoEntryAttachListener);
