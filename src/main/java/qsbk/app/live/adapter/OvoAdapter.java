@@ -410,15 +410,15 @@ public class OvoAdapter extends BaseMultiItemQuickAdapter<OvoAdapter.OvoItem, Ba
             // The previous carousel is detached from this view first, so a rebound view does not
             // run two carousels on the same images. The field keeps only the carousel of the most
             // recently bound entry.
-            if (mOvoEntryAttachListener != null) {
+            Object previous = sdvTop.getTag(R.id.live_video_item_ovo_sdv_top);
+            if (previous instanceof OvoCoverCarousel) {
                 // 移除可能的监听器
-                sdvTop.removeOnAttachStateChangeListener(mOvoEntryAttachListener);
-                if (mOvoEntryAttachListener.mTopSdv == sdvTop) {
-                    mOvoEntryAttachListener.onViewDetachedFromWindow(sdvTop);
-                }
+                sdvTop.removeOnAttachStateChangeListener((OvoCoverCarousel) previous);
+                ((OvoCoverCarousel) previous).onViewDetachedFromWindow(sdvTop);
             }
             // Attach 时启动动画，Detach 时停止动画
             mOvoEntryAttachListener = new OvoCoverCarousel(sdvTop, sdvBottom, covers);
+            sdvTop.setTag(R.id.live_video_item_ovo_sdv_top, mOvoEntryAttachListener);
             // Nothing runs until onViewAttachedToWindow is called for the top view.
             sdvTop.addOnAttachStateChangeListener(mOvoEntryAttachListener);
             if (ViewCompat.isAttachedToWindow(sdvTop)) {
