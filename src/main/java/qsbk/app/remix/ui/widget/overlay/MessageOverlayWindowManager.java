@@ -64,13 +64,13 @@ public class MessageOverlayWindowManager extends OverlayWindowManager {
             @Override
             public void run() {
                 View overlayView = mOverlayView;
-                if (overlayView != null) {
+                if (overlayView != null && mDisappearing) {
                     int top = overlayView.getTop();
                     int bottom = overlayView.getBottom();
                     layoutWithAlpha(overlayView.getLeft(), top + speed, overlayView.getRight(), bottom + speed);
                     // Tested against the position read before this step's move, so one more step
                     // runs after an edge is crossed. The loop stops posting once dismiss has
-                    // nulled mOverlayView.
+                    // nulled mOverlayView or a new message has reset mDisappearing.
                     if (top >= mMaxOffsetDistance || bottom <= 0) {
                         dismiss();
                     } else {
@@ -318,7 +318,7 @@ public class MessageOverlayWindowManager extends OverlayWindowManager {
 
     /**
      * Does nothing while notifications are disabled. If a banner is already attached, only its
-     * content and timer change; it is not added again.
+     * content and timer change and a running slide-out stops; it is not added again.
      */
     public void showNewMessageWindow(Context context, String newMessageJson) {
         if (!NotificationUtils2.getCanShowNotification()) {
@@ -327,6 +327,9 @@ public class MessageOverlayWindowManager extends OverlayWindowManager {
         }
         if (mOverlayView != null) {
             RemixLogger.e(TAG, "view is already added here, directly set new message content");
+            mDisappearing = false;
+            mOverlayView.setAlpha(1f);
+            mOverlayView.requestLayout();
             setNewMessageContent(context, newMessageJson);
             return;
         }
