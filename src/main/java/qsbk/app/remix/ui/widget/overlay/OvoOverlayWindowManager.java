@@ -182,7 +182,7 @@ public class OvoOverlayWindowManager extends OverlayWindowManager {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
                                     if (mOverlayView != null) {
-                                        mOverlayView.setEnabled(true);
+                                        mOverlayView.setEnabled(false);
                                     }
                                 }
                             });
