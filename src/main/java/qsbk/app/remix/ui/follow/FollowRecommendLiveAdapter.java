@@ -39,8 +39,8 @@ public class FollowRecommendLiveAdapter extends BaseRecyclerViewAdapter<Video> {
         RoundingParams params=ivAvatar.getHierarchy().getRoundingParams();
 
         // Audio rooms show the cover from getThumbUrl with a purple ring. Live videos show the
-        // author avatar with a pink ring. Other items only hide the badge; name, avatar and ring
-        // are not set here.
+        // author avatar with a pink ring. Other items show the author avatar and name and hide the
+        // badge; the ring is not set here.
         if (item.isAudioRoom()) {
             holder.setText(R.id.tv_username, item.getAuthorName());
             ivAvatar.setImageURI(item.getThumbUrl());
@@ -60,6 +60,8 @@ public class FollowRecommendLiveAdapter extends BaseRecyclerViewAdapter<Video> {
             ivLiving.setVisibility(View.VISIBLE);
             ivLiving.setImageResource(R.drawable.user_living);
         } else {
+            holder.setText(R.id.tv_username, item.getAuthorName());
+            ivAvatar.setImageURI(item.getAuthorAvatar());
             // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not
             // shift.
             ivLiving.setVisibility(View.INVISIBLE);
