@@ -107,10 +107,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                 @Override
                 public void onClick(View view) {
                     com.bytedance.applog.o.a_2.onClick(view);
-                    // The position was captured at bind time. This check stops a click that
-                    // arrives before rebinding from going out of range.
-                    if (position >= 0 && position < mList.size()) {
-                        mList.remove(position);
+                    // The holder's current position, so a drag since binding removes the photo
+                    // that was tapped.
+                    int current = holder.getAdapterPosition();
+                    if (current >= 0 && current < mList.size()) {
+                        mList.remove(current);
                         // A full refresh rebinds every holder, so the captured positions match the
                         // shorter list.
                         GalleryAdapter.this.notifyDataSetChanged();
