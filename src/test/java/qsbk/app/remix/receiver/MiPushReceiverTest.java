@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.remix.R;
@@ -39,6 +41,7 @@ import qsbk.app.remix.model.Video;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.SplashActivity;
 import qsbk.app.remix.ui.feed.FeedActivity;
+import qsbk.app.remix.util.NotificationHelper;
 
 /**
  * Push: a message the push service passes through is posted as a notification while the app is in
@@ -82,6 +85,33 @@ public class MiPushReceiverTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(MainActivity.Tab.MESSAGE.index(), main.getCurrentItem());
+    }
+
+    @Test
+    public void aSystemNoticeAndThenAStorePushAreBothShownEachWithItsOwnTarget() {
+        // no other test posts a system notice, so this one takes the first id the counter gives out
+        MiPushMessage push = new MiPushMessage();
+        push.setContent("{\"type\":\"system_notice\",\"message\":\"你的视频上了推荐\"}");
+        receiver.onReceivePassThroughMessage(app, push);
+        push.setContent("{\"type\":\"live_store\",\"message\":\"商城上新了\"}");
+        receiver.onReceivePassThroughMessage(app, push);
+        List<String> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .map(n -> n.extras.getString(Notification.EXTRA_TEXT) + " -> " + shadowOf(n.contentIntent).getSavedIntent().getData().getPath())
+                .sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("你的视频上了推荐 -> /home/tab", "商城上新了 -> /live/store"), shown);
+    }
+
+    @Test
+    public void aPushAfterTheUpdateProgressNotificationIsPostedAtDefaultImportance() {
+        // as UpdateService shows its download progress
+        NotificationHelper.instance().showNotification(app, "update_progress", "正在更新", "30%", 30, System.currentTimeMillis(), null);
+        MiPushMessage push = new MiPushMessage();
+        push.setContent("{\"type\":\"article_reply\",\"message\":\"小雨回复了你\"}");
+        receiver.onReceivePassThroughMessage(app, push);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification pushed = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "小雨回复了你".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel(pushed.getChannelId()).getImportance());
     }
 
     @Test
