@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import qsbk.app.core.Finger;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.message.manager.IMManager;
 import qsbk.app.remix.ui.MainActivity;
@@ -106,6 +109,28 @@ public class StartTest {
         StartSetup.find(guide, "取消").performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goingToSettingsFromTheExplanationGoesOnToTheMainScreenOnReturn() {
+        StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        StartSetup.idle();
+        Finger.tap(StartSetup.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置"));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash.get()).getNextStartedActivity().getAction());
+        while (shadowOf(splash.get()).getNextStartedActivity() != null) ; // the permission request before it
+
+        splash.pause().stop().restart().start().resume(); // back from the settings
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull("the splash stays", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -56,6 +56,14 @@ public class SchemeRedirectActivityTest {
         }
     }
 
+    @Test
+    public void aLiveLinkWhoseSourceIsNoNumberFallsBackToTheHomeTab() {
+        StartSetup.signIn(1001);
+        Intent next = follow("remix://live?creator_id=7&source=x");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("live", next.getStringExtra("tab"));
+    }
+
     /** Opens the link as the system does (the manifest names the screen for the scheme) and returns the screen it leads to. */
     private static Intent follow(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);

@@ -94,6 +94,17 @@ public class PersonalPageFragmentTest {
     }
 
     @Test
+    public void aNobleExpiryWithoutATimeShowsItsDate() throws Exception {
+        StartSetup.signIn(1001).platformId = 1001;
+        StartSetup.holdRequests();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Finger.tap(StartSetup.row(main.findViewById(R.id.main_tab_bar), "我的"));
+        StartSetup.answer("https://api.streamapp.example/v1/user/1001", "{\"err\":0,\"user\":{\"id\":1001,\"source\":1,\"source_id\":1001,"
+                + "\"platform_id\":1001,\"noble\":3,\"noble_expire\":\"2025-06-30\"}}");
+        assertEquals("有效期 2025.06.30", ((TextView) main.findViewById(R.id.personal_page_frag_tv_noble_expire)).getText().toString());
+    }
+
+    @Test
     public void earningsExchangedForDiamondsStayTodaysAndAreListedAsExchanges() throws Exception {
         StartSetup.signInOnServers();
         User author = AccountManager.getInstance().getUser();
