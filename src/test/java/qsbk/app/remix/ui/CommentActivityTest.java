@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import qsbk.app.core.Finger;
 import qsbk.app.remix.R;
 import qsbk.app.remix.ui.content.Screens;
 
@@ -44,12 +45,16 @@ public class CommentActivityTest {
     }
 
     private CommentActivity openComments(long viewer) throws Exception {
+        return openComments(viewer, ONE_COMMENT);
+    }
+
+    private CommentActivity openComments(long viewer, String list) throws Exception {
         Screens.signIn(viewer, "看客");
         Activity video = Screens.openVideo7(1);
         Screens.later();
         video.findViewById(R.id.ll_comment).performClick();
         CommentActivity comments = Screens.open(Screens.nextStarted(video));
-        Screens.answer("https://api.app.example/v1/pic/7/comment/list", ONE_COMMENT);
+        Screens.answer("https://api.app.example/v1/pic/7/comment/list", list);
         Screens.layOut(comments.findViewById(R.id.recyclerview));
         return comments;
     }
@@ -106,6 +111,24 @@ public class CommentActivityTest {
         assertEquals("200", sent.getString("creator_id"));
         Screens.answer(report, "{\"err\":0}");
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void twoReportsAnsweredInTurnRemoveBothComments() throws Exception {
+        CommentActivity activity = openComments(100, ONE_COMMENT.replace("\"1\"", "\"2\"").replace("}]}", "},"
+                + "{\"id\":33,\"pic_id\":7,\"content\":\"一般\",\"created_at\":1700000000000,"
+                + "\"author\":{\"id\":301,\"source\":1,\"source_id\":301,\"name\":\"路人乙\"}}]}"));
+        assertEquals("2条评论", title(activity));
+        for (int row = 0; row < 2; row++) {
+            row(activity, row).performLongClick();
+            Finger.tap(Screens.actionDialog(activity).findViewById(qsbk.app.core.R.id.positive));
+        }
+        Request<?> first = Screens.take("https://api.app.example/v1/pic/7/comment/31/report");
+        Request<?> second = Screens.take("https://api.app.example/v1/pic/7/comment/33/report");
+        Screens.answer(first, "{\"err\":0}");
+        Screens.answer(second, "{\"err\":0}"); // the second comment now stands first
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals("0条评论", title(activity));
     }
 
     @Test

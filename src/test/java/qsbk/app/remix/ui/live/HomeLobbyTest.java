@@ -120,6 +120,20 @@ public class HomeLobbyTest {
     }
 
     @Test
+    public void aShortFirstPageShowsARoomWithoutAnAuthorAndPutsTheOneOnOneEntryLast() throws Exception {
+        MainActivity activity = openMain("live,video,message", "", "live");
+        HomeGridPagerFragment home = home(activity);
+        Screens.answer("https://api.videoapp.example/v1/live/stream/list", "{\"err\":0,\"feeds\":["
+                + room(1, 301, "主播甲").replaceAll(",\"author\":.*}$", "}") + "," + room(2, 302, "主播乙") + "],"
+                + "\"ovo_enter\":{\"title\":\"1对1视频\",\"sub_title\":\"心动就现在\",\"index\":4}}");
+        NewestAdapter adapter = (NewestAdapter) list(page(home)).getAdapter();
+        assertEquals(3, adapter.getData().size());
+        assertEquals(1, adapter.getData().get(0).getLiveUncertainly().roomId);
+        assertEquals("主播乙", ((TextView) row(page(home), 1).findViewById(R.id.newest_live_item_tv_username)).getText().toString());
+        assertEquals("1对1视频", ((TextView) row(page(home), 2).findViewById(R.id.live_video_item_ovo_tv_title)).getText().toString());
+    }
+
+    @Test
     public void theServersTopIndexChoosesTheTabsAndTheFirstOne() throws Exception {
         MainActivity activity = openMain("live,video,message",
                 "[{\"key\":\"new\",\"name\":\"新开播\"},{\"key\":\"hot\",\"name\":\"热门\",\"selected\":1},{\"key\":\"audio\",\"name\":\"语音\"}]", "live");

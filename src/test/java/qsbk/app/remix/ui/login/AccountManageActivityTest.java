@@ -1,10 +1,14 @@
 package qsbk.app.remix.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +62,18 @@ public class AccountManageActivityTest {
         assertEquals(2002, AccountManager.getInstance().getUser().originId);
         assertEquals("renewed", AccountManager.getInstance().getToken());
         assertEquals("renewed", LoginDataManager.getInstance().getLoginDataList().feeds.get(1).token);
+    }
+
+    @Test
+    public void aTouchTheListTakesOverForAScrollSwitchesNoAccount() {
+        AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        View row = StartSetup.row(screen.findViewById(R.id.recyclerview), "小红");
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 30, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 105, 90, 0)); // the list scrolls
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // past the 200 ms a switch waits
+        assertNull("a switch was asked for", StartSetup.take(URL));
+        assertEquals(1001, AccountManager.getInstance().getUser().originId);
     }
 
     @Test
