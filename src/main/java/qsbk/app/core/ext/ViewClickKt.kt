@@ -3,7 +3,7 @@ package qsbk.app.core.ext
 import android.os.SystemClock
 import android.view.View
 import com.blankj.utilcode.util.ClickUtils
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 
 /**
  * setTag(int, Object) rejects keys whose top byte is below 2; -1000 is 0xFFFFFC18, so it is
@@ -19,7 +19,7 @@ inline fun <T : View> T?.click(pressedAlpha: Float = -1f, crossinline block: T.(
     this?.setOnClickListener(object : View.OnClickListener {
         @Suppress("UNCHECKED_CAST")
         override fun onClick(v: View?) {
-            a_2.onClick(v)
+            Tracker.onClick(v)
             // -1f is the sentinel for "no pressed alpha".
             if (pressedAlpha != -1f) {
                 ClickUtils.applyPressedViewAlpha(this@click, pressedAlpha)
@@ -50,7 +50,7 @@ inline fun <T : View> T.clickThrottle(delay: Long = 1000, pressedAlpha: Float = 
     setOnClickListener(object : View.OnClickListener {
         @Suppress("UNCHECKED_CAST")
         override fun onClick(v: View?) {
-            a_2.onClick(v)
+            Tracker.onClick(v)
             val lastClickTime = SystemClock.elapsedRealtime()
             // elapsedRealtime is monotonic, so wall-clock changes cannot block clicks. With delay
             // 1000, clicks at 5000 and 5600 ms run only the first; one at 6000 runs.
@@ -71,7 +71,7 @@ inline fun <T : View> T?.clickThrottle(delay: Long = 1000, crossinline block: (T
     this?.setOnClickListener(object : View.OnClickListener {
         @Suppress("UNCHECKED_CAST")
         override fun onClick(v: View?) {
-            a_2.onClick(v)
+            Tracker.onClick(v)
             val lastClickTime = SystemClock.elapsedRealtime()
             if (lastClickTime - this@clickThrottle.getTriggerLastTime() >= this@clickThrottle.getTriggerDelay()) {
                 this@clickThrottle.setTriggerLastTime(lastClickTime)

@@ -56,7 +56,7 @@ public class FeedCommentAdapter extends BaseRecyclerViewAdapter<Comment> {
             holder.getView(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.bytedance.applog.o.a_2.onClick(view);
+                    com.bytedance.applog.tracker.Tracker.onClick(view);
                     // This cast assumes the adapter was built with an Activity context. Any other
                     // Context throws ClassCastException when the avatar is tapped.
                     AppHelper.getInstance().getUserInfoProvider().toUserPage((Activity) mContext, data.author);

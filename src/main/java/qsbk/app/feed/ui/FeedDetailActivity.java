@@ -287,7 +287,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.iv_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 onBackPressed();
             }
         });
@@ -501,7 +501,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         // Every branch below needs the item, so taps before it exists are dropped.
         if (mFeedItem == null) {
             return;
@@ -608,7 +608,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    com.bytedance.applog.o.a_2.onItemClick(parent, view, position, id);
+                    com.bytedance.applog.tracker.Tracker.onItemClick(parent, view, position, id);
                     // Position -1 is treated as the item having been deleted. The local broadcast
                     // tells other screens, and "status"="deleted" tells the caller.
                     if(position == -1){

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -309,7 +309,7 @@ public class FeedVideoPlayActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         int id = v.getId();
         if (id == R.id.video_detail) {
             // While the gift box is open, a tap on the video only closes it and leaves playback as

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -135,7 +135,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ViewHolder> 
 
         holder.tvCancelAdmin.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 DialogBuilder.ActionDialogBuilder builder = new DialogBuilder.ActionDialogBuilder(R.style.SimpleDialog) {
                     @Override public void onNegativeActionClicked(DialogFragment fragment) {
                         super.onNegativeActionClicked(fragment);

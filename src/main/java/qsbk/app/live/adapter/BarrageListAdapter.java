@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class BarrageListAdapter extends RecyclerView.Adapter<BarrageListAdapter.
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     if(mListener != null) {
                         // The listener gets a null parent, the position captured at bind time and
                         // an id of 0.

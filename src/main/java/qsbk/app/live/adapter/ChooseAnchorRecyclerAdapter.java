@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class ChooseAnchorRecyclerAdapter extends RecyclerView.Adapter<ChooseAnch
         // Both pass the position fixed at bind time.
         holder.anchorCall.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 if(mClickListener != null) {
                     mClickListener.onClick(AnchorClickListener.TYPE_TO_VIDEO, position);
                 }
@@ -89,7 +89,7 @@ public class ChooseAnchorRecyclerAdapter extends RecyclerView.Adapter<ChooseAnch
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 if(mClickListener != null) {
                     mClickListener.onClick(AnchorClickListener.TYPE_TO_USER_PAGE, position);
                 }

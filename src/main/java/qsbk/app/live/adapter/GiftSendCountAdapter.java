@@ -60,7 +60,7 @@ public class GiftSendCountAdapter extends BaseRecyclerViewAdapter<GiftCountOptio
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.bytedance.applog.o.a_2.onClick(v);
+                    com.bytedance.applog.tracker.Tracker.onClick(v);
                     if (mListener != null) {
                         // Reuses the AdapterView listener signature with a null parent and id 0,
                         // so receivers may rely only on the view and position.

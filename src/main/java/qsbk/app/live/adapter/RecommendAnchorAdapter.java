@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     // Opens the chosen room first, then closes the live room or finishes the
                     // screen, so the new room takes this one's place.
                     AppHelper.getInstance().getUserInfoProvider().toLive((Activity) mContext, video);

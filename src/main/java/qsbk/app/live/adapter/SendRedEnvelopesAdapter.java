@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class SendRedEnvelopesAdapter extends RecyclerView.Adapter<SendRedEnvelop
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // Uses the position captured at bind. The full refresh rebinds the previously
                 // selected row, so its icon switches back.
                 mSelectedItem = position;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class FamilyPresenter extends LivePresenter {
                 tvSupportFamily.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a_2.onClick(v);
+                        Tracker.onClick(v);
                         Intent intent = new Intent();
                         intent.putExtra("familyId", support_family.optLong("fid"));
                         intent.putExtra("familyName", support_family.optString("n"));

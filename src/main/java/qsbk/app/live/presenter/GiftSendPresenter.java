@@ -233,7 +233,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
 
     @Override
     public void onClick(View view) {
-        com.bytedance.applog.o.a_2.onClick(view);
+        com.bytedance.applog.tracker.Tracker.onClick(view);
         if (view.getId() == R.id.btn_send_continue || view.getId() == R.id.btn_add_ten) {
             // Combo and "+10" both show the combo controls first. Only "+10" starts the wave
             // itself, since the combo button's wave starts from its press.

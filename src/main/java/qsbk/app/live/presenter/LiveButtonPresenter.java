@@ -394,7 +394,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         // Listeners are only set in initMenuOptionsContainer, so mMenuContainer is non-null here.
         mMenuContainer.setVisibility(View.GONE);
         long id = v.getId();

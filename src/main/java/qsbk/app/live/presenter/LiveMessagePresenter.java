@@ -127,7 +127,7 @@ public class LiveMessagePresenter extends LivePresenter {
         mTvChatLabelMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 // Opening the panel sizes it to the keyboard height minus the hidden navigation
                 // height, e.g. 800 - 120 = 680 px. The comment bar's bottom margin is dropped to
                 // 0, and the pending auto-hide is cancelled so the strip outlives the panel.

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class LiveWidgetPresenter extends LivePresenter {
             mWidgetContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     KeyBoardUtils.hideSoftInput(getActivity());
                     if (widgetEditText != null) {
                         widgetEditText.clearFocus();
@@ -105,7 +105,7 @@ public class LiveWidgetPresenter extends LivePresenter {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 mViewPager.setCurrentItem(index);
             }
         });
@@ -200,7 +200,7 @@ public class LiveWidgetPresenter extends LivePresenter {
         widgetDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 mWidgetContainer.removeAllViews();
                 mSelectedWidgetData = null;
                 if (mTabFragments != null) {
@@ -249,7 +249,7 @@ public class LiveWidgetPresenter extends LivePresenter {
         widgetEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                a_2.onFocusChange(v, hasFocus);
+                Tracker.onFocusChange(v, hasFocus);
                 // Clearing focus from the container's click runs this with false again, so the
                 // container goes back to non-clickable.
                 mWidgetContainer.setClickable(hasFocus);

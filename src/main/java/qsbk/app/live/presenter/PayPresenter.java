@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -139,7 +139,7 @@ public class PayPresenter extends BasePresenter {
         mNewerBindPhoneGiftDialog = new NewerBindPhoneGiftDialog(getActivity(), data, message.getGiftCount(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // Only the success callback dismisses the dialog.
                 HttpClient.getInstance().post("https://live.example/user/getfreegift", new RequestCallback() {
 
@@ -304,7 +304,7 @@ public class PayPresenter extends BasePresenter {
         mNewerSpecialGiftDialog = new NewerSpecialGiftDialog(getActivity(), resPath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // The pay screen reads the extras "toId", "giftId" and "money". Keep these keys in
                 // step with it.
                 Intent intent = new Intent(getActivity(), NewerSpecialGiftPayActivity.class);

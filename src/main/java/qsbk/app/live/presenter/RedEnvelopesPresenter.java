@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.text.DecimalFormat;
 
@@ -143,7 +143,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         envelopeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // A click sends nothing until a prepare message has set a positive id.
                 if (mRedEnvelopesPrepareId > 0) {
                     LiveMessageBase unfoldMessage = LiveMessage.createUnfoldRedEnvelopesMessage(mActivity.mUser.getOriginId(), mRedEnvelopesPrepareId);
@@ -377,7 +377,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
             flEnvelopes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     showRedEnvelopesDialog(message);
                 }
             });

@@ -1,7 +1,7 @@
 package qsbk.app.live.presenter
 
 import android.view.View
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 import qsbk.app.core.ext.extGone
 import qsbk.app.core.ext.extInvisible
 import qsbk.app.core.ext.extVisible
@@ -63,7 +63,7 @@ class WishGiftPresenter(val activity: LiveBaseActivity) : LivePresenter(activity
     }
 
     override fun onClick(v: View?) {
-        a_2.onClick(v)
+        Tracker.onClick(v)
         when (v?.id) {
             R.id.wish_anchor_view -> {
                 if (AppHelper.isFastDoubleClick()) return

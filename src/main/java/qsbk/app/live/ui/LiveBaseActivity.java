@@ -2530,7 +2530,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         int id = v.getId();
         if (id == R.id.live_gift_entry_btn) {
             showGiftWall();

@@ -898,7 +898,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         if (v.getId() == R.id.iv_mute)//静音
         {
             doMute();

@@ -76,7 +76,7 @@ public class LiveRankActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // click tracking hook of the analytics library
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         // Tab indexes must match the page order in getItem: 0 is send, 1 is receive.
         if (v.getId() == R.id.ll_tab_gift_send) {
             mPager.setCurrentItem(0);

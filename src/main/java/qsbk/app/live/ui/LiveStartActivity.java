@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -337,7 +337,7 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (v.getId() == R.id.ll_start) {
             KeyBoardUtils.hideSoftInput(this);
             // A newly picked local cover is uploaded before the stream is created. hasLoaded keeps

@@ -40,7 +40,7 @@ public class DiscountDialog extends BaseDialog {
         findViewById(R.id.bg_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 if (null != listener) {
                     listener.onClick(v);
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -247,7 +247,7 @@ public class OvoUserCardDialog extends BaseDialog {
         findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 dismiss();
             }
         });
@@ -257,7 +257,7 @@ public class OvoUserCardDialog extends BaseDialog {
         tvReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 ToastUtils.Short(R.string.share_report_success);
                 dismiss();
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
@@ -229,7 +229,7 @@ public class UserCardDialog extends BaseDialog {
     }
 
     private void onFollowClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         UserFollowService service = ARouter.getInstance().navigation(UserFollowService.class);
         if (service == null) {
             return;
@@ -252,7 +252,7 @@ public class UserCardDialog extends BaseDialog {
     }
 
     private void onAtClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (mListener != null) {
             mListener.onAtTa(mUser);
         }
@@ -260,7 +260,7 @@ public class UserCardDialog extends BaseDialog {
     }
 
     private void onChatClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         ARouter.getInstance()
                 .build("/im/session")
                 .withString("sessionId", mUser.getPlatformIdStr())
@@ -270,7 +270,7 @@ public class UserCardDialog extends BaseDialog {
     }
 
     private void onHomepageClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         Context context = getBaseContext();
         if (context instanceof Activity) {
             AppHelper.getInstance().getUserInfoProvider().toUserPage((Activity) context, mUser);
@@ -279,7 +279,7 @@ public class UserCardDialog extends BaseDialog {
     }
 
     private void onReportClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (mListener != null) {
             mListener.doReport(mUser);
         }
@@ -287,7 +287,7 @@ public class UserCardDialog extends BaseDialog {
     }
 
     private void onMicConnectClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (mListener != null) {
             mListener.doMicConnect(mUser);
         }
@@ -295,7 +295,7 @@ public class UserCardDialog extends BaseDialog {
     }
 
     private void onManageClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         final List<String> items = new ArrayList<>();
         final List<Runnable> actions = new ArrayList<>();
         if (canManage()) {
@@ -320,7 +320,7 @@ public class UserCardDialog extends BaseDialog {
         }
         new AlertDialog.Builder(getBaseContext())
                 .setItems(items.toArray(new String[0]), (dialog, which) -> {
-                    a_2.onClick(dialog, which);
+                    Tracker.onClick(dialog, which);
                     actions.get(which).run();
                 })
                 .show();

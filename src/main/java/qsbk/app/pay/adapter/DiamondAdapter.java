@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class DiamondAdapter extends BaseQuickAdapter<Diamond, BaseViewHolder> {
         helper.getView(R.id.ll_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // Display-only items show a contact-service toast and never open the pay dialog.
                 // This check comes before the double-click guard, so the toast still shows on fast
                 // repeat taps.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class BindingActivity extends BaseActivity {
         confirm_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 // The fields are checked in order, account first, so one click shows at most one
                 // toast. Nothing is sent until the warning dialog is confirmed.
                 String account = et_withdraw_account.getText().toString();

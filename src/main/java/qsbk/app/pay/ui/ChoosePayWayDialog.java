@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.model.Diamond;
 import qsbk.app.core.utils.AppHelper;
@@ -71,7 +71,7 @@ public class ChoosePayWayDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (v.getId() == R.id.pay_wechat) {
             doPay(0);
         } else if (v.getId() == R.id.pay_ali) {

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.ToastUtils;
@@ -44,7 +44,7 @@ public class WithdrawHelpActivity extends BaseActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				a_2.onPageFinished(this, view, url);
+				Tracker.onPageFinished(this, view, url);
 				super.onPageFinished(view, url);
 				isLoaded = true;
 				refresher.setRefreshing(false);
@@ -76,7 +76,7 @@ public class WithdrawHelpActivity extends BaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				a_2.onPageStarted(this, view, url, favicon);
+				Tracker.onPageStarted(this, view, url, favicon);
 				super.onPageStarted(view, url, favicon);
 			}
 		});

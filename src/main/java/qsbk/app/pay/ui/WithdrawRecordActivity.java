@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.MagicIndicatorFactory;
@@ -98,7 +98,7 @@ public class WithdrawRecordActivity extends BaseActivity {
                 pagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a_2.onClick(v);
+                        Tracker.onClick(v);
                         mPager.setCurrentItem(index);
                     }
                 });
@@ -140,7 +140,7 @@ public class WithdrawRecordActivity extends BaseActivity {
                 tsInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a_2.onClick(v);
+                        Tracker.onClick(v);
                         WebActivity.launch(WithdrawRecordActivity.this.getActivity(), infoUrl);
                     }
                 });

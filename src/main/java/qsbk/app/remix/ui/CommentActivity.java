@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -335,7 +335,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                a_2.onFocusChange(v, hasFocus);
+                Tracker.onFocusChange(v, hasFocus);
                 if (hasFocus) {
                     // The empty or error view is hidden while typing so it does not cover the
                     // input.
@@ -352,7 +352,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
         findViewById(R.id.iv_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 onBackPressed();
             }
         });
@@ -370,7 +370,7 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
         mBtnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 comment();
             }
         });

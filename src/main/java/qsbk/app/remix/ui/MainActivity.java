@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
             title.setCompoundDrawablesWithIntrinsicBounds(0, getTabIcon(i), 0, 0);
             final int position = i;
             item.setOnClickListener(v -> {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 onTabClick(position);
             });
             mTabBar.addView(item);

@@ -87,7 +87,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        com.bytedance.applog.o.a_2.onClick(view);
+        com.bytedance.applog.tracker.Tracker.onClick(view);
         switch (view.getId()) {
             case R.id.rl_community_protocol:
                 AppRouter.toLiveCommunitySpecification(getActivity());

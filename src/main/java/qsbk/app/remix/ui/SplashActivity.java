@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.chuanglan.shanyan_sdk.f.d_2;
 import com.chuanglan.shanyan_sdk.f.e_2;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void onBannerClicked(Banner banner, View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         // Only the first banner click jumps. With hasClicked set, onResume continues on return and
         // the countdown no longer navigates while the activity is away.
         if (hasClicked) return;
@@ -222,7 +222,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void onSkipClicked(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         // Marks the splash as handled and stops the countdown before it can call toNext a second
         // time.
         hasClicked = true;

@@ -108,7 +108,7 @@ public class UpgradeDialog extends BaseDialogFragment {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 final Context context = v.getContext();
                 // With no download link the jump URL is opened in a viewer. Otherwise the download
                 // needs storage permission first.
@@ -152,7 +152,7 @@ public class UpgradeDialog extends BaseDialogFragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 dismiss();
             }
         });

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.net.DomainConfig;
 import qsbk.app.core.utils.RemixLogger;
@@ -51,13 +51,13 @@ public class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        a_2.onPageFinished(this, view, url);
+        Tracker.onPageFinished(this, view, url);
         super.onPageFinished(view, url);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        a_2.onPageStarted(this, view, url, favicon);
+        Tracker.onPageStarted(this, view, url, favicon);
         super.onPageStarted(view, url, favicon);
     }
 

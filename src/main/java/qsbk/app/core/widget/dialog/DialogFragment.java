@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.R;
 
@@ -18,7 +18,7 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
     private View.OnClickListener mActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            a_2.onClick(view);
+            Tracker.onClick(view);
             // Clicks arriving after onDestroyView has cleared the builder are ignored.
             if (mBuilder == null) return;
             if (view == mBuilder.getContentView().findViewById(R.id.positive)) {

@@ -45,7 +45,7 @@ public class UserPicSelectDialog extends BaseDialog {
         btTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 // Capture starts only when the camera permission is already held. Otherwise only
                 // the request is made. The dialog is dismissed in both cases.
                 if (PermissionUtils.checkPermission(mActivity, Manifest.permission.CAMERA)) {
@@ -61,7 +61,7 @@ public class UserPicSelectDialog extends BaseDialog {
         btAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 mPicGetHelper.getPicFromContent();
                 dismiss();
             }
@@ -70,7 +70,7 @@ public class UserPicSelectDialog extends BaseDialog {
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 dismiss();
 
             }

@@ -62,7 +62,7 @@ public class UserImageFragment extends BrowseBaseFragment {
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.bytedance.applog.o.a_2.onClick(view);
+                com.bytedance.applog.tracker.Tracker.onClick(view);
                 // Taps are passed on only when a media click listener is set.
                 if (mMediaClickListener != null) {
                     mMediaClickListener.onMediaClick();

@@ -2,7 +2,7 @@ package qsbk.app.core.widget.viewhelper
 
 import android.os.SystemClock
 import android.view.View
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 import qsbk.app.core.ext.triggerDelay
 import qsbk.app.core.ext.triggerLastTime
 
@@ -11,7 +11,7 @@ import qsbk.app.core.ext.triggerLastTime
  */
 class ClickThrottleBlockListener(private val clickThrottle: View, private val block: (View) -> Unit) : View.OnClickListener {
     override fun onClick(v: View) {
-        a_2.onClick(v)
+        Tracker.onClick(v)
         val elapsedRealtime = SystemClock.elapsedRealtime()
         if (elapsedRealtime - clickThrottle.triggerLastTime >= clickThrottle.triggerDelay) {
             // The time is recorded before block runs, so a click triggered inside block is

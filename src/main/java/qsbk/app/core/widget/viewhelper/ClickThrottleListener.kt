@@ -2,7 +2,7 @@ package qsbk.app.core.widget.viewhelper
 
 import android.os.SystemClock
 import android.view.View
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 import qsbk.app.core.ext.triggerDelay
 import qsbk.app.core.ext.triggerLastTime
 
@@ -13,7 +13,7 @@ import qsbk.app.core.ext.triggerLastTime
 class ClickThrottleListener(private val clickThrottle: View, private val listener: View.OnClickListener?) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        a_2.onClick(v)
+        Tracker.onClick(v)
         val elapsedRealtime = SystemClock.elapsedRealtime()
         // Uses elapsedRealtime so wall-clock changes don't affect timing. With a delay of 1000 and
         // a last accepted click at 5000, a click at 5600 is dropped and one at 6000 runs.

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -197,7 +197,7 @@ public class TopicDetailActivity extends BaseActivity {
 		findViewById(R.id.iv_publish).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.onClick(v);
+				Tracker.onClick(v);
                 // Passes the current topic on to the publish screen.
                 ARouter.getInstance().build("/feed/publish")
 						.withSerializable("topic", mTopic)

@@ -95,7 +95,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             holder.gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.bytedance.applog.o.a_2.onClick(view);
+                    com.bytedance.applog.tracker.Tracker.onClick(view);
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(position);
                     }
@@ -106,7 +106,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.bytedance.applog.o.a_2.onClick(view);
+                    com.bytedance.applog.tracker.Tracker.onClick(view);
                     // The holder's current position, so a drag since binding removes the photo
                     // that was tapped.
                     int current = holder.getAdapterPosition();
@@ -123,7 +123,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             holder.gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.bytedance.applog.o.a_2.onClick(view);
+                    com.bytedance.applog.tracker.Tracker.onClick(view);
                     ARouter.getInstance()
                             .build("/web/picker/image")
                             .withInt("count", size - mList.size() + 1)

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class StickerRVAdapter extends SelectRVAdapter<StickerRVAdapter.StickerVi
         holder.ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 if (mSelect != position) {
                     if (mCheckAvailableCallback != null &&
                             !mCheckAvailableCallback.checkAvailable(256)) {

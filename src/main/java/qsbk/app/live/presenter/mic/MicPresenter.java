@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.core.user.UserInfoHelper;
@@ -309,7 +309,7 @@ public class MicPresenter extends MicBasePresenter {
             mMicUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.onClick(view);
+                    Tracker.onClick(view);
                     mActivity.onUserNameClicked(micUser);
                 }
             });
@@ -321,7 +321,7 @@ public class MicPresenter extends MicBasePresenter {
             mMicUserClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.onClick(view);
+                    Tracker.onClick(view);
                     doMicClose();
                 }
             });

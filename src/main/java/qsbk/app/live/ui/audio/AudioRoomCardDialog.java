@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
@@ -139,7 +139,7 @@ public class AudioRoomCardDialog extends BaseDialog {
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 Intent intent = new Intent(getContext(), BrowseLargeImageActivity.class);
                 intent.putExtra("url", mLive.getThumbUrl());
                 getBaseContext().startActivity(intent);
@@ -156,7 +156,7 @@ public class AudioRoomCardDialog extends BaseDialog {
             tvAudioRoomModify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.onClick(view);
+                    Tracker.onClick(view);
                     if (getBaseContext() instanceof AudioRoomActivity) {
                         ((AudioRoomActivity) getBaseContext()).requestChangeCaption();
                         // Dismisses only when the host could take the request, so the card stays
@@ -170,7 +170,7 @@ public class AudioRoomCardDialog extends BaseDialog {
             tvAudioRoomChange.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.onClick(view);
+                    Tracker.onClick(view);
                     if (getBaseContext() instanceof AudioRoomActivity) {
                         ((AudioRoomActivity) getBaseContext()).toSelectPic();
                         AudioRoomCardDialog.this.dismiss();
@@ -185,7 +185,7 @@ public class AudioRoomCardDialog extends BaseDialog {
         mActionLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 requestFollow();
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class AudioRoomEmojiDialog extends BaseDialog implements EmptyPlaceholder
         mAdapter = new AudioRoomEmojiAdapter(getContext(), mItems, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 Object object = view.getTag();
                 // Dialog.getContext() returns the theme wrapper around the context the dialog was
                 // built with. The activity is that wrapper's base context.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -243,7 +243,7 @@ public class AudioRoomNoticeActivity extends BaseActivity {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     change(content.getText().toString());
                 }
             });
@@ -265,7 +265,7 @@ public class AudioRoomNoticeActivity extends BaseActivity {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     // switch from read-only text to the editor
                     v.post(new Runnable() {
                         @Override
@@ -280,7 +280,7 @@ public class AudioRoomNoticeActivity extends BaseActivity {
                             confirm.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    a_2.onClick(v);
+                                    Tracker.onClick(v);
                                     change(content.getText().toString());
                                 }
                             });
@@ -313,7 +313,7 @@ public class AudioRoomNoticeActivity extends BaseActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 setResult(RESULT_CANCELED);
                 finish();
             }

@@ -41,7 +41,7 @@ public class AudioRoomOwnerMoreDialog extends BaseDialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         // Actions run only when the base context is an AudioRoomActivity. In every case the dialog
         // dismisses after a tap.
         if (getBaseContext() instanceof AudioRoomActivity) {

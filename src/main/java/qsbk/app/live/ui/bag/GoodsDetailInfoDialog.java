@@ -153,7 +153,7 @@ public class GoodsDetailInfoDialog extends BaseDialog {
             tvBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.bytedance.applog.o.a_2.onClick(v);
+                    com.bytedance.applog.tracker.Tracker.onClick(v);
                     // The dialog closes before the action starts, so results are reported by
                     // toast, not in the dialog.
                     dismiss();

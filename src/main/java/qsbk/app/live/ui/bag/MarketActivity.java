@@ -56,7 +56,7 @@ public class MarketActivity extends BaseActivity {
         tvAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 BagActivity.launch(getActivity());
             }
         });

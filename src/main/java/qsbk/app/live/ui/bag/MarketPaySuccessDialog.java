@@ -31,7 +31,7 @@ public class MarketPaySuccessDialog extends BaseDialog {
         findViewById(R.id.ll_pay_success).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 dismiss();
             }
         });

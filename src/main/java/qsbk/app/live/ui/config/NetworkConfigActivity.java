@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +106,7 @@ public class NetworkConfigActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                a_2.onItemSelected(parent, view, position, id);
+                Tracker.onItemSelected(parent, view, position, id);
                 // The first selection callback reports mSelect's position (0 by default, or the
                 // index set just below), so opening the screen never re-applies or re-announces
                 // the current environment. mSelect is updated after each switch.
@@ -264,7 +264,7 @@ public class NetworkConfigActivity extends BaseActivity {
                 .setPositiveButton(getString(R.string.setting_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a_2.onClick(dialog, which);
+                        Tracker.onClick(dialog, which);
                         String channel = textView.getText().toString();
                         // Empty input writes nothing and only shows a hint.
                         if (TextUtils.isEmpty(channel)) {

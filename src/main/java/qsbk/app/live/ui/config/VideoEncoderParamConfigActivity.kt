@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.Spinner
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 
 import qsbk.app.core.ui.base.BaseActivity
 import qsbk.app.core.utils.AppSettings
@@ -58,7 +58,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mSpinnerScene = findViewById(R.id.spinner_scene)
         setSpinnerData(mSpinnerScene, mSceneItems, object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                a_2.onItemSelected(parent, view, position, id)
+                Tracker.onItemSelected(parent, view, position, id)
                 // Changing the scene clears resolution and bitrates so onChanged reloads the
                 // stored values for the new scene instead of keeping the old picks.
                 if (mScene != position) {
@@ -75,7 +75,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mSpinnerQuality = findViewById(R.id.spinner_quality)
         setSpinnerData(mSpinnerQuality, mQualityItems, object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                a_2.onItemSelected(parent, view, position, id)
+                Tracker.onItemSelected(parent, view, position, id)
                 // Parameters are stored per quality and scene, so a quality change reloads them as
                 // well.
                 if (mQuality != position) {
@@ -95,7 +95,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mSpinnerResolution = findViewById(R.id.spinner_resolution)
         setSpinnerData(mSpinnerResolution, mResolutionItems, object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                a_2.onItemSelected(parent, view, position, id)
+                Tracker.onItemSelected(parent, view, position, id)
                 // Resolution and bitrate changes only record the pick and leave the other fields
                 // as they are.
                 if (mResolution != position) {
@@ -116,7 +116,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mSpinnerBitrate = findViewById(R.id.spinner_bitrate)
         setSpinnerData(mSpinnerBitrate, mBitrateItems, object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                a_2.onItemSelected(parent, view, position, id)
+                Tracker.onItemSelected(parent, view, position, id)
                 if (mBitrate != position) {
                     mBitrate = position
                     onChanged()
@@ -128,7 +128,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mSpinnerMinBitrate = findViewById(R.id.spinner_min_bitrate)
         setSpinnerData(mSpinnerMinBitrate, mBitrateItems, object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                a_2.onItemSelected(parent, view, position, id)
+                Tracker.onItemSelected(parent, view, position, id)
                 if (mMinBitrate != position) {
                     mMinBitrate = position
                     onChanged()
@@ -140,7 +140,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         mSpinnerSpeed = this.findViewById(R.id.spinner_test_speed)
         setSpinnerData(mSpinnerSpeed, speedTestItems, object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                a_2.onItemSelected(parent, view, position, id)
+                Tracker.onItemSelected(parent, view, position, id)
                 // For example, picking "一般" (position 2) stores 4.
                 mSpeedResult = position * 2
                 AppSettings.debugSpeedResult = mSpeedResult

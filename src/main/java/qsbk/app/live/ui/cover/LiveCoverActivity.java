@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.soundcloud.android.crop.Crop;
@@ -105,7 +105,7 @@ public class LiveCoverActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (v.getId() == R.id.btn_upload) {
             KeyBoardUtils.hideSoftInput(this);
             if (!TextUtils.isEmpty(mLocalCoverUrl)) {

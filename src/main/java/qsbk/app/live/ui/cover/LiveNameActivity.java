@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class LiveNameActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (v.getId() == R.id.btn_submit) {
             // The name is sent exactly as typed, with no trimming. A name of only spaces passes
             // the empty check.

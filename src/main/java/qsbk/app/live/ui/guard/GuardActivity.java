@@ -367,7 +367,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         // Each figure and its tips label open the same ranking page, forwarding the current show
         // mode.
         if (v.getId() == R.id.tv_guard_count || v.getId() == R.id.tv_guard_tips) {

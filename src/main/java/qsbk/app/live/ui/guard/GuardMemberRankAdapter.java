@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class GuardMemberRankAdapter extends BaseRecyclerViewAdapter<GuardRankDat
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     // An nj of 1 blocks the user page, the same rule the activity applies to the
                     // pinned entry.
                     if (data.nj == 1) {

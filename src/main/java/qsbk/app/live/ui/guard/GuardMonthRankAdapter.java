@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class GuardMonthRankAdapter extends BaseRecyclerViewAdapter<GuardRankData
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     // An nj of 1 blocks the user page, the same rule the activity applies to the
                     // pinned entry.
                     if (data.nj == 1) {

@@ -3,7 +3,7 @@ package qsbk.app.live.ui.guard;
 import android.content.Context;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class GuardPayAdapter extends BaseRecyclerViewAdapter<GuardPayItem> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // The position is captured at bind time. A full refresh repaints the selected
                 // state of every row. The listener runs after the index changes, so it reads the
                 // new selection.

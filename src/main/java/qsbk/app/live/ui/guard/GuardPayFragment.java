@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -203,7 +203,7 @@ public class GuardPayFragment extends BaseFragment {
         mPayAdapter.setOnPayItemSelectedListenr(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 GuardPayItem item = getSelectedPayItem();
                 if (item != null) {
                     onUpdateExpire(item);
@@ -230,7 +230,7 @@ public class GuardPayFragment extends BaseFragment {
         bindClick(R.id.btn_pay, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 GuardPayItem item = getSelectedPayItem();
                 if (item != null) {
                     // A pre-check against the balance opens top-up without sending the request. It

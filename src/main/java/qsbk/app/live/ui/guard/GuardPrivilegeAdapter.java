@@ -3,7 +3,7 @@ package qsbk.app.live.ui.guard;
 import android.content.Context;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class GuardPrivilegeAdapter extends BaseRecyclerViewAdapter<NoblePrivileg
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // Only the frameMap entry under key 1L is shown. The tap does nothing when the map
                 // or that entry is missing.
                 if (data.frameMap != null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class GuardTaskAdapter extends BaseRecyclerViewAdapter<UserTask> {
         holder.getView(id2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
 
                 // Clicks do nothing unless the context is GuardActivity. Tasks start only while
                 // the guard is valid. Otherwise an expired toast is shown.

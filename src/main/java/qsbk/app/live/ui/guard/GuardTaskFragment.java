@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class GuardTaskFragment extends BaseFragment {
         sendTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 if (send) {
                     doDraw();
                 } else {
@@ -213,7 +213,7 @@ public class GuardTaskFragment extends BaseFragment {
         findViewById(R.id.btn_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // Switches the host pager to its second page.
                 if (getActivity() instanceof GuardActivity && ((GuardActivity) getActivity()).mPager != null) {
                     ((GuardActivity) getActivity()).mPager.setCurrentItem(1);

@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class LiveInspectMenu {
 
         new AlertDialog.Builder(context).setTitle(AppHelper.getString(R.string.live_inspect_option))
                 .setItems(menuItems, (dialog1, which) -> {
-                    a_2.onClick(dialog1, which);
+                    Tracker.onClick(dialog1, which);
                     switch (which) {
                         case 0://"关闭房间",
                             doClose(context, liveUser);
@@ -114,7 +114,7 @@ public class LiveInspectMenu {
 
         new AlertDialog.Builder(context).setTitle(AppHelper.getString(R.string.live_inspect_option))
                 .setItems(menuItems, (dialog1, which) -> {
-                    a_2.onClick(dialog1, which);
+                    Tracker.onClick(dialog1, which);
                     switch (which) {
                         case 0://"禁止用户",
                             showBlock(context, inspector, liveUser);
@@ -148,7 +148,7 @@ public class LiveInspectMenu {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(AppHelper.getString(R.string.live_inspect_change_hot_score)).setView(et)
                 .setNegativeButton(AppHelper.getString(R.string.setting_cancel), null)
                 .setPositiveButton(AppHelper.getString(R.string.setting_confirm), (dialog1, which) -> {
-                    a_2.onClick(dialog1, which);
+                    Tracker.onClick(dialog1, which);
                     String text = et.getText().toString().trim();
                     // Empty or non-digit text only shows a toast. The positive button still closes
                     // the dialog, so the inspector has to open it again.
@@ -213,7 +213,7 @@ public class LiveInspectMenu {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(AppHelper.getString(R.string.live_inspect_pk)).setView(et)
                 .setNegativeButton(AppHelper.getString(R.string.setting_cancel), null)
                 .setPositiveButton(AppHelper.getString(R.string.setting_confirm), (dialog1, which) -> {
-                    a_2.onClick(dialog1, which);
+                    Tracker.onClick(dialog1, which);
                     String text = et.getText().toString().trim();
                     if (TextUtils.isEmpty(text) || !TextUtils.isDigitsOnly(text)) {
                         ToastUtils.Short(R.string.live_inspect_input_number);
@@ -281,7 +281,7 @@ public class LiveInspectMenu {
         new AlertDialog.Builder(context).setTitle(AppHelper.getString(R.string.live_inspect_close_room))
                 .setNegativeButton(AppHelper.getString(R.string.setting_cancel), null)
                 .setPositiveButton(AppHelper.getString(R.string.setting_confirm), (dialog, which) -> {
-                    a_2.onClick(dialog, which);
+                    Tracker.onClick(dialog, which);
                     HttpClient.getInstance().post("https://api.example/admin/user/close", new RequestCallback() {
                         @Override
                         public Map<String, String> getParams() {
@@ -307,7 +307,7 @@ public class LiveInspectMenu {
         new AlertDialog.Builder(context).setTitle(AppHelper.getString(R.string.live_inspect_silent_user))
                 .setNegativeButton(AppHelper.getString(R.string.setting_cancel), null)
                 .setPositiveButton(AppHelper.getString(R.string.setting_confirm), (dialog, which) -> {
-                    a_2.onClick(dialog, which);
+                    Tracker.onClick(dialog, which);
                     HttpClient.getInstance().post("https://api.example/admin/user/mute", new RequestCallback() {
                         @Override
                         public Map<String, String> getParams() {
@@ -336,7 +336,7 @@ public class LiveInspectMenu {
                 .setTitle(AppHelper.getString(forList ? R.string.live_inspect_newest_list : R.string.live_inspect_newest_recommend))
                 .setNegativeButton(AppHelper.getString(R.string.setting_cancel), null)
                 .setPositiveButton(AppHelper.getString(R.string.setting_confirm), (dialog, which) -> {
-                    a_2.onClick(dialog, which);
+                    Tracker.onClick(dialog, which);
                     // An unknown failure shows nothing here, because only onSuccess is handled.
                     String url = forList ? "https://api.example/admin/user/newanchorchange" : "https://api.example/admin/user/newestanchor";
                     HttpClient.getInstance().post(url, new RequestCallback() {
@@ -371,7 +371,7 @@ public class LiveInspectMenu {
 
         new AlertDialog.Builder(context).setTitle(AppHelper.getString(R.string.live_inspect_ban_user))
                 .setItems(items, (dialog, which) -> {
-                    a_2.onClick(dialog, which);
+                    Tracker.onClick(dialog, which);
                     switch (which) {
                         case 0:
                             doBlock(inspector, liveUser, "1");
@@ -413,7 +413,7 @@ public class LiveInspectMenu {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(et)
                 .setNegativeButton(AppHelper.getString(R.string.setting_cancel), null)
                 .setPositiveButton(AppHelper.getString(R.string.live_ovo_grade_submit), (dialog1, which) -> {
-                    a_2.onClick(dialog1, which);
+                    Tracker.onClick(dialog1, which);
                     final String content = et.getText().toString().trim();
                     if (TextUtils.isEmpty(content)) {
                         ToastUtils.Short(R.string.live_inspect_warn_tips);

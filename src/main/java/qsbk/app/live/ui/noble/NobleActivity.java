@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,7 +179,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         btnDraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 // When APP_FLAG is 1, the button only shows the customer-service tip and never
                 // opens payment.
                 if (OriginType.APP_FLAG == 1) {
@@ -363,7 +363,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        a_2.onClick(view);
+                        Tracker.onClick(view);
                         mPager.setCurrentItem(index);
                     }
                 });
@@ -393,7 +393,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         ivUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 finish();
             }
         });
@@ -413,7 +413,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 FullScreenWebActivity.launch(getActivity(), "https://static.example/appWebPage/nobleRule/index.html");
             }
         });

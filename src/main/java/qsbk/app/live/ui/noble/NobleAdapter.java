@@ -3,7 +3,7 @@ package qsbk.app.live.ui.noble;
 import android.content.Context;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class NobleAdapter extends BaseRecyclerViewAdapter<NoblePrivilege> {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.onClick(view);
+                    Tracker.onClick(view);
                     if (data.frameMap != null) {
                         // Level-specific entry wins over the default one stored under key 0
                         PrivilegeItem item = data.frameMap.get(0L);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -206,7 +206,7 @@ public class NoblePayActivity extends PayActivity implements View.OnClickListene
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 doPayNoble();
             }
         });
@@ -227,7 +227,7 @@ public class NoblePayActivity extends PayActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (v.getId() == R.id.pay_ali) {
             onPayTypeSelected(1);
         } else if (v.getId() == R.id.pay_wechat) {

@@ -85,7 +85,7 @@ public class ChooseAnchorActivity extends BaseActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.bytedance.applog.o.a_2.onClick(view);
+                com.bytedance.applog.tracker.Tracker.onClick(view);
                 finish();
             }
         });

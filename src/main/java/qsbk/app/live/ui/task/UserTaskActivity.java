@@ -230,7 +230,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
                     pagerTitleView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            com.bytedance.applog.o.a_2.onClick(v);
+                            com.bytedance.applog.tracker.Tracker.onClick(v);
                             mPager.setCurrentItem(index);
                         }
                     });
@@ -469,7 +469,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         // Both the tip icon and the draw button open the draw page and hide the tip.
         if (v.getId() == R.id.iv_to_draw_tips || v.getId() == R.id.btn_draw) {
             WebActivity.launch(getActivity(), mPieceDrawUrl);

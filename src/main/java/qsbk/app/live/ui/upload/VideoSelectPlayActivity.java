@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.model.FeedItem;
 import qsbk.app.core.ui.base.BaseActivity;
@@ -46,7 +46,7 @@ public class VideoSelectPlayActivity extends BaseActivity {
         findViewById(R.id.iv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 Intent intent = new Intent();
                 intent.putExtra("data", mVideo);
                 // The caller reads the item under "data"; VideoUploadActivity passes this intent
@@ -58,7 +58,7 @@ public class VideoSelectPlayActivity extends BaseActivity {
         mVideoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 // A tap toggles playback; the play icon shows only while paused.
                 if (mVideoView.isPlaying()) {
                     mVideoView.pause();

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -291,7 +291,7 @@ public class VideoUploadActivity extends BaseActivity implements BaseQuickAdapte
                 .setPositiveButton(getString(R.string.permission_to_setting), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a_2.onClick(dialog, which);
+                        Tracker.onClick(dialog, which);
                         AppSettingsUtils.jumpAppDetailSettings(getActivity());
                     }
                 })

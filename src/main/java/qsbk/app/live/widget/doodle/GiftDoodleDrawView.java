@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.List;
 
@@ -189,14 +189,14 @@ public class GiftDoodleDrawView extends FrameLayout implements GiftBox.GiftBoxLi
         view.findViewById(R.id.iv_gift_doodle_clear).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 clear(false);
             }
         });
         view.findViewById(R.id.iv_gift_doodle_close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 hide();
             }
         });

@@ -32,7 +32,7 @@ public class FamilyCardDialog extends BaseDialog {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.bytedance.applog.o.a_2.onClick(view);
+                com.bytedance.applog.tracker.Tracker.onClick(view);
                 dismiss();
             }
         });

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -590,7 +590,7 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         // Clicks do nothing after release(), and they stop when forwardIfNotLogin returns true.
         if (mActivity == null || mActivity.forwardIfNotLogin()) return;
         if (v.getId() == R.id.ll_game_balance) {

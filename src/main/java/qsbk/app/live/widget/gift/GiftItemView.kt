@@ -232,7 +232,7 @@ class GiftItemView @JvmOverloads constructor(
     }
 
     override fun onClick(view: View?) {
-        com.bytedance.applog.o.a_2.onClick(view)
+        com.bytedance.applog.tracker.Tracker.onClick(view)
         if (item == null) return
 
         val liveProgressBar = vh.getView<ProgressBar>(R.id.progress_bar)

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.Iterator;
@@ -171,7 +171,7 @@ public class BigGiftBoxView extends FrameLayout {
             mContainer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     // mMessage is read at click time, so the box opened is whichever is first
                     // then.
                     LiveBigGiftBox box = mMessage.getFirstBigGiftBox();

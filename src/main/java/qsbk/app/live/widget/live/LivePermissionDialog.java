@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         int id = v.getId();
         if (id == R.id.tv_start_live) {
             // RESULT_OK is set only here; leaving any other way returns the default canceled

@@ -119,7 +119,7 @@ public class PkInviteDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         if (v.getId() == R.id.reject) {
             if (mListener != null) {
                 //拒绝PK

@@ -49,7 +49,7 @@ public class PkMatchMissDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         // Every action closes this dialog, after the listener call where there is one.
         if (v.getId() == R.id.close) {
             dismiss();

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import qsbk.app.core.widget.dialog.BaseDialog;
@@ -70,7 +70,7 @@ public class PkRejectDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (v.getId() == R.id.close) {
             dismiss();
         } else if (v.getId() == R.id.invite_other) {

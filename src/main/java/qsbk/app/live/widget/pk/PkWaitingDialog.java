@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.Locale;
@@ -83,7 +83,7 @@ public class PkWaitingDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         // Closing keeps the invite: the remaining seconds go to the listener so the wait can be
         // shown again. Cancel withdraws the invite instead.
         if (v.getId() == R.id.close) {

@@ -69,7 +69,7 @@ public class SendRedEnvelopesDialog extends BaseDialog {
 
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 // Toggling help slides the title and content down by the help view's height to
                 // make room, or back up to cover it.
                 int helpH = tvHelp.getHeight();
@@ -111,7 +111,7 @@ public class SendRedEnvelopesDialog extends BaseDialog {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 String pwd = mEditText.getText().toString();
 
                 // Length is checked on send, not limited while typing. More than 10 characters
@@ -139,7 +139,7 @@ public class SendRedEnvelopesDialog extends BaseDialog {
         mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                com.bytedance.applog.o.a_2.onFocusChange(v, hasFocus);
+                com.bytedance.applog.tracker.Tracker.onFocusChange(v, hasFocus);
                 // The first focus wipes the prefilled template. The listener then removes itself,
                 // so later focus changes keep what the user typed.
                 mEditText.setText("");

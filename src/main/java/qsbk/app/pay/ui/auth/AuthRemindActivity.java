@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.AppHelper;
@@ -54,7 +54,7 @@ public class AuthRemindActivity extends BaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // This activity is passed as the starting activity, and the auth flow is launched
                 // before finish().
                 AppHelper.getInstance().getUserInfoProvider().toAuth(getActivity());
@@ -64,7 +64,7 @@ public class AuthRemindActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 finish();
             }
         });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -101,7 +101,7 @@ public class AccountManageAdapter extends RecyclerView.Adapter<AccountManageAdap
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        a_2.onClick(view);
+                        Tracker.onClick(view);
                         ((AccountManageActivity) mContext).switchAccount(mLoginDataList.get(position));
                     }
                 });
@@ -120,7 +120,7 @@ public class AccountManageAdapter extends RecyclerView.Adapter<AccountManageAdap
                 holder.mEditView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        a_2.onClick(view);
+                        Tracker.onClick(view);
                         deleteLoginData(mLoginDataList.get(position));
                     }
                 });
@@ -150,7 +150,7 @@ public class AccountManageAdapter extends RecyclerView.Adapter<AccountManageAdap
                         holder.mDeleteTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                a_2.onClick(view);
+                                Tracker.onClick(view);
                                 deleteLoginData(mLoginDataList.get(position));
                             }
                         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.View
         holder.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 // Removing a user needs a login. Without one, the user is sent to the login screen
                 // and nothing is removed.
                 if (!AppRouter.isLogin()) {
@@ -66,7 +66,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 // The request code is passed so the host can tell this result apart.
                 AppRouter.toUserPage((Activity) mContext, user, 1007);
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class CommentAdapter extends BaseRecyclerViewAdapter
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 AppRouter.toUserPage((Activity) context, comment.author);
             }
         });
@@ -118,7 +118,7 @@ public class CommentAdapter extends BaseRecyclerViewAdapter
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     // The position is read at click time, so it reflects inserts and removals made
                     // since the bind.
                     int pos = holder.getLayoutPosition();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -246,7 +246,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     private void onFollowClick(Message msg, ViewHolder holder, View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         followUser(msg.getUser(), holder.ivFollow, holder.tvFollowed);
     }
 
@@ -288,13 +288,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     private void onAvatarClick(Message msg, View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         // mContext must be an Activity here; any other Context makes this cast throw.
         AppRouter.toUserPage((Activity) mContext, msg.getUser(), 1007);
     }
 
     private void onItemClick(Message msg, ViewHolder holder, View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (mDrawer) {
             if (msg.isFeedLikeType() || msg.isFeedCommentType()) {
                 com.alibaba.android.arouter.launcher.ARouter.getInstance()

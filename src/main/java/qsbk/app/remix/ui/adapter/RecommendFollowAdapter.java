@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class RecommendFollowAdapter extends RecyclerView.Adapter<RecommendFollow
         holder.ivChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                a_2.onCheckedChanged(buttonView, isChecked);
+                Tracker.onCheckedChanged(buttonView, isChecked);
                 item.isFollowed = !item.isFollowed;
             }
         });
@@ -80,7 +80,7 @@ public class RecommendFollowAdapter extends RecyclerView.Adapter<RecommendFollow
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // A User is built from the anchor so its page can open. sourceId fills both
                 // originId and id.
                 User user = new User();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -117,12 +117,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     }
 
     private void onFollowClick(ViewHolder holder, User user, View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         holder.follow(mContext, user, mFollowCallback);
     }
 
     private void openUserPage(User user, View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         AppRouter.toUserPage((Activity)mContext, user, 1007);
     }
 
@@ -173,7 +173,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
          * Without login this goes to login and sends no request.
          */
         private void onEditClick(Context context, User user, FollowCallback followCallback, View v) {
-            a_2.onClick(v);
+            Tracker.onClick(v);
             if (!AppRouter.isLogin()) {
                 AppRouter.toLogin((Activity) context);
                 return;
@@ -194,7 +194,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             tvFollowed.setVisibility(View.GONE);
             btnMessage.setVisibility(View.VISIBLE);
             btnMessage.setOnClickListener(view -> {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 if (user.isMysteryMan()) {
                     ToastUtils.Short("神秘人不支持私聊");
                 } else {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -130,27 +130,27 @@ public class UserPageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     };
 
     private void onBaseClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         toEdit(0);
     }
 
     private void onInfoClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         toEdit(1);
     }
 
     private void onHobbyClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         toEdit(2);
     }
 
     private void onFeedVideoCoverClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         toFeedVideoList();
     }
 
     private void onGalleryItemClick(ArrayList friends, final HeaderViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
-        a_2.onItemClick(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         final Object item = friends.get(position);
         boolean isImage = item instanceof Gallery;
 
@@ -164,7 +164,7 @@ public class UserPageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void onGalleryPreviewClick(ArrayList list, AdapterView<?> parent, View view, int position, long id) {
-        a_2.onItemClick(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         // Previews the full gallery list, avatar included, starting at the tapped entry. Request
         // code 102 keeps this result apart from the editor's 100 and the feed list's 1024.
         UserImagePreviewActivity.buildParams(mContext)
@@ -182,7 +182,7 @@ public class UserPageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void onFamilyClick(final FamilyInfo info, View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (!OvoHelper.onInterceptForward()) {
             ARouter.getInstance().build("/live/family/detail")
                     .withLong("familyId", info.familyId).navigation(mContext);

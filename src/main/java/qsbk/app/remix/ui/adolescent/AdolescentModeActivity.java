@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.remix.R;
@@ -44,7 +44,7 @@ public class AdolescentModeActivity extends BaseActivity {
     }
 
     private void onSwitchClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         boolean on = !AccountManager.getInstance().isAdolescentMode();
         AccountManager.getInstance().setAdolescentMode(on);
         Intent intent = new Intent(this, on ? AdolescentVideoListActivity.class : LaunchConfigHelper.getMainEntryClass(this));

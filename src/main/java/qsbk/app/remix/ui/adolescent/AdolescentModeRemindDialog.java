@@ -3,7 +3,7 @@ package qsbk.app.remix.ui.adolescent;
 import android.app.Activity;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.widget.dialog.BaseDialog;
@@ -42,13 +42,13 @@ public class AdolescentModeRemindDialog extends BaseDialog {
     }
 
     private void onEnterClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         dismiss();
         AdolescentModeActivity.launch(mActivity);
     }
 
     private void onKnownClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         dismiss();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.remix.R;
@@ -47,7 +47,7 @@ public class AdolescentVideoListActivity extends BaseActivity {
     }
 
     private void onExitClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         AdolescentModeActivity.launch(this);
     }
 

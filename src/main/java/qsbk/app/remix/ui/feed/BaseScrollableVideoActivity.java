@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import qsbk.app.core.net.RequestBuilder;
@@ -71,7 +71,7 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
     }
 
     private void onUpButtonClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         onBackPressed();
     }
 
@@ -215,7 +215,7 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
     }
 
     private void onSendButtonClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         comment();
     }
 

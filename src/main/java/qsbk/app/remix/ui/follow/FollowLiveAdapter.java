@@ -60,7 +60,7 @@ public class FollowLiveAdapter extends BaseMultiItemQuickAdapter<FollowLiveAdapt
     }
 
     private void openLive(BaseViewHolder holder, Video video, View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
 
         // Subtracts header rows to get the index within the data list. The 1009 request code is
         // what FollowFragment.onActivityResult checks.
@@ -69,7 +69,7 @@ public class FollowLiveAdapter extends BaseMultiItemQuickAdapter<FollowLiveAdapt
     }
 
     private void openOvoLive(BaseViewHolder holder, Video video, View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
 
         int position = holder.getAdapterPosition() - getHeaderLayoutCount();
         UserInfoHelper.toLive((Activity) mContext, video, "followlist", position, 1009);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -105,19 +105,19 @@ public class FollowRecommendLiveAdapter extends BaseRecyclerViewAdapter<Video> {
     }
 
     private void onFollowClick(Video item,View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         requestFollow(item);
     }
 
     private void onLiveItemClick(Video item,View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         // mContext must be an Activity or this cast throws. 1009 is the request code
         // BaseLiveListFragment checks in onActivityResult.
         UserInfoHelper.toLive((Activity)mContext,item,"followlist",0,1009);
     }
 
     private void onCloseClick(int currentPosition,View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         mData.remove(currentPosition);
         notifyDataSetChanged();
     }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,12 +90,12 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
     }
 
     private void openChatList(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         startActivity(ChatListActivity.class);
     }
 
     private void onRankClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         UserInfoHelper.get().toLiveRank(getActivity());
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.remix.util.AccountManager;
 import qsbk.app.remix.util.AppRouter;
@@ -17,7 +17,7 @@ import qsbk.app.remix.util.AppRouter;
 public class LiveEntryActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        a_2.dispatchTouchEvent(ev);
+        Tracker.dispatchTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 

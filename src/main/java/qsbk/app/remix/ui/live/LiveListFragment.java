@@ -335,7 +335,7 @@ public class LiveListFragment extends BaseLiveListFragment {
     }
 
     private void onSearchClick(View view) {
-        com.bytedance.applog.o.a_2.onClick(view);
+        com.bytedance.applog.tracker.Tracker.onClick(view);
         AppRouter.toSearchUser(getActivity());
     }
 
@@ -404,7 +404,7 @@ public class LiveListFragment extends BaseLiveListFragment {
      * path only dismisses, leaving mGuideOvoController set until resetOvoGuide.
      */
     private void onGuideClick(boolean isOvo, View anchorView, View guide) {
-        com.bytedance.applog.o.a_2.onClick(guide);
+        com.bytedance.applog.tracker.Tracker.onClick(guide);
         if (isOvo) {
             GuideManager.setOvoGuided(getContext());
             dismissOvoGuide();

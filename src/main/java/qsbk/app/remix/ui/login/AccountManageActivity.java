@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,14 +118,14 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     private void addAccount(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         ARouter.getInstance().build("/user/login")
                 .withInt("from", 1)
                 .navigation(getActivity(), 1001);
     }
 
     private void toggleEditMode(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (mAdapter == null) return;
         // The label names the next action, so it is chosen from the state before the flip.
         if (!mAdapter.getEditing()) {
@@ -356,6 +356,6 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
     }
 }

@@ -368,7 +368,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         mCbUserProtocol.setChecked(AppSettings.INSTANCE.getUserProtocolCheckBox());
         // Every change is saved, so the next launch and the auth page start from the same state.
         mCbUserProtocol.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            com.bytedance.applog.o.a_2.onCheckedChanged(buttonView, isChecked);
+            com.bytedance.applog.tracker.Tracker.onCheckedChanged(buttonView, isChecked);
             AppSettings.INSTANCE.setUserProtocolCheckBox(isChecked);
         });
         bindClick(R.id.container_user_protocol, view -> onUserProtocolContainerClick(view));
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     private void onUserProtocolContainerClick(View view) {
-        com.bytedance.applog.o.a_2.onClick(view);
+        com.bytedance.applog.tracker.Tracker.onClick(view);
         mCbUserProtocol.setChecked(!mCbUserProtocol.isChecked());
     }
 
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     private void onUserProtocolLabelClick(View view) {
-        com.bytedance.applog.o.a_2.onClick(view);
+        com.bytedance.applog.tracker.Tracker.onClick(view);
         mCbUserProtocol.setChecked(!mCbUserProtocol.isChecked());
     }
 
@@ -793,7 +793,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     @Override
     @SuppressLint("NonConstantResourceId")
     public void onClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         //判断多选框是否选中
         if (isUserProtocolCheckBoxVisible() && mCbUserProtocol != null && !mCbUserProtocol.isChecked()) {
             ToastUtils.Short(R.string.login_protocol_toast);

@@ -2,7 +2,7 @@ package qsbk.app.remix.ui.login;
 
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.remix.R;
 import qsbk.app.remix.util.AccountManager;
@@ -22,7 +22,7 @@ public class LoginDialogActivity extends LoginActivity {
         findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 toBindPhone();
             }
         });

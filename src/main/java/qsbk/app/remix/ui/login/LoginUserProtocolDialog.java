@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import app.core.stat.StatLogger;
 import qsbk.app.core.utils.AppSettings;
@@ -110,7 +110,7 @@ public class LoginUserProtocolDialog extends BaseDialog {
     }
 
     private void agreeProtocol(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         AppSettings.INSTANCE.setUserPrivacyPolicy(true);
         StatLogger.onEvent("loginUserProtocolsDialog", "userAction", "click");
         StatLogger.onEvent("mobile_privacy_page_click", "button_name", "确认");
@@ -118,7 +118,7 @@ public class LoginUserProtocolDialog extends BaseDialog {
     }
 
     private void refuseProtocol(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         AppSettings.INSTANCE.setUserPrivacyPolicy(false);
         StatLogger.onEvent("loginUserProtocolsDialog", "userAction", "exit");
         StatLogger.onEvent("mobile_privacy_page_click", "button_name", "取消");

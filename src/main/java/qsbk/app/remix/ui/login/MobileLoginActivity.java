@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.iv_clear_pwd:
@@ -149,7 +149,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onPhoneFocusChange(View v, boolean hasFocus) {
-        a_2.onFocusChange(v, hasFocus);
+        Tracker.onFocusChange(v, hasFocus);
         mClearPhoneIv.setVisibility((mPhoneEt.length() != 0 && hasFocus) ? View.VISIBLE : View.GONE);
     }
 
@@ -191,7 +191,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
      * @param hasFocus 是否获得焦点
      */
     private void onPwdFocusChange(View v, boolean hasFocus) {
-        a_2.onFocusChange(v, hasFocus);
+        Tracker.onFocusChange(v, hasFocus);
         mClearPwdIv.setVisibility((mPwdEt.length() != 0 && hasFocus) ? View.VISIBLE : View.GONE);
     }
 

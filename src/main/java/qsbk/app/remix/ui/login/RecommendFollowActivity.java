@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
@@ -69,7 +69,7 @@ public class RecommendFollowActivity extends BaseActivity {
     }
 
     private void onIgnoreClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         AppSettings.INSTANCE.setRcmdFollow(false);
         batchFollow(false);
         StatLogger.onEvent("RecommendFollow", "userAction", "pass");
@@ -78,7 +78,7 @@ public class RecommendFollowActivity extends BaseActivity {
     }
 
     private void onEnterClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         AppSettings.INSTANCE.setRcmdFollow(false);
         batchFollow(true);
         StatLogger.onEvent("RecommendFollow", "userAction", "enter");

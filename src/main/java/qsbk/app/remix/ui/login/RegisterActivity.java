@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         switch (view.getId()) {
             case R.id.btn_get_code:
                 if (checkPhone()) {
@@ -279,16 +279,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         return true;
     }
     private void updatePhoneClearVisibility(View v, boolean hasFocus) {
-        a_2.onFocusChange(v, hasFocus);
+        Tracker.onFocusChange(v, hasFocus);
         mClearPhoneIv.setVisibility(mPhoneEt.length() != 0 && hasFocus ? View.VISIBLE : View.GONE);
     }
     private void updatePwdClearVisibility(View v, boolean hasFocus) {
-        a_2.onFocusChange(v, hasFocus);
+        Tracker.onFocusChange(v, hasFocus);
         mClearPwdIv.setVisibility(mPwdEt.length() != 0 && hasFocus ? View.VISIBLE : View.GONE);
     }
 
     private void updateCodeClearVisibility(View v, boolean hasFocus) {
-        a_2.onFocusChange(v, hasFocus);
+        Tracker.onFocusChange(v, hasFocus);
         mClearCodeIv.setVisibility(mCodeEt.length() != 0 && hasFocus ? View.VISIBLE : View.GONE);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.remix.R;
@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity {
      * The Up arrow behaves exactly like Back.
      */
     private void onUpClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         onBackPressed();
     }
 

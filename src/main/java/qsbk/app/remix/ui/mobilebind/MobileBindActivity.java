@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class MobileBindActivity extends BaseActivity {
         View skip = findViewById(R.id.tv_skip);
         skip.setVisibility(mFrom == FROM_LOGIN ? View.VISIBLE : View.GONE);
         skip.setOnClickListener(v -> {
-            a_2.onClick(v);
+            Tracker.onClick(v);
             finish();
         });
         updateButtons();
@@ -111,7 +111,7 @@ public class MobileBindActivity extends BaseActivity {
     }
 
     private void onGetCodeClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (!checkPhone()) return;
         RequestBuilder.url("https://main-server.example/v1/userphonebind/getcode")
                 .method(1)
@@ -146,7 +146,7 @@ public class MobileBindActivity extends BaseActivity {
     }
 
     private void onBindClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (!checkPhone()) return;
         final String phone = getPhone();
         final String code = mCodeEt.getText().toString().trim();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -78,12 +78,12 @@ public class SearchUserActivity extends BaseActivity {
     }
 
     private void onBackClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         finish();
     }
 
     private void onSearchClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         startSearch();
     }
 

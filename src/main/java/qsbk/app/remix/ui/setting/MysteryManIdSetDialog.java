@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import org.json.JSONObject;
 
@@ -52,12 +52,12 @@ public class MysteryManIdSetDialog extends BaseDialog {
     }
 
     private void onCancelClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         dismiss();
     }
 
     private void onConfirmClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         final String id = mIdEt.getText().toString().trim();
         if (TextUtils.isEmpty(id)) {
             ToastUtils.Short(R.string.noble_mystery_man_id_require);

@@ -77,7 +77,7 @@ public class ShareActivity extends BaseShareActivity implements ShareAdapter.OnS
     }
 
     private void onCancelClick(View v) {
-        com.bytedance.applog.o.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         notifyAndStatShareCancel();
         finish();
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class BlacklistActivity extends BaseActivity {
         findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 if (AppRouter.isFastDoubleClick()) {
                     // On a double tap of the title, a long list first jumps to row 20 so the
                     // smooth scroll animates at most 20 rows.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -87,7 +87,7 @@ public class UserGalleryAdapter extends BaseRecyclerViewAdapter<Object> {
     }
 
     private void dispatchItemClick(final int position, View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (mListener != null) {
             mListener.onItemClick(null, view, position, 0);
         }

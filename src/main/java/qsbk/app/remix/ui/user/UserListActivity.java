@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class UserListActivity extends BaseTabListActivity<User> {
             rightTextView.setText("编辑");
             rightTextView.setVisibility(View.VISIBLE);
             rightTextView.setOnClickListener(v -> {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 rightTextView.setSelected(!rightTextView.isSelected());
                 rightTextView.setText(rightTextView.isSelected() ? "完成" : "编辑");
 
@@ -159,7 +159,7 @@ public class UserListActivity extends BaseTabListActivity<User> {
      * 标题点击事件
      */
     private void onTitleClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         onTabClick();
     }
 

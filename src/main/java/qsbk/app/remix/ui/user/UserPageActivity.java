@@ -78,7 +78,7 @@ public class UserPageActivity extends BaseActivity {
         mUpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 finish();
             }
         });

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
@@ -181,7 +181,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onLiveClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         // If this page was opened from the same anchor's live room (same origin id and origin,
         // from "live"), finishing returns to that room instead of opening a second one.
         if (mLive != null && mLive.author != null && LiveHelper.hasLivingActivity()) {
@@ -342,7 +342,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onPreviewCloseClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         mOvoPreviewContainer.setVisibility(View.GONE);
     }
 
@@ -530,7 +530,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onGridItemClick(AdapterView parent, View view, int position, long id) {
-        a_2.onItemClick(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         if (AppRouter.isFastDoubleClick()) {
             return;
         }
@@ -759,7 +759,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onSettingClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (mUser.isMe()) {
             toEdit();
         } else {
@@ -906,12 +906,12 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onNameClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         AppHelper.copyToClipboard(getActivity(), mUser.name + "", R.string.nick_id_copy_success);
     }
 
     private void onFollowClick2(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (AppRouter.isLogin()) {
             // Remembers a follow tapped while logged out, so doActionAfterLogin can replay it when
             // the login result comes back.
@@ -978,7 +978,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onMessageClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (OvoHelper.onInterceptForward()) return;
         if (AppRouter.isLogin()) {
             ARouter.getInstance().build("/im/session")
@@ -991,7 +991,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onVideoClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (OvoHelper.onInterceptForward()) return;
         if (AppRouter.isLogin()) {
             navToOvo(1);
@@ -1001,7 +1001,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onVoiceClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (AppRouter.isLogin()) {
             navToOvo(2);
         } else {
@@ -1010,14 +1010,14 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onTitleClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         if (AppRouter.isFastDoubleClick()) {
             scrollToTop();
         }
     }
 
     private void onEditClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         toEdit();
     }
 
@@ -1125,7 +1125,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void onSayHiClick(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         sayHi();
     }
 

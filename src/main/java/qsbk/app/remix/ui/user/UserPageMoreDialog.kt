@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 import qsbk.app.core.widget.dialog.BaseDialogFragment
 import qsbk.app.remix.R
 
@@ -67,7 +67,7 @@ class UserPageMoreDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        a_2.onClick(v)
+        Tracker.onClick(v)
         val vid = v?.id
         when (vid) {
             R.id.tv_report -> {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.widget.dialog.BaseDialog;
 import qsbk.app.remix.R;
@@ -36,7 +36,7 @@ public class CommentOperationDialog extends BaseDialog {
         btReply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 // The listener runs before dismiss(), so it sees the dialog still showing.
                 replyListener.click();
                 dismiss();
@@ -45,7 +45,7 @@ public class CommentOperationDialog extends BaseDialog {
         btDeleteComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 deleteListener.click();
                 dismiss();
             }
@@ -53,7 +53,7 @@ public class CommentOperationDialog extends BaseDialog {
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 dismiss();
             }
         });

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.widget.dialog.BaseDialog;
 import qsbk.app.remix.R;
@@ -31,7 +31,7 @@ public class UserGalleryDeleteDialog extends BaseDialog {
         btDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 if (deleteListener != null) {
                     // Called before dismiss(), while the dialog is still showing.
                     deleteListener.delete();
@@ -42,7 +42,7 @@ public class UserGalleryDeleteDialog extends BaseDialog {
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 dismiss();
             }
         });

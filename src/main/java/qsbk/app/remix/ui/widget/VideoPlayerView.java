@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -226,7 +226,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            a_2.onClick(v);
+            Tracker.onClick(v);
             if (v.getId() == R.id.play_btn) {
                 if (!isDoubleTapLike) {
                     KeyBoardUtils.hideSoftInput(mContext);

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.StringUtils
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.view.OptionsPickerView
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 import com.facebook.drawee.view.SimpleDraweeView
 import qsbk.app.core.ext.drawCenterText
 import qsbk.app.core.ext.extGetActivity
@@ -214,7 +214,7 @@ class WishGiftView @JvmOverloads constructor(
     }
 
     override fun onClick(v: View?) {
-        a_2.onClick(v)
+        Tracker.onClick(v)
         when (v?.id) {
             R.id.fl_wish_gift_close -> {
                 showEmpty()

@@ -3,7 +3,7 @@ package qsbk.app.live.widget.game.crystal;
 import android.content.Context;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.adapter.BaseRecyclerViewAdapter;
 import qsbk.app.live.R;
@@ -41,7 +41,7 @@ public class CrystalBetOptionAdapter extends BaseRecyclerViewAdapter<Integer> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // Stores the position captured at bind time. The full refresh redraws every row so
                 // only one shows as selected.
                 mSelected = position;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
@@ -625,7 +625,7 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.Em
         btnExchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.onClick(view);
+                Tracker.onClick(view);
                 String exchangeUrl = mBoxConfig.optString("exchange_url");
                 if (!TextUtils.isEmpty(exchangeUrl)) {
                     // Launch internal web view activity;
@@ -1109,7 +1109,7 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.Em
 
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     if (AppHelper.isFastDoubleClick()) return;
                     onCloseLottery();
                     // This is set after onCloseLottery, but it is read only in the hide

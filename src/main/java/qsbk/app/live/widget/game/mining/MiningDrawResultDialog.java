@@ -46,7 +46,7 @@ public class MiningDrawResultDialog extends BaseDialog {
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 dismiss();
             }
         });

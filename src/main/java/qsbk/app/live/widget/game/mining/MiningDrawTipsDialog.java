@@ -40,7 +40,7 @@ public class MiningDrawTipsDialog extends BaseDialog {
         findViewById(R.id.btn_ignore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 // The ignore button is a toggle, and its selected state is read only in dismiss().
                 v.setSelected(!v.isSelected());
             }
@@ -48,14 +48,14 @@ public class MiningDrawTipsDialog extends BaseDialog {
         findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 dismiss();
             }
         });
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 // Dismissing first stores the ignore choice before the listener acts.
                 dismiss();
                 if (mListener != null) {

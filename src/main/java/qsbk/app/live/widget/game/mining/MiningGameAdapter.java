@@ -56,7 +56,7 @@ public class MiningGameAdapter extends BaseRecyclerViewAdapter<MiningInfo.Mining
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bytedance.applog.o.a_2.onClick(v);
+                com.bytedance.applog.tracker.Tracker.onClick(v);
                 // A click is reported only when g is zero or less, and it passes i as the id. The
                 // item must not be null when its cell is clicked.
                 if (mListener != null && data.g <= 0L) {

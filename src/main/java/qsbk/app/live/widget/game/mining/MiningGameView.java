@@ -238,7 +238,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.Emp
         mAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                com.bytedance.applog.o.a_2.onItemClick(parent, view, position, id);
+                com.bytedance.applog.tracker.Tracker.onItemClick(parent, view, position, id);
                 // The adapter's item id becomes the mine_idx sent with the draw.
                 toDrawMine(String.valueOf(id), position);
             }

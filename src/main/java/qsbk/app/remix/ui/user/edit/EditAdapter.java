@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class EditAdapter extends BaseRecyclerViewAdapter<Object> {
     }
 
     private void onItemClick(Object object, int position, View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         // Only the profile owner can edit, and only item rows react; mContext must be an
         // EditActivity for the cast.
         if (mUser.isMe() && object instanceof UserExtraItem) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.common.util.UriUtil;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class EditAlbumAdapter extends RecyclerView.Adapter<EditAlbumAdapter.Gall
             holder.gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     if (onItemClickListener != null) {
                         // Tapping a photo asks the listener to delete the one at its current
                         // position.
@@ -63,7 +63,7 @@ public class EditAlbumAdapter extends RecyclerView.Adapter<EditAlbumAdapter.Gall
             holder.gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.onClick(v);
+                    Tracker.onClick(v);
                     if (onItemClickListener != null) {
                         // The size counts the add entry too, so the room left for 8 photos is 8 -
                         // (size - 1); e.g. 3 photos plus the add entry give size 4 and a limit of

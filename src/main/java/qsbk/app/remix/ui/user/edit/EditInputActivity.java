@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.CommentLengthFilter;
@@ -51,7 +51,7 @@ public class EditInputActivity extends BaseActivity {
     }
 
     private void onSaveClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         String content = mEtContent.getText().toString();
         if (TextUtils.isEmpty(content)) {
             ToastUtils.Short(R.string.empty_input);

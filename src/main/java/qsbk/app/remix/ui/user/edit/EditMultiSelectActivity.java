@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class EditMultiSelectActivity extends BaseActivity {
         tvAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 Intent intent = new Intent();
                 intent.putExtra("from", mFrom);
                 intent.putExtra("pos", mPosition);
@@ -117,7 +117,7 @@ public class EditMultiSelectActivity extends BaseActivity {
         mAdapter = new EditMultiSelectAdapter(this, mItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a_2.onItemClick(parent, view, position, id);
+                Tracker.onItemClick(parent, view, position, id);
                 // A chip click has already removed the value from mItems. If the option list is
                 // showing that category, setCategory rebuilds its cache so the option is no longer
                 // ticked.
@@ -139,7 +139,7 @@ public class EditMultiSelectActivity extends BaseActivity {
         mCategoryAdapter = new EditMultiSelectCategoryAdapter(this, mCategoryItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a_2.onItemClick(parent, view, position, id);
+                Tracker.onItemClick(parent, view, position, id);
                 // Replaces the option list in place because the option adapter holds this same
                 // list object.
                 mOptionItems.clear();
@@ -158,7 +158,7 @@ public class EditMultiSelectActivity extends BaseActivity {
         mOptionAdapter = new EditMultiSelectOptionAdapter(this, mOptionItems, mItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a_2.onItemClick(parent, view, position, id);
+                Tracker.onItemClick(parent, view, position, id);
                 // The option adapter has just changed mItems, so the chip row must redraw.
                 mAdapter.notifyDataSetChanged();
                 // id is 1 when an option was added, 0 when it was removed

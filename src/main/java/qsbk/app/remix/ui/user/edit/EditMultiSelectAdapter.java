@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class EditMultiSelectAdapter extends BaseRecyclerViewAdapter<UserExtraVal
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 // mData is the list passed in. In EditMultiSelectActivity this is the shared
                 // mItems, so the removal also changes the saved result.
                 mData.remove(data);

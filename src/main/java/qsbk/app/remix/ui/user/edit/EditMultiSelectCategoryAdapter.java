@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class EditMultiSelectCategoryAdapter extends BaseRecyclerViewAdapter<User
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 mSelectItem = position;
                 // Rebinds every row so the old row loses its highlight and the new one gains it.
                 notifyDataSetChanged();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class EditMultiSelectOptionAdapter extends BaseRecyclerViewAdapter<String
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.onClick(v);
+                Tracker.onClick(v);
                 int operate;
                 if (mSelectedOptions.contains(data)) {
                     mSelectedOptions.remove(data);

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.bytedance.applog.o.a_2
+import com.bytedance.applog.tracker.Tracker
 import org.json.JSONArray
 import qsbk.app.core.model.FeedItem
 import qsbk.app.core.net.response.BaseResponse
@@ -160,7 +160,7 @@ class UserPageFeedVideoListActivity : BaseActivity() {
         val adapter = UserPageFeedVideoListRecyclerAdapter(this, data, isMe)
         adapter.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                a_2.onItemClick(parent, view, position, id)
+                Tracker.onItemClick(parent, view, position, id)
                 val item: FeedItem? = CollectionUtils.get(data, position)
                 FeedDetailActivity.launch(activity, item, 1000, false)
             }

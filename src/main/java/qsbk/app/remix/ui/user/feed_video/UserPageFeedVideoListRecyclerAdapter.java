@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class UserPageFeedVideoListRecyclerAdapter extends RecyclerView.Adapter<R
      */
     private void broadcastFeedVideoDelete(FeedItem item, AdapterView<?> parent, View view,
                                           int position, long id) {
-        a_2.onItemClick(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         Intent intent = new Intent("qsbk.app.live.FEED_VIDEO_DELETE");
         intent.putExtra("data", item);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -256,7 +256,7 @@ public class UserPageFeedVideoListRecyclerAdapter extends RecyclerView.Adapter<R
 
 
     private void onItemViewClick(int position, FeedItem item, View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         if (AppHelper.isFastDoubleClick()) {
             return;//不让快速点击
         }
@@ -269,7 +269,7 @@ public class UserPageFeedVideoListRecyclerAdapter extends RecyclerView.Adapter<R
     }
 
     private void onPictureItemClick(FeedItem item, View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         onReportViewsCount(item);
     }
 
@@ -288,7 +288,7 @@ public class UserPageFeedVideoListRecyclerAdapter extends RecyclerView.Adapter<R
 
 
     private void onItemChildClick(int id, FeedItem item, ItemViewHolder h, View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         // Navigation branches are skipped while OvoHelper.onInterceptForward() is true. Like, more
         // and follow are not gated by it.
         if (((id == R.id.iv_avatar) || (id == R.id.user_name)) && (!OvoHelper.onInterceptForward())) {
@@ -426,7 +426,7 @@ public class UserPageFeedVideoListRecyclerAdapter extends RecyclerView.Adapter<R
     }
 
     private void onPublishClick(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         ARouter.getInstance().build("/feed/publish")
                 .withTransition(R.anim.roll_up, R.anim.still_when_down)
                 .navigation(mContext);

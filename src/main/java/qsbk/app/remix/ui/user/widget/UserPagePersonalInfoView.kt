@@ -123,7 +123,7 @@ class UserPagePersonalInfoView @JvmOverloads constructor(
      * views differ: the nick id only has a long-click handler.
      */
     override fun onClick(view: View?) {
-        com.bytedance.applog.o.a_2.onClick(view)
+        com.bytedance.applog.tracker.Tracker.onClick(view)
         when (view?.id) {
             R.id.tv_name -> {
                 mUserPagePersonalInfoClickListener?.onNickNameClick()

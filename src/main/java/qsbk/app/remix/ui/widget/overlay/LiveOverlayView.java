@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.video.VideoListener;
 
@@ -82,7 +82,7 @@ public class LiveOverlayView extends FrameLayout {
     }
 
     private void toggleMute(View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         mMute = mMute == 0 ? 1 : 0;
         // The toggled value is saved so later overlays start with the same sound setting.
         AppSettings.INSTANCE.setLiveOverlayVolumeRate(mMute);
@@ -155,7 +155,7 @@ public class LiveOverlayView extends FrameLayout {
     }
 
     private void handleCloseClick(OnClickListener listener, View view) {
-        a_2.onClick(view);
+        Tracker.onClick(view);
         // Playback stops before the caller's listener runs.
         stopLive();
         if (listener != null)

@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bytedance.applog.o.a_2;
+import com.bytedance.applog.tracker.Tracker;
 import com.google.android.exoplayer2.video.VideoListener;
 
 import qsbk.app.core.model.CommonVideo;
@@ -51,7 +51,7 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
     private boolean mPKModeOn = false;
 
     private void onCloseClicked(View v) {
-        a_2.onClick(v);
+        Tracker.onClick(v);
         AppSettings settings = AppSettings.INSTANCE;
         int n = settings.getLiveOverlayCloseClicked();
         // The hint toast appears only on the first three closes; the count is stored in
@@ -159,11 +159,11 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
                     .setTitle(context.getString(R.string.live_overlay_permission_tips))
                     .setPositiveButton(context.getString(R.string.noble_immediately) + context
                             .getString(R.string.live_ovo_disturb_enable), (dialogInterface, which) -> {
-                        a_2.onClick(dialogInterface, which);
+                        Tracker.onClick(dialogInterface, which);
                         OverlayWindowUtils.jumpManageOverlayPermission(context);
                     })
                     .setNegativeButton(context.getString(R.string.audio_room_ignore), (dialogInterface, which) -> {
-                        a_2.onClick(dialogInterface, which);
+                        Tracker.onClick(dialogInterface, which);
                         ToastUtils.Short(context.getString(R.string.live_overlay_close_tips, context.getString(R.string.live_ovo_disturb_enable)));
                         // Ignoring turns the overlay switch off, so canShowLiveOverlay() fails
                         // from then on.
