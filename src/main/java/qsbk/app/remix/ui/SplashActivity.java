@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bytedance.applog.tracker.Tracker;
-import com.chuanglan.shanyan_sdk.f.d_2;
-import com.chuanglan.shanyan_sdk.f.e_2;
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
+import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
@@ -361,7 +361,7 @@ public class SplashActivity extends BaseActivity {
 
         com.chuanglan.shanyan_sdk.OneKeyLoginManager manager = com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance();
         manager.setDebug(RemixLogger.LOGGABLE);
-        manager.init(getApplicationContext(), "YOUR_SHANYAN_APP_ID", new e_2() {
+        manager.init(getApplicationContext(), "YOUR_SHANYAN_APP_ID", new InitListener() {
             @Override
             public void getInitStatus(int code, String msg) {
                 RemixLogger.d(TAG, "getInitStatus " + code + " - " + msg);
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity {
                 if (code == 1022) {
                     // Phone info is requested only after init reports 1022. Any other code from
                     // either step is sent as a OneKeyLogin event.
-                    manager.getPhoneInfo(new d_2() {
+                    manager.getPhoneInfo(new GetPhoneInfoListener() {
                         @Override
                         public void getPhoneInfoStatus(int code, String msg) {
                             RemixLogger.d(TAG, "getPhoneInfoStatus " + code + " - " + msg);

@@ -8,12 +8,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.chuanglan.shanyan_sdk.f.d_2;
-import com.chuanglan.shanyan_sdk.f.e_2;
-import com.chuanglan.shanyan_sdk.g.b_2;
 import com.chuanglan.shanyan_sdk.listener.ActionListener;
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
+import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
 public final class OneKeyLoginManager {
     private static final int CODE_INIT_SUCCESS = 1022;
@@ -34,19 +34,19 @@ public final class OneKeyLoginManager {
     public void setDebug(boolean debug) {
     }
 
-    public void init(Context context, String appId, e_2 listener) {
+    public void init(Context context, String appId, InitListener listener) {
         if (listener != null) {
             mHandler.post(() -> listener.getInitStatus(CODE_INIT_SUCCESS, "初始化成功"));
         }
     }
 
-    public void getPhoneInfo(d_2 listener) {
+    public void getPhoneInfo(GetPhoneInfoListener listener) {
         if (listener != null) {
             mHandler.post(() -> listener.getPhoneInfoStatus(CODE_GET_PHONE_FAILED, MSG_NO_CARRIER));
         }
     }
 
-    public void setAuthThemeConfig(b_2 portraitConfig, b_2 landscapeConfig) {
+    public void setAuthThemeConfig(ShanYanUIConfig portraitConfig, ShanYanUIConfig landscapeConfig) {
     }
 
     public void setActionListener(ActionListener listener) {

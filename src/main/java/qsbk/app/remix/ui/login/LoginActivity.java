@@ -25,7 +25,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
-import com.chuanglan.shanyan_sdk.g.b_2;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import com.google.android.exoplayer2.Player;
 import com.google.gson.reflect.TypeToken;
 
@@ -197,8 +197,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 up.setVisibility(View.GONE);
             }
             hideSavingDialog();
-            b_2.b_3 mBuilder;
-            mBuilder = new b_2.b_3();
+            ShanYanUIConfig.Builder mBuilder;
+            mBuilder = new ShanYanUIConfig.Builder();
             mBuilder.setAuthBGImgPath(new ColorDrawable(Color.TRANSPARENT));
             mBuilder.setStatusBarColor(Color.TRANSPARENT);
             mBuilder.setLightColor(true);
