@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import nos.sdk.android.core.common.util.LogUtil;
+import com.netease.cloud.nos.android.utils.LogUtil;
 
 class InstStatConnection implements ServiceConnection {
 

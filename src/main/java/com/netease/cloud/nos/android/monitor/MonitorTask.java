@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.TimerTask;
 
-import nos.sdk.android.core.common.config.Constants;
-import nos.sdk.android.core.common.util.LogUtil;
+import com.netease.cloud.nos.android.core.WanAccelerator;
+import com.netease.cloud.nos.android.utils.LogUtil;
 
 public class MonitorTask extends TimerTask {
 	private static final String LOGTAG = LogUtil.makeLogTag(MonitorTask.class);
@@ -19,9 +19,9 @@ public class MonitorTask extends TimerTask {
 	public void run() {
 		// 发送post包
 		LogUtil.d(LOGTAG, "run MonitorTask");
-		// The host is looked up from Constants.getConf() on every run, not captured when the task
+		// The host is looked up from WanAccelerator.getConf() on every run, not captured when the task
 		// is built.
-		MonitorPoster.post(this.ctx, Constants.getConf().getMonitorHost());
+		MonitorPoster.post(this.ctx, WanAccelerator.getConf().getMonitorHost());
 
 	}
 

@@ -1,6 +1,6 @@
-// Stand-in for the NOS upload SDK's logger (nos.sdk.android.core.common.util.LogUtil): writes to
+// Stand-in for the NOS upload SDK's logger (com.netease.cloud.nos.android.utils.LogUtil): writes to
 // android.util.Log.
-package nos.sdk.android.core.common.util;
+package com.netease.cloud.nos.android.utils;
 
 import android.util.Log;
 
