@@ -24,6 +24,6 @@ class TakeVideo2 : ActivityResultContract<Uri, Uri?>() {
      */
     override fun getSynchronousResult(context: Context, input: Uri): SynchronousResult<Uri?>? = null
     override fun parseResult(resultCode: Int, intent: Intent?) =
-        intent.takeIf { it != null && resultCode == Activity.RESULT_OK && resultCode == Activity.RESULT_OK }
-            ?.data ?: null
+        intent.takeIf { it != null && resultCode == Activity.RESULT_OK }
+            ?.data
 }
