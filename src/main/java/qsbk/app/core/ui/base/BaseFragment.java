@@ -323,7 +323,7 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
 
     protected void setTitle(String title) {
         // Does nothing unless the layout contains a TextView with id tv_title.
-        TextView titleTV = (TextView) findViewById(R.id.tv_title);
+        TextView titleTV = findViewById(R.id.tv_title);
         if (titleTV != null) {
             titleTV.setText(title);
         }

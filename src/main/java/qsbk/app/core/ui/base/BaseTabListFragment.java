@@ -35,7 +35,7 @@ public abstract class BaseTabListFragment<T> extends BaseFragment implements Emp
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView<T>) findViewById(R.id.refresh_recycler_view);
+        mRefreshRecyclerView = findViewById(R.id.refresh_recycler_view);
         // Tagged with the subclass's simple name, so each concrete page refreshes under its own
         // tag.
         mRefreshRecyclerView.setRefreshTag(getClass().getSimpleName());
