@@ -60,10 +60,10 @@ public class BindingActivity extends BaseActivity {
         setTitle(getString(R.string.pay_acount_bind_now));
         setUp();
 
-        et_withdraw_account = (EditText) findViewById(R.id.et_withdraw_account);
-        et_withdraw_name = (EditText) findViewById(R.id.et_withdraw_name);
+        et_withdraw_account = findViewById(R.id.et_withdraw_account);
+        et_withdraw_name = findViewById(R.id.et_withdraw_name);
 
-        confirm_tv = (TextView) findViewById(R.id.confirm_tv);
+        confirm_tv = findViewById(R.id.confirm_tv);
         confirm_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,7 +66,7 @@ public class ChoosePayWayDialog extends BaseDialog implements View.OnClickListen
     protected void initView() {
         findViewById(R.id.pay_wechat).setOnClickListener(this);
         findViewById(R.id.pay_ali).setOnClickListener(this);
-        tv_price = (TextView) findViewById(R.id.tv_price);
+        tv_price = findViewById(R.id.tv_price);
     }
 
     @Override

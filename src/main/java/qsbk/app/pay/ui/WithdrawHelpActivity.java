@@ -117,8 +117,8 @@ public class WithdrawHelpActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		wv_help = (WebView) findViewById(R.id.wv_help);
-		refresher = (SwipeRefreshLayout) findViewById(R.id.refresher);
+		wv_help = findViewById(R.id.wv_help);
+		refresher = findViewById(R.id.refresher);
 		setTitle(getString(R.string.pay_withdraw_help));
 		setUp();
 		getWindow().setBackgroundDrawableResource(R.color.transparent);

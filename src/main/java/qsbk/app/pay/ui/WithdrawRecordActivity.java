@@ -58,7 +58,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         setTitle(getString(R.string.withdraw_record_title));
 
         WithdrawPagerAdapter adapter = new WithdrawPagerAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // A limit of 2 with two pages keeps every page alive, so switching tabs does not recreate
         // fragments.
@@ -112,7 +112,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(commonNavigatorAdapter);
 
-        mTabs = (MagicIndicator) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setNavigator(commonNavigator);
 
         // This keeps the indicator in step with swipes. The title click listeners drive the pager
@@ -131,7 +131,7 @@ public class WithdrawRecordActivity extends BaseActivity {
      * but keeps any listener set by an earlier call.
      */
     public void setTipsInfo(String content, final String infoUrl) {
-        TextView tsInfo = (TextView) findViewById(R.id.tv_info_msg);
+        TextView tsInfo = findViewById(R.id.tv_info_msg);
         if (tsInfo != null) {
             tsInfo.setVisibility(View.VISIBLE);
             tsInfo.setText(content);
