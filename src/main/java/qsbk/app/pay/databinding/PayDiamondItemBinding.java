@@ -88,31 +88,31 @@ public final class PayDiamondItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_tag;
-      SimpleDraweeView ivTag = (SimpleDraweeView) rootView.findViewById(id);
+      SimpleDraweeView ivTag = rootView.findViewById(id);
       if (ivTag == null) {
         break missingId;
       }
 
       id = R.id.ll_pay;
-      LinearLayout llPay = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llPay = rootView.findViewById(id);
       if (llPay == null) {
         break missingId;
       }
 
       id = R.id.tv_addition;
-      TextView tvAddition = (TextView) rootView.findViewById(id);
+      TextView tvAddition = rootView.findViewById(id);
       if (tvAddition == null) {
         break missingId;
       }
 
       id = R.id.tv_money;
-      TextView tvMoney = (TextView) rootView.findViewById(id);
+      TextView tvMoney = rootView.findViewById(id);
       if (tvMoney == null) {
         break missingId;
       }
 
       id = R.id.tv_num;
-      BebasNeueRegularTextView tvNum = (BebasNeueRegularTextView) rootView.findViewById(id);
+      BebasNeueRegularTextView tvNum = rootView.findViewById(id);
       if (tvNum == null) {
         break missingId;
       }

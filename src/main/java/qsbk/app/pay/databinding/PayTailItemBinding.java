@@ -60,7 +60,7 @@ public final class PayTailItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.pay_help;
-      TextView payHelp = (TextView) rootView.findViewById(id);
+      TextView payHelp = rootView.findViewById(id);
       if (payHelp == null) {
         break missingId;
       }

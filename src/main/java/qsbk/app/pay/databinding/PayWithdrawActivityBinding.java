@@ -213,31 +213,31 @@ public final class PayWithdrawActivityBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.auth_help;
-      TextView authHelp = (TextView) rootView.findViewById(id);
+      TextView authHelp = rootView.findViewById(id);
       if (authHelp == null) {
         break missingId;
       }
 
       id = R.id.banner_view;
-      BannerView bannerView = (BannerView) rootView.findViewById(id);
+      BannerView bannerView = rootView.findViewById(id);
       if (bannerView == null) {
         break missingId;
       }
 
       id = R.id.bind_rel;
-      RelativeLayout bindRel = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout bindRel = rootView.findViewById(id);
       if (bindRel == null) {
         break missingId;
       }
 
       id = R.id.et_withdraw_account;
-      TextView etWithdrawAccount = (TextView) rootView.findViewById(id);
+      TextView etWithdrawAccount = rootView.findViewById(id);
       if (etWithdrawAccount == null) {
         break missingId;
       }
 
       id = R.id.et_withdraw_name;
-      TextView etWithdrawName = (TextView) rootView.findViewById(id);
+      TextView etWithdrawName = rootView.findViewById(id);
       if (etWithdrawName == null) {
         break missingId;
       }
@@ -247,7 +247,7 @@ public final class PayWithdrawActivityBinding implements ViewBinding {
       RelativeLayout flWithdraw = (RelativeLayout) rootView;
 
       id = R.id.head_rel;
-      FrameLayout headRel = (FrameLayout) rootView.findViewById(id);
+      FrameLayout headRel = rootView.findViewById(id);
       if (headRel == null) {
         break missingId;
       }
@@ -260,61 +260,61 @@ public final class PayWithdrawActivityBinding implements ViewBinding {
       }
 
       id = R.id.iv_arrow;
-      ImageView ivArrow = (ImageView) rootView.findViewById(id);
+      ImageView ivArrow = rootView.findViewById(id);
       if (ivArrow == null) {
         break missingId;
       }
 
       id = R.id.iv_read_rule;
-      ImageView ivReadRule = (ImageView) rootView.findViewById(id);
+      ImageView ivReadRule = rootView.findViewById(id);
       if (ivReadRule == null) {
         break missingId;
       }
 
       id = R.id.ll_notice;
-      RelativeLayout llNotice = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout llNotice = rootView.findViewById(id);
       if (llNotice == null) {
         break missingId;
       }
 
       id = R.id.ll_read_rule;
-      LinearLayout llReadRule = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llReadRule = rootView.findViewById(id);
       if (llReadRule == null) {
         break missingId;
       }
 
       id = R.id.ll_withdraw;
-      LinearLayout llWithdraw = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llWithdraw = rootView.findViewById(id);
       if (llWithdraw == null) {
         break missingId;
       }
 
       id = R.id.money_lin;
-      LinearLayout moneyLin = (LinearLayout) rootView.findViewById(id);
+      LinearLayout moneyLin = rootView.findViewById(id);
       if (moneyLin == null) {
         break missingId;
       }
 
       id = R.id.pay_not_bind_tv;
-      TextView payNotBindTv = (TextView) rootView.findViewById(id);
+      TextView payNotBindTv = rootView.findViewById(id);
       if (payNotBindTv == null) {
         break missingId;
       }
 
       id = R.id.pay_withdraw_view;
-      ShadowContainer payWithdrawView = (ShadowContainer) rootView.findViewById(id);
+      ShadowContainer payWithdrawView = rootView.findViewById(id);
       if (payWithdrawView == null) {
         break missingId;
       }
 
       id = R.id.rl_withdraw_info;
-      RelativeLayout rlWithdrawInfo = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlWithdrawInfo = rootView.findViewById(id);
       if (rlWithdrawInfo == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) rootView.findViewById(id);
+      ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
@@ -322,79 +322,79 @@ public final class PayWithdrawActivityBinding implements ViewBinding {
       id = R.id.tv_available_money;
       // If this id sits on a view of another type, the cast throws ClassCastException rather than
       // the missing-view exception. Layout and field types must change together.
-      BloggerSansBoldItalicTextView tvAvailableMoney = (BloggerSansBoldItalicTextView) rootView.findViewById(id);
+      BloggerSansBoldItalicTextView tvAvailableMoney = rootView.findViewById(id);
       if (tvAvailableMoney == null) {
         break missingId;
       }
 
       id = R.id.tv_available_money_remind;
-      TextView tvAvailableMoneyRemind = (TextView) rootView.findViewById(id);
+      TextView tvAvailableMoneyRemind = rootView.findViewById(id);
       if (tvAvailableMoneyRemind == null) {
         break missingId;
       }
 
       id = R.id.tv_money_chat_tips;
-      TextView tvMoneyChatTips = (TextView) rootView.findViewById(id);
+      TextView tvMoneyChatTips = rootView.findViewById(id);
       if (tvMoneyChatTips == null) {
         break missingId;
       }
 
       id = R.id.tv_money_live_tips;
-      TextView tvMoneyLiveTips = (TextView) rootView.findViewById(id);
+      TextView tvMoneyLiveTips = rootView.findViewById(id);
       if (tvMoneyLiveTips == null) {
         break missingId;
       }
 
       id = R.id.tv_money_today;
-      BloggerSansBoldItalicTextView tvMoneyToday = (BloggerSansBoldItalicTextView) rootView.findViewById(id);
+      BloggerSansBoldItalicTextView tvMoneyToday = rootView.findViewById(id);
       if (tvMoneyToday == null) {
         break missingId;
       }
 
       id = R.id.tv_money_today_tips;
-      TextView tvMoneyTodayTips = (TextView) rootView.findViewById(id);
+      TextView tvMoneyTodayTips = rootView.findViewById(id);
       if (tvMoneyTodayTips == null) {
         break missingId;
       }
 
       id = R.id.tv_money_total;
-      BloggerSansBoldItalicTextView tvMoneyTotal = (BloggerSansBoldItalicTextView) rootView.findViewById(id);
+      BloggerSansBoldItalicTextView tvMoneyTotal = rootView.findViewById(id);
       if (tvMoneyTotal == null) {
         break missingId;
       }
 
       id = R.id.tv_notice;
-      TextView tvNotice = (TextView) rootView.findViewById(id);
+      TextView tvNotice = rootView.findViewById(id);
       if (tvNotice == null) {
         break missingId;
       }
 
       id = R.id.tv_withdraw_info;
-      TextView tvWithdrawInfo = (TextView) rootView.findViewById(id);
+      TextView tvWithdrawInfo = rootView.findViewById(id);
       if (tvWithdrawInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_withdraw_record;
-      TextView tvWithdrawRecord = (TextView) rootView.findViewById(id);
+      TextView tvWithdrawRecord = rootView.findViewById(id);
       if (tvWithdrawRecord == null) {
         break missingId;
       }
 
       id = R.id.withdraw_calculate_rule;
-      TextView withdrawCalculateRule = (TextView) rootView.findViewById(id);
+      TextView withdrawCalculateRule = rootView.findViewById(id);
       if (withdrawCalculateRule == null) {
         break missingId;
       }
 
       id = R.id.withdraw_diamond_view;
-      ShadowContainer withdrawDiamondView = (ShadowContainer) rootView.findViewById(id);
+      ShadowContainer withdrawDiamondView = rootView.findViewById(id);
       if (withdrawDiamondView == null) {
         break missingId;
       }
 
       id = R.id.withdraw_help;
-      TextView withdrawHelp = (TextView) rootView.findViewById(id);
+      TextView withdrawHelp = rootView.findViewById(id);
       if (withdrawHelp == null) {
         break missingId;
       }

@@ -84,19 +84,19 @@ public final class PayWithdrawBindingAccountActivityBinding implements ViewBindi
     int id;
     missingId: {
       id = R.id.confirm_tv;
-      TextView confirmTv = (TextView) rootView.findViewById(id);
+      TextView confirmTv = rootView.findViewById(id);
       if (confirmTv == null) {
         break missingId;
       }
 
       id = R.id.et_withdraw_account;
-      EditText etWithdrawAccount = (EditText) rootView.findViewById(id);
+      EditText etWithdrawAccount = rootView.findViewById(id);
       if (etWithdrawAccount == null) {
         break missingId;
       }
 
       id = R.id.et_withdraw_name;
-      EditText etWithdrawName = (EditText) rootView.findViewById(id);
+      EditText etWithdrawName = rootView.findViewById(id);
       if (etWithdrawName == null) {
         break missingId;
       }
@@ -109,7 +109,7 @@ public final class PayWithdrawBindingAccountActivityBinding implements ViewBindi
       }
 
       id = R.id.pay_withdraw_tips;
-      TextView payWithdrawTips = (TextView) rootView.findViewById(id);
+      TextView payWithdrawTips = rootView.findViewById(id);
       if (payWithdrawTips == null) {
         break missingId;
       }

@@ -94,13 +94,13 @@ public final class PayWithdrawDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.cancel;
-      LinearLayout cancel = (LinearLayout) rootView.findViewById(id);
+      LinearLayout cancel = rootView.findViewById(id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.confirm;
-      LinearLayout confirm = (LinearLayout) rootView.findViewById(id);
+      LinearLayout confirm = rootView.findViewById(id);
       if (confirm == null) {
         break missingId;
       }
@@ -108,37 +108,37 @@ public final class PayWithdrawDialogBinding implements ViewBinding {
       // A generic id. If the root holds more than one view with it, findViewById returns the first
       // found in its depth-first search.
       id = R.id.title;
-      TextView title = (TextView) rootView.findViewById(id);
+      TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.tv_acutal;
-      TextView tvAcutal = (TextView) rootView.findViewById(id);
+      TextView tvAcutal = rootView.findViewById(id);
       if (tvAcutal == null) {
         break missingId;
       }
 
       id = R.id.tv_alipay;
-      TextView tvAlipay = (TextView) rootView.findViewById(id);
+      TextView tvAlipay = rootView.findViewById(id);
       if (tvAlipay == null) {
         break missingId;
       }
 
       id = R.id.tv_fee;
-      TextView tvFee = (TextView) rootView.findViewById(id);
+      TextView tvFee = rootView.findViewById(id);
       if (tvFee == null) {
         break missingId;
       }
 
       id = R.id.tv_money;
-      TextView tvMoney = (TextView) rootView.findViewById(id);
+      TextView tvMoney = rootView.findViewById(id);
       if (tvMoney == null) {
         break missingId;
       }
 
       id = R.id.tv_name;
-      TextView tvName = (TextView) rootView.findViewById(id);
+      TextView tvName = rootView.findViewById(id);
       if (tvName == null) {
         break missingId;
       }

@@ -84,37 +84,37 @@ public final class PayWithdrawDiamondDialogBinding implements ViewBinding {
     // the exception.
     missingId: {
       id = R.id.et_money;
-      EditText etMoney = (EditText) rootView.findViewById(id);
+      EditText etMoney = rootView.findViewById(id);
       if (etMoney == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) rootView.findViewById(id);
+      TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.tv_cancel;
-      TextView tvCancel = (TextView) rootView.findViewById(id);
+      TextView tvCancel = rootView.findViewById(id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tv_confirm;
-      TextView tvConfirm = (TextView) rootView.findViewById(id);
+      TextView tvConfirm = rootView.findViewById(id);
       if (tvConfirm == null) {
         break missingId;
       }
 
       id = R.id.tv_exchange_all;
-      TextView tvExchangeAll = (TextView) rootView.findViewById(id);
+      TextView tvExchangeAll = rootView.findViewById(id);
       if (tvExchangeAll == null) {
         break missingId;
       }
 
       id = R.id.tv_tips;
-      TextView tvTips = (TextView) rootView.findViewById(id);
+      TextView tvTips = rootView.findViewById(id);
       if (tvTips == null) {
         break missingId;
       }

@@ -75,13 +75,13 @@ public final class PayWithdrawHelpBinding implements ViewBinding {
       }
 
       id = R.id.refresher;
-      SwipeRefreshLayout refresher = (SwipeRefreshLayout) rootView.findViewById(id);
+      SwipeRefreshLayout refresher = rootView.findViewById(id);
       if (refresher == null) {
         break missingId;
       }
 
       id = R.id.wv_help;
-      WebView wvHelp = (WebView) rootView.findViewById(id);
+      WebView wvHelp = rootView.findViewById(id);
       if (wvHelp == null) {
         break missingId;
       }

@@ -74,13 +74,13 @@ public final class PayWithdrawNoticeActivityBinding implements ViewBinding {
       }
 
       id = R.id.refresher;
-      SwipeRefreshLayout refresher = (SwipeRefreshLayout) rootView.findViewById(id);
+      SwipeRefreshLayout refresher = rootView.findViewById(id);
       if (refresher == null) {
         break missingId;
       }
 
       id = R.id.wv_notice;
-      WebView wvNotice = (WebView) rootView.findViewById(id);
+      WebView wvNotice = rootView.findViewById(id);
       if (wvNotice == null) {
         break missingId;
       }

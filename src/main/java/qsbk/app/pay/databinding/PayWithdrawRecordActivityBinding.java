@@ -71,19 +71,19 @@ public final class PayWithdrawRecordActivityBinding implements ViewBinding {
       id = R.id.pager;
       // If a view with this id has another type, the cast throws ClassCastException rather than
       // taking the missing-view path.
-      ChildViewPager pager = (ChildViewPager) rootView.findViewById(id);
+      ChildViewPager pager = rootView.findViewById(id);
       if (pager == null) {
         break missingId;
       }
 
       id = R.id.tabs;
-      MagicIndicator tabs = (MagicIndicator) rootView.findViewById(id);
+      MagicIndicator tabs = rootView.findViewById(id);
       if (tabs == null) {
         break missingId;
       }
 
       id = R.id.tv_info_msg;
-      TextView tvInfoMsg = (TextView) rootView.findViewById(id);
+      TextView tvInfoMsg = rootView.findViewById(id);
       if (tvInfoMsg == null) {
         break missingId;
       }

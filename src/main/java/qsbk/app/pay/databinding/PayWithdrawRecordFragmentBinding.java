@@ -72,19 +72,19 @@ public final class PayWithdrawRecordFragmentBinding implements ViewBinding {
     // refresher.
     missingId: {
       id = R.id.empty;
-      EmptyPlaceholderView empty = (EmptyPlaceholderView) rootView.findViewById(id);
+      EmptyPlaceholderView empty = rootView.findViewById(id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.recyclerview;
-      RecyclerView recyclerview = (RecyclerView) rootView.findViewById(id);
+      RecyclerView recyclerview = rootView.findViewById(id);
       if (recyclerview == null) {
         break missingId;
       }
 
       id = R.id.refresher;
-      SwipeRefreshLayoutBoth refresher = (SwipeRefreshLayoutBoth) rootView.findViewById(id);
+      SwipeRefreshLayoutBoth refresher = rootView.findViewById(id);
       if (refresher == null) {
         break missingId;
       }

@@ -69,19 +69,19 @@ public final class PayWithdrawrHeadItemBinding implements ViewBinding {
     // is the one reported.
     missingId: {
       id = R.id.tv_tips_cumulative;
-      TextView tvTipsCumulative = (TextView) rootView.findViewById(id);
+      TextView tvTipsCumulative = rootView.findViewById(id);
       if (tvTipsCumulative == null) {
         break missingId;
       }
 
       id = R.id.tv_tips_record;
-      TextView tvTipsRecord = (TextView) rootView.findViewById(id);
+      TextView tvTipsRecord = rootView.findViewById(id);
       if (tvTipsRecord == null) {
         break missingId;
       }
 
       id = R.id.tv_total;
-      TextView tvTotal = (TextView) rootView.findViewById(id);
+      TextView tvTotal = rootView.findViewById(id);
       if (tvTotal == null) {
         break missingId;
       }
