@@ -144,7 +144,7 @@ public class FeedGridPagerFragment extends BaseGridPagerFragment {
         //发布
         bindClick(R.id.iv_publish, this::onPublishClick);
         //筛选
-        mFilterImgView = (ImageView) findViewById(R.id.iv_filter);
+        mFilterImgView = findViewById(R.id.iv_filter);
         bindClick(mFilterImgView, this::onFilterClick);
     }
 

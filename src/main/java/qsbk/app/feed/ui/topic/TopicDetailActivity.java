@@ -144,16 +144,16 @@ public class TopicDetailActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setUp();
-		mTopicName = (TextView)findViewById(R.id.topic_name);
-		mTopicIntro = (TextView)findViewById(R.id.topic_intro);
-		mTopicPic = (SimpleDraweeView)findViewById(R.id.topic_pic);
-		mAppBarLayout = (AppBarLayout)findViewById(R.id.appbar_layout);
-		mTopicLayout = (FrameLayout)findViewById(R.id.topic_layout);
-		mTitleLayout = (FrameLayout)findViewById(R.id.layout_title);
-		mTitleTv = (TextView)findViewById(R.id.tv_title);
-		mBackIv = (ImageView)findViewById(R.id.iv_up);
-		mTabs = (PagerSlidingTabStrip)findViewById(R.id.tab);
-		mPager = (ViewPager)findViewById(R.id.pager);
+		mTopicName = findViewById(R.id.topic_name);
+		mTopicIntro = findViewById(R.id.topic_intro);
+		mTopicPic = findViewById(R.id.topic_pic);
+		mAppBarLayout = findViewById(R.id.appbar_layout);
+		mTopicLayout = findViewById(R.id.topic_layout);
+		mTitleLayout = findViewById(R.id.layout_title);
+		mTitleTv = findViewById(R.id.tv_title);
+		mBackIv = findViewById(R.id.iv_up);
+		mTabs = findViewById(R.id.tab);
+		mPager = findViewById(R.id.pager);
 		
 		mTabs.setDividerColorResource(R.color.transparent);
 		mTabs.setIndicatorColorResource(R.color.main_color);

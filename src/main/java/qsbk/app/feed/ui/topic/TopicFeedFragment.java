@@ -171,7 +171,7 @@ public class TopicFeedFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) findViewById(R.id.recyclerview);
+        mRefreshRecyclerView = findViewById(R.id.recyclerview);
     }
 
     @Override

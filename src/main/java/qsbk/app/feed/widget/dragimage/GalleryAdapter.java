@@ -150,8 +150,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            this.gallery = (WrapContentDraweeView) itemView.findViewById(R.id.gallery);
-            this.delete = (ImageView) itemView.findViewById(R.id.iv_delete);
+            this.gallery = itemView.findViewById(R.id.gallery);
+            this.delete = itemView.findViewById(R.id.iv_delete);
         }
     }
 }
