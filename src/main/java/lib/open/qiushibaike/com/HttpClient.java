@@ -86,8 +86,8 @@ public class HttpClient {
         }
         List<String> listParams = new LinkedList<String>();
         for (Map.Entry<String, ?> entry : params.entrySet()) {
-            Logger.debug("key:" + ((String) entry.getKey()));
-            listParams.add(((String) entry.getKey()) + "=" + URLEncoder.encode(entry.getValue().toString()));
+            Logger.debug("key:" + entry.getKey());
+            listParams.add(entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString()));
         }
         return CollectionUtils.join(listParams, "&");
     }
@@ -121,7 +121,7 @@ public class HttpClient {
         newsConn.setUseCaches(false);
         if (headerFields != null) {
             for (Map.Entry<String, ?> entry : headerFields.entrySet()) {
-                newsConn.setRequestProperty((String) entry.getKey(), entry.getValue().toString());
+                newsConn.setRequestProperty(entry.getKey(), entry.getValue().toString());
             }
         }
         if (redirect) {

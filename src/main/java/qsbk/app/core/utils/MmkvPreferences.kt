@@ -35,12 +35,12 @@ object MmkvPreferences {
 
         getMmkv(mmkvExt)?.let {
             when (value) {
-                is Boolean -> it.encode(key, value as Boolean)
-                is Int -> it.encode(key, value as Int)
-                is Long -> it.encode(key, value as Long)
-                is Float -> it.encode(key, value as Float)
-                is Double -> it.encode(key, value as Double)
-                is String -> it.encode(key, value as String)
+                is Boolean -> it.encode(key, value)
+                is Int -> it.encode(key, value)
+                is Long -> it.encode(key, value)
+                is Float -> it.encode(key, value)
+                is Double -> it.encode(key, value)
+                is String -> it.encode(key, value)
                 else -> throw IllegalArgumentException("This type can't be saved into Preferences")
             }
         }

@@ -242,7 +242,7 @@ public class SwitchButton extends Button {
 
         // A corner of h/2 gives fully round ends, and the knob keeps a gap of mDist. For example,
         // h 60 and mDist 4 give corner 30, radius 26 and knob center y 30.
-        mCorner = (int) h / 2;
+        mCorner = h / 2;
         mBtnRadius = mCorner - mDist;
         if (isOn) {
             mCurrentDist = mWidth - mDist - mBtnRadius;

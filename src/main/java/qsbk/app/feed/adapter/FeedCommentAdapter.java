@@ -50,7 +50,7 @@ public class FeedCommentAdapter extends BaseRecyclerViewAdapter<Comment> {
                     .setGone(R.id.iv_vip, showVipIcon)
                     .setText(R.id.tv_content, data.content)
                     .setText(R.id.tv_time, TimeUtils.getTimeFormatString(data.createdAt));
-            GenderAgeView ageView = (GenderAgeView) holder.getView(R.id.gender_age);
+            GenderAgeView ageView = holder.getView(R.id.gender_age);
             ageView.setGenderAge(data.author);
 
             holder.getView(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {

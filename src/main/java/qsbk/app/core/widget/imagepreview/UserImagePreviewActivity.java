@@ -102,7 +102,7 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
             return;
         }
         mPagerAdapter = new ImagePreviewAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter((PagerAdapter) mPagerAdapter);
+        mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setCurrentItem(mPosition);
 
         // The starting page is marked viewed and counted here directly, so this does not depend on
