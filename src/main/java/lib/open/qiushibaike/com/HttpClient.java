@@ -69,8 +69,8 @@ public class HttpClient {
     public HttpURLConnection get(String url) throws IOException {
         URL newsUrl = new URL(url);
         HttpURLConnection newsConn = (HttpURLConnection) newsUrl.openConnection();
-        newsConn.setConnectTimeout(10000);
-        newsConn.setReadTimeout(10000);
+        newsConn.setConnectTimeout(REQUEST_TIME_OUT);
+        newsConn.setReadTimeout(READ_TIME_OUT);
         newsConn.setRequestMethod("GET");
         return newsConn;
     }
@@ -112,8 +112,8 @@ public class HttpClient {
     public HttpURLConnection post(String sourceUrl, HashMap<String, ?> params, HashMap<String, ?> headerFields, boolean redirect) throws IOException {
         URL newsUrl = new URL(sourceUrl);
         HttpURLConnection newsConn = (HttpURLConnection) newsUrl.openConnection();
-        newsConn.setConnectTimeout(10000);
-        newsConn.setReadTimeout(10000);
+        newsConn.setConnectTimeout(REQUEST_TIME_OUT);
+        newsConn.setReadTimeout(READ_TIME_OUT);
         newsConn.setRequestMethod("POST");
         newsConn.setRequestProperty("Charset", "utf-8");
         newsConn.setDoInput(true);

@@ -81,11 +81,11 @@ public class SsoHandler {
     private int startActivity(Intent intent) {
         try {
             this.mActivity.startActivityForResult(intent, this.mRequestCode);
-            return 0;
+            return ERROR_CODE_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(LOG_TAG, "start activity " + intent.getComponent().getClassName() + " error " + e.getMessage());
-            return 203;
+            return ERROR_CODE_ACTIVITY_NOT_FOUND;
         }
     }
 
@@ -96,7 +96,7 @@ public class SsoHandler {
     private int tryNativeClient(Intent intent) {
         intent.setClassName(QB_PACKAGE_NAME, QB_SSO_AUTHORIZE_ACTIVITY_NAME);
         if (!validateAppSignatureForIntent(this.mActivity, intent, QB_APP_SIGNATURE)) {
-            return 202;
+            return ERROR_CODE_SIGNATURE_ERROR;
         }
         Logger.debug(LOG_TAG, "start qiubai client sso.");
         int tryResult = startActivity(intent);
@@ -138,7 +138,7 @@ public class SsoHandler {
         }
         this.authPermissions = permissions;
         int tryResult = tryNativeClient(intent);
-        if (tryResult != 0) {
+        if (tryResult != ERROR_CODE_SUCCESS) {
             this.mAuthListener.onAuthException(new QiubaiException(tryResult, "启动SSO客户端失败"));
         }
     }
@@ -155,16 +155,16 @@ public class SsoHandler {
         }
         // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Other result codes return true
         // without calling the listener.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             String response = intent.getStringExtra("json_resp");
             try {
                 JSONObject jRespJson = new JSONObject(response);
                 this.mAuthListener.onComplete(jRespJson);
             } catch (Exception e) {
                 e.printStackTrace();
-                this.mAuthListener.onAuthException(new QiubaiException(205, e.toString()));
+                this.mAuthListener.onAuthException(new QiubaiException(ERROR_CODE_PARSE_JSON_ERROR, e.toString()));
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             this.mAuthListener.onCancel();
         }
         return true;
