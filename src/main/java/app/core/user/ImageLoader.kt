@@ -269,7 +269,7 @@ class ImageLoader {
                 if (closableRef != null) {
                     val closableImage = closableRef.get()
                     if (closableImage is CloseableBitmap) {
-                        val bp = (closableImage as CloseableBitmap).underlyingBitmap
+                        val bp = closableImage.underlyingBitmap
                         if (bp != null && !bp.isRecycled) {
                             // Returns null on a memory-cache miss. The original stays owned by the
                             // cache and is released in finally.
