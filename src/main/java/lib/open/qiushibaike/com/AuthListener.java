@@ -10,5 +10,5 @@ public interface AuthListener {
 
     void onCancel();
 
-    void onComplete(JSONObject jSONObject);
+    void onComplete(JSONObject result);
 }
