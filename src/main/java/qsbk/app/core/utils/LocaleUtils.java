@@ -55,8 +55,7 @@ public class LocaleUtils {
         String minStr = String.format(Locale.ENGLISH, "%02d", Math.abs((offset / 60000) % 60));
         String time = hourStr + ":" + minStr;
         String time1 = (positive ? "+" : "-") + time;
-        String zoneId = TimeZone.getDefault().getID() + "," + time1;
-        return zoneId;
+        return TimeZone.getDefault().getID() + "," + time1;
     }
 
 
