@@ -54,8 +54,8 @@ public class LocaleUtils {
         String hourStr = String.format(Locale.ENGLISH, "%02d", hours);
         String minStr = String.format(Locale.ENGLISH, "%02d", Math.abs((offset / 60000) % 60));
         String time = hourStr + ":" + minStr;
-        String time1 = (positive ? "+" : "-") + time;
-        return TimeZone.getDefault().getID() + "," + time1;
+        String signedTime = (positive ? "+" : "-") + time;
+        return TimeZone.getDefault().getID() + "," + signedTime;
     }
 
 
