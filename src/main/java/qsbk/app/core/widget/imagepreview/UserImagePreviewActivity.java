@@ -182,7 +182,7 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
         Intent intent = new Intent();
         intent.putExtra("infos", mGalleries);
         intent.putExtra("pos", mViewPager.getCurrentItem());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
         overridePendingTransition(0, R.anim.anim_image_preview_out);
         // This runs after super.finish(), and only when a non-empty "from" was passed.

@@ -38,7 +38,7 @@ public class ChargePlugin extends WebPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == CHARGE_CODE && mChargeCallback != null) {
             // -1 is Activity.RESULT_OK. Any other code, including cancel, reports failure.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 mChargeCallback.sendResult(0, "", mContext.getCurActivity().getString(R.string.charge_success));
             } else {
                 mChargeCallback.sendResult(1, mContext.getCurActivity().getString(R.string.charge_fail), "");
