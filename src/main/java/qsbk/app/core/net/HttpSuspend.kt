@@ -17,7 +17,7 @@ suspend fun <T> withHttp(showToast: Boolean = false, block: suspend () -> T): Co
         if (showToast) {
             ToastUtils.Long(ResourceUtils.getStr(R.string.net_error))
         }
-        return (RemixNetRequestException(-100010, ResourceUtils.getStr(R.string.net_error)).toCoroutineHttpResult())
+        return (RemixNetRequestException(ERR_CODE_NO_NETWORK, ResourceUtils.getStr(R.string.net_error)).toCoroutineHttpResult())
     }
     val result = CoroutineHttpResult<T>(true)
     return try {
