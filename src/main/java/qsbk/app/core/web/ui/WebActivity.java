@@ -128,7 +128,7 @@ public class WebActivity extends BaseActivity implements WebHost {
             extraHeaders.put("Referer","https://" + refer);
         }
         //vivo或android6.0及以下：用loadDataWithBaseURL以refer为baseUrl跳转
-        if(RomUtils.isVivo() || Build.VERSION.SDK_INT <= 23){
+        if(RomUtils.isVivo() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M){
             if (mWebView != null) {
                 mWebView.loadDataWithBaseURL("https://" + refer,"<script>window.location.href=" + JSONObject.quote(url) + ";</script>",
                         "text/html","utf-8",null);

@@ -159,7 +159,7 @@ public abstract class BaseDialog extends Dialog implements LifecycleOwner {
             float heightF = getHeightFactor();
             // Real metrics include the system bars. They are used only for the fullscreen theme
             // with a height factor on API 17+.
-            if(heightF > 0f && mTheme == R.style.SimpleDialog_Fullscreen && Build.VERSION.SDK_INT >= 17) {
+            if(heightF > 0f && mTheme == R.style.SimpleDialog_Fullscreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.getDefaultDisplay().getRealMetrics(dm);
             } else {
                 wm.getDefaultDisplay().getMetrics(dm);
@@ -212,7 +212,7 @@ public abstract class BaseDialog extends Dialog implements LifecycleOwner {
     }
 
     protected void setImmersiveNavigationBar(Window win) {
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
         DisplayUtils.setNavigationBarColor(win, getContext().getResources().getColor(getImmersiveNavigationBarColor()), true);

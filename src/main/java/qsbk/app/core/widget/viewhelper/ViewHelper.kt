@@ -148,7 +148,7 @@ abstract class ViewHelper : DefaultLifecycleObserver {
         if (drawable == null) return this
 
         val view: View?
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view = getViewOrNull(id)
             view?.setBackgroundDrawable(drawable)
         } else {
