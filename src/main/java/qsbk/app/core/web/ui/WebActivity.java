@@ -162,8 +162,7 @@ public class WebActivity extends BaseActivity implements WebHost {
             return;
         }
         String patternStr = ".html";
-        boolean b = url.contains(patternStr);
-        if(!b){
+        if(!url.contains(patternStr)){
             return;
         }
         if (url.contains("?")) {
