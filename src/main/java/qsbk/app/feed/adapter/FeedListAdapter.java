@@ -46,6 +46,7 @@ import qsbk.app.core.widget.imagepreview.UserImagePreviewActivity;
 import qsbk.app.feed.R;
 import qsbk.app.feed.stat.FeedStatistics;
 import qsbk.app.feed.stats.FeedViewCounter;
+import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.feed.ui.FeedVideoPlayActivity;
 import qsbk.app.feed.widget.FeedMoreDialog;
 import qsbk.app.feed.widget.FeedPictureView;
@@ -431,7 +432,7 @@ public class FeedListAdapter extends BaseMultiItemQuickAdapter<FeedListAdapter.F
 
     private void openVideoDetailPage(FeedItem feed) {
         // Both the video page and the comment page use request code 1000.
-        FeedVideoPlayActivity.launch(mContext, feed, mSource, 1000);
+        FeedVideoPlayActivity.launch(mContext, feed, mSource, FeedDetailActivity.REQUEST_CODE_FEED);
         onReportViewsCount(feed);
     }
 
@@ -439,7 +440,7 @@ public class FeedListAdapter extends BaseMultiItemQuickAdapter<FeedListAdapter.F
         ARouter.getInstance().build("/feed/detail")
                 .withSerializable("data", feedItem)
                 .withBoolean("next", true)
-                .navigation((Activity) mContext, 1000);
+                .navigation((Activity) mContext, FeedDetailActivity.REQUEST_CODE_FEED);
 
         onReportViewsCount(feedItem);
     }

@@ -274,7 +274,7 @@ public abstract class FeedBaseListFragment extends BaseTabListFragment<FeedItemW
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // data is null when the detail screen closes without setting a result.
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == FeedDetailActivity.REQUEST_CODE_FEED && data != null) {
             FeedItem feedItem = (FeedItem) data.getSerializableExtra("data");
             String status = data.getStringExtra("status");
             List<FeedItemWrapper> feeds = mRefreshRecyclerView.getData();

@@ -335,7 +335,7 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // 945 is the request code toPickerContent uses for the image picker.
-            if (requestCode == 945) {
+            if (requestCode == GalleryAdapter.KEY_GET_GALLERY) {
                 ArrayList<ImageInfo> images = (ArrayList<ImageInfo>) data.getSerializableExtra("paths");
                 if (images == null || images.size() == 0) return;
 
@@ -431,7 +431,7 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
         } else {
             ARouter.getInstance().build("/web/picker/image")
                     .withInt("count", PUBLISH_IMAGE_MAX_COUNT - mItems.size() + 1)
-                    .navigation(this, 945);
+                    .navigation(this, GalleryAdapter.KEY_GET_GALLERY);
         }
     }
 
