@@ -225,7 +225,7 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
             }
 
             @Override
-            public void onSuccess(BaseResponse obj) {
+            public void onSuccess(BaseResponse response) {
                 RemixLogger.d(TAG, "upload getUploadPictureToken success");
 
                 mProgress = 10;
@@ -233,7 +233,7 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
                 // Cleared before a new batch so a retried send does not carry ids from an earlier
                 // attempt.
                 mUploadIds.clear();
-                mUploadTokens = AppHelper.fromJson(obj.getSimpleDataStr("feeds"), new TypeToken<ArrayList<UploadToken>>() {
+                mUploadTokens = AppHelper.fromJson(response.getSimpleDataStr("feeds"), new TypeToken<ArrayList<UploadToken>>() {
                 });
                 // With a null or empty token list no upload is started.
                 if (mUploadTokens != null && !mUploadTokens.isEmpty()) {
@@ -341,12 +341,12 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
 
                 ArrayList<Gallery> galleries = new ArrayList<Gallery>();
                 for (int i = 0; i < images.size(); i++) {
-                    Gallery obj = new Gallery();
-                    obj.status = 1;
-                    obj.galleryUrl = UrlUtils.urlDecode(images.get(i).url);
+                    Gallery gallery = new Gallery();
+                    gallery.status = 1;
+                    gallery.galleryUrl = UrlUtils.urlDecode(images.get(i).url);
                     // Adding i keeps the temporary ids distinct within one batch.
-                    obj.id = System.currentTimeMillis() + i;
-                    galleries.add(obj);
+                    gallery.id = System.currentTimeMillis() + i;
+                    galleries.add(gallery);
                 }
 
                 // mItems.size() still includes the placeholder, so 10 means nine images plus it.
