@@ -162,15 +162,15 @@ public class WithdrawRecordActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
         @Override
@@ -180,8 +180,8 @@ public class WithdrawRecordActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return getPageFragment(arg0);
+        public Fragment getItem(int position) {
+            return getPageFragment(position);
         }
     }
 }
