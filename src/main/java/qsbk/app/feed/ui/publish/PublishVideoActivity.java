@@ -203,8 +203,8 @@ public class PublishVideoActivity extends PublishActivity {
             ivVideo.setImageURI(UriUtil.getUriForFile(new File(mVideo.videoUrl)));
 
             int w = mVideo.width, h = mVideo.height;
-            if ('\u0000' < w) {
-                if ('\u0000' < h) {
+            if (0 < w) {
+                if (0 < h) {
                     if (h < w)
                         ivVideo.setAspectRatio((float) h / w);
                     else
