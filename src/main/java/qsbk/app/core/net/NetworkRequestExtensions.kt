@@ -42,7 +42,7 @@ const val ERR_CODE_UNKNOWN_EXCEPTION = -999999
 //==============================================
 
 private fun <T> parse(
-    obj: JSONObject?,
+    json: JSONObject?,
     key: String? = null,
     clazz: Class<T>,
     onError: (Exception) -> Unit,
@@ -50,16 +50,16 @@ private fun <T> parse(
 ) {
     // An empty object still prints as "{}", so it passes this check; only a null object produces
     // ERR_CODE_JSON_DATA_NULL.
-    if (obj == null || obj.toString().isBlank()) {
+    if (json == null || json.toString().isBlank()) {
         onError(RemixNetRequestException(ERR_CODE_JSON_DATA_NULL, "data is null"))
         return
     }
     // With a key, a missing or non-object value yields null, which ends in ERR_CODE_RESPONSE_NULL
     // below. This holds unless clazz is JSONArray, which reads the key again.
     var response: Any? = if (key.isNullOrBlank()) {
-        obj
+        json
     } else {
-        obj.optJSONObject(key)
+        json.optJSONObject(key)
     }
     // Classes are compared by equality, so a subclass of JSONObject or JSONArray falls through to
     // the Gson branch.
@@ -79,7 +79,7 @@ private fun <T> parse(
                 )
                 return
             }
-            response = obj.optJSONArray(key)
+            response = json.optJSONArray(key)
         }
         else -> {
             try {
@@ -101,19 +101,19 @@ private fun <T> parse(
 }
 
 private fun <T> parseList(
-    obj: JSONObject?,
+    json: JSONObject?,
     key: String? = null,
     clazz: Class<T>,
     onError: (Exception) -> Unit,
     onSuccess: (List<T>) -> Unit
 ) {
-    if (obj == null || obj.toString().isBlank()) {
+    if (json == null || json.toString().isBlank()) {
         onError(RemixNetRequestException(ERR_CODE_JSON_DATA_NULL, "data is null"))
         return
     }
     try {
         // A missing or non-array key sends an empty string to fromJsonList rather than null.
-        val response: List<T>? = GsonUtils.fromJsonList(obj.optJSONArray(key)?.toString() ?: "", clazz)
+        val response: List<T>? = GsonUtils.fromJsonList(json.optJSONArray(key)?.toString() ?: "", clazz)
         if (response == null) {
             onError(RemixNetRequestException(ERR_CODE_RESPONSE_NULL, "response is null"))
             return
