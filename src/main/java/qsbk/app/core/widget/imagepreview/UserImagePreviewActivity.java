@@ -64,9 +64,9 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
         // Only an Activity context can receive the result under requestCode, which is 0 unless
         // set. Other contexts start the screen without a result.
         if (context instanceof Activity) {
-            Activity activity1 = (Activity) context;
-            activity1.overridePendingTransition(R.anim.anim_image_preview_in, 0);
-            activity1.startActivityForResult(intent, paramsHolder.requestCode);
+            Activity callerActivity = (Activity) context;
+            callerActivity.overridePendingTransition(R.anim.anim_image_preview_in, 0);
+            callerActivity.startActivityForResult(intent, paramsHolder.requestCode);
         } else context.startActivity(intent);
     }
 
@@ -229,11 +229,11 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
          */
         public ParamsHolder setGalleriesOfObj(List<Object> galleries) {
             if (CollectionUtils.isNotNullAndEmpty(galleries)) {
-                List<Gallery> galleries1 = new ArrayList<>();
-                for (Object i : galleries) {
-                    if (i instanceof Gallery) galleries1.add((Gallery) i);
+                List<Gallery> galleryList = new ArrayList<>();
+                for (Object item : galleries) {
+                    if (item instanceof Gallery) galleryList.add((Gallery) item);
                 }
-                this.galleries = galleries1;
+                this.galleries = galleryList;
             }
             return this;
         }
@@ -244,11 +244,11 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
          */
         public ParamsHolder setGalleriesOfUrl(List<String> urls) {
             if (CollectionUtils.isNotNullAndEmpty(urls)) {
-                List<Gallery> galleries1 = new ArrayList<>();
-                for (String i : urls) {
-                    if (!TextUtils.isEmpty(i)) galleries1.add(new Gallery(i));
+                List<Gallery> galleryList = new ArrayList<>();
+                for (String url : urls) {
+                    if (!TextUtils.isEmpty(url)) galleryList.add(new Gallery(url));
                 }
-                this.galleries = galleries1;
+                this.galleries = galleryList;
             }
             return this;
         }
@@ -257,10 +257,10 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
          * An empty URL leaves any earlier galleries unchanged.
          */
         public ParamsHolder setGalleriesOfUrl(String url) {
-            List<Gallery> galleries1 = new ArrayList<>();
+            List<Gallery> galleryList = new ArrayList<>();
             if (!TextUtils.isEmpty(url)) {
-                galleries1.add(new Gallery(url));
-                this.galleries = galleries1;
+                galleryList.add(new Gallery(url));
+                this.galleries = galleryList;
             }
             return this;
         }
