@@ -69,8 +69,8 @@ public class HttpClient {
     public HttpURLConnection get(String url) throws IOException {
         URL newsUrl = new URL(url);
         HttpURLConnection newsConn = (HttpURLConnection) newsUrl.openConnection();
-        newsConn.setConnectTimeout(10000);
-        newsConn.setReadTimeout(10000);
+        newsConn.setConnectTimeout(REQUEST_TIME_OUT);
+        newsConn.setReadTimeout(READ_TIME_OUT);
         newsConn.setRequestMethod("GET");
         return newsConn;
     }
@@ -86,8 +86,8 @@ public class HttpClient {
         }
         List<String> listParams = new LinkedList<String>();
         for (Map.Entry<String, ?> entry : params.entrySet()) {
-            Logger.debug("key:" + ((String) entry.getKey()));
-            listParams.add(((String) entry.getKey()) + "=" + URLEncoder.encode(entry.getValue().toString()));
+            Logger.debug("key:" + entry.getKey());
+            listParams.add(entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString()));
         }
         return CollectionUtils.join(listParams, "&");
     }
@@ -112,8 +112,8 @@ public class HttpClient {
     public HttpURLConnection post(String sourceUrl, HashMap<String, ?> params, HashMap<String, ?> headerFields, boolean redirect) throws IOException {
         URL newsUrl = new URL(sourceUrl);
         HttpURLConnection newsConn = (HttpURLConnection) newsUrl.openConnection();
-        newsConn.setConnectTimeout(10000);
-        newsConn.setReadTimeout(10000);
+        newsConn.setConnectTimeout(REQUEST_TIME_OUT);
+        newsConn.setReadTimeout(READ_TIME_OUT);
         newsConn.setRequestMethod("POST");
         newsConn.setRequestProperty("Charset", "utf-8");
         newsConn.setDoInput(true);
@@ -121,7 +121,7 @@ public class HttpClient {
         newsConn.setUseCaches(false);
         if (headerFields != null) {
             for (Map.Entry<String, ?> entry : headerFields.entrySet()) {
-                newsConn.setRequestProperty((String) entry.getKey(), entry.getValue().toString());
+                newsConn.setRequestProperty(entry.getKey(), entry.getValue().toString());
             }
         }
         if (redirect) {

@@ -54,9 +54,8 @@ public class LocaleUtils {
         String hourStr = String.format(Locale.ENGLISH, "%02d", hours);
         String minStr = String.format(Locale.ENGLISH, "%02d", Math.abs((offset / 60000) % 60));
         String time = hourStr + ":" + minStr;
-        String time1 = (positive ? "+" : "-") + time;
-        String zoneId = TimeZone.getDefault().getID() + "," + time1;
-        return zoneId;
+        String signedTime = (positive ? "+" : "-") + time;
+        return TimeZone.getDefault().getID() + "," + signedTime;
     }
 
 

@@ -225,7 +225,7 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
             }
 
             @Override
-            public void onSuccess(BaseResponse obj) {
+            public void onSuccess(BaseResponse response) {
                 RemixLogger.d(TAG, "upload getUploadPictureToken success");
 
                 mProgress = 10;
@@ -233,7 +233,7 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
                 // Cleared before a new batch so a retried send does not carry ids from an earlier
                 // attempt.
                 mUploadIds.clear();
-                mUploadTokens = AppHelper.fromJson(obj.getSimpleDataStr("feeds"), new TypeToken<ArrayList<UploadToken>>() {
+                mUploadTokens = AppHelper.fromJson(response.getSimpleDataStr("feeds"), new TypeToken<ArrayList<UploadToken>>() {
                 });
                 // With a null or empty token list no upload is started.
                 if (mUploadTokens != null && !mUploadTokens.isEmpty()) {
@@ -335,18 +335,18 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // 945 is the request code toPickerContent uses for the image picker.
-            if (requestCode == 945) {
+            if (requestCode == GalleryAdapter.KEY_GET_GALLERY) {
                 ArrayList<ImageInfo> images = (ArrayList<ImageInfo>) data.getSerializableExtra("paths");
                 if (images == null || images.size() == 0) return;
 
                 ArrayList<Gallery> galleries = new ArrayList<Gallery>();
                 for (int i = 0; i < images.size(); i++) {
-                    Gallery obj = new Gallery();
-                    obj.status = 1;
-                    obj.galleryUrl = UrlUtils.urlDecode(images.get(i).url);
+                    Gallery gallery = new Gallery();
+                    gallery.status = 1;
+                    gallery.galleryUrl = UrlUtils.urlDecode(images.get(i).url);
                     // Adding i keeps the temporary ids distinct within one batch.
-                    obj.id = System.currentTimeMillis() + i;
-                    galleries.add(obj);
+                    gallery.id = System.currentTimeMillis() + i;
+                    galleries.add(gallery);
                 }
 
                 // mItems.size() still includes the placeholder, so 10 means nine images plus it.
@@ -431,7 +431,7 @@ public class PublishImageActivity extends PublishActivity implements TouchMoveLi
         } else {
             ARouter.getInstance().build("/web/picker/image")
                     .withInt("count", PUBLISH_IMAGE_MAX_COUNT - mItems.size() + 1)
-                    .navigation(this, 945);
+                    .navigation(this, GalleryAdapter.KEY_GET_GALLERY);
         }
     }
 
