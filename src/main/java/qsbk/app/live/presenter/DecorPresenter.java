@@ -123,13 +123,13 @@ public class DecorPresenter extends LivePresenter {
         // A non-null mDecorBgSdv means the views were already looked up, so repeated calls do
         // nothing.
         if (mDecorBgSdv == null) {
-            mDecorBgSdv = (SimpleDraweeView) findViewById(R.id.iv_decor_bg);
+            mDecorBgSdv = findViewById(R.id.iv_decor_bg);
             mUserInfoView = findViewById(R.id.ll_live_user_info);
-            mUserInfoBgWdv = (SimpleDraweeView) findViewById(R.id.iv_user_info_bg);
-            mAvatarCoverSdv = (SimpleDraweeView) findViewById(R.id.iv_avatar_cover);
-            mNameTv = (TextView) findViewById(R.id.tv_name);
-            mOnlineUserCounterTv = (TextView) findViewById(R.id.tv_online_user_count);
-            mFollowAnchorTv = (TextView) findViewById(R.id.btn_follow_anchor);
+            mUserInfoBgWdv = findViewById(R.id.iv_user_info_bg);
+            mAvatarCoverSdv = findViewById(R.id.iv_avatar_cover);
+            mNameTv = findViewById(R.id.tv_name);
+            mOnlineUserCounterTv = findViewById(R.id.tv_online_user_count);
+            mFollowAnchorTv = findViewById(R.id.btn_follow_anchor);
             findViewById(R.id.adjust_contain).setBackgroundResource(R.color.transparent);
         }
     }

@@ -32,7 +32,7 @@ public class FamilyPresenter extends LivePresenter {
 
     public FamilyPresenter(FragmentActivity activity) {
         super(activity);
-        tvSupportFamily = (TextView) findViewById(R.id.fl_family_support);
+        tvSupportFamily = findViewById(R.id.fl_family_support);
     }
 
     @Override

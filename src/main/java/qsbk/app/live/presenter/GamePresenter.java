@@ -54,9 +54,9 @@ public class GamePresenter extends LivePresenter {
         super(activity);
         mGameViewInnerContainer = mActivity.llLiving;
         mGameViewOutsideContainer = mActivity.flLayoutContent;
-        mScrollView = (FrameLayout) findViewById(R.id.fl_scroll);
+        mScrollView = findViewById(R.id.fl_scroll);
         if (activity instanceof LivePullActivity) {
-            mSendContinueFL = (FrameLayout) findViewById(R.id.fl_send_continue);
+            mSendContinueFL = findViewById(R.id.fl_send_continue);
         }
     }
 

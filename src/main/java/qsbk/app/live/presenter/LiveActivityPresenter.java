@@ -55,7 +55,7 @@ public class LiveActivityPresenter extends LivePresenter {
         super(activity);
 
         activityView = findViewById(R.id.activities_container);
-        flActivities = (FrameLayout) findViewById(R.id.fl_activities);
+        flActivities = findViewById(R.id.fl_activities);
         if (activity instanceof LivePullActivity) {
             // Only the pull activity gets the first-recharge child. Its callback opens the
             // full-screen activity page.

@@ -654,7 +654,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         // The tip is inflated without a parent. Its layout params are replaced when it is
         // positioned.
         mTaskMenuTips = LayoutInflater.from(mActivity).inflate(R.layout.live_task_menu_tips, null);
-        mTaskTipsTextView = (TextView) mTaskMenuTips.findViewById(R.id.live_task_tips);
+        mTaskTipsTextView = mTaskMenuTips.findViewById(R.id.live_task_tips);
         mTaskTipsTextView.setText(msg.getTaskMenuTips());
         mActivity.mLargeGiftAnimLayout.addView(mTaskMenuTips);
         mTaskMenuTips.setAlpha(0);

@@ -96,10 +96,10 @@ public class LiveMessagePresenter extends LivePresenter {
 
     public LiveMessagePresenter(FragmentActivity activity) {
         super(activity);
-        mRecyclerView = (RecyclerView) findViewById(R.id.chat_label_container);//聊天常用语
-        mTvChatLabelMore = (TextView) findViewById(R.id.tv_chat_label);//常用语更多
-        mLabelsContainer = (ScrollView) findViewById(R.id.container_chat_labels);//所有常用语
-        mLabels = (LabelBreakLayout) findViewById(R.id.labels);
+        mRecyclerView = findViewById(R.id.chat_label_container);//聊天常用语
+        mTvChatLabelMore = findViewById(R.id.tv_chat_label);//常用语更多
+        mLabelsContainer = findViewById(R.id.container_chat_labels);//所有常用语
+        mLabels = findViewById(R.id.labels);
         initRecyclerView();
     }
 

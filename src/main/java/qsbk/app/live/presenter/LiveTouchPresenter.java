@@ -59,10 +59,10 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
 
     public LiveTouchPresenter(FragmentActivity activity) {
         super(activity);
-        mRootView = (ViewGroup) findViewById(android.R.id.content);
+        mRootView = findViewById(android.R.id.content);
         mContainer = findViewById(R.id.container);
-        mContentContainer = (FrameLayout) findViewById(R.id.layout_content);
-        mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
+        mContentContainer = findViewById(R.id.layout_content);
+        mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
     }
 
     private View getDecorView() {

@@ -65,7 +65,7 @@ public class LiveWidgetPresenter extends LivePresenter {
 
     public LiveWidgetPresenter(FragmentActivity activity) {
         super(activity);
-        mWidgetContainer = (FrameLayout) findViewById(R.id.live_widget_container);
+        mWidgetContainer = findViewById(R.id.live_widget_container);
         if (mWidgetContainer != null) {
             mWidgetContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,11 +124,11 @@ public class LiveWidgetPresenter extends LivePresenter {
             return;
         }
         if (mMenuWidget == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.live_menu_widget_stub);
+            ViewStub stub = findViewById(R.id.live_menu_widget_stub);
             if (stub != null) {
                 mMenuWidget = stub.inflate();
-                mViewPager = (ViewPager) mMenuWidget.findViewById(R.id.widget_pager);
-                MagicIndicator tabBar = (MagicIndicator) mMenuWidget.findViewById(R.id.widget_tab_bar);
+                mViewPager = mMenuWidget.findViewById(R.id.widget_pager);
+                MagicIndicator tabBar = mMenuWidget.findViewById(R.id.widget_tab_bar);
                 mTabStrings = new String[] {getString(R.string.live_menu_widget_text), getString(R.string.live_menu_widget_pic)};
                 final LiveWidgetFragment fragmentText = LiveWidgetFragment.newInstance(1);
                 final LiveWidgetFragment fragmentPic = LiveWidgetFragment.newInstance(2);
@@ -194,7 +194,7 @@ public class LiveWidgetPresenter extends LivePresenter {
         mSelectedWidgetType = type;
         mWidgetContainer.removeAllViews();
         widgetView = (DragFrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.live_widget_view, null);
-        SimpleDraweeView widgetPic = (SimpleDraweeView) widgetView.findViewById(R.id.widget_pic);
+        SimpleDraweeView widgetPic = widgetView.findViewById(R.id.widget_pic);
         final View widgetDelete = widgetView.findViewById(R.id.widget_pic_delete);
         widgetPic.setImageURI(data.url);
         widgetDelete.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class LiveWidgetPresenter extends LivePresenter {
             }
         });
 
-        widgetEditText = (EditText) widgetView.findViewById(R.id.widget_edit_text);
+        widgetEditText = widgetView.findViewById(R.id.widget_edit_text);
         // Type 1 is the text widget: only it shows the field, limited by a length filter of 16.
         if (type == 1) {
             widgetEditText.setVisibility(View.VISIBLE);

@@ -186,13 +186,13 @@ public class RecommendAnchorPresenter extends LivePresenter {
         super(activity);
         // The stub is inflated only once; later lookups return null, and the already inflated
         // views are used.
-        final ViewStub stub = (ViewStub) findViewById(R.id.view_stub_recommend_anchor);
+        final ViewStub stub = findViewById(R.id.view_stub_recommend_anchor);
         if (stub != null) {
             stub.inflate();
         }
         // Looked up through the activity because the stub inflation replaces the stub in the
         // activity's layout.
-        mContainer = (FrameLayout) activity.findViewById(R.id.recommend_header_rel);
+        mContainer = activity.findViewById(R.id.recommend_header_rel);
         mContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,18 +202,18 @@ public class RecommendAnchorPresenter extends LivePresenter {
             }
         });
 
-        mContentView = (LinearLayout) mContainer.findViewById(R.id.recommend_anchor_rel);
+        mContentView = mContainer.findViewById(R.id.recommend_anchor_rel);
         // The host activity receives the panel's touch events, so it must implement
         // View.OnTouchListener.
         mContentView.setOnTouchListener(mActivity);
         mAdapter = new RecommendAnchorAdapter(mActivity, mItems);
-        mRecyclerView = (RecyclerView) mContainer.findViewById(R.id.recommend_anchor_recyclerview);
+        mRecyclerView = mContainer.findViewById(R.id.recommend_anchor_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
-        mEmptyView = (EmptyPlaceholderView) mContainer.findViewById(R.id.recommend_anchor_empty);
+        mEmptyView = mContainer.findViewById(R.id.recommend_anchor_empty);
 
-        btnMore = (TextView) mContainer.findViewById(R.id.recommend_anchor_hi);
+        btnMore = mContainer.findViewById(R.id.recommend_anchor_hi);
         btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class RecommendAnchorPresenter extends LivePresenter {
         });
 
         // 退出频道
-        btnExit = (TextView) mContainer.findViewById(R.id.recommend_anchor_exit);
+        btnExit = mContainer.findViewById(R.id.recommend_anchor_exit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

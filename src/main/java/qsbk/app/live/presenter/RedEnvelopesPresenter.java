@@ -83,7 +83,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
 
     public RedEnvelopesPresenter(FragmentActivity activity) {
         super(activity);
-        flActivities = (FrameLayout) findViewById(R.id.layout_content);
+        flActivities = findViewById(R.id.layout_content);
     }
 
     private void showRedEnvelopesPrepareSingle(LiveRedEnvelopesPrepareMessage message) {
@@ -107,7 +107,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
             ((ObjectAnimator) envelopeView.getTag()).cancel();
         }
 
-        final TextView tvCount = (TextView) findViewById(R.id.tv_red_envelopes_count);
+        final TextView tvCount = findViewById(R.id.tv_red_envelopes_count);
         final long staySeconds = message.getStaySeconds();
         final long waitingSeconds = message.getWaitingSeconds();
         // During the stay countdown the envelope cannot be clicked. With no stay time it becomes
@@ -183,7 +183,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
             ((ObjectAnimator) envelopeView.getTag()).cancel();
         }
         envelopeView.setRotation(0f);
-        final TextView tvCount = (TextView) findViewById(R.id.tv_red_envelopes_count);
+        final TextView tvCount = findViewById(R.id.tv_red_envelopes_count);
         tvCount.setText(R.string.live_red_envelopes_single_unfold);
         //计算控件屏幕坐标
         int[] intPos = new int[2];
@@ -325,8 +325,8 @@ public class RedEnvelopesPresenter extends LivePresenter {
         final int num = message.getNum();
         if (num > 0) {
             flEnvelopes.setVisibility(mActivity.isKeyboardHide() ? View.VISIBLE : View.INVISIBLE);
-            final TextView tvNum = (TextView) flEnvelopes.findViewById(R.id.tv_red_envelopes_num);
-            final TextView tvStatus = (TextView) flEnvelopes.findViewById(R.id.tv_red_envelopes_status);
+            final TextView tvNum = flEnvelopes.findViewById(R.id.tv_red_envelopes_num);
+            final TextView tvStatus = flEnvelopes.findViewById(R.id.tv_red_envelopes_status);
             tvNum.setVisibility(num > 1 ? View.VISIBLE : View.GONE);
             tvNum.setText(String.valueOf(num));
             // While seconds remain, the status counts down and then switches to the rob text.
@@ -413,7 +413,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         // Marked as robbed first, so later shared-envelope messages show the robbed state and
         // block the dialog.
         LiveHelper.setRobedRedEnvelopes(message.getRedEnvelopesId());
-        TextView tvStatus = (TextView) findViewById(R.id.tv_red_envelopes_status);
+        TextView tvStatus = findViewById(R.id.tv_red_envelopes_status);
         tvStatus.setText(R.string.live_red_envelopes_robed);
         RedEnvelopesResultDialog dialog = new RedEnvelopesResultDialog(mActivity, message);
         dialog.show();
