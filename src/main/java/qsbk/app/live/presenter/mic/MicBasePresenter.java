@@ -100,7 +100,7 @@ public abstract class MicBasePresenter extends LivePresenter {
      * Instance initializers run after super(activity), so the view lookup can use the activity set
      * by the parent constructor.
      */
-    protected FrameLayout mSurfaceViewContainer1 = (FrameLayout) findViewById(R.id.surfaceViewContainer1);
+    protected FrameLayout mSurfaceViewContainer1 = findViewById(R.id.surfaceViewContainer1);
 
     /**
      * Cancels a pending container clear from closeMicConnect so it cannot wipe a view added

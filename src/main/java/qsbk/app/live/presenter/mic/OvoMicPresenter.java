@@ -260,14 +260,14 @@ public class OvoMicPresenter extends MicBasePresenter implements View.OnTouchLis
         RemixLogger.d(TAG, "resetVideoView");
         if (mBackgroundIv == null) mBackgroundIv = findViewById(R.id.live_ovo_aty_full_screen_background);
         if (mTextureViewContainer == null) {
-            mTextureViewContainer = (FrameLayout) findViewById(R.id.live_ovo_aty_fl_ttv_container);
+            mTextureViewContainer = findViewById(R.id.live_ovo_aty_fl_ttv_container);
             mTextureView = findViewById(R.id.live_ovo_aty_ttv);
         } else {
             mTextureViewContainer.setTranslationX(0);
             mTextureViewContainer.setTranslationY(0);
         }
         if (mPreviewContainer == null) {
-            mPreviewContainer = (FrameLayout) findViewById(R.id.live_ovo_aty_fl_preview_container);
+            mPreviewContainer = findViewById(R.id.live_ovo_aty_fl_preview_container);
             mTextureViewPreview = findViewById(R.id.live_ovo_aty_ttv_preview);
             // Set here so the preview container can be dragged before any swap.
             mPreviewContainer.setOnTouchListener(this);

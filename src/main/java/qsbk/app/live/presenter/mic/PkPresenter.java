@@ -219,8 +219,8 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
         mPkCameraHeight = Math.max(mPkCameraHeight,DisplayUtils.getScreenWidth() * 16 /18);
         mPkSurfaceContainer = findViewById(R.id.pk_surface_container);
         if(mLivePushActivity != null){
-            mPkStatusLoading = (FrameAnimationView) findViewById(R.id.pk_status_loading);
-            mPkStatusText = (TextView) findViewById(R.id.tv_pk_status);
+            mPkStatusLoading = findViewById(R.id.pk_status_loading);
+            mPkStatusText = findViewById(R.id.tv_pk_status);
             mPkStatusLayout = findViewById(R.id.fl_pk_status);
             mPkStatusLayout.setOnClickListener(this::onPkStatusLayoutClick);
         }
@@ -1561,60 +1561,60 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
     public void inflatePkView(PkAnchor ownerAnchor, PkAnchor otherAnchor) {
         RemixLogger.d(TAG, "inflatePkView owner"+ownerAnchor +", other"+otherAnchor);
         isInPkMode = true;
-        ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_live_pk);
+        ViewStub viewStub = findViewById(R.id.view_stub_live_pk);
         // The stub can only be inflated once. Afterwards it is gone from the tree, so later calls
         // skip this block and reuse the views found the first time.
         if (viewStub != null) {
             mPkView = (ViewGroup) viewStub.inflate();
-            tvNobleCountPk = (TextView) findViewById(R.id.tv_noble_count_pk);
+            tvNobleCountPk = findViewById(R.id.tv_noble_count_pk);
             tvNobleCountPk.setOnClickListener(this::onNobleCountClick);
 
             AppHelper.addSupportForTransparentStatusBar(mPkView);
             AppHelper.addSupportForTransparentStatusBarMargin(mPkSurfaceContainer);
-            mPkGlobalGiftView = (GlobalGiftView) findViewById(R.id.pk_global_gift_view);
+            mPkGlobalGiftView = findViewById(R.id.pk_global_gift_view);
             mPkInfoOwner = findViewById(R.id.ll_pk_info_owner);
             mPkInfoOther = findViewById(R.id.ll_pk_info_other);
-            mPkAvatarOwner = (SimpleDraweeView) findViewById(R.id.iv_pk_avatar_owner);
-            mPkAvatarOther = (SimpleDraweeView) findViewById(R.id.iv_pk_avatar_other);
-            mPkNameOwner = (TextView) findViewById(R.id.tv_pk_name_owner);
-            mPkNameOther = (TextView) findViewById(R.id.tv_pk_name_other);
-            mPkOnlineUserCountOwner = (TextView) findViewById(R.id.tv_pk_online_user_count_owner);
-            mPkOnlineUserCountOther = (TextView) findViewById(R.id.tv_pk_online_user_count_other);
-            mPkFollowOwner = (ImageView) findViewById(R.id.iv_pk_follow_owner);
-            mPkFollowOther = (ImageView) findViewById(R.id.iv_pk_follow_other);
+            mPkAvatarOwner = findViewById(R.id.iv_pk_avatar_owner);
+            mPkAvatarOther = findViewById(R.id.iv_pk_avatar_other);
+            mPkNameOwner = findViewById(R.id.tv_pk_name_owner);
+            mPkNameOther = findViewById(R.id.tv_pk_name_other);
+            mPkOnlineUserCountOwner = findViewById(R.id.tv_pk_online_user_count_owner);
+            mPkOnlineUserCountOther = findViewById(R.id.tv_pk_online_user_count_other);
+            mPkFollowOwner = findViewById(R.id.iv_pk_follow_owner);
+            mPkFollowOther = findViewById(R.id.iv_pk_follow_other);
 
-            mPkOnlineUserRecyclerViewOwner = (CustomFadingEdgeRecyclerView) findViewById(R.id.pk_gift_rich_owner);
-            mPkOnlineUserRecyclerViewOther = (CustomFadingEdgeRecyclerView) findViewById(R.id.pk_gift_rich_other);
-            mPkNickIdOwner = (TextView) findViewById(R.id.tv_pk_nick_id_owner);
-            mAnimView = (PkVapAnimView) findViewById(R.id.anim_view);
+            mPkOnlineUserRecyclerViewOwner = findViewById(R.id.pk_gift_rich_owner);
+            mPkOnlineUserRecyclerViewOther = findViewById(R.id.pk_gift_rich_other);
+            mPkNickIdOwner = findViewById(R.id.tv_pk_nick_id_owner);
+            mAnimView = findViewById(R.id.anim_view);
 
-            mPkTimeLeft = (TextView) findViewById(R.id.tv_pk_time_left);
-            mPkValueView = (PkValueView) findViewById(R.id.view_pk_value);
-            mPkFogView = (FrameLayout) findViewById(R.id.view_pk_fog);
-            mPkFogOwnerValueTv = (TextView) findViewById(R.id.tv_pk_value_owner_fog);
-            mPkFogOtherValueTv = (TextView) findViewById(R.id.tv_pk_value_other_fog);
-            mViewOwnerBlood = (PkPropView) findViewById(R.id.view_owner_blood);
-            mViewOwnerFog = (PkPropView) findViewById(R.id.view_owner_fog);
-            mViewOtherBlood = (PkPropView) findViewById(R.id.view_other_blood);
-            mViewOtherFog = (PkPropView) findViewById(R.id.view_other_fog);
-            mPkSurfaceContainerOwner = (FrameLayout) findViewById(R.id.pk_surface_container_owner);
-            mPkSurfaceContainerOther = (FrameLayout) findViewById(R.id.pk_surface_container_other);
+            mPkTimeLeft = findViewById(R.id.tv_pk_time_left);
+            mPkValueView = findViewById(R.id.view_pk_value);
+            mPkFogView = findViewById(R.id.view_pk_fog);
+            mPkFogOwnerValueTv = findViewById(R.id.tv_pk_value_owner_fog);
+            mPkFogOtherValueTv = findViewById(R.id.tv_pk_value_other_fog);
+            mViewOwnerBlood = findViewById(R.id.view_owner_blood);
+            mViewOwnerFog = findViewById(R.id.view_owner_fog);
+            mViewOtherBlood = findViewById(R.id.view_other_blood);
+            mViewOtherFog = findViewById(R.id.view_other_fog);
+            mPkSurfaceContainerOwner = findViewById(R.id.pk_surface_container_owner);
+            mPkSurfaceContainerOther = findViewById(R.id.pk_surface_container_other);
             findViewById(R.id.pk_other_right).setOnTouchListener(mActivity);
 
-            mPkResultOwner = (ImageView) findViewById(R.id.pk_result_owner);
-            mPkResultOther = (ImageView) findViewById(R.id.pk_result_other);
-            mPkResultOwnerAnimView = (SimpleVapAnimView) findViewById(R.id.pk_result_owner_anim_view);
-            mPkResultOtherAnimView = (SimpleVapAnimView) findViewById(R.id.pk_result_other_anim_view);
-            mPkFirstGift = (ImageView) findViewById(R.id.iv_pk_first_gift);
-            mPkWinTimeOwner = (PkWinCountView) findViewById(R.id.tv_pk_win_time_owner);
-            mPkWinTimeOther = (PkWinCountView) findViewById(R.id.tv_pk_win_time_other);
-            mHealingSendView = (PKPropSendView) findViewById(R.id.view_send_healing);
+            mPkResultOwner = findViewById(R.id.pk_result_owner);
+            mPkResultOther = findViewById(R.id.pk_result_other);
+            mPkResultOwnerAnimView = findViewById(R.id.pk_result_owner_anim_view);
+            mPkResultOtherAnimView = findViewById(R.id.pk_result_other_anim_view);
+            mPkFirstGift = findViewById(R.id.iv_pk_first_gift);
+            mPkWinTimeOwner = findViewById(R.id.tv_pk_win_time_owner);
+            mPkWinTimeOther = findViewById(R.id.tv_pk_win_time_other);
+            mHealingSendView = findViewById(R.id.view_send_healing);
             mHealingSendView.setOnClickListener(this::onHealingPropClick);
-            mEraseSendView = (PKPropSendView) findViewById(R.id.view_send_erase);
+            mEraseSendView = findViewById(R.id.view_send_erase);
             mEraseSendView.setOnClickListener(this::onErasePropClick);
-            mFrogSendView = (PKPropSendView) findViewById(R.id.view_send_frog);
+            mFrogSendView = findViewById(R.id.view_send_frog);
             mFrogSendView.setOnClickListener(this::onFrogPropClick);
-            mWishEntranceLabelView = (WishEntranceLabelView) findViewById(R.id.wish_anchor_view);
+            mWishEntranceLabelView = findViewById(R.id.wish_anchor_view);
             if (mWishEntranceLabelView != null) {
                 mWishEntranceLabelView.setOnClickListener(this::onWishEntranceClick);
             }
