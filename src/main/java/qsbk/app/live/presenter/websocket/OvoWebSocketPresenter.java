@@ -615,8 +615,8 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
         super.attachActivity(activity);
         if (activity instanceof OvoBaseActivity) {
             mActivity = (OvoBaseActivity) activity;
-            mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
-            mGiftAnimLayout = (GiftLayout) findViewById(R.id.gift_anim);
+            mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
+            mGiftAnimLayout = findViewById(R.id.gift_anim);
         }
     }
 
