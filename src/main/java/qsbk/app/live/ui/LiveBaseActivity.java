@@ -792,11 +792,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         if (mBigGiftBoxView == null) {
             // The stub is gone after its first inflate and this lookup then returns null. The view
             // itself is found by its own id either way.
-            ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_big_gift_box);
+            ViewStub viewStub = findViewById(R.id.view_stub_big_gift_box);
             if (viewStub != null) {
                 viewStub.inflate();
             }
-            mBigGiftBoxView = (BigGiftBoxView) findViewById(R.id.big_gift_box);
+            mBigGiftBoxView = findViewById(R.id.big_gift_box);
         }
     }
 
@@ -2127,99 +2127,99 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             }
         });
 
-        mCameraView = (TextureView) findViewById(R.id.textureview);
+        mCameraView = findViewById(R.id.textureview);
 
         mTouchView = findViewById(R.id.touch_view);
         // Being clickable lets the view consume the down event and keep getting the rest of the
         // gesture even when the touch listener returns false.
         mTouchView.setClickable(true);
         mTouchView.setOnTouchListener(this);
-        ivConnecting = (LoadingBar) findViewById(R.id.iv_connecting);
+        ivConnecting = findViewById(R.id.iv_connecting);
         // The connecting indicator starts hidden.
         ivConnecting.setVisibility(View.GONE);
-        ivBackground = (SimpleDraweeView) findViewById(R.id.iv_background);
+        ivBackground = findViewById(R.id.iv_background);
 
-        dynamicAdjustContain = (RelativeLayout) findViewById(R.id.dynamic_adjust_position_contain);
+        dynamicAdjustContain = findViewById(R.id.dynamic_adjust_position_contain);
 
-        mGlobalGiftView = (GlobalGiftView) findViewById(R.id.broadbast_marquee);
+        mGlobalGiftView = findViewById(R.id.broadbast_marquee);
 
-        llLiveUserInfo = (ViewGroup) findViewById(R.id.ll_live_user_info);
+        llLiveUserInfo = findViewById(R.id.ll_live_user_info);
         llLiveUserInfo.setOnClickListener(this);
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        llLiving = (LinearLayout) findViewById(R.id.ll_living);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        llLiving = findViewById(R.id.ll_living);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mChatContainer = findViewById(R.id.chat_container);
         mChatPlaceHolder = findViewById(R.id.chat_placeholder);
         mChatRoomBg = findViewById(R.id.live_chatroom_bg);
-        tvOnlineUserCount = (TextView) findViewById(R.id.tv_online_user_count);
-        frameViewGuard = (SVGAImageView) findViewById(R.id.guard_frame_view);
-        btnFollowAnchor = (TextView) findViewById(R.id.btn_follow_anchor);
-        flFollowAnchor = (FrameLayout) findViewById(R.id.fl_follow_anchor);
+        tvOnlineUserCount = findViewById(R.id.tv_online_user_count);
+        frameViewGuard = findViewById(R.id.guard_frame_view);
+        btnFollowAnchor = findViewById(R.id.btn_follow_anchor);
+        flFollowAnchor = findViewById(R.id.fl_follow_anchor);
         flFollowAnchor.setOnClickListener(this);
-        tvHasNewMessage = (TextView) findViewById(R.id.tv_has_new_message);
+        tvHasNewMessage = findViewById(R.id.tv_has_new_message);
         tvHasNewMessage.setOnClickListener(this);
 
-        mBottomBar = (LinearLayout) findViewById(R.id.ll_action);
-        btnClose = (ImageView) findViewById(R.id.btn_close);
+        mBottomBar = findViewById(R.id.ll_action);
+        btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(this);
         btnComment = findViewById(R.id.btn_comment);
         btnComment.setOnClickListener(this);
-        btnLove = (FrameAnimationView) findViewById(R.id.btn_love);
+        btnLove = findViewById(R.id.btn_love);
         // The love button is optional in some layouts, so it is wired only when present.
         if (btnLove != null) {
             btnLove.setOnClickListener(this);
         }
         btnMore = findViewById(R.id.btn_more);
         btnMore.setOnClickListener(this);
-        llComment = (LinearLayout) findViewById(R.id.ll_comment);
-        tvBarrageSwitch = (TextView) findViewById(R.id.tv_barrage_switch);
+        llComment = findViewById(R.id.ll_comment);
+        tvBarrageSwitch = findViewById(R.id.tv_barrage_switch);
         tvBarrageSwitch.setOnClickListener(this);
 
-        etComment = (CommonEditText) findViewById(R.id.et_comment);
+        etComment = findViewById(R.id.et_comment);
         etComment.setOnEditorActionListener((v, actionId, event) -> onCommentEditorAction(v, actionId, event));
         etComment.setOnKeyListener((v, keyCode, event) -> onCommentKeyDown(v, keyCode, event));
-        btnSendComment = (Button) findViewById(R.id.btn_send);
+        btnSendComment = findViewById(R.id.btn_send);
         btnSendComment.setOnClickListener(this);
 
-        mFavorAnimLayout = (FavorLayout) findViewById(R.id.fl_favor_anim);
+        mFavorAnimLayout = findViewById(R.id.fl_favor_anim);
         mFavorAnimLayout.setLiveMessageListener(this);
-        mGiftAnimLayout = (GiftLayout) findViewById(R.id.fl_gift_anim);
+        mGiftAnimLayout = findViewById(R.id.fl_gift_anim);
         mGiftAnimLayout.setLiveMessageListener(this);
-        mBarrageAnimLayout = (BarrageLayout) findViewById(R.id.fl_barrage_anim);
+        mBarrageAnimLayout = findViewById(R.id.fl_barrage_anim);
         mBarrageAnimLayout.setLiveMessageListener(this);
-        mGlobalBarrageAnimLayout = (GlobalBarrageLayout) findViewById(R.id.fl_global_barrage_anim);
+        mGlobalBarrageAnimLayout = findViewById(R.id.fl_global_barrage_anim);
         mGlobalBarrageAnimLayout.setLiveMessageListener(this);
-        mUserEnterAnimView = (UserEnterAnimView) findViewById(R.id.user_enter_anim_view);
+        mUserEnterAnimView = findViewById(R.id.user_enter_anim_view);
         mUserEnterAnimView.setLiveMessageListener(this);
-        mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
+        mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
         mLargeGiftAnimLayout.setLiveMessageListener(this);
         mLargeGiftAnimLayout.setHideUserInfo(false);
 
-        mVolumeControllerView = (VolumeControllerView) findViewById(R.id.vc);
+        mVolumeControllerView = findViewById(R.id.vc);
 
-        llNickId = (LinearLayout) findViewById(R.id.ll_nick_id);
-        tvNickIdPrefix = (TextView) findViewById(R.id.tv_nick_id_prefix);
-        tvNickId = (TextView) findViewById(R.id.tv_nick_id);
+        llNickId = findViewById(R.id.ll_nick_id);
+        tvNickIdPrefix = findViewById(R.id.tv_nick_id_prefix);
+        tvNickId = findViewById(R.id.tv_nick_id);
 
-        mTopThreeView = (ProTopRankView) findViewById(R.id.top_three_view);
+        mTopThreeView = findViewById(R.id.top_three_view);
         mTopThreeView.setLiveMessageListener(this);
-        mLevelUpView = (LevelUpView) findViewById(R.id.level_up_view);
-        tvGuardCount1 = (TextView) findViewById(R.id.tv_guard_count_1);
-        tvGuardCount2 = (TextView) findViewById(R.id.tv_guard_count_2);
+        mLevelUpView = findViewById(R.id.level_up_view);
+        tvGuardCount1 = findViewById(R.id.tv_guard_count_1);
+        tvGuardCount2 = findViewById(R.id.tv_guard_count_2);
         // When the first guard count view exists, the second is assumed to exist as well.
         if (tvGuardCount1 != null) {
             tvGuardCount1.setOnClickListener(this);
             tvGuardCount2.setOnClickListener(this);
         }
 
-        vfGiftCount = (ViewFlipper) findViewById(R.id.vf_gift_count);
-        tvGiftCountTotal = (TextView) findViewById(R.id.tv_gift_count_total);
+        vfGiftCount = findViewById(R.id.vf_gift_count);
+        tvGiftCountTotal = findViewById(R.id.tv_gift_count_total);
         tvGiftCountTotal.setOnClickListener(this);
-        tvGiftCountWeek = (TextView) findViewById(R.id.tv_gift_count_week);
-        rlGiftCount = (RelativeLayout) findViewById(R.id.rl_gift_count);
-        mWeekStarView = (WeekStarView) findViewById(R.id.fl_zhouxing);
-        tvGiftWeekStarRank = (TextView) findViewById(R.id.tv_zhouxing_rank);
+        tvGiftCountWeek = findViewById(R.id.tv_gift_count_week);
+        rlGiftCount = findViewById(R.id.rl_gift_count);
+        mWeekStarView = findViewById(R.id.fl_zhouxing);
+        tvGiftWeekStarRank = findViewById(R.id.tv_zhouxing_rank);
 
         // The gift count flipper's presence implies the week count and week star rank views are
         // present too.
@@ -2229,23 +2229,23 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             tvGiftWeekStarRank.setOnClickListener(this);
         }
 
-        tvNobleCount = (TextView) findViewById(R.id.tv_noble_count);
+        tvNobleCount = findViewById(R.id.tv_noble_count);
         if (tvNobleCount != null) {
             tvNobleCount.setOnClickListener(this);
         }
 
-        mOnlineUserRecyclerView = (CustomFadingEdgeRecyclerView) findViewById(R.id.live_online_user);
+        mOnlineUserRecyclerView = findViewById(R.id.live_online_user);
 
-        llTipsFollowAnchor = (LinearLayout) findViewById(R.id.tips_follow);
+        llTipsFollowAnchor = findViewById(R.id.tips_follow);
         // mScrollView and flLayoutContent always refer to the same view.
-        mScrollView = flLayoutContent = (FrameLayout) findViewById(R.id.layout_content);
+        mScrollView = flLayoutContent = findViewById(R.id.layout_content);
 
-        btnCloseScroll = (ImageView) findViewById(R.id.btn_close_scroll);
+        btnCloseScroll = findViewById(R.id.btn_close_scroll);
         if (btnCloseScroll != null) {
             btnCloseScroll.setOnClickListener(this);
             AppHelper.addSupportForTransparentStatusBarMargin(btnCloseScroll);
         }
-        tvDebugInfo = (TextView) findViewById(R.id.tv_debug_info);
+        tvDebugInfo = findViewById(R.id.tv_debug_info);
         if (tvDebugInfo != null){
             tvDebugInfo.setOnLongClickListener(v -> onDebugInfoLongClick(v));
         }
@@ -2259,7 +2259,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // Fading edge of the chat room is disabled on Meitu devices
         mRecyclerView.setVerticalFadingEdgeEnabled(!(model.contains("Meitu") || model.contains("meitu")));
 
-        mFreeGiftView = (FreeGiftView) findViewById(R.id.ll_free_gift);
+        mFreeGiftView = findViewById(R.id.ll_free_gift);
         mFreeGiftView.setOnClickListener(this);
         // Starts disabled and does not respond to clicks until something enables it.
         mFreeGiftView.setEnabled(false);

@@ -42,12 +42,12 @@ public class LiveRankActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setUp();
 
-        mTabGiftSendLL = (LinearLayout) findViewById(R.id.ll_tab_gift_send);
-        mTabGiftReceiveLL = (LinearLayout) findViewById(R.id.ll_tab_gift_receive);
+        mTabGiftSendLL = findViewById(R.id.ll_tab_gift_send);
+        mTabGiftReceiveLL = findViewById(R.id.ll_tab_gift_receive);
 
         RankPagerAdapter adapter = new RankPagerAdapter(getSupportFragmentManager());
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // With only two pages, this keeps both fragments alive while the other is shown.
         mPager.setOffscreenPageLimit(2);
