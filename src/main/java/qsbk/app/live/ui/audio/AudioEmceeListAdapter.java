@@ -120,10 +120,10 @@ public class AudioEmceeListAdapter extends RecyclerView.Adapter<AudioEmceeListAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvLv = (TextView) itemView.findViewById(R.id.tv_lv);
-            tvCancelAdmin = (TextView) itemView.findViewById(R.id.tv_cancel_admin);
+            ivAvatar = itemView.findViewById(R.id.avatar);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvLv = itemView.findViewById(R.id.tv_lv);
+            tvCancelAdmin = itemView.findViewById(R.id.tv_cancel_admin);
         }
     }
 }

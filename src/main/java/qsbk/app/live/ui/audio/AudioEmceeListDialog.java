@@ -58,7 +58,7 @@ public class AudioEmceeListDialog extends BaseDialog {
         tvTitle = findViewById(R.id.tv_title);
         emptyView = findViewById(R.id.empty);
         mLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(mLayoutManager);
     }
 

@@ -194,18 +194,18 @@ public class AudioRoomCardDialog extends BaseDialog {
     @Override
     protected void initView() {
         // initData reads these fields, so this lookup has to happen first.
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_audio_room_avatar);
-        tvAudioRoomChange = (TextView) findViewById(R.id.tv_audio_room_change);
-        tvAudioRoomTitle = (TextView) findViewById(R.id.tv_audio_room_title);
-        tvAudioRoomId = (TextView) findViewById(R.id.tv_audio_room_id);
-        tvAudioRoomModify = (TextView) findViewById(R.id.tv_audio_room_modify);
+        ivAvatar = findViewById(R.id.iv_audio_room_avatar);
+        tvAudioRoomChange = findViewById(R.id.tv_audio_room_change);
+        tvAudioRoomTitle = findViewById(R.id.tv_audio_room_title);
+        tvAudioRoomId = findViewById(R.id.tv_audio_room_id);
+        tvAudioRoomModify = findViewById(R.id.tv_audio_room_modify);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
 
-        mActionLL = (ShadowContainer) findViewById(R.id.action_shadow);
-        mActionTv = (TextView) findViewById(R.id.btn_action);
-        mActionIcon = (ImageView) findViewById(R.id.icon_action);
-        action_lin = (LinearLayout) findViewById(R.id.action_lin);
+        mActionLL = findViewById(R.id.action_shadow);
+        mActionTv = findViewById(R.id.btn_action);
+        mActionIcon = findViewById(R.id.icon_action);
+        action_lin = findViewById(R.id.action_lin);
     }
 
     public void loadData() {

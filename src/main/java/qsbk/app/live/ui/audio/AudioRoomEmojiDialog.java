@@ -83,9 +83,9 @@ public class AudioRoomEmojiDialog extends BaseDialog implements EmptyPlaceholder
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mDotView = (DotView) findViewById(R.id.dot_gifts);
-        mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mDotView = findViewById(R.id.dot_gifts);
+        mEmptyView = findViewById(R.id.empty_view);
         mLayoutManager = new GridPagerLayoutManager(2, 4, 1);
         mLayoutManager.setOnPageChangeListener(new GridPagerLayoutManager.OnPageChangeListener() {
             @Override
