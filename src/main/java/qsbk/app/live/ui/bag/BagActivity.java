@@ -76,7 +76,7 @@ public class BagActivity extends BaseActivity {
         setUp();
         findViewById(R.id.header).setBackgroundColor(getResources().getColor(R.color.market_background_color));
         findViewById(R.id.header_divider).setVisibility(View.GONE);
-        TextView tvAction = (TextView) findViewById(R.id.tv_action);
+        TextView tvAction = findViewById(R.id.tv_action);
         tvAction.setVisibility(View.VISIBLE);
         tvAction.setText(R.string.market);
         tvAction.setTextColor(ContextCompat.getColor(this, R.color.text_color_content));

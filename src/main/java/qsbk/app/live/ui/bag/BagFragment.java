@@ -42,7 +42,7 @@ public class BagFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refresher = (RefreshRecyclerView<LiveBagDataRecord>) findViewById(R.id.refresher);
+        refresher = findViewById(R.id.refresher);
     }
 
     @Override

@@ -27,7 +27,7 @@ public abstract class BaseEnterAnimContainerFragment extends BaseGridPagerFragme
         super.initView();
         View dynamicContainer = findViewById(R.id.dynamic_adjust_position_contain);
         dynamicContainer.setBackgroundColor(getResources().getColor(R.color.market_background_color));
-        mUserEnterAnimView = (UserEnterAnimView) findViewById(R.id.user_enter_anim_view);
+        mUserEnterAnimView = findViewById(R.id.user_enter_anim_view);
         // Bottom margin is 0 for the small enter animation inside this container.
         mUserEnterAnimView.updateSmallAnimBottomMargin(0);
         // The masked view is visible only while an enter animation runs. It is null-checked

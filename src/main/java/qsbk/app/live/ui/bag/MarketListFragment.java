@@ -337,7 +337,7 @@ public class MarketListFragment extends BaseFragment {
     @Override
     protected void initView() {
         // initData uses mRefreshRecyclerView, so this lookup must already have run.
-        mRefreshRecyclerView = (RefreshRecyclerView<LiveGoods>) findViewById(R.id.refresher);
+        mRefreshRecyclerView = findViewById(R.id.refresher);
     }
 
     /**
