@@ -77,7 +77,7 @@ public class NetworkConfigActivity extends BaseActivity {
         setUp();
         setTitle(getString(R.string.network_config_title));
 
-        ToggleButton toggleButton = (ToggleButton) findViewById(R.id.network_config_atv_tg_network);
+        ToggleButton toggleButton = findViewById(R.id.network_config_atv_tg_network);
         toggleButton.setChecked(AppSettings.INSTANCE.getLocalNetworkConfigFirst());
         toggleButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             RemixLogger.e(TAG, "NetworkConfigActivity:::onCheckedChanged: isChecked = %b", isChecked);
@@ -101,7 +101,7 @@ public class NetworkConfigActivity extends BaseActivity {
         }
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.item_spinner, data);
         adapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -136,11 +136,11 @@ public class NetworkConfigActivity extends BaseActivity {
             spinner.setSelection(mSelect);
         }
 
-        mLiveHostEt = (EditText) findViewById(R.id.et_live_host);
-        mApiHostEt = (EditText) findViewById(R.id.et_api_host);
-        mPayHostEt = (EditText) findViewById(R.id.et_pay_host);
+        mLiveHostEt = findViewById(R.id.et_live_host);
+        mApiHostEt = findViewById(R.id.et_api_host);
+        mPayHostEt = findViewById(R.id.et_pay_host);
         findViewById(R.id.btn_save).setOnClickListener(this::onSaveClick);
-        mShowLiveInfo = (Button) findViewById(R.id.btn_show_live_info);
+        mShowLiveInfo = findViewById(R.id.btn_show_live_info);
         mShowLiveInfo.setOnClickListener(this::onShowLiveInfoClick);
         findViewById(R.id.btn_modify_video_encoder_param).setOnClickListener(this::onVideoEncoderParamClick);
         findViewById(R.id.btn_modify_channel).setOnClickListener(this::onModifyChannelClick);
