@@ -113,13 +113,13 @@ public class FamilyCreateActivity extends BaseActivity {
     protected void initView() {
         // initData dereferences every one of these views, so these lookups must have run before
         // it.
-        mFamilyNameEt = (EditText) findViewById(R.id.et_family_name);
-        mFamilyBadgeEt = (EditText) findViewById(R.id.et_family_badge);
-        mFamilyNoticeEt = (EditText) findViewById(R.id.et_family_notice);
-        mCreateLl = (LinearLayout) findViewById(R.id.ll_create);
-        mAvatarSdv = (SimpleDraweeView) findViewById(R.id.iv_avatar);
-        mLevelFl = (FamilyLevelView) findViewById(R.id.fl_level);
-        mCreateTv = (TextView) findViewById(R.id.tv_create);
+        mFamilyNameEt = findViewById(R.id.et_family_name);
+        mFamilyBadgeEt = findViewById(R.id.et_family_badge);
+        mFamilyNoticeEt = findViewById(R.id.et_family_notice);
+        mCreateLl = findViewById(R.id.ll_create);
+        mAvatarSdv = findViewById(R.id.iv_avatar);
+        mLevelFl = findViewById(R.id.fl_level);
+        mCreateTv = findViewById(R.id.tv_create);
 
         setUp();
         mPayPresenter = new PayPresenter(this);

@@ -325,12 +325,12 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initView() {
-        mCreateIv = (ImageView) findViewById(R.id.iv_create);
-        mAboutIv = (ImageView) findViewById(R.id.iv_about);
-        mSwipeRefreshLayout = (SwipeRefreshLayoutBoth) findViewById(R.id.refresher);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        mEmpty = (EmptyPlaceholderView) findViewById(R.id.empty);
-        mMyRankFl = (FrameLayout) findViewById(R.id.live_gift_rank_me);
+        mCreateIv = findViewById(R.id.iv_create);
+        mAboutIv = findViewById(R.id.iv_about);
+        mSwipeRefreshLayout = findViewById(R.id.refresher);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        mEmpty = findViewById(R.id.empty);
+        mMyRankFl = findViewById(R.id.live_gift_rank_me);
 
         mCreateIv.setOnClickListener(this);
         mAboutIv.setOnClickListener(this);
