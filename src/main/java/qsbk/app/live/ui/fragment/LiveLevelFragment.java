@@ -136,23 +136,23 @@ public abstract class LiveLevelFragment extends BaseFragment implements View.OnT
 
     private void bindView() {
         mLogoView = findViewById(R.id.live_level_frag_v_logo);
-        mBigCurrLvTv = (TextView) findViewById(R.id.live_level_frag_tv_big_curr_lv);
-        mCurrLvTv = (TextView) findViewById(R.id.live_level_frag_tv_curr_lv);
-        mNextLvTv = (TextView) findViewById(R.id.live_level_frag_tv_next_lv);
-        mProgressView = (ExpProgressView) findViewById(R.id.live_level_frag_exp);
-        mProgressTv = (TextView) findViewById(R.id.live_level_frag_tv_progress);
-        mUpgradeWayOfLeftIconIv = (ImageView) findViewById(R.id.live_level_frag_upgrade_way_left_iv_icon);
-        mUpgradeWayOfLeftTitleTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_left_tv_title);
-        mUpgradeWayOfLeftContentTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_left_tv_content);
-        mUpgradeWayOfRightIconIv = (ImageView) findViewById(R.id.live_level_frag_upgrade_way_right_iv_icon);
-        mUpgradeWayOfRightTitleTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_right_tv_title);
-        mUpgradeWayOfRightContentTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_right_tv_content);
-        mUserLevelPrivilegeView = (LevelPrivilegeView) findViewById(R.id.live_level_user_level_privilege);
-        mUserLevelGamesLockView = (LevelPrivilegeView) findViewById(R.id.live_level_games_lock);
-        mPrvIntroContainer = (FrameLayout) findViewById(R.id.live_level_frag_fl_prv_intro);
-        mGamesIntroContainer = (FrameLayout) findViewById(R.id.live_level_frag_games_prv_desc);
-        mPrvDescContainer = (FrameLayout) findViewById(R.id.live_level_frag_fl_prv_desc);
-        mPrvDescTextView = (TextView) findViewById(R.id.live_level_frag_tv_prv_desc);
+        mBigCurrLvTv = findViewById(R.id.live_level_frag_tv_big_curr_lv);
+        mCurrLvTv = findViewById(R.id.live_level_frag_tv_curr_lv);
+        mNextLvTv = findViewById(R.id.live_level_frag_tv_next_lv);
+        mProgressView = findViewById(R.id.live_level_frag_exp);
+        mProgressTv = findViewById(R.id.live_level_frag_tv_progress);
+        mUpgradeWayOfLeftIconIv = findViewById(R.id.live_level_frag_upgrade_way_left_iv_icon);
+        mUpgradeWayOfLeftTitleTv = findViewById(R.id.live_level_frag_upgrade_way_left_tv_title);
+        mUpgradeWayOfLeftContentTv = findViewById(R.id.live_level_frag_upgrade_way_left_tv_content);
+        mUpgradeWayOfRightIconIv = findViewById(R.id.live_level_frag_upgrade_way_right_iv_icon);
+        mUpgradeWayOfRightTitleTv = findViewById(R.id.live_level_frag_upgrade_way_right_tv_title);
+        mUpgradeWayOfRightContentTv = findViewById(R.id.live_level_frag_upgrade_way_right_tv_content);
+        mUserLevelPrivilegeView = findViewById(R.id.live_level_user_level_privilege);
+        mUserLevelGamesLockView = findViewById(R.id.live_level_games_lock);
+        mPrvIntroContainer = findViewById(R.id.live_level_frag_fl_prv_intro);
+        mGamesIntroContainer = findViewById(R.id.live_level_frag_games_prv_desc);
+        mPrvDescContainer = findViewById(R.id.live_level_frag_fl_prv_desc);
+        mPrvDescTextView = findViewById(R.id.live_level_frag_tv_prv_desc);
     }
 
     /**
@@ -405,7 +405,7 @@ public abstract class LiveLevelFragment extends BaseFragment implements View.OnT
         // Must exist before the touch listener is attached, because onTouch dereferences it
         // unconditionally.
         mGestureDetector = new GestureDetectorCompat(getActivity(), new LevelGestureListener());
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.live_level_frag_fl_container);
+        FrameLayout frameLayout = findViewById(R.id.live_level_frag_fl_container);
         // Clickable, so the container keeps receiving the touch sequence even when onDown returns
         // false.
         frameLayout.setClickable(true);

@@ -68,14 +68,14 @@ public class LiveRankFragment extends BaseFragment implements EmptyStateProvider
 
     @Override
     protected void initView() {
-        mSend = (TextView) findViewById(R.id.week_rank_sended);
-        mReceiver = (TextView) findViewById(R.id.week_rank_received);
+        mSend = findViewById(R.id.week_rank_sended);
+        mReceiver = findViewById(R.id.week_rank_received);
 
         mSend.setOnClickListener(v -> selectSendPage(v));
         mReceiver.setOnClickListener(v -> selectReceivePage(v));
 
         RankPagerAdapter adapter = new RankPagerAdapter(getChildFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // With only two pages, a limit of 2 keeps both page fragments alive while switching.
         mPager.setOffscreenPageLimit(2);
