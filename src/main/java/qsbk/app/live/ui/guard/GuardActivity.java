@@ -302,7 +302,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
         navigator.setAdjustMode(true);
         navigator.setAdapter(navigatorAdapter);
 
-        mTabs = (MagicIndicator) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setNavigator(navigator);
 
         MagicIndicatorHelper.bind(mTabs, mPager);

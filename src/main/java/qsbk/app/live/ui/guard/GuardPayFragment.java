@@ -119,7 +119,7 @@ public class GuardPayFragment extends BaseFragment {
      * added. A null item hides the line.
      */
     private void onUpdateExpire(GuardPayItem item) {
-        TextView textView = (TextView) findViewById(R.id.tv_expire);
+        TextView textView = findViewById(R.id.tv_expire);
         if (item != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -247,8 +247,8 @@ public class GuardPayFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mPrivilegesRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_privileges);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mPrivilegesRecyclerView = findViewById(R.id.recycler_view_privileges);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class GuardTaskFragment extends BaseFragment {
     }
 
     private void onUpdateGroupGift(String text) {
-        TextView textView = (TextView) findViewById(R.id.tv_group_gift);
+        TextView textView = findViewById(R.id.tv_group_gift);
         // Server text is rendered as HTML markup.
         textView.setText(Html.fromHtml(text));
     }
@@ -109,24 +109,24 @@ public class GuardTaskFragment extends BaseFragment {
                 GuardResponse guardResponse = ((GuardActivity) getActivity()).mGuardResponse;
                 if (guardResponse != null) {
                     if (guardResponse.self != null) {
-                        TextView textView = (TextView) findViewById(R.id.tv_progress);
+                        TextView textView = findViewById(R.id.tv_progress);
                         textView.setText(String.format("%s/%s", guardResponse.self.progress, guardResponse.self.max));
 
-                        ExpProgressView progressView = (ExpProgressView) findViewById(R.id.progress);
+                        ExpProgressView progressView = findViewById(R.id.progress);
                         progressView.setMax(guardResponse.self.max);
                         progressView.setProgress(guardResponse.self.progress);
 
-                        LevelTextHelper.setGuardLevelText((TextView) findViewById(R.id.tv_level), guardResponse.self.level);
-                        LevelTextHelper.setGuardLevelText((TextView) findViewById(R.id.tv_my_level), guardResponse.self.level);
+                        LevelTextHelper.setGuardLevelText(findViewById(R.id.tv_level), guardResponse.self.level);
+                        LevelTextHelper.setGuardLevelText(findViewById(R.id.tv_my_level), guardResponse.self.level);
 
-                        TextView descTextView = (TextView) findViewById(R.id.tv_level_desc);
+                        TextView descTextView = findViewById(R.id.tv_level_desc);
                         descTextView.setText(guardResponse.self.desc);
 
-                        TextView expireTextView = (TextView) findViewById(R.id.tv_expire);
+                        TextView expireTextView = findViewById(R.id.tv_expire);
                         expireTextView.setText(guardResponse.self.valid ?
                                 getString(R.string.noble_open_expired_at, guardResponse.self.expire) :
                                 getString(R.string.live_guard_expired));
-                        TextView payBtnTextView = (TextView) findViewById(R.id.btn_pay);
+                        TextView payBtnTextView = findViewById(R.id.btn_pay);
                         payBtnTextView.setText(guardResponse.self.valid ? R.string.live_guard_renew : R.string.live_guard_renew_immediately);
                     }
 
@@ -170,7 +170,7 @@ public class GuardTaskFragment extends BaseFragment {
         View emptyView = findViewById(R.id.tv_group_gift_empty);
         emptyView.setVisibility(!send && mAnchor ? View.VISIBLE : View.GONE);
 
-        TextView sendTextView = (TextView) findViewById(R.id.btn_send);
+        TextView sendTextView = findViewById(R.id.btn_send);
         sendTextView.setVisibility(!send && mAnchor ? View.GONE : View.VISIBLE);
         sendTextView.setText(send ? R.string.game_lottery : R.string.live_guard_group_gift_send);
         sendTextView.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class GuardTaskFragment extends BaseFragment {
 
         findViewById(R.id.tv_group_gift_sender).setVisibility(send ? View.VISIBLE : View.GONE);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_sender);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_sender);
         recyclerView.setVisibility(send ? View.VISIBLE : View.GONE);
         if (send) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -203,10 +203,10 @@ public class GuardTaskFragment extends BaseFragment {
         }
 
         if (user != null) {
-            SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.iv_avatar);
+            SimpleDraweeView imageView = findViewById(R.id.iv_avatar);
             imageView.setImageURI(user.getAvatar());
 
-            TextView textView = (TextView) findViewById(R.id.tv_name);
+            TextView textView = findViewById(R.id.tv_name);
             textView.setText(user.getName());
         }
 
@@ -224,7 +224,7 @@ public class GuardTaskFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override
