@@ -187,7 +187,7 @@ LiveListFragment extends BaseFragment implements EmptyStateProvider {
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView<CommonVideo>) findViewById(R.id.refresher);
+        mRefreshRecyclerView = findViewById(R.id.refresher);
 
         // The banner view binds to mRefreshRecyclerView, so it must come after the lookup above.
         initBannerView();
