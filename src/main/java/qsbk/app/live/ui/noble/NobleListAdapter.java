@@ -116,11 +116,11 @@ public class NobleListAdapter extends RecyclerView.Adapter<NobleListAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            ivAvatarBorder = (SimpleDraweeView) itemView.findViewById(R.id.avatar_border);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivNl = (SimpleDraweeView) itemView.findViewById(R.id.iv_noble_medal);
-            tvLv = (TextView) itemView.findViewById(R.id.tv_lv);
+            ivAvatar = itemView.findViewById(R.id.avatar);
+            ivAvatarBorder = itemView.findViewById(R.id.avatar_border);
+            tvName = itemView.findViewById(R.id.tv_name);
+            ivNl = itemView.findViewById(R.id.iv_noble_medal);
+            tvLv = itemView.findViewById(R.id.tv_lv);
             tvFl = itemView.findViewById(R.id.tv_fl);
         }
     }

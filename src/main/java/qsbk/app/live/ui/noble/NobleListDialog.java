@@ -102,11 +102,11 @@ public class NobleListDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mBanner = (SimpleDraweeView) findViewById(R.id.iv_banner);
+        mBanner = findViewById(R.id.iv_banner);
         tvTitle = findViewById(R.id.tv_title);
         emptyView = findViewById(R.id.empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(layoutManager);
         findViewById(R.id.btn_redirect).setOnClickListener(view -> openNobleActivity(view));
     }

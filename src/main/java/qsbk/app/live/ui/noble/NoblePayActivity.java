@@ -187,7 +187,7 @@ public class NoblePayActivity extends PayActivity implements View.OnClickListene
         // price and present; otherwise the renew values are used.
         boolean isBuy = nobleStatus == null || !nobleStatus.hasBuy;
         String action = getString(isBuy ? R.string.noble_open : R.string.renew);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(getString(R.string.noble_role, action));
         tvTitle.setTextColor(Color.WHITE);
         ((SimpleDraweeView) findViewById(R.id.iv_avatar)).setImageURI(from.getAvatar());
@@ -200,7 +200,7 @@ public class NoblePayActivity extends PayActivity implements View.OnClickListene
         if (mAnchor != null) {
             ((TextView) findViewById(R.id.tv_anchor_info)).setText(getString(R.string.noble_open_live_room, mAnchor.name));
         }
-        btnAction = (TextView) findViewById(R.id.btn_action);
+        btnAction = findViewById(R.id.btn_action);
         // doPayCallback relies on this prefix plus action format to strip the prefix again.
         btnAction.setText(getString(R.string.noble_immediately) + action);
         btnAction.setOnClickListener(new View.OnClickListener() {

@@ -49,9 +49,9 @@ public class NoblePrivilegeDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        ivImage = (SimpleDraweeView) findViewById(R.id.iv_image);
-        tvPrivilege = (TextView) findViewById(R.id.tv_privilege);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
+        ivImage = findViewById(R.id.iv_image);
+        tvPrivilege = findViewById(R.id.tv_privilege);
+        tvDesc = findViewById(R.id.tv_desc);
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
