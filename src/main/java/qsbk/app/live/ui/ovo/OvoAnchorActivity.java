@@ -362,7 +362,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
         // Bumps the cached user's community count locally, without refetching the user.
         AppHelper.getInstance().getUserInfoProvider().getUser().communityCount++;
 
-        SimpleDraweeView coverView = (SimpleDraweeView) findViewById(R.id.live_ovo_setting_sdv_video_cover);
+        SimpleDraweeView coverView = findViewById(R.id.live_ovo_setting_sdv_video_cover);
         if (mOvoConfig != null && coverView != null) {
             // The preview is the local file that was just uploaded, not a server URL. mShowVideo
             // is the item whose upload led here.
@@ -510,7 +510,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
         View questionView = findViewById(R.id.live_ovo_setting_iv_video_question);
         questionView.setOnClickListener(view -> showShowVideoDesc(view));
 
-        final SimpleDraweeView coverView = (SimpleDraweeView) findViewById(R.id.live_ovo_setting_sdv_video_cover);
+        final SimpleDraweeView coverView = findViewById(R.id.live_ovo_setting_sdv_video_cover);
         // With no config or no show video, an empty URL clears the cover image.
         String coverUrl = (mOvoConfig != null && mOvoConfig.showVideo != null)
                 ? mOvoConfig.showVideo.previewUrl : "";
@@ -519,7 +519,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
         View uploadView = findViewById(R.id.live_ovo_setting_sdv_video_upload);
         uploadView.setOnClickListener(view -> onSelectShowVideoClick(view));
 
-        final Button deleteBtn = (Button) findViewById(R.id.live_ovo_setting_btn_video_delete);
+        final Button deleteBtn = findViewById(R.id.live_ovo_setting_btn_video_delete);
         deleteBtn.setOnClickListener(view -> onDeleteShowVideoClick(coverView, view));
 
         // Defaults to status 1 so that the upload control is visible when nothing is known.
@@ -673,7 +673,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
         }
 
         // 填充 Setting Layout
-        final ViewStub stub = (ViewStub) findViewById(R.id.stub_setting);
+        final ViewStub stub = findViewById(R.id.stub_setting);
         // The stub exists only until its first inflate. Later calls find it null and reuse the
         // inflated container.
         if (stub != null) {

@@ -113,7 +113,7 @@ public class OvoListFragment extends BaseFragment implements EmptyPlaceholderVie
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (PageRefreshRecyclerView) findViewById(R.id.ovo_list_frag_prv);
+        mRefreshRecyclerView = findViewById(R.id.ovo_list_frag_prv);
     }
 
     private boolean isDataEmpty() {
