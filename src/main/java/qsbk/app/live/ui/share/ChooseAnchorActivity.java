@@ -80,8 +80,8 @@ public class ChooseAnchorActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        close = (ImageView) findViewById(R.id.dialog_choose_close);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        close = findViewById(R.id.dialog_choose_close);
+        recyclerView = findViewById(R.id.recyclerview);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
