@@ -113,8 +113,8 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
     private void initBottomBar() {
         mDrawTips = findViewById(R.id.iv_to_draw_tips);
         mDrawTips.setOnClickListener(this);
-        mRewardTv = (TextView) findViewById(R.id.tv_reward);
-        mDrawBtn = (TextView) findViewById(R.id.btn_draw);
+        mRewardTv = findViewById(R.id.tv_reward);
+        mDrawBtn = findViewById(R.id.btn_draw);
         mDrawBtn.setActivated(true);
         mDrawBtn.setSelected(true);
         mDrawBtn.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
     @Override
     protected void initData() {
         mAdapter = new TaskPagerAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         // With at most two tabs, a limit of 2 keeps both fragments alive when switching.
         mPager.setOffscreenPageLimit(2);
@@ -257,7 +257,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
         CommonNavigator navigator = new CommonNavigator(getActivity());
         navigator.setAdjustMode(true);
         navigator.setAdapter(adapter);
-        mTabs = (MagicIndicator) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setNavigator(navigator);
 
         MagicIndicatorHelper.bind(mTabs, mPager);
@@ -277,7 +277,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
             dialogPlaceholder.setOnClickListener(this::onCloseClicked);
         }
 
-        mEmptyView = (EmptyPlaceholderView) findViewById(R.id.empty);
+        mEmptyView = findViewById(R.id.empty);
 
         // Bottom-dialog mode drops the header. It shows a placeholder that closes the screen on
         // tap and gives the pager container its own background and a 12dp top padding.
@@ -377,7 +377,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
                         mDrawTips.setVisibility(View.VISIBLE);
                     } else {
                         // 渲染引导气泡
-                        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+                        ViewGroup root = findViewById(android.R.id.content);
                         if (root != null) {
                             mMaskLayer = LayoutInflater.from(getActivity()).inflate(R.layout.live_user_task_mask_layer, null);
                             // Tapping removes the tapped overlay.
