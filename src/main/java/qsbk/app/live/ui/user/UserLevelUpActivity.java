@@ -56,9 +56,9 @@ public class UserLevelUpActivity extends BaseActivity {
             finish();
         }
 
-        levelTv = (TextView) findViewById(R.id.level_tv);
-        confirm = (TextView) findViewById(R.id.confirm);
-        msgTv = (TextView) findViewById(R.id.msg_tv);
+        levelTv = findViewById(R.id.level_tv);
+        confirm = findViewById(R.id.confirm);
+        msgTv = findViewById(R.id.msg_tv);
         levelTv.setText("LV." + level);
         // An empty or missing msg keeps the layout's own text.
         if (!TextUtils.isEmpty(msg)) {
