@@ -1321,7 +1321,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
      */
     private void requestLocationPermission() {
         try {
-            if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionChecker.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && PermissionChecker.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -1146,7 +1146,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
                     }
                 }, 500);
             }
-        } else if (requestCode == 6709 && data != null) {
+        } else if (requestCode == Crop.REQUEST_CROP && data != null) {
             Uri output = Crop.getOutput(data);
             final String url = output.getPath();
 

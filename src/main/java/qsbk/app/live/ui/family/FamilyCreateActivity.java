@@ -365,7 +365,7 @@ public class FamilyCreateActivity extends BaseActivity {
         }
         super.onActivityResult(requestCode, resultCode, data);
         // 6709: 裁剪页面返回的请求码
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             if(data != null){
                 Uri destUri = Crop.getOutput(data);
                 String path = destUri.getPath();

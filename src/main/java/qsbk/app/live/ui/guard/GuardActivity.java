@@ -287,7 +287,7 @@ public class GuardActivity extends BaseActivity implements EmptyPlaceholderView.
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(DisplayUtils.dp2Px(3));
                 indicator.setLineWidth(DisplayUtils.dp2Px(4));
                 indicator.setRoundRadius(DisplayUtils.dp2Px(3));

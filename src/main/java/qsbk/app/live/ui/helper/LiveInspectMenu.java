@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import com.bytedance.applog.o.a_2;
@@ -135,7 +136,7 @@ public class LiveInspectMenu {
 
         final int lr_p = DisplayUtils.dp2Px(20);
         final EditText et = new EditText(context);
-        et.setGravity(17); // 居中
+        et.setGravity(Gravity.CENTER); // 居中
         et.setHint(AppHelper.getString(R.string.live_inspect_hot_score));
         et.setTextSize(20);
         et.setTypeface(Typeface.DEFAULT_BOLD);
@@ -200,7 +201,7 @@ public class LiveInspectMenu {
 
         final int lr_p = DisplayUtils.dp2Px(20);
         final EditText et = new EditText(context);
-        et.setGravity(17); // 居中
+        et.setGravity(Gravity.CENTER); // 居中
         et.setHint("PK次数");
         et.setTextSize(20);
         et.setTypeface(Typeface.DEFAULT_BOLD);
@@ -398,7 +399,7 @@ public class LiveInspectMenu {
 
         final int lr_p = DisplayUtils.dp2Px(20);
         final EditText et = new EditText(context);
-        et.setGravity(17); // 居中
+        et.setGravity(Gravity.CENTER); // 居中
         et.setHint(AppHelper.getString(R.string.live_inspect_warn));
         et.setTextSize(20);
         et.setTypeface(Typeface.DEFAULT_BOLD);

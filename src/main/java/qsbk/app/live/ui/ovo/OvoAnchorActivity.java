@@ -1126,7 +1126,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
             mShowVideo = (FeedItem) data.getSerializableExtra("data");
             uploadShowVideo();
             return;
-        } else if (requestCode == 6709 && data != null) {
+        } else if (requestCode == Crop.REQUEST_CROP && data != null) {
             Uri outputUri = Crop.getOutput(data);
             onUpdateCover(outputUri.getPath());
         }

@@ -243,7 +243,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
             @Override
             public PagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(DisplayUtils.dp2Px(5));
                 indicator.setLineWidth(DisplayUtils.dp2Px(5));
                 indicator.setRoundRadius(DisplayUtils.dp2Px(3));

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.TextureView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import qsbk.app.core.utils.RemixLogger
 import qsbk.app.live.presenter.stream.LiveStreamer
@@ -46,7 +47,7 @@ open class TRTCPullStreamMediaPresenter(activity: FragmentActivity) : TRTCPushSt
                 addListener(mVideoPlayerListener)
                 addVideoListener(mVideoPlayerListener)
                 // repeat the current item
-                repeatMode = 1
+                repeatMode = Player.REPEAT_MODE_ONE
                 // Muting sets the volume once at creation; an unmuted player keeps its default
                 // volume.
                 if (muted) {
