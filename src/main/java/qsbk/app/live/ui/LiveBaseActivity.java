@@ -954,7 +954,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 doShare();
                 break;
             case 14:
-                GuardActivity.launch(this, getAnchor(), 20001);
+                GuardActivity.launch(this, getAnchor(), REQUEST_CODE_GUARD);
                 break;
             case 15:
                 doGameOption(1026, "聊天室");
@@ -1233,7 +1233,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 mLiving = false;
                 // Live-closed: mLiving is cleared at once, but viewers in LivePullActivity get
                 // onLiveClosed 5 s later; other screens get it on the next loop pass.
-                long delay = getActivity() instanceof LivePullActivity ? 5000L : (long) 0;
+                long delay = getActivity() instanceof LivePullActivity ? MAX_LIVE_DELAY : (long) 0;
                 postDelayed(() -> onLiveClosed(),delay);
                 return false;
             case 1:
@@ -1408,7 +1408,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     }
 
     private void showGuardUI() {
-        GuardActivity.launch(this,getAnchor(),20001);
+        GuardActivity.launch(this,getAnchor(),REQUEST_CODE_GUARD);
     }
 
     private void showLevelDialog(LiveRoomUser currentUser) {
@@ -1522,11 +1522,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // Retry backoff: the counter goes 0 → 1 → 3 → 5 (3·2+1 = 7 is capped to 5), so reconnect
         // delays run 1 s, 3 s, 5 s, then stay at 5 s. Nothing here resets the counter, so once it
         // reaches 5 every later retry waits 5 s.
-        if (mLiveRetryCountOnError < 5) {
+        if (mLiveRetryCountOnError < LIVE_RETRY_INTERVAL) {
             mLiveRetryCountOnError = mLiveRetryCountOnError * 2 + 1;
         }
-        if (mLiveRetryCountOnError > 5) {
-            mLiveRetryCountOnError = 5;
+        if (mLiveRetryCountOnError > LIVE_RETRY_INTERVAL) {
+            mLiveRetryCountOnError = LIVE_RETRY_INTERVAL;
         }
         postDelayed(action, mLiveRetryCountOnError * 1000);
     }
@@ -1690,7 +1690,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     protected long getShowLiveMessageDelay() {
         // Messages are shown at half speed (500 ms instead of 250 ms) when overloaded, on a
         // low-end device, or while not resumed.
-        return (isMessageOverloadOrLowDevice() || !isOnResume) ? 500L : 250L;
+        return (isMessageOverloadOrLowDevice() || !isOnResume) ? SHOW_LIVE_MESSAGE_MAX_DELAY_MILLIS : SHOW_LIVE_MESSAGE_DELAY_MILLIS;
     }
 
     public View getCameraView() {
@@ -2408,7 +2408,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             mPayPresenter.dismissDialog();
         } else if (requestCode == 1111 && resultCode == RESULT_OK) {
             mLiveButtonPresenter.showCustomBtnRedDot("task", false);
-        } else if (requestCode == 20001 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_GUARD && resultCode == RESULT_OK) {
             // The Intent is read without a null check, so this result must carry one. A missing
             // extra falls back to -1.
             showGiftCategory(data.getLongExtra("giftCategoryId", -1L));

@@ -1213,7 +1213,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
                 !PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.RECORD_AUDIO},
-                    40001);
+                    REQUEST_PERMISSION);
         } else {
             getStreamMediaCameraPresenter().onResume();
         }

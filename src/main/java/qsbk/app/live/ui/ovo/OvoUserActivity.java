@@ -398,7 +398,7 @@ public class OvoUserActivity extends OvoBaseActivity {
         // Audio permission is required before any call or live view. Request code 40001 matches
         // onActivityResult, which retries this method 1 s after RESULT_OK.
         if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            LivePermissionDialog.show(this, "约会", false, 40001);
+            LivePermissionDialog.show(this, "约会", false, REQUEST_PERMISSION);
             return;
         }
         // Stops the auto-advance timer so the anchor is not swapped while the call starts.
@@ -1057,7 +1057,7 @@ public class OvoUserActivity extends OvoBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Retries the start flow after the permission screen returns RESULT_OK for 40001.
-        if (requestCode == 40001 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_PERMISSION && resultCode == RESULT_OK) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1072,7 +1072,7 @@ public class OvoUserActivity extends OvoBaseActivity {
         // Without the camera permission, camera and audio are requested together. Otherwise the
         // switch toggles and the new state is saved for initCamera.
         if (!PermissionUtils.checkPermission(this, Manifest.permission.CAMERA)) {
-            PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 40001);
+            PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION);
         } else {
             onCameraSwitchChanged();
             OvoHelper.setCameraOpen(mStreamMediaPresenter.mLocalCameraOpen);
