@@ -198,7 +198,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
             // activity.
             if (btn.url.contains("/pay/recharge")) {
                 // 充值链接带请求码启动
-                ARouter.getInstance().build(Uri.parse(btn.url)).navigation(mActivity, 30001);
+                ARouter.getInstance().build(Uri.parse(btn.url)).navigation(mActivity, PayPresenter.REQUEST_CODE_PAY_ACTIVITY);
             } else {
                 ARouter.getInstance().build(Uri.parse(btn.url)).navigation(mActivity);
             }

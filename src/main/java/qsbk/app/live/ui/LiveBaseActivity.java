@@ -927,7 +927,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 NobleActivity.launch(getActivity(), getAnchor());
                 break;
             case 5:
-                UserTaskActivity.launch(getActivity(), 1, 1111);
+                UserTaskActivity.launch(getActivity(), 1, LiveButtonPresenter.REQUEST_FOR_TASK);
                 break;
             case 6:
                 UserInfoHelper.get().toLive(getActivity(), data, 2);
@@ -2397,16 +2397,16 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30001) {
+        if (requestCode == PayPresenter.REQUEST_CODE_PAY_ACTIVITY) {
             long coin = mPayPresenter.getBalance();
             long packageCoin = mPayPresenter.getPackageCoin();
             mGamePresenter.updateBalance(coin, packageCoin);
             if (mGiftBox != null) {
                 mGiftBox.setBalanceView(coin, packageCoin);
             }
-        } else if (requestCode == 30002 && resultCode == RESULT_OK) {
+        } else if (requestCode == PayPresenter.REQUEST_CODE_NEWER_SPECIAL_GIFT_PAY_ACTIVITY && resultCode == RESULT_OK) {
             mPayPresenter.dismissDialog();
-        } else if (requestCode == 1111 && resultCode == RESULT_OK) {
+        } else if (requestCode == LiveButtonPresenter.REQUEST_FOR_TASK && resultCode == RESULT_OK) {
             mLiveButtonPresenter.showCustomBtnRedDot("task", false);
         } else if (requestCode == REQUEST_CODE_GUARD && resultCode == RESULT_OK) {
             // The Intent is read without a null check, so this result must carry one. A missing

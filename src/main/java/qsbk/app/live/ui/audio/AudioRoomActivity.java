@@ -76,6 +76,7 @@ import qsbk.app.live.model.LiveMessageBase;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveRoomStatus;
 import qsbk.app.live.model.LiveRoomUser;
+import qsbk.app.live.presenter.PayPresenter;
 import qsbk.app.live.presenter.stream.MicStreamController;
 import qsbk.app.live.presenter.stream.StreamMediaPresenter;
 import qsbk.app.live.presenter.stream.UserTalkingListener;
@@ -1124,7 +1125,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
             } else {
                 doClose(true);
             }
-        } else if (requestCode == 30001 && resultCode == RESULT_OK) {
+        } else if (requestCode == PayPresenter.REQUEST_CODE_PAY_ACTIVITY && resultCode == RESULT_OK) {
             //充值回来
             //把弹窗隐藏
             mGiftBox.hideFirstCharge();

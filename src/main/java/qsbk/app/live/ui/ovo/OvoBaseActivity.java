@@ -1777,7 +1777,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result for this request code is handled.
-        if (requestCode != 30001) {
+        if (requestCode != PayPresenter.REQUEST_CODE_PAY_ACTIVITY) {
             return;
         }
         // 从充值页面返回，检查余额
