@@ -380,7 +380,7 @@ public class LiveMessagePresenter extends LivePresenter {
             View child = recyclerView.getChildAt(i);
             view = child;
             float translationX = child.getTranslationX();
-            if (f >= ((float) view.getLeft()) + translationX && f <= ((float) view.getRight()) + translationX) {
+            if (f >= view.getLeft() + translationX && f <= view.getRight() + translationX) {
                 return view;
             }
         }

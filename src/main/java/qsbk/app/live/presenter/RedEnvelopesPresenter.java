@@ -172,7 +172,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
     private void showUnfoldRedEnvelopesSingle(LiveUnfoldRedEnvelopesMessage message) {
         float rewardMoney = message.getRewardMoney();
         // The reward is in hundredths, so 150 is shown as "1.50".
-        String strMonney = new DecimalFormat("0.00").format((float) rewardMoney / 100f);
+        String strMonney = new DecimalFormat("0.00").format(rewardMoney / 100f);
         //初始化控件
         if (mSingleAnimator != null)
             mSingleAnimator.cancel();

@@ -1193,7 +1193,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
      */
     public long convertGiftId(String id) {
         if (TextUtils.isEmpty(id) || !TextUtils.isDigitsOnly(id)) {
-            return (long) 0;
+            return 0L;
         } else {
             return Long.parseLong(id);
         }
@@ -1233,7 +1233,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 mLiving = false;
                 // Live-closed: mLiving is cleared at once, but viewers in LivePullActivity get
                 // onLiveClosed 5 s later; other screens get it on the next loop pass.
-                long delay = getActivity() instanceof LivePullActivity ? MAX_LIVE_DELAY : (long) 0;
+                long delay = getActivity() instanceof LivePullActivity ? MAX_LIVE_DELAY : 0L;
                 postDelayed(() -> onLiveClosed(),delay);
                 return false;
             case 1:
