@@ -372,7 +372,7 @@ public class LiveMessagePresenter extends LivePresenter {
     }
 
     // Finds the last child whose horizontal bounds (including translation) contain the given x.
-    private View findChildViewUnder(RecyclerView recyclerView, float f) {
+    private View findChildViewUnder(RecyclerView recyclerView, float x) {
         View view = null;
         // Walks from the last child so the topmost one wins where children overlap. Only x is
         // tested. Returns null when nothing matches or there are no children.
@@ -380,7 +380,7 @@ public class LiveMessagePresenter extends LivePresenter {
             View child = recyclerView.getChildAt(i);
             view = child;
             float translationX = child.getTranslationX();
-            if (f >= view.getLeft() + translationX && f <= view.getRight() + translationX) {
+            if (x >= view.getLeft() + translationX && x <= view.getRight() + translationX) {
                 return view;
             }
         }

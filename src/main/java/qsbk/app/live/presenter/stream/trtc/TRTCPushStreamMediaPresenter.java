@@ -117,7 +117,7 @@ public class TRTCPushStreamMediaPresenter extends TRTCStreamMediaPresenter imple
                     HttpClient.getInstance().get("https://api.live.example/v1/user/user_sig",
                             new RequestCallback() {
                                 @Override
-                                public void onFailed(int i, String s) {
+                                public void onFailed(int code, String msg) {
                                     ToastUtils.Short(String.format("(%s) %s", errCode, errMsg));
                                 }
 
