@@ -373,15 +373,13 @@ public class LiveMessagePresenter extends LivePresenter {
 
     // Finds the last child whose horizontal bounds (including translation) contain the given x.
     private View findChildViewUnder(RecyclerView recyclerView, float x) {
-        View view = null;
         // Walks from the last child so the topmost one wins where children overlap. Only x is
         // tested. Returns null when nothing matches or there are no children.
         for (int i = recyclerView.getChildCount() - 1; i >= 0; i--) {
             View child = recyclerView.getChildAt(i);
-            view = child;
             float translationX = child.getTranslationX();
-            if (x >= view.getLeft() + translationX && x <= view.getRight() + translationX) {
-                return view;
+            if (x >= child.getLeft() + translationX && x <= child.getRight() + translationX) {
+                return child;
             }
         }
         return null;
