@@ -124,8 +124,8 @@ object SwitchLiveDataSource {
             .isSilent(lives.isEmpty())
             .param("page", page.toString())
             .param("count", "20")
-            .onSuccess(RequestBuilder.ResponseConsumer { obj ->
-                obj.getListResponse("feeds", object : TypeToken<List<CommonVideo>>() {})?.run {
+            .onSuccess(RequestBuilder.ResponseConsumer { response ->
+                response.getListResponse("feeds", object : TypeToken<List<CommonVideo>>() {})?.run {
                     if (isEmpty()) return@run
 
                     if (lives.isNotEmpty() && isExpired()) {
