@@ -134,8 +134,8 @@ class FirstRechargePresenter(
                     // read as milliseconds. A missing or non-numeric value leaves no timer
                     // running.
                     countDown?.let {
-                        val c = it.toLongOrNull()
-                        c?.let {
+                        val millis = it.toLongOrNull()
+                        millis?.let {
                             countDown(it)
                         }
                     }

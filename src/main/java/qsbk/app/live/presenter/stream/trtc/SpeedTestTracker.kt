@@ -27,12 +27,12 @@ open class SpeedTestTracker {
         // Inside run, quality is the result's Int field, not this tracker's QualityLevel.
         result?.run {
             // keep the lowest quality value seen so far
-            if (null != q) {
-                if (quality < (q ?: Int.MAX_VALUE)) {
-                    q = result.quality
+            if (null != lowestQuality) {
+                if (quality < (lowestQuality ?: Int.MAX_VALUE)) {
+                    lowestQuality = result.quality
                 }
             } else {
-                q = result.quality
+                lowestQuality = result.quality
             }
             when (quality) {
                 TRTCCloudDef.TRTC_QUALITY_Excellent,
@@ -65,7 +65,7 @@ open class SpeedTestTracker {
         object Normal: TestOutcome()
     }
 
-    var q: Int? = null
+    var lowestQuality: Int? = null
 
     private fun stat(outcome: TestOutcome) {
         // Reports at most once per test: startTime is cleared here and set again only by
@@ -79,7 +79,7 @@ open class SpeedTestTracker {
                 else -> "正常"
             }
             // With no result recorded, quality is reported as "0".
-            LiveStat.statSpeedTest(dur, outcomeStr, q?.toString() ?: "0")
+            LiveStat.statSpeedTest(dur, outcomeStr, lowestQuality?.toString() ?: "0")
             startTime = 0
         }
     }
@@ -125,7 +125,7 @@ open class SpeedTestTracker {
 
     fun reset() {
         quality = QualityLevel.InitialQuality
-        q = null
+        lowestQuality = null
         testProgress = 0
         isValid = false
         startTime = 0
