@@ -25,7 +25,7 @@ public class GuardGroupGiftSponsorAdapter extends BaseRecyclerViewAdapter<User> 
 
     @Override
     protected void updateData(int position, ViewHolder holder, int viewType, User data) {
-        SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.iv_image);
+        SimpleDraweeView image = holder.getView(R.id.iv_image);
         image.setImageURI(data.getAvatar());
     }
 }

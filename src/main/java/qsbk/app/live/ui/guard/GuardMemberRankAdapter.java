@@ -34,11 +34,11 @@ public class GuardMemberRankAdapter extends BaseRecyclerViewAdapter<GuardRankDat
     @Override
     protected void updateData(int position, ViewHolder holder, int viewType, GuardRankData data) {
         if (data != null) {
-            SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.avatar);
+            SimpleDraweeView image = holder.getView(R.id.avatar);
             image.setImageURI(data.a);
             holder.setText(R.id.tv_name, data.n);
-            TextView guardLevel = (TextView) holder.getView(R.id.guard_level);
-            TextView userLevel = (TextView) holder.getView(R.id.user_level);
+            TextView guardLevel = holder.getView(R.id.guard_level);
+            TextView userLevel = holder.getView(R.id.user_level);
             // Visibility is set both ways because a recycled row may still be GONE from an earlier
             // row whose nj was not 0.
             if (data.nj == 0) {

@@ -35,12 +35,12 @@ public class GuardMonthRankAdapter extends BaseRecyclerViewAdapter<GuardRankData
     @Override
     protected void updateData(int position, ViewHolder holder, int viewType, GuardRankData data) {
         if (data != null) {
-            SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.avatar);
+            SimpleDraweeView image = holder.getView(R.id.avatar);
             image.setImageURI(data.a);
             holder.setText(R.id.tv_name, data.n);
             holder.setText(R.id.guard_count, mContext.getString(R.string.live_guard_count_rank, data.ig));
             holder.setText(R.id.intimacy_value, NumberFormatUtils.formatGuardNum(data.iy));
-            TextView rank = (TextView) holder.getView(R.id.tv_rank);
+            TextView rank = holder.getView(R.id.tv_rank);
             // Text and background are reset for every rank, because a recycled row would otherwise
             // keep the medal or number of an earlier row.
             rank.setText("");

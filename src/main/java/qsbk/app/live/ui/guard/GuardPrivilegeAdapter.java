@@ -29,7 +29,7 @@ public class GuardPrivilegeAdapter extends BaseRecyclerViewAdapter<NoblePrivileg
 
     @Override
     protected void updateData(int viewType, ViewHolder holder, int position, final NoblePrivilege data) {
-        SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.iv_image);
+        SimpleDraweeView imageView = holder.getView(R.id.iv_image);
         imageView.setImageURI(data.icon);
         holder.setText(R.id.tv_title, data.label);
 

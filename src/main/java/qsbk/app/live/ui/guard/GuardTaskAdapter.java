@@ -31,7 +31,7 @@ public class GuardTaskAdapter extends BaseRecyclerViewAdapter<UserTask> {
 
     @Override
     protected void updateData(int viewType, ViewHolder holder, int position, final UserTask data) {
-        SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.iv_image);
+        SimpleDraweeView image = holder.getView(R.id.iv_image);
         image.setImageURI(data.pic);
 
         holder.setText(R.id.tv_title, data.title);

@@ -76,7 +76,7 @@ public class NewestLiveProvider extends BaseLiveProvider<CommonVideo> {
                 .setImageURI(R.id.newest_live_item_sdv_dec2, dec2Url)
                 .setGone(R.id.newest_live_item_sdv_dec2, showDec2);
 
-        TextView levelTv = (TextView) holder.getView(R.id.newest_live_item_tv_level);
+        TextView levelTv = holder.getView(R.id.newest_live_item_tv_level);
         // The anchor level shows only for non-audio rooms whose author has a level above 0.
         if (video.author != null && video.author.levelAnchor > 0 && !video.isAudioRoom()) {
             LevelTextHelper.setAnchorLevelText(levelTv, video.author.levelAnchor, true);

@@ -42,7 +42,7 @@ public class UserTaskAdapter extends BaseRecyclerViewAdapter<UserTask> {
                 .setText(R.id.tv_title, title.trim())
                 .setText(R.id.tv_reward, task.desc)
                 .setGone(R.id.dot, task.status == 2);
-        TextView button = (TextView) holder.getView(R.id.btn_action);
+        TextView button = holder.getView(R.id.btn_action);
         // Status -1 disables the button. Statuses 1 and 2 mark it selected, and only 2 marks it
         // activated.
         button.setEnabled(task.status != -1);

@@ -28,9 +28,9 @@ public class VideoUploadAdapter extends BaseRecyclerViewAdapter<FeedItem> {
 
     @Override
     protected void updateData(int position, ViewHolder holder, int viewType, FeedItem item) {
-        SimpleDraweeView ivImage = (SimpleDraweeView) holder.getView(R.id.iv_image);
+        SimpleDraweeView ivImage = holder.getView(R.id.iv_image);
         View shadowView = holder.getView(R.id.shadow_view);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_time);
+        TextView tvTime = holder.getView(R.id.tv_time);
         // placeholder item that opens the video picker
         if (item.id == -2147483648L) {
             ivImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
