@@ -32,7 +32,7 @@ public class VideoUploadAdapter extends BaseRecyclerViewAdapter<FeedItem> {
         View shadowView = holder.getView(R.id.shadow_view);
         TextView tvTime = holder.getView(R.id.tv_time);
         // placeholder item that opens the video picker
-        if (item.id == -2147483648L) {
+        if (item.id == VideoUploadActivity.ITEM_ID_CAPTURE) {
             ivImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
             ivImage.setImageURI(UriUtil.getUriForResourceId(R.drawable.feed_image_picker_video));
             shadowView.setVisibility(View.GONE);
