@@ -86,8 +86,7 @@ public class NobleListDialog extends BaseDialog {
         // is never read.
         String url = object != null ? object.optString("url") : null;
         mBanner.setImageURI(url);
-        final String finalUrl = url;
-        mBanner.setOnClickListener(view -> openRedirectPage(finalUrl, object, view));
+        mBanner.setOnClickListener(view -> openRedirectPage(url, object, view));
     }
 
     @Override
