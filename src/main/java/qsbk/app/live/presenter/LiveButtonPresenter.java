@@ -429,7 +429,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         // Types 6 and 8 to 100 do nothing here. Types above 100 open game type - 100.
         switch (option.type) {
             case 1: {
-                UserTaskActivity.launch(getActivity(), 1, REQUEST_FOR_TASK);
+                UserTaskActivity.launch(getActivity(), UserTaskActivity.SHOW_MODE_BOTTOM_DIALOG, REQUEST_FOR_TASK);
                 break;
             }
             case 2: {

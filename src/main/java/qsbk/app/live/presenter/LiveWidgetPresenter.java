@@ -130,8 +130,8 @@ public class LiveWidgetPresenter extends LivePresenter {
                 mViewPager = mMenuWidget.findViewById(R.id.widget_pager);
                 MagicIndicator tabBar = mMenuWidget.findViewById(R.id.widget_tab_bar);
                 mTabStrings = new String[] {getString(R.string.live_menu_widget_text), getString(R.string.live_menu_widget_pic)};
-                final LiveWidgetFragment fragmentText = LiveWidgetFragment.newInstance(1);
-                final LiveWidgetFragment fragmentPic = LiveWidgetFragment.newInstance(2);
+                final LiveWidgetFragment fragmentText = LiveWidgetFragment.newInstance(LiveWidgetFragment.TYPE_TEXT);
+                final LiveWidgetFragment fragmentPic = LiveWidgetFragment.newInstance(LiveWidgetFragment.TYPE_PIC);
                 LiveWidgetFragment.WidgetSelectedListener listener = new LiveWidgetFragment.WidgetSelectedListener() {
                     @Override
                     public void onWidgetSelected(LiveWidgetData data, int type) {

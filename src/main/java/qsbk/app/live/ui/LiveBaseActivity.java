@@ -927,7 +927,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 NobleActivity.launch(getActivity(), getAnchor());
                 break;
             case 5:
-                UserTaskActivity.launch(getActivity(), 1, LiveButtonPresenter.REQUEST_FOR_TASK);
+                UserTaskActivity.launch(getActivity(), UserTaskActivity.SHOW_MODE_BOTTOM_DIALOG, LiveButtonPresenter.REQUEST_FOR_TASK);
                 break;
             case 6:
                 UserInfoHelper.get().toLive(getActivity(), data, 2);

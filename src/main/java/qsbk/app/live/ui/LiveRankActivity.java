@@ -119,14 +119,14 @@ public class LiveRankActivity extends BaseActivity implements View.OnClickListen
                     // Each fragment is created once and reused, so a later getItem call returns
                     // the same instance.
                     if (mGiftSendFragment == null) {
-                        mGiftSendFragment = GiftRankFragment.newInstance(1, null, false, 2, null);
+                        mGiftSendFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_SEND, null, false, GiftRankFragment.DATE_WEEK, null);
                     }
                     fragment = mGiftSendFragment;
                     break;
                 case 1:
                     if (mGiftReceiveFragment == null) {
-                        mGiftReceiveFragment = GiftRankFragment.newInstance(2,
-                                null, false, 2, anchorGiftRank);
+                        mGiftReceiveFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_RECEIVE,
+                                null, false, GiftRankFragment.DATE_WEEK, anchorGiftRank);
                     }
                     fragment = mGiftReceiveFragment;
                     break;

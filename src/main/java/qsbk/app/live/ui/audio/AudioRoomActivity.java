@@ -1225,7 +1225,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
                 } else if (view.getId() == R.id.tv_gift_count_total) {
                     boolean isHost = mUser != null && (isEmcee(mUser) || isOwner(mUser));
                     if (mLiveRoom != null && mLiveRoom.audioInfo != null && mLive != null) {
-                        AudioRoomNoticeActivity.launch(this, getRoomId(), mLiveRoom.audioInfo.intro, mLive.content, 0, isHost, REQUEST_CHANGE_INTRO);
+                        AudioRoomNoticeActivity.launch(this, getRoomId(), mLiveRoom.audioInfo.intro, mLive.content, AudioRoomNoticeActivity.TYPE_INTRO, isHost, REQUEST_CHANGE_INTRO);
                     }
                 }
                 super.onClick(view);
@@ -1442,7 +1442,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
         String intro = mLive.content;
         // The current caption is passed as both texts. Mode 1 is editable and its result returns
         // as REQUEST_CHANGE_CAPTION.
-        AudioRoomNoticeActivity.launch(this, roomId, intro, intro, 1, true, REQUEST_CHANGE_CAPTION);
+        AudioRoomNoticeActivity.launch(this, roomId, intro, intro, AudioRoomNoticeActivity.TYPE_CAPTION, true, REQUEST_CHANGE_CAPTION);
     }
 
     public void sendEmoji(long emojiId) {

@@ -115,12 +115,12 @@ public class LiveRankFragment extends BaseFragment implements EmptyStateProvider
             switch (position) {
                 case 0:
                     if (mGiftSendFragment == null)
-                        mGiftSendFragment = GiftRankFragment.newInstance(1, null, false, 2, null);
+                        mGiftSendFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_SEND, null, false, GiftRankFragment.DATE_WEEK, null);
                     f = mGiftSendFragment;
                     break;
                 case 1:
                     if (mGiftReceiveFragment == null) {
-                        mGiftReceiveFragment = GiftRankFragment.newInstance(2, null, false, 2, mAnchorGiftRank);
+                        mGiftReceiveFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_RECEIVE, null, false, GiftRankFragment.DATE_WEEK, mAnchorGiftRank);
                     }
                     f = mGiftReceiveFragment;
                     break;
