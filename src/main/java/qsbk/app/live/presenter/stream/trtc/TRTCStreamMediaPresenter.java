@@ -319,7 +319,7 @@ public abstract class TRTCStreamMediaPresenter extends StreamMediaPresenter impl
         }
         RemixLogger.d("StreamMediaPresenter", "startPublishCDNStream stream id " + streamId);
         if (!TextUtils.isEmpty(streamId)) {
-            mTRTCCloud.startPublishing(streamId, 0);
+            mTRTCCloud.startPublishing(streamId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
         } else {
             // An empty stream id is reported as a stat event instead of publishing.
             StatManager.onEvent("ovo_trtc_start_publish_error");
