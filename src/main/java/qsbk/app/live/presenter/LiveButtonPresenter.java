@@ -198,7 +198,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
             // activity.
             if (btn.url.contains("/pay/recharge")) {
                 // 充值链接带请求码启动
-                ARouter.getInstance().build(Uri.parse(btn.url)).navigation(mActivity, 30001);
+                ARouter.getInstance().build(Uri.parse(btn.url)).navigation(mActivity, PayPresenter.REQUEST_CODE_PAY_ACTIVITY);
             } else {
                 ARouter.getInstance().build(Uri.parse(btn.url)).navigation(mActivity);
             }
@@ -429,7 +429,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         // Types 6 and 8 to 100 do nothing here. Types above 100 open game type - 100.
         switch (option.type) {
             case 1: {
-                UserTaskActivity.launch(getActivity(), 1, REQUEST_FOR_TASK);
+                UserTaskActivity.launch(getActivity(), UserTaskActivity.SHOW_MODE_BOTTOM_DIALOG, REQUEST_FOR_TASK);
                 break;
             }
             case 2: {
@@ -654,7 +654,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         // The tip is inflated without a parent. Its layout params are replaced when it is
         // positioned.
         mTaskMenuTips = LayoutInflater.from(mActivity).inflate(R.layout.live_task_menu_tips, null);
-        mTaskTipsTextView = (TextView) mTaskMenuTips.findViewById(R.id.live_task_tips);
+        mTaskTipsTextView = mTaskMenuTips.findViewById(R.id.live_task_tips);
         mTaskTipsTextView.setText(msg.getTaskMenuTips());
         mActivity.mLargeGiftAnimLayout.addView(mTaskMenuTips);
         mTaskMenuTips.setAlpha(0);

@@ -96,10 +96,10 @@ public class LiveMessagePresenter extends LivePresenter {
 
     public LiveMessagePresenter(FragmentActivity activity) {
         super(activity);
-        mRecyclerView = (RecyclerView) findViewById(R.id.chat_label_container);//聊天常用语
-        mTvChatLabelMore = (TextView) findViewById(R.id.tv_chat_label);//常用语更多
-        mLabelsContainer = (ScrollView) findViewById(R.id.container_chat_labels);//所有常用语
-        mLabels = (LabelBreakLayout) findViewById(R.id.labels);
+        mRecyclerView = findViewById(R.id.chat_label_container);//聊天常用语
+        mTvChatLabelMore = findViewById(R.id.tv_chat_label);//常用语更多
+        mLabelsContainer = findViewById(R.id.container_chat_labels);//所有常用语
+        mLabels = findViewById(R.id.labels);
         initRecyclerView();
     }
 
@@ -372,16 +372,14 @@ public class LiveMessagePresenter extends LivePresenter {
     }
 
     // Finds the last child whose horizontal bounds (including translation) contain the given x.
-    private View findChildViewUnder(RecyclerView recyclerView, float f) {
-        View view = null;
+    private View findChildViewUnder(RecyclerView recyclerView, float x) {
         // Walks from the last child so the topmost one wins where children overlap. Only x is
         // tested. Returns null when nothing matches or there are no children.
         for (int i = recyclerView.getChildCount() - 1; i >= 0; i--) {
             View child = recyclerView.getChildAt(i);
-            view = child;
             float translationX = child.getTranslationX();
-            if (f >= ((float) view.getLeft()) + translationX && f <= ((float) view.getRight()) + translationX) {
-                return view;
+            if (x >= child.getLeft() + translationX && x <= child.getRight() + translationX) {
+                return child;
             }
         }
         return null;

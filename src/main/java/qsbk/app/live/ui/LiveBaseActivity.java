@@ -792,11 +792,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         if (mBigGiftBoxView == null) {
             // The stub is gone after its first inflate and this lookup then returns null. The view
             // itself is found by its own id either way.
-            ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_big_gift_box);
+            ViewStub viewStub = findViewById(R.id.view_stub_big_gift_box);
             if (viewStub != null) {
                 viewStub.inflate();
             }
-            mBigGiftBoxView = (BigGiftBoxView) findViewById(R.id.big_gift_box);
+            mBigGiftBoxView = findViewById(R.id.big_gift_box);
         }
     }
 
@@ -927,7 +927,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 NobleActivity.launch(getActivity(), getAnchor());
                 break;
             case 5:
-                UserTaskActivity.launch(getActivity(), 1, 1111);
+                UserTaskActivity.launch(getActivity(), UserTaskActivity.SHOW_MODE_BOTTOM_DIALOG, LiveButtonPresenter.REQUEST_FOR_TASK);
                 break;
             case 6:
                 UserInfoHelper.get().toLive(getActivity(), data, 2);
@@ -954,7 +954,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 doShare();
                 break;
             case 14:
-                GuardActivity.launch(this, getAnchor(), 20001);
+                GuardActivity.launch(this, getAnchor(), REQUEST_CODE_GUARD);
                 break;
             case 15:
                 doGameOption(1026, "聊天室");
@@ -1193,7 +1193,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
      */
     public long convertGiftId(String id) {
         if (TextUtils.isEmpty(id) || !TextUtils.isDigitsOnly(id)) {
-            return (long) 0;
+            return 0L;
         } else {
             return Long.parseLong(id);
         }
@@ -1233,7 +1233,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 mLiving = false;
                 // Live-closed: mLiving is cleared at once, but viewers in LivePullActivity get
                 // onLiveClosed 5 s later; other screens get it on the next loop pass.
-                long delay = getActivity() instanceof LivePullActivity ? 5000L : (long) 0;
+                long delay = getActivity() instanceof LivePullActivity ? MAX_LIVE_DELAY : 0L;
                 postDelayed(() -> onLiveClosed(),delay);
                 return false;
             case 1:
@@ -1408,7 +1408,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     }
 
     private void showGuardUI() {
-        GuardActivity.launch(this,getAnchor(),20001);
+        GuardActivity.launch(this,getAnchor(),REQUEST_CODE_GUARD);
     }
 
     private void showLevelDialog(LiveRoomUser currentUser) {
@@ -1522,11 +1522,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // Retry backoff: the counter goes 0 → 1 → 3 → 5 (3·2+1 = 7 is capped to 5), so reconnect
         // delays run 1 s, 3 s, 5 s, then stay at 5 s. Nothing here resets the counter, so once it
         // reaches 5 every later retry waits 5 s.
-        if (mLiveRetryCountOnError < 5) {
+        if (mLiveRetryCountOnError < LIVE_RETRY_INTERVAL) {
             mLiveRetryCountOnError = mLiveRetryCountOnError * 2 + 1;
         }
-        if (mLiveRetryCountOnError > 5) {
-            mLiveRetryCountOnError = 5;
+        if (mLiveRetryCountOnError > LIVE_RETRY_INTERVAL) {
+            mLiveRetryCountOnError = LIVE_RETRY_INTERVAL;
         }
         postDelayed(action, mLiveRetryCountOnError * 1000);
     }
@@ -1690,7 +1690,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     protected long getShowLiveMessageDelay() {
         // Messages are shown at half speed (500 ms instead of 250 ms) when overloaded, on a
         // low-end device, or while not resumed.
-        return (isMessageOverloadOrLowDevice() || !isOnResume) ? 500L : 250L;
+        return (isMessageOverloadOrLowDevice() || !isOnResume) ? SHOW_LIVE_MESSAGE_MAX_DELAY_MILLIS : SHOW_LIVE_MESSAGE_DELAY_MILLIS;
     }
 
     public View getCameraView() {
@@ -2127,99 +2127,99 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             }
         });
 
-        mCameraView = (TextureView) findViewById(R.id.textureview);
+        mCameraView = findViewById(R.id.textureview);
 
         mTouchView = findViewById(R.id.touch_view);
         // Being clickable lets the view consume the down event and keep getting the rest of the
         // gesture even when the touch listener returns false.
         mTouchView.setClickable(true);
         mTouchView.setOnTouchListener(this);
-        ivConnecting = (LoadingBar) findViewById(R.id.iv_connecting);
+        ivConnecting = findViewById(R.id.iv_connecting);
         // The connecting indicator starts hidden.
         ivConnecting.setVisibility(View.GONE);
-        ivBackground = (SimpleDraweeView) findViewById(R.id.iv_background);
+        ivBackground = findViewById(R.id.iv_background);
 
-        dynamicAdjustContain = (RelativeLayout) findViewById(R.id.dynamic_adjust_position_contain);
+        dynamicAdjustContain = findViewById(R.id.dynamic_adjust_position_contain);
 
-        mGlobalGiftView = (GlobalGiftView) findViewById(R.id.broadbast_marquee);
+        mGlobalGiftView = findViewById(R.id.broadbast_marquee);
 
-        llLiveUserInfo = (ViewGroup) findViewById(R.id.ll_live_user_info);
+        llLiveUserInfo = findViewById(R.id.ll_live_user_info);
         llLiveUserInfo.setOnClickListener(this);
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        llLiving = (LinearLayout) findViewById(R.id.ll_living);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        llLiving = findViewById(R.id.ll_living);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mChatContainer = findViewById(R.id.chat_container);
         mChatPlaceHolder = findViewById(R.id.chat_placeholder);
         mChatRoomBg = findViewById(R.id.live_chatroom_bg);
-        tvOnlineUserCount = (TextView) findViewById(R.id.tv_online_user_count);
-        frameViewGuard = (SVGAImageView) findViewById(R.id.guard_frame_view);
-        btnFollowAnchor = (TextView) findViewById(R.id.btn_follow_anchor);
-        flFollowAnchor = (FrameLayout) findViewById(R.id.fl_follow_anchor);
+        tvOnlineUserCount = findViewById(R.id.tv_online_user_count);
+        frameViewGuard = findViewById(R.id.guard_frame_view);
+        btnFollowAnchor = findViewById(R.id.btn_follow_anchor);
+        flFollowAnchor = findViewById(R.id.fl_follow_anchor);
         flFollowAnchor.setOnClickListener(this);
-        tvHasNewMessage = (TextView) findViewById(R.id.tv_has_new_message);
+        tvHasNewMessage = findViewById(R.id.tv_has_new_message);
         tvHasNewMessage.setOnClickListener(this);
 
-        mBottomBar = (LinearLayout) findViewById(R.id.ll_action);
-        btnClose = (ImageView) findViewById(R.id.btn_close);
+        mBottomBar = findViewById(R.id.ll_action);
+        btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(this);
         btnComment = findViewById(R.id.btn_comment);
         btnComment.setOnClickListener(this);
-        btnLove = (FrameAnimationView) findViewById(R.id.btn_love);
+        btnLove = findViewById(R.id.btn_love);
         // The love button is optional in some layouts, so it is wired only when present.
         if (btnLove != null) {
             btnLove.setOnClickListener(this);
         }
         btnMore = findViewById(R.id.btn_more);
         btnMore.setOnClickListener(this);
-        llComment = (LinearLayout) findViewById(R.id.ll_comment);
-        tvBarrageSwitch = (TextView) findViewById(R.id.tv_barrage_switch);
+        llComment = findViewById(R.id.ll_comment);
+        tvBarrageSwitch = findViewById(R.id.tv_barrage_switch);
         tvBarrageSwitch.setOnClickListener(this);
 
-        etComment = (CommonEditText) findViewById(R.id.et_comment);
+        etComment = findViewById(R.id.et_comment);
         etComment.setOnEditorActionListener((v, actionId, event) -> onCommentEditorAction(v, actionId, event));
         etComment.setOnKeyListener((v, keyCode, event) -> onCommentKeyDown(v, keyCode, event));
-        btnSendComment = (Button) findViewById(R.id.btn_send);
+        btnSendComment = findViewById(R.id.btn_send);
         btnSendComment.setOnClickListener(this);
 
-        mFavorAnimLayout = (FavorLayout) findViewById(R.id.fl_favor_anim);
+        mFavorAnimLayout = findViewById(R.id.fl_favor_anim);
         mFavorAnimLayout.setLiveMessageListener(this);
-        mGiftAnimLayout = (GiftLayout) findViewById(R.id.fl_gift_anim);
+        mGiftAnimLayout = findViewById(R.id.fl_gift_anim);
         mGiftAnimLayout.setLiveMessageListener(this);
-        mBarrageAnimLayout = (BarrageLayout) findViewById(R.id.fl_barrage_anim);
+        mBarrageAnimLayout = findViewById(R.id.fl_barrage_anim);
         mBarrageAnimLayout.setLiveMessageListener(this);
-        mGlobalBarrageAnimLayout = (GlobalBarrageLayout) findViewById(R.id.fl_global_barrage_anim);
+        mGlobalBarrageAnimLayout = findViewById(R.id.fl_global_barrage_anim);
         mGlobalBarrageAnimLayout.setLiveMessageListener(this);
-        mUserEnterAnimView = (UserEnterAnimView) findViewById(R.id.user_enter_anim_view);
+        mUserEnterAnimView = findViewById(R.id.user_enter_anim_view);
         mUserEnterAnimView.setLiveMessageListener(this);
-        mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
+        mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
         mLargeGiftAnimLayout.setLiveMessageListener(this);
         mLargeGiftAnimLayout.setHideUserInfo(false);
 
-        mVolumeControllerView = (VolumeControllerView) findViewById(R.id.vc);
+        mVolumeControllerView = findViewById(R.id.vc);
 
-        llNickId = (LinearLayout) findViewById(R.id.ll_nick_id);
-        tvNickIdPrefix = (TextView) findViewById(R.id.tv_nick_id_prefix);
-        tvNickId = (TextView) findViewById(R.id.tv_nick_id);
+        llNickId = findViewById(R.id.ll_nick_id);
+        tvNickIdPrefix = findViewById(R.id.tv_nick_id_prefix);
+        tvNickId = findViewById(R.id.tv_nick_id);
 
-        mTopThreeView = (ProTopRankView) findViewById(R.id.top_three_view);
+        mTopThreeView = findViewById(R.id.top_three_view);
         mTopThreeView.setLiveMessageListener(this);
-        mLevelUpView = (LevelUpView) findViewById(R.id.level_up_view);
-        tvGuardCount1 = (TextView) findViewById(R.id.tv_guard_count_1);
-        tvGuardCount2 = (TextView) findViewById(R.id.tv_guard_count_2);
+        mLevelUpView = findViewById(R.id.level_up_view);
+        tvGuardCount1 = findViewById(R.id.tv_guard_count_1);
+        tvGuardCount2 = findViewById(R.id.tv_guard_count_2);
         // When the first guard count view exists, the second is assumed to exist as well.
         if (tvGuardCount1 != null) {
             tvGuardCount1.setOnClickListener(this);
             tvGuardCount2.setOnClickListener(this);
         }
 
-        vfGiftCount = (ViewFlipper) findViewById(R.id.vf_gift_count);
-        tvGiftCountTotal = (TextView) findViewById(R.id.tv_gift_count_total);
+        vfGiftCount = findViewById(R.id.vf_gift_count);
+        tvGiftCountTotal = findViewById(R.id.tv_gift_count_total);
         tvGiftCountTotal.setOnClickListener(this);
-        tvGiftCountWeek = (TextView) findViewById(R.id.tv_gift_count_week);
-        rlGiftCount = (RelativeLayout) findViewById(R.id.rl_gift_count);
-        mWeekStarView = (WeekStarView) findViewById(R.id.fl_zhouxing);
-        tvGiftWeekStarRank = (TextView) findViewById(R.id.tv_zhouxing_rank);
+        tvGiftCountWeek = findViewById(R.id.tv_gift_count_week);
+        rlGiftCount = findViewById(R.id.rl_gift_count);
+        mWeekStarView = findViewById(R.id.fl_zhouxing);
+        tvGiftWeekStarRank = findViewById(R.id.tv_zhouxing_rank);
 
         // The gift count flipper's presence implies the week count and week star rank views are
         // present too.
@@ -2229,23 +2229,23 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             tvGiftWeekStarRank.setOnClickListener(this);
         }
 
-        tvNobleCount = (TextView) findViewById(R.id.tv_noble_count);
+        tvNobleCount = findViewById(R.id.tv_noble_count);
         if (tvNobleCount != null) {
             tvNobleCount.setOnClickListener(this);
         }
 
-        mOnlineUserRecyclerView = (CustomFadingEdgeRecyclerView) findViewById(R.id.live_online_user);
+        mOnlineUserRecyclerView = findViewById(R.id.live_online_user);
 
-        llTipsFollowAnchor = (LinearLayout) findViewById(R.id.tips_follow);
+        llTipsFollowAnchor = findViewById(R.id.tips_follow);
         // mScrollView and flLayoutContent always refer to the same view.
-        mScrollView = flLayoutContent = (FrameLayout) findViewById(R.id.layout_content);
+        mScrollView = flLayoutContent = findViewById(R.id.layout_content);
 
-        btnCloseScroll = (ImageView) findViewById(R.id.btn_close_scroll);
+        btnCloseScroll = findViewById(R.id.btn_close_scroll);
         if (btnCloseScroll != null) {
             btnCloseScroll.setOnClickListener(this);
             AppHelper.addSupportForTransparentStatusBarMargin(btnCloseScroll);
         }
-        tvDebugInfo = (TextView) findViewById(R.id.tv_debug_info);
+        tvDebugInfo = findViewById(R.id.tv_debug_info);
         if (tvDebugInfo != null){
             tvDebugInfo.setOnLongClickListener(v -> onDebugInfoLongClick(v));
         }
@@ -2259,7 +2259,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         // Fading edge of the chat room is disabled on Meitu devices
         mRecyclerView.setVerticalFadingEdgeEnabled(!(model.contains("Meitu") || model.contains("meitu")));
 
-        mFreeGiftView = (FreeGiftView) findViewById(R.id.ll_free_gift);
+        mFreeGiftView = findViewById(R.id.ll_free_gift);
         mFreeGiftView.setOnClickListener(this);
         // Starts disabled and does not respond to clicks until something enables it.
         mFreeGiftView.setEnabled(false);
@@ -2397,18 +2397,18 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30001) {
+        if (requestCode == PayPresenter.REQUEST_CODE_PAY_ACTIVITY) {
             long coin = mPayPresenter.getBalance();
             long packageCoin = mPayPresenter.getPackageCoin();
             mGamePresenter.updateBalance(coin, packageCoin);
             if (mGiftBox != null) {
                 mGiftBox.setBalanceView(coin, packageCoin);
             }
-        } else if (requestCode == 30002 && resultCode == RESULT_OK) {
+        } else if (requestCode == PayPresenter.REQUEST_CODE_NEWER_SPECIAL_GIFT_PAY_ACTIVITY && resultCode == RESULT_OK) {
             mPayPresenter.dismissDialog();
-        } else if (requestCode == 1111 && resultCode == RESULT_OK) {
+        } else if (requestCode == LiveButtonPresenter.REQUEST_FOR_TASK && resultCode == RESULT_OK) {
             mLiveButtonPresenter.showCustomBtnRedDot("task", false);
-        } else if (requestCode == 20001 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_GUARD && resultCode == RESULT_OK) {
             // The Intent is read without a null check, so this result must carry one. A missing
             // extra falls back to -1.
             showGiftCategory(data.getLongExtra("giftCategoryId", -1L));

@@ -42,12 +42,12 @@ public class LiveRankActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setUp();
 
-        mTabGiftSendLL = (LinearLayout) findViewById(R.id.ll_tab_gift_send);
-        mTabGiftReceiveLL = (LinearLayout) findViewById(R.id.ll_tab_gift_receive);
+        mTabGiftSendLL = findViewById(R.id.ll_tab_gift_send);
+        mTabGiftReceiveLL = findViewById(R.id.ll_tab_gift_receive);
 
         RankPagerAdapter adapter = new RankPagerAdapter(getSupportFragmentManager());
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // With only two pages, this keeps both fragments alive while the other is shown.
         mPager.setOffscreenPageLimit(2);
@@ -119,14 +119,14 @@ public class LiveRankActivity extends BaseActivity implements View.OnClickListen
                     // Each fragment is created once and reused, so a later getItem call returns
                     // the same instance.
                     if (mGiftSendFragment == null) {
-                        mGiftSendFragment = GiftRankFragment.newInstance(1, null, false, 2, null);
+                        mGiftSendFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_SEND, null, false, GiftRankFragment.DATE_WEEK, null);
                     }
                     fragment = mGiftSendFragment;
                     break;
                 case 1:
                     if (mGiftReceiveFragment == null) {
-                        mGiftReceiveFragment = GiftRankFragment.newInstance(2,
-                                null, false, 2, anchorGiftRank);
+                        mGiftReceiveFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_RECEIVE,
+                                null, false, GiftRankFragment.DATE_WEEK, anchorGiftRank);
                     }
                     fragment = mGiftReceiveFragment;
                     break;

@@ -76,6 +76,7 @@ import qsbk.app.live.model.LiveMessageBase;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveRoomStatus;
 import qsbk.app.live.model.LiveRoomUser;
+import qsbk.app.live.presenter.PayPresenter;
 import qsbk.app.live.presenter.stream.MicStreamController;
 import qsbk.app.live.presenter.stream.StreamMediaPresenter;
 import qsbk.app.live.presenter.stream.UserTalkingListener;
@@ -1124,7 +1125,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
             } else {
                 doClose(true);
             }
-        } else if (requestCode == 30001 && resultCode == RESULT_OK) {
+        } else if (requestCode == PayPresenter.REQUEST_CODE_PAY_ACTIVITY && resultCode == RESULT_OK) {
             //充值回来
             //把弹窗隐藏
             mGiftBox.hideFirstCharge();
@@ -1146,7 +1147,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
                     }
                 }, 500);
             }
-        } else if (requestCode == 6709 && data != null) {
+        } else if (requestCode == Crop.REQUEST_CROP && data != null) {
             Uri output = Crop.getOutput(data);
             final String url = output.getPath();
 
@@ -1224,7 +1225,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
                 } else if (view.getId() == R.id.tv_gift_count_total) {
                     boolean isHost = mUser != null && (isEmcee(mUser) || isOwner(mUser));
                     if (mLiveRoom != null && mLiveRoom.audioInfo != null && mLive != null) {
-                        AudioRoomNoticeActivity.launch(this, getRoomId(), mLiveRoom.audioInfo.intro, mLive.content, 0, isHost, REQUEST_CHANGE_INTRO);
+                        AudioRoomNoticeActivity.launch(this, getRoomId(), mLiveRoom.audioInfo.intro, mLive.content, AudioRoomNoticeActivity.TYPE_INTRO, isHost, REQUEST_CHANGE_INTRO);
                     }
                 }
                 super.onClick(view);
@@ -1441,7 +1442,7 @@ public class AudioRoomActivity extends LiveBaseActivity implements EmptyPlacehol
         String intro = mLive.content;
         // The current caption is passed as both texts. Mode 1 is editable and its result returns
         // as REQUEST_CHANGE_CAPTION.
-        AudioRoomNoticeActivity.launch(this, roomId, intro, intro, 1, true, REQUEST_CHANGE_CAPTION);
+        AudioRoomNoticeActivity.launch(this, roomId, intro, intro, AudioRoomNoticeActivity.TYPE_CAPTION, true, REQUEST_CHANGE_CAPTION);
     }
 
     public void sendEmoji(long emojiId) {

@@ -68,14 +68,14 @@ public class LiveRankFragment extends BaseFragment implements EmptyStateProvider
 
     @Override
     protected void initView() {
-        mSend = (TextView) findViewById(R.id.week_rank_sended);
-        mReceiver = (TextView) findViewById(R.id.week_rank_received);
+        mSend = findViewById(R.id.week_rank_sended);
+        mReceiver = findViewById(R.id.week_rank_received);
 
         mSend.setOnClickListener(v -> selectSendPage(v));
         mReceiver.setOnClickListener(v -> selectReceivePage(v));
 
         RankPagerAdapter adapter = new RankPagerAdapter(getChildFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // With only two pages, a limit of 2 keeps both page fragments alive while switching.
         mPager.setOffscreenPageLimit(2);
@@ -115,12 +115,12 @@ public class LiveRankFragment extends BaseFragment implements EmptyStateProvider
             switch (position) {
                 case 0:
                     if (mGiftSendFragment == null)
-                        mGiftSendFragment = GiftRankFragment.newInstance(1, null, false, 2, null);
+                        mGiftSendFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_SEND, null, false, GiftRankFragment.DATE_WEEK, null);
                     f = mGiftSendFragment;
                     break;
                 case 1:
                     if (mGiftReceiveFragment == null) {
-                        mGiftReceiveFragment = GiftRankFragment.newInstance(2, null, false, 2, mAnchorGiftRank);
+                        mGiftReceiveFragment = GiftRankFragment.newInstance(GiftRankFragment.TYPE_RECEIVE, null, false, GiftRankFragment.DATE_WEEK, mAnchorGiftRank);
                     }
                     f = mGiftReceiveFragment;
                     break;

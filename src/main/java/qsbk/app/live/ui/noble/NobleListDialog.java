@@ -86,8 +86,7 @@ public class NobleListDialog extends BaseDialog {
         // is never read.
         String url = object != null ? object.optString("url") : null;
         mBanner.setImageURI(url);
-        final String finalUrl = url;
-        mBanner.setOnClickListener(view -> openRedirectPage(finalUrl, object, view));
+        mBanner.setOnClickListener(view -> openRedirectPage(url, object, view));
     }
 
     @Override
@@ -102,11 +101,11 @@ public class NobleListDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mBanner = (SimpleDraweeView) findViewById(R.id.iv_banner);
+        mBanner = findViewById(R.id.iv_banner);
         tvTitle = findViewById(R.id.tv_title);
         emptyView = findViewById(R.id.empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(layoutManager);
         findViewById(R.id.btn_redirect).setOnClickListener(view -> openNobleActivity(view));
     }
