@@ -109,12 +109,12 @@ public class ChooseAnchorRecyclerAdapter extends RecyclerView.Adapter<ChooseAnch
         public AnchorViewHolder(View view) {
             super(view);
 
-            anchorLabel = (ImageView) view.findViewById(R.id.anchor_label);
-            anchorIcon = (SimpleDraweeView) view.findViewById(R.id.anchor_icon);
-            anchorName = (TextView) view.findViewById(R.id.anchor_name);
-            anchorMoney = (TextView) view.findViewById(R.id.anchor_money);
-            anchorGenderAge = (GenderAgeView) view.findViewById(R.id.gender_age);
-            anchorCall = (ImageView) view.findViewById(R.id.anchor_call);
+            anchorLabel = view.findViewById(R.id.anchor_label);
+            anchorIcon = view.findViewById(R.id.anchor_icon);
+            anchorName = view.findViewById(R.id.anchor_name);
+            anchorMoney = view.findViewById(R.id.anchor_money);
+            anchorGenderAge = view.findViewById(R.id.gender_age);
+            anchorCall = view.findViewById(R.id.anchor_call);
         }
     }
 

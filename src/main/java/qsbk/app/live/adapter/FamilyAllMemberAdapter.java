@@ -152,7 +152,7 @@ public class FamilyAllMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         });
 
-        TextView tvQuit = (TextView) contentView.findViewById(R.id.tv_quit);
+        TextView tvQuit = contentView.findViewById(R.id.tv_quit);
         tvQuit.setOnClickListener(v -> onQuitClick(popupWindow, user, v));
 
         showPopupWindow(popupWindow, anchor);

@@ -110,10 +110,10 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
-            loc = (TextView) itemView.findViewById(R.id.location);
-            name = (TextView) itemView.findViewById(R.id.name);
-            onlineNum = (TextView) itemView.findViewById(R.id.num);
+            ivAvatar = itemView.findViewById(R.id.avatar);
+            loc = itemView.findViewById(R.id.location);
+            name = itemView.findViewById(R.id.name);
+            onlineNum = itemView.findViewById(R.id.num);
         }
     }
 

@@ -92,10 +92,10 @@ public class SendRedEnvelopesAdapter extends RecyclerView.Adapter<SendRedEnvelop
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_diamond = (TextView) itemView.findViewById(R.id.tv_diamond);
-            tv_count = (TextView) itemView.findViewById(R.id.tv_count);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            ivIcon1 = (ImageView) itemView.findViewById(R.id.iv_icon_1);
+            tv_diamond = itemView.findViewById(R.id.tv_diamond);
+            tv_count = itemView.findViewById(R.id.tv_count);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            ivIcon1 = itemView.findViewById(R.id.iv_icon_1);
         }
     }
 
