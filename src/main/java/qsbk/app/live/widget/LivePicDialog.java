@@ -31,7 +31,7 @@ public class LivePicDialog extends BaseDialog {
     @Override
     protected void initData() {
         // message comes straight from the constructor; a null message fails here.
-        SimpleDraweeView bgContainer = (SimpleDraweeView) findViewById(R.id.bg_container);
+        SimpleDraweeView bgContainer = findViewById(R.id.bg_container);
         bgContainer.setImageURI(message.getBackgroundImage());
     }
 

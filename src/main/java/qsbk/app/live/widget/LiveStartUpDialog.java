@@ -71,7 +71,7 @@ public class LiveStartUpDialog extends BaseDialog implements WebHost {
     @Override
     protected void initView() {
         setUp();
-        mWebView = (QsbkWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mWebView.init(this, PluginRegistry.getInstance().getPluginMap());

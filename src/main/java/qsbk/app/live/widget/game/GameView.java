@@ -111,15 +111,15 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
         View balance = view.findViewById(R.id.ll_game_balance);
         if (balance != null)
             balance.setOnClickListener(this);
-        tvBalance = ((TextView) view.findViewById(R.id.tv_game_balance));
+        tvBalance = view.findViewById(R.id.tv_game_balance);
         // A layout that has tv_game_balance must also contain the icon and switch views, because
         // they are used below without null checks.
         if (tvBalance != null) {
             long packageCoin = AppHelper.getInstance().getUserInfoProvider().getPackageCoin();
-            mBalanceIcon = ((ImageView) findViewById(R.id.live_balance_icon));
-            mBalanceSwitch = ((FrameLayout) findViewById(R.id.live_balance_switch));
-            mBalanceSwitchDiamond = ((ImageView) findViewById(R.id.live_balance_switch_diamond));
-            mBalanceSwitchLike = ((ImageView) findViewById(R.id.live_balance_switch_like));
+            mBalanceIcon = findViewById(R.id.live_balance_icon);
+            mBalanceSwitch = findViewById(R.id.live_balance_switch);
+            mBalanceSwitchDiamond = findViewById(R.id.live_balance_switch_diamond);
+            mBalanceSwitchLike = findViewById(R.id.live_balance_switch_like);
             mBalanceSwitch.setOnClickListener(this);
             // The switch is offered only when the config flag is on and the user has package
             // coins; in that case the like balance is selected first.
@@ -144,8 +144,8 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
         if (btnMVP != null) {
             btnMVP.setOnClickListener(this);
         }
-        tvCountDown = ((TextView) view.findViewById(R.id.tv_count_down));
-        tvTips = ((TextView) view.findViewById(R.id.tv_tips));
+        tvCountDown = view.findViewById(R.id.tv_count_down);
+        tvTips = view.findViewById(R.id.tv_tips);
     }
 
     protected boolean checkGameData(LiveGameMessage data) {
@@ -619,7 +619,7 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
         // The tips view is inflated and added once, then reused on later clicks.
         if (mBalanceSwitchTips == null) {
             mBalanceSwitchTips = LayoutInflater.from(getContext()).inflate(R.layout.live_balance_switch_tips, null);
-            mBalanceSwitchTipsTv = (TextView) mBalanceSwitchTips.findViewById(R.id.tv_balance_switch_tips);
+            mBalanceSwitchTipsTv = mBalanceSwitchTips.findViewById(R.id.tv_balance_switch_tips);
             addView(mBalanceSwitchTips);
             FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lps.gravity = Gravity.BOTTOM;

@@ -36,9 +36,9 @@ public class UserGiftGallery extends RelativeLayout{
         if(icon == null){
             View view = View.inflate(getContext(), R.layout.user_gift_gallery_view, this);
 
-            name = (TextView)view.findViewById(R.id.gift_name);
-            icon = (SimpleDraweeView)view.findViewById(R.id.gift_icon);
-            count = (TextView)view.findViewById(R.id.gift_count);
+            name = view.findViewById(R.id.gift_name);
+            icon = view.findViewById(R.id.gift_icon);
+            count = view.findViewById(R.id.gift_count);
         }
     }
 

@@ -235,17 +235,17 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        tvCamera = (TextView) findViewById(R.id.tv_permission_camera);
-        tvMicrophone = (TextView) findViewById(R.id.tv_permission_microphone);
-        tvStorage = (TextView) findViewById(R.id.tv_permission_storage);
-        tvLocation = (TextView) findViewById(R.id.tv_permission_location);
-        tvNotification = (TextView) findViewById(R.id.tv_permission_notification);
-        tvOverlay = (TextView) findViewById(R.id.tv_permission_overlay);
-        tvAutoStart = (TextView) findViewById(R.id.tv_permission_auto_start);
+        tvTips = findViewById(R.id.tv_tips);
+        tvCamera = findViewById(R.id.tv_permission_camera);
+        tvMicrophone = findViewById(R.id.tv_permission_microphone);
+        tvStorage = findViewById(R.id.tv_permission_storage);
+        tvLocation = findViewById(R.id.tv_permission_location);
+        tvNotification = findViewById(R.id.tv_permission_notification);
+        tvOverlay = findViewById(R.id.tv_permission_overlay);
+        tvAutoStart = findViewById(R.id.tv_permission_auto_start);
 
-        tvStartLive = (TextView) findViewById(R.id.tv_start_live);
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.iv_avatar);
+        tvStartLive = findViewById(R.id.tv_start_live);
+        ivAvatar = findViewById(R.id.iv_avatar);
     }
 
     @Override

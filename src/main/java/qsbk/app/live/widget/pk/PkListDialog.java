@@ -255,11 +255,11 @@ public class PkListDialog extends BaseDialog implements EmptyPlaceholderView.Emp
         mPkMatchTitle = findViewById(R.id.tv_pk_match);
         mPkMatchLayout = findViewById(R.id.fl_pk_match);
         // Five fixed avatar slots. Their count caps how many matchers loadPkList shows.
-        mPkMatchAvatars.add((SimpleDraweeView) findViewById(R.id.avatar_match_1));
-        mPkMatchAvatars.add((SimpleDraweeView) findViewById(R.id.avatar_match_2));
-        mPkMatchAvatars.add((SimpleDraweeView) findViewById(R.id.avatar_match_3));
-        mPkMatchAvatars.add((SimpleDraweeView) findViewById(R.id.avatar_match_4));
-        mPkMatchAvatars.add((SimpleDraweeView) findViewById(R.id.avatar_match_5));
+        mPkMatchAvatars.add(findViewById(R.id.avatar_match_1));
+        mPkMatchAvatars.add(findViewById(R.id.avatar_match_2));
+        mPkMatchAvatars.add(findViewById(R.id.avatar_match_3));
+        mPkMatchAvatars.add(findViewById(R.id.avatar_match_4));
+        mPkMatchAvatars.add(findViewById(R.id.avatar_match_5));
         mPkMatchingLayout = findViewById(R.id.fl_pk_matching);
         mPkMatchBtn = findViewById(R.id.btn_pk_match);
         mPkMatchBtn.setOnClickListener((view)->onMatchButtonClick(view));

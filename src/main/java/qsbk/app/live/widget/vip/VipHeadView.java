@@ -56,9 +56,9 @@ public class VipHeadView extends RelativeLayout {
         vipBorderColor = getContext().getResources().getColor(R.color.vip_head);
         borderColor = getContext().getResources().getColor(R.color.white);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_vip_head, this, true);
-        ivAvatar = (SimpleDraweeView) view.findViewById(R.id.vip_avatar_view);
-        ivHead = (ImageView) view.findViewById(R.id.vip_head_view);
-        ivSign = (ImageView) view.findViewById(R.id.vip_v_sign_view);
+        ivAvatar = view.findViewById(R.id.vip_avatar_view);
+        ivHead = view.findViewById(R.id.vip_head_view);
+        ivSign = view.findViewById(R.id.vip_v_sign_view);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VipHeadView, 0, 0);
 
         // Dimensions are truncated to whole pixels. Avatar width and height each default to 66dp
