@@ -58,59 +58,59 @@ public class RatingView extends LinearLayout {
             rating = 0.0f;
         }
 
-        if( (double)rating>4.5 && rating <= 5 ){
+        if( rating>4.5 && rating <= 5 ){
             for (int index = 0; index < RANTNG_MAX; index ++){
                 mRating[index].setImageResource(resourceStarGoldem);
             }
-        }else if((double)rating <= 4.5 && rating > 4){
+        }else if(rating <= 4.5 && rating > 4){
             for (int index = 0; index < RANTNG_MAX - 1; index ++){
                 mRating[index].setImageResource(resourceStarGoldem);
             }
             mRating[4].setImageResource(resourceStarHalf);
-        }else if(rating <= 4 && (double)rating > 3.5){
+        }else if(rating <= 4 && rating > 3.5){
             for (int index = 0; index < RANTNG_MAX - 1; index ++){
                 mRating[index].setImageResource(resourceStarGoldem);
             }
             mRating[4].setImageResource(resourceStarGray);
-        }else if((double)rating <= 3.5 && rating > 3 ){
+        }else if(rating <= 3.5 && rating > 3 ){
             for (int index = 0; index < 3 ; index ++){
                 mRating[index].setImageResource(resourceStarGoldem);
             }
             mRating[3].setImageResource(resourceStarHalf);
             mRating[4].setImageResource(resourceStarGray);
-        }else if(rating <= 3 && (double)rating > 2.5){
+        }else if(rating <= 3 && rating > 2.5){
             for (int index = 0; index < RANTNG_MAX - 2; index ++){
                 mRating[index].setImageResource(resourceStarGoldem);
             }
             mRating[3].setImageResource(resourceStarGray);
             mRating[4].setImageResource(resourceStarGray);
-        }else if((double)rating <= 2.5 && rating > 2){
+        }else if(rating <= 2.5 && rating > 2){
             for (int index = 0; index <  2 ; index ++){
                 mRating[index].setImageResource(resourceStarGoldem);
             }
             mRating[2].setImageResource(resourceStarHalf);
             mRating[3].setImageResource(resourceStarGray);
             mRating[4].setImageResource(resourceStarGray);
-        }else if(rating <= 2 && (double)rating > 1.5){
+        }else if(rating <= 2 && rating > 1.5){
             for (int index = 0; index < RANTNG_MAX - 3; index ++){
                 mRating[index].setImageResource(resourceStarGoldem);
             }
             mRating[2].setImageResource(resourceStarGray);
             mRating[3].setImageResource(resourceStarGray);
             mRating[4].setImageResource(resourceStarGray);
-        }else if((double)rating <= 1.5 && rating > 1){
+        }else if(rating <= 1.5 && rating > 1){
             mRating[0].setImageResource(resourceStarGoldem);
             mRating[1].setImageResource(resourceStarHalf);
             mRating[2].setImageResource(resourceStarGray);
             mRating[3].setImageResource(resourceStarGray);
             mRating[4].setImageResource(resourceStarGray);
-        }else if(rating <= 1 && (double)rating > 0.5){
+        }else if(rating <= 1 && rating > 0.5){
             mRating[0].setImageResource(resourceStarGoldem);
             mRating[1].setImageResource(resourceStarGray);
             mRating[2].setImageResource(resourceStarGray);
             mRating[3].setImageResource(resourceStarGray);
             mRating[4].setImageResource(resourceStarGray);
-        }else if((double)rating <= 0.5){
+        }else if(rating <= 0.5){
             mRating[0].setImageResource(rating > 0 ? resourceStarHalf : resourceStarGray);
             mRating[1].setImageResource(resourceStarGray);
             mRating[2].setImageResource(resourceStarGray);

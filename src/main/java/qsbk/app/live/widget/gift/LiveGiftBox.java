@@ -452,16 +452,16 @@ public class LiveGiftBox extends GiftBox {
         if (categoryIdFirst >= 0) {
             Pair<Long, Integer> categoryIndexPair = this.getConfigInstance().getGiftCategoryIndex(categoryIdFirst);
             // The gift has no category index, so it is resolved again with the first gift id.
-            if ((Integer) categoryIndexPair.second < 0) {
+            if (categoryIndexPair.second < 0) {
                 categoryIdFirst = this.getConfigInstance().getFirstGiftId();
                 categoryIndexPair = this.getConfigInstance().getGiftCategoryIndex(categoryIdFirst);
             }
 
-            categoryIndex = (Integer) categoryIndexPair.second;
+            categoryIndex = categoryIndexPair.second;
             this.mViewPager.setCurrentItem(categoryIndex);
             // The gift id to check comes from the returned pair, not from categoryIdFirst.
-            final long selectGiftId = (Long) categoryIndexPair.first;
-            final int selectIndex = (Integer) categoryIndexPair.second;
+            final long selectGiftId = categoryIndexPair.first;
+            final int selectIndex = categoryIndexPair.second;
             // Delayed by 100 ms and tied to this view. If the page for selectIndex is not found by
             // then, nothing is checked.
             ViewExt.postDelayedSafely(this, this, 100, () -> {
