@@ -2,6 +2,7 @@ package qsbk.app.live.utils;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class BundleDataManager {
      * the callback. Without a callback the request runs silently.
      */
     private void loadData(String category, OnItemsLoadedListener callback) {
-        RequestBuilder.url("https://api.host.example/v1/anchorbeauty/beautyconf").method(0).tag("live_stickers").isSilent(callback == null).onSuccess(new RequestBuilder.ResponseConsumer() {
+        RequestBuilder.url("https://api.host.example/v1/anchorbeauty/beautyconf").method(Request.Method.GET).tag("live_stickers").isSilent(callback == null).onSuccess(new RequestBuilder.ResponseConsumer() {
             @Override
             public void call(BaseResponse response) {
                 // Both cached lists are replaced on every response, so preload also refreshes

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import com.android.volley.Request
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import qsbk.app.core.ext.extGetActivity
@@ -51,7 +52,7 @@ class PkDialogSettingsView @JvmOverloads constructor(
         this.extGetActivity()?.lifecycleScope?.launch {
             try {
                 // method 1: POST
-                val commonResult = RequestBuilder.url("https://live.example/pk/trigger/op").method(1)
+                val commonResult = RequestBuilder.url("https://live.example/pk/trigger/op").method(Request.Method.POST)
                     .param("type", "2")
                     .param("val", (if (trigger) 1 else 0).toString())
                     .requestCoroutine(CommonResult::class.java)

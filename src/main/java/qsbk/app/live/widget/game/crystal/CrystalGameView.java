@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -195,7 +196,7 @@ public class CrystalGameView extends GameView {
                 return;
             }
             RequestBuilder.url("https://live.app.example/crystal/draw")
-                    .method(1)
+                    .method(Request.Method.POST)
                     .param("round_id", String.valueOf(mCrystalConfig.round_id))
                     .param("room_id", String.valueOf(mActivity.getRoomId()))
                     .param("idx", view.getTag().toString())
@@ -215,7 +216,7 @@ public class CrystalGameView extends GameView {
         }
         // Hiding the game stops the countdown, and then the server is told the page was left.
         RequestBuilder.url("https://live.app.example/crystal/page/exit")
-                .method(1)
+                .method(Request.Method.POST)
                 .request();
     }
 
@@ -263,7 +264,7 @@ public class CrystalGameView extends GameView {
             return;
         }
         RequestBuilder.url("https://live.app.example/crystal/page/info")
-                .method(0)
+                .method(Request.Method.GET)
                 .param("room_id", String.valueOf(mActivity.getRoomId()))
                 .tag("game_crystal_config")
                 .onPreExecute(() -> showLoadingPlaceholder())
@@ -499,7 +500,7 @@ public class CrystalGameView extends GameView {
 
     private void postResultNotificationSwitchRequest() {
         RequestBuilder.url("https://live.app.example/crystal/notice/switch")
-                .method(1)
+                .method(Request.Method.POST)
                 .param("status", mSwitchButton.isOn() ? "1" : "0")
                 .onFailed((code, msg) -> onNoticeSwitchFailed(code, msg))
                 .request();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -236,7 +237,7 @@ public class CrystalHistoryDialog extends CrystalBaseDialog {
      */
     private void loadData(String url, EmptyPlaceholderView view, RequestBuilder.ResponseConsumer consumer) {
         RequestBuilder.url(url)
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .onPreExecute(() -> view.showProgressBar())
                 .onSuccess((RequestBuilder.ResponseConsumer) response -> {
