@@ -19,8 +19,7 @@ public class VideoFileUtils {
 
     public static File getLocalVideoFile(String url) {
         String videoPath = getLocalVideoFilePath(url);
-        File videoFile = new File(videoPath);
-        return videoFile;
+        return new File(videoPath);
     }
 
     public static String getLocalVideoFilePath(String url) {

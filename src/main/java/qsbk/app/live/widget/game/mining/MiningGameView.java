@@ -206,8 +206,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.Emp
                 pressed
         };
 
-        ColorStateList myList = new ColorStateList(states, colors);
-        return myList;
+        return new ColorStateList(states, colors);
     }
 
     @Override
