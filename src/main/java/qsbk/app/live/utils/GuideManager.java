@@ -43,7 +43,7 @@ public final class GuideManager {
      * 128 + 256 + 512 = 896. Weak send guidance counts as done only when all three step bits are
      * set.
      */
-    public static final int GIFT_SEND_WEAK = 128 + 256 + 512;
+    public static final int GIFT_SEND_WEAK = GIFT_SEND_WEAK_1 + GIFT_SEND_WEAK_2 + GIFT_SEND_WEAK_3;
     public static final int GIFT_SEND = GIFT_SEND_STRONG + GIFT_SEND_WEAK;
 
 
