@@ -507,15 +507,15 @@ public final class OvoStats {
     /**
      * msg is the failure reason: an empty msg means success. type is sent as the popup position.
      */
-    public static void statSayHiClick(String fromSource, int type, User u, int costType, String msg) {
-        if (u == null) {
+    public static void statSayHiClick(String fromSource, int type, User peerUser, int costType, String msg) {
+        if (peerUser == null) {
             StatLogger.d(TAG, "statSayHiClick: peerUser is null, return");
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
         LiveStat.put(params, "chat_role", OvoHelper.isAnchor() ? "主播" : "普通用户");//聊天身份
-        LiveStat.put(params, "other_id", u.getStatId());
-        LiveStat.put(params, "other_name", u.getName());
+        LiveStat.put(params, "other_id", peerUser.getStatId());
+        LiveStat.put(params, "other_name", peerUser.getName());
         LiveStat.put(params, "cost_type", getCostTypeName(costType));//消耗类型
         LiveStat.put(params, "sayhi_position", type);//打招呼弹窗位置
         LiveStat.put(params, "sayhi_entrance", fromSource);//打招呼弹窗入口

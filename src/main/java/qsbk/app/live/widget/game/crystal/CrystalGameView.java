@@ -249,7 +249,7 @@ public class CrystalGameView extends GameView {
         }
     }
 
-    private void onLoadConfigFailed(int i, String s) {
+    private void onLoadConfigFailed(int code, String msg) {
         // On failure the placeholder offers a retry that reloads the config.
         mEmptyView.setEmptyTextAndAction(R.string.live_load_fail, view -> retryLoadConfig(view));
     }
