@@ -24,8 +24,7 @@ object ActivityReflector {
                 if (!pausedField.getBoolean(activityRecord)) {
                     val activityField = activityRecordClass.getDeclaredField("activity")
                     activityField.isAccessible = true
-                    val activity = activityField.get(activityRecord)
-                    return activity as Activity
+                    return activityField.get(activityRecord) as Activity
                 }
             }
         } catch (e: Exception) {

@@ -26,8 +26,7 @@ class LiveWebSocketAdbBroadcast : BroadcastReceiver() {
         val liveBaseActivityEraser = liveBaseActivity.javaClass.superclass!!
         val mWebSocketPresenter = liveBaseActivityEraser.getDeclaredField("mWebSocketPresenter")
         mWebSocketPresenter.isAccessible = true
-        val liveWebSocketPresenter: LiveWebSocketPresenter? = mWebSocketPresenter.get(liveBaseActivity) as? LiveWebSocketPresenter
-        return liveWebSocketPresenter
+        return mWebSocketPresenter.get(liveBaseActivity) as? LiveWebSocketPresenter
     }
 
     /**

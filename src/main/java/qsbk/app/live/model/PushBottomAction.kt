@@ -48,8 +48,7 @@ class PushBottomAction(
                     clickAction = { _: View, _: PushBottomAction -> activity.doShowWidget()})
 
             // All three tool actions keep id 0, since none of them is looked up by id.
-            val list = arrayListOf(beautyAction, stickAction, widgetAction)
-            return list
+            return arrayListOf(beautyAction, stickAction, widgetAction)
         }
         @JvmStatic
         fun createMoreActions(activity: LivePushActivity, removedActionIds: List<Int>?): List<PushBottomAction> {

@@ -12,8 +12,7 @@ fun extFormatValidDay(seconds: Long): String {
         else -> {
             val df = DecimalFormat("0")
             // Partial days round up. For example, 90000 s is 1.04 days, shown as 2天.
-            val d = df.format(Math.ceil(seconds / 86400.0))
-            d + "天"
+            df.format(Math.ceil(seconds / 86400.0)) + "天"
         }
     }
 }

@@ -336,7 +336,7 @@ class GiftItemView @JvmOverloads constructor(
         val aLockScaleY = ObjectAnimator.ofFloat(lockView, View.SCALE_Y, 0f, 1.1f, 0.95f, 1f)
                 .also { it.duration = getDuration(440L) }
 
-        val unlockAnim = AnimatorSet().also {
+        return AnimatorSet().also {
             it.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
@@ -371,8 +371,6 @@ class GiftItemView @JvmOverloads constructor(
             it.play(aImageAlpha).after(aScale)
             it.play(aLockScaleX).with(aLockScaleY).after(aImageAlpha)
         }
-
-        return unlockAnim
     }
 
     private fun bindGiftLockStatus(data: GiftData) {
