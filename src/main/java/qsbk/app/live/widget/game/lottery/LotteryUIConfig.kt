@@ -48,8 +48,8 @@ data class LotteryUIConfig(
         if (bgUri == null || loadingDrawableUri == null) {
             return null
         }
-        val getFactory = AppHelper.getInstance().imageProvider
-        val bg = getFactory.loadBitmap(bgUri)
+        val imageProvider = AppHelper.getInstance().imageProvider
+        val bg = imageProvider.loadBitmap(bgUri)
         val loadingDrawableBitmap = AppHelper.getInstance().imageProvider.loadBitmap(loadingDrawableUri)
 
         val builder = NinePatchChunk.NinePatchChunkBuilder()
