@@ -42,7 +42,7 @@ public class MiningGameAdapter extends BaseRecyclerViewAdapter<MiningInfo.Mining
 
     @Override
     protected void updateData(int viewType, BaseRecyclerViewAdapter.ViewHolder viewHolder, final int position, final MiningInfo.MiningItem data) {
-        SimpleDraweeView ivImage = (SimpleDraweeView) viewHolder.getView(R.id.image);
+        SimpleDraweeView ivImage = viewHolder.getView(R.id.image);
         ivImage.getHierarchy().setPlaceholderImage(mGoldMine ? R.drawable.live_game_mining_mine_gold : R.drawable.live_game_mining_mine_silver);
         // Image order is the item's own image, then the configured mine icon, then Uri.EMPTY,
         // which clears a recycled cell's earlier image.
@@ -64,7 +64,7 @@ public class MiningGameAdapter extends BaseRecyclerViewAdapter<MiningInfo.Mining
                 }
             }
         });
-        SimpleDraweeView imgBg = (SimpleDraweeView) viewHolder.getView(R.id.image_bg);
+        SimpleDraweeView imgBg = viewHolder.getView(R.id.image_bg);
         // The background loads only with a valid config.
         if (config != null && config.isValid()) {
             FrescoImageKt.load(imgBg, config.getBox_bg_pic());

@@ -33,7 +33,7 @@ public class CrystalHistoryAdapter extends BaseRecyclerViewAdapter<List<CrystalH
 
     @Override
     protected void updateData(int viewType, ViewHolder holder, int position, List<CrystalHistory> data) {
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
+        RecyclerView recyclerView = holder.getView(R.id.recycler_view);
         // A recycled row already has its layout manager and pool, so only the adapter is swapped
         // on rebind.
         if (recyclerView.getLayoutManager() == null) {

@@ -33,7 +33,7 @@ public class CrystalMyHistoryAdapter extends BaseRecyclerViewAdapter<CrystalMyHi
         // from overflowing.
         holder.setText(R.id.tv_time, TimeUtils.getDateStr(data.game_time * 1000));
         holder.setVisible(R.id.iv_double_card, data.is_double == 1);
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
+        RecyclerView recyclerView = holder.getView(R.id.recycler_view);
         // Set only once per holder. A recycled row keeps its layout manager and pool.
         if (recyclerView.getLayoutManager() == null) {
             LinearLayoutManager layoutManager = new GridLayoutManager(mContext, 4, RecyclerView.VERTICAL, false);
