@@ -16,7 +16,7 @@ public class LiveRemindMessage extends LiveMessage implements Serializable {
      */
     public static LiveRemindMessage create(int type, String txt) {
         LiveRemindMessage msg = new LiveRemindMessage();
-        msg.msgType = 105;
+        msg.msgType = TYPE_REMIND;
         msg.content = new LiveRemindMessageContent();
         msg.content.type = type;
         msg.content.content = txt;
