@@ -243,8 +243,8 @@ public class LiveGiftBox extends GiftBox {
                     LiveGiftBox.this.mRefreshWhenSelectBag = false;
                     LiveGiftBox.this.mGiftViewPagerAdapter.notifyDataSetChanged();
                 } else {
-                    for (int a = 0; a < LiveGiftBox.this.mViewPager.getChildCount(); ++a) {
-                        View child = LiveGiftBox.this.mViewPager.getChildAt(a);
+                    for (int i = 0; i < LiveGiftBox.this.mViewPager.getChildCount(); ++i) {
+                        View child = LiveGiftBox.this.mViewPager.getChildAt(i);
                         if (child != null) {
                             View rv = child.findViewById(R.id.recycler_view);
                             if (rv instanceof RecyclerView) {
@@ -284,8 +284,8 @@ public class LiveGiftBox extends GiftBox {
                 this.mGiftViewPagerAdapter.notifyDataSetChanged();
                 this.initIndicator();
             } else {
-                for (int a = 0; a < this.mViewPager.getChildCount(); ++a) {
-                    View rootView = this.mViewPager.getChildAt(a);
+                for (int i = 0; i < this.mViewPager.getChildCount(); ++i) {
+                    View rootView = this.mViewPager.getChildAt(i);
                     // Only attached pages with an index tag are updated. With force, the items are
                     // refilled from getGiftList for that index. Without force, the existing items
                     // are only rebound.
@@ -316,7 +316,7 @@ public class LiveGiftBox extends GiftBox {
                             }
                         }
                     } else {
-                        RemixLogger.e(TAG, "notifyDataSetChanged pager " + a + " view root is null");
+                        RemixLogger.e(TAG, "notifyDataSetChanged pager " + i + " view root is null");
                     }
                 }
             }
@@ -434,9 +434,9 @@ public class LiveGiftBox extends GiftBox {
         long categoryIdFirst;
         int categoryIndex;
         if (this.mCurrentCategoryId != categoryId && categoryId >= 0) {
-            for (int a = 0; a < this.mItems.size(); ++a) {
-                if (categoryId == ((GiftCategory) this.mItems.get(a)).id) {
-                    this.mViewPager.setCurrentItem(a);
+            for (int i = 0; i < this.mItems.size(); ++i) {
+                if (categoryId == ((GiftCategory) this.mItems.get(i)).id) {
+                    this.mViewPager.setCurrentItem(i);
                     break;
                 }
             }
