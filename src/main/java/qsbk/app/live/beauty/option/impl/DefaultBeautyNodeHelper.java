@@ -117,8 +117,8 @@ public class DefaultBeautyNodeHelper extends BeautyNodeHelper {
         }
         List<BeautyItem> items = new ArrayList<>();
         // face beauty and reshape items
-        items.addAll(mItemGet.getItems(65536));
-        items.addAll(mItemGet.getItems(131072));
+        items.addAll(mItemGet.getItems(DefaultBeautyItemProvider.TYPE_BEAUTY_FACE));
+        items.addAll(mItemGet.getItems(DefaultBeautyItemProvider.TYPE_BEAUTY_RESHAPE));
 
         RemixLogger.d("generateDefaultBeautyNodes");
 
@@ -166,8 +166,8 @@ public class DefaultBeautyNodeHelper extends BeautyNodeHelper {
         // result is true. Parent 0x50000 is not listed and returns false.
         int parent = type & ~0xffff;
         RemixLogger.d("hasIntensity parent:" + parent + " TYPE_BEAUTY_FACE：65536 TYPE_BEAUTY_RESHAPE:131072 TYPE_BEAUTY_BODY:196608 TYPE_MAKEUP:262144 TYPE_MAKEUP_OPTION:393216");
-        return parent == 65536
-                || parent == 131072
+        return parent == DefaultBeautyItemProvider.TYPE_BEAUTY_FACE
+                || parent == DefaultBeautyItemProvider.TYPE_BEAUTY_RESHAPE
                 || parent == 196608
                 || parent == 262144
                 || parent == 393216;
