@@ -42,8 +42,8 @@ public class DomainConfigLoader {
             public void onSuccess(JSONObject response) {
                 // A key for this channel prefix is used first, falling back to the generic "key"
                 // field. If both are empty, getDomainConfig uses the cached url.
-                String c = AppInfo.getAppChannelPrefix(context);
-                String key = response.optString(c);
+                String channelPrefix = AppInfo.getAppChannelPrefix(context);
+                String key = response.optString(channelPrefix);
                 if (TextUtils.isEmpty(key)) {
                     key = response.optString("key");
                 }

@@ -72,9 +72,9 @@ public class ReportHelper {
             }
 
             @Override
-            public void onSuccess(JSONObject obj) {
+            public void onSuccess(JSONObject response) {
                 // Shows the server's "msg" field as the only feedback on success.
-                ToastUtils.Short(obj.optString("msg"));
+                ToastUtils.Short(response.optString("msg"));
             }
         }, "live_report");
     }
