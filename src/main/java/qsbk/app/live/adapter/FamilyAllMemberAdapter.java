@@ -2,6 +2,7 @@ package qsbk.app.live.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class FamilyAllMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The content view needs focus for the key listener below to receive the menu key.
         popupWindow.getContentView().setFocusableInTouchMode(true);
