@@ -358,15 +358,15 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
         });
 
 
-        mSwipeRefreshLayout = (SwipeRefreshLayoutBoth) findViewById(R.id.refresher);
-        mCommentList = (RecyclerView) findViewById(R.id.recyclerview);
-        mCommentET = (CommonEditText) findViewById(R.id.comment);
+        mSwipeRefreshLayout = findViewById(R.id.refresher);
+        mCommentList = findViewById(R.id.recyclerview);
+        mCommentET = findViewById(R.id.comment);
         // Input is limited to 120 by CommentLengthFilter, which is given the comment_too_long
         // message resource.
         InputFilter[] filters = {new CommentLengthFilter(120, R.string.comment_too_long)};
         mCommentET.setFilters(filters);
 
-        mBtnSend = (Button) findViewById(R.id.send);
+        mBtnSend = findViewById(R.id.send);
         mBtnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,8 +378,8 @@ public class CommentActivity extends BaseBlurActivity implements CommentAdapter.
         if (AppHelper.isSupportForTransparentStatusBar()) {
             ((ViewGroup.MarginLayoutParams) mBtnSend.getLayoutParams()).topMargin += DisplayUtils.getStatusBarHeight();
         }
-        mEmpty = (EmptyPlaceholderView) findViewById(R.id.empty);
-        llComment = (RelativeLayout) findViewById(R.id.ll_comment);
+        mEmpty = findViewById(R.id.empty);
+        llComment = findViewById(R.id.ll_comment);
         KeyBoardUtils.build().setOnKeyboardHiddenChangedListener(this, new KeyBoardUtils.KeyboardListener() {
             @Override
             public void onSoftKeyboardHiddenChanged(int marginButtom, boolean hidden) {

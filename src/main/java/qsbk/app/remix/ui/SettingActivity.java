@@ -749,13 +749,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         setUp();
         setTitle(getString(R.string.setting));
-        mCheckUpdate = (TextView) this.findViewById(R.id.tv_check_update);
-        tvClearCache = (TextView) this.findViewById(R.id.tv_cache);
-        mClearCache = (TextView) this.findViewById(R.id.tv_clear_cache);
-        mSaveTrafficMode = (TextView) this.findViewById(R.id.tv_save_traffic_mode);
-        mSwbCustomAdRcmd = (SwitchButton) this.findViewById(R.id.swb_custom_ad_rcmd);
-        swbSaveTrafficMode = (SwitchButton) this.findViewById(R.id.iv_save_traffic_mode);
-        mLogout = (TextView) this.findViewById(R.id.tv_logout);
+        mCheckUpdate = this.findViewById(R.id.tv_check_update);
+        tvClearCache = this.findViewById(R.id.tv_cache);
+        mClearCache = this.findViewById(R.id.tv_clear_cache);
+        mSaveTrafficMode = this.findViewById(R.id.tv_save_traffic_mode);
+        mSwbCustomAdRcmd = this.findViewById(R.id.swb_custom_ad_rcmd);
+        swbSaveTrafficMode = this.findViewById(R.id.iv_save_traffic_mode);
+        mLogout = this.findViewById(R.id.tv_logout);
         rlLogout = this.findViewById(R.id.rl_logout);
         tvBlacklist = this.findViewById(R.id.tv_blacklist);
         rlBlacklist = this.findViewById(R.id.rl_blacklist);

@@ -440,19 +440,19 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (SimpleDraweeView) itemView.findViewById(R.id.iv_image);
-            ivMessageType = (ImageView) itemView.findViewById(R.id.iv_message_type);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvLevel = (TextView) itemView.findViewById(R.id.tv_user_lv);
-            tvLevelAnchor = (TextView) itemView.findViewById(R.id.tv_anchor_lv);
-            flLevel = (FamilyLevelView) itemView.findViewById(R.id.fl_level);
-            tvMessageType = (TextView) itemView.findViewById(R.id.tv_message_type);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            ivVideo = (SimpleDraweeView) itemView.findViewById(R.id.iv_video);
+            ivImage = itemView.findViewById(R.id.iv_image);
+            ivMessageType = itemView.findViewById(R.id.iv_message_type);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvLevel = itemView.findViewById(R.id.tv_user_lv);
+            tvLevelAnchor = itemView.findViewById(R.id.tv_anchor_lv);
+            flLevel = itemView.findViewById(R.id.fl_level);
+            tvMessageType = itemView.findViewById(R.id.tv_message_type);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            ivVideo = itemView.findViewById(R.id.iv_video);
             ivFollow = itemView.findViewById(R.id.iv_follow);
-            tvFollowed = (TextView) itemView.findViewById(R.id.tv_followed);
-            tvCount = (TextView) itemView.findViewById(R.id.tv_count);
-            ivNew = (ImageView) itemView.findViewById(R.id.iv_message_new);
+            tvFollowed = itemView.findViewById(R.id.tv_followed);
+            tvCount = itemView.findViewById(R.id.tv_count);
+            ivNew = itemView.findViewById(R.id.iv_message_new);
         }
     }
 

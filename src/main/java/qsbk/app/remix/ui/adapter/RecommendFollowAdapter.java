@@ -118,12 +118,12 @@ public class RecommendFollowAdapter extends RecyclerView.Adapter<RecommendFollow
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_avatar);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvLevel = (TextView) itemView.findViewById(R.id.tv_level);
-            flLevel = (FamilyLevelView) itemView.findViewById(R.id.fl_level);
-            tvIntro = (TextView) itemView.findViewById(R.id.tv_intro);
-            ivChoose = (CheckBox) itemView.findViewById(R.id.iv_choose);
+            ivAvatar = itemView.findViewById(R.id.iv_avatar);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvLevel = itemView.findViewById(R.id.tv_level);
+            flLevel = itemView.findViewById(R.id.fl_level);
+            tvIntro = itemView.findViewById(R.id.tv_intro);
+            ivChoose = itemView.findViewById(R.id.iv_choose);
         }
     }
 }

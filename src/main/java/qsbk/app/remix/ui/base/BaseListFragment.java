@@ -57,10 +57,10 @@ public abstract class BaseListFragment<A extends RecyclerView.Adapter<?>, T> ext
 
     @Override
     protected void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_title);
-        mSwipeRefreshLayout = (SwipeRefreshLayoutBoth) findViewById(R.id.refresher);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        mEmptyPlaceholderView = (EmptyPlaceholderView) findViewById(R.id.empty);
+        mTitleTv = findViewById(R.id.tv_title);
+        mSwipeRefreshLayout = findViewById(R.id.refresher);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        mEmptyPlaceholderView = findViewById(R.id.empty);
     }
 
     @Override

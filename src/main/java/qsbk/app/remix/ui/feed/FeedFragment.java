@@ -708,8 +708,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             mAvatar.setImageURI(mVideo.getAuthorAvatar());
             mUserName.setText(mVideo.getAuthorName());
             if (mVideo.author != null) {
-                LevelTextHelper.setLevelText((TextView) findViewById(R.id.tv_user_lv), mVideo.author.level);
-                LevelTextHelper.setAnchorLevelText((TextView) findViewById(R.id.tv_anchor_lv), mVideo.author.levelAnchor);
+                LevelTextHelper.setLevelText(findViewById(R.id.tv_user_lv), mVideo.author.level);
+                LevelTextHelper.setAnchorLevelText(findViewById(R.id.tv_anchor_lv), mVideo.author.levelAnchor);
             }
             setGone(mIvRecommend, mVideo.recommendFlag != 0);
             setGone(mGiftLl, mVideo.author == null || !mVideo.author.isMe());
@@ -726,25 +726,25 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initView() {
-        mVideoPlayerView = (AutoPlayVideoView) findViewById(R.id.video_detail);
-        mAvatar = (SimpleDraweeView) findViewById(R.id.avatar);
-        mUserName = (TextView) findViewById(R.id.tv_name);
-        mIvRecommend = (ImageView) findViewById(R.id.iv_recommend);
-        mVoteLl = (LinearLayout) findViewById(R.id.ll_vote);
-        mVoteIv = (ImageView) findViewById(R.id.iv_vote);
-        mVoteTv = (TextView) findViewById(R.id.tv_vote);
-        mCommentLl = (LinearLayout) findViewById(R.id.ll_comment);
-        mCommentTv = (TextView) findViewById(R.id.tv_comment);
+        mVideoPlayerView = findViewById(R.id.video_detail);
+        mAvatar = findViewById(R.id.avatar);
+        mUserName = findViewById(R.id.tv_name);
+        mIvRecommend = findViewById(R.id.iv_recommend);
+        mVoteLl = findViewById(R.id.ll_vote);
+        mVoteIv = findViewById(R.id.iv_vote);
+        mVoteTv = findViewById(R.id.tv_vote);
+        mCommentLl = findViewById(R.id.ll_comment);
+        mCommentTv = findViewById(R.id.tv_comment);
         mShareIv = findViewById(R.id.iv_share);
-        mFollowFl = (FrameLayout) findViewById(R.id.fl_follow);
-        mBlurredView = (ImageView) findViewById(R.id.blurred_view);
-        mUpSlideTipsIV = (ImageView) findViewById(R.id.tips_up_slide);
-        mActionLayout = (LinearLayout) findViewById(R.id.ll_action);
-        mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
-        mGiftAnimLayout = (GiftLayout) findViewById(R.id.gift_anim);
-        mGiftBox = (GiftBox) findViewById(R.id.gift_box);
-        mGiftLl = (LinearLayout) findViewById(R.id.ll_gift);
-        OvoVideoLl = (FrameAnimationView) findViewById(R.id.ll_ovo_video);
+        mFollowFl = findViewById(R.id.fl_follow);
+        mBlurredView = findViewById(R.id.blurred_view);
+        mUpSlideTipsIV = findViewById(R.id.tips_up_slide);
+        mActionLayout = findViewById(R.id.ll_action);
+        mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
+        mGiftAnimLayout = findViewById(R.id.gift_anim);
+        mGiftBox = findViewById(R.id.gift_box);
+        mGiftLl = findViewById(R.id.ll_gift);
+        OvoVideoLl = findViewById(R.id.ll_ovo_video);
 
         AppHelper.addSupportForTransparentStatusBar(findViewById(R.id.dynamic_adjust_position_contain));
         findViewById(R.id.tv_disc).setOnClickListener(this);

@@ -14,7 +14,7 @@ public class AudioListTabFragment extends AudioListFragment {
     protected void initView() {
         super.initView();
         // Only this main-tab variant shows the title view, with its own text.
-        TextView tvTilte = (TextView) findViewById(R.id.tv_title);
+        TextView tvTilte = findViewById(R.id.tv_title);
         tvTilte.setVisibility(View.VISIBLE);
         tvTilte.setText(R.string.grid_pager_audio);
     }

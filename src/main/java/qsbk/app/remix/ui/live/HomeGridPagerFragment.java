@@ -68,7 +68,7 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
 
     @Override
     protected void initView() {
-        mUnreadMsgTv = (TextView) findViewById(R.id.home_grid_pager_frag_tv_unread_msg);
+        mUnreadMsgTv = findViewById(R.id.home_grid_pager_frag_tv_unread_msg);
         View msgBtn = findViewById(R.id.home_grid_pager_frag_sdv_msg);
         msgBtn.setOnClickListener(this::openChatList);
 

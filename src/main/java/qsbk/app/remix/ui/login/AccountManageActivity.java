@@ -78,7 +78,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     protected void initView() {
         setUp();
         setTitle(getResources().getString(R.string.account_manage));
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mAddAccountFl = findViewById(R.id.fl_add_account);
         mTvEdit = findViewById(R.id.tv_action);
         mTvEdit.setText(R.string.user_count_edit);

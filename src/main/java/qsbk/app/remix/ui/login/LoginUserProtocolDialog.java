@@ -59,7 +59,7 @@ public class LoginUserProtocolDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        TextView tv = (TextView) findViewById(R.id.message);
+        TextView tv = findViewById(R.id.message);
         String text = tv.getText().toString();
         String userProtocol = getContext().getString(R.string.login_user_protocol);
         int index = text.indexOf(userProtocol);

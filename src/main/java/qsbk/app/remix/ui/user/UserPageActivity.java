@@ -74,7 +74,7 @@ public class UserPageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mUpImageView = (ImageView) findViewById(R.id.user_page_aty_ib_up);
+        mUpImageView = findViewById(R.id.user_page_aty_ib_up);
         mUpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

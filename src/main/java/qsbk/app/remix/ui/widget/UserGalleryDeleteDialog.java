@@ -51,8 +51,8 @@ public class UserGalleryDeleteDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        btDelete = (Button) findViewById(R.id.delete);
-        btCancel = (Button) findViewById(R.id.sheet_bt_cancel);
+        btDelete = findViewById(R.id.delete);
+        btCancel = findViewById(R.id.sheet_bt_cancel);
     }
 
     @Override

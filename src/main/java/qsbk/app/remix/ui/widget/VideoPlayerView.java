@@ -259,12 +259,12 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
         mMutexLock = new ReentrantLock(true);
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_video_player_view, this);
-        mCoverView = (SimpleDraweeView) view.findViewById(R.id.cover);
-        mTouchView = (FrameLayout) view.findViewById(R.id.touch_view);
-        mPlayBtnIV = (ImageView) view.findViewById(R.id.play_btn);
+        mCoverView = view.findViewById(R.id.cover);
+        mTouchView = view.findViewById(R.id.touch_view);
+        mPlayBtnIV = view.findViewById(R.id.play_btn);
         mPlayBtnIV.setOnClickListener(mClickListener);
 
-        mTextureView = (TextureView) findViewById(R.id.textureView);
+        mTextureView = findViewById(R.id.textureView);
         mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
             @Override

@@ -92,7 +92,7 @@ public class EditAlbumAdapter extends RecyclerView.Adapter<EditAlbumAdapter.Gall
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            gallery = (WrapContentDraweeView) itemView.findViewById(R.id.gallery);
+            gallery = itemView.findViewById(R.id.gallery);
         }
     }
 

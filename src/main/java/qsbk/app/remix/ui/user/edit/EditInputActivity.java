@@ -38,14 +38,14 @@ public class EditInputActivity extends BaseActivity {
     @Override
     protected void initView() {
         setUp();
-        TextView tvAction = (TextView) findViewById(R.id.tv_action);
+        TextView tvAction = findViewById(R.id.tv_action);
         tvAction.setVisibility(View.VISIBLE);
         tvAction.setTextSize(16);
         tvAction.setTextColor(ContextCompat.getColor(this, R.color.color_accent));
         tvAction.setText("保存");
         tvAction.setOnClickListener(v -> onSaveClick(v));
 
-        mEtContent = (EditText) findViewById(R.id.et_content);
+        mEtContent = findViewById(R.id.et_content);
         mEtContent.requestFocus();
         mEtContent.requestFocusFromTouch();
     }

@@ -201,11 +201,11 @@ public class MessageOverlayWindowManager extends OverlayWindowManager {
             mMsgJsonStr = newMessageJson;
 
             RemixStat.statPushAppExpose(newMessageJson);
-            SimpleDraweeView avatar = (SimpleDraweeView) mOverlayView.findViewById(R.id.avatar);
-            LottieAnimationView lavAnimView = (LottieAnimationView) mOverlayView.findViewById(R.id.lav_avatar);
-            TextView name = (TextView) mOverlayView.findViewById(R.id.name);
-            TextView content = (TextView) mOverlayView.findViewById(R.id.content);
-            TextView tvLiving = (TextView) mOverlayView.findViewById(R.id.tv_living);
+            SimpleDraweeView avatar = mOverlayView.findViewById(R.id.avatar);
+            LottieAnimationView lavAnimView = mOverlayView.findViewById(R.id.lav_avatar);
+            TextView name = mOverlayView.findViewById(R.id.name);
+            TextView content = mOverlayView.findViewById(R.id.content);
+            TextView tvLiving = mOverlayView.findViewById(R.id.tv_living);
 
             tvLiving.setVisibility(TextUtils.equals("follow_live", type) ? View.VISIBLE : View.GONE);
             if (TextUtils.equals("family_notice", type)) {
