@@ -79,7 +79,7 @@ public class UpgradeDialog extends BaseDialogFragment {
         // Without arguments the dialog closes. With arguments but no upgrade info it stays with
         // empty texts.
         if (null != args) {
-            UpgradeInfo upgradeInfo = (UpgradeInfo) args.getParcelable("upgrade_info");
+            UpgradeInfo upgradeInfo = args.getParcelable("upgrade_info");
             if (null != upgradeInfo) {
                 setUpgradeContent(upgradeInfo);
             }

@@ -63,7 +63,7 @@ public class CommentAdapter extends BaseRecyclerViewAdapter
         // return here.
         if (comment.id == 0 && comment.createdAt == 0 && TextUtils.isEmpty(comment.content)) {
             ((SimpleDraweeView) holder.getView(R.id.avatar)).setImageURI((String) null);
-            ((View) holder.getView(R.id.avatar)).setOnClickListener(null);
+            holder.getView(R.id.avatar).setOnClickListener(null);
             ((TextView) holder.getView(R.id.live_name)).setText("");
             ((TextView) holder.getView(R.id.comment)).setText("");
             ((TextView) holder.getView(R.id.time)).setText("");
@@ -72,17 +72,17 @@ public class CommentAdapter extends BaseRecyclerViewAdapter
             return;
         }
 
-        SimpleDraweeView avatarView = (SimpleDraweeView) holder.getView(R.id.avatar);
-        TextView usernameView = (TextView) holder.getView(R.id.live_name);
-        TextView contentView = (TextView) holder.getView(R.id.comment);
-        TextView timeView = (TextView) holder.getView(R.id.time);
+        SimpleDraweeView avatarView = holder.getView(R.id.avatar);
+        TextView usernameView = holder.getView(R.id.live_name);
+        TextView contentView = holder.getView(R.id.comment);
+        TextView timeView = holder.getView(R.id.time);
 
         avatarView.setImageURI(comment.author.headUrl);
         usernameView.setText(comment.author.name);
         usernameView.setTextColor(getColor(comment.author.id));
 
-        LevelTextHelper.setLevelText((TextView) holder.getView(R.id.tv_user_lv), comment.author.level);
-        LevelTextHelper.setAnchorLevelText((TextView) holder.getView(R.id.tv_anchor_lv), comment.author.levelAnchor);
+        LevelTextHelper.setLevelText(holder.getView(R.id.tv_user_lv), comment.author.level);
+        LevelTextHelper.setAnchorLevelText(holder.getView(R.id.tv_anchor_lv), comment.author.levelAnchor);
 
         if ("reward".equals(comment.type)) {
             contentView.setTextColor(context.getResources().getColor(R.color.color_FFC400));

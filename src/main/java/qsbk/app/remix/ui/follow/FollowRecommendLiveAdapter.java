@@ -31,9 +31,9 @@ public class FollowRecommendLiveAdapter extends BaseRecyclerViewAdapter<Video> {
 
     @Override
     protected void updateData(int viewType, ViewHolder holder, int position, Video item) {
-        SimpleDraweeView ivAvatar = (SimpleDraweeView) holder.getView(R.id.sd_avatar);
-        TextView tvFollow = (TextView) holder.getView(R.id.tv_user_follow);
-        ImageView ivLiving = (ImageView) holder.getView(R.id.iv_living);
+        SimpleDraweeView ivAvatar = holder.getView(R.id.sd_avatar);
+        TextView tvFollow = holder.getView(R.id.tv_user_follow);
+        ImageView ivLiving = holder.getView(R.id.iv_living);
         // The rounding params are changed in place and then set back, so the hierarchy applies the
         // new border.
         RoundingParams params=ivAvatar.getHierarchy().getRoundingParams();

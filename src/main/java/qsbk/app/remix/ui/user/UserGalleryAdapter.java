@@ -42,7 +42,7 @@ public class UserGalleryAdapter extends BaseRecyclerViewAdapter<Object> {
 
     @Override
     protected void updateData(int type, final ViewHolder holder, int position, Object object) {
-        final SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.iv_image);
+        final SimpleDraweeView imageView = holder.getView(R.id.iv_image);
         // Any item that is not a Gallery is drawn as the fixed add tile, with full padding and no
         // border change.
         if (object instanceof Gallery) {

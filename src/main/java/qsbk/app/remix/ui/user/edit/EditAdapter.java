@@ -126,19 +126,19 @@ public class EditAdapter extends BaseRecyclerViewAdapter<Object> {
             case VIEW_TYPE_AVATAR_ITEM:
                 UserExtraItem avatarItem = (UserExtraItem) data;
                 holder.setText(R.id.tv_title, avatarItem.name);
-                SimpleDraweeView sdv = (SimpleDraweeView) holder.getView(R.id.iv_avatar);
+                SimpleDraweeView sdv = holder.getView(R.id.iv_avatar);
                 sdv.setImageURI((String) getUserExtraItemContent(avatarItem));
                 break;
             case VIEW_TYPE_ALBUM_ITEM:
                 UserExtraItem albumItem = (UserExtraItem) data;
                 holder.setText(R.id.tv_content, albumItem.name);
-                RecyclerView rv = (RecyclerView) holder.getView(R.id.recycler_view);
+                RecyclerView rv = holder.getView(R.id.recycler_view);
                 // The inner adapter was attached in onCreateViewHolder and reads
                 // activity.mAlbumItems, so a rebind only refreshes it.
                 rv.getAdapter().notifyDataSetChanged();
                 break;
             case VIEW_TYPE_LABEL_ITEM:
-                SimpleDraweeView iv = (SimpleDraweeView) holder.getView(R.id.iv_icon);
+                SimpleDraweeView iv = holder.getView(R.id.iv_icon);
                 UserExtraItem labelItem = (UserExtraItem) data;
                 iv.setImageURI(labelItem.icon);
                 List<UserExtraValue> values = (List<UserExtraValue>) getUserExtraItemContent(labelItem);
@@ -152,7 +152,7 @@ public class EditAdapter extends BaseRecyclerViewAdapter<Object> {
                     for (int i = 0; i < values.size(); i++) {
                         vals.add(values.get(i).value);
                     }
-                    LabelBreakLayout breakLayout = (LabelBreakLayout) holder.getView(R.id.tv_labels);
+                    LabelBreakLayout breakLayout = holder.getView(R.id.tv_labels);
                     breakLayout.setGravity(Gravity.RIGHT);
                     // Color.parseColor throws on a null or malformed string, so bgColor and
                     // fgColor must be valid colours whenever values exist.
@@ -236,7 +236,7 @@ public class EditAdapter extends BaseRecyclerViewAdapter<Object> {
             // in all four directions.
             LinearLayoutManager manager = new GridLayoutManager(activity, 4);
             manager.setRecycleChildrenOnDetach(true);
-            RecyclerView rv = (RecyclerView) holder.getView(R.id.recycler_view);
+            RecyclerView rv = holder.getView(R.id.recycler_view);
             rv.setRecycledViewPool(pool);
             rv.setLayoutManager(manager);
             rv.addItemDecoration(new ImageSpaceDecoration(DisplayUtils.dp2Px(5)));

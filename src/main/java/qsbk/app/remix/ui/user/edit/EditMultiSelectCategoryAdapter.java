@@ -43,7 +43,7 @@ public class EditMultiSelectCategoryAdapter extends BaseRecyclerViewAdapter<User
 
     @Override
     protected void updateData(final int i, ViewHolder holder, final int position, final UserExtraOption data) {
-        SimpleDraweeView ivIcon = (SimpleDraweeView) holder.getView(R.id.iv_icon);
+        SimpleDraweeView ivIcon = holder.getView(R.id.iv_icon);
         ivIcon.setImageURI(data.icon);
         holder.setGone(R.id.iv_icon, !TextUtils.isEmpty(data.icon));
         holder.setText(R.id.tv_content, data.name);

@@ -170,7 +170,7 @@ public class UserPageFeedVideoListRecyclerAdapter extends RecyclerView.Adapter<R
             // Otherwise the slot is hidden so a recycled row does not keep an old medal.
             NobleData data = NobleManager.instance().getNobleData(item.author.nobelLevel);
             if (data != null) {
-                SimpleDraweeView v = (SimpleDraweeView) h.getView(R.id.iv_noble);
+                SimpleDraweeView v = h.getView(R.id.iv_noble);
                 v.setImageURI(data.medal);
                 h.getView(R.id.iv_noble).setVisibility(View.VISIBLE);
             } else {
