@@ -244,10 +244,10 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
                             case MotionEvent.ACTION_UP:
                                 // Snap to the nearer horizontal edge.
                                 float dstX = x > mWindowWidth / 2F ? mWindowWidth - getViewWidth() - mHorizontalSpace : mHorizontalSpace;
-                                float oldX = (float) x;
+                                float oldX = x;
                                 // Skip the animation when the window already sits at the target
                                 // edge.
-                                if (oldX != (dstX + (float) mTouchStartX)) {
+                                if (oldX != (dstX + mTouchStartX)) {
                                     // Animate the raw x to dstX plus the offset, so
                                     // updateViewLayout() yields exactly dstX. For example, at
                                     // density 3 with a 360 px wide view on a 1080 px screen, the

@@ -207,7 +207,7 @@ public class OvoOverlayWindowManager extends OverlayWindowManager {
 
         // Starts docked at the bottom right, 12dp from the right edge and 12dp above the bottom
         // margin.
-        int xOrigin = (int) (mWindowWidth - mOverlaySize - mHorizontalSpace);
+        int xOrigin = mWindowWidth - mOverlaySize - mHorizontalSpace;
         int yOrigin = mWindowHeight - mOverlaySize - mBottomSpace - mHorizontalSpace;
         addView(context, mOverlayView, mOverlaySize, mOverlaySize, xOrigin, yOrigin);
         // Removed before posting so only one status loop ever runs.
