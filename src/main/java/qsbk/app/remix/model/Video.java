@@ -134,8 +134,7 @@ public class Video extends CommonVideo {
     }
 
     public String getDistance() {
-        String distance = "0m";
-        return distance;
+        return "0m";
     }
 
     public boolean hasCommentCount() {

@@ -603,9 +603,8 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
      * usable thumbBitmap.
      */
     private Bitmap createThumbBitmap(int size) {
-        Bitmap b2 = null;
         if (this.thumbBitmap == null || this.thumbBitmap.isRecycled()) {
-            return b2;
+            return null;
         } else {
             int width = this.thumbBitmap.getWidth();
             int height = this.thumbBitmap.getHeight();

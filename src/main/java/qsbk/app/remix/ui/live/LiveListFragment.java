@@ -447,8 +447,7 @@ public class LiveListFragment extends BaseLiveListFragment {
         String oldOrigin = getStatLiveOrigin(position);
         int oldPosition = getStatLivePosition(position);
         LiveStat.statLiveClick(oldOrigin, video, isVideoPlaying(anchorView), oldPosition);
-        String origin = LiveStat.generateLiveClickExtraJson(getStatLiveOrigin(oldPosition), oldPosition);
-        return origin;
+        return LiveStat.generateLiveClickExtraJson(getStatLiveOrigin(oldPosition), oldPosition);
     }
 
     @Override

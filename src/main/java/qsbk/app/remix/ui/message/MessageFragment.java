@@ -29,8 +29,7 @@ public class MessageFragment extends BaseTabListFragment<Message> {
     private long mAnchor = 0;
 
     public static Fragment newInstance() {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     @Override
