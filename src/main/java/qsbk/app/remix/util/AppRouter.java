@@ -458,7 +458,7 @@ public class AppRouter {
             intent.putExtra("article", video);
             intent.putExtra("from", from);
             intent.putExtra("path", path);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

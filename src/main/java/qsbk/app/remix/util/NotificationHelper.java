@@ -324,7 +324,7 @@ public class NotificationHelper extends NotificationUtils {
         // same id can only lower it. Progress and plain notifications therefore use separate
         // channels.
         String channelId = progress != -1 ? "channel_002" : "channel_001";
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = channelId;
             String name = "Remix";
             int importance = progress != -1 ? NotificationManager.IMPORTANCE_MIN : NotificationManager.IMPORTANCE_DEFAULT;
