@@ -341,8 +341,8 @@ public class UserPageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 UserPageFeedVideosCoverAdapter feedVideoCoverAdapter = (UserPageFeedVideosCoverAdapter) holder.mFeedVideosCoverRecyclerView.getAdapter();
                 if (feedVideoCoverAdapter != null) {
-                    feedVideoCoverAdapter.setOnItemClickListener((adapter2, view, position13) -> {
-                        onFeedVideoItemClick(adapter2, view, position13);
+                    feedVideoCoverAdapter.setOnItemClickListener((adapter, view, itemPosition) -> {
+                        onFeedVideoItemClick(adapter, view, itemPosition);
                     });
                 }
 

@@ -269,13 +269,13 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             notifyAndStatShareSuccess();
         }
 
         @Override
-        public void onError(UiError arg0) {
-            RemixLogger.e("QQ", "onError", arg0);
+        public void onError(UiError error) {
+            RemixLogger.e("QQ", "onError", error);
             ToastUtils.Short(R.string.share_fail);
             notifyAndStatShareFail();
         }
@@ -608,16 +608,16 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
         } else {
             int width = this.thumbBitmap.getWidth();
             int height = this.thumbBitmap.getHeight();
-            Bitmap b;
+            Bitmap square;
             if (height > width) {
                 int wh = (height - width) / 2;
-                b = Bitmap.createBitmap(this.thumbBitmap, 0, wh, width, width);
+                square = Bitmap.createBitmap(this.thumbBitmap, 0, wh, width, width);
             } else {
                 int wh = (width - height) / 2;
-                b = Bitmap.createBitmap(this.thumbBitmap, wh, 0, height, height);
+                square = Bitmap.createBitmap(this.thumbBitmap, wh, 0, height, height);
             }
 
-            return Bitmap.createScaledBitmap(b, size, size, false);
+            return Bitmap.createScaledBitmap(square, size, size, false);
         }
     }
 

@@ -233,7 +233,7 @@ public abstract class BaseScrollableVideoFragment extends BaseFragment implement
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -910,7 +910,7 @@ public class UserPageFragment extends BaseFragment {
         AppHelper.copyToClipboard(getActivity(), mUser.name + "", R.string.nick_id_copy_success);
     }
 
-    private void onFollowClick2(View view) {
+    private void onFollowClick(View view) {
         a_2.onClick(view);
         if (AppRouter.isLogin()) {
             // Remembers a follow tapped while logged out, so doActionAfterLogin can replay it when
@@ -1226,7 +1226,7 @@ public class UserPageFragment extends BaseFragment {
             mFollowTv.setVisibility(View.VISIBLE);
             mFollowTv.setText(AppHelper.getString(R.string.user_follow));
             mFollowTv.setBackgroundResource(R.drawable.live_at_btn_bg);
-            mFollowTv.setOnClickListener(this::onFollowClick2);
+            mFollowTv.setOnClickListener(this::onFollowClick);
         }
     }
 

@@ -125,8 +125,8 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.OnGal
      * Returns null as the Kotlin Unit result; only a granted storage permission opens the image
      * picker with the given count.
      */
-    private Unit onGalleryPermissionResult(int limit, Pair t) {
-        boolean granted = (Boolean) t.getSecond();
+    private Unit onGalleryPermissionResult(int limit, Pair result) {
+        boolean granted = (Boolean) result.getSecond();
         if (granted) {
             ARouter.getInstance().build("/web/picker/image").withInt("count", limit).navigation(this, KEY_GET_GALLERY);
         } else {
@@ -715,9 +715,9 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.OnGal
         StringBuilder ids = new StringBuilder();
         if (mAlbumItems.size() > 0) {
             for (int i = 0; i < mAlbumItems.size(); i++) {
-                Object t = mAlbumItems.get(i);
-                if (t instanceof Gallery) {
-                    ids.append(((Gallery) t).id).append(",");
+                Object item = mAlbumItems.get(i);
+                if (item instanceof Gallery) {
+                    ids.append(((Gallery) item).id).append(",");
                 }
             }
             // Drops the trailing comma left by the loop.
