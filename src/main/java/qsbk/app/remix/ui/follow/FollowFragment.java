@@ -286,7 +286,7 @@ public class FollowFragment extends BaseDiscoverFragment implements EmptyStatePr
                 }
                 VideoList listItem = listAdapterItem.getListItem();
                 for (int i = 0; i < listItem.list.size(); i++) {
-                    Video video = (Video) listItem.list.get(i);
+                    Video video = listItem.list.get(i);
                     if (video != null && deleteStreamId.equals(video.streamId)) {
                         listItem.list.remove(i);
                         mAdapter.notifyDataSetChanged();

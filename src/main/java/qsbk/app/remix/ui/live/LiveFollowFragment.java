@@ -210,7 +210,7 @@ public class LiveFollowFragment extends BaseDiscoverFragment implements EmptySta
                     }
                 }
                 if (!exists) {
-                    ((List<AdapterItem>) mData).add(NewestAdapter.wrapLiveUncertainly(live, false));
+                    mData.add(NewestAdapter.wrapLiveUncertainly(live, false));
                     showingCount++;
                 }
             }
