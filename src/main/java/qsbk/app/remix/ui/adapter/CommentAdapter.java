@@ -56,9 +56,9 @@ public class CommentAdapter extends BaseRecyclerViewAdapter
     }
 
     @Override
-    protected void updateData(final int pos, final BaseRecyclerViewAdapter.ViewHolder holder, int type, Object obj) {
+    protected void updateData(final int viewType, final BaseRecyclerViewAdapter.ViewHolder holder, int position, Object item) {
         final Context context = mContext;
-        final Comment comment = (Comment) obj;
+        final Comment comment = (Comment) item;
         // Rows with id 0, createdAt 0 and empty content have their views and listeners cleared and
         // return here.
         if (comment.id == 0 && comment.createdAt == 0 && TextUtils.isEmpty(comment.content)) {

@@ -263,7 +263,7 @@ public abstract class BaseScrollableVideoFragment extends BaseFragment implement
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public int getCurrentItem() {

@@ -182,8 +182,8 @@ public abstract class BaseBindActivity extends BaseActivity {
             }
 
             @Override
-            public void onWarning(int i) {
-                RemixLogger.w("QQ", "onWarning " + i);
+            public void onWarning(int code) {
+                RemixLogger.w("QQ", "onWarning " + code);
             }
         };
         mTencent = Tencent.createInstance(getString(R.string.qq_appid), this);

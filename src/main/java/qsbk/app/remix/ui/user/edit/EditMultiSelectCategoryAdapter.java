@@ -42,7 +42,7 @@ public class EditMultiSelectCategoryAdapter extends BaseRecyclerViewAdapter<User
     }
 
     @Override
-    protected void updateData(final int i, ViewHolder holder, final int position, final UserExtraOption data) {
+    protected void updateData(final int viewType, ViewHolder holder, final int position, final UserExtraOption data) {
         SimpleDraweeView ivIcon = holder.getView(R.id.iv_icon);
         ivIcon.setImageURI(data.icon);
         holder.setGone(R.id.iv_icon, !TextUtils.isEmpty(data.icon));
