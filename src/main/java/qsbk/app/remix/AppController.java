@@ -395,20 +395,20 @@ public class AppController extends Application {
             mTempCachedFeeds.clear();
             mTempCachedFeeds = null;
         }
-        int katioNumber = 0;
+        int skippedCount = 0;
         if (feeds != null && feeds.isEmpty() == false) {
             ArrayList<Video> videos = new ArrayList<>(feeds.size());
             for (Object o : feeds) {
                 if (o instanceof Video) {
                     videos.add((Video) o);
                 } else {
-                    katioNumber++;
+                    skippedCount++;
                 }
             }
             mTempCachedFeeds = new SoftReference<>(videos);
         }
         mTempCachedFeedReadPosition = readPos;
-        return katioNumber;
+        return skippedCount;
     }
 
     /**
