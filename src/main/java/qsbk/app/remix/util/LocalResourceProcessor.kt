@@ -60,7 +60,7 @@ object LocalResourceProcessor : Runnable {
             val rootDir = File(ResourcePaths.getResourcePath())
 
             // Defaults to 0 when no extraction has been recorded yet.
-            val hashVersion = AppSettings.getValue(CACHE_HASH_VERSION, 0) as Int
+            val hashVersion = AppSettings.getValue(CACHE_HASH_VERSION, 0)
             val appVersion = AppInfo.getAPPVersionCode()
             val isSameVersion = hashVersion == appVersion
             RemixLogger.d(TAG, "checkValidateResourceFile hash version check -> $hashVersion == $appVersion")
@@ -84,7 +84,7 @@ object LocalResourceProcessor : Runnable {
             // Comparing the asset hash lets a version change or a logging build skip extraction
             // when the bundled zip is unchanged.
             if (!validateResource || RemixLogger.LOGGABLE || !isSameVersion) {
-                val hashValue = AppSettings.getValue(CACHE_HASH_VALUE, "") as String
+                val hashValue = AppSettings.getValue(CACHE_HASH_VALUE, "")
                 curHashValue = Md5Utils.getMd5ByFile(File(zipPath), true)
 
                 RemixLogger.d(TAG, "checkValidateResourceFile hash value check -> $hashValue == $curHashValue")
