@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class UserFollowServiceImpl implements UserFollowService {
             map.put("unf_source", user.getOriginStr());
             map.put("unf_uid", user.getOriginIdStr());
         }
-        RequestBuilder.url(url).method(1)
+        RequestBuilder.url(url).method(Request.Method.POST)
                 .lifecycle(owner)
                 .params(map)
                 .tag("user_follow")

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.soundcloud.android.crop.Crop;
 
@@ -123,7 +124,7 @@ public class PicGetHelper {
      */
     public void submitPicture(String url, String path, String loadingText, Map<String, String> tag, Map<String, String> params, final UploadCallback callback) {
         final KProgressHUD hud = ProgressHudUtils.show(mActivity, loadingText);
-        RequestBuilder tokenBuilder = RequestBuilder.url(url).method(1).params(params);
+        RequestBuilder tokenBuilder = RequestBuilder.url(url).method(Request.Method.POST).params(params);
         final UploadTask task = new UploadTask()
                 .setType(UploadTask.UploadType.IMAGE)
                 .setPath(path)

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -276,7 +278,7 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
         // Params are supplied through a lambda, so the map is built from mPage as it stands when
         // the request is made.
         RequestBuilder.url(mListener.getRequestUrl())
-                .method(0)
+                .method(Request.Method.GET)
                 .tag(getRequestTag())
                 .params(() -> buildRequestParams())
                 .onSuccess((RequestBuilder.ResponseConsumer) response -> {

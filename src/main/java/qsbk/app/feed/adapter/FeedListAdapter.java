@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -339,7 +340,7 @@ public class FeedListAdapter extends BaseMultiItemQuickAdapter<FeedListAdapter.F
             feed.addLikeCount(1);
             // Like and unlike hit the same URL. Only the method code differs: 1 here, 3 below.
             RequestBuilder.url("https://api.feedapp.example/v1/community/like")
-                    .method(1)
+                    .method(Request.Method.POST)
                     .param("target_id", String.valueOf(feed.id))
                     .param("article_source", String.valueOf(feed.articleSource))
                     .onSuccess((RequestBuilder.ResponseConsumer) response -> FeedStatistics.statFeedLike(feed))

@@ -1,6 +1,7 @@
 package qsbk.app.feed.stats
 
 import androidx.lifecycle.LifecycleOwner
+import com.android.volley.Request
 import qsbk.app.core.model.FeedItem
 import qsbk.app.core.net.RequestBuilder
 
@@ -10,7 +11,7 @@ object FeedViewCounter {
     @JvmOverloads
     fun count(feed: FeedItem, owner: LifecycleOwner? = null) {
         RequestBuilder.url("https://api.feedservice.example/v1/community/views")
-                .method(1)
+                .method(Request.Method.POST)
                 .tag("feed_views")
                 .lifecycle(owner)
                 .isSilent(true)

@@ -490,7 +490,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             private void onRequestOvoSwitch(String value) {
                 String url = "https://media-server.example/v1/onematch/user/trigger/op";
                 RequestBuilder.url(url)
-                        .method(1)
+                        .method(com.android.volley.Request.Method.POST)
                         .lifecycle(getActivity())
                         .param("disturb_on", value)
                         .tag("ovo_trigger_op")
@@ -535,7 +535,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             private void onRequestAcceptSayHi(String value) {
                 String url = "https://media-server.example/v1/onematch/user/trigger/op";
                 RequestBuilder.url(url)
-                        .method(1)
+                        .method(com.android.volley.Request.Method.POST)
                         .lifecycle(getActivity())
                         .param("say_hi_on", value)
                         .tag("im_say_hi")
@@ -576,7 +576,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             private void onRequestChatAcceptStrangerMessage(String value) {
                 String url = "https://media-server.example/im/trigger/op";
                 RequestBuilder.url(url)
-                        .method(1)
+                        .method(com.android.volley.Request.Method.POST)
                         .lifecycle(getActivity())
                         .param("type", "1")
                         .param("val", value)
@@ -676,7 +676,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (AppHelper.getInstance().getUserInfoProvider().isLogin()) {
                     String url = "https://main-server.example/v1/usernoble/prop";
                     RequestBuilder.url(url)
-                            .method(1)
+                            .method(com.android.volley.Request.Method.POST)
                             .lifecycle(getActivity())
                             .param("invisible_st", swbRankInvisible.isOn() ? "1" : "0")
                             .tag("live_noble_prop")
@@ -721,7 +721,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (AppHelper.getInstance().getUserInfoProvider().isLogin()) {
                     String url = "https://main-server.example/v1/usernoble/prop";
                     RequestBuilder.url(url)
-                            .method(1)
+                            .method(com.android.volley.Request.Method.POST)
                             .lifecycle(getActivity())
                             .param("mysteryer_st", swbMysteryMan.isOn() ? "1" : "0")
                             .tag("live_noble_prop")

@@ -2,6 +2,8 @@ package qsbk.app.remix.util;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import qsbk.app.core.net.RequestBuilder;
 import qsbk.app.core.utils.AppPackageUtil;
 import qsbk.app.core.utils.AppSettings;
@@ -42,7 +44,7 @@ public final class LaunchConfigHelper {
 
     private static void updateLaunchConfigDirectly(RequestBuilder.JsonConsumer callback, RequestBuilder.ErrorConsumer errorCallback, RequestBuilder.FinishConsumer finishConsumer) {
         RequestBuilder.url("https://api.app.example/v1/launch/stay/tab_v2")
-                .method(0)
+                .method(Request.Method.GET)
                 .isSilent(true)
                 .tag("APP_LAUNCH_TAB")
                 .onSuccess((RequestBuilder.JsonConsumer) json -> {

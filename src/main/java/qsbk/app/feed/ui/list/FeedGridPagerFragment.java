@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public class FeedGridPagerFragment extends BaseGridPagerFragment {
         // The next check is scheduled from onFinished, so each request queues at most one
         // follow-up.
         RequestBuilder.url("https://api.app.example/v1/community/notice")
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .tag("feed_red_dot")
                 .isSilent(true)

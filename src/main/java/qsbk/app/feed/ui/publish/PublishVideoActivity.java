@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.android.volley.Request;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -142,7 +143,7 @@ public class PublishVideoActivity extends PublishActivity {
 
     private void getUploadVideoToken(String video) {
         RemixLogger.d(TAG, "upload getUploadVideoToken");
-        RequestBuilder builder = RequestBuilder.url("https://api.app.example/v1/community/upload/video").method(1)
+        RequestBuilder builder = RequestBuilder.url("https://api.app.example/v1/community/upload/video").method(Request.Method.POST)
                 .param("offset", "0")
                 .param("origin_sound", "1"); // 录制原声
         UploadTask task = new UploadTask().setType(2)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -220,7 +221,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
         mLoading = true;
         // Pages are 10 rows. mIndex is the page number and starts at 1 on refresh.
         RequestBuilder.url("https://live.app.example/family/week/rank")
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .params("page", "" + mIndex)
                 .params("count", "10")
@@ -369,7 +370,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
         // This request is silent and has no failure handler, so on error the card keeps its
         // previous state.
         RequestBuilder.url("https://live.app.example/family/myfamily/rank")
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .tag("my_family")
                 .isSilent(true)

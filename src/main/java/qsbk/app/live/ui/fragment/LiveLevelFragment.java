@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -370,7 +371,7 @@ public abstract class LiveLevelFragment extends BaseFragment implements View.OnT
         }
 
         RequestBuilder.url("https://live.example/user/expr")
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .params("user_id", UserInfoHelper.getUserIdStr())
                 .onSuccess((RequestBuilder.ResponseConsumer) baseResponse -> {

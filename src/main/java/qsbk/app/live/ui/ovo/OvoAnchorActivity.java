@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
@@ -256,7 +257,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
         RemixLogger.d("OvoBaseActivity", "OVO-OPT:::createReqBuilderOfCloseLiveRoom() called");
         return RequestBuilder
                 .url("https://live.example/v1/onematch/close1v1")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .params("source", UserInfoHelper.getUserOriginStr())
                 .params("source_id", UserInfoHelper.getUserIdStr());
@@ -290,7 +291,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
 
         RequestBuilder requestBuilder = RequestBuilder
                 .url("https://api.example/v1/community/upload/video")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .param("offset", "0").param("origin_sound", "1");
 
@@ -344,7 +345,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
                     .url("https://api.example/v1/community/deliver")
                     .lifecycle(this)
                     .params(() -> buildShowVideoDeliverParams(data))
-                    .method(1)
+                    .method(Request.Method.POST)
                     .onSuccess((RequestBuilder.JsonConsumer) response -> onShowVideoDelivered(response))
                     .onFailed((RequestBuilder.ErrorConsumer) (code, errorMessage) -> {
                         onShowVideoDeliverFailed(code, errorMessage);
@@ -621,7 +622,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
             public void onPositiveActionClicked(DialogFragment fragment) {
                 RequestBuilder
                         .url("https://api.example/v1/onematch/scattered/video")
-                        .method(1)
+                        .method(Request.Method.POST)
                         .lifecycle(OvoAnchorActivity.this.getActivity())
                         .params("source", UserInfoHelper.getUserOriginStr())
                         .params("source_id", UserInfoHelper.getUserIdStr())
@@ -888,7 +889,7 @@ public class OvoAnchorActivity extends OvoBaseActivity implements WebHost {
         RemixLogger.d("OvoBaseActivity", "OVO-OPT:::switchCallOnHold: isOn = %b", isOn);
         RequestBuilder
                 .url("https://live.example/v1/onematch/call_on_hold/switch")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .tag("switch_call_on_hold")
                 .params("source", UserInfoHelper.getUserOriginStr())

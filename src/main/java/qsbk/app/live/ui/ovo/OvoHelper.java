@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -185,7 +186,7 @@ public class OvoHelper {
     public static RequestBuilder createReqBuilderOfCreateOvoLiveRoom(CachedLocation location, String chatType) {
         return RequestBuilder
                 .url("https://live.videochat.example/v1/onematch/create1v1")
-                .method(1)
+                .method(Request.Method.POST)
                 .params(() -> {
                     Map<String, String> map = new HashMap<>();
                     map.put("source", UserInfoHelper.getUserOriginStr());
@@ -206,7 +207,7 @@ public class OvoHelper {
     public static RequestBuilder createReqBuilderOfOvoCallValid(BaseActivity activity, User user, String from) {
         return RequestBuilder.url("https://live.videochat.example/v1/onematch/call/valid")
                 .lifecycle(activity)
-                .method(0)
+                .method(Request.Method.GET)
                 .isSilent(true)
                 .params(() -> {
                     Map<String, String> map = new HashMap<>();
@@ -264,7 +265,7 @@ public class OvoHelper {
             return;
         }
         RequestBuilder.url("https://api.videochat.example/v1/onematch/anchor/info")
-                .method(0)
+                .method(Request.Method.GET)
                 .param("user_id", user.getPlatformIdStr())
                 .tag("ovo_anchor_status")
                 .isSilent(true)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -242,7 +243,7 @@ public class OvoListFragment extends BaseFragment implements EmptyPlaceholderVie
         int requestCode
     ) {
         return RequestBuilder.url("https://live.yuanbobo.com/im/hit_on")
-            .method(1)
+            .method(Request.Method.POST)
             .isSilent(true)
             .lifecycle(owner)
             .tag("say_hi")

@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Controller;
 import com.app.hubert.guide.listener.OnGuideChangedListener;
@@ -337,7 +338,7 @@ public class OvoUserActivity extends OvoBaseActivity {
     }
 
     private void updateAnchorLiveUrlBeforeCall(User user, final RequestBuilder.FinishConsumer finish) {
-        RequestBuilder builder = RequestBuilder.url("https://live.service.example/user/info").method(0).lifecycle(this).param("query_source_id", user.getOriginIdStr()).param("query_source", user.getOriginStr()).tag("updateAnchorLiveUrlBeforeCall").isSilent(true);
+        RequestBuilder builder = RequestBuilder.url("https://live.service.example/user/info").method(Request.Method.GET).lifecycle(this).param("query_source_id", user.getOriginIdStr()).param("query_source", user.getOriginStr()).tag("updateAnchorLiveUrlBeforeCall").isSilent(true);
         // finish is passed to onFinished, so initCallUi runs once this lookup ends, whatever its
         // outcome.
         builder.onSuccess((RequestBuilder.ResponseConsumer) response -> onShowVideoLoaded(response)).onFinished(finish).request();
@@ -361,7 +362,7 @@ public class OvoUserActivity extends OvoBaseActivity {
 
     private RequestBuilder createReqBuilderOfGetRoomInfo(String roomId) {
         // The tag carries the room id, so requests for different rooms get different tags.
-        return RequestBuilder.url("https://live.service.example/v1/onematch/select1v1").method(0).lifecycle(this).tag("room_info_" + roomId).params("room_id", roomId).params("source_id", UserInfoHelper.getUserIdStr()).params("source", UserInfoHelper.getUserOriginStr());
+        return RequestBuilder.url("https://live.service.example/v1/onematch/select1v1").method(Request.Method.GET).lifecycle(this).tag("room_info_" + roomId).params("room_id", roomId).params("source_id", UserInfoHelper.getUserIdStr()).params("source", UserInfoHelper.getUserOriginStr());
     }
 
     @Override
@@ -1178,6 +1179,6 @@ public class OvoUserActivity extends OvoBaseActivity {
             RemixLogger.e("OvoBaseActivity", "handOffSystemFakeCall: peer user is null, return");
             return;
         }
-        RequestBuilder.url("https://live.service.example/v1/onematch/fakecall/hangup").method(0).lifecycle(this).isSilent(true).params("query_source_id", user.getOriginIdStr()).params("query_source", user.getOriginStr()).request();
+        RequestBuilder.url("https://live.service.example/v1/onematch/fakecall/hangup").method(Request.Method.GET).lifecycle(this).isSilent(true).params("query_source_id", user.getOriginIdStr()).params("query_source", user.getOriginStr()).request();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 
 import org.json.JSONObject;
@@ -124,7 +125,7 @@ public class GenderPickerActivity extends BaseActivity implements View.OnClickLi
                     showSavingDialog();
                     String content = gender;
                     RequestBuilder.url("https://api.example/v1/user/modify")
-                            .method(1)
+                            .method(Request.Method.POST)
                             .lifecycle(this)
                             .param("gender", gender)
                             .onFinished(new RequestBuilder.FinishConsumer() {

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -177,7 +179,7 @@ public abstract class BaseListFragment<A extends RecyclerView.Adapter<?>, T> ext
         mLoading = true;
 
         RequestBuilder.url(getRequestUrl())
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .params(this::getRequestParams)
                 .onSuccess((RequestBuilder.ResponseConsumer) response -> handleResponse(response))

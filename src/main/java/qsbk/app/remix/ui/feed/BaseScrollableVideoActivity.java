@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -251,7 +252,7 @@ public abstract class BaseScrollableVideoActivity extends BaseActivity {
         // video.id fills the %1$s slot of the URL.
         RequestBuilder
                 .url("https://api.video.example/v1/pic/%1$s/comment/add", video.id)
-                .method(1)
+                .method(Request.Method.POST)
                 .tag("comment")
                 .isSilent(true)
                 .params("content", content)

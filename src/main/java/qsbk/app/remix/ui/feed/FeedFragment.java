@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -350,7 +351,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         if (TextUtils.isEmpty(mVideo.picUrl) || TextUtils.isEmpty(mVideo.getVideoUrl())
                 || mVideo.share == null || mVideo.author == null || TextUtils.isEmpty(mVideo.author.name)) {
             RequestBuilder.url("https://api.videoapp.example/v1/pic/%1$s", mVideo.id)
-                    .method(0)
+                    .method(Request.Method.GET)
                     .lifecycle(requireActivity())
                     .params(new HashMap<>())
                     .onSuccess((RequestBuilder.ResponseConsumer) response -> onVideoLoaded(response))
@@ -412,7 +413,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     private void rewardVideo() {
 
         RequestBuilder.url("https://api.videoapp.example/v1/pic/%s/pay", mVideo.id)
-                .method(1)
+                .method(Request.Method.POST)
                 .tag("video_reward")
                 .isSilent(true)
                 .params("gift_id", "" + mCurrentGift.giftId)
@@ -816,7 +817,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             setFollowActionView();
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             executeActionAfterLogin();
-        } else if (requestCode == 30001) {
+        } else if (requestCode == PayPresenter.REQUEST_CODE_PAY_ACTIVITY) {
             mGiftBox.setBalanceView(mPayPresenter.getBalance(), mPayPresenter.getPackageCoin());
         }
     }
@@ -1051,7 +1052,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             url = String.format("https://api.videoapp.example/v1/pic/%1$s/like", mVideo.id);
         }
         RequestBuilder.url(url)
-                .method(1)
+                .method(Request.Method.POST)
                 .tag("vote")
                 .isSilent(true)
                 .params(new HashMap<>())

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -304,7 +305,7 @@ public class LiveFollowFragment extends BaseDiscoverFragment implements EmptySta
 
     private void loadRecommendAnchors() {
         // Requests 20 recommendations when more than 2 columns are shown, otherwise 10.
-        RequestBuilder.url("https://api.live-app.example/v1/user/follow/recommend").method(0).lifecycle(this)
+        RequestBuilder.url("https://api.live-app.example/v1/user/follow/recommend").method(Request.Method.GET).lifecycle(this)
                 .tag("loadRecommendAnchors")
                 .params("count", (getColumnNum() > 2 ? 20 : 10) + "")
                 .onSuccess(this::onRecommendFeedsResponse)

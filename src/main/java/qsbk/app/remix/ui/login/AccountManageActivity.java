@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 
 import java.util.ArrayList;
@@ -311,7 +312,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void switchAccountDirectly(LoginData data, boolean isFromDialog) {
         RequestBuilder.url("https://api.live.example/v1/user/alteracc")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .tag("Third_Part_Login")
                 .isSilent(true)

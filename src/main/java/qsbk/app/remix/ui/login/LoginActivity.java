@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.android.volley.Request;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import com.google.android.exoplayer2.Player;
@@ -392,7 +393,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 // brings back the normal options.
                 statLoginOptionEvent("okl");
                 RequestBuilder.url("https://api.videoapp.example/v1/user/phone/fast/signin")
-                        .method(1)
+                        .method(Request.Method.POST)
                         .lifecycle(this)
                         .params("phone_token", token)
                         .onSuccess((RequestBuilder.ResponseConsumer) res -> onOneKeyLoginSuccess(res))
@@ -910,7 +911,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     @Override
     protected void requestBind(int loginType) {
         RequestBuilder.url("https://api.videoapp.example/v1/user/signin")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .tag("Third_Part_Login")
                 .header("Source", "android_" + AppInfo.getSystemVersion())

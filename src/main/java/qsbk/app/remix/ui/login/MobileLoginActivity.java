@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
@@ -249,7 +250,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
 
     private void requestLogin() {
         RequestBuilder.url("https://api.service.example/v1/user/phone/signin")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .tag("mobile_login")
                 .params(() -> buildLoginParams())

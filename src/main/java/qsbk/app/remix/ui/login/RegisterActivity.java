@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
@@ -319,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void requestCode() {
         RequestBuilder.url("https://api.liveapp.example/v1/user/phone/getcode")
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .tag("get_check_code")
                 .isSilent(true)
@@ -334,7 +335,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void requestRegister() {
         RequestBuilder.url(isFromForgetPwd() ? "https://api.liveapp.example/v1/user/phone/retrieve"
                         : "https://api.liveapp.example/v1/user/phone/codesignin")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .tag("register")
                 .onPreExecute(this::showRegisterProcessingDialog)

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class MobileBindActivity extends BaseActivity {
         Tracker.onClick(v);
         if (!checkPhone()) return;
         RequestBuilder.url("https://main-server.example/v1/userphonebind/getcode")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .tag("mobile_bind_code")
                 .params(() -> {
@@ -151,7 +152,7 @@ public class MobileBindActivity extends BaseActivity {
         final String phone = getPhone();
         final String code = mCodeEt.getText().toString().trim();
         RequestBuilder.url("https://main-server.example/v1/userphonebind/bind")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .tag("mobile_bind")
                 .params(() -> {

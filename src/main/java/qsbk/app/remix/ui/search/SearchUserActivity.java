@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 
@@ -117,7 +118,7 @@ public class SearchUserActivity extends BaseActivity {
         mLoading = true;
         final int page = mPage;
         RequestBuilder.url("https://api.app.example/v1/user/search")
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .tag("search_user")
                 .params(this::buildParams)

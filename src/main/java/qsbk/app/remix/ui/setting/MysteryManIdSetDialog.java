@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class MysteryManIdSetDialog extends BaseDialog {
             return;
         }
         RequestBuilder.url("https://main-server.example/v1/usernoble/prop")
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(this)
                 .param("mysteryer_id", id)
                 .tag("live_noble_prop")

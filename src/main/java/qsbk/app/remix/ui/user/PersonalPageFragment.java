@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -239,7 +240,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadBasicData() {
         RequestBuilder.url(String.format("https://api.streamapp.example/v1/user/%1$s", mUser.getPlatformId()))
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .param("without_feeds", "1")
                 .param("without_stream", "1")
@@ -283,7 +284,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadBalance() {
         RequestBuilder.url("https://live.streamapp.example/user/balance")
-                .method(0)
+                .method(Request.Method.GET)
                 .lifecycle(this)
                 .tag("request_balance")
                 .isSilent(true)
@@ -334,7 +335,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
     private void loadLevel() {
         RequestBuilder.url("https://live.streamapp.example/user/expr")
                 .lifecycle(this)
-                .method(0)
+                .method(Request.Method.GET)
                 .params("user_id", mUser.getOriginIdStr())
                 .onSuccess((RequestBuilder.ResponseConsumer) response -> onLevelLoaded(response))
                 .onFailed((errno, errmsg) -> onLevelFailed(errno, errmsg))

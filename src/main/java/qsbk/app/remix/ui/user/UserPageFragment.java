@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.bytedance.applog.tracker.Tracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -822,7 +823,7 @@ public class UserPageFragment extends BaseFragment {
         // use the state at send time. onBlockSuccess then flips isBlock.
         final boolean isAddToBlack = !mUser.isBlock;
         RequestBuilder.url(String.format(isAddToBlack ? "https://api.app.example/v1/user/%s/block" : "https://api.app.example/v1/user/%s/unblock", mUser.id))
-                .method(1)
+                .method(Request.Method.POST)
                 .lifecycle(getViewLifecycleOwner())
                 .param("f_source", mUser.getOriginStr())
                 .param("f_uid", mUser.getOriginIdStr())

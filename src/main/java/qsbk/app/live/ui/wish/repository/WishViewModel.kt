@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.android.volley.Request
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.launch
 import qsbk.app.core.net.EmptyResponse
@@ -85,7 +86,7 @@ class WishViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val commonData = withHttpSucceed {
                 RequestBuilder.url("https://live.app.example/user/wish/gift")
-                                .method(1)
+                                .method(Request.Method.POST)
                                 .params(params)
                                 .requestCoroutine(EmptyResponse::class.java)
             }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
@@ -21,6 +22,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.contrarywind.view.WheelView;
 import com.google.gson.reflect.TypeToken;
+import com.soundcloud.android.crop.Crop;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -824,7 +826,7 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.OnGal
             }
             break;
             // Crop result: the cropped file becomes the avatar and is uploaded at once.
-            case 6709: {//裁剪结果
+            case Crop.REQUEST_CROP: {//裁剪结果
                 String path = com.soundcloud.android.crop.Crop.getOutput(data).getPath();
                 if (!TextUtils.isEmpty(path)) {
                     mSettedAvatarLocalPath = path;
@@ -988,7 +990,7 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.OnGal
 
     protected void submitAvatar() {
         showSavingDialog();
-        RequestBuilder builder = RequestBuilder.url("https://api.app.example/v1/upload/head").method(1);
+        RequestBuilder builder = RequestBuilder.url("https://api.app.example/v1/upload/head").method(Request.Method.POST);
         UploadTask task = new UploadTask().setType(1)
                 .setPath(mSettedAvatarLocalPath)
                 .params("user_id", mUser.getPlatformIdStr())
@@ -1047,7 +1049,7 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.OnGal
         if (gallery.status == 1) {
             // Cancelling the progress dialog cancels all running uploads.
             showSavingDialog(getString(R.string.video_uploading), true, dialog -> UploadManager.getInstance().cancelAll());
-            RequestBuilder builder = RequestBuilder.url("https://api.app.example/v1/upload/gallery").method(1).param("id", String.valueOf(gallery.id));
+            RequestBuilder builder = RequestBuilder.url("https://api.app.example/v1/upload/gallery").method(Request.Method.POST).param("id", String.valueOf(gallery.id));
             UploadTask task = new UploadTask().setType(1)
                     .setPath(gallery.galleryUrl.replace("file://", ""))
                     .params("id", String.valueOf(gallery.status == 1 ? 0L : gallery.id))
