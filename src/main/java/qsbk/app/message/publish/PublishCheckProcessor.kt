@@ -12,6 +12,7 @@ import qsbk.app.core.net.RequestCallback
 import qsbk.app.core.utils.AppHelper
 import qsbk.app.core.utils.ToastUtils
 import qsbk.app.live.ui.ovo.FreeCardCache
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.IMPublishProcessor.PublishChain
 import qsbk.app.message.manager.IMManager
@@ -43,7 +44,7 @@ class PublishCheckProcessor : IMPublishProcessor {
         }
     }
 
-    override fun priority() = 11
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_CHECK_PROCESS
 
     override fun intercept(imManager: IMManager, chain: PublishChain): IMBaseMessage {
         Log.d("im_publish_processor", "PublishCheckProcessor processMessage")

@@ -2,6 +2,7 @@ package qsbk.app.message.publish
 
 import android.util.Log
 import androidx.annotation.WorkerThread
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.IMPublishProcessor.PublishChain
 import qsbk.app.message.manager.IMManager
@@ -12,7 +13,7 @@ import qsbk.app.message.model.IMChatMessage
  *  process chat message in data before send
  */
 class PublishDataProcessor : IMPublishProcessor {
-    override fun priority() = 10
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_DATA_PROCESS
 
     @WorkerThread
     override fun intercept(imManager: IMManager, chain: PublishChain): IMBaseMessage {

@@ -12,6 +12,7 @@ import qsbk.app.core.upload.UploadListener
 import qsbk.app.core.upload.UploadManager
 import qsbk.app.core.upload.UploadTask
 import qsbk.app.core.utils.AppHelper
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.IMPublishProcessor.PublishChain
 import qsbk.app.message.manager.IMManager
@@ -24,7 +25,7 @@ class PublishMediaProcessor : IMPublishProcessor {
         const val TAG = "MediaProceed"
     }
 
-    override fun priority() = 20
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_MEDIA_PROCESS
 
     suspend fun uploadImage(image: IMImage, message: IMChatMessage): String {
         return suspendCancellableCoroutine { cont ->

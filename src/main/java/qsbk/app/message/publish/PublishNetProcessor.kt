@@ -2,6 +2,7 @@ package qsbk.app.message.publish
 
 import android.util.Log
 import kotlinx.coroutines.runBlocking
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.IMPublishProcessor.PublishChain
 import qsbk.app.message.connect.ImConnectionManager
@@ -13,7 +14,7 @@ import qsbk.app.message.model.IMChatMessage
  * 发送消息，代理网络发送消息
  */
 class PublishNetProcessor : IMPublishProcessor {
-    override fun priority() = 50
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_NET_PROCESS
 
     override fun intercept(imManager: IMManager, chain: PublishChain): IMBaseMessage {
         Log.d("im_publish_processor", "PublishNetProcessor processMessage")

@@ -1,6 +1,7 @@
 package qsbk.app.message.publish
 
 import android.util.Log
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBaseMessage
@@ -15,7 +16,7 @@ class PublishStatProcessor : IMPublishProcessor {
         const val TAG = "PublishStatProcessor"
     }
 
-    override fun priority() = 60
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_STAT_PROCESS
 
     override fun intercept(imManager: IMManager, chain: IMPublishProcessor.PublishChain): IMBaseMessage {
         Log.d("im_publish_processor", "intercept: process chat message")

@@ -1,5 +1,6 @@
 package qsbk.app.message.receive
 
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMReceiveProcessor
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBaseMessage
@@ -9,7 +10,7 @@ import qsbk.app.message.model.IMChatMessage
  * Handles only chat messages whose contactId equals this contactId.
  */
 open class ContactReceiveProcessor(val contactId: String) : IMReceiveProcessor{
-    override fun priority(): Int  = 30
+    override fun priority(): Int  = IMProcessor.RECEIVE_PRIORITY_CURRENT_SESSION
 
     override fun intercept(message: IMBaseMessage): Boolean {
         return message is IMChatMessage && this.contactId == message.contactId

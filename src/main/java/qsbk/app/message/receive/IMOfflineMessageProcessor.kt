@@ -1,6 +1,7 @@
 package qsbk.app.message.receive
 
 import qsbk.app.core.utils.RemixLogger
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMReceiveProcessor
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBaseMessage
@@ -13,7 +14,7 @@ import qsbk.app.message.model.IMResultState
  * order.
  */
 class IMOfflineMessageProcessor : IMReceiveProcessor{
-    override fun priority(): Int  = 10
+    override fun priority(): Int  = IMProcessor.RECEIVE_PRIORITY_OFFLINE_MESSAGE
 
     override fun intercept(message: IMBaseMessage): Boolean {
        return message is IMOfflineListMessage

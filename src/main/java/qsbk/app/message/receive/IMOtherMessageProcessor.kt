@@ -5,6 +5,7 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMReceiveProcessor
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMAuthFailMessage
@@ -14,7 +15,7 @@ import qsbk.app.message.model.IMBaseMessage
  * Handles only IMAuthFailMessage.
  */
 class IMOtherMessageProcessor : IMReceiveProcessor{
-    override fun priority(): Int =  60
+    override fun priority(): Int =  IMProcessor.RECEIVE_PRIORITY_OTHER
 
     private fun gotoLoginPage(imManager: IMManager,message: IMAuthFailMessage) {
         // reset runs on the main dispatcher. If imManager.coroutine is null, nothing runs.

@@ -2,6 +2,7 @@ package qsbk.app.message.receive
 
 import android.util.Log
 
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMReceiveProcessor
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBaseMessage
@@ -13,7 +14,7 @@ import qsbk.app.message.model.IMSysContent
  * Single shared instance.
  */
 object IMPreProcessor : IMReceiveProcessor{
-    override fun priority(): Int  = 20
+    override fun priority(): Int  = IMProcessor.RECEIVE_PRIORITY_PRE_PROCESS
 
     override fun intercept(message: IMBaseMessage): Boolean {
         return message is IMChatMessage
