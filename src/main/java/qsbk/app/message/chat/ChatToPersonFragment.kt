@@ -526,9 +526,9 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                 chatMessage.data = IMGiftDetail(data.id, null, null)
                 // A message is marked state 1 before sending. It is set to 5 only when sendMessage
                 // returns false.
-                chatMessage.state = 1
+                chatMessage.state = IMChatMessage.STATE_SENDING
                 if (!iMessageSender.sendMessage(chatMessage)) {
-                    chatMessage.state = 5
+                    chatMessage.state = IMChatMessage.STATE_ERROR
                 }
             } else {
                 RemixLogger.e("ChatToPersonFragment", "im send gift message failed, im user id is null")
@@ -561,9 +561,9 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                             localPath = realPathFromUri,
                         ), currentTime + index
                     )
-                    chatMessage.state = 1
+                    chatMessage.state = IMChatMessage.STATE_SENDING
                     if (!iMessageSender.sendMessage(chatMessage)) {
-                        chatMessage.state = 5
+                        chatMessage.state = IMChatMessage.STATE_ERROR
                     }
                 } else {
                     RemixLogger.e("ChatToPersonFragment", "im send image message failed, im user id is null")
@@ -584,9 +584,9 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     c.sessionType,
                     IMText(content, 0)
                 )
-                chatMessage.state = 1
+                chatMessage.state = IMChatMessage.STATE_SENDING
                 if (!iMessageSender.sendMessage(chatMessage)) {
-                    chatMessage.state = 5
+                    chatMessage.state = IMChatMessage.STATE_ERROR
                 }
             } else {
                 RemixLogger.e("ChatToPersonFragment", "im send text message failed, im user id is null")
@@ -669,7 +669,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
             // the block runs.
             if (position >= 0 && position <= messageAdapter.data.size - 1) {
                 val chatMessage = messageAdapter.data[position]
-                chatMessage.state = 1
+                chatMessage.state = IMChatMessage.STATE_SENDING
                 messageAdapter.notifyItemChanged(position)
                 iMessageSender.sendMessage(chatMessage)
             }

@@ -131,9 +131,9 @@ class OvoInviteServiceProvider : OvoInviteService {
                         ?: "邀请你视频通话", 0))
             }
             // The state is set before sending and becomes 5 if sendMessage reports failure.
-            msg.state = 1
+            msg.state = IMChatMessage.STATE_SENDING
             if (!IMManager.getInstance().sendMessage(msg)) {
-                msg.state = 5
+                msg.state = IMChatMessage.STATE_ERROR
             }
         } ?: RemixLogger.e(TAG, "im send ovo invite message failed, im user id is null")
 

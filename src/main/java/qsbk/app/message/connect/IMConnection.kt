@@ -65,7 +65,7 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
             // Messages from other users get state 3; the current user's own echoes keep their
             // state.
             if (IMManager.getInstance().imUserId != message.fromId) {
-                message.state = 3
+                message.state = IMChatMessage.STATE_UNREAD
             }
         }
         callback.onMessageGet(message)

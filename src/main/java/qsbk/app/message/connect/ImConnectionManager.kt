@@ -61,7 +61,7 @@ class ImConnectionManager {
             override fun onSuccess() {
                 // Chat messages are marked with state 2 only after a successful send.
                 if (message is IMChatMessage) {
-                    message.state = 2
+                    message.state = IMChatMessage.STATE_SENT
                 }
                 // Guards against resuming a cancelled or already-resumed continuation, which would
                 // throw.

@@ -26,7 +26,7 @@ class IMMessageFactory {
                     ServerClock.getInstance().correctTime().toString()
                 )
                 // Every factory message starts in state 1 except the user card, which starts in 4.
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -54,7 +54,7 @@ class IMMessageFactory {
                     ServerClock.getInstance().correctTime().toString(),
                     text.hashCode().toString()
                 )
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -77,7 +77,7 @@ class IMMessageFactory {
                     video.hashCode().toString()
                 )
                 data = video
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -97,7 +97,7 @@ class IMMessageFactory {
                     ServerClock.getInstance().correctTime().toString(),
                     voice.hashCode().toString()
                 )
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -125,7 +125,7 @@ class IMMessageFactory {
                     time.toString(),
                     image.hashCode().toString()
                 )
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -144,7 +144,7 @@ class IMMessageFactory {
                     myId,
                     ServerClock.getInstance().correctTime().toString(),
                 )
-                this.state = 4
+                this.state = IMChatMessage.STATE_READ
             }
         }
     }

@@ -59,7 +59,7 @@ class PublishCheckProcessor : IMPublishProcessor {
             } catch (e: Exception) {
                 // A rejected check marks the message failed and returns without proceeding, so the
                 // rest of the chain is skipped. The stat is reported here for that reason.
-                message.state = 5
+                message.state = IMChatMessage.STATE_ERROR
                 message.errorMsg = e.message
                 ImStatReporter.statChatSend(message, message.errorMsg)
                 return message

@@ -68,7 +68,7 @@ class PublishMediaProcessor : IMPublishProcessor {
                         } catch (e: Exception) {
                             // On upload failure the message returns without proceeding, so nothing
                             // later in the chain sees it.
-                            message.state = 5
+                            message.state = IMChatMessage.STATE_ERROR
                             return message
                         }
                     }

@@ -26,7 +26,7 @@ class PublishNetProcessor : IMPublishProcessor {
                 ImConnectionManager.getInstance().reconnect()
 
                 if (message is IMChatMessage) {
-                    message.state = 5
+                    message.state = IMChatMessage.STATE_ERROR
                 }
                 return@runBlocking chain.proceed(imManager, message)
             }
@@ -37,7 +37,7 @@ class PublishNetProcessor : IMPublishProcessor {
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (message is IMChatMessage) {
-                    message.state = 5
+                    message.state = IMChatMessage.STATE_ERROR
                 }
                 chain.proceed(imManager, message)
             }

@@ -23,7 +23,7 @@ class PublishStatProcessor : IMPublishProcessor {
         val message = chain.pre()
         if (message is IMChatMessage) {
             // Only failed messages (state 5) are reported. Successful sends produce no stat here.
-            if (message.state == 5) {
+            if (message.state == IMChatMessage.STATE_ERROR) {
                 ImStatReporter.statChatSend(message, message.errorMsg)
             }
         }

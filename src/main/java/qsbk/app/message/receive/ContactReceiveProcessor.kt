@@ -20,7 +20,7 @@ open class ContactReceiveProcessor(val contactId: String) : IMReceiveProcessor{
         if(message is IMChatMessage) {
             // Incoming messages get state 4. Messages from the user keep their state.
             if (!message.isFromMe()) {
-                message.state = 4
+                message.state = IMChatMessage.STATE_READ
             }
         }
         return  message

@@ -34,7 +34,7 @@ class IMOfflineMessageProcessor : IMReceiveProcessor{
                     // IMResultIdle. If the last entry is not a chat message, no entry gets
                     // IMResultIdle.
                     if(item is IMChatMessage) {
-                        item.state = 3
+                        item.state = IMChatMessage.STATE_UNREAD
                         // only the last message of the offline batch gets the idle flag
                         if (index == it.size -1) {
                             item.offlineFlag = IMResultState.IMResultIdle

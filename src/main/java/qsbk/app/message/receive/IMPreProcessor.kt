@@ -27,15 +27,15 @@ object IMPreProcessor : IMReceiveProcessor{
         IMManager.instance.getImUserId()?.let {
             if (message is IMChatMessage) {
                 if (message.isFromMe(it)) {
-                    message.state = 2
+                    message.state = IMChatMessage.STATE_SENT
                 }
                 // This check comes after the from-me check, so type 5 overrides state 2. Type 5
                 // ends as 3 when needCreateSessionAndUnread holds, otherwise as 4.
                 if (message.type == 5) {
-                    message.state = 4
+                    message.state = IMChatMessage.STATE_READ
                     if (message.data is IMSysContent) {
                         if ((message.data as IMSysContent).needCreateSessionAndUnread()) {
-                            message.state = 3
+                            message.state = IMChatMessage.STATE_UNREAD
                         }
                     }
                 }

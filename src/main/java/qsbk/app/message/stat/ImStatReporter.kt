@@ -147,7 +147,7 @@ object ImStatReporter {
         // Gifts are counted through LiveStat even when not from me, and state 5 is skipped.
         // Returning here keeps them out of mobile_chat_hand_click.
         if (data is IMGiftDetail) {//礼物点埋在 live
-            if (message.state != 5) {
+            if (message.state != IMChatMessage.STATE_ERROR) {
                 statGiftSend(message)
             }
             return
@@ -177,7 +177,7 @@ object ImStatReporter {
 
         // Only states 5 and 2 are reported, and metrics are needed unless the state is 5. is_ok is
         // "yes" only for state 2.
-        if ((metrics != null || message.state == 5) && (message.state == 5 || message.state == 2)) {
+        if ((metrics != null || message.state == IMChatMessage.STATE_ERROR) && (message.state == IMChatMessage.STATE_ERROR || message.state == IMChatMessage.STATE_SENT)) {
             StatLogger.onEvent("mobile_chat_hand_click",
                 HashMap<String, Any?>().apply {
                     this["conversation_id"] = getConversionId(message)
@@ -187,7 +187,7 @@ object ImStatReporter {
                     this["content_type"] = getContentType(data)
                     this["chat_role"] = getChatRole(metrics?.role)
                     this["cost_type"] = OvoStats.getCostTypeName(metrics?.costType ?: -1)
-                    this["is_ok"] = if (message.state == 2) "yes" else "no"
+                    this["is_ok"] = if (message.state == IMChatMessage.STATE_SENT) "yes" else "no"
                     //fail_reason
                     this["fail_reason"] = failReason
                 })
