@@ -30,6 +30,7 @@ import qsbk.app.core.utils.ToastUtils
 import qsbk.app.core.widget.SafeLinearLayoutManager
 import qsbk.app.core.widget.imagepicker.ImageInfo
 import qsbk.app.live.ui.ovo.OvoHelper
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.IMLoginHelper
 import qsbk.app.message.R
 import qsbk.app.message.cache.IMUserCache
@@ -38,6 +39,7 @@ import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBalanceUpdateMessage
 import qsbk.app.message.model.IMBaseMessage
 import qsbk.app.message.model.IMChatMessage
+import qsbk.app.message.model.IMConstants
 import qsbk.app.message.model.IMContact
 import qsbk.app.message.model.IMGiftDetail
 import qsbk.app.message.model.IMImage
@@ -97,7 +99,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     R.id.chat_text_right, R.id.chat_text_left -> {
                         val item: IMChatMessage? = getItem(position)
                         // A text item of type 8 starts a call instead of behaving as plain text.
-                        if (item != null && item.type == 8) {
+                        if (item != null && item.type == IMBizConstants.TYPE_OVO) {
                             takeCall(false, "私聊")
                         }
                     }
@@ -323,7 +325,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     if(message is IMChatMessage) {
                         when(message.type) {
                             // Types 103 and 204 never add to the unread counter.
-                            103, 204 -> {
+                            IMConstants.TYPE_BLACK_TIP, IMBizConstants.TYPE_UPDATE_STATE -> {
 
                             }
                             else -> {
@@ -472,7 +474,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
         // Inserts the card when the list is empty, or when it holds fewer than 20 messages and
         // none of type -1024. For example, 19 messages without such a message qualify, but 20
         // messages do not.
-        val insertMessage = data.isEmpty() || (data.size < 20 && !data.any { it.type == -1024 })
+        val insertMessage = data.isEmpty() || (data.size < 20 && !data.any { it.type == IMBizConstants.TYPE_USER_CARD })
         // A null sortWeight blocks the card here, while the ovo button check above treats null as
         // 0.
         if (!insertMessage || contact.sortWeight == null || contact.sortWeight != 0) {
@@ -518,7 +520,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
             val imUserId = IMManager.getInstance().imUserId
             if (imUserId != null) {
                 val chatMessage = IMChatMessage.newMessage(
-                    6,
+                    IMBizConstants.TYPE_GIFT,
                     imUserId, imUserId,
                     c.contactId,
                     c.sessionType

@@ -6,11 +6,13 @@ import android.widget.TextView
 import app.core.user.UserInfoHelper
 import qsbk.app.core.adapter.base.BaseViewHolder
 import qsbk.app.core.adapter.base.multi.delegate.MultiTypeDelegate
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.R
 import qsbk.app.message.cache.IMUserCache
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBaseMessage
 import qsbk.app.message.model.IMChatMessage
+import qsbk.app.message.model.IMConstants
 import qsbk.app.message.model.IMSysContent
 import qsbk.app.message.model.IMUser
 import qsbk.app.message.util.extTimeFormatInMilliSeconds
@@ -58,17 +60,17 @@ class IMMessageAdapter(data: List<IMChatMessage>, reSendClickListener: ChatItemC
 
                 // maps the message type code to the adapter view type
                 return when (type) {
-                    1 -> ADAPTER_TYPE_TEXT
-                    2 -> ADAPTER_TYPE_IMAGE
-                    -1001 -> ADAPTER_TYPE_SYSTEM_INFO
-                    6 -> ADAPTER_TYPE_GIFT
+                    IMConstants.TYPE_TEXT -> ADAPTER_TYPE_TEXT
+                    IMConstants.TYPE_IMAGE -> ADAPTER_TYPE_IMAGE
+                    IMConstants.TYPE_REPLY_REWARD_TIPS -> ADAPTER_TYPE_SYSTEM_INFO
+                    IMBizConstants.TYPE_GIFT -> ADAPTER_TYPE_GIFT
                     // Code 5 shares the system layout with -1001; any unlisted code falls through
                     // to the unknown layout.
-                    5 -> ADAPTER_TYPE_SYSTEM_INFO
-                    8 -> ADAPTER_TYPE_OVO
-                    9 -> ADAPTER_TYPE_OVO_INVITE
-                    10 -> ADAPTER_TYPE_SAY_HI
-                    -1024 -> ADAPTER_TYPE_USER_CARD
+                    IMConstants.TYPE_SYSTEM_INFO -> ADAPTER_TYPE_SYSTEM_INFO
+                    IMBizConstants.TYPE_OVO -> ADAPTER_TYPE_OVO
+                    IMBizConstants.TYPE_OVO_INVITE -> ADAPTER_TYPE_OVO_INVITE
+                    IMBizConstants.TYPE_SAY_HI -> ADAPTER_TYPE_SAY_HI
+                    IMBizConstants.TYPE_USER_CARD -> ADAPTER_TYPE_USER_CARD
                     else -> ADAPTER_TYPE_UNKNOWN
                 }
             }

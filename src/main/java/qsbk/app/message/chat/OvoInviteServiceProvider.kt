@@ -18,6 +18,7 @@ import qsbk.app.live.stat.OvoStats
 import qsbk.app.live.ui.ovo.OvoHelper
 import qsbk.app.live.ui.ovo.OvoInviteDialog
 import qsbk.app.live.ui.ovo.OvoInviteService
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMChatMessage
 import qsbk.app.message.model.IMContact
@@ -121,7 +122,7 @@ class OvoInviteServiceProvider : OvoInviteService {
             // 降级时发送普通文本消息，否则发送视频邀请卡片
             val msg = if (!isDowngrade) {
                 val inviteConfig = IMManager.getInstance().getIMHostFetcher()?.anchorInviteConfig()
-                IMChatMessage.newMessage(9, it, it, to.contactId, to.sessionType).apply {
+                IMChatMessage.newMessage(IMBizConstants.TYPE_OVO_INVITE, it, it, to.contactId, to.sessionType).apply {
                     data = IMOvoInvite(videoChatPrice, priceDesc, inviteConfig?.inviteSuccessText
                             ?: "邀请已发送，等待对方确认")
                 }

@@ -17,6 +17,7 @@ import qsbk.app.message.model.IMSendFailMessage
 import qsbk.app.message.model.IMSyncRequestMsg
 import qsbk.app.message.model.IMTimeMessage
 import java.lang.reflect.Type
+import qsbk.app.message.model.IMConstants
 
 /**
  * Picks the IMBaseMessage subclass from the top-level "type" code. Codes 1..999 are chat messages,
@@ -25,14 +26,14 @@ import java.lang.reflect.Type
 open class IMBaseMessageAdapter : JsonDeserializer<IMBaseMessage?> {
     open fun getTypeFromDataType(type: Int): Class<out IMBaseMessage>? {
         return when (type) {
-            -7 -> IMDeleteLocalMessage::class.java
-            -5 -> IMAuthFailMessage::class.java
-            -6 -> IMSendFailMessage::class.java
-            -1 -> IMOfflineListMessage::class.java
-            -4 -> IMTimeMessage::class.java
-            0 -> IMEmptyMessage::class.java
-            -2 -> IMSyncRequestMsg::class.java
-            in 1..999 -> IMChatMessage::class.java
+            IMConstants.TYPE_DELETE_LOCAL -> IMDeleteLocalMessage::class.java
+            IMConstants.TYPE_AUTH_FAIL -> IMAuthFailMessage::class.java
+            IMConstants.TYPE_SEND_FAIL -> IMSendFailMessage::class.java
+            IMConstants.TYPE_LIST -> IMOfflineListMessage::class.java
+            IMConstants.TYPE_TIME -> IMTimeMessage::class.java
+            IMConstants.TYPE_EMPTY -> IMEmptyMessage::class.java
+            IMConstants.TYPE_SYNC_REQUEST -> IMSyncRequestMsg::class.java
+            in IMConstants.MIN_TYPE_VALUE..IMConstants.MAX_TYPE_VALUE -> IMChatMessage::class.java
             else -> IMInvalidMessage::class.java
         }
     }

@@ -16,6 +16,7 @@ import qsbk.app.message.model.IMText
 import qsbk.app.message.model.IMVideo
 import qsbk.app.message.model.IMVoice
 import java.lang.reflect.Type
+import qsbk.app.message.model.IMConstants
 
 /**
  * Chooses the IMData subclass from the numeric "_data_type" field.
@@ -23,11 +24,11 @@ import java.lang.reflect.Type
 open class IMDataAdapter :JsonDeserializer<IMData>, JsonSerializer<IMData>{
     open fun getTypeFromDataType(type: Int): Class<out IMData>? {
         return when(type) {
-            1 ->  IMText::class.java
-            2 ->  IMImage::class.java
-            3 ->  IMVoice::class.java
-            4 ->  IMVideo::class.java
-            5 -> IMSysContent::class.java
+            IMConstants.TYPE_TEXT ->  IMText::class.java
+            IMConstants.TYPE_IMAGE ->  IMImage::class.java
+            IMConstants.TYPE_VOICE ->  IMVoice::class.java
+            IMConstants.TYPE_VIDEO ->  IMVideo::class.java
+            IMConstants.TYPE_SYSTEM_INFO -> IMSysContent::class.java
             else ->  null
         }
     }

@@ -6,4 +6,4 @@ import androidx.annotation.Keep
  * Type message with type 0 and no payload of its own.
  */
 @Keep
-class IMEmptyMessage : IMTypeMessage(0)
+class IMEmptyMessage : IMTypeMessage(IMConstants.TYPE_EMPTY)

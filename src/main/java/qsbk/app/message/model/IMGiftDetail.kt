@@ -2,6 +2,7 @@ package qsbk.app.message.model
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import qsbk.app.message.IMBizConstants
 
 /**
  * Payload with data type 6. gift and sendInfo are nullable and must be checked.
@@ -10,4 +11,4 @@ import com.google.gson.annotations.SerializedName
 class IMGiftDetail(
         @SerializedName("gift_id") val giftId: Long,
         @SerializedName("gift") var gift: SimpleGiftInfo?,
-        @SerializedName("send_info") var sendInfo: GiftSendInfo?) : IMData(6)
+        @SerializedName("send_info") var sendInfo: GiftSendInfo?) : IMData(IMBizConstants.TYPE_GIFT)

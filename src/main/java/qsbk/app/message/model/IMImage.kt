@@ -18,7 +18,7 @@ open class IMImage(
         //表示 是否是系统搭讪过来的图片数据
         @SerializedName("subID") var systemAccostCopyId: String? = null,
         @SerializedName("aid") var isSystemAccost: Boolean = false
-) : IMData(2) {
+) : IMData(IMConstants.TYPE_IMAGE) {
 
     /**
      * Only url, width, height and localPath count. Metrics and the accost fields are ignored, and

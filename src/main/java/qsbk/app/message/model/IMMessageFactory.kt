@@ -1,5 +1,6 @@
 package qsbk.app.message.model
 
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.time.ServerClock
 
 class IMMessageFactory {
@@ -38,7 +39,7 @@ class IMMessageFactory {
             text: IMText
         ): IMChatMessage {
             return IMChatMessage(
-                1,
+                IMConstants.TYPE_TEXT,
                 myId,
                 fromId,
                 toId,
@@ -61,7 +62,7 @@ class IMMessageFactory {
         fun newVideoMessage(myId: String, toId: String, sessionType: String, video: IMVideo): IMChatMessage {
             // fromId is always myId here, as it is for the voice and image messages.
             return IMChatMessage(
-                4,
+                IMConstants.TYPE_VIDEO,
                 myId,
                 myId,
                 toId,
@@ -83,7 +84,7 @@ class IMMessageFactory {
 
         fun newVoiceMessage(myId: String, toId: String, sessionType: String, voice: IMVoice): IMChatMessage {
             return IMChatMessage(
-                3,
+                IMConstants.TYPE_VOICE,
                 myId,
                 myId,
                 toId,
@@ -110,7 +111,7 @@ class IMMessageFactory {
         ): IMChatMessage {
             // timeMs always takes a fresh clock reading; the time argument only feeds localId.
             return IMChatMessage(
-                2,
+                IMConstants.TYPE_IMAGE,
                 myId,
                 myId,
                 toId,
@@ -133,7 +134,7 @@ class IMMessageFactory {
             return IMUserCardMessage().apply {
                 // Not built through the constructor; timeMs stays 0, yet the local id still takes
                 // the current time.
-                type = -1024
+                type = IMBizConstants.TYPE_USER_CARD
                 fromId = myId
                 this.toId = toId
                 setMyId(myId)

@@ -14,7 +14,7 @@ open class IMOfficialText(@SerializedName("content") var content: String,
                           @SerializedName("left_btn")
                           var deepLinkLeft: IMDeepLinkBean?,
                           @SerializedName("report_push_id") var reportPushId: String? = ""
-) : IMData(100) {
+) : IMData(IMConstants.TYPE_OFFICIAL_TEXT) {
 
     /**
      * Push clicks are reported only when reportPushId is non-empty, so the default "" and null

@@ -16,7 +16,7 @@ open class IMOfficialTextBigImage(
     var deeplink: IMDeepLinkBean,
     @SerializedName("report_push_id")
     var reportPushId: String? = ""
-) : IMData(102) {
+) : IMData(IMConstants.TYPE_OFFICIAL_TEXT_WITH_BIG_IMAGE) {
     /**
      * Reporting is needed only when the push id is neither null nor empty, so the empty default
      * means no report.

@@ -14,7 +14,7 @@ open class IMOfficialTextLittleImage(
     var deeplink: IMDeepLinkBean,
     @SerializedName("report_push_id")
     var reportPushId: String? = ""
-) : IMData(101) {
+) : IMData(IMConstants.TYPE_OFFICIAL_TEXT_WITH_LITTLE_IMAGE) {
     /**
      * Same rule as the big-image card: a null or empty push id skips reporting.
      */

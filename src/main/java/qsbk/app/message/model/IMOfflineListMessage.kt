@@ -10,4 +10,4 @@ import com.google.gson.annotations.SerializedName
 class IMOfflineListMessage(
     @SerializedName("data")
     val messagesData: IMOfflineMessages
-) : IMTypeMessage(-1)
+) : IMTypeMessage(IMConstants.TYPE_LIST)

@@ -12,4 +12,4 @@ open class IMOfflineMessages(
     var isLastOffline: Boolean,
     @SerializedName("messages")
     var messageList: List<IMBaseMessage>?
-) : IMData(-1)
+) : IMData(IMConstants.TYPE_LIST)

@@ -2,6 +2,7 @@ package qsbk.app.message.model
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import qsbk.app.message.IMBizConstants
 
 /**
  * Payload with type code 8; content cannot be reassigned, unlike the other fields.
@@ -14,4 +15,4 @@ class IMOvo(
     var duration: Long,
     @SerializedName("theme")
     var theme: String
-) : IMData(8)
+) : IMData(IMBizConstants.TYPE_OVO)

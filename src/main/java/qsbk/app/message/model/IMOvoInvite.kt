@@ -2,6 +2,7 @@ package qsbk.app.message.model
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import qsbk.app.message.IMBizConstants
 
 /**
  * JSON key "pm" maps to priceDesc; content defaults to an empty string.
@@ -14,4 +15,4 @@ class IMOvoInvite(
     val priceDesc: String,
     @SerializedName("content")
     val content: String = ""
-) : IMData(9)
+) : IMData(IMBizConstants.TYPE_OVO_INVITE)

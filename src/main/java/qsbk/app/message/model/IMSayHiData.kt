@@ -2,6 +2,7 @@ package qsbk.app.message.model
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import qsbk.app.message.IMBizConstants
 
 /**
  * Type code 10; giftData and metrics are both nullable and may be absent.
@@ -14,4 +15,4 @@ class IMSayHiData(
     val giftData: IMSayHiGift?,
     @SerializedName("metrics")
     var metrics: IMMetrics?
-) : IMData(10)
+) : IMData(IMBizConstants.TYPE_SAY_HI)

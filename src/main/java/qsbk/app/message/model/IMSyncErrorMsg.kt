@@ -11,7 +11,7 @@ class IMSyncErrorMsg(
     @SerializedName("data")
     val error: IMSyncErrorData
 ) :
-    IMTypeMessage(-3) {
+    IMTypeMessage(IMConstants.TYPE_SYNC_ERROR) {
     override fun toString(): String {
         return error.toString()
     }

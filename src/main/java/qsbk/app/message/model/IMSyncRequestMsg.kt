@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * IMSyncData, in the same order as the input list.
  */
 @Keep
-class IMSyncRequestMsg(@SerializedName("data") val syncs: SyncList) : IMTypeMessage(-2) {
+class IMSyncRequestMsg(@SerializedName("data") val syncs: SyncList) : IMTypeMessage(IMConstants.TYPE_SYNC_REQUEST) {
 
     companion object {
 

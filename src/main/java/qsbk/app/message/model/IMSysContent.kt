@@ -17,7 +17,7 @@ data class IMSysContent(
      */
     @SerializedName(value = "is_incr_unread") var isIncrUnread: Int?,
     @SerializedName(value = "local_type") var localType: Int?
-) : IMData(5) {
+) : IMData(IMConstants.TYPE_SYSTEM_INFO) {
     /**
      * Only content and buttons are compared, with arrays compared element by element. The flags
      * and localType are ignored, so objects that differ only in those count as equal.

@@ -17,7 +17,7 @@ open class IMText(
     var systemAccostCopyId: String?,
     @SerializedName(value = "aid")
     var isSystemAccost: Boolean = false
-) : IMData(1) {
+) : IMData(IMConstants.TYPE_TEXT) {
 
     /**
      * Leaves buttons, metrics and subID null, and isSystemAccost false.

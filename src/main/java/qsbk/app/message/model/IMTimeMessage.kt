@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 @Keep
-class IMTimeMessage : IMTypeMessage(-4) {
+class IMTimeMessage : IMTypeMessage(IMConstants.TYPE_TIME) {
 
     @SerializedName(value = "data")
     var timeInfo: TimeInfo? = null

@@ -13,7 +13,7 @@ open class IMVideo(
     var width: Int,
     @SerializedName("height")
     var height: Int
-) : IMData(4) {
+) : IMData(IMConstants.TYPE_VIDEO) {
     /**
      * Equality covers all four fields and no IMData state; hashCode mixes the same fields in the
      * same order.

@@ -9,7 +9,7 @@ open class IMVoice(
     var url: String,
     @SerializedName("duration")
     var duration: Int
-) : IMData(3) {
+) : IMData(IMConstants.TYPE_VOICE) {
     /**
      * Two voices are equal when url and duration match.
      */

@@ -2,6 +2,7 @@ package qsbk.app.message.model
 
 import android.util.Log
 import qsbk.app.live.ui.ovo.OvoHelper
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.time.ServerClock
 
@@ -90,7 +91,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
         }
         // A labelled or type 10 message qualifies until server time is expire_seconds past it. For
         // example, 300 s allows 300000 ms.
-        if (firstMessage.data?.label != null || firstMessage.type == 10) {
+        if (firstMessage.data?.label != null || firstMessage.type == IMBizConstants.TYPE_SAY_HI) {
             // 时间超时
             if (ServerClock.getInstance().correctTime() - firstMessage.timeMs >= k1.expire_seconds * 1000L) {
                 return
@@ -101,7 +102,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
             val iterator = messages.iterator()
             while (iterator.hasNext()) {
                 val m = iterator.next()
-                if (m.type == -1001) {
+                if (m.type == IMConstants.TYPE_REPLY_REWARD_TIPS) {
                     m.timeMs = firstMessage.timeMs + 1L
                     iterator.remove()
                     sysTipsMessage = m
@@ -110,7 +111,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
             if (sysTipsMessage == null) {
                 // A timestamp one ms after the first message keeps the tips message above it in
                 // newest-first order.
-                sysTipsMessage = IMChatMessage.newMessage(-1001, myId, myId, firstMessage.contactId, firstMessage.sessionType).apply {
+                sysTipsMessage = IMChatMessage.newMessage(IMConstants.TYPE_REPLY_REWARD_TIPS, myId, myId, firstMessage.contactId, firstMessage.sessionType).apply {
                     timeMs = firstMessage.timeMs + 1L
                     data = IMSysContent(k1.tips, null, 0, 0, 1)
                 }

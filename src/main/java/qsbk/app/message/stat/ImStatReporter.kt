@@ -4,6 +4,7 @@ import qsbk.app.core.model.User
 import app.core.stat.StatLogger
 import qsbk.app.live.stat.LiveStat
 import qsbk.app.live.stat.OvoStats
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.cache.IMUserCache
 import qsbk.app.message.model.IMChatMessage
 import qsbk.app.message.model.IMData
@@ -121,7 +122,7 @@ object ImStatReporter {
         }
         StatLogger.onEvent("mobile_chat_receive_success",
             HashMap<String, Any?>().apply {
-                this["chat_mode"] = if (message.type == 10) "搭讪" else "手动发言"
+                this["chat_mode"] = if (message.type == IMBizConstants.TYPE_SAY_HI) "搭讪" else "手动发言"
                 this["other_id"] = message.contactId
                 this["other_name"] = IMUserCache.getUserName(message.contactId)
                 this["chat_role"] = getOtherChatRole(metrics?.role)

@@ -1,5 +1,6 @@
 package qsbk.app.message.typemap
 
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.converter.IMDataAdapter
 import qsbk.app.message.model.IMData
 import qsbk.app.message.model.IMGiftDetail
@@ -18,11 +19,11 @@ class IMDataClassMapper : IMDataAdapter() {
      * Unlisted codes go to the base adapter.
      */
     override fun getTypeFromDataType(type: Int): Class<out IMData>? = when (type) {
-        6 -> IMGiftDetail::class.java
-        204 -> IMUpdateStateData::class.java
-        8 -> IMOvo::class.java
-        9 -> IMOvoInvite::class.java
-        10 -> IMSayHiData::class.java
+        IMBizConstants.TYPE_GIFT -> IMGiftDetail::class.java
+        IMBizConstants.TYPE_UPDATE_STATE -> IMUpdateStateData::class.java
+        IMBizConstants.TYPE_OVO -> IMOvo::class.java
+        IMBizConstants.TYPE_OVO_INVITE -> IMOvoInvite::class.java
+        IMBizConstants.TYPE_SAY_HI -> IMSayHiData::class.java
         else -> super.getTypeFromDataType(type)
     }
 }

@@ -1,5 +1,6 @@
 package qsbk.app.message.typemap
 
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.converter.IMBaseMessageAdapter
 import qsbk.app.message.model.IMBalanceUpdateMessage
 import qsbk.app.message.model.IMBaseMessage
@@ -21,15 +22,15 @@ class IMMessageClassMapper : IMBaseMessageAdapter() {
     override fun getTypeFromDataType(type: Int): Class<out IMBaseMessage>? = when (type) {
         // Codes 6, 8, 9, 10 and 204 share their numbers with IMDataClassMapper, which picks the
         // data class for the same code.
-        6 -> IMGiftMessage::class.java
-        8 -> IMOvoMessage::class.java
-        204 -> IMUpdateStateMessage::class.java
-        9 -> IMOvoInviteMessage::class.java
-        10 -> IMSayHiMessage::class.java
-        -8 -> IMDiamondLimitMessage::class.java
-        1013 -> IMBalanceUpdateMessage::class.java//余额变化
-        1100 -> IMRouteNavigationMessage::class.java
-        1101 -> IMUserUpgradeMessage::class.java // 用户升级消息
+        IMBizConstants.TYPE_GIFT -> IMGiftMessage::class.java
+        IMBizConstants.TYPE_OVO -> IMOvoMessage::class.java
+        IMBizConstants.TYPE_UPDATE_STATE -> IMUpdateStateMessage::class.java
+        IMBizConstants.TYPE_OVO_INVITE -> IMOvoInviteMessage::class.java
+        IMBizConstants.TYPE_SAY_HI -> IMSayHiMessage::class.java
+        IMBizConstants.TYPE_DIAMOND_LIMIT -> IMDiamondLimitMessage::class.java
+        IMBizConstants.TYPE_BALANCE_UPDATE -> IMBalanceUpdateMessage::class.java//余额变化
+        IMBizConstants.TYPE_ROUTE_NAVIGATION -> IMRouteNavigationMessage::class.java
+        IMBizConstants.TYPE_USER_UPGRADE -> IMUserUpgradeMessage::class.java // 用户升级消息
         else -> super.getTypeFromDataType(type)
     }
 }

@@ -18,6 +18,7 @@ import qsbk.app.message.R
 import qsbk.app.message.cache.IMUserCache
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.ContactConversation
+import qsbk.app.message.model.IMConstants
 import qsbk.app.message.model.IMUser
 import qsbk.app.message.util.extGetMessageSummary
 import qsbk.app.message.util.extTimeFormatInMilliSeconds
@@ -106,7 +107,7 @@ class IMContactItemView @JvmOverloads constructor(
         }
         //最新消息类型为 5 时不更新摘要和时间
         when (obj.message?.type) {
-            5 -> {
+            IMConstants.TYPE_SYSTEM_INFO -> {
                 return
             }
             else -> {

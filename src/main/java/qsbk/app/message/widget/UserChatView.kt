@@ -19,10 +19,12 @@ import qsbk.app.core.ext.extGone
 import qsbk.app.core.model.User
 import qsbk.app.core.utils.DisplayUtils
 import qsbk.app.core.utils.RemixLogger
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.R
 import qsbk.app.message.chat.ChatItemClickListener
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMChatMessage
+import qsbk.app.message.model.IMConstants
 import qsbk.app.message.model.IMData
 import qsbk.app.message.model.IMGiftDetail
 import qsbk.app.message.model.IMImage
@@ -297,12 +299,12 @@ abstract class UserChatView @JvmOverloads constructor(
         // 按消息类型更新消息体：1 文本、2 图片、6 礼物、8 ovo、9 ovo 邀请、10 打招呼
         when (message.type) {
             // Any other type shows no body, but its label is still updated.
-            1 -> updateTextContent(message)
-            2 -> updateImageContent(message)
-            6 -> updateGiftContent(message)
-            8 -> updateOvoContent(message)
-            9 -> updateOvoInviteContent(message)
-            10 -> updateSayHiContent(message)
+            IMConstants.TYPE_TEXT -> updateTextContent(message)
+            IMConstants.TYPE_IMAGE -> updateImageContent(message)
+            IMBizConstants.TYPE_GIFT -> updateGiftContent(message)
+            IMBizConstants.TYPE_OVO -> updateOvoContent(message)
+            IMBizConstants.TYPE_OVO_INVITE -> updateOvoInviteContent(message)
+            IMBizConstants.TYPE_SAY_HI -> updateSayHiContent(message)
             else -> Unit
         }
 
