@@ -105,7 +105,7 @@ open class IMChatMessage : IMBaseMessage {
             field = value
             // Level 1 is the lightest refresh; updateMediaProgress posts 2, and notifyUpdateAllUI
             // and notifyUpdateLabelUI set 3 and 4.
-            postValue(1)
+            postValue(IMSendInfo.TYPE_STATE_CHANGE)
         }
 
     /**
@@ -128,7 +128,7 @@ open class IMChatMessage : IMBaseMessage {
     @GsonExclude
     @Ignore
     @Transient
-    var notifyLevel = 1
+    var notifyLevel = IMSendInfo.TYPE_STATE_CHANGE
 
     /**
      * 消息的离线标志
@@ -275,7 +275,7 @@ open class IMChatMessage : IMBaseMessage {
         if (uploadProgress > 0) {
             sendInfo.mediaUploadProgress = uploadProgress
         }
-        postValue(2)
+        postValue(IMSendInfo.TYPE_UPLOAD_PROGRESS)
     }
 
     /**
@@ -298,12 +298,12 @@ open class IMChatMessage : IMBaseMessage {
     /** 通知刷新全部的内容 */
     fun notifyUpdateAllUI() {
         // Only stores the level; it is posted when another message is copied from this one.
-        notifyLevel = 3
+        notifyLevel = IMSendInfo.TYPE_UPDATE_ALL
     }
 
     /** 只刷新文字内容 */
     fun notifyUpdateLabelUI() {
-        notifyLevel = 4
+        notifyLevel = IMSendInfo.TYPE_LABEL_CHANGE
     }
 
     fun markAsDelete() {

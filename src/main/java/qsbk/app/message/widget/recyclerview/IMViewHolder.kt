@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import qsbk.app.core.ext.extIsVisible
 import qsbk.app.message.R
 import qsbk.app.message.model.IMChatMessage
+import qsbk.app.message.model.IMSendInfo
 import qsbk.app.message.widget.UserChatView
 
 open class IMViewHolder(view: View) :
@@ -36,13 +37,13 @@ open class IMViewHolder(view: View) :
             }
             if (integer != null) {
                 when (integer) {
-                    3 -> {
+                    IMSendInfo.TYPE_UPDATE_ALL -> {
                         updateViewContent()
                     }
-                    1 -> {
+                    IMSendInfo.TYPE_STATE_CHANGE -> {
                         updateSendView()
                     }
-                    4 ->{
+                    IMSendInfo.TYPE_LABEL_CHANGE ->{
                         updateLabelView()
                     }
                 }
