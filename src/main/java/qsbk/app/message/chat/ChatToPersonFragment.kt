@@ -451,7 +451,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
 
                 // States 1 and 2 end a pull-to-refresh, so the spinner stops. Any other state
                 // leaves the spinner running.
-                if (sessionData.dataState == 2 || sessionData.dataState == 1) {
+                if (sessionData.dataState == SessionData.STATE_IDLE || sessionData.dataState == SessionData.STATE_COMPLETE) {
                     fragment.binding.swipeRefreshLayout.isRefreshing = false
                 }
             })

@@ -353,7 +353,7 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
                 RemixLogger.e(TAG, "publish error", e)
                 // This error code disconnects without a forced close and schedules a retry before
                 // the caller is told of the failure.
-                if (e is IMPublishException && e.error == 32202) {
+                if (e is IMPublishException && e.error == IMPublishException.REDUNDANT_PUBLISH_ERROR) {
                     disconnect(false)
                     reconnectLater()
                 }
