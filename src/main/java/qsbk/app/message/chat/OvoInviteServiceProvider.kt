@@ -43,14 +43,14 @@ class OvoInviteServiceProvider : OvoInviteService {
             if (activity.isFinishing) {
                 return@Runnable
             }
-            val d = OvoInviteDialog(activity) {
+            val dialog = OvoInviteDialog(activity) {
                 doInviteWithCreateRoom(ovo, from)
             }
             // The exposure stat fires when the dialog is actually shown, not when it is built.
-            d.setOnShowListener {
+            dialog.setOnShowListener {
                 OvoStats.statOvoInviteWindowExpose(ovo, from)
             }
-            d.show()
+            dialog.show()
         })
     }
 

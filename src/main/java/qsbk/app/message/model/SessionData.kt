@@ -75,7 +75,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
         // Only index 0, the newest message, decides whether a tips message is shown.
         val firstMessage = messages[0]
         val imHostFetcher = IMManager.getInstance().imHostFetcher ?: return
-        val k1 = imHostFetcher.chatConfig() ?: return
+        val chatConfig = imHostFetcher.chatConfig() ?: return
         // 拿到user id
         val myId = IMManager.getInstance().imUserId ?: return
         if (!OvoHelper.isAnchor()) {
@@ -93,7 +93,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
         // example, 300 s allows 300000 ms.
         if (firstMessage.data?.label != null || firstMessage.type == IMBizConstants.TYPE_SAY_HI) {
             // 时间超时
-            if (ServerClock.getInstance().correctTime() - firstMessage.timeMs >= k1.expire_seconds * 1000L) {
+            if (ServerClock.getInstance().correctTime() - firstMessage.timeMs >= chatConfig.expire_seconds * 1000L) {
                 return
             }
             var sysTipsMessage: IMChatMessage? = null
@@ -113,7 +113,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
                 // newest-first order.
                 sysTipsMessage = IMChatMessage.newMessage(IMConstants.TYPE_REPLY_REWARD_TIPS, myId, myId, firstMessage.contactId, firstMessage.sessionType).apply {
                     timeMs = firstMessage.timeMs + 1L
-                    data = IMSysContent(k1.tips, null, 0, 0, 1)
+                    data = IMSysContent(chatConfig.tips, null, 0, 0, 1)
                 }
                 messages.add(0, sysTipsMessage)
             } else {

@@ -43,8 +43,8 @@ class ReceiveController(val imManager: IMManager) {
         }
     }
 
-    fun addReceiveProcessor(p: IMReceiveProcessor) {
-        receiveProcessors.add(p)
+    fun addReceiveProcessor(processor: IMReceiveProcessor) {
+        receiveProcessors.add(processor)
     }
 
     fun clearSessionNotify(contactId: String) {
@@ -58,8 +58,8 @@ class ReceiveController(val imManager: IMManager) {
         }
     }
 
-    fun removeReceiveProcessor(p: IMReceiveProcessor) {
-        receiveProcessors.remove(p)
+    fun removeReceiveProcessor(processor: IMReceiveProcessor) {
+        receiveProcessors.remove(processor)
     }
 
     fun reset() {

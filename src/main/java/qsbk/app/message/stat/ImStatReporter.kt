@@ -33,9 +33,9 @@ object ImStatReporter {
         return if ((role?.fidAnchor ?: 0) > 0) "主播" else "普通用户"
     }
 
-    private fun getChatType(integer: Int?): String {
+    private fun getChatType(chatType: Int?): String {
         //chat_type 1.正常发送2.系统自动3.主播点击4.视频结束自动发送
-        return when (integer) {
+        return when (chatType) {
             2 -> "系统自动搭讪"
             3 -> "主播搭讪"
             4 -> "视频挂断自动搭讪"
@@ -72,9 +72,9 @@ object ImStatReporter {
      */
     private fun getOtherChatRole(role: IMRole?) = if ((role?.tidAnchor ?: 0) > 0) "主播" else "普通用户"
 
-    private fun getRelationship(s: String?): String? {
+    private fun getRelationship(relation: String?): String? {
         // An unknown or null relation yields null, which is still put in the map.
-        return when (s) {
+        return when (relation) {
             "friend", "acquaintance" -> "熟人"
             "blacked" -> "黑名单"
             "fan" -> "被关注"

@@ -54,26 +54,26 @@ class IMContactItemView @JvmOverloads constructor(
         avatarView?.setImageURI("")
     }
 
-    fun bind(obj: ContactConversation) {
+    fun bind(conversation: ContactConversation) {
         resetNameAndAvatar()
-        val l = IMUserCache.getLiveData(obj.contact.contactId)
-        if (l.value == null) {
-            nameView?.text = obj.contact.contactId
+        val userLiveData = IMUserCache.getLiveData(conversation.contact.contactId)
+        if (userLiveData.value == null) {
+            nameView?.text = conversation.contact.contactId
         }
 
         user?.removeObserver(this)
-        l.observeForever(this)
-        user = l
+        userLiveData.observeForever(this)
+        user = userLiveData
 
         setOnClickListener {
             ARouter.getInstance().build("/im/session")
-                .withParcelable("contact", obj.contact)
-                .withString("sessionId", obj.contact.contactId)
+                .withParcelable("contact", conversation.contact)
+                .withString("sessionId", conversation.contact.contactId)
                 .withString("from", "消息列表")
                 .navigation(context)
         }
 
-        var sessionUnreadNum = IMManager.getInstance().getSessionUnreadNum(obj.contact.contactId)
+        var sessionUnreadNum = IMManager.getInstance().getSessionUnreadNum(conversation.contact.contactId)
 
         notifyView?.visibility = View.INVISIBLE
         if (sessionUnreadNum > 0) {
@@ -82,7 +82,7 @@ class IMContactItemView @JvmOverloads constructor(
 
         setOnLongClickListener {
 
-           val isTop =  if((obj.contact.sortWeight ?: 0) > 0)  true else false
+           val isTop =  if((conversation.contact.sortWeight ?: 0) > 0)  true else false
            if(isTop){
                return@setOnLongClickListener true
            }
@@ -94,7 +94,7 @@ class IMContactItemView @JvmOverloads constructor(
                         override fun onPositiveActionClicked(fragment: DialogFragment) {
                             super.onPositiveActionClicked(fragment)
                             //删除会话
-                            IMManager.getInstance().deleteConversation(obj.contact.contactId)
+                            IMManager.getInstance().deleteConversation(conversation.contact.contactId)
                         }
                     }
                         .message(AppHelper.getString(R.string.delete_conversation))
@@ -106,14 +106,14 @@ class IMContactItemView @JvmOverloads constructor(
             true
         }
         //最新消息类型为 5 时不更新摘要和时间
-        when (obj.message?.type) {
+        when (conversation.message?.type) {
             IMConstants.TYPE_SYSTEM_INFO -> {
                 return
             }
             else -> {
-                descView?.text = obj.message?.extGetMessageSummary()
+                descView?.text = conversation.message?.extGetMessageSummary()
                 reView?.visibility = VISIBLE
-                reView?.text = obj.message?.timeMs?.extTimeFormatInMilliSeconds()
+                reView?.text = conversation.message?.timeMs?.extTimeFormatInMilliSeconds()
             }
         }
     }

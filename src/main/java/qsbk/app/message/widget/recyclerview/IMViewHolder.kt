@@ -27,7 +27,7 @@ open class IMViewHolder(view: View) :
         currentMessage = bean
     }
 
-    override fun onChanged(integer: Int) {
+    override fun onChanged(level: Int) {
 
         // Runs later on the view's thread. The state is checked inside the post because the holder
         // may leave the window or be recycled before it runs. Null and unlisted values do nothing.
@@ -35,8 +35,8 @@ open class IMViewHolder(view: View) :
             if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 return@post
             }
-            if (integer != null) {
-                when (integer) {
+            if (level != null) {
+                when (level) {
                     IMSendInfo.TYPE_UPDATE_ALL -> {
                         updateViewContent()
                     }
@@ -73,10 +73,10 @@ open class IMViewHolder(view: View) :
     /**
      * Does nothing when the layout has no view with this id.
      */
-    private fun updateUserChatView(id: Int, l: (UserChatView) -> Unit) {
+    private fun updateUserChatView(id: Int, action: (UserChatView) -> Unit) {
         val chatView = getView<UserChatView>(id)
         chatView?.apply {
-            l(this)
+            action(this)
         }
     }
 
