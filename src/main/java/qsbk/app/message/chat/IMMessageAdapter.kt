@@ -187,7 +187,7 @@ class IMMessageAdapter(data: List<IMChatMessage>, reSendClickListener: ChatItemC
         val data = message.data
         // Link text is only set when the system content is non-null; otherwise the view keeps
         // whatever it held.
-        if (data is IMSysContent && (data as IMSysContent?)!!.content != null) {
+        if (data is IMSysContent && data.content != null) {
             val content = helper.getView<TextView>(R.id.content)
             if (content != null) {
                 content.text = getTextWithDeepLink(data)

@@ -81,7 +81,7 @@ class ChatBottomView : FrameLayout {
      * With nothing stored, this is 280dp plus the navigation bar height.
      */
     private var mKeyboardHeight = AppSettings.getValue(KEY_KEYBOARD_HEIGHT,
-            DisplayUtils.dp2Px(280)/*不存任何值时的键盘高度*/ + DisplayUtils.getNavigationBarHeight()) as Int
+            DisplayUtils.dp2Px(280)/*不存任何值时的键盘高度*/ + DisplayUtils.getNavigationBarHeight())
 
     private var isKeyBoardShow = false
     private var isNavigationShow = false
