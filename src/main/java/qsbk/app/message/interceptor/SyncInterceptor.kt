@@ -200,9 +200,9 @@ class SyncInterceptor(private val imManager: IMManager) : MessageInterceptor {
     fun sendHeartBeat() {
         val message = if (syncMap.size > 0) {
             val sync = mutableListOf<IMSyncRequestMsg.IMRequestSyncData>().apply {
-                syncMap.forEach { (t, u) ->
-                    if (syncError[t] != true) {
-                        add(IMSyncRequestMsg.IMRequestSyncData(u))
+                syncMap.forEach { (syncType, syncData) ->
+                    if (syncError[syncType] != true) {
+                        add(IMSyncRequestMsg.IMRequestSyncData(syncData))
                     }
                 }
             }

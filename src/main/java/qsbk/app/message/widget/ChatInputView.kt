@@ -96,8 +96,8 @@ class ChatInputView : FrameLayout {
                     // Returning false lets the default handling insert the newline; this branch
                     // only logs line counts.
                     if (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {// 换行手动监听
-                        val strIntegers: List<String> = (v as EditText).text.toString().split("\n")
-                        RemixLogger.w("mutilline_softInput:   " + strIntegers.size + "  " + v.lineCount)
+                        val lines: List<String> = (v as EditText).text.toString().split("\n")
+                        RemixLogger.w("mutilline_softInput:   " + lines.size + "  " + v.lineCount)
                         false
                     } else false
                 }
