@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import com.alibaba.android.arouter.launcher.ARouter
 import app.core.stat.StatLogger
 import app.core.user.UserInfoHelper
+import com.android.volley.Request
 import qsbk.app.core.net.RequestBuilder
 import qsbk.app.core.ui.base.BaseFragment
 import qsbk.app.core.utils.AppHelper
@@ -168,7 +169,7 @@ class NewMessageTabFragment : BaseFragment() {
 
     fun onUpdateTrigger() {
         RequestBuilder.url("https://app.example/im/trigger/op")
-            .method(1)
+            .method(Request.Method.POST)
             .lifecycle(this)
             .param("type", "1")
             .param("val", if (binding.ivMessageActiveType.isSelected) "0" else "1")

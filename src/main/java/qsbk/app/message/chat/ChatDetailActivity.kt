@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.android.volley.Request
 import qsbk.app.core.arouter.UserFollowService
 import qsbk.app.core.model.User
 import qsbk.app.core.net.RequestBuilder
@@ -149,7 +150,7 @@ class ChatDetailActivity : BaseActivity(), ChatToPersonFragment.ChatUserUpdateLi
                                 // showMoreOperations, not from isBlock.
                                 val url = String.format(if (!block) "https://api.live-app.example/v1/user/im/%s/block" else "https://api.live-app.example/v1/user/im/%s/unblock", this)
                                 RequestBuilder.url(url)
-                                        .method(1) // POST
+                                        .method(Request.Method.POST) // POST
                                         .lifecycle(activity)
                                         .onPreExecute { showSavingDialog() }
                                         .onSuccess(RequestBuilder.JsonConsumer { data -> ToastUtils.Short(if (!block) "已拉黑" else "已取消拉黑") })
@@ -199,7 +200,7 @@ class ChatDetailActivity : BaseActivity(), ChatToPersonFragment.ChatUserUpdateLi
                 // the dialog opens only on success.
                 val url = String.format("https://api.live-app.example/v1/user/im/%s/state", this)
                 RequestBuilder.url(url)
-                        .method(0) // GET
+                        .method(Request.Method.GET) // GET
                         .lifecycle(this@ChatDetailActivity)
                         .onPreExecute { showSavingDialog() }
                         .onSuccess(RequestBuilder.JsonConsumer { data ->

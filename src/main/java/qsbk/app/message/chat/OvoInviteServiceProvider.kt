@@ -11,6 +11,7 @@ import qsbk.app.core.net.RequestBuilder.ResponseConsumer
 import qsbk.app.core.net.response.BaseResponse
 import qsbk.app.core.net.response.getResponse
 import app.core.user.UserInfoHelper
+import com.android.volley.Request
 import qsbk.app.core.utils.AppHelper
 import qsbk.app.core.utils.RemixLogger
 import qsbk.app.live.model.LiveRoom
@@ -56,7 +57,7 @@ class OvoInviteServiceProvider : OvoInviteService {
 
     private fun doInvite(ovo: Ovo, from: String) {
         RequestBuilder.url("https://live.app.example/v1/onematch/invite_call/valid")
-                .method(0)
+                .method(Request.Method.GET)
                 .param("query_source_id", ovo.originIdStr)
                 .param("query_source", ovo.originStr)
                 .tag("invite_call_valid")
@@ -97,7 +98,7 @@ class OvoInviteServiceProvider : OvoInviteService {
                         OvoHelper.updateRoomId(liveRoom.roomId)
                     // The invite goes out only after this switch succeeds, and the local
                     // call_on_hold state is set to match first.
-                    RequestBuilder.url("https://live.app.example/v1/onematch/call_on_hold/switch").method(1)
+                    RequestBuilder.url("https://live.app.example/v1/onematch/call_on_hold/switch").method(Request.Method.POST)
                             .tag("switch_call_on_hold")
                             .params("source", UserInfoHelper.getUserOriginStr())
                             .params("source_id", UserInfoHelper.getUserIdStr())

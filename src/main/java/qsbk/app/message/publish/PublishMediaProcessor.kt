@@ -1,6 +1,7 @@
 package qsbk.app.message.publish
 
 import android.util.Log
+import com.android.volley.Request
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
@@ -36,7 +37,7 @@ class PublishMediaProcessor : IMPublishProcessor {
                 .compress(true)
                 .setUploadTokenGetBuilder(
                     RequestBuilder.url("https://api.app.example/v1/im/file/upload")
-                        .method(1)
+                        .method(Request.Method.POST)
                         .param("ext", tmp[tmp.size - 1].toLowerCase())
                 )
                 .setUploadListener(MediaUploadListener(cont))

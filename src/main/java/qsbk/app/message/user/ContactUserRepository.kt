@@ -1,6 +1,7 @@
 package qsbk.app.message.user
 
 import androidx.lifecycle.MutableLiveData
+import com.android.volley.Request
 import org.json.JSONObject
 import qsbk.app.core.net.RequestBuilder
 import qsbk.app.message.cache.IMUserCache
@@ -77,7 +78,7 @@ class ContactUserRepository : UserFetcher {
     ) {
         val url = String.format("https://api.service.example/v1/user/%1\$s", contactId)
         RequestBuilder.url(url)
-            .method(0)
+            .method(Request.Method.GET)
             .param("query_source", "2")
             .param("query_source_id", contactId)
             .param("without_feeds", "1")
