@@ -3,6 +3,7 @@ package qsbk.app.message.widget
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -253,7 +254,7 @@ class ChatBottomView : FrameLayout {
         binding.giftContainer.run {
             setGiftType(6)
             // Opaque white.
-            setBackgroundColor(-1)
+            setBackgroundColor(Color.WHITE)
             setGiftBoxListener(object : GiftBox.GiftBoxListener {
                 // Last tapped gift, null until one is tapped. doSendGift forwards it as is.
                 var mGift: GiftData? = null
