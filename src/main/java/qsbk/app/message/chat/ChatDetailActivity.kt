@@ -227,8 +227,7 @@ class ChatDetailActivity : BaseActivity(), ChatToPersonFragment.ChatUserUpdateLi
         // the default back action.
         for (fragment in supportFragmentManager.fragments) {
             if (fragment is BackPressListener) {
-                val listener = fragment as BackPressListener
-                if (listener.onBackPressed()) {
+                if (fragment.onBackPressed()) {
                     isInterceptBackPress = true
                 }
             }
