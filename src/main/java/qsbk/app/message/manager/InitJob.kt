@@ -66,15 +66,12 @@ internal suspend fun IMManager.initJob(auth: ImAuth) {
     )
 
     // 5. 注册四个消息接收处理器
-    val singleMessageReceiveProcessor = SingleMessageReceiveProcessor()
-    addReceiveProcessor(singleMessageReceiveProcessor)
+    addReceiveProcessor(SingleMessageReceiveProcessor())
     // OfflineBatchReceiveProcessor is passed as a shared object rather than a new instance.
     addReceiveProcessor(OfflineBatchReceiveProcessor)
     // This is an inner class created on this IMManager, so it is bound to this instance.
-    val readReceiptReceiveProcessor = this.ReadReceiptReceiveProcessor()
-    addReceiveProcessor(readReceiptReceiveProcessor)
-    val syncMessageReceiveProcessor = SyncMessageReceiveProcessor()
-    addReceiveProcessor(syncMessageReceiveProcessor)
+    addReceiveProcessor(this.ReadReceiptReceiveProcessor())
+    addReceiveProcessor(SyncMessageReceiveProcessor())
 
     // 启动接收调度器
     receiveController.start()
