@@ -2,6 +2,7 @@ package qsbk.app.message.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
@@ -28,7 +29,7 @@ class CircleNotifyView : AppCompatTextView {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
         // Text shrinks from 13sp to 9sp in 2 px steps so long counts fit the circle. Unit 0 means
         // pixels, matching sp2px.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, DisplayUtils.sp2px(9f), DisplayUtils.sp2px(13f), 2, 0)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, DisplayUtils.sp2px(9f), DisplayUtils.sp2px(13f), 2, TypedValue.COMPLEX_UNIT_PX)
         background = resources.getDrawable(R.drawable.circle_notify_shape)
     }
 
