@@ -1,5 +1,7 @@
 package qsbk.app.message.mqtt
 
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+
 class ConnectOptions(
     var qos: Int,
     var version: Int,
@@ -12,7 +14,7 @@ class ConnectOptions(
      */
     class Builder {
         var qos: Int = 1
-        var version: Int = 3
+        var version: Int = MqttConnectOptions.MQTT_VERSION_3_1
         /**
          * Defaults are 20 * 1000 = 20000 and 30 * 1000 = 30000.
          */
