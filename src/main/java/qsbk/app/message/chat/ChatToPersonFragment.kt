@@ -200,11 +200,11 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     parent: RecyclerView,
                     state: RecyclerView.State,
                 ) {
-                    val count = parent.getChildAdapterPosition(view)
+                    val position = parent.getChildAdapterPosition(view)
                     outRect.top = 0
                     // In the reversed layout the last adapter position is the topmost row. Only
                     // that row gets a 10dp top gap.
-                    if (count == messageAdapter.itemCount - 1) {
+                    if (position == messageAdapter.itemCount - 1) {
                         outRect.top = DisplayUtils.dp2Px(10)
                     }
                 }
