@@ -429,8 +429,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     // A diff is dispatched only when the session supplies a callback and the
                     // fragment is resumed. Otherwise the whole list is rebound.
                     if(diffCallback != null && fragment.isResumed) {
-                        val calculateDiff = DiffUtil.calculateDiff(diffCallback)
-                        calculateDiff.dispatchUpdatesTo(fragment.messageAdapter)
+                        DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(fragment.messageAdapter)
                     }else {
                         fragment.messageAdapter.notifyDataSetChanged()
                     }
