@@ -1,5 +1,6 @@
 package qsbk.app.message.user
 
+import com.android.volley.Request
 import org.json.JSONException
 import qsbk.app.core.net.ApiRequestCallback
 import qsbk.app.core.net.HttpClient
@@ -41,7 +42,7 @@ class ImRouterConfigProvider : ImHostFetcher {
     override fun host(): String? {
         val callback = object : ApiRequestCallback() {}
         val json = HttpClient.getInstance().requestHelper
-                .executeSync("https://live.service.example/im/router", 0, callback, "im_router", true)
+                .executeSync("https://live.service.example/im/router", Request.Method.GET, callback, "im_router", true)
 
         // Only a response carrying acc_addr updates anything. Otherwise the earlier host,
         // customers and configs stay, and the earlier host is returned (null before any success).
