@@ -30,7 +30,7 @@ class PublishMediaProcessor : IMPublishProcessor {
 
     suspend fun uploadImage(image: IMImage, message: IMChatMessage): String {
         return suspendCancellableCoroutine { cont ->
-            val tmp = image.localPath.split(".")
+            val pathParts = image.localPath.split(".")
             val task = UploadTask()
                 .setType(1)
                 .setPath(image.localPath)
@@ -38,7 +38,7 @@ class PublishMediaProcessor : IMPublishProcessor {
                 .setUploadTokenGetBuilder(
                     RequestBuilder.url("https://api.app.example/v1/im/file/upload")
                         .method(Request.Method.POST)
-                        .param("ext", tmp[tmp.size - 1].toLowerCase())
+                        .param("ext", pathParts[pathParts.size - 1].toLowerCase())
                 )
                 .setUploadListener(MediaUploadListener(cont))
             UploadManager.getInstance().newCall(task)
