@@ -25,9 +25,9 @@ class ContactConversation(
      * Updates this object in place rather than replacing the contact, and takes over the other
      * message reference.
      */
-    fun copy(c: ContactConversation) {
-        contact.copyMessageInfo(c.contact)
-        message = c.message
+    fun copy(other: ContactConversation) {
+        contact.copyMessageInfo(other.contact)
+        message = other.message
     }
 
     /**

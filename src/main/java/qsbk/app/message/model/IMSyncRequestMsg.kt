@@ -14,9 +14,9 @@ class IMSyncRequestMsg(@SerializedName("data") val syncs: SyncList) : IMTypeMess
     companion object {
 
         private fun syncDataToRequestSyncData(list: List<IMSyncData>): List<IMRequestSyncData> {
-            val l = ArrayList<IMRequestSyncData>()
-            list.forEach { l.add(IMRequestSyncData(it)) }
-            return l
+            val requestSyncDataList = ArrayList<IMRequestSyncData>()
+            list.forEach { requestSyncDataList.add(IMRequestSyncData(it)) }
+            return requestSyncDataList
         }
 
         private fun toSyncList(list: List<IMSyncData>): SyncList {
