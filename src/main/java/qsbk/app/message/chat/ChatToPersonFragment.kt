@@ -30,6 +30,7 @@ import qsbk.app.core.utils.ToastUtils
 import qsbk.app.core.widget.SafeLinearLayoutManager
 import qsbk.app.core.widget.imagepicker.ImageInfo
 import qsbk.app.live.ui.ovo.OvoHelper
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.IMLoginHelper
 import qsbk.app.message.R
 import qsbk.app.message.cache.IMUserCache
@@ -38,6 +39,7 @@ import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBalanceUpdateMessage
 import qsbk.app.message.model.IMBaseMessage
 import qsbk.app.message.model.IMChatMessage
+import qsbk.app.message.model.IMConstants
 import qsbk.app.message.model.IMContact
 import qsbk.app.message.model.IMGiftDetail
 import qsbk.app.message.model.IMImage
@@ -97,7 +99,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     R.id.chat_text_right, R.id.chat_text_left -> {
                         val item: IMChatMessage? = getItem(position)
                         // A text item of type 8 starts a call instead of behaving as plain text.
-                        if (item != null && item.type == 8) {
+                        if (item != null && item.type == IMBizConstants.TYPE_OVO) {
                             takeCall(false, "私聊")
                         }
                     }
@@ -198,11 +200,11 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     parent: RecyclerView,
                     state: RecyclerView.State,
                 ) {
-                    val count = parent.getChildAdapterPosition(view)
+                    val position = parent.getChildAdapterPosition(view)
                     outRect.top = 0
                     // In the reversed layout the last adapter position is the topmost row. Only
                     // that row gets a 10dp top gap.
-                    if (count == messageAdapter.itemCount - 1) {
+                    if (position == messageAdapter.itemCount - 1) {
                         outRect.top = DisplayUtils.dp2Px(10)
                     }
                 }
@@ -323,7 +325,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     if(message is IMChatMessage) {
                         when(message.type) {
                             // Types 103 and 204 never add to the unread counter.
-                            103, 204 -> {
+                            IMConstants.TYPE_BLACK_TIP, IMBizConstants.TYPE_UPDATE_STATE -> {
 
                             }
                             else -> {
@@ -427,8 +429,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     // A diff is dispatched only when the session supplies a callback and the
                     // fragment is resumed. Otherwise the whole list is rebound.
                     if(diffCallback != null && fragment.isResumed) {
-                        val calculateDiff = DiffUtil.calculateDiff(diffCallback)
-                        calculateDiff.dispatchUpdatesTo(fragment.messageAdapter)
+                        DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(fragment.messageAdapter)
                     }else {
                         fragment.messageAdapter.notifyDataSetChanged()
                     }
@@ -449,7 +450,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
 
                 // States 1 and 2 end a pull-to-refresh, so the spinner stops. Any other state
                 // leaves the spinner running.
-                if (sessionData.dataState == 2 || sessionData.dataState == 1) {
+                if (sessionData.dataState == SessionData.STATE_IDLE || sessionData.dataState == SessionData.STATE_COMPLETE) {
                     fragment.binding.swipeRefreshLayout.isRefreshing = false
                 }
             })
@@ -472,7 +473,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
         // Inserts the card when the list is empty, or when it holds fewer than 20 messages and
         // none of type -1024. For example, 19 messages without such a message qualify, but 20
         // messages do not.
-        val insertMessage = data.isEmpty() || (data.size < 20 && !data.any { it.type == -1024 })
+        val insertMessage = data.isEmpty() || (data.size < 20 && !data.any { it.type == IMBizConstants.TYPE_USER_CARD })
         // A null sortWeight blocks the card here, while the ovo button check above treats null as
         // 0.
         if (!insertMessage || contact.sortWeight == null || contact.sortWeight != 0) {
@@ -518,7 +519,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
             val imUserId = IMManager.getInstance().imUserId
             if (imUserId != null) {
                 val chatMessage = IMChatMessage.newMessage(
-                    6,
+                    IMBizConstants.TYPE_GIFT,
                     imUserId, imUserId,
                     c.contactId,
                     c.sessionType
@@ -526,9 +527,9 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                 chatMessage.data = IMGiftDetail(data.id, null, null)
                 // A message is marked state 1 before sending. It is set to 5 only when sendMessage
                 // returns false.
-                chatMessage.state = 1
+                chatMessage.state = IMChatMessage.STATE_SENDING
                 if (!iMessageSender.sendMessage(chatMessage)) {
-                    chatMessage.state = 5
+                    chatMessage.state = IMChatMessage.STATE_ERROR
                 }
             } else {
                 RemixLogger.e("ChatToPersonFragment", "im send gift message failed, im user id is null")
@@ -561,9 +562,9 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                             localPath = realPathFromUri,
                         ), currentTime + index
                     )
-                    chatMessage.state = 1
+                    chatMessage.state = IMChatMessage.STATE_SENDING
                     if (!iMessageSender.sendMessage(chatMessage)) {
-                        chatMessage.state = 5
+                        chatMessage.state = IMChatMessage.STATE_ERROR
                     }
                 } else {
                     RemixLogger.e("ChatToPersonFragment", "im send image message failed, im user id is null")
@@ -584,9 +585,9 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
                     c.sessionType,
                     IMText(content, 0)
                 )
-                chatMessage.state = 1
+                chatMessage.state = IMChatMessage.STATE_SENDING
                 if (!iMessageSender.sendMessage(chatMessage)) {
-                    chatMessage.state = 5
+                    chatMessage.state = IMChatMessage.STATE_ERROR
                 }
             } else {
                 RemixLogger.e("ChatToPersonFragment", "im send text message failed, im user id is null")
@@ -669,7 +670,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
             // the block runs.
             if (position >= 0 && position <= messageAdapter.data.size - 1) {
                 val chatMessage = messageAdapter.data[position]
-                chatMessage.state = 1
+                chatMessage.state = IMChatMessage.STATE_SENDING
                 messageAdapter.notifyItemChanged(position)
                 iMessageSender.sendMessage(chatMessage)
             }

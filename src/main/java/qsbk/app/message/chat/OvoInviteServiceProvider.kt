@@ -11,6 +11,7 @@ import qsbk.app.core.net.RequestBuilder.ResponseConsumer
 import qsbk.app.core.net.response.BaseResponse
 import qsbk.app.core.net.response.getResponse
 import app.core.user.UserInfoHelper
+import com.android.volley.Request
 import qsbk.app.core.utils.AppHelper
 import qsbk.app.core.utils.RemixLogger
 import qsbk.app.live.model.LiveRoom
@@ -18,6 +19,7 @@ import qsbk.app.live.stat.OvoStats
 import qsbk.app.live.ui.ovo.OvoHelper
 import qsbk.app.live.ui.ovo.OvoInviteDialog
 import qsbk.app.live.ui.ovo.OvoInviteService
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMChatMessage
 import qsbk.app.message.model.IMContact
@@ -42,20 +44,20 @@ class OvoInviteServiceProvider : OvoInviteService {
             if (activity.isFinishing) {
                 return@Runnable
             }
-            val d = OvoInviteDialog(activity) {
+            val dialog = OvoInviteDialog(activity) {
                 doInviteWithCreateRoom(ovo, from)
             }
             // The exposure stat fires when the dialog is actually shown, not when it is built.
-            d.setOnShowListener {
+            dialog.setOnShowListener {
                 OvoStats.statOvoInviteWindowExpose(ovo, from)
             }
-            d.show()
+            dialog.show()
         })
     }
 
     private fun doInvite(ovo: Ovo, from: String) {
         RequestBuilder.url("https://live.app.example/v1/onematch/invite_call/valid")
-                .method(0)
+                .method(Request.Method.GET)
                 .param("query_source_id", ovo.originIdStr)
                 .param("query_source", ovo.originStr)
                 .tag("invite_call_valid")
@@ -96,7 +98,7 @@ class OvoInviteServiceProvider : OvoInviteService {
                         OvoHelper.updateRoomId(liveRoom.roomId)
                     // The invite goes out only after this switch succeeds, and the local
                     // call_on_hold state is set to match first.
-                    RequestBuilder.url("https://live.app.example/v1/onematch/call_on_hold/switch").method(1)
+                    RequestBuilder.url("https://live.app.example/v1/onematch/call_on_hold/switch").method(Request.Method.POST)
                             .tag("switch_call_on_hold")
                             .params("source", UserInfoHelper.getUserOriginStr())
                             .params("source_id", UserInfoHelper.getUserIdStr())
@@ -121,7 +123,7 @@ class OvoInviteServiceProvider : OvoInviteService {
             // 降级时发送普通文本消息，否则发送视频邀请卡片
             val msg = if (!isDowngrade) {
                 val inviteConfig = IMManager.getInstance().getIMHostFetcher()?.anchorInviteConfig()
-                IMChatMessage.newMessage(9, it, it, to.contactId, to.sessionType).apply {
+                IMChatMessage.newMessage(IMBizConstants.TYPE_OVO_INVITE, it, it, to.contactId, to.sessionType).apply {
                     data = IMOvoInvite(videoChatPrice, priceDesc, inviteConfig?.inviteSuccessText
                             ?: "邀请已发送，等待对方确认")
                 }
@@ -131,9 +133,9 @@ class OvoInviteServiceProvider : OvoInviteService {
                         ?: "邀请你视频通话", 0))
             }
             // The state is set before sending and becomes 5 if sendMessage reports failure.
-            msg.state = 1
+            msg.state = IMChatMessage.STATE_SENDING
             if (!IMManager.getInstance().sendMessage(msg)) {
-                msg.state = 5
+                msg.state = IMChatMessage.STATE_ERROR
             }
         } ?: RemixLogger.e(TAG, "im send ovo invite message failed, im user id is null")
 

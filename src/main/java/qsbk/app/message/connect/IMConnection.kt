@@ -65,7 +65,7 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
             // Messages from other users get state 3; the current user's own echoes keep their
             // state.
             if (IMManager.getInstance().imUserId != message.fromId) {
-                message.state = 3
+                message.state = IMChatMessage.STATE_UNREAD
             }
         }
         callback.onMessageGet(message)
@@ -353,7 +353,7 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
                 RemixLogger.e(TAG, "publish error", e)
                 // This error code disconnects without a forced close and schedules a retry before
                 // the caller is told of the failure.
-                if (e is IMPublishException && e.error == 32202) {
+                if (e is IMPublishException && e.error == IMPublishException.REDUNDANT_PUBLISH_ERROR) {
                     disconnect(false)
                     reconnectLater()
                 }

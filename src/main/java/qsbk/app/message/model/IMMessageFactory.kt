@@ -1,5 +1,6 @@
 package qsbk.app.message.model
 
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.time.ServerClock
 
 class IMMessageFactory {
@@ -26,7 +27,7 @@ class IMMessageFactory {
                     ServerClock.getInstance().correctTime().toString()
                 )
                 // Every factory message starts in state 1 except the user card, which starts in 4.
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -38,7 +39,7 @@ class IMMessageFactory {
             text: IMText
         ): IMChatMessage {
             return IMChatMessage(
-                1,
+                IMConstants.TYPE_TEXT,
                 myId,
                 fromId,
                 toId,
@@ -54,14 +55,14 @@ class IMMessageFactory {
                     ServerClock.getInstance().correctTime().toString(),
                     text.hashCode().toString()
                 )
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
         fun newVideoMessage(myId: String, toId: String, sessionType: String, video: IMVideo): IMChatMessage {
             // fromId is always myId here, as it is for the voice and image messages.
             return IMChatMessage(
-                4,
+                IMConstants.TYPE_VIDEO,
                 myId,
                 myId,
                 toId,
@@ -77,13 +78,13 @@ class IMMessageFactory {
                     video.hashCode().toString()
                 )
                 data = video
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
         fun newVoiceMessage(myId: String, toId: String, sessionType: String, voice: IMVoice): IMChatMessage {
             return IMChatMessage(
-                3,
+                IMConstants.TYPE_VOICE,
                 myId,
                 myId,
                 toId,
@@ -97,7 +98,7 @@ class IMMessageFactory {
                     ServerClock.getInstance().correctTime().toString(),
                     voice.hashCode().toString()
                 )
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -110,7 +111,7 @@ class IMMessageFactory {
         ): IMChatMessage {
             // timeMs always takes a fresh clock reading; the time argument only feeds localId.
             return IMChatMessage(
-                2,
+                IMConstants.TYPE_IMAGE,
                 myId,
                 myId,
                 toId,
@@ -125,7 +126,7 @@ class IMMessageFactory {
                     time.toString(),
                     image.hashCode().toString()
                 )
-                this.state = 1
+                this.state = IMChatMessage.STATE_SENDING
             }
         }
 
@@ -133,7 +134,7 @@ class IMMessageFactory {
             return IMUserCardMessage().apply {
                 // Not built through the constructor; timeMs stays 0, yet the local id still takes
                 // the current time.
-                type = -1024
+                type = IMBizConstants.TYPE_USER_CARD
                 fromId = myId
                 this.toId = toId
                 setMyId(myId)
@@ -144,7 +145,7 @@ class IMMessageFactory {
                     myId,
                     ServerClock.getInstance().correctTime().toString(),
                 )
-                this.state = 4
+                this.state = IMChatMessage.STATE_READ
             }
         }
     }

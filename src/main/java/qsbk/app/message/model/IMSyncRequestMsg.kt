@@ -9,14 +9,14 @@ import com.google.gson.annotations.SerializedName
  * IMSyncData, in the same order as the input list.
  */
 @Keep
-class IMSyncRequestMsg(@SerializedName("data") val syncs: SyncList) : IMTypeMessage(-2) {
+class IMSyncRequestMsg(@SerializedName("data") val syncs: SyncList) : IMTypeMessage(IMConstants.TYPE_SYNC_REQUEST) {
 
     companion object {
 
         private fun syncDataToRequestSyncData(list: List<IMSyncData>): List<IMRequestSyncData> {
-            val l = ArrayList<IMRequestSyncData>()
-            list.forEach { l.add(IMRequestSyncData(it)) }
-            return l
+            val requestSyncDataList = ArrayList<IMRequestSyncData>()
+            list.forEach { requestSyncDataList.add(IMRequestSyncData(it)) }
+            return requestSyncDataList
         }
 
         private fun toSyncList(list: List<IMSyncData>): SyncList {

@@ -2,6 +2,7 @@ package qsbk.app.message.model
 
 import android.util.Log
 import qsbk.app.live.ui.ovo.OvoHelper
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.time.ServerClock
 
@@ -74,7 +75,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
         // Only index 0, the newest message, decides whether a tips message is shown.
         val firstMessage = messages[0]
         val imHostFetcher = IMManager.getInstance().imHostFetcher ?: return
-        val k1 = imHostFetcher.chatConfig() ?: return
+        val chatConfig = imHostFetcher.chatConfig() ?: return
         // 拿到user id
         val myId = IMManager.getInstance().imUserId ?: return
         if (!OvoHelper.isAnchor()) {
@@ -90,9 +91,9 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
         }
         // A labelled or type 10 message qualifies until server time is expire_seconds past it. For
         // example, 300 s allows 300000 ms.
-        if (firstMessage.data?.label != null || firstMessage.type == 10) {
+        if (firstMessage.data?.label != null || firstMessage.type == IMBizConstants.TYPE_SAY_HI) {
             // 时间超时
-            if (ServerClock.getInstance().correctTime() - firstMessage.timeMs >= k1.expire_seconds * 1000L) {
+            if (ServerClock.getInstance().correctTime() - firstMessage.timeMs >= chatConfig.expire_seconds * 1000L) {
                 return
             }
             var sysTipsMessage: IMChatMessage? = null
@@ -101,7 +102,7 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
             val iterator = messages.iterator()
             while (iterator.hasNext()) {
                 val m = iterator.next()
-                if (m.type == -1001) {
+                if (m.type == IMConstants.TYPE_REPLY_REWARD_TIPS) {
                     m.timeMs = firstMessage.timeMs + 1L
                     iterator.remove()
                     sysTipsMessage = m
@@ -110,9 +111,9 @@ class SessionData(val contactId: String, val messages: ArrayList<IMChatMessage>,
             if (sysTipsMessage == null) {
                 // A timestamp one ms after the first message keeps the tips message above it in
                 // newest-first order.
-                sysTipsMessage = IMChatMessage.newMessage(-1001, myId, myId, firstMessage.contactId, firstMessage.sessionType).apply {
+                sysTipsMessage = IMChatMessage.newMessage(IMConstants.TYPE_REPLY_REWARD_TIPS, myId, myId, firstMessage.contactId, firstMessage.sessionType).apply {
                     timeMs = firstMessage.timeMs + 1L
-                    data = IMSysContent(k1.tips, null, 0, 0, 1)
+                    data = IMSysContent(chatConfig.tips, null, 0, 0, 1)
                 }
                 messages.add(0, sysTipsMessage)
             } else {

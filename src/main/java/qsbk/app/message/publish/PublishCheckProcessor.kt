@@ -12,6 +12,7 @@ import qsbk.app.core.net.RequestCallback
 import qsbk.app.core.utils.AppHelper
 import qsbk.app.core.utils.ToastUtils
 import qsbk.app.live.ui.ovo.FreeCardCache
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.IMPublishProcessor.PublishChain
 import qsbk.app.message.manager.IMManager
@@ -43,7 +44,7 @@ class PublishCheckProcessor : IMPublishProcessor {
         }
     }
 
-    override fun priority() = 11
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_CHECK_PROCESS
 
     override fun intercept(imManager: IMManager, chain: PublishChain): IMBaseMessage {
         Log.d("im_publish_processor", "PublishCheckProcessor processMessage")
@@ -58,7 +59,7 @@ class PublishCheckProcessor : IMPublishProcessor {
             } catch (e: Exception) {
                 // A rejected check marks the message failed and returns without proceeding, so the
                 // rest of the chain is skipped. The stat is reported here for that reason.
-                message.state = 5
+                message.state = IMChatMessage.STATE_ERROR
                 message.errorMsg = e.message
                 ImStatReporter.statChatSend(message, message.errorMsg)
                 return message

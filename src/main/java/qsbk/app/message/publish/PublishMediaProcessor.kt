@@ -1,6 +1,7 @@
 package qsbk.app.message.publish
 
 import android.util.Log
+import com.android.volley.Request
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
@@ -12,6 +13,7 @@ import qsbk.app.core.upload.UploadListener
 import qsbk.app.core.upload.UploadManager
 import qsbk.app.core.upload.UploadTask
 import qsbk.app.core.utils.AppHelper
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.IMPublishProcessor.PublishChain
 import qsbk.app.message.manager.IMManager
@@ -24,19 +26,19 @@ class PublishMediaProcessor : IMPublishProcessor {
         const val TAG = "MediaProceed"
     }
 
-    override fun priority() = 20
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_MEDIA_PROCESS
 
     suspend fun uploadImage(image: IMImage, message: IMChatMessage): String {
         return suspendCancellableCoroutine { cont ->
-            val tmp = image.localPath.split(".")
+            val pathParts = image.localPath.split(".")
             val task = UploadTask()
                 .setType(1)
                 .setPath(image.localPath)
                 .compress(true)
                 .setUploadTokenGetBuilder(
                     RequestBuilder.url("https://api.app.example/v1/im/file/upload")
-                        .method(1)
-                        .param("ext", tmp[tmp.size - 1].toLowerCase())
+                        .method(Request.Method.POST)
+                        .param("ext", pathParts[pathParts.size - 1].toLowerCase())
                 )
                 .setUploadListener(MediaUploadListener(cont))
             UploadManager.getInstance().newCall(task)
@@ -67,7 +69,7 @@ class PublishMediaProcessor : IMPublishProcessor {
                         } catch (e: Exception) {
                             // On upload failure the message returns without proceeding, so nothing
                             // later in the chain sees it.
-                            message.state = 5
+                            message.state = IMChatMessage.STATE_ERROR
                             return message
                         }
                     }

@@ -1,6 +1,7 @@
 package qsbk.app.message.publish
 
 import android.util.Log
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMPublishProcessor
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBaseMessage
@@ -15,14 +16,14 @@ class PublishStatProcessor : IMPublishProcessor {
         const val TAG = "PublishStatProcessor"
     }
 
-    override fun priority() = 60
+    override fun priority() = IMProcessor.PUBLISH_PRIORITY_STAT_PROCESS
 
     override fun intercept(imManager: IMManager, chain: IMPublishProcessor.PublishChain): IMBaseMessage {
         Log.d("im_publish_processor", "intercept: process chat message")
         val message = chain.pre()
         if (message is IMChatMessage) {
             // Only failed messages (state 5) are reported. Successful sends produce no stat here.
-            if (message.state == 5) {
+            if (message.state == IMChatMessage.STATE_ERROR) {
                 ImStatReporter.statChatSend(message, message.errorMsg)
             }
         }

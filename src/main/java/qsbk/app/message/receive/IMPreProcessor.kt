@@ -2,6 +2,7 @@ package qsbk.app.message.receive
 
 import android.util.Log
 
+import qsbk.app.message.IMProcessor
 import qsbk.app.message.IMReceiveProcessor
 import qsbk.app.message.manager.IMManager
 import qsbk.app.message.model.IMBaseMessage
@@ -13,7 +14,7 @@ import qsbk.app.message.model.IMSysContent
  * Single shared instance.
  */
 object IMPreProcessor : IMReceiveProcessor{
-    override fun priority(): Int  = 20
+    override fun priority(): Int  = IMProcessor.RECEIVE_PRIORITY_PRE_PROCESS
 
     override fun intercept(message: IMBaseMessage): Boolean {
         return message is IMChatMessage
@@ -26,15 +27,15 @@ object IMPreProcessor : IMReceiveProcessor{
         IMManager.instance.getImUserId()?.let {
             if (message is IMChatMessage) {
                 if (message.isFromMe(it)) {
-                    message.state = 2
+                    message.state = IMChatMessage.STATE_SENT
                 }
                 // This check comes after the from-me check, so type 5 overrides state 2. Type 5
                 // ends as 3 when needCreateSessionAndUnread holds, otherwise as 4.
                 if (message.type == 5) {
-                    message.state = 4
+                    message.state = IMChatMessage.STATE_READ
                     if (message.data is IMSysContent) {
                         if ((message.data as IMSysContent).needCreateSessionAndUnread()) {
-                            message.state = 3
+                            message.state = IMChatMessage.STATE_UNREAD
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import qsbk.app.core.model.User
 import app.core.stat.StatLogger
 import qsbk.app.live.stat.LiveStat
 import qsbk.app.live.stat.OvoStats
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.cache.IMUserCache
 import qsbk.app.message.model.IMChatMessage
 import qsbk.app.message.model.IMData
@@ -32,9 +33,9 @@ object ImStatReporter {
         return if ((role?.fidAnchor ?: 0) > 0) "主播" else "普通用户"
     }
 
-    private fun getChatType(integer: Int?): String {
+    private fun getChatType(chatType: Int?): String {
         //chat_type 1.正常发送2.系统自动3.主播点击4.视频结束自动发送
-        return when (integer) {
+        return when (chatType) {
             2 -> "系统自动搭讪"
             3 -> "主播搭讪"
             4 -> "视频挂断自动搭讪"
@@ -71,9 +72,9 @@ object ImStatReporter {
      */
     private fun getOtherChatRole(role: IMRole?) = if ((role?.tidAnchor ?: 0) > 0) "主播" else "普通用户"
 
-    private fun getRelationship(s: String?): String? {
+    private fun getRelationship(relation: String?): String? {
         // An unknown or null relation yields null, which is still put in the map.
-        return when (s) {
+        return when (relation) {
             "friend", "acquaintance" -> "熟人"
             "blacked" -> "黑名单"
             "fan" -> "被关注"
@@ -121,7 +122,7 @@ object ImStatReporter {
         }
         StatLogger.onEvent("mobile_chat_receive_success",
             HashMap<String, Any?>().apply {
-                this["chat_mode"] = if (message.type == 10) "搭讪" else "手动发言"
+                this["chat_mode"] = if (message.type == IMBizConstants.TYPE_SAY_HI) "搭讪" else "手动发言"
                 this["other_id"] = message.contactId
                 this["other_name"] = IMUserCache.getUserName(message.contactId)
                 this["chat_role"] = getOtherChatRole(metrics?.role)
@@ -147,7 +148,7 @@ object ImStatReporter {
         // Gifts are counted through LiveStat even when not from me, and state 5 is skipped.
         // Returning here keeps them out of mobile_chat_hand_click.
         if (data is IMGiftDetail) {//礼物点埋在 live
-            if (message.state != 5) {
+            if (message.state != IMChatMessage.STATE_ERROR) {
                 statGiftSend(message)
             }
             return
@@ -177,7 +178,7 @@ object ImStatReporter {
 
         // Only states 5 and 2 are reported, and metrics are needed unless the state is 5. is_ok is
         // "yes" only for state 2.
-        if ((metrics != null || message.state == 5) && (message.state == 5 || message.state == 2)) {
+        if ((metrics != null || message.state == IMChatMessage.STATE_ERROR) && (message.state == IMChatMessage.STATE_ERROR || message.state == IMChatMessage.STATE_SENT)) {
             StatLogger.onEvent("mobile_chat_hand_click",
                 HashMap<String, Any?>().apply {
                     this["conversation_id"] = getConversionId(message)
@@ -187,7 +188,7 @@ object ImStatReporter {
                     this["content_type"] = getContentType(data)
                     this["chat_role"] = getChatRole(metrics?.role)
                     this["cost_type"] = OvoStats.getCostTypeName(metrics?.costType ?: -1)
-                    this["is_ok"] = if (message.state == 2) "yes" else "no"
+                    this["is_ok"] = if (message.state == IMChatMessage.STATE_SENT) "yes" else "no"
                     //fail_reason
                     this["fail_reason"] = failReason
                 })
