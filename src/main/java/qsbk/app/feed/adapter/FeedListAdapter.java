@@ -361,7 +361,7 @@ public class FeedListAdapter extends BaseMultiItemQuickAdapter<FeedListAdapter.F
             likeImage.setImageResource(R.drawable.feed_list_item_like);
             feed.addLikeCount(-1);
             RequestBuilder.url("https://api.feedapp.example/v1/community/like")
-                    .method(3)
+                    .method(Request.Method.DELETE)
                     .param("target_id", String.valueOf(feed.id))
                     .param("article_source", String.valueOf(feed.articleSource))
                     .onFailed((code, msg) -> {

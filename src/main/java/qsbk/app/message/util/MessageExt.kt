@@ -14,7 +14,9 @@ import java.util.Date
 import java.util.Locale
 import qsbk.app.core.ext.extGetActivity
 import qsbk.app.core.ext.uri as coreUri
+import qsbk.app.message.IMBizConstants
 import qsbk.app.message.model.IMChatMessage
+import qsbk.app.message.model.IMConstants
 import qsbk.app.message.model.IMGiftDetail
 import qsbk.app.message.model.IMOfficialText
 import qsbk.app.message.model.IMOfficialTextBigImage
@@ -40,12 +42,12 @@ fun IMChatMessage.extGetMessageSummary(): String {
         is IMOfficialTextBigImage -> d.title
         is IMGiftDetail -> "[礼物]" + (d.gift?.giftName ?: "")
         else -> when (type) {
-            2 -> "[图片]"
-            3 -> "[语音]"
-            4 -> "[视频]"
-            6 -> "[礼物]"
-            8 -> "[视频通话]"
-            9 -> "[视频邀请]"
+            IMConstants.TYPE_IMAGE -> "[图片]"
+            IMConstants.TYPE_VOICE -> "[语音]"
+            IMConstants.TYPE_VIDEO -> "[视频]"
+            IMBizConstants.TYPE_GIFT -> "[礼物]"
+            IMBizConstants.TYPE_OVO -> "[视频通话]"
+            IMBizConstants.TYPE_OVO_INVITE -> "[视频邀请]"
             else -> "[新消息]"
         }
     }

@@ -20,6 +20,7 @@ import qsbk.app.core.utils.KeyBoardUtils
 import qsbk.app.core.utils.PermissionUtils
 import qsbk.app.core.utils.ToastUtils
 import qsbk.app.core.widget.imagepicker.ImageInfo
+import qsbk.app.live.presenter.PayPresenter
 import qsbk.app.live.widget.gift.GiftBox
 import qsbk.app.message.R
 import qsbk.app.message.databinding.ChatBottomViewLayoutBinding
@@ -264,7 +265,7 @@ class ChatBottomView : FrameLayout {
                 }
 
                 override fun toPayActivity() {
-                    AppHelper.getInstance().userInfoProvider.toPay(this@ChatBottomView.getActivity(), "私聊", 30001)
+                    AppHelper.getInstance().userInfoProvider.toPay(this@ChatBottomView.getActivity(), "私聊", PayPresenter.REQUEST_CODE_PAY_ACTIVITY)
                 }
 
                 override fun doSendGift() {
