@@ -338,12 +338,10 @@ public class FeedVideoPlayActivity extends BaseActivity implements View.OnClickL
                         // onEnd re-enables it. This stops a second toggle from starting
                         // mid-animation.
                         mVideoLike.setClickable(false);
-                        mVideoLike.setClickable(false);
                     }
 
                     @Override
                     public void onEnd() {
-                        mVideoLike.setClickable(true);
                         mVideoLike.setClickable(true);
                         setVideoLikeStatus();
                     }
