@@ -46,6 +46,7 @@ import qsbk.app.live.stat.LiveStat;
 import qsbk.app.live.model.LiveGift;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveGiftMessageContent;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoomUser;
 import qsbk.app.live.presenter.PayPresenter;
 import qsbk.app.live.ui.helper.LevelTextHelper;
@@ -613,7 +614,7 @@ public class FeedVideoPlayActivity extends BaseActivity implements View.OnClickL
      */
     private void showGiftAnimation() {
         LiveGiftMessage gift = new LiveGiftMessage();
-        gift.msgType = 6;
+        gift.msgType = LiveMessage.TYPE_GIFT;
         gift.content = new LiveGiftMessageContent();
         gift.content.content = getString(R.string.message_gift_send_hint);
         User user = AppHelper.getInstance().getUserInfoProvider().getUser();
