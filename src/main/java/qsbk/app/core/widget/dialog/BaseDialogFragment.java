@@ -343,12 +343,12 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     /**
      * view绑定数据。
      *
-     * @param activity bundle.
+     * @param savedInstanceState bundle.
      */
     @Override
     @CallSuper
-    public void onActivityCreated(Bundle activity) {
-        super.onActivityCreated(activity);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (mRootView != null) {
             // Runs after onViewCreated, so initViews has already run when bindView sees the views.
             bindView(mRootView);
