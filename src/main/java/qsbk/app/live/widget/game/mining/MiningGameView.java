@@ -272,7 +272,6 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.Emp
         ItemClickSupport.addTo(mTabLayout).setOnItemClickListener((view, position, item) -> onAreaTabSelected(view, position, item));
 
         ivBigPic = findViewById(R.id.bg);
-        ivTab = findViewById(R.id.iv_tab);
         ivRecordPic = findViewById(R.id.text_switcher_bg);
         ivBalancePic = findViewById(R.id.balance_bg);
         ivDescIcon = findViewById(R.id.btn_help);
