@@ -652,9 +652,9 @@ public class OvoAdapter extends BaseMultiItemQuickAdapter<OvoAdapter.OvoItem, Ba
          * 顶部图缩放动画
          */
         private void scaleTopView(ValueAnimator animation) {
-            float alpha = (float) animation.getAnimatedValue();
-            mTopSdv.setScaleX(alpha);
-            mTopSdv.setScaleY(alpha);
+            float scale = (float) animation.getAnimatedValue();
+            mTopSdv.setScaleX(scale);
+            mTopSdv.setScaleY(scale);
         }
 
         /**

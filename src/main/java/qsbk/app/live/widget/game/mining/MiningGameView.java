@@ -882,7 +882,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.Emp
      * The cost dialog appears only when there are no free draws and the user's tip setting for
      * this mine is on. Otherwise the draw is sent with price 0.
      */
-    private void toDrawMine(String pos, int price) {
+    private void toDrawMine(String pos, int position) {
 
         boolean isGold = isGoldMine(mBoxId);
         int free = isGold ? mConfig.g_free_cnt : mConfig.s_free_cnt;
