@@ -44,7 +44,6 @@ import qsbk.app.core.utils.AppSettings;
 import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppCheckUtils;
 import qsbk.app.core.utils.PathUtils;
-import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.ZipUtils;
 import qsbk.app.core.utils.AppInfo;
