@@ -223,7 +223,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
             // Width of the one-key login button in dp, from a px width. Example: a 1080 px screen
             // at density 3 gives 1080 - 210 = 870 px, so 290 dp.
-            int btnMarginBottomSdkDp = (int) (btnW / density);
+            int btnWidthDp = (int) (btnW / density);
 
             mBuilder.setNumberBold(true);//设置号码栏字体是否加粗
             mBuilder.setNumberColor(Color.WHITE);//设置号码栏字体颜色
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             mBuilder.addCustomView(numFieldCustomView, false, false, null);
 
             mBuilder.setLogBtnImgPath(ResourcesCompat.getDrawable(getResources(), R.drawable.login_wechat_btn_bg, null));//登录按钮背景图
-            mBuilder.setLogBtnWidth(btnMarginBottomSdkDp);
+            mBuilder.setLogBtnWidth(btnWidthDp);
             mBuilder.setLogBtnHeight(btnH);
             mBuilder.setLogBtnText("一键登录");//登录按钮文字
             mBuilder.setLogBtnTextColor(Color.WHITE);
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             OneKeyLoginManager.getInstance().setAuthThemeConfig(mBuilder.build(), null);
             // The first callback reports whether the auth page opened. The second carries the
             // login result.
-            OneKeyLoginManager.getInstance().openLoginAuth(false, (i, s) -> onOpenLoginAuthResult(i, s),
+            OneKeyLoginManager.getInstance().openLoginAuth(false, (code, result) -> onOpenLoginAuthResult(code, result),
                     (code, result) -> onOneKeyLoginResult(code, result));
         } else if (isOnResume && !isFinishing() && mLoginPhone.isClickable() && !hasFocus) {
             postDelayed(() -> getOneKeyLoginPhoneSuccess());
@@ -397,7 +397,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                         .lifecycle(this)
                         .params("phone_token", token)
                         .onSuccess((RequestBuilder.ResponseConsumer) res -> onOneKeyLoginSuccess(res))
-                        .onFailed((code1, msg) -> onOneKeyLoginFailed(code1, msg))
+                        .onFailed((errCode, msg) -> onOneKeyLoginFailed(errCode, msg))
                         .request();
                 break;
             case 1011:
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
     private void showUserPrivacyPolicyDialog() {
         LoginUserProtocolDialog dialog = new LoginUserProtocolDialog(this);
-        dialog.setOnDismissListener((dialog1) -> onPrivacyDialogDismissed(dialog1));
+        dialog.setOnDismissListener((dialogInterface) -> onPrivacyDialogDismissed(dialogInterface));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
