@@ -56,6 +56,7 @@ import qsbk.app.live.stat.LiveStat;
 import qsbk.app.live.model.LiveGift;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveGiftMessageContent;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoomUser;
 import qsbk.app.live.presenter.PayPresenter;
 import qsbk.app.live.ui.helper.LevelTextHelper;
@@ -486,7 +487,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void showGiftAnimation() {
         LiveGiftMessage liveGiftMessage = new LiveGiftMessage();
-        liveGiftMessage.msgType = 6;
+        liveGiftMessage.msgType = LiveMessage.TYPE_GIFT;
         liveGiftMessage.content = new LiveGiftMessageContent();
         liveGiftMessage.content.content = getString(R.string.message_gift_send_hint);
         User user = AccountManager.getInstance().getUser();

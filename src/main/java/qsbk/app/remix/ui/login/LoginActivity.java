@@ -624,11 +624,11 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     private void onOneKeyLoginSuccess(BaseResponse res) {
-        onLoginSuccess(res, 5);
+        onLoginSuccess(res, FLAG_MOBILE_ONE_KEY);
     }
 
     private void toMobileLogin() {
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/mobile/login").navigation(this, 1);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/mobile/login").navigation(this, REQUEST_CODE_REGISTER);
         statLoginOptionEvent("ph");
     }
 
@@ -641,7 +641,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         // The bind page takes priority over adolescent mode and the task-root navigation. The page
         // finishes with RESULT_OK in every case.
         if (AppSettings.INSTANCE.getPhoneBind()) { //用户手机未绑定，进入手机绑定页
-            MobileBindActivity.launch(this, 2);
+            MobileBindActivity.launch(this, MobileBindActivity.FROM_LOGIN);
         } else if (AccountManager.getInstance().isAdolescentMode()) { //已进入未成年人模式，则跳转到青少年视频列表
             AdolescentVideoListActivity.launch(this);
         } else if (isTaskRoot()) { //如果当前为任务栈根

@@ -458,7 +458,7 @@ public class UserPageFragment extends BaseFragment {
         // Restores the header as first shown: transparent background, title and divider hidden,
         // icons unselected.
         mStatusBarBg.setAlpha(0);
-        mHeaderBg.setBackgroundColor(0x00000000);
+        mHeaderBg.setBackgroundColor(Color.TRANSPARENT);
         mHeaderBg.setAlpha(1);
         mHeaderTitle.setAlpha(0);
         mHeaderDivider.setAlpha(0);
