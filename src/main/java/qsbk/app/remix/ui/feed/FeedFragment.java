@@ -226,9 +226,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      * to the app-wide follow cache.
      */
     private void toggleAuthorFollow(BaseResponse response) {
-        boolean isFollow = mVideo.author.isFollow;
-        isFollow = !isFollow;
-        mVideo.author.isFollow = isFollow;
+        mVideo.author.isFollow = !mVideo.author.isFollow;
         AppController.getInstance().updateFollowCache(mVideo.author);
     }
 
