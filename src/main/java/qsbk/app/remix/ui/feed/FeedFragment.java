@@ -56,6 +56,7 @@ import qsbk.app.live.stat.LiveStat;
 import qsbk.app.live.model.LiveGift;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveGiftMessageContent;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoomUser;
 import qsbk.app.live.presenter.PayPresenter;
 import qsbk.app.live.ui.helper.LevelTextHelper;
@@ -225,9 +226,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      * to the app-wide follow cache.
      */
     private void toggleAuthorFollow(BaseResponse response) {
-        boolean isFollow = mVideo.author.isFollow;
-        isFollow = !isFollow;
-        mVideo.author.isFollow = isFollow;
+        mVideo.author.isFollow = !mVideo.author.isFollow;
         AppController.getInstance().updateFollowCache(mVideo.author);
     }
 
@@ -486,7 +485,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void showGiftAnimation() {
         LiveGiftMessage liveGiftMessage = new LiveGiftMessage();
-        liveGiftMessage.msgType = 6;
+        liveGiftMessage.msgType = LiveMessage.TYPE_GIFT;
         liveGiftMessage.content = new LiveGiftMessageContent();
         liveGiftMessage.content.content = getString(R.string.message_gift_send_hint);
         User user = AccountManager.getInstance().getUser();
