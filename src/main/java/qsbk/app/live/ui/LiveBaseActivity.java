@@ -1924,9 +1924,8 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("android.intent.action.PHONE_STATE");
-        PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver(this);
         // The registered receiver instance is kept in mPhoneStateReceiver.
-        registerReceiver(mPhoneStateReceiver = phoneStateReceiver, iFilter);
+        registerReceiver(mPhoneStateReceiver = new PhoneStateReceiver(this), iFilter);
 
         // Started here so the first chat-room connection can be timed from initialization.
         mLiveChatRoomFirstConnectingDelta = new ElapsedTimer();
@@ -2423,8 +2422,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
      */
     public void onAddOrCancelAdminSuccess(User user) {
         onAdminStatusUpdate(user);
-        LiveMessageBase cmd1 = LiveMessage.createAdminMessage(mUser.getOriginId(), user.getOriginId(), user.getOrigin(), user.isAdmin());
-        sendLiveMessageAndRefreshUI(cmd1);
+        sendLiveMessageAndRefreshUI(LiveMessage.createAdminMessage(mUser.getOriginId(), user.getOriginId(), user.getOrigin(), user.isAdmin()));
     }
 
     public void onAdminStatusUpdate(User user) {

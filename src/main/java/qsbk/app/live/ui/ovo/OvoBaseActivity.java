@@ -605,8 +605,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
     }
 
     public void loadUserInfo() {
-        User user = getPeer();
-        loadUserInfo(user);
+        loadUserInfo(getPeer());
     }
 
     /**
@@ -674,8 +673,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
     }
 
     protected void showUserInfo() {
-        User user = getPeer();
-        showUserInfo(user);
+        showUserInfo(getPeer());
     }
 
     protected void showUserInfo(User peerUser) {
