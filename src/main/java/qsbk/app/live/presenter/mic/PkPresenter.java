@@ -671,12 +671,12 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
             long countDownInterval = 200;
             mPkCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                 @Override
-                public void onTick(long l) {
-                    onUpdatePkTimeLeft(l);
+                public void onTick(long millisUntilFinished) {
+                    onUpdatePkTimeLeft(millisUntilFinished);
                     // Remaining time is kept in whole seconds. inflatePkView restarts the
                     // countdown from this value when it is above zero, so a re-inflate resumes
                     // instead of starting over.
-                    mLeftTime = l/1000;
+                    mLeftTime = millisUntilFinished/1000;
                 }
 
                 @Override
@@ -1359,7 +1359,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
 
         mCountDownTimer = new CountDownTimer(timeout * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The counter runs from 30 down to 1 in the dialog. On the tick after it reaches
                 // 0, it is reset to 30 and the held message's anchor sequence moves forward. The
                 // decrement comes after the update, so the dialog never receives 0.
@@ -1369,7 +1369,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                         mRandomPkMessage.increaseAnchorSeq();
                     }
                 }
-                mSecondUntilFinished = l / 1000;
+                mSecondUntilFinished = millisUntilFinished / 1000;
                 updateDialogCountDown(mRandomPkMessage);
                 randomPkShowCountDown--;
             }

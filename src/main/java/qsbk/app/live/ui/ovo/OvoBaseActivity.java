@@ -1183,11 +1183,11 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
     }
 
     private void doFollow(User user) {
-        UserFollowService Service = ARouter.getInstance().navigation(UserFollowService.class);
-        if (Service != null) {
+        UserFollowService service = ARouter.getInstance().navigation(UserFollowService.class);
+        if (service != null) {
             // The failure callback is null. The button is disabled from start to finish, and it is
             // hidden only on success.
-            Service.followOrCancel(user, this::onFollowStarted, this::onFollowSucceeded, null, this::onFollowFinished);
+            service.followOrCancel(user, this::onFollowStarted, this::onFollowSucceeded, null, this::onFollowFinished);
         }
     }
 

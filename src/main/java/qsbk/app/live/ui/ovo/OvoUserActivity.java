@@ -328,10 +328,10 @@ public class OvoUserActivity extends OvoBaseActivity {
             mOvo.price = dataObj.optInt("price");
             // Only reached on the stub path, where mRoomId was checked to be all digits.
             mOvo.roomId = Long.parseLong(mRoomId);
-            int simpleDataInt = response.getSimpleDataInt("freeCardCnt");
-            mOvo.freeCardCount = simpleDataInt;
+            int freeCardCount = response.getSimpleDataInt("freeCardCnt");
+            mOvo.freeCardCount = freeCardCount;
             // Caches the free-card count under "free_card_video" so later screens can read it.
-            FreeCardCache.INSTANCE.cache("free_card_video", simpleDataInt);
+            FreeCardCache.INSTANCE.cache("free_card_video", freeCardCount);
         }
         // Runs even when anchor_info is missing, using the stub author.
         updateAnchorLiveUrlBeforeCall(mOvo.author, finish);
@@ -1113,9 +1113,9 @@ public class OvoUserActivity extends OvoBaseActivity {
             ovo.price = dataObj.optInt("price");
             // mFakeCallRoomId must be all digits here; parseLong throws otherwise.
             ovo.roomId = Long.parseLong(mFakeCallRoomId);
-            int simpleDataInt = response.getSimpleDataInt("freeCardCnt");
-            ovo.freeCardCount = simpleDataInt;
-            FreeCardCache.INSTANCE.cache("free_card_video", simpleDataInt);
+            int freeCardCount = response.getSimpleDataInt("freeCardCnt");
+            ovo.freeCardCount = freeCardCount;
+            FreeCardCache.INSTANCE.cache("free_card_video", freeCardCount);
             toStartCallByFakeCall(ovo, user);
         } else {
             doClose();
