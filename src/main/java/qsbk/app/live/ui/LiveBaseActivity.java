@@ -3416,7 +3416,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 	}
 
 	public void showInputCommentView() {
-		showInputCommentView(1);
+		showInputCommentView(InputType.TYPE_CLASS_TEXT);
 	}
 
     protected void showLiveEndLayout() {

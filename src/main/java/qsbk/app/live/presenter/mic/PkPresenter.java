@@ -480,7 +480,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                     case 12:
                         isOpQuit = true;
                         if(isAnchor()){
-                            new PkCloseDialog(mActivity, 0, null).show();
+                            new PkCloseDialog(mActivity, PkCloseDialog.PK_CLOSE_RECEIVER, null).show();
                         }else{
                             postDelayed(mForceRefreshLiveStreamRunnable,15000);
                         }

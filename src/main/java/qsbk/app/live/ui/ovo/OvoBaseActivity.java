@@ -85,6 +85,7 @@ import qsbk.app.core.widget.dialog.DialogFragment;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.OvoMessageAdapter;
 import qsbk.app.live.model.LiveBalanceMessage;
+import qsbk.app.live.model.LiveDialRequestMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveMessageBase;
 import qsbk.app.live.model.LiveOvoGameRequestMessage;
@@ -572,7 +573,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
     public void doClose() {
         boolean onCall = mWebSocketPresenter.isOnCall();
         if (mWebSocketPresenter.isConnected() && mWebSocketPresenter.isRingingOrCalling()) {
-            mWebSocketPresenter.sendDialRequest(2);
+            mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.CLOSE);
         }
         if (!onCall) {
             close();
@@ -1275,7 +1276,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
             ToastUtils.Short(R.string.live_ovo_call_connecting);
         }
         if (isAnchor()) {
-            mWebSocketPresenter.sendDialRequest(3);
+            mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.ACCEPT);
         } else {
             if (!isAnchor()) {
                 // Accepting resets the counter that onCloseBtnClicked uses to decide when to show
@@ -1285,9 +1286,9 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
             // A known round id takes precedence. Without one, a request goes out only if
             // connected, so a disconnected user sends nothing.
             if (mWebSocketPresenter.getRoundId() > 0L) {
-                mWebSocketPresenter.sendDialRequest(6);
+                mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.USER_ACCEPT);
             } else if (mWebSocketPresenter.isConnected()) {
-                mWebSocketPresenter.sendDialRequest(4);
+                mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.RECONNECT);
                 ToastUtils.Short(R.string.live_ovo_call_connecting);
             }
         }
@@ -1801,7 +1802,7 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
                         mWebSocketPresenter.onConnect();
                         return;
                     } else {
-                        mWebSocketPresenter.sendDialRequest(7);
+                        mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.CHARGE_SUCCESS);
                     }
                 }
             }

@@ -66,6 +66,7 @@ import qsbk.app.core.utils.PermissionUtils;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.StringFormatUtils;
 import qsbk.app.live.R;
+import qsbk.app.live.model.LiveDialRequestMessage;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.presenter.stream.LiveStreamer;
 import qsbk.app.live.presenter.stream.StreamStateListener;
@@ -353,7 +354,7 @@ public class OvoUserActivity extends OvoBaseActivity {
             // 2). Otherwise the existing URLs stay in place.
             if (liveState == 4
                     && !TextUtils.isEmpty(hdlUrl)) {
-                mOvo.showType = 2;
+                mOvo.showType = Ovo.SHOW_TYPE_VIDEO;
                 mOvo.showVideoUrl = hdlUrl;
             }
         }
@@ -458,7 +459,7 @@ public class OvoUserActivity extends OvoBaseActivity {
         // Staying after the call ends: the hang-up is sent over the socket and the pick-anchor UI
         // returns 1 s later.
         if (mStayAfterCallEnd) {
-            mWebSocketPresenter.sendDialRequest(2);
+            mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.CLOSE);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -608,7 +609,7 @@ public class OvoUserActivity extends OvoBaseActivity {
         showConnectingDelayed();
         if (mOvo != null && getStreamMediaPullPresenter() != null) {
             final int showType = mOvo.showType;
-            String preview = showType == 2 ? mOvo.showVideoUrl : mOvo.hdlLiveUrl;
+            String preview = showType == Ovo.SHOW_TYPE_VIDEO ? mOvo.showVideoUrl : mOvo.hdlLiveUrl;
             RemixLogger.d("OvoBaseActivity", "toStartLive: url = %s, showType = %s", preview, showType);
             getStreamMediaPullPresenter().startLive(preview, String.valueOf(mOvo.roomId), showType, mStreamMediaType);
         } else {
@@ -1151,7 +1152,7 @@ public class OvoUserActivity extends OvoBaseActivity {
             JSONObject dataObj = response.getJSONObject("show_video");
             String previewUrl = dataObj.optString("vurl");
             if (!TextUtils.isEmpty(previewUrl)) {
-                ovo.showType = 2;
+                ovo.showType = Ovo.SHOW_TYPE_VIDEO;
                 ovo.showVideoUrl = previewUrl;
                 ovo.showVideoPreviewUrl = dataObj.optString("preview");
             }
