@@ -1278,11 +1278,9 @@ public abstract class OvoBaseActivity extends StreamMediaActivity implements Vie
         if (isAnchor()) {
             mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.ACCEPT);
         } else {
-            if (!isAnchor()) {
-                // Accepting resets the counter that onCloseBtnClicked uses to decide when to show
-                // the disturb prompt.
-                AppSettings.INSTANCE.setDisturbClick(1);
-            }
+            // Accepting resets the counter that onCloseBtnClicked uses to decide when to show
+            // the disturb prompt.
+            AppSettings.INSTANCE.setDisturbClick(1);
             // A known round id takes precedence. Without one, a request goes out only if
             // connected, so a disconnected user sends nothing.
             if (mWebSocketPresenter.getRoundId() > 0L) {
