@@ -1211,33 +1211,33 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         int type = message.getMessageType();
         switch (type) {
             case -2:
-            case -1:
-            case 13:
-            case 105:
-            case 2:
-            case 3:
-            case 5:
-            case 6:
-            case 7:
+            case LiveMessage.TYPE_CONNECT:
+            case LiveMessage.TYPE_SYSTEM:
+            case LiveMessage.TYPE_REMIND:
+            case LiveMessage.TYPE_FOLLOW:
+            case LiveMessage.TYPE_LOVE:
+            case LiveMessage.TYPE_SHARE:
+            case LiveMessage.TYPE_GIFT:
+            case LiveMessage.TYPE_SILENT:
             case 21:
             case 22:
             case 51:
             case 55:
-            case 133:
-            case 138:
+            case LiveMessage.TYPE_COLOR_TEXT:
+            case LiveMessage.TYPE_GUIDE:
             case 154:
             case 225:
             case 888:
                 return false;
-            case 12:
+            case LiveMessage.TYPE_CLOSE:
                 mLiving = false;
                 // Live-closed: mLiving is cleared at once, but viewers in LivePullActivity get
                 // onLiveClosed 5 s later; other screens get it on the next loop pass.
                 long delay = getActivity() instanceof LivePullActivity ? MAX_LIVE_DELAY : 0L;
                 postDelayed(() -> onLiveClosed(),delay);
                 return false;
-            case 1:
-            case 24:
+            case LiveMessage.TYPE_COMMENT:
+            case LiveMessage.TYPE_BARRAGE:
                 // 与上一条内容相同的评论显示 +1
                 if (mAdapter != null) {
                     if (mLastShowComment != null && !mLastShowComment.isHistoryCommentMessage() && !isMe(message) && // 排除自己和历史弹幕
@@ -1249,17 +1249,17 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 }
                 mLastShowComment = message;
                 return false;
-            case 27:
-            case 28:
+            case LiveMessage.TYPE_ADMIN_ADD:
+            case LiveMessage.TYPE_ADMIN_CANCEL:
                 // 27 grants admin and 28 revokes it. mUser must already be set.
-                mUser.setAdmin(message.getMessageType() == 27);
+                mUser.setAdmin(message.getMessageType() == LiveMessage.TYPE_ADMIN_ADD);
                 onAdminStatusUpdate(mUser);
                 showConfirmDialog(message, R.string.setting_confirm);
                 return true;
-            case 17:
+            case LiveMessage.TYPE_ANCHOR_SUSPEND:
                 doAnchorSuspend();
                 return false;
-            case 18:
+            case LiveMessage.TYPE_ANCHOR_CONTINUE:
                 doAnchorContinue();
                 return false;
             case 19:
@@ -1288,7 +1288,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                     getFreeGift(freeGiftUrl, freeGiftAvailableMsg.getDuration(),freeGiftAvailableMsg.getGiftCount());
                 }
                 return true;
-            case 73:
+            case LiveMessage.TYPE_FREE_GIFT_GET:
                 // The view is disabled first, then shown again only if another round follows.
                 mFreeGiftView.setEnabled(false);
                 LiveFreeGiftGetMessage freeGiftGetMsg = ((LiveFreeGiftGetMessage) message);
@@ -1299,13 +1299,13 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 //切到免费礼物标签
                 showGiftCategory(6);
                 return true;
-            case 4:
+            case LiveMessage.TYPE_ENTER:
             case 144:
                 boolean needMessage = false;
                 // needMessage is true for the anchor's own enter message, and for type 4 while
                 // this user is the anchor. That same value is returned, and it also blocks the
                 // enter animation.
-                if (isAnchor(message) || (isAnchor() && message.getMessageType() == 4)) {
+                if (isAnchor(message) || (isAnchor() && message.getMessageType() == LiveMessage.TYPE_ENTER)) {
                     needMessage = true;
                 }
                 LiveEnterMessage enterMessage = (LiveEnterMessage) message;
@@ -3280,9 +3280,9 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 			LiveMessage liveMessage = null;
 			// Type 3 echoes as a love message with the current colour index. Type 1 must be a
 			// LiveCommentMsg for the casts below. Other types are not echoed.
-			if (message.getMessageType() == 3) {
+			if (message.getMessageType() == LiveMessage.TYPE_LOVE) {
 				liveMessage = LiveMessage.createLoveLiveMessage(mUser.getOriginId(), 1, mLoveColorIndex);
-			} else if (message.getMessageType() == 1) {
+			} else if (message.getMessageType() == LiveMessage.TYPE_COMMENT) {
 				liveMessage = LiveMessage.createCommentLiveMessage(mUser.getOriginId(),
 						((LiveCommentMsg) message).content.content, ((LiveCommentMsg) message).content.effectId);
 			}
@@ -3778,20 +3778,20 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
         if (showInList) {
             /// 以下类型不做飞心和已发送消息的处理
-            if (liveMessage.getMessageType() != -1
-                    && liveMessage.getMessageType() != 4
-                    && liveMessage.getMessageType() != 8
+            if (liveMessage.getMessageType() != LiveMessage.TYPE_CONNECT
+                    && liveMessage.getMessageType() != LiveMessage.TYPE_ENTER
+                    && liveMessage.getMessageType() != LiveMessage.TYPE_SILENT_CANCEL
                     && liveMessage.getMessageType() != 9
                     && liveMessage.getMessageType() != 11
                     && liveMessage.getMessageType() != 25
-                    && liveMessage.getMessageType() != 13
+                    && liveMessage.getMessageType() != LiveMessage.TYPE_SYSTEM
                     && liveMessage.getMessageType() != 55
                     && liveMessage.getMessageType() != 14
-                    && liveMessage.getMessageType() != 17
-                    && liveMessage.getMessageType() != 18
+                    && liveMessage.getMessageType() != LiveMessage.TYPE_ANCHOR_SUSPEND
+                    && liveMessage.getMessageType() != LiveMessage.TYPE_ANCHOR_CONTINUE
                     && liveMessage.getMessageType() != 41
             ) {
-                if (liveMessage.getMessageType() == 3 && userId > 0) {
+                if (liveMessage.getMessageType() == LiveMessage.TYPE_LOVE && userId > 0) {
                     LiveLoveMessage liveLoveMessage = (LiveLoveMessage) liveMessage;
                     /// add default love color
                     if (liveLoveMessage.getLoveColor() == 0) {
@@ -3837,7 +3837,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
         int messageType = liveMessage.getMessageType();
         switch (messageType) {
-            case 3: {
+            case LiveMessage.TYPE_LOVE: {
                 if (!isOnStop) {
                     // The runnable is posted before the add. An empty queue shows at once,
                     // otherwise it waits getShowLiveMessageDelay(). While stopped, love messages
@@ -3901,11 +3901,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 mGlobalGiftView.addGlobalGift(globalGiftMessage);
                 return;
             }
-            case 7:
-            case 8:
+            case LiveMessage.TYPE_SILENT:
+            case LiveMessage.TYPE_SILENT_CANCEL:
                 return;
-            case 6:
-            case 56: {
+            case LiveMessage.TYPE_GIFT:
+            case LiveMessage.TYPE_GIFT_SEND_ALL: {
                 // While stopped or while btnCloseScroll is visible, no gift animation runs. The
                 // gift is appended to mShowQueue instead.
                 if (!isOnStop && (btnCloseScroll == null || btnCloseScroll.getVisibility() != View.VISIBLE)) {
@@ -4056,12 +4056,12 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 Map<Long, Boolean> countMap = null;
                 // The anchor never sees type 4 messages in the list.
                 boolean anchor = false;
-                if (messageType == 4) {
+                if (messageType == LiveMessage.TYPE_ENTER) {
                     countMap = mEnterCountMap;
                     anchor = isAnchor();
-                } else if (messageType == 5) {
+                } else if (messageType == LiveMessage.TYPE_SHARE) {
                     countMap = mShareCountMap;
-                } else if (messageType == 2) {
+                } else if (messageType == LiveMessage.TYPE_FOLLOW) {
                     countMap = mFollowCountMap;
                 } else if (messageType == 144) {
                     // Types 144 and 4 share one map, so a user appears at most once across both.
@@ -4076,7 +4076,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                     if (!ignore) {
                         countMap.put(userId, true);
                     }
-                } else if (messageType == 24) {
+                } else if (messageType == LiveMessage.TYPE_BARRAGE) {
                     // Barrages are dropped unless the page is resumed.
                     if (!isOnResume) {
                         return;
@@ -4089,7 +4089,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                         return;
                     }
                     mGlobalBarrageAnimLayout.addBarrage(liveMessage);
-                } else if (messageType == 1) {
+                } else if (messageType == LiveMessage.TYPE_COMMENT) {
                     // A type 1 message with client id -1 is skipped once history has been shown.
                     ignore = liveMessage.getClientMessageId() == -1 && isAlreadyShowHistoryMessage;
                 } else {

@@ -343,7 +343,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
     public boolean filterMessage(LiveMessage liveMessage) {
         int type = liveMessage.getMessageType();
         switch (type) {
-            case 111:
+            case LiveMessage.TYPE_PK:
                 if(isAnchor()){
                     LivePkMessage pkMessage = (LivePkMessage) liveMessage;
                     RemixLogger.d(TAG, "PK Message " +pkMessage.toString());
@@ -523,7 +523,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                         break;
                 }
                 break;
-            case 6:
+            case LiveMessage.TYPE_GIFT:
                 if(mActivity.mLive.pkStatus == 9 && liveMessage instanceof LiveGiftMessage){
                     LiveGiftMessage giftMessage = (LiveGiftMessage)liveMessage;
                     // During punishment, an erase gift (id 300) sent to the owner anchor marks
