@@ -343,7 +343,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
     public boolean filterMessage(LiveMessage liveMessage) {
         int type = liveMessage.getMessageType();
         switch (type) {
-            case 111:
+            case LiveMessage.TYPE_PK:
                 if(isAnchor()){
                     LivePkMessage pkMessage = (LivePkMessage) liveMessage;
                     RemixLogger.d(TAG, "PK Message " +pkMessage.toString());
@@ -480,7 +480,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                     case 12:
                         isOpQuit = true;
                         if(isAnchor()){
-                            new PkCloseDialog(mActivity, 0, null).show();
+                            new PkCloseDialog(mActivity, PkCloseDialog.PK_CLOSE_RECEIVER, null).show();
                         }else{
                             postDelayed(mForceRefreshLiveStreamRunnable,15000);
                         }
@@ -523,7 +523,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                         break;
                 }
                 break;
-            case 6:
+            case LiveMessage.TYPE_GIFT:
                 if(mActivity.mLive.pkStatus == 9 && liveMessage instanceof LiveGiftMessage){
                     LiveGiftMessage giftMessage = (LiveGiftMessage)liveMessage;
                     // During punishment, an erase gift (id 300) sent to the owner anchor marks
@@ -671,12 +671,12 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
             long countDownInterval = 200;
             mPkCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                 @Override
-                public void onTick(long l) {
-                    onUpdatePkTimeLeft(l);
+                public void onTick(long millisUntilFinished) {
+                    onUpdatePkTimeLeft(millisUntilFinished);
                     // Remaining time is kept in whole seconds. inflatePkView restarts the
                     // countdown from this value when it is above zero, so a re-inflate resumes
                     // instead of starting over.
-                    mLeftTime = l/1000;
+                    mLeftTime = millisUntilFinished/1000;
                 }
 
                 @Override
@@ -1359,7 +1359,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
 
         mCountDownTimer = new CountDownTimer(timeout * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The counter runs from 30 down to 1 in the dialog. On the tick after it reaches
                 // 0, it is reset to 30 and the held message's anchor sequence moves forward. The
                 // decrement comes after the update, so the dialog never receives 0.
@@ -1369,7 +1369,7 @@ public class PkPresenter extends MicBasePresenter implements PkEventListener
                         mRandomPkMessage.increaseAnchorSeq();
                     }
                 }
-                mSecondUntilFinished = l / 1000;
+                mSecondUntilFinished = millisUntilFinished / 1000;
                 updateDialogCountDown(mRandomPkMessage);
                 randomPkShowCountDown--;
             }

@@ -66,6 +66,7 @@ import qsbk.app.core.utils.PermissionUtils;
 import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.core.utils.StringFormatUtils;
 import qsbk.app.live.R;
+import qsbk.app.live.model.LiveDialRequestMessage;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.presenter.stream.LiveStreamer;
 import qsbk.app.live.presenter.stream.StreamStateListener;
@@ -328,10 +329,10 @@ public class OvoUserActivity extends OvoBaseActivity {
             mOvo.price = dataObj.optInt("price");
             // Only reached on the stub path, where mRoomId was checked to be all digits.
             mOvo.roomId = Long.parseLong(mRoomId);
-            int simpleDataInt = response.getSimpleDataInt("freeCardCnt");
-            mOvo.freeCardCount = simpleDataInt;
+            int freeCardCount = response.getSimpleDataInt("freeCardCnt");
+            mOvo.freeCardCount = freeCardCount;
             // Caches the free-card count under "free_card_video" so later screens can read it.
-            FreeCardCache.INSTANCE.cache("free_card_video", simpleDataInt);
+            FreeCardCache.INSTANCE.cache("free_card_video", freeCardCount);
         }
         // Runs even when anchor_info is missing, using the stub author.
         updateAnchorLiveUrlBeforeCall(mOvo.author, finish);
@@ -353,7 +354,7 @@ public class OvoUserActivity extends OvoBaseActivity {
             // 2). Otherwise the existing URLs stay in place.
             if (liveState == 4
                     && !TextUtils.isEmpty(hdlUrl)) {
-                mOvo.showType = 2;
+                mOvo.showType = Ovo.SHOW_TYPE_VIDEO;
                 mOvo.showVideoUrl = hdlUrl;
             }
         }
@@ -458,7 +459,7 @@ public class OvoUserActivity extends OvoBaseActivity {
         // Staying after the call ends: the hang-up is sent over the socket and the pick-anchor UI
         // returns 1 s later.
         if (mStayAfterCallEnd) {
-            mWebSocketPresenter.sendDialRequest(2);
+            mWebSocketPresenter.sendDialRequest(LiveDialRequestMessage.CLOSE);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -608,7 +609,7 @@ public class OvoUserActivity extends OvoBaseActivity {
         showConnectingDelayed();
         if (mOvo != null && getStreamMediaPullPresenter() != null) {
             final int showType = mOvo.showType;
-            String preview = showType == 2 ? mOvo.showVideoUrl : mOvo.hdlLiveUrl;
+            String preview = showType == Ovo.SHOW_TYPE_VIDEO ? mOvo.showVideoUrl : mOvo.hdlLiveUrl;
             RemixLogger.d("OvoBaseActivity", "toStartLive: url = %s, showType = %s", preview, showType);
             getStreamMediaPullPresenter().startLive(preview, String.valueOf(mOvo.roomId), showType, mStreamMediaType);
         } else {
@@ -1113,9 +1114,9 @@ public class OvoUserActivity extends OvoBaseActivity {
             ovo.price = dataObj.optInt("price");
             // mFakeCallRoomId must be all digits here; parseLong throws otherwise.
             ovo.roomId = Long.parseLong(mFakeCallRoomId);
-            int simpleDataInt = response.getSimpleDataInt("freeCardCnt");
-            ovo.freeCardCount = simpleDataInt;
-            FreeCardCache.INSTANCE.cache("free_card_video", simpleDataInt);
+            int freeCardCount = response.getSimpleDataInt("freeCardCnt");
+            ovo.freeCardCount = freeCardCount;
+            FreeCardCache.INSTANCE.cache("free_card_video", freeCardCount);
             toStartCallByFakeCall(ovo, user);
         } else {
             doClose();
@@ -1151,7 +1152,7 @@ public class OvoUserActivity extends OvoBaseActivity {
             JSONObject dataObj = response.getJSONObject("show_video");
             String previewUrl = dataObj.optString("vurl");
             if (!TextUtils.isEmpty(previewUrl)) {
-                ovo.showType = 2;
+                ovo.showType = Ovo.SHOW_TYPE_VIDEO;
                 ovo.showVideoUrl = previewUrl;
                 ovo.showVideoPreviewUrl = dataObj.optString("preview");
             }
