@@ -172,8 +172,6 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
-import app.core.stat.StatManager;
-import qsbk.app.core.utils.RemixLogger;
 import qsbk.app.live.model.LiveBigGiftBoxWalkInMessage;
 import qsbk.app.live.model.LiveGlobalRedEnvelopesMessage;
 import android.view.MotionEvent;
@@ -201,16 +199,13 @@ import android.view.inputmethod.EditorInfo;
 /**
  * Base screen for a live room: owns the chat list, display queues, per-user count maps and
  * gift/barrage animation layers, and frees them all in releaseResource().
- */
-/**
+ *
  * Shared base for live room screens. initView binds views and listeners first and creates the
  * presenters last, and the class receives clicks, touches, user card, message, web host and phone
  * state callbacks.
- */
-/**
+ *
  * 直播/连麦 基类中对于直播行为的抽象与实现
- */
-/**
+ *
  * 直播基类
  * <ul>
  * <li>礼物</li>

@@ -40,7 +40,6 @@ import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.net.ApiRequestCallback;
-import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.core.utils.SoundPlayer;
 import qsbk.app.core.utils.AppHelper;
