@@ -107,7 +107,7 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
 
         @Override
         public void run() {
-            sendDialRequest(999);
+            sendDialRequest(LiveDialRequestMessage.HEART_BEAT);
             postDelayed(this, HEART_BEAT_INTERVAL);
         }
     };
@@ -282,7 +282,7 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
                             break;
                         }
                     }
-                    sendDialRequest(4);
+                    sendDialRequest(LiveDialRequestMessage.RECONNECT);
                 }
                 break;
             }
@@ -1053,9 +1053,9 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
         sendMessage(message);
         // Commands 1 and 5 start the outgoing tone. Command 2 ends the call locally right after
         // sending.
-        if (dialCommand == 1 || dialCommand == 5) {
+        if (dialCommand == LiveDialRequestMessage.DIAL || dialCommand == LiveDialRequestMessage.ANCHOR_DIAL) {
             playCallingTone();
-        } else if (dialCommand == 2) {
+        } else if (dialCommand == LiveDialRequestMessage.CLOSE) {
             setVideoChatOver("");
         }
         statEvent("1v1_send", String.valueOf(dialCommand), false);
@@ -1067,7 +1067,7 @@ public class OvoWebSocketPresenter extends WebSocketPresenter {
         // answering. An anchor who dials sends command 5 at once.
         isCallFromAnchor = (isAnchor && !acceptor) || (!isAnchor && acceptor);
         if (isAnchor && !acceptor) {
-            sendDialRequest(5);
+            sendDialRequest(LiveDialRequestMessage.ANCHOR_DIAL);
         }
     }
 
