@@ -1,9 +1,11 @@
 package qsbk.app.message.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,6 +94,25 @@ public class ChatDetailActivityTest {
         Screens.layOut(activity.getWindow().getDecorView());
         Finger.tap(activity.findViewById(R.id.chat_take_call));
         IMTestEnv.answer("https://api.videochat.example/v1/onematch/anchor/info", "{\"err\":0,\"room_id\":0,\"price\":30}");
+    }
+
+    /** The list taken off the screen and put back: its row still follows its message. */
+    @Test
+    public void aRowFollowsItsMessageAfterTheListIsPutBack() throws Exception {
+        IMTestEnv.start(true);
+        IMTestEnv.signIn();
+        ChatDetailActivity activity = IMTestEnv.open(ChatDetailActivity.class, new Intent().putExtra("sessionId", "200"));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        List<IMChatMessage> shown = ((IMMessageAdapter) list.getAdapter()).getData();
+        IMTestEnv.receive("{\"type\":1,\"client_id\":\"r1\",\"fid\":\"200\",\"tid\":\"100\",\"session_type\":\"single\","
+                + "\"ts\":1700000000000,\"data\":{\"content\":\"你好\",\"theme\":0}}");
+        IMTestEnv.waitFor(() -> shown.size() == 1);
+        Screens.layOut(list);
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        Screens.layOut(list);
+        assertTrue(shown.get(0).getLiveData().hasActiveObservers());
     }
 
     /** Whether the row at the position, laid out, shows its fail icon. */

@@ -54,6 +54,7 @@ abstract class LifeCycleAdapter<T, K : LifecycleViewHolder>(@LayoutRes layoutRes
         // Raises the holder to at least CREATED before the base binding runs, so observers
         // registered while binding get a live owner.
         holder.onDataBound()
+        weakHashSet.add(holder) // a holder bound again after a detach pass is tracked again
         super.onBindViewHolder(holder, position)
     }
 

@@ -17,6 +17,13 @@ open class LifecycleRecyclerView @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Holders that stayed in place through a detach were destroyed, so they are bound afresh.
+        if (adapter is ILifeCycleAdapter)
+            adapter?.notifyDataSetChanged()
+    }
+
     /**
      * Called once the whole list leaves the window.
      */
