@@ -152,7 +152,7 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
         private const val SESSION_TYPE_KEY = "session_type_key"
         private const val USER_CAN_INPUT_KEY = "user_can_input_key"
         /**
-         * initView reads only "contact" and "is_edit" from these arguments.
+         * initView reads "contact" and "is_edit" from these arguments.
          */
         fun newInstance(contact: IMContact, isEdit: Boolean = false): ChatToPersonFragment {
             val fragment = ChatToPersonFragment()
@@ -181,7 +181,10 @@ class ChatToPersonFragment : BaseFragment(), ChatItemClickListener, BackPressLis
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initView() {
-        contact = arguments?.getParcelable("contact")
+        // Without "contact", the other factory's user id, session type and input flag make one.
+        contact = arguments?.getParcelable<IMContact>("contact") ?: arguments?.getString(USER_ID_KEY)?.let {
+            IMContact(it, 0, "", requireArguments().getString(SESSION_TYPE_KEY, "single"), requireArguments().getBoolean(USER_CAN_INPUT_KEY))
+        }
         showKeyBoard = arguments?.getBoolean("is_edit")
 
         // Without a contact nothing can be shown, so the hosting activity is closed.

@@ -1,6 +1,7 @@
 package qsbk.app.message.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -113,6 +114,18 @@ public class ChatDetailActivityTest {
         parent.addView(list);
         Screens.layOut(list);
         assertTrue(shown.get(0).getLiveData().hasActiveObservers());
+    }
+
+    /** The chat made from a user id, session type and input flag (not a contact) shows that chat. */
+    @Test
+    public void theChatMadeFromAUserIdShows() throws Exception {
+        IMTestEnv.start(true);
+        IMTestEnv.signIn();
+        ChatDetailActivity activity = IMTestEnv.open(ChatDetailActivity.class, new Intent().putExtra("sessionId", "200"));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_content_id,
+                ChatToPersonFragment.Companion.newInstance("300", "single", false)).commitNow();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.chat_view).getVisibility());
     }
 
     /** Whether the row at the position, laid out, shows its fail icon. */
