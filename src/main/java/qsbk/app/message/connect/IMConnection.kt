@@ -130,8 +130,9 @@ class IMConnection(params: ImClientConfig<IMBaseMessage>, callback:IMMessageList
             //这里同样只能重连
             reconnect()
             // The delay doubles only after a scheduled retry runs and resets on a successful
-            // connect, e.g. 1000, 2000, 4000 ms.
-            reconnectDelay *= 2 //每次重连后延迟翻倍
+            // connect, e.g. 1000, 2000, 4000 ms, up to the MQTT options' maxReconnectDelay (the cap
+            // of the client's own automatic reconnect, 128000 ms by default).
+            reconnectDelay = minOf(reconnectDelay * 2, (mqttOptions ?: MqttConnectOptions()).maxReconnectDelay.toLong()) //每次重连后延迟翻倍
         }, reconnectDelay)
     }
 
