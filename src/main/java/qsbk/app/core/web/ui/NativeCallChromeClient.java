@@ -7,13 +7,15 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 
 import qsbk.app.core.bridge.expose.NativeCallDispatcher;
+import qsbk.app.core.net.DomainConfig;
 
 public class NativeCallChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
             JsPromptResult result) {
-        if(message.startsWith("__native_call=>")) {
+        // Only pages of the app's own hosts reach the native bridge.
+        if(message.startsWith("__native_call=>") && DomainConfig.isSupportedHost(url)) {
             String callInfo = message.substring("__native_call=>".length());
             try {
                 JSONObject callInfoJsonObject = new JSONObject(callInfo);

@@ -78,6 +78,16 @@ public class WebBridgeTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A page of a host not the app's own calls no plugin. */
+    @Test
+    public void pagesOfOtherHostsCallNoPlugin() {
+        WebActivity activity = open("https://m.app.example/activity/charge.html");
+        QsbkWebView webView = activity.findViewById(R.id.webview);
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://other.test/a.html",
+                "__native_call=>{\"modul\":\"charge\",\"method\":\"charge\",\"args\":{}}", "", new JsPromptResult(result -> { }));
+        assertEquals(List.of(), TestSetup.signedIn.calls);
+    }
+
     /** The page's stat events reach the stat service; the same event again within two seconds is dropped. */
     @Test
     public void pageEventsAreLoggedOnceInTwoSeconds() {
