@@ -8,6 +8,8 @@ class FragmentViewHelper(val fragment: Fragment) : ViewHelper() {
 
     init {
         bindLifecycle(fragment)
+        // A fragment kept on the back stack gets a new view: the cache is cleared with each old one.
+        fragment.viewLifecycleOwnerLiveData.observe(fragment) { owner -> owner?.let { bindLifecycle(it) } }
     }
 
     override fun context(): Context {
