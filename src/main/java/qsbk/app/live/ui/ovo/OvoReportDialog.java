@@ -86,8 +86,8 @@ public class OvoReportDialog extends BaseDialog implements View.OnClickListener 
                 .param("to_id", mUser != null ? String.valueOf(mUser.getOriginId()) : null)
                 .param("to_source", mUser != null ? String.valueOf(mUser.getOrigin()) : null)
                 .param("comment", comment)
-                .onFinished(()->onReportFinished())
-                .isSilent(true)
+                .onSuccess((RequestBuilder.JsonConsumer) response -> onReportFinished())
+                .isSilent(false)
                 .request();
     }
 

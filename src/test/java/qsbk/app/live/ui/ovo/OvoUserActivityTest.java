@@ -102,6 +102,18 @@ public class OvoUserActivityTest {
         assertFalse(grade.isShowing());
     }
 
+    /** A report the server refuses shows its reason and leaves the sheet open. */
+    @Test
+    public void aRefusedReportIsNotShownAsDone() throws Exception {
+        OvoReportDialog report = new OvoReportDialog(Robolectric.buildActivity(Activity.class).setup().get(), 55, null);
+        report.show();
+        LiveTestSupport.idle();
+        Finger.tap(report.findViewById(R.id.btn_report_4));
+        LiveTestSupport.answer("/v1/onematch/user/report", "{\"err\":-1,\"err_msg\":\"举报太频繁\"}");
+        assertEquals("举报太频繁", ShadowToast.getTextOfLatestToast());
+        assertTrue(report.isShowing());
+    }
+
     /** Against the stand-in servers: a call hung up before the anchor answers offers another anchor who takes calls. */
     @Test
     public void aCallHungUpUnansweredOffersAnotherAnchor() throws Exception {
