@@ -147,9 +147,9 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
                 if (mDirection == HORIZONTAL) {
                     mContentContainer.scrollBy(-mOffsetX, 0);
                     if (mContentContainer.getScrollX() > mScreenWidth) {
-                        mContentContainer.scrollTo(-mScreenWidth, 0);
-                    } else if (mContentContainer.getScrollX() < -mScreenWidth) {
                         mContentContainer.scrollTo(mScreenWidth, 0);
+                    } else if (mContentContainer.getScrollX() < -mScreenWidth) {
+                        mContentContainer.scrollTo(-mScreenWidth, 0);
                     }
                 } else if (mDirection == VERTICAL) {
                     // The direction is measured from the down point, not the last event. Dragging

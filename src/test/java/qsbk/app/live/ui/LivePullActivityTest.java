@@ -142,6 +142,16 @@ public class LivePullActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aSidewaysDragPastTheScreenStopsAtItsNearEdge() {
+        LivePullActivity activity = LiveTestSupport.openRoom();
+        View video = activity.findViewById(R.id.touch_view);
+        int width = activity.mLiveTouchPresenter.mScreenWidth;
+        activity.onTouch(video, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 100, 0));
+        activity.onTouch(video, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, width + 100, 100, 0));
+        assertEquals(-width, activity.findViewById(R.id.layout_content).getScrollX()); // dragged right: the room stops a screen width to the right
+    }
+
     // Against the stand-in servers: a new user in another account's room.
 
     @Test
