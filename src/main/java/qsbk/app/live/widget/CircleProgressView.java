@@ -152,9 +152,12 @@ public class CircleProgressView extends View {
         mProgress = constrainedProgress;
 
         // With rotation on, the frame loop already redraws, so only a non-rotating view needs this
-        // invalidate.
+        // invalidate, and a shown view whose loop stopped at max restarts it.
         if (!mRotateEnable) {
             postInvalidate();
+        } else if (!continueRefresh && isShown()) {
+            continueRefresh = true;
+            mHandler.postDelayed(mRefreshRunable, REFRESH_INTERNAL);
         }
 
         return true;
