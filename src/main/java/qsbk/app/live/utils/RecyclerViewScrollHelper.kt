@@ -26,11 +26,12 @@ class RecyclerViewScrollHelper(val rv: RecyclerView) {
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (isScrolling) {
-                    // 防止再次回调
-                    isScrolling = false
+                    // 防止再次回调. Kept while the smooth scroll still runs, as its first frames
+                    // come before the target is laid out.
+                    isScrolling = recyclerView.layoutManager?.isSmoothScrolling == true
                     // Turns the adapter position into an index among the attached children. For
                     // example, target 15 with first visible 12 gives child 2. If the target is not
-                    // laid out yet, the range check skips the correction.
+                    // laid out yet, the range check skips the correction until a later frame.
                     val childIndex = targetPosition - findFirstVisibleItemPosition()
                     if (childIndex >= 0 && childIndex < recyclerView.childCount) {
                         val childTop = recyclerView.getChildAt(childIndex).top
