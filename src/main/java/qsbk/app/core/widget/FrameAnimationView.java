@@ -140,8 +140,9 @@ public class FrameAnimationView extends SimpleDraweeView {
             }
 
         } else if (mFrameAnimateType == FrameAnimateType.ASSETS) {
-            InputStream inputStream = getResources().getAssets().open(path);
-            mNextBitmap = BitmapFactory.decodeStream(inputStream, null, mOptions);
+            try (InputStream inputStream = getResources().getAssets().open(path)) {
+                mNextBitmap = BitmapFactory.decodeStream(inputStream, null, mOptions);
+            }
         }
 
         // 如果有缓存对象, 存储起来
