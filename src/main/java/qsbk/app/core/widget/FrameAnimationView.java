@@ -287,11 +287,11 @@ public class FrameAnimationView extends SimpleDraweeView {
 
     private void handleMessage(MessageType messageType) {
         switch (messageType) {
-            // READY builds the frame list, then falls into START. This way the index reset and the
-            // first RUNNING always see the finished list.
+            // READY builds the frame list. START, queued right after it by play(), then resets
+            // the index and queues the first RUNNING on the finished list.
             case MESSAGE_READY:
                 handleMessageReady();
-                // falls through to start
+                break;
             case MESSAGE_START:
                 handleStartMessage();
                 break;
@@ -383,11 +383,11 @@ public class FrameAnimationView extends SimpleDraweeView {
 
                 } else if (mLoop) {
                     mIdx = 0;
-                    // Each RUNNING queues the next one, so this chain drives playback. A waiting
-                    // STOP or END, or an empty queue such as after play() cleared it, ends the
-                    // chain without queuing more.
+                    // Each RUNNING queues the next one, so this chain drives playback. A stopped
+                    // run, or a STOP or END waiting in the queue, ends the chain without queuing
+                    // more.
                     MessageType messageType = mMessageQueue.peek();
-                    if (messageType == null || messageType == MessageType.MESSAGE_STOP
+                    if (!mPlaying || messageType == MessageType.MESSAGE_STOP
                         || messageType == MessageType.MESSAGE_END) {
                         // 如果立即要停止, 直接返回
                         mIdx++;
@@ -416,7 +416,7 @@ public class FrameAnimationView extends SimpleDraweeView {
                 }
             } else {
                 MessageType messageType = mMessageQueue.peek();
-                if (messageType == null || messageType == MessageType.MESSAGE_STOP
+                if (!mPlaying || messageType == MessageType.MESSAGE_STOP
                     || messageType == MessageType.MESSAGE_END) {
                     // 如果立即要停止, 直接返回
                     mIdx++;
