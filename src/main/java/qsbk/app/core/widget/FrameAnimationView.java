@@ -347,7 +347,7 @@ public class FrameAnimationView extends SimpleDraweeView {
     }
 
     private void handleRunningMessage() {
-        if (mFrames == null || mIdx >= mFrames.size()) {
+        if (mFrames == null || mIdx > mFrames.size()) {
             RemixLogger.e(TAG, "handleRunningMessage: " +
                 getFirstFrame() + " run status error");
             return;
@@ -366,7 +366,9 @@ public class FrameAnimationView extends SimpleDraweeView {
                 getFirstFrame(), mIdx, (currentTime - mLastTime));
             mLastTime = currentTime;
 
-            if (mFrames == null || mIdx >= mFrames.size() - 1) { // play completed
+            // Each RUNNING shows the frame decoded during the step before, so the step after the
+            // last index shows the last frame and completes the pass.
+            if (mFrames == null || mIdx >= mFrames.size()) { // play completed
 
                 if (mFrames != null) {
                     int count = mFrames.size();
