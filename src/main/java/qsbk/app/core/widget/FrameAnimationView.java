@@ -395,6 +395,8 @@ public class FrameAnimationView extends SimpleDraweeView {
                         mIdx++;
                         return;
                     }
+                    // Frame 0 decodes during the pause, for the next pass's first RUNNING to show.
+                    loadNextImage();
                     mMessageQueue.add(MessageType.MESSAGE_RUNNING);
 
                     // mLoopDelay, when set, replaces mFreq as the pause between the last frame and
