@@ -555,6 +555,7 @@ public class FrameAnimationView extends SimpleDraweeView {
         // Only resumes a stopped run. It re-enters the RUNNING chain at the current index.
         if (!mPlaying) {
             if (mMessageQueue != null) {
+                mPlaying = true;
                 mMessageQueue.add(MessageType.MESSAGE_RUNNING);
             }
         }
