@@ -165,8 +165,10 @@ public class FrameAnimationView extends SimpleDraweeView {
 
     /**
      * 尽量复用bitmap, 减少GC次数
+     * <p>Synchronized: a decode slower than the frame interval overlaps the next one, and the two
+     * would share mOptions and decode into the same bitmap at once.
      */
-    private void decodeNextBitmap() {
+    private synchronized void decodeNextBitmap() {
         if (mIdx < mFrames.size() && isPlaying()) {
 
             try {
