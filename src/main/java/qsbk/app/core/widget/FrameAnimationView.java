@@ -701,7 +701,8 @@ public class FrameAnimationView extends SimpleDraweeView {
         }
         mStarted = false;
         mPlaying = false;
-        mLoopingMessages = false;
+        // The loop thread clears mLoopingMessages itself when it takes RELEASE. A play() before
+        // that drops the RELEASE and keeps that thread instead of starting a second one.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
