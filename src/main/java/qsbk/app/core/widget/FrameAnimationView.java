@@ -140,8 +140,9 @@ public class FrameAnimationView extends SimpleDraweeView {
             }
 
         } else if (mFrameAnimateType == FrameAnimateType.ASSETS) {
-            InputStream inputStream = getResources().getAssets().open(path);
-            mNextBitmap = BitmapFactory.decodeStream(inputStream, null, mOptions);
+            try (InputStream inputStream = getResources().getAssets().open(path)) {
+                mNextBitmap = BitmapFactory.decodeStream(inputStream, null, mOptions);
+            }
         }
 
         // 如果有缓存对象, 存储起来
@@ -164,8 +165,10 @@ public class FrameAnimationView extends SimpleDraweeView {
 
     /**
      * 尽量复用bitmap, 减少GC次数
+     * <p>Synchronized: a decode slower than the frame interval overlaps the next one, and the two
+     * would share mOptions and decode into the same bitmap at once.
      */
-    private void decodeNextBitmap() {
+    private synchronized void decodeNextBitmap() {
         if (mIdx < mFrames.size() && isPlaying()) {
 
             try {
@@ -286,11 +289,11 @@ public class FrameAnimationView extends SimpleDraweeView {
 
     private void handleMessage(MessageType messageType) {
         switch (messageType) {
-            // READY builds the frame list, then falls into START. This way the index reset and the
-            // first RUNNING always see the finished list.
+            // READY builds the frame list. START, queued right after it by play(), then resets
+            // the index and queues the first RUNNING on the finished list.
             case MESSAGE_READY:
                 handleMessageReady();
-                // falls through to start
+                break;
             case MESSAGE_START:
                 handleStartMessage();
                 break;
@@ -346,7 +349,7 @@ public class FrameAnimationView extends SimpleDraweeView {
     }
 
     private void handleRunningMessage() {
-        if (mFrames == null || mIdx >= mFrames.size()) {
+        if (mFrames == null || mIdx > mFrames.size()) {
             RemixLogger.e(TAG, "handleRunningMessage: " +
                 getFirstFrame() + " run status error");
             return;
@@ -365,7 +368,9 @@ public class FrameAnimationView extends SimpleDraweeView {
                 getFirstFrame(), mIdx, (currentTime - mLastTime));
             mLastTime = currentTime;
 
-            if (mFrames == null || mIdx >= mFrames.size() - 1) { // play completed
+            // Each RUNNING shows the frame decoded during the step before, so the step after the
+            // last index shows the last frame and completes the pass.
+            if (mFrames == null || mIdx >= mFrames.size()) { // play completed
 
                 if (mFrames != null) {
                     int count = mFrames.size();
@@ -382,16 +387,18 @@ public class FrameAnimationView extends SimpleDraweeView {
 
                 } else if (mLoop) {
                     mIdx = 0;
-                    // Each RUNNING queues the next one, so this chain drives playback. A waiting
-                    // STOP or END, or an empty queue such as after play() cleared it, ends the
-                    // chain without queuing more.
+                    // Each RUNNING queues the next one, so this chain drives playback. A stopped
+                    // run, or a STOP or END waiting in the queue, ends the chain without queuing
+                    // more.
                     MessageType messageType = mMessageQueue.peek();
-                    if (messageType == null || messageType == MessageType.MESSAGE_STOP
+                    if (!mPlaying || messageType == MessageType.MESSAGE_STOP
                         || messageType == MessageType.MESSAGE_END) {
                         // 如果立即要停止, 直接返回
                         mIdx++;
                         return;
                     }
+                    // Frame 0 decodes during the pause, for the next pass's first RUNNING to show.
+                    loadNextImage();
                     mMessageQueue.add(MessageType.MESSAGE_RUNNING);
 
                     // mLoopDelay, when set, replaces mFreq as the pause between the last frame and
@@ -415,7 +422,7 @@ public class FrameAnimationView extends SimpleDraweeView {
                 }
             } else {
                 MessageType messageType = mMessageQueue.peek();
-                if (messageType == null || messageType == MessageType.MESSAGE_STOP
+                if (!mPlaying || messageType == MessageType.MESSAGE_STOP
                     || messageType == MessageType.MESSAGE_END) {
                     // 如果立即要停止, 直接返回
                     mIdx++;
@@ -550,6 +557,7 @@ public class FrameAnimationView extends SimpleDraweeView {
         // Only resumes a stopped run. It re-enters the RUNNING chain at the current index.
         if (!mPlaying) {
             if (mMessageQueue != null) {
+                mPlaying = true;
                 mMessageQueue.add(MessageType.MESSAGE_RUNNING);
             }
         }
@@ -693,7 +701,8 @@ public class FrameAnimationView extends SimpleDraweeView {
         }
         mStarted = false;
         mPlaying = false;
-        mLoopingMessages = false;
+        // The loop thread clears mLoopingMessages itself when it takes RELEASE. A play() before
+        // that drops the RELEASE and keeps that thread instead of starting a second one.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
