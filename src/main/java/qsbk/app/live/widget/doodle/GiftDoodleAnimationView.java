@@ -88,6 +88,10 @@ public class GiftDoodleAnimationView extends View {
      * 单独礼物的间隔时间单位
      */
     private int mPointIntervalTime = 80;
+    /**
+     * The run adding points; a new setGiftPoints cancels it.
+     */
+    private ValueAnimator mPointAnimator;
     private AnimatorListenerAdapter mListener;
     private Matrix mMatrix = new Matrix();
     /**
@@ -246,6 +250,9 @@ public class GiftDoodleAnimationView extends View {
      * 设置当前需要播放的涂鸦点
      */
     public void setGiftPoints(List<GiftDoodlePoint> pointList, int doodleWidth, int doodleHeight) {
+        if (mPointAnimator != null) {
+            mPointAnimator.cancel();
+        }
         mPoints.clear();
         mDrawingPoints.clear();
         mGiftBitmapCache.clear();
@@ -286,7 +293,7 @@ public class GiftDoodleAnimationView extends View {
                     }
                 });
             }
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, pointSize);
+            ValueAnimator valueAnimator = mPointAnimator = ValueAnimator.ofInt(0, pointSize);
             valueAnimator.addUpdateListener(valueAnimator1 -> onAnimationFrame(valueAnimator1));
             if (mListener != null) {
                 valueAnimator.addListener(mListener);
