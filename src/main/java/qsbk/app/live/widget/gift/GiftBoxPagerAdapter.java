@@ -9,7 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import qsbk.app.core.model.GiftCategory;
 import qsbk.app.core.utils.RemixLogger;
@@ -28,6 +30,10 @@ class GiftBoxPagerAdapter extends PagerAdapter {
     private static final String TAG = "gift";
     private final LiveGiftBox liveGiftBox;
     private int mGiftType;
+    /**
+     * The unlock helper of each live page, released when its page is destroyed.
+     */
+    private final Map<Object, GiftBoxUnlockAutoAnimHelper> mUnlockHelpers = new HashMap<>();
 
     public GiftBoxPagerAdapter(LiveGiftBox liveGiftBox, int giftType) {
         this.liveGiftBox = liveGiftBox;
@@ -39,6 +45,11 @@ class GiftBoxPagerAdapter extends PagerAdapter {
         RemixLogger.d(TAG, "destroyItem "+position);
         // The object is the page view itself, as returned by instantiateItem.
         container.removeView((View) object);
+        GiftBoxUnlockAutoAnimHelper helper = mUnlockHelpers.remove(object);
+        if (helper != null) {
+            liveGiftBox.getLifecycle().removeObserver(helper);
+            helper.onDestroy(liveGiftBox);
+        }
     }
 
     @Override
@@ -107,7 +118,7 @@ class GiftBoxPagerAdapter extends PagerAdapter {
 
         RecyclerViewUtils.weakenRecyclerViewAnimations(recyclerView);
         new GridPagerSnapHelper().attachToRecyclerView(recyclerView);
-        GiftBoxUnlockAutoAnimHelper.of(liveGiftBox, recyclerView, position);
+        mUnlockHelpers.put(itemView, GiftBoxUnlockAutoAnimHelper.of(liveGiftBox, recyclerView, position));
         container.addView(itemView);
         return itemView;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,6 +39,8 @@ import qsbk.app.core.utils.AppHelper;
 import qsbk.app.core.utils.AppSettings;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.widget.doodle.GiftDoodleAnimationView;
+import qsbk.app.live.widget.doodle.GiftDoodlePoint;
 
 /** The gift boxes list the config's gifts; the gift picked (and, in a room, the count) reaches the sender, and only a picked gift can be sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +151,32 @@ public class GiftBoxTest {
         assertEquals(66, box.getSendCount());
         Finger.tap(box.getGiftSendBtn());
         assertEquals(1, mSent);
+    }
+
+    @Test
+    public void rebuiltPagesLeaveNoHelperObservingTheBox() {
+        LiveGiftBox box = open(new LiveGiftBox(mActivity) {
+            @Override
+            protected void requestBalance() {
+            }
+        });
+        LifecycleRegistry lifecycle = (LifecycleRegistry) box.getLifecycle();
+        int observers = lifecycle.getObserverCount();
+        box.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(observers, lifecycle.getObserverCount());
+    }
+
+    @Test
+    public void aNewDoodleShowsAllItsPointsWhileTheLastOneIsStillPlaying() {
+        ShadowChoreographer.setPaused(true); // frames at the clock's pace, so the first doodle is caught half-way
+        GiftDoodleAnimationView view = new GiftDoodleAnimationView(mActivity);
+        List<GiftDoodlePoint> first = Arrays.asList(new GiftDoodlePoint(1, 10, 10), new GiftDoodlePoint(1, 20, 10), new GiftDoodlePoint(1, 30, 10));
+        view.setGiftPoints(first, 0, 0);
+        for (int i = 0; i < 50 && first.get(1).playTime == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        List<GiftDoodlePoint> next = Arrays.asList(new GiftDoodlePoint(2, 10, 20), new GiftDoodlePoint(2, 20, 20), new GiftDoodlePoint(2, 30, 20), new GiftDoodlePoint(2, 40, 20));
+        view.setGiftPoints(next, 0, 0);
+        for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (GiftDoodlePoint point : next) assertTrue(point.playTime > 0);
     }
 }
