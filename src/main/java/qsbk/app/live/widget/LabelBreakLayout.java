@@ -37,10 +37,10 @@ public class LabelBreakLayout extends LinearLayout {
     private final int mRowSpace;
     protected int mLabelLayoutId = R.layout.item_label_break_layout;
     /**
-     * -1 means keep the background from the inflated label layout; setLabels checks against this
+     * null means keep the background from the inflated label layout; setLabels checks against this
      * value.
      */
-    private int mLabelTextBgColor = -1;
+    private Integer mLabelTextBgColor = null;
     /**
      * 0 means keep the text color from the inflated label layout.
      */
@@ -299,7 +299,7 @@ public class LabelBreakLayout extends LinearLayout {
             TextView item = (TextView) inflater.inflate(mLabelLayoutId, LabelBreakLayout.this, false);
             item.setText(text);
 
-            if (mLabelTextBgColor != -1) {
+            if (mLabelTextBgColor != null) {
                 GradientDrawable drawable1 = new GradientDrawable();
                 drawable1.setColor(mLabelTextBgColor);
                 // Rounded background with a 12 dp radius replaces the inflated one.

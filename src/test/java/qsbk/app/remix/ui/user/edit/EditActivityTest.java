@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -115,6 +117,17 @@ public class EditActivityTest {
         LiveTestSupport.layout(edit.getWindow().getDecorView()); // the window at phone size
         qsbk.app.core.Finger.tap(StartSetup.row(edit.findViewById(R.id.recycler_view), "性别"));
         assertEquals("qsbk.app.live.ui.user.GenderPickerActivity", StartSetup.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLabelTakesTheWhiteBackgroundItsItemAsksFor() throws Exception {
+        User me = StartSetup.signIn(1001);
+        StartSetup.holdRequests();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("data", me)).setup().get();
+        StartSetup.answer("https://api.app.example/v1/user/1001", "{\"err\":0,\"extra\":[{\"category\":1,\"field\":\"兴趣\",\"items\":[{\"pid\":\"7\","
+                + "\"name\":\"运动\",\"icon\":\"https://img.example/i.png\",\"bg_color\":\"#FFFFFF\",\"fg_color\":\"#333333\",\"values\":[{\"id\":\"1\",\"value\":\"篮球\"}]}]}]}");
+        GradientDrawable background = (GradientDrawable) StartSetup.find(LiveTestSupport.layout((ViewGroup) edit.findViewById(R.id.recycler_view)), "篮球").getBackground();
+        assertEquals(Color.WHITE, background.getColor().getDefaultColor());
     }
 
     private static UserExtraOption option(String id, String name, String... selects) {
